@@ -1,0 +1,36 @@
+package com.dalrinor.gapi.store;
+
+import java.util.ArrayList;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class Category extends CoreStore {
+	private ArrayList<Item> items;
+
+	public Category(Node category){
+		// Store-level fields are read from the parent of the category node, not from the category
+		// itself.
+		super( category == null ? null:category.getParentNode());
+		if(category!=null){
+			NodeList temp = ((Element)category).getElementsByTagName("items");  
+			if(temp!=null && temp.getLength()>0){
+				NodeList nodes = temp.item(0).getChildNodes(); 
+				int size = nodes.getLength();
+				// Each child node of the first "items" element becomes one Item; items stays null
+				// without an "items" element.
+				items = new ArrayList<Item>(size+1);
+				
+				for(int i=0;i<size;i++){
+					items.add(new Item(nodes.item(i)));
+				}
+			}
+		}
+		else
+			items = null;
+	}
+	
+	public ArrayList<Item> getItems(){
+		return items; 	}
+}

@@ -1,0 +1,5 @@
+package com.zaldano.dreamfishseasons.common.util;
+
+public @interface SquareScalable {
+
+}
