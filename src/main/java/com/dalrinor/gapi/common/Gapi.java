@@ -1,0 +1,2 @@
+package com.dalrinor.gapi.common;
+public class Gapi { public static Gapi getInstance(){return null;} }

@@ -1,0 +1,4 @@
+package com.dalrinor.gapi.common.dazzle;
+
+public class EventModel {
+}

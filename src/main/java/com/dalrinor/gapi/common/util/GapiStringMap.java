@@ -1,0 +1,4 @@
+package com.dalrinor.gapi.common.util;
+
+public class GapiStringMap {
+}

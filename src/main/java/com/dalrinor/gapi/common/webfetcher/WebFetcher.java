@@ -1,0 +1,4 @@
+package com.dalrinor.gapi.common.webfetcher;
+
+public class WebFetcher {
+}

@@ -1,0 +1,4 @@
+package com.dalrinor.gapi.gamestate;
+
+public class GameState {
+}

@@ -1,0 +1,4 @@
+package com.dalrinor.gapi.gamestore.models;
+
+public class StoreItemPriceModel {
+}

@@ -1,0 +1,4 @@
+package com.dalrinor.gapi.inapppurchases.bean;
+
+public class VirtualItems {
+}

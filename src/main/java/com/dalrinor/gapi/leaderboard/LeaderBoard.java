@@ -1,0 +1,2 @@
+package com.dalrinor.gapi.leaderboard;
+public class LeaderBoard { public LeaderBoardCurrentUserModel getCurrentUserDetails(){return null;} }

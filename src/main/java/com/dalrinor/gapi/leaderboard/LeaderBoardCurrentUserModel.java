@@ -1,0 +1,4 @@
+package com.dalrinor.gapi.leaderboard;
+
+public class LeaderBoardCurrentUserModel {
+}

@@ -1,0 +1,4 @@
+package com.dalrinor.gapi.model;
+
+public class UserMessageButtonModel {
+}

@@ -1,0 +1,4 @@
+package com.dalrinor.gapi.store;
+
+public class Resource {
+}
