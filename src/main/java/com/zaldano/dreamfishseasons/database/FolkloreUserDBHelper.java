@@ -2197,6 +2197,13 @@ public class FolkloreUserDBHelper extends UserDBHelper {
 		return isSuccessfull;
 	}
 
+	/**
+	 * Writes to the unprefixed Fish table through the base helper's insert.
+	 */
+	public boolean insertGiftFish(Fish fish) {
+		return super.insertFish(fish, db);
+	}
+
 	public boolean insertGiftPlant(Plant plant) {
 		return insertGiftPlant(plant, db);
 	}

@@ -112,7 +112,7 @@ public class MinigameHandler {
 	public ArrayList<StoreVirtualItem> getCategoryVirtualItemsList(StoreCategoryModel model) {		
 		ArrayList<StoreVirtualItem> vItems = new ArrayList<StoreVirtualItem>();
 		// Only items whose model is present are returned, in the order the map yields its values.
-		ArrayList<StoreItemModel> items = new ArrayList<StoreItemModel>(model.items.values());
+		ArrayList<StoreItemModel> items = new ArrayList<StoreItemModel>((java.util.Collection) model.items.values());
 		int size = items.size();
 		for (int index = 0; index < size;index++) {
 			IStoreItemModel item = items.get(index);

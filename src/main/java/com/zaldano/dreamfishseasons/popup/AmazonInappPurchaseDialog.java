@@ -307,7 +307,7 @@ public class AmazonInappPurchaseDialog
 				RelativeLayout rightParent = (RelativeLayout) convertView.findViewById(R.id.rightInappView);
 
 				// Sort items in ascending order
-				List<StoreItemModel> listOfItems = new ArrayList<StoreItemModel>(category.items.values());
+				List<StoreItemModel> listOfItems = new ArrayList<StoreItemModel>((java.util.Collection) category.items.values());
 				Collections.sort(listOfItems);
 
 				StoreVirtualItem vi = (StoreVirtualItem) listOfItems.get(position * 2);
@@ -480,7 +480,7 @@ public class AmazonInappPurchaseDialog
 			// This sort must give the same order as the one in getView, because the tag holds an
 			// index into this sorted list. If the orders differed, a click would buy a different
 			// item from the one shown.
-			List<StoreItemModel> listOfItems = new ArrayList<StoreItemModel>(cat.items.values());
+			List<StoreItemModel> listOfItems = new ArrayList<StoreItemModel>((java.util.Collection) cat.items.values());
 			Collections.sort(listOfItems);
 
 			StoreVirtualItem virtualItem = (StoreVirtualItem) listOfItems.get(position);

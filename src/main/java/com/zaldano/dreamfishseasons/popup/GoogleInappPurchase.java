@@ -662,7 +662,7 @@ public class GoogleInappPurchase {
 				// The items are re-sorted on every call so that the index stored in the button
 				// tags refers to the same item. The click listeners sort the same values again
 				// before calling get(position).
-				ArrayList<StoreItemModel> keySet = new ArrayList<StoreItemModel>(category.items.values()) ;
+				ArrayList<StoreItemModel> keySet = new ArrayList<StoreItemModel>((java.util.Collection) category.items.values()) ;
 				Collections.sort(keySet);
 
 				// The left cell holds item position*2 and the right cell holds position*2+1. For
@@ -712,7 +712,7 @@ public class GoogleInappPurchase {
 					cat = store.categoryList.get("2");
 				}
 				ArrayList<StoreItemModel> keySet = new ArrayList<StoreItemModel>(
-						cat.items.values());
+						(java.util.Collection) cat.items.values());
 				Collections.sort(keySet);
 				StoreVirtualItem virtualItem = (StoreVirtualItem) keySet.get(position);
 				if (virtualItem != null) {
@@ -759,7 +759,7 @@ public class GoogleInappPurchase {
 				cat = store.categoryList.get("2");
 			}
 			ArrayList<StoreItemModel> keySet = new ArrayList<StoreItemModel>(
-					cat.items.values());
+					(java.util.Collection) cat.items.values());
 			Collections.sort(keySet);
 			virtualItem = (StoreVirtualItem) keySet.get(position);
 			PromotionHandler promotionHandler = TapFishActivity.getActivity()

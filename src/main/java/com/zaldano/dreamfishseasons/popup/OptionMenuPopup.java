@@ -500,7 +500,7 @@ public class OptionMenuPopup implements View.OnClickListener,MobclixAdViewListen
 			// so a new store version glows again until tapped. The (int) cast drops any fractional
 			// part of the version.
 			String keyValueInPrefs = "user_tap_minigame_" + minigameStoreVersion;
-			TFPreferencesManager preference = TFPreferencesManager.getDefaultSharedPreferences();
+			com.dalrinor.gapi.preferences.TFSharedPreferences preference = TFPreferencesManager.getDefaultSharedPreferences();
 			preference.putBoolean(keyValueInPrefs, true);
 			new MiniGamesPopUp().show();
 			break;

@@ -129,12 +129,12 @@ public class PrestitialPopup extends TapFishPopUp {
         if (GameUIManager.screenWidth < GameUIManager.screenHeight) {
             // Swap so width is always the longer side. For example, a 480x800 portrait display is
             // stored as width 800 and height 480.
-            int tempHeight = GameUIManager.screenHeight;
+            int tempHeight = (int) GameUIManager.screenHeight;
             GameUIManager.screenHeight = GameUIManager.screenWidth;
             GameUIManager.screenWidth = (short) tempHeight;
         }
         // The popup covers the whole screen from the top-left corner.
-        SetPosition(0, 0, GameUIManager.screenWidth, GameUIManager.screenHeight);
+        SetPosition(0, 0, (int) GameUIManager.screenWidth, (int) GameUIManager.screenHeight);
     }
 
     /**

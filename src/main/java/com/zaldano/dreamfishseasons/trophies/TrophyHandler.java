@@ -103,7 +103,7 @@ public class TrophyHandler
 						HashMap<String, IStoreItemModel> items = vc.items;
 						if(items != null)
 						{
-							ArrayList<StoreItemModel> sortedItems = new ArrayList<StoreItemModel>(items.values());
+							ArrayList<StoreItemModel> sortedItems = new ArrayList<StoreItemModel>((java.util.Collection) items.values());
 							// Trophies keep the natural sort order of the store items, which is
 							// the order they are shown in.
 							Collections.sort(sortedItems);

@@ -276,7 +276,7 @@ public class UserManager {
 			gameCoins = userDB.getCoins();
 			gameBucks = userDB.getBucks();
 			gameXps = userDB.getExperience();
-			long tankId = userDB.getSelectedTankID();
+			int tankId = userDB.getSelectedTankID();
 			TankManager.getInstance().setSelectedTankID(tankId);
 
 			level = userDB.getLevel();
@@ -406,7 +406,7 @@ public class UserManager {
 			user.setBucks(gameBucks);
 			user.setExperience(gameXps);
 
-			long tankId = TankManager.getInstance().getSelectedTankID();
+			int tankId = TankManager.getInstance().getSelectedTankID();
 			user.setSelectedTankID(tankId);
 
 			user.setLevel(level);

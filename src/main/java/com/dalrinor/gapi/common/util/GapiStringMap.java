@@ -1,4 +1,8 @@
 package com.dalrinor.gapi.common.util;
 
-public class GapiStringMap {
+import java.util.HashMap;
+
+public class GapiStringMap extends HashMap<String, String> {
+
+	private static final long serialVersionUID = 1L;
 }

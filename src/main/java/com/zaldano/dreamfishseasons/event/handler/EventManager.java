@@ -516,7 +516,7 @@ public class EventManager {
 				/*
 				 * For sorting the items
 				 */
-				ArrayList<StoreItemModel> sortedItems = new ArrayList<StoreItemModel>(category.items.values());
+				ArrayList<StoreItemModel> sortedItems = new ArrayList<StoreItemModel>((java.util.Collection) category.items.values());
 				
 				// The items are sorted with their natural order so that the choice is
 				// deterministic. The first active item becomes the event.

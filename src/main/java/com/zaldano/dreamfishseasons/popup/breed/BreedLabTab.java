@@ -1030,7 +1030,7 @@ public class BreedLabTab implements DialogNotificationListener {
 		}
 		if(breedLabCategory != null && breedLabCategory.items != null) {
 			
-			storeBreedingTanks = new ArrayList<StoreItemModel>(breedLabCategory.items.values());  
+			storeBreedingTanks = new ArrayList<StoreItemModel>((java.util.Collection) breedLabCategory.items.values());  
 		}
 		
 		if (storeBreedingTanks != null) {

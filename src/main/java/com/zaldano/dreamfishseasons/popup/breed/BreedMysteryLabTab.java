@@ -992,7 +992,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
      */
     private BreedMysteryLabTab(StoreModel store) {
         StoreCategoryModel breedLabCategory = store.categoryList.get("1");
-        storeBreedingTanks = new ArrayList<StoreItemModel>(breedLabCategory.items.values());
+        storeBreedingTanks = new ArrayList<StoreItemModel>((java.util.Collection) breedLabCategory.items.values());
         // Sorting fixes the order that objId - 1 indexes into.
         Collections.sort(storeBreedingTanks);
 

@@ -194,6 +194,7 @@ public class StoreManager implements MobclixAdViewListener{
       */
 	private int level = 1;
 
+	// substates...
     /**
      * Navigation depth: 1 is the store list, 2 is inside a store, 3 is inside a category. show()
      * and hide() reset it to 1.
@@ -731,7 +732,7 @@ public class StoreManager implements MobclixAdViewListener{
 
     public int getNewItemId(StoreCategoryModel category, String sId) {
         // Copies the category's items and sorts them by id so matching runs in a fixed order.
-        ArrayList<StoreVirtualItem> tempList = new ArrayList<StoreVirtualItem>(category.items.values());
+        ArrayList<StoreVirtualItem> tempList = new ArrayList<StoreVirtualItem>((java.util.Collection) category.items.values());
         Collections.sort(tempList, new TapFishUtil.VirtualItemArrayByIdSorter());
 
         StoreVirtualItem tmp = null;
@@ -1767,6 +1768,7 @@ public class StoreManager implements MobclixAdViewListener{
 		 * exact equality fires the mid-way refresh only once; with 0 or 1 requests the quotient is
 		 * 0 and it never fires.
 		 */
+		// Refreshes the list once half of the requested thumbnails have arrived
 		@Override
 		public synchronized void onSuccess(final IStoreModel imageStoreModel) {
 			/***
@@ -2925,7 +2927,7 @@ public class StoreManager implements MobclixAdViewListener{
 			if ((category != null) && (category.items != null)) {
 
 				ArrayList<StoreItemModel> vgItemsArr =
-					new ArrayList<StoreItemModel>(category.items.values());
+					new ArrayList<StoreItemModel>((java.util.Collection) category.items.values());
 				ArrayList<StoreItemModel> newItemsArr = new ArrayList<StoreItemModel>();
 					// Sorting happens before filtering, so rows follow StoreItemModel's natural
 					// order.

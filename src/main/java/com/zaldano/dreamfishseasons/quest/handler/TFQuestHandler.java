@@ -141,7 +141,7 @@ public class TFQuestHandler {
 					if(questCategoryModel.items != null){
 						quests_.clear();
 						userQuestsModelMap_.clear();
-						ArrayList<StoreItemModel> valueList = new ArrayList<StoreItemModel>(questCategoryModel.items.values());				
+						ArrayList<StoreItemModel> valueList = new ArrayList<StoreItemModel>((java.util.Collection) questCategoryModel.items.values());				
 						Collections.sort(valueList);				
 						for(int i=0,itemsCount = valueList.size();i < itemsCount;i++){
 							StoreVirtualItem vi=(StoreVirtualItem)valueList.get(i);

@@ -1,0 +1,452 @@
+package com.zaldano.stubserver;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.TimeZone;
+
+/**
+ * The stand-in server's store data, written out as one SQLite file per store with the store,
+ * category and store_item tables the client reads by column position (GapiModelFactory,
+ * TapFishModelFactory). Every item is local (is_local = 1) unless it needs a picture zip; zip
+ * resource ids start with "$z" and are answered by /image.
+ */
+final class StoreSeed {
+
+	static final class Store {
+		String visibleId, name, connectName;
+		int position;
+		boolean active = true;
+		final List<Cat> cats = new ArrayList<Cat>();
+	}
+
+	static final class Cat {
+		int vid;
+		String name;
+		String[] attrs;
+		final List<Item> items = new ArrayList<Item>();
+	}
+
+	static final class Item {
+		int vid, local = 1, hours;
+		String name, desc, buy, sell, bucket = "", limitType = "", limitStart = "", thumb, zip;
+		String[] attrs;
+	}
+
+	private static final String[] FISH = { "_levelrequired", "1", "_xp", "10", "_fish_buy_xp", "10", "_happiness", "5",
+			"_timetoadulthood", "7200", "_timetobreed", "3600", "_canbebreeded", "1", "_animateable", "0", "_animationsetcount", "1",
+			"_isshowerable", "0", "_is_premium", "0", "_rewardpoints", "0", "_bonuspoint", "0", "_dont_show_in_store", "0" };
+
+	private final List<Store> stores = new ArrayList<Store>();
+	private final String event;
+	private final long now;
+	private final String base;
+
+	private StoreSeed(String event, long now, String base) {
+		this.event = event;
+		this.now = now;
+		this.base = base;
+	}
+
+	/** base is the server's own URL ending in "/", for the links the event data carries. */
+	static List<Store> build(String event, long now, String base) {
+		StoreSeed s = new StoreSeed(event, now, base);
+		s.core();
+		s.events();
+		return s.stores;
+	}
+
+	private Store store(String vid, String name, String connectName) {
+		Store s = new Store();
+		s.visibleId = vid;
+		s.name = name;
+		s.connectName = connectName;
+		s.position = stores.size() + 1;
+		stores.add(s);
+		return s;
+	}
+
+	private Cat cat(Store s, int vid, String name, String... attrs) {
+		Cat c = new Cat();
+		c.vid = vid;
+		c.name = name;
+		c.attrs = attrs;
+		s.cats.add(c);
+		return c;
+	}
+
+	private Item item(Cat c, int vid, String name, String buy, String sell, String... attrs) {
+		Item i = new Item();
+		i.vid = vid;
+		i.name = name;
+		i.desc = name;
+		i.buy = buy;
+		i.sell = sell;
+		i.attrs = attrs;
+		c.items.add(i);
+		return i;
+	}
+
+	private Item fish(Cat c, int vid, String name, int coins, int level, String... more) {
+		return item(c, vid, name, "default,coins," + coins + "|default,fishbucks," + Math.max(1, coins / 100), "coins," + coins / 2,
+				concat(concat(FISH, "_levelrequired", String.valueOf(level), "_parentx", "0", "_parenty", "0"), more));
+	}
+
+	/** A limited item, running from a day ago for two weeks when on, or ended a week ago when off. */
+	private Item limited(Item i, boolean on) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		i.limitType = "time";
+		i.limitStart = f.format(new Date((on ? now - 86400L : now - 15 * 86400L) * 1000L));
+		i.hours = on ? 14 * 24 : 24;
+		return i;
+	}
+
+	private String time(long t) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(new Date(t * 1000L));
+	}
+
+	private static String[] concat(String[] a, String... b) {
+		String[] r = new String[a.length + b.length];
+		System.arraycopy(a, 0, r, 0, a.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
+	}
+
+	private static String lines(String... l) {
+		return String.join("\n", l);
+	}
+
+	// ---- the stores every start needs ----
+
+	private void core() {
+		Cat c = cat(store("1", "Backgrounds", "Backgrounds"), 81, "Backgrounds");
+		item(c, 319, "Blue Lagoon", "default,coins,0", "coins,0", "_levelrequired", "1", "_xp", "0", "_dont_show_in_store", "0");
+		item(c, 320, "Coral Reef", "default,coins,500", "coins,250", "_levelrequired", "2", "_xp", "20", "_dont_show_in_store", "0");
+
+		Store eggs = store("5", "Fish Eggs", "Fish Eggs");
+		c = cat(eggs, 54, "Starter Fish");
+		fish(c, 1, "Goldfish", 20, 1);
+		fish(c, 4, "Green Snapper", 40, 1);
+		c = cat(eggs, 1, "Fish");
+		fish(c, 406, "Clownfish", 80, 1);
+		fish(c, 3144, "Blue Tang", 120, 2);
+		fish(c, 3145, "Angelfish", 150, 3);
+		fish(c, 3146, "Moorish Idol", 200, 4, "_is_premium", "1");
+
+		// Breeded: pairs of Fish Eggs items (by visible id) and the fish they give.
+		c = cat(store("2", "Breeded", "Breeded"), 0, "Breeded Fish");
+		fish(c, 5001, "Golden Snapper", 300, 1, "_parentx", "1", "_parenty", "4", "_canbebreeded", "0");
+		fish(c, 5002, "Clown Tang", 400, 2, "_parentx", "406", "_parenty", "3144", "_canbebreeded", "0");
+		fish(c, 5003, "Angel Idol", 500, 3, "_parentx", "3145", "_parenty", "3146", "_canbebreeded", "0");
+
+		c = cat(store("4", "Decorations", "Decorations"), 70, "Decorations");
+		item(c, 2003, "Treasure Chest", "default,coins,0", "coins,0", "_levelrequired", "1", "_xp", "5", "_happiness", "2", "_dont_show_in_store", "0");
+		item(c, 2004, "Thermostat", "default,coins,300", "coins,150", "_levelrequired", "2", "_xp", "10", "_happiness", "3", "_dont_show_in_store", "0");
+		item(c, 2005, "Sunken Ship", "default,fishbucks,5", "coins,100", "_levelrequired", "3", "_xp", "30", "_happiness", "5", "_dont_show_in_store", "0");
+
+		c = cat(store("6", "Plant", "Plant"), 0, "Plants");
+		item(c, 300, "Seaweed", "default,coins,0", "coins,0", "_levelrequired", "1", "_xp", "5", "_happiness", "1", "_dont_show_in_store", "0");
+		item(c, 301, "Red Coral", "default,coins,150", "coins,75", "_levelrequired", "2", "_xp", "10", "_happiness", "2", "_dont_show_in_store", "0");
+
+		c = cat(store("7", "Food Bricks", "Food Bricks"), 1, "Food Bricks");
+		item(c, 1, "Small Food Brick", "default,coins,100", "coins,0", "_levelrequired", "1", "_xp", "5", "_foodbricktime", "12", "_dont_show_in_store", "0");
+		item(c, 2, "Large Food Brick", "default,fishbucks,3", "coins,0", "_levelrequired", "3", "_xp", "10", "_foodbricktime", "48", "_dont_show_in_store", "0");
+
+		Store bucks = store("26", "DreamFishCurrency", "DreamFishCurrency");
+		c = cat(bucks, 1, "FishBucks");
+		Item pack = item(c, 1, "20 FishBucks", "default,inapp,1.99", "coins,0", "_levelrequired", "1", "_gifts", "");
+		pack.desc = "com.zaldano.dreamfish.bucks_20";
+		c = cat(bucks, 2, "Coins");
+		pack = item(c, 1, "2000 Coins", "default,inapp,0.99", "coins,0", "_levelrequired", "1", "_gifts", "");
+		pack.desc = "com.zaldano.dreamfish.coins_2000";
+
+		c = cat(store("27", "BreedingLab", "BreedingLab"), 1, "Breeding Tanks");
+		item(c, 1, "Breeding Tank 2", "default,coins,1000", "coins,0", "_levelrequired", "1");
+		item(c, 2, "Breeding Tank 3", "default,fishbucks,40", "coins,0", "_levelrequired", "5");
+
+		c = cat(store("28", "MysteryLab", "MysteryLab"), 1, "Mystery Tanks");
+		item(c, 1, "Mystery Tank 2", "default,coins,1000", "coins,0", "_levelrequired", "1");
+
+		Store conf = store("29", "Configurations", "Configurations");
+		c = cat(conf, 4, "General");
+		StringBuilder levels = new StringBuilder("general configuration\nlevel,required_xp,reward_coins,reward_bucks\n");
+		int[] xp = { 1, 15, 25, 55, 105, 500, 1000, 2000, 4000, 6000, 8000, 10000, 12000, 14000, 16000, 18000, 20000, 22000, 24000, 26000 };
+		for (int l = 1; l <= 80; l++) {
+			int need = l <= xp.length ? xp[l - 1] : 26000 + (l - 20) * 20000;
+			levels.append(l).append(',').append(need).append(',').append(l < 3 ? 0 : l * 10).append(',').append(l < 5 ? 0 : 1).append('\n');
+		}
+		levels.append(" , , , ");
+		item(c, 1, "Levels", "default,coins,0", "coins,0", "_general_configuration", levels.toString());
+
+		Store lang = store("30", "LanguageResources", "LanguageResources");
+		c = cat(lang, 1, "en");
+		int vid = 1;
+		for (String[] m : Messages.TEXTS) {
+			item(c, vid++, m[0], "default,coins,0", "coins,0").desc = m[1];
+		}
+
+		Store special = store("23", "SpecialItem", "SpecialItem");
+		c = cat(special, 1, "Special Items");
+		item(c, 1, "Small Clam", "default,fishbucks,2", "coins,0", "_levelrequired", "1", "_special_item_attributes", "{\"type\":\"clam\"}");
+		item(c, 2, "Big Clam", "default,fishbucks,5", "coins,0", "_levelrequired", "1", "_special_item_attributes", "{\"type\":\"clam\"}");
+		fish(c, 3, "BubbleFishZ", 100, 1, "_canbebreeded", "0");
+		fish(c, 4, "Bubble Angel", 300, 1, "_canbebreeded", "0");
+
+		Store trophies = store("13", "Trophies", "Trophies");
+		c = cat(trophies, 1, "Trophies");
+		item(c, 1, "Reef Collector", "default,coins,0", "coins,0", "_levelrequired", "1", "_trophy_type", "Extended", "_time_limited", "0",
+				"_items_to_unlock", "5_1_406,5_1_3144,5_1_3145", "_reward_type", "COINS", "_reward_value", "200");
+		item(c, 2, "Breeder", "default,coins,0", "coins,0", "_levelrequired", "1", "_trophy_type", "Limited", "_time_limited", "0",
+				"_items_to_unlock", "2_0_5001,2_0_5002", "_reward_type", "VIRTUALITEM", "_reward_value", "4_70_2005");
+
+		Store quests = store("17", "Quests", "Quests");
+		c = cat(quests, 1, "Quests");
+		item(c, 1, "Feed Your Fish", "default,coins,0", "coins,0", "_levelrequired", "1", "_start_time", time(now - 86400L), "_no_of_hours", "720",
+				"_is_time_limited", "0", "_quest_required", "0", "_other_info", "{}",
+				"_quest_task_lists", "[{\"task_type\":\"1\",\"task_id\":\"1\",\"action_count\":\"3\",\"action_info\":\"feed\"}]",
+				"_quest_reward_lists", "[{\"reward_type\":\"coins\",\"reward_info\":\"100\"}]");
+
+		Store mini = store("31", "MiniGame", "MiniGame");
+		c = cat(mini, 1, "Puzzles", "_minigame_rewardss", "[{\"virtual_item_id\":\"5_1_406\",\"probability\":\"100\"}]");
+		Item puzzle = item(c, 1, "Reef Puzzle", "default,coins,0", "coins,0", "_levelrequired", "1", "_game_time_in_min", "5");
+		puzzle.local = 0;
+		puzzle.zip = "$z3101,zip";
+		puzzle.thumb = "$t3101,png";
+	}
+
+	// ---- event stores (shared/EVENTS.md); gapi.server.event picks the one that runs ----
+
+	private void events() {
+		boolean v1 = event.equals("v1"), v2 = event.equals("v2"), v3 = event.equals("v3"), v4 = event.equals("v4"), v5 = event.equals("v5"),
+				v7 = event.equals("v7"), photo = event.equals("photo");
+
+		Store s = store("15", "Events", "Events");
+		s.active = v1;
+		Cat c = cat(s, 1, "Festival");
+		limited(item(c, 1, "Breeding Festival", "default,coins,0", "coins,0", "_levelrequired", "1", "_event_version", "1",
+				"_event_fish_one", "5,1,406", "_event_fish_two", "5,1,3144", "_trophy_id", "1",
+				"_messages", "[{\"Message\":\"Breed the festival fish!\"},{\"Message\":\"Collect the rewards.\"}]",
+				"_breeding_resultss", "[{\"FishResultCount\":\"1\",\"FishID\":\"2,0,5002\"}]",
+				"_rewardss", "[{\"BreedCount\":\"1\",\"RewardItem\":\"4,70,2005\"},{\"BreedCount\":\"3\",\"RewardItem\":\"5,1,3146\"}]"), v1);
+
+		s = store("16", "BreedingEvent", "BreedingEvent");
+		s.active = v2;
+		c = cat(s, 1, "Trap Event");
+		limited(item(c, 1, "Trap Festival", "default,coins,0", "coins,0", "_levelrequired", "1", "_event_version", "2",
+				"_event_tutorials", "[{\"key\":\"1\",\"value\":\"Set traps to catch the event fish.\"}]",
+				"_event_required_fishs", "[{\"key\":\"1\",\"item_id\":\"5_1_406\"},{\"key\":\"2\",\"item_id\":\"5_1_3144\"}]",
+				"_event_trap_itemss", "[{\"item_id\":\"1\",\"store_id\":\"23_1_1\",\"free_after_time\":\"3600\",\"probability\":\"50\"}]",
+				"_event_reward_items", "[{\"item_id\":\"1\",\"offspring_id\":\"2_0_5002\",\"offspring_count\":\"1\",\"reward_type\":\"coins\",\"reward_value\":\"200\"},"
+						+ "{\"item_id\":\"2\",\"offspring_id\":\"2_0_5002\",\"offspring_count\":\"3\",\"reward_type\":\"virtualitem\",\"reward_value\":\"4_70_2005\"}]"), v2);
+
+		s = store("18", "TrainingEvent", "TrainingEvent");
+		s.active = v3;
+		c = cat(s, 1, "Training");
+		limited(item(c, 1, "Trick Training", "default,coins,500|default,fishbucks,5", "coins,0", "_levelrequired", "1", "_event_version", "3",
+				"_training_event_tank_limit", "3", "_parentx", "5_1_406", "_parenty", "5_1_3144", "_gifting_delay_time_in_min", "60", "_leaderboardid", "3",
+				"_training_event_rewards", "[{\"each_fish_required\":\"1\",\"reward_type\":\"coins\",\"reward_value\":\"100\",\"fish_id_list\":\"all\",\"is_hidden\":\"0\"}]",
+				"_fail_loots", "[{\"type\":\"coins\",\"amount\":\"20\",\"percentage\":\"50\"},{\"type\":\"nothing\",\"amount\":\"0\",\"percentage\":\"50\"}]",
+				"_off_springss", "[{\"chances_being_breed\":\"100\",\"chances_to_learn_trick\":\"50\",\"fish_id\":\"2_0_5002\",\"trick_id\":\"1\"}]",
+				"_event_configurations", lines("training", ">>section_name,general", "rewards_tier_version,1", "move_from_breeding_tank_points,5",
+						"successful_training_points,10", "unsuccessful_training_points,2", "event_leaderboard_on_flag,1",
+						">>section_name,artifacts", "id,type,value,points", "a1,coins,100,10", "a2,item,4_70_2005,20", " ",
+						">>section_name,tiers", "tier,artifact_id", "1,a2", "2,a1", " ", ">>section_name,score", "max_score,10000")), v3);
+
+		s = store("22", "NewEvent", "NewEvent");
+		s.active = v4 || v5;
+		c = cat(s, 1, "Events");
+		if (v5) {
+			limited(item(c, 1, "Bubble Fish", "default,coins,0", "coins,0", "_levelrequired", "1", "_event_version", "5", "_timer_interval", "1",
+					"_gifting_delay_time_in_min", "60", "_leaderboardid", "1", "_event_configurations", bubbleFish()), true);
+		} else {
+			limited(item(c, 1, "Deep Dive", "default,coins,0", "coins,0", "_levelrequired", "1", "_event_version", "4", "_timer_interval", "1",
+					"_gifting_delay_time_in_min", "60", "_leaderboardid", "1", "_event_configurations", deepDive()), v4);
+		}
+
+		s = store("24", "NewEvent", "NewEvent2");
+		s.active = v7;
+		c = cat(s, 1, "Folklore");
+		limited(item(c, 1, "Folklore", "default,coins,0", "coins,0", "_levelrequired", "1", "_event_version", "7", "_timer_interval", "1",
+				"_gifting_delay_time_in_min", "60", "_leaderboardid", "1", "_event_configurations", folklore()), v7);
+
+		s = store("25", "FacebookEvent", "Facebook Event");
+		s.active = photo;
+		c = cat(s, 1, "Photo Competition");
+		item(c, 1, "Prettiest Tank", "default,coins,0", "coins,0", "_levelrequired", "1",
+				"_start_uploading_time", time(photo ? now - 86400L : now - 30 * 86400L), "_no_of_uploading_hours", "96",
+				"_start_rating_time", time(photo ? now + 3 * 86400L : now - 26 * 86400L), "_no_of_rating_hours", "96",
+				"_fb_infomessages", "[{\"Value\":\"Upload a photo of your tank.\"},{\"Value\":\"Rate the other tanks.\"}]",
+				"_event_configurations", lines("photo", ">>section_name,rewards", "visible_id,item,store,cat,item", "1,item,4,70,2005", "2,coins,500", "3,bucks,5", " "));
+	}
+
+	private String deepDive() {
+		return lines("deep dive",
+				">>section_name,general", "max_clam_stock,5", "free_clam_drop_time_in_min,60", "ready_to_open_time_of_clam_in_sec,300",
+				"paid_dive_price,5", "paid_dive_price_in,bucks", "retreat_price,2", "retreat_price_in,bucks", "paid_dive_price_sale_on,false",
+				"paid_dive_sale_price,3", "paid_dive_sale_price_in,bucks", "retreat_price_sale_on,false", "retreat_sale_price,1",
+				"retreat_sale_price_in,bucks", "time_before_event_expire_notification_in_min,60", "rewards_tier_version,1", "no_of_target_collections,1",
+				">>section_name,artifacts", "id,type,value,points,is_special_collectible", "a1,coins,50,5,false", "a2,xp,20,5,false",
+				"a3,item,4_70_2005,20,true", "a4,points,10,10,false", " ",
+				">>section_name,collections", "collection,artifact,count", "1,a1,3", "1,a2,2", "1,a3,0", " ",
+				">>section_name,dive", "collection,dive_level,artifact,probability", "1,1,a1,50", "1,1,a2,30", "1,1,a4,20", "1,2,a1,40", "1,2,a2,40",
+				"1,2,a4,20", "1,3,a1,30", "1,3,a2,40", "1,3,a4,30", "1,4,a1,30", "1,4,a2,30", "1,4,a4,40", "1,5,a1,20", "1,5,a2,30", "1,5,a4,50", " ",
+				">>section_name,monsters", "collection,dive_level,monster,probability", "1,1,10", "1,2,15", "1,3,20", "1,4,25", "1,5,30", " ",
+				">>section_name,tiers", "tier,artifact_id", "1,a3", "2,a1", " ",
+				">>section_name,clams", "name,ticket_probability,store,cat,item,points,auto_ticket_sec", "Small Clam,50,23,1,1,10,3600",
+				"Big Clam,100,23,1,2,25,7200", " ",
+				">>section_name,score", "max_score,10000",
+				">>section_name,popups", "toppopupimage_id,9001", "bottompopupimage_id,9002");
+	}
+
+	private String bubbleFish() {
+		return lines("bubble fish",
+				">>section_name,general", "max_free_BubbleFishZ,3", "free_FishZ_drop_time_in_min,60", "no_of_fish_drop_after_love_action,1",
+				"time_after_love_fish_notification_in_hrs,4", "time_before_event_expire_notification_in_min,60", "free_fish_special_item,23_1_3",
+				"gaurantee_transform_price,5", "gaurantee_transform_price_in,bucks", "speed_up_price,2", "speed_up_price_in,bucks",
+				"gaurantee_transform_sale_on,false", "gaurantee_transform_sale_price,3", "gaurantee_transform_sale_price_in,bucks",
+				"speed_up_sale_on,false", "speed_up_sale_price,1", "speed_up_sale_price_in,bucks", "invisible_time_of_popup_in_sec,30",
+				"visible_time_of_popup_in_sec,10", "display_count_of_popup,3", "no_of_target_collections,1", "rewards_tier_version,1",
+				"evolution_failure_points,2",
+				">>section_name,artifacts", "id,type,value,points", "b1,coins,50,5", "b2,item,4_70_2005,20", " ",
+				">>section_name,collections", "collection,artifact,count", "1,b1,2", "1,b2,0", " ",
+				">>section_name,tiers", "tier,artifact_id", "1,b2", "2,b1", " ",
+				">>section_name,fish", "name,store,cat,item,points,evolvable", "BubbleFishZ,23,1,3,10,true", "Bubble Angel,23,1,4,30,false", " ",
+				">>section_name,evolution", "fish_id,evolved_fish_id,probability", "3,4,60", " ",
+				">>section_name,score", "max_score,10000",
+				">>section_name,popups", "toppopupimage_id,9003", "bottompopupimage_id,9004");
+	}
+
+	private String folklore() {
+		return lines("folklore",
+				">>section_name,general", "dummy_fish_id,5_1_406", "cinderella_fish_id,5_1_3145", "items_to_download,4_70_2005",
+				"quest_category_to_run,1", "folklore_help_url," + base + "help/folklore.html", "follklore_tutorial_item_id,1",
+				"help_splash_image_name,help", "mystery_lab_count,1", "breeding_lab_count,1", "flurry_event_id,7", "flurry_event_name,folklore",
+				"gift_tank_background_id,1_81_320", "mystery_breeding_parents,5_1_406:5_1_3144", "mystery_breeding_child_id,2_0_5002",
+				"mystery_breeding_max_tries,3", "mystery_egg_id,23_1_3",
+				">>section_name,episodes", "episode_id,name,quest_id", "1,The Lost Slipper,17_1_1", " ",
+				">>section_name,story", "episode_id,text,l_t_r_b,image_name", "1,Once upon a tide%2C a fish lost her slipper.,10_10_10_10,0", " ",
+				">>section_name,before", "episode_id,action_type,params,sys_action_hierarchy", "1,1,1_81_320-Folklore Tank-100,1", " ",
+				">>section_name,artifacts", "id,type,value,points,is_special_collectible", "f1,coins,50,5,false", "f2,item,4_70_2005,20,true", " ",
+				">>section_name,collections", "collection,artifact,count,probability", "1,f1,3,60", "1,f2,0,40", " ",
+				">>section_name,tiers", "tier,artifact_id", "1,f2", "2,f1", " ",
+				">>section_name,end", "type,reward_value", "coins,500", " ",
+				">>section_name,after", "episode_id,action_type,params,sys_action_hierarchy", " ",
+				">>section_name,score", "max_score,10000",
+				">>section_name,quest_rewards", "quest_no,step_id,type,reward_value", "1,1,coins,100", " ");
+	}
+
+	// ---- writing a store database ----
+
+	static void writeDb(Store s, File file) throws Exception {
+		file.delete();
+		Set<String> catAttrs = new LinkedHashSet<String>();
+		Set<String> itemAttrs = new LinkedHashSet<String>();
+		for (Cat c : s.cats) {
+			for (int i = 0; i < c.attrs.length; i += 2) {
+				catAttrs.add(c.attrs[i]);
+			}
+			for (Item it : c.items) {
+				for (int i = 0; i < it.attrs.length; i += 2) {
+					itemAttrs.add(it.attrs[i]);
+				}
+			}
+		}
+		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + file.getPath())) {
+			db.setAutoCommit(false);
+			try (Statement st = db.createStatement()) {
+				st.executeUpdate("CREATE TABLE store (id TEXT, game_id TEXT, visible_id INTEGER, name TEXT, description TEXT, version REAL,"
+						+ " is_new INTEGER, is_local INTEGER, is_active INTEGER, position INTEGER, visible_to TEXT, version_min REAL,"
+						+ " thumbnail TEXT, default_zip TEXT, version_max REAL, created_at TEXT, devices TEXT)");
+				st.executeUpdate("CREATE TABLE category (id TEXT, visible_id INTEGER, name TEXT, description TEXT, is_active INTEGER,"
+						+ " is_new INTEGER, is_local INTEGER, position INTEGER, version_min REAL, version_max REAL, visible_to TEXT,"
+						+ " store_id TEXT, parent_id TEXT, level_min INTEGER, created_at TEXT, updated_at TEXT, tags TEXT, thumbnail TEXT,"
+						+ " default_zip TEXT" + columns(catAttrs) + ")");
+				st.executeUpdate("CREATE TABLE store_item (id TEXT, cat_visible_id INTEGER, visible_id INTEGER, name TEXT, description TEXT,"
+						+ " is_active INTEGER, is_new INTEGER, is_local INTEGER, position INTEGER, version_min REAL, version_max REAL,"
+						+ " visible_to TEXT, active_bucket TEXT, buy_price TEXT, sell_price TEXT, limit_type TEXT, limit_start_time TEXT,"
+						+ " limit_no_of_hours INTEGER, tags TEXT, thumbnail TEXT, default_zip TEXT" + columns(itemAttrs) + ")");
+			}
+			try (PreparedStatement ps = db.prepareStatement("INSERT INTO store VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")) {
+				Object[] v = { s.visibleId, "1", Integer.valueOf(s.visibleId), s.name, s.name, 1.0, 0, 1, s.active ? 1 : 0, s.position, "all", 0.0,
+						null, null, 99.0, null, "all" };
+				bind(ps, v);
+				ps.executeUpdate();
+			}
+			int pos = 0;
+			for (Cat c : s.cats) {
+				List<Object> v = new ArrayList<Object>();
+				Object[] fixed = { s.visibleId + "_" + c.vid, c.vid, c.name, c.name, 1, 0, 1, ++pos, 0.0, 99.0, "all", s.visibleId, null, 1, null, null,
+						null, null, null };
+				for (Object o : fixed) {
+					v.add(o);
+				}
+				for (String a : catAttrs) {
+					v.add(attr(c.attrs, a, null));
+				}
+				insert(db, "category", v);
+				int ipos = 0;
+				for (Item it : c.items) {
+					v = new ArrayList<Object>();
+					Object[] row = { String.valueOf(it.vid), c.vid, it.vid, it.name, it.desc, 1, 0, it.local, ++ipos, 0.0, 99.0, "all", it.bucket, it.buy,
+							it.sell, it.limitType, it.limitStart, it.hours, null, it.thumb, it.zip };
+					for (Object o : row) {
+						v.add(o);
+					}
+					for (String a : itemAttrs) {
+						v.add(attr(it.attrs, a, a.equals("_levelrequired") ? "1" : a.equals("_parentx") || a.equals("_parenty") ? "0" : null));
+					}
+					insert(db, "store_item", v);
+				}
+			}
+			db.commit();
+		}
+	}
+
+	private static String columns(Set<String> attrs) {
+		StringBuilder sb = new StringBuilder();
+		for (String a : attrs) {
+			sb.append(", \"").append(a).append("\" TEXT");
+		}
+		return sb.toString();
+	}
+
+	/** The last value given for a name wins, so a later pair overrides a default. */
+	private static String attr(String[] pairs, String name, String dflt) {
+		String v = dflt;
+		for (int i = 0; i + 1 < pairs.length; i += 2) {
+			if (pairs[i].equals(name)) {
+				v = pairs[i + 1];
+			}
+		}
+		return v;
+	}
+
+	private static void insert(Connection db, String table, List<Object> values) throws Exception {
+		StringBuilder q = new StringBuilder("INSERT INTO ").append(table).append(" VALUES (");
+		for (int i = 0; i < values.size(); i++) {
+			q.append(i == 0 ? "?" : ",?");
+		}
+		try (PreparedStatement ps = db.prepareStatement(q.append(')').toString())) {
+			bind(ps, values.toArray());
+			ps.executeUpdate();
+		}
+	}
+
+	private static void bind(PreparedStatement ps, Object[] v) throws Exception {
+		for (int i = 0; i < v.length; i++) {
+			ps.setObject(i + 1, v[i]);
+		}
+	}
+}
