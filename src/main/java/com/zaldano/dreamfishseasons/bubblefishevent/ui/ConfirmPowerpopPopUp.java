@@ -227,7 +227,7 @@ public class ConfirmPowerpopPopUp implements DialogInterface.OnKeyListener
 			popupWindow.setHeight(this.popUpHeight);
 			// The window is anchored to R.id.info. The context must be a TapFishActivity or the
 			// cast throws.
-			popupWindow.showAtLocation(((TapFishActivity)BaseActivity.getContext()).findViewById(R.id.info), Gravity.NO_GRAVITY,this.popUpX,this.popUpY);
+			popupWindow.showAtLocation((View) ((TapFishActivity)BaseActivity.getContext()).findViewById(R.id.info), Gravity.NO_GRAVITY,this.popUpX,this.popUpY);
 	}
 	
 	public void hide()

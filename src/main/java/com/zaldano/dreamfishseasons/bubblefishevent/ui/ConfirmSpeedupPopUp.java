@@ -173,7 +173,7 @@ public class ConfirmSpeedupPopUp implements DialogInterface.OnKeyListener {
 
 		popupWindow.setWidth(popUpWidth);
 		popupWindow.setHeight(popUpHeight);
-		popupWindow.showAtLocation(((TapFishActivity) BaseActivity.getContext()).findViewById(R.id.info), Gravity.NO_GRAVITY, popUpX, popUpY);
+		popupWindow.showAtLocation((View) ((TapFishActivity) BaseActivity.getContext()).findViewById(R.id.info), Gravity.NO_GRAVITY, popUpX, popUpY);
 	}
 
 	public void hide() {

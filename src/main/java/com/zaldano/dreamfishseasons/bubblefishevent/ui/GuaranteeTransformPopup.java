@@ -187,7 +187,7 @@ public class GuaranteeTransformPopup implements DialogInterface.OnKeyListener {
 
 		Point popUpPosition = new GameUIManager().deteminePositionOfPopUp(zone, popUpHeight, popUpWidth,
 				fish.getBubbleBitmap(), x, y, fish.getDirection(), false);
-		popupWindow.showAtLocation(((TapFishActivity) BaseActivity.getContext()).findViewById(R.id.info), Gravity.NO_GRAVITY,
+		popupWindow.showAtLocation((View) ((TapFishActivity) BaseActivity.getContext()).findViewById(R.id.info), Gravity.NO_GRAVITY,
 				popUpPosition.x, popUpPosition.y);
 	}
 

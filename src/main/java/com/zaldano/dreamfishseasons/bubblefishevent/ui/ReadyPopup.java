@@ -290,7 +290,7 @@ public class ReadyPopup implements DialogInterface.OnKeyListener {
 				popUpWidth, fish.getBubbleBitmap() , x, y, fish.getDirection(), false);
 		
 		// Display the popup window at calculated position
-		popupWindow.showAtLocation(((TapFishActivity) BaseActivity.getContext())
+		popupWindow.showAtLocation((View) ((TapFishActivity) BaseActivity.getContext())
 				.findViewById(R.id.info), 0, position.x, position.y);
 
 		// Started only after the window is shown; the dismiss listener stops it and clears the
