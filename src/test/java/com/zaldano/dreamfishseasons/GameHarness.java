@@ -25,6 +25,9 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class GameHarness {
 
+	/** The game activity's controller, for pausing, resuming and restarting it. */
+	public static ActivityController<TapFishActivity> game;
+
 	private GameHarness() {
 	}
 
@@ -50,16 +53,21 @@ public final class GameHarness {
 	/** Runs the launcher and returns the game activity once its tank screen shows. */
 	public static ActivityController<TapFishActivity> launch() throws Exception {
 		linkDataDir();
-		ActivityController<TapFishSplash> splash = Robolectric.buildActivity(TapFishSplash.class).setup();
-		Intent next = shadowOf(splash.get()).getNextStartedActivity();
-		ActivityController<TapFishActivity> game = Robolectric.buildActivity(TapFishActivity.class, next).setup();
-		final TapFishActivity activity = game.get();
+		final TapFishActivity activity = start();
 		run(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return activity.isLoadingDone && activity.tapFishSplash == null;
 			}
 		}, 120000);
 		return game;
+	}
+
+	/** Runs the launcher TapFishSplash and the TapFishActivity it starts, without waiting. */
+	public static TapFishActivity start() {
+		ActivityController<TapFishSplash> splash = Robolectric.buildActivity(TapFishSplash.class).setup();
+		Intent next = shadowOf(splash.get()).getNextStartedActivity();
+		game = Robolectric.buildActivity(TapFishActivity.class, next).setup();
+		return game.get();
 	}
 
 	/** Drives the main looper in steps of 100 ms of its clock until done, at most maxMillis of it. */

@@ -1,0 +1,31 @@
+package com.zaldano.dreamfishseasons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.dalrinor.gapi.common.GapiConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The launcher reaches the tank screen with the stand-in's stores loaded and a new player's HUD. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void launcherReachesTankScreen() throws Exception {
+		GameHarness.startServer();
+		TapFishActivity activity = GameHarness.launch().get();
+		assertTrue(activity.isLoadingDone);
+		assertNull(activity.tapFishSplash);
+		assertNotNull(GapiConfig.getInstance().getStoreModel((short) 5));
+		assertEquals("50", ((TextView) activity.findViewById(R.id.gameCoins)).getText().toString());
+		assertEquals("2", ((TextView) activity.findViewById(R.id.gameBucks)).getText().toString());
+		assertEquals("1", ((TextView) activity.findViewById(R.id.gameLevels)).getText().toString());
+	}
+}
