@@ -218,6 +218,23 @@ final class State {
 		return obj("status", "OK", "accepted_invites", new ArrayList<Object>(accepted), "milestones", milestones, "totalInvitationsAccepted", count);
 	}
 
+	/** A player's invite id: 6 characters made from the udid. */
+	String inviteId(String udid) {
+		return String.format("%06X", udid.hashCode() & 0xFFFFFF);
+	}
+
+	/** Whether the player with this invite id has accepted another player's invitation. */
+	synchronized boolean acceptedAnInvite(String inviteId) {
+		for (List<Json> list : invites.values()) {
+			for (Json j : list) {
+				if (inviteId.equals(j.get("invite_id"))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	synchronized Json acceptInvitation(String inviterId, String inviteeId, String name, String level, long now) {
 		if (inviterId == null || inviteeId == null) {
 			return obj("status", "Error", "message", "inviterId and inviteeId are required");

@@ -97,8 +97,13 @@ final class StoreSeed {
 	}
 
 	private Item fish(Cat c, int vid, String name, int coins, int level, String... more) {
-		return item(c, vid, name, "default,coins," + coins + "|default,fishbucks," + Math.max(1, coins / 100), "coins," + coins / 2,
+		Item i = item(c, vid, name, "default,coins," + coins + "|default,fishbucks," + Math.max(1, coins / 100), "coins," + coins / 2,
 				concat(concat(FISH, "_levelrequired", String.valueOf(level), "_parentx", "0", "_parenty", "0"), more));
+		// A fish's pictures (1, 2, 3, selected) are no app drawables: they come as a zip from /image.
+		i.local = 0;
+		i.zip = "$z" + vid + ",zip";
+		i.thumb = "$t" + vid + ",png";
+		return i;
 	}
 
 	/** A limited item, running from a day ago for two weeks when on, or ended a week ago when off. */
@@ -166,15 +171,20 @@ final class StoreSeed {
 
 		Store bucks = store("26", "DreamFishCurrency", "DreamFishCurrency");
 		c = cat(bucks, 1, "FishBucks");
-		Item pack = item(c, 1, "20 FishBucks", "default,inapp,1.99", "coins,0", "_levelrequired", "1", "_gifts", "");
+		Item pack = item(c, 1, "20 FishBucks", "default,inapp,1.99", "coins,0", "_levelrequired", "1", "_gifts", "", "_rewardpoints", "20");
 		pack.desc = "com.zaldano.dreamfish.bucks_20";
 		c = cat(bucks, 2, "Coins");
-		pack = item(c, 1, "2000 Coins", "default,inapp,0.99", "coins,0", "_levelrequired", "1", "_gifts", "");
+		pack = item(c, 1, "2000 Coins", "default,inapp,0.99", "coins,0", "_levelrequired", "1", "_gifts", "", "_rewardpoints", "2000");
 		pack.desc = "com.zaldano.dreamfish.coins_2000";
 
 		c = cat(store("27", "BreedingLab", "BreedingLab"), 1, "Breeding Tanks");
-		item(c, 1, "Breeding Tank 2", "default,coins,1000", "coins,0", "_levelrequired", "1");
-		item(c, 2, "Breeding Tank 3", "default,fishbucks,40", "coins,0", "_levelrequired", "5");
+		// the training event (v3) uses items 1 to 4 as its tanks: breed time and costs
+		String trainCosts = "[{\"default_amount\":\"5\",\"currency_type\":\"fishbucks\",\"sale_amount\":\"3\"}]";
+		item(c, 1, "Breeding Tank 2", "default,coins,1000", "coins,0", "_levelrequired", "1", "_trainingevent_tank_time", "60",
+				"_trainingevent_initial_breed_costs", "[{\"default_amount\":\"0\",\"currency_type\":\"coins\",\"sale_amount\":\"0\"}]",
+				"_trainingevent_speed_up_costs", trainCosts);
+		item(c, 2, "Breeding Tank 3", "default,fishbucks,40", "coins,0", "_levelrequired", "5", "_trainingevent_tank_time", "60",
+				"_trainingevent_initial_breed_costs", trainCosts, "_trainingevent_speed_up_costs", trainCosts);
 
 		c = cat(store("28", "MysteryLab", "MysteryLab"), 1, "Mystery Tanks");
 		item(c, 1, "Mystery Tank 2", "default,coins,1000", "coins,0", "_levelrequired", "1");
@@ -230,7 +240,7 @@ final class StoreSeed {
 
 	private void events() {
 		boolean v1 = event.equals("v1"), v2 = event.equals("v2"), v3 = event.equals("v3"), v4 = event.equals("v4"), v5 = event.equals("v5"),
-				v7 = event.equals("v7"), photo = event.equals("photo");
+				v7 = event.equals("v7"), photo = event.startsWith("photo"), rating = event.equals("photorating");
 
 		Store s = store("15", "Events", "Events");
 		s.active = v1;
@@ -278,17 +288,21 @@ final class StoreSeed {
 		s = store("24", "NewEvent", "NewEvent2");
 		s.active = v7;
 		c = cat(s, 1, "Folklore");
-		limited(item(c, 1, "Folklore", "default,coins,0", "coins,0", "_levelrequired", "1", "_event_version", "7", "_timer_interval", "1",
+		Item folklore = limited(item(c, 1, "Folklore", "default,coins,0", "coins,0", "_levelrequired", "1", "_event_version", "7", "_timer_interval", "1",
 				"_gifting_delay_time_in_min", "60", "_leaderboardid", "1", "_event_configurations", folklore()), v7);
+		// the folklore screen downloads the event item's resources (and items_to_download) before it opens
+		folklore.local = 0;
+		folklore.zip = "$z2401,zip";
+		folklore.thumb = "$t2401,png";
 
 		s = store("25", "FacebookEvent", "Facebook Event");
 		s.active = photo;
 		c = cat(s, 1, "Photo Competition");
 		item(c, 1, "Prettiest Tank", "default,coins,0", "coins,0", "_levelrequired", "1",
-				"_start_uploading_time", time(photo ? now - 86400L : now - 30 * 86400L), "_no_of_uploading_hours", "96",
-				"_start_rating_time", time(photo ? now + 3 * 86400L : now - 26 * 86400L), "_no_of_rating_hours", "96",
+				"_start_uploading_time", time(rating ? now - 5 * 86400L : photo ? now - 86400L : now - 30 * 86400L), "_no_of_uploading_hours", "96",
+				"_start_rating_time", time(rating ? now - 86400L : photo ? now + 3 * 86400L : now - 26 * 86400L), "_no_of_rating_hours", "96",
 				"_fb_infomessages", "[{\"Value\":\"Upload a photo of your tank.\"},{\"Value\":\"Rate the other tanks.\"}]",
-				"_event_configurations", lines("photo", ">>section_name,rewards", "visible_id,item,store,cat,item", "1,item,4,70,2005", "2,coins,500", "3,bucks,5", " "));
+				"_event_configurations", lines("photo", ">>section_name,rewards", "visible_id,item,store,cat,item", "item,4,70,2005", "coins,500", "bucks,5", " "));
 	}
 
 	private String deepDive() {
@@ -330,7 +344,7 @@ final class StoreSeed {
 
 	private String folklore() {
 		return lines("folklore",
-				">>section_name,general", "dummy_fish_id,5_1_406", "cinderella_fish_id,5_1_3145", "items_to_download,4_70_2005",
+				">>section_name,general", "dummy_fish_id,5_1_406", "cinderella_fish_id,5_1_3145", "items_to_download,5_1_3145",
 				"quest_category_to_run,1", "folklore_help_url," + base + "help/folklore.html", "follklore_tutorial_item_id,1",
 				"help_splash_image_name,help", "mystery_lab_count,1", "breeding_lab_count,1", "flurry_event_id,7", "flurry_event_name,folklore",
 				"gift_tank_background_id,1_81_320", "mystery_breeding_parents,5_1_406:5_1_3144", "mystery_breeding_child_id,2_0_5002",
@@ -338,9 +352,9 @@ final class StoreSeed {
 				">>section_name,episodes", "episode_id,name,quest_id", "1,The Lost Slipper,17_1_1", " ",
 				">>section_name,story", "episode_id,text,l_t_r_b,image_name", "1,Once upon a tide%2C a fish lost her slipper.,10_10_10_10,0", " ",
 				">>section_name,before", "episode_id,action_type,params,sys_action_hierarchy", "1,1,1_81_320-Folklore Tank-100,1", " ",
-				">>section_name,artifacts", "id,type,value,points,is_special_collectible", "f1,coins,50,5,false", "f2,item,4_70_2005,20,true", " ",
-				">>section_name,collections", "collection,artifact,count,probability", "1,f1,3,60", "1,f2,0,40", " ",
-				">>section_name,tiers", "tier,artifact_id", "1,f2", "2,f1", " ",
+				">>section_name,artifacts", "id,type,value,points,is_special_collectible", "1,coins,50,5,false", "2,item,4_70_2005,20,true", " ",
+				">>section_name,collections", "collection,artifact,count,probability", "1,1,3,60", "1,2,0,40", " ",
+				">>section_name,tiers", "tier,artifact_id", "1,2", "2,1", " ",
 				">>section_name,end", "type,reward_value", "coins,500", " ",
 				">>section_name,after", "episode_id,action_type,params,sys_action_hierarchy", " ",
 				">>section_name,score", "max_score,10000",

@@ -226,7 +226,7 @@ public class BillingService extends Service implements ServiceConnection {
         try {
             GapiLog.i("INFO", "BillingService bindToMarketBillingService()");
             GapiLog.i(TAG, "binding to Market billing service");
-            boolean bindResult = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), this,
+            boolean bindResult = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this,
                     Context.BIND_AUTO_CREATE);
             GapiLog.i("INFO", "BillingService bindToMarketBillingService() bindResult = " + bindResult);
 

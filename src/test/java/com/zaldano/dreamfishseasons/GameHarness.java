@@ -2,10 +2,14 @@ package com.zaldano.dreamfishseasons;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.IMarketBillingService;
 import com.zaldano.stubserver.StubServer;
 
 import java.nio.file.Files;
@@ -17,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * Starts the game the way its host does: the game-server stand-in on loopback, then the launcher
@@ -48,6 +53,16 @@ public final class GameHarness {
 		Files.createDirectories(link.getParent());
 		Files.deleteIfExists(link);
 		Files.createSymbolicLink(link, app.getDataDir().toPath());
+		// and the free memory a device has (the host reports none)
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 512L * 1024 * 1024;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		// and a missing image file decodes to null, as on a device, not to a made-up bitmap
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		// and the market app's billing service, as the stand-in that answers unpaid
+		shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "MarketBillingService"), new IMarketBillingService.Stub());
 	}
 
 	/** Runs the launcher and returns the game activity once its tank screen shows. */
@@ -70,6 +85,40 @@ public final class GameHarness {
 		return game.get();
 	}
 
+	/**
+	 * Like launch, but waits in real time (at most seconds) as well as looper time, so a loaded
+	 * machine cannot end the wait early; then runs the game view's surface callbacks, which a device
+	 * runs and the host does not, so the game thread starts and loads the tank.
+	 */
+	public static TapFishActivity launchWithTank(int seconds) throws Exception {
+		linkDataDir();
+		final TapFishActivity activity = start();
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		BooleanSupplier shown = () -> activity.isLoadingDone && activity.tapFishSplash == null && activity.getGameView() != null;
+		while (!run(shown, 200) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		for (android.view.SurfaceHolder.Callback c : shadowOf(activity.getGameView()).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(activity.getGameView().getHolder());
+		}
+		while (!run(() -> com.zaldano.dreamfishseasons.common.TankManager.getInstance().getCurrentTank() != null, 200)
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		return activity;
+	}
+
+	/** The latest dialog on screen that holds a view with this id, or null: other popups may open over the game at any time. */
+	public static android.app.Dialog shownDialogWith(int viewId) {
+		java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
 	/** Drives the main looper in steps of 100 ms of its clock until done, at most maxMillis of it. */
 	public static boolean run(BooleanSupplier done, long maxMillis) {
 		for (long t = 0; t < maxMillis; t += 100) {
@@ -84,5 +133,22 @@ public final class GameHarness {
 			}
 		}
 		return done.getAsBoolean();
+	}
+
+	/**
+	 * Sends a request to the server stand-in as another player or client would: a GET of
+	 * base/name?query, or a form POST of query when post is true. Returns the reply's body.
+	 */
+	public static String ask(String name, String query, boolean post) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("gapi.server.url") + "/test/" + name
+				+ (post ? "" : "?" + query)).openConnection();
+		if (post) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(query.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
 	}
 }

@@ -23,7 +23,6 @@ public class GameStart {
 
 	@Test
 	public void start() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		GameHarness.startServer();
 		TapFishActivity activity = GameHarness.launch().get();
 		System.out.println("Activity: " + activity.getClass().getName()

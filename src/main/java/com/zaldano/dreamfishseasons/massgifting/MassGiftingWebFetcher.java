@@ -258,6 +258,8 @@ public class MassGiftingWebFetcher implements WebFetcherInterface
 		// Runs after every readable response, including an empty or non-OK one. The event expiry
 		// gift button is refreshed only when the current activity is TapFishActivity.
 		MassGiftRewardItemshandler.getInstance().addServerGiftItemToLocalGiftListIfNotAvailable();
+		// The gifts now kept in the local table are acknowledged, so the server hands them out once.
+		MassGiftRewardItemshandler.getInstance().ackMassGiftingRewardsItemList();
 		
 		//update the event expiry gift button based on the gift item list
 		if(TapFishBaseActivity.getActivity().getClass().getName().equals(TapFishActivity.class.getName()))

@@ -42,7 +42,7 @@ public class TFAbstractNotificationManager {
 				intent = new Intent(BaseActivity.getContext(), TFNotificationAlramReceiver.class);
 				intent.putExtra("title", title);
 				intent.putExtra("message", message);
-				intent.putExtra("class", "com.zaldano.dreamfish.TapFishActivity");
+				intent.putExtra("class", "com.zaldano.dreamfishseasons.TapFishActivity");
 				intent.putExtra("tankIndex", notificationIndex);
 
 				// notificationIndex is the request code, giving each index its own alarm. Setting

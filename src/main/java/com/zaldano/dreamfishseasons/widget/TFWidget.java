@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.zaldano.dreamfishseasons.R;
-import com.zaldano.dreamfishseasons.TapFishSplashDialog;
+import com.zaldano.dreamfishseasons.TapFishSplash;
 
 public class TFWidget extends AppWidgetProvider {
 	
@@ -22,7 +22,7 @@ public class TFWidget extends AppWidgetProvider {
 	    TFWidgetConfig.appWidgetManager = appWidgetManager;
         TFWidgetConfig.remoteViews = new RemoteViews( context.getPackageName(), R.layout.tpwidget );
 	    TFWidgetConfig.thisWidget = new ComponentName( context, TFWidget.class );
-        Intent intent = new Intent( context,  TapFishSplashDialog.class  );
+        Intent intent = new Intent( context,  TapFishSplash.class  );
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,intent, 0);
         TFWidgetConfig.remoteViews.setOnClickPendingIntent( R.id.WidgetClick, pendingIntent );
         TFWidgetConfig.appWidgetManager.updateAppWidget( TFWidgetConfig.thisWidget, TFWidgetConfig.remoteViews );

@@ -2127,7 +2127,8 @@ public class TapFishUtil {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			FileOutputStream out = new FileOutputStream(new File(dir, fileName));
+			// the callers pass the file's whole path (FbCompetitionController.generateScreenshotFileName)
+			FileOutputStream out = new FileOutputStream(new File(fileName).isAbsolute() ? new File(fileName) : new File(dir, fileName));
 			boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 			return saved;

@@ -492,7 +492,7 @@ public class DailySpinPopup
 		@Override
 		public void onDismiss()
 		{
-			fifthDaySpinBtn.setEnabled(true);
+			// Ok has already hidden the popup and cleared its views; enableAllButton skips them.
 			enableAllButton();
 		}
 	};

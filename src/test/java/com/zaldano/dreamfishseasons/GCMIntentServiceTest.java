@@ -1,0 +1,61 @@
+package com.zaldano.dreamfishseasons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.dalrinor.gapi.common.GapiConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** At start the game registers for push with the server; a pushed message shows a notification that opens the game. */
+@RunWith(RobolectricTestRunner.class)
+public class GCMIntentServiceTest {
+
+	@Test
+	public void registersForPushAndShowsPushedMessage() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tutorialcompleted", true).commit();
+		GameHarness.startServer();
+		GameHarness.launch();
+
+		// GCM hands the new registration to the app's service, which sends it to the server
+		Intent registration = null;
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(GCMIntentService.class.getName())) {
+				registration = i;
+			}
+		}
+		assertNotNull(registration);
+		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
+		String regId = registration.getStringExtra("registration_id");
+		String udid = GapiConfig.getInstance().getUdid() + "";
+		assertTrue(GameHarness.run(() -> {
+			try {
+				return GameHarness.ask("getRegistrationInfo", "udid=" + udid, false).contains(regId);
+			} catch (Exception e) {
+				return false;
+			}
+		}, 10000));
+
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Your fish miss you!");
+		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 2);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(GameHarness.run(() -> shadowOf(nm).getNotification(0) != null, 5000));
+		Notification shown = shadowOf(nm).getNotification(0);
+		assertEquals("Your fish miss you!", shown.tickerText.toString());
+		assertEquals(TapFishActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+}

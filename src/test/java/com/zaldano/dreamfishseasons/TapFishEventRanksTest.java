@@ -1,0 +1,48 @@
+package com.zaldano.dreamfishseasons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+
+import com.dalrinor.gapi.common.GapiConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+/** With showEventHistory on, the menu's event ranks opens the leaderboard server's ranks page for this player. */
+@RunWith(RobolectricTestRunner.class)
+public class TapFishEventRanksTest {
+
+	@Test
+	public void eventRanksOpensLeaderboardPage() throws Exception {
+		System.setProperty("gapi.server.showEventHistory", "true");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		// A missing image file decodes to null as on a device (the host makes one up, and the game's frame loaders never stop).
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		GameHarness.startServer();
+		TapFishActivity a = GameHarness.launchWithTank(60);
+		// The player is on Wi-Fi (the host's default network is a slow mobile one, for which the game shows no web pages).
+		shadowOf((android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+						android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+
+		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.run(() -> false, 300);
+		GameHarness.shownDialogWith(R.id.eventRanksButton).findViewById(R.id.eventRanksButton).performClick();
+		GameHarness.run(() -> false, 300);
+		Dialog ranks = GameHarness.shownDialogWith(R.id.webView);
+		assertTrue(ranks.isShowing());
+		GapiConfig c = GapiConfig.getInstance();
+		assertEquals(System.getProperty("gapi.server.url") + "/leaderbrdserver/getUserEventRanks?playerId=" + c.udid
+				+ "&game=" + c.game + "&game2=" + c.game2,
+				shadowOf((WebView) ranks.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+}

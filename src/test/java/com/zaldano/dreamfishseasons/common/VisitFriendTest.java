@@ -1,0 +1,121 @@
+package com.zaldano.dreamfishseasons.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.dalrinor.gapi.preferences.TFPreferencesManager;
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.popup.OptionMenuPopup;
+
+import java.net.URLEncoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Two players on one stand-in: a friend known at start, whose saved game is visited from the
+ * social screen; the visit pays the neighbour coins, the friend's tank is cleaned there, and the
+ * home button sends the clean to the friend and brings the own tank back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitFriendTest {
+
+	@Test
+	public void visitAFriendAndGoHome() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("tutorialcompleted", true).commit();
+		GameHarness.startServer();
+		String pal = name(GameHarness.ask("getUser", "udid=pal-vf&game=dreamfishseasons", false));
+		String me = name(GameHarness.ask("getUser", "udid=me-vf&game=dreamfishseasons", false));
+		GameHarness.ask("addFriend", "username=" + me + "&friend=" + pal, true);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "me-vf");
+		TapFishActivity activity = GameHarness.launchWithTank(60);
+		GameHarness.run(() -> SocialManager.getInstance().isFriendExistsWithUdid("pal-vf"), 10000);
+		assertTrue(SocialManager.getInstance().isFriendExistsWithName(pal));
+
+		// The friend's saved game: a copy of the state this player's game posted at start.
+		String saved = GameHarness.ask("getGameState", "udid=me-vf&game=dreamfishseasons", false);
+		String contents = saved.replaceAll("(?s).*GameStates=\"([^\"]*)\".*", "$1").replace("&#10;", "\n").replace("&#13;", "\r");
+		GameHarness.ask("postGameState", "udid=pal-vf&game=dreamfishseasons&level=1&experience=0&type=android&GV=1.16&GameStates="
+				+ URLEncoder.encode(contents, "UTF-8"), true);
+
+		OptionMenuPopup.getInstance().show();
+		GameHarness.run(() -> false, 300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.socialButton).performClick();
+		GameHarness.run(() -> PopUpManager.getInstance().isNeighborPopupShowing, 3000);
+		Dialog social = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) social.findViewById(R.id.friendsListView);
+		GameHarness.run(() -> list.getChildCount() == 1, 2000);
+		list.getChildAt(0).findViewById(R.id.LinearLayout01).performClick();
+		View home = activity.findViewById(R.id.homeButton);
+		waitFor(() -> SocialManager.getInstance().neighborShowing && !SocialManager.getInstance().neighborInProgress && home.getVisibility() == View.VISIBLE, 40);
+		assertTrue(SocialManager.getInstance().neighborShowing);
+		assertEquals("pal-vf", SocialManager.getInstance().neighborGameState.getUdid());
+		assertEquals(5, TFPreferencesManager.getDefaultSharedPreferences().getInteger("NEIGHBOR_COINS", 0));
+
+		// Cleans the friend's tank with the clean tool; going home sends the clean to the friend.
+		ViewGroup dirt = (ViewGroup) activity.findViewById(R.id.dirtLayer);
+		waitFor(() -> visible(dirt) > 0, 10);
+		assertTrue(visible(dirt) > 0);
+		activity.findViewById(R.id.cleanSliderButton).performClick();
+		long t = SystemClock.uptimeMillis();
+		dirt.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		for (int i = 0; i < dirt.getChildCount(); i++) {
+			View p = dirt.getChildAt(i);
+			dirt.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (p.getLeft() + p.getRight()) / 2f, (p.getTop() + p.getBottom()) / 2f, 0));
+			GameHarness.run(() -> false, 100);
+		}
+		dirt.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		GameHarness.run(() -> false, 500);
+		assertEquals(7, TFPreferencesManager.getDefaultSharedPreferences().getInteger("NEIGHBOR_COINS", 0));
+
+		home.performClick();
+		waitFor(() -> !SocialManager.getInstance().neighborShowing && home.getVisibility() != View.VISIBLE, 40);
+		assertFalse(SocialManager.getInstance().neighborShowing);
+		waitFor(() -> ask("cleanFeed", "udid=pal-vf&game=dreamfishseasons").contains("\"udid\":\"me-vf\""), 10);
+		String sent = ask("cleanFeed", "udid=pal-vf&game=dreamfishseasons");
+		assertTrue(sent, sent.matches("(?s).*\"clean\":[1-9].*"));
+	}
+
+	/** Drives the game until done holds, at most the given seconds of real time: the visit loads on other threads. */
+	private static void waitFor(java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+	}
+
+	private static int visible(ViewGroup dirt) {
+		int n = 0;
+		for (int i = 0; i < dirt.getChildCount(); i++) {
+			n += dirt.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static String ask(String name, String query) {
+		try {
+			return GameHarness.ask(name, query, false);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static String name(String getUserReply) {
+		return getUserReply.replaceAll(".*\"username\":\"([^\"]*)\".*", "$1");
+	}
+}

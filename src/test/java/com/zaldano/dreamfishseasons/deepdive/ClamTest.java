@@ -1,0 +1,62 @@
+package com.zaldano.dreamfishseasons.deepdive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+
+import com.dalrinor.gapi.common.Gapi;
+import com.dalrinor.gapi.event.EventHandler;
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.deepdive.model.DeepDiveEvent;
+import com.zaldano.engine.touch.events.TouchEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Deep dive (v4): after the unlock notice the start message drops the first clam; tapping it opens it for the clam's points and a ticket the submarine collects. */
+@RunWith(RobolectricTestRunner.class)
+public class ClamTest {
+
+	@Test
+	public void firstClamDropsAndOpensForPointsAndTicket() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		System.setProperty("gapi.server.event", "v4");
+		GameHarness.startServer();
+		GameHarness.launchWithTank(60);
+		DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
+
+		// the event's unlock notice slides in and out of the bubble; then the event's start message: its OK drops the first clam
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.submarineImageView) != null, 15000);
+		GameHarness.shownDialogWith(R.id.submarineImageView).findViewById(R.id.okButton).performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while (!GameHarness.run(() -> event.getCurrentClams().size() > 0 && event.getCurrentClams().get(0).getTouchListener() != null, 200)
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, event.getCurrentClams().size());
+		TFClam clam = event.getCurrentClams().get(0);
+		assertNotNull(clam.getTouchListener());
+		int points = event.getSpecialItem().get(clam.getVirtualItem().getName()).getPoints();
+		long score = Gapi.getInstance().getLeaderBoard().getCurrentUserDetails().getScore();
+
+		TouchEvent tap = new TouchEvent();
+		tap.setSprite(clam);
+		tap.setMotionEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, clam.getCurrentX(), clam.getCurrentY(), 0));
+		clam.getTouchListener().onTouchEvent(tap);
+		GameHarness.run(() -> false, 2000);
+
+		assertEquals(score + points, Gapi.getInstance().getLeaderBoard().getCurrentUserDetails().getScore());
+		// the first clam holds a ticket: it stays open in the tank and the submarine collects it
+		assertEquals(1, clam.isClamOpened());
+		assertEquals(1, clam.isClamCollected());
+	}
+}

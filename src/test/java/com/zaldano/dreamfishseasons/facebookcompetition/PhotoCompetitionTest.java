@@ -1,0 +1,74 @@
+package com.zaldano.dreamfishseasons.facebookcompetition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.TapFishConstant;
+import com.zaldano.dreamfishseasons.facebookcompetition.controller.FbCompetitionController;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The photo competition (store 25, uploading open): the HUD's Facebook button opens it; sign in and enter the tank's picture. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoCompetitionTest {
+
+	@Test
+	public void tankPhotoIsEntered() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		System.setProperty("gapi.server.event", "photo");
+		GameHarness.startServer();
+		TapFishActivity a = GameHarness.launchWithTank(60);
+
+		View fb = a.findViewById(R.id.fb_button);
+		assertEquals(View.VISIBLE, fb.getVisibility());
+		fb.performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.infoButton) != null, 3000);
+		Dialog main = GameHarness.shownDialogWith(R.id.infoButton);
+		assertEquals("Upload a photo of your tank.", ((TextView) main.findViewById(R.id.infoTextView)).getText().toString());
+
+		// the rewards of the store item's configuration: an item, coins, bucks
+		main.findViewById(R.id.rewardsButton).performClick();
+		GameHarness.run(() -> false, 300);
+		assertEquals(3, ((ViewGroup) main.findViewById(R.id.rewardsContainerLayout)).getChildCount());
+
+		// participate: signs in through Facebook, then the screenshot of the tank is uploaded
+		main.findViewById(R.id.participateButton).performClick();
+		waitFor(() -> main.findViewById(R.id.participateSubmitButton) != null);
+		main.findViewById(R.id.participateSubmitButton).performClick();
+		waitFor(() -> FbCompetitionController.getInstance().getCurrentPhotoId() > 0);
+		int photoId = FbCompetitionController.getInstance().getCurrentPhotoId();
+		assertTrue(photoId > 0);
+		assertTrue(GameHarness.ask("getPhoto", "photoId=" + photoId, false).contains("\"status\":\"OK\""));
+		assertTrue(new File(FbCompetitionController.getInstance().generateScreenshotFileName()).isFile());
+		assertTrue(FbCompetitionController.getInstance().generateScreenshotFileName().startsWith(TapFishConstant.FB_SCREENSHOTS_LOCATIONS));
+
+		// before the rating time, my rating only tells when rating starts
+		main.findViewById(R.id.myRatingButton).performClick();
+		GameHarness.run(() -> false, 300);
+		assertNotNull(main.findViewById(R.id.ratingStartMessage));
+	}
+
+	/** Drives the looper while the client's threads (sign-in, requests) run, up to 20 s of real time. */
+	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+	}
+}

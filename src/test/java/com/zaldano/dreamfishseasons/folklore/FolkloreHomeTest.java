@@ -1,0 +1,42 @@
+package com.zaldano.dreamfishseasons.folklore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.TankManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The folklore screen fetches the event's resources and shows the event tank; its home button returns to the player's own tank. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FolkloreHomeTest {
+
+	@Test
+	public void homeButtonReturnsToPlayersTank() throws Exception {
+		TapFishFolkloreActivity f = FolkloreScreen.open();
+		TapFishActivity a = GameHarness.game.get();
+		// the tank episode 1's before-action made (1_81_320-Folklore Tank-100)
+		assertTrue(TankManager.getInstance().getCurrentTank() instanceof FolkloreTank);
+		assertEquals(100, TankManager.getInstance().getCurrentTank().getTankId());
+
+		f.findViewById(R.id.FL_home).performClick();
+		assertTrue(f.isFinishing());
+		FolkloreScreen.controller.pause().stop().destroy();
+		GameHarness.game.resume();
+		// the game view is built again on the way back; the device gives it its surface
+		GameHarness.run(() -> false, 3000);
+		a.getGameView().surfaceCreated(a.getGameView().getHolder());
+		GameHarness.run(() -> TankManager.getInstance().getCurrentTank() != null
+				&& !(TankManager.getInstance().getCurrentTank() instanceof FolkloreTank), 30000);
+		assertNotNull(TankManager.getInstance().getCurrentTank());
+		assertEquals(1, TankManager.getInstance().getCurrentTank().getTankId());
+	}
+}

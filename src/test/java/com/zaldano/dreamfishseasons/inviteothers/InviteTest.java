@@ -1,0 +1,100 @@
+package com.zaldano.dreamfishseasons.inviteothers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.dalrinor.gapi.common.GapiConfig;
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.PopUpManager;
+import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.popup.OptionMenuPopup;
+import com.zaldano.dreamfishseasons.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The invite screens: sending the invite id by SMS, accepting another player's invite id (a
+ * too-short id refused), and a friend's acceptance of this player's invite counted at resume.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+
+	@Test
+	public void sendAcceptAndCountInvites() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("tutorialcompleted", true).commit();
+		System.setProperty("gapi.server.invites", "true");
+		GameHarness.startServer();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "me-iv");
+		TapFishActivity activity = GameHarness.launchWithTank(60);
+		String myId = GapiConfig.getInstance().responseObject.getInviteId();
+		assertEquals(6, myId.length());
+
+		OptionMenuPopup.getInstance().show();
+		GameHarness.run(() -> false, 300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.socialButton).performClick();
+		waitFor(() -> PopUpManager.getInstance().isNeighborPopupShowing, 5);
+		ShadowDialog.getLatestDialog().findViewById(R.id.inviteButton).performClick();
+		waitFor(() -> GameHarness.shownDialogWith(R.id.inviteMainUISendInviteBtn) != null, 10);
+		Dialog invites = GameHarness.shownDialogWith(R.id.inviteMainUISendInviteBtn);
+
+		invites.findViewById(R.id.inviteMainUISendInviteBtn).performClick();
+		waitFor(() -> GameHarness.shownDialogWith(R.id.sendInviteUISmsButton) != null, 5);
+		GameHarness.shownDialogWith(R.id.sendInviteUISmsButton).findViewById(R.id.sendInviteUISmsButton).performClick();
+		GameHarness.run(() -> false, 300);
+		DialogManager.getInstance().okButton.performClick();
+		GameHarness.run(() -> false, 300);
+		Intent sms = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body").contains(myId));
+
+		invites.findViewById(R.id.inviteMainUIAcceptInviteBtn).performClick();
+		waitFor(() -> GameHarness.shownDialogWith(R.id.acceptInviteUIInviteIdEdt) != null, 5);
+		Dialog accept = GameHarness.shownDialogWith(R.id.acceptInviteUIInviteIdEdt);
+		((EditText) accept.findViewById(R.id.acceptInviteUIInviteIdEdt)).setText("ABC");
+		accept.findViewById(R.id.acceptInviteUISubmitInviteBtn).performClick();
+		GameHarness.run(() -> false, 300);
+		assertTrue(DialogManager.getInstance().message.getText().toString().contains("exactly 6"));
+		DialogManager.getInstance().okButton.performClick();
+		GameHarness.run(() -> false, 300);
+		((EditText) accept.findViewById(R.id.acceptInviteUIInviteIdEdt)).setText("PAL123");
+		accept.findViewById(R.id.acceptInviteUISubmitInviteBtn).performClick();
+		waitFor(() -> accepted("PAL123").contains("\"invite_id\":\"" + myId + "\""), 10);
+		assertTrue(accepted("PAL123").contains("\"invite_id\":\"" + myId + "\""));
+
+		// A friend accepts this player's invite; the count arrives with the milestones at resume.
+		GameHarness.ask("invitationReceiptAck", "inviterId=" + myId + "&inviteeId=PAL123&inviteeSocialName=Palfish&inviteeLevel=3", true);
+		GameHarness.game.pause().resume();
+		waitFor(() -> UserManager.getInstance().invitationAcceptCount == 1, 10);
+		assertEquals(1, UserManager.getInstance().invitationAcceptCount);
+	}
+
+	/** The stand-in's record of the invites accepted for this inviter id. */
+	private static String accepted(String inviterId) {
+		try {
+			return GameHarness.ask("invitationMilestonesJson", "inviterId=" + inviterId, false);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** Drives the game until done holds, at most the given seconds of real time. */
+	private static void waitFor(java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+	}
+}

@@ -1,0 +1,88 @@
+package com.zaldano.dreamfishseasons.popup.DailySpin;
+
+import static org.junit.Assert.assertEquals;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalrinor.gapi.common.GapiConfig;
+import com.dalrinor.gapi.preferences.TFPreferencesManager;
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+/** The jackpot before day 5 is a paid spin: refused without the bucks, else it takes its price and pays. */
+@RunWith(RobolectricTestRunner.class)
+public class DailySpinJackpotTest {
+
+	@Test
+	public void paidJackpotTakesItsBucksAndPays() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		GameHarness.startServer();
+		TapFishActivity a = GameHarness.launchWithTank(90);
+		UserManager user = UserManager.getInstance();
+		dismissDialogs();
+
+		// 2 bucks, the price is 5: refused
+		openFromMenu(a);
+		shown(R.id.fifthdaySpinButton).performClick();
+		GameHarness.run(() -> false, 500);
+		assertEquals(GapiConfig.getInstance().getMsgById("not_enough_bucks"), ((TextView) shown(R.id.MessageText)).getText().toString());
+		assertEquals(2, user.gameBucks);
+		shown(R.id.OkButton).performClick();
+		GameHarness.run(() -> false, 500);
+
+		user.updateGameBucks(18);
+		openFromMenu(a);
+		shown(R.id.fifthdaySpinButton).performClick();
+		GameHarness.run(() -> false, 500);
+		shown(R.id.OkButton).performClick(); // spend 5 fishbucks
+		String[] reward = TFPreferencesManager.getDefaultSharedPreferences().getString("DAILYSPIN_FIFTH_DAYDATA", "").split("_");
+		long[] before = { user.gameCoins, user.gameBucks - 5, user.gameXps };
+		GameHarness.run(() -> false, 8000); // the wheel turns for 5 s
+		if (reward[0].equals("virtualitem")) {
+			shown(R.id.cancelButton).performClick(); // the item's one button, labelled OK
+			GameHarness.run(() -> false, 2000);
+			assertEquals(before[1], user.gameBucks);
+		} else {
+			shown(R.id.OkButton).performClick();
+			GameHarness.run(() -> false, 2000);
+			if (reward[0].equals("xps")) {
+				// xp may raise the level, whose own reward pays coins and bucks
+				assertEquals(before[2] + Long.parseLong(reward[1]), user.gameXps);
+			} else {
+				before[reward[0].equals("coins") ? 0 : 1] += Long.parseLong(reward[1]);
+				assertEquals(before[0], user.gameCoins);
+				assertEquals(before[1], user.gameBucks);
+			}
+		}
+	}
+
+	private static void dismissDialogs() {
+		while (GameHarness.shownDialogWith(R.id.OkButton) != null) {
+			shown(R.id.OkButton).performClick();
+			GameHarness.run(() -> false, 500);
+		}
+	}
+
+	private static void openFromMenu(TapFishActivity a) {
+		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.run(() -> false, 500);
+		shown(R.id.dailyBonusButton).performClick();
+		GameHarness.run(() -> false, 500);
+	}
+
+	private static View shown(int id) {
+		return GameHarness.shownDialogWith(id).findViewById(id);
+	}
+}

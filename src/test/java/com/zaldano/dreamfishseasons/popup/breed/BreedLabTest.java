@@ -1,0 +1,112 @@
+package com.zaldano.dreamfishseasons.popup.breed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.bean.BreedingTank;
+import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The breeding lab from the HUD's breed button: two of the first-run fish are paired in the free
+ * tank, the offspring (Golden Snapper, 1 x 4 in store 2's breed table) is downloaded and its egg
+ * laid on the game clock, the egg is sped up for bucks and the fish moved to the tank.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BreedLabTest {
+
+	@Test
+	public void breedSpeedUpAndMoveOffspringToTank() throws Exception {
+		// A player past the first-run tutorial (which refuses other fish in the tank).
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		GameHarness.startServer();
+		TapFishActivity activity = GameHarness.launchWithTank(120);
+		View lab = openLab(activity);
+
+		pick(lab, 1);
+		pick(lab, 4);
+		Button breed = lab.findViewById(R.id.Button01);
+		breed.performClick();
+		assertTrue(GameHarness.run(() -> "speed".equals(breed.getTag()), 20000));
+		BreedingTank tank = TapFishDataHelper.getInstance().populateAllCages().get(0);
+		assertEquals(704, tank.getAviaryStatus());
+		assertEquals("5001", tank.getFish3Id());
+		assertEquals("60:00:00", ((TextView) lab.findViewById(R.id.RemainingTimeText)).getText().toString());
+		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+
+		UserManager user = UserManager.getInstance();
+		user.updateGameBucks(400); // a new player has 2; 3600 minutes left at 0.1 a minute cost 360
+		long bucks = user.gameBucks;
+		breed.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
+		assertEquals("Speedup now for 360 Fish Bucks!", DialogManager.getInstance().message.getText().toString());
+		DialogManager.getInstance().okButton.performClick();
+		assertTrue(GameHarness.run(() -> "movetoaviary".equals(breed.getTag()), 5000));
+		assertEquals(bucks - 360, user.gameBucks);
+		assertEquals(705, TapFishDataHelper.getInstance().populateAllCages().get(0).getAviaryStatus());
+		assertTrue(TapFishDataHelper.getInstance().getBreededFish((short) 1, (short) 4, 5001));
+
+		BreedingLabDialog.getInstance().btnClose.performClick();
+		GameHarness.run(() -> false, 500);
+		assertEquals("1", activity.breedCountTextView.getText().toString());
+
+		lab = openLab(activity);
+		int fish = TapFishDataHelper.getInstance().getFishes(1).size();
+		long xp = user.gameXps;
+		((Button) lab.findViewById(R.id.Button01)).performClick();
+		GameHarness.run(() -> TapFishDataHelper.getInstance().getFishes(1).size() > fish, 5000);
+		assertEquals(fish + 1, TapFishDataHelper.getInstance().getFishes(1).size());
+		assertEquals(xp + 1, user.gameXps);
+		assertEquals(701, TapFishDataHelper.getInstance().populateAllCages().get(0).getAviaryStatus());
+	}
+
+	/** Pages the lab's fish list down from its top until the fish shows, and taps it. */
+	static void pick(View lab, int fishId) {
+		while (lab.findViewById(R.id.UpArrowImage).isEnabled() && lab.findViewById(R.id.UpArrowImage).getVisibility() == View.VISIBLE) {
+			lab.findViewById(R.id.UpArrowImage).performClick();
+		}
+		for (int page = 0; page < 5; page++) {
+			for (int id : new int[] { R.id.BreedItemOneImage, R.id.BreedItemTwoImage }) {
+				View fish = lab.findViewById(id);
+				if (fish.getVisibility() == View.VISIBLE && fish.getTag() != null
+						&& ((com.zaldano.bean.StoreVirtualItem) fish.getTag()).getVisible_id() == fishId) {
+					fish.performClick();
+					return;
+				}
+			}
+			lab.findViewById(R.id.DownArrowImage).performClick();
+		}
+		throw new AssertionError("fish " + fishId + " not in the lab's list");
+	}
+
+	/** Taps the HUD's breed button as a player does (the first tap closes the open tool bar). */
+	static View openLab(TapFishActivity activity) {
+		while (activity.isNewToolBarShowing()) {
+			activity.findViewById(R.id.breedButton).performClick();
+			GameHarness.run(() -> !activity.isNewToolBarShowing(), 3000);
+		}
+		activity.findViewById(R.id.breedButton).performClick();
+		GameHarness.run(() -> BreedingLabDialog.getInstance().breedDialog.isShowing(), 20000);
+		return BreedingLabDialog.getInstance().breedView;
+	}
+}

@@ -1,0 +1,66 @@
+package com.zaldano.dreamfishseasons.popup.breed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.event.handler.EventManager;
+import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The legacy breeding festival (v1): breeding its two parents (Clownfish x Blue Tang) in the lab
+ * and moving the offspring (Clown Tang, the festival's breeding result) to the tank counts one
+ * festival breed, which reaches the first goal and announces its reward.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventBreedCountTest {
+
+	@Test
+	public void breedingFestivalParentsCountsTowardRewards() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		System.setProperty("gapi.server.event", "v1");
+		GameHarness.startServer();
+		TapFishActivity activity = GameHarness.launchWithTank(120);
+		// the festival's five intro pages, as EventOneButtonTest walks them (until then the lab hides the parents)
+		View button = activity.findViewById(R.id.showEventButton);
+		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
+		button.performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.generalEventNextButton) != null, 20000);
+		android.app.Dialog intro = GameHarness.shownDialogWith(R.id.generalEventNextButton);
+		for (int i = 0; i < 5; i++) {
+			intro.findViewById(R.id.generalEventNextButton).performClick();
+			GameHarness.run(() -> false, 300);
+		}
+		View lab = BreedLabTest.openLab(activity);
+
+		BreedLabTest.pick(lab, 406);
+		BreedLabTest.pick(lab, 3144);
+		Button breed = lab.findViewById(R.id.Button01);
+		breed.performClick();
+		assertTrue(GameHarness.run(() -> "speed".equals(breed.getTag()), 20000));
+		UserManager.getInstance().updateGameBucks(2000);
+		breed.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
+		DialogManager.getInstance().okButton.performClick();
+		assertTrue(GameHarness.run(() -> "movetoaviary".equals(breed.getTag()), 5000));
+
+		breed.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 10000);
+		assertEquals("Congratulations! You have bred 1 event fish and unlocked Sunken Ship",
+				DialogManager.getInstance().message.getText().toString());
+		assertEquals(1, EventManager.getInstance().getBreedEventCount());
+	}
+}

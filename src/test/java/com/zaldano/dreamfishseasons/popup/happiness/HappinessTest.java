@@ -1,0 +1,96 @@
+package com.zaldano.dreamfishseasons.popup.happiness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
+import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+import com.zaldano.dreamfishseasons.user.UserManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Tank happiness: the breakdown from the server's weights, a shortcut (food), the thermostat with
+ * the room temperature the server gives, and today's visit recorded on pause.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HappinessTest {
+
+	@Test
+	public void breakdownShortcutThermostatAndVisit() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		GameHarness.startServer();
+		TapFishActivity activity = GameHarness.launch().get();
+		// The host never creates the game view's surface; a device does, and that loads the tank.
+		activity.getGameView().surfaceCreated(activity.getGameView().getHolder());
+		GameHarness.run(() -> TankManager.getInstance().getCurrentTank() != null, 30000);
+		idle();
+
+		// The server weighs love 20 (the code's own default is 4).
+		assertEquals(20, HappinessManager.getInstance().getMaxLovePercentage());
+		Dialog dialog = open(activity, R.id.tankHappinessButton, R.id.totalHappiness);
+		assertEquals(TankManager.getInstance().getCurrentTank().getTankHappiness() + "%",
+				((TextView) dialog.findViewById(R.id.totalHappiness)).getText().toString());
+
+		// The food shortcut picks the feeding tool and closes the breakdown.
+		dialog.findViewById(R.id.foodBtn).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
+		assertEquals(1, activity.menuLastState);
+
+		// Thermostat: the room temperature comes from the server's getTemperature.
+		dialog = open(activity, R.id.tankHappinessButton, R.id.totalHappiness);
+		dialog.findViewById(R.id.thermostatBtn).performClick();
+		idle();
+		Dialog thermostat = shown(R.id.temp_setbtn_tab);
+		int room = activity.getRoomTemperature();
+		assertTrue(((TextView) thermostat.findViewById(R.id.locationTemp)).getText().toString().startsWith(room + " "));
+		thermostat.findViewById(R.id.temp_setbtn_tab).performClick();
+		idle();
+		int ideal = 25;
+		assertEquals(room == ideal ? 0 : ideal - room, TapFishDataHelper.getInstance().getTanks().get(0).temperatureAdjustment);
+
+		// Pausing records today's visit.
+		GameHarness.game.pause();
+		String today = new SimpleDateFormat("MM-dd-yyyy").format(new Date(GameTimeUtil.getInstance().getCurrentTime() * 1000L));
+		assertTrue(UserManager.getInstance().happinessVisitFrequency.contains(today + ":true"));
+	}
+
+	private static Dialog open(TapFishActivity activity, int button, int view) {
+		activity.findViewById(button).performClick();
+		idle();
+		return shown(view);
+	}
+
+	private static Dialog shown(int id) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(id) != null) {
+				return d;
+			}
+		}
+		throw new AssertionError("no dialog with " + id);
+	}
+
+	private static void idle() {
+		GameHarness.run(() -> false, 2000);
+	}
+}

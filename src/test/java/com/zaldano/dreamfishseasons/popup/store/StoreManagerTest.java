@@ -1,0 +1,179 @@
+package com.zaldano.dreamfishseasons.popup.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.preference.PreferenceManager;
+
+import com.dalrinor.gapi.common.GapiConfig;
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The item store: menu → store → category → buy; the price is taken and the item lands in the tank. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoreManagerTest {
+
+	@Test
+	public void buyFishEggAndDropItInTheTankButNotWhatCostsMoreThanThePlayerHas() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		GameHarness.startServer();
+		TapFishActivity activity = GameHarness.launchWithTank(120);
+		assertNotNull(TankManager.getInstance().getCurrentTank());
+		long coins = UserManager.getInstance().gameCoins;
+		int fishes = TankManager.getInstance().getAllFishes().size();
+
+		Dialog store = openStore(activity);
+		click(store, "Fish Eggs");
+		click(store, "Starter Fish");
+		buyButtonOf(store, "Goldfish").performClick();
+		GameHarness.run(() -> false, 500);
+		assertFalse(store.isShowing());
+		View game = activity.getGameView();
+		long t = SystemClock.uptimeMillis();
+		game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+		game.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 300, 0));
+		GameHarness.run(() -> TankManager.getInstance().getAllFishes().size() > fishes, 3000);
+		assertEquals(fishes + 1, TankManager.getInstance().getAllFishes().size());
+		assertEquals("Goldfish", TankManager.getInstance().getAllFishes().get(fishes).getVirtualItem().getName());
+		// 20 coins for the egg; the tap itself earns the new player's 5-coin tap reward
+		assertEquals(coins - 20 + 5, UserManager.getInstance().gameCoins);
+
+		coins = UserManager.getInstance().gameCoins;
+		store = openStore(activity);
+		click(store, "Food Bricks");
+		buyButtonOf(store, "Small Food Brick").performClick(); // 100 coins
+		GameHarness.run(() -> false, 500);
+		assertNotNull(showingText(GapiConfig.getInstance().getMsgById("not_enough_coins")));
+		assertEquals(coins, UserManager.getInstance().gameCoins);
+		assertTrue(store.isShowing());
+	}
+
+	/** The HUD's store option button, then the menu's store button. */
+	public static Dialog openStore(TapFishActivity activity) {
+		for (int i = 0; i < 3 && !showing(R.id.storeButton); i++) {
+			// a first tap may only close the open tool bar
+			activity.findViewById(R.id.storeOptionButton).performClick();
+			GameHarness.run(() -> false, 500);
+		}
+		shown(R.id.storeButton).findViewById(R.id.storeButton).performClick();
+		GameHarness.run(() -> false, 1000);
+		return shown(R.id.storeItemsListView);
+	}
+
+	public static View showingText(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) {
+				return find(d.getWindow().getDecorView(), text);
+			}
+		}
+		return null;
+	}
+
+	public static boolean showing(int id) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(id) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The showing dialog that holds a view with the id. */
+	public static Dialog shown(int id) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(id) != null) {
+				return d;
+			}
+		}
+		throw new AssertionError("no dialog shows " + id);
+	}
+
+	/** Taps the store list's row (or half row) that shows text, as a player does. */
+	public static void click(Dialog store, String text) {
+		View v = inLists(store, text);
+		assertNotNull(text, v);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		GameHarness.run(() -> false, 500);
+	}
+
+	/** The buy button of the item row that shows text. */
+	public static View buyButtonOf(Dialog store, String text) {
+		View v = inLists(store, text);
+		while (v != null && !(v.getParent() instanceof android.widget.ListView)) {
+			v = (View) v.getParent();
+			View found = findTagged(v, "buy,");
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new AssertionError("no buy button for " + text);
+	}
+
+	public static View inLists(Dialog store, String text) {
+		GameHarness.run(() -> false, 300);
+		for (int id : new int[] { R.id.storeItemsListView, R.id.categoryListView, R.id.virtualItemListView }) {
+			View f = find(store.findViewById(id), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	public static View findTagged(View v, String prefix) {
+		if (v.getTag() != null && v.getTag().toString().startsWith(prefix) && v.getVisibility() == View.VISIBLE) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = findTagged(((ViewGroup) v).getChildAt(i), prefix);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+}

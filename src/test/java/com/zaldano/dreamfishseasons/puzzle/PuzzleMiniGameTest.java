@@ -1,0 +1,117 @@
+package com.zaldano.dreamfishseasons.puzzle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+import com.zaldano.dreamfishseasons.deepdive.model.EventGiftRewardItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Menu → Mini Games → the puzzle category → cover flow → Go: the timed jigsaw puzzle. */
+@RunWith(RobolectricTestRunner.class)
+public class PuzzleMiniGameTest {
+
+	@Test
+	public void puzzleIsPlayedFromTheMenu() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		GameHarness.startServer();
+		TapFishActivity a = GameHarness.launchWithTank(60);
+
+		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.run(() -> false, 300);
+		GameHarness.shownDialogWith(R.id.miniGamesButton).findViewById(R.id.miniGamesButton).performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.miniGamesListView) != null, 3000);
+		ViewGroup list = (ViewGroup) GameHarness.shownDialogWith(R.id.miniGamesListView).findViewById(R.id.miniGamesListView);
+		// the row of the "Puzzles" category: the zip of its puzzle is fetched, then the picker shows
+		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.go_button) != null, 30000);
+		Dialog picker = GameHarness.shownDialogWith(R.id.go_button);
+		assertNotNull(picker);
+
+		// easy: 3x3, won by moving the pieces into place: a first best score gives the reward as a gift
+		picker.findViewById(R.id.go_button).performClick();
+		MinigamePlayActivity play = startPlay(a);
+		solveByHand(play.findViewById(R.id.puzzleView));
+		assertTrue(play.isFinishing());
+		Dialog end = GameHarness.shownDialogWith(R.id.personalBest);
+		assertEquals("You Won!", ((TextView) end.findViewById(R.id.title)).getText().toString());
+		EventGiftRewardItem gift = TapFishDataHelper.getInstance().getGlobalGiftRewardItems().get(0);
+		assertEquals("Minigame Reward", gift.getSenderName());
+		assertEquals(406, gift.getVirtualItemId());
+		end.findViewById(R.id.closeButton).performClick();
+
+		// hard, and the 5 minutes run out: lost, no new gift
+		picker.findViewById(R.id.difficultyHard).performClick();
+		picker.findViewById(R.id.go_button).performClick();
+		play = startPlay(a);
+		GameHarness.run(() -> false, 5 * 60 * 1000 + 2000);
+		end = GameHarness.shownDialogWith(R.id.personalBest);
+		assertEquals("You Lost!", ((TextView) end.findViewById(R.id.title)).getText().toString());
+		assertTrue(play.isFinishing());
+		assertEquals(1, TapFishDataHelper.getInstance().getGlobalGiftRewardItems().size());
+		end.findViewById(R.id.closeButton).performClick();
+
+		// leaving the puzzle (a call, the home key) ends the round
+		picker.findViewById(R.id.go_button).performClick();
+		ActivityController<MinigamePlayActivity> c = Robolectric.buildActivity(MinigamePlayActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		c.pause();
+		assertTrue(c.get().isFinishing());
+	}
+
+	private static MinigamePlayActivity startPlay(TapFishActivity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(MinigamePlayActivity.class.getName(), next.getComponent().getClassName());
+		MinigamePlayActivity play = Robolectric.buildActivity(MinigamePlayActivity.class, next).setup().get();
+		GameHarness.run(() -> false, 300);
+		return play;
+	}
+
+	/** Drags, for each cell, the piece that belongs there onto it, as a player does. */
+	private static void solveByHand(PuzzleView pv) throws Exception {
+		java.lang.reflect.Field f = PuzzleView.class.getDeclaredField("cells");
+		f.setAccessible(true);
+		int[] cells = (int[]) f.get(pv);
+		int side = (int) Math.round(Math.sqrt(cells.length));
+		float w = (float) pv.getWidth() / side, h = (float) pv.getHeight() / side;
+		for (int cell = 0; cell < cells.length; cell++) {
+			int from = 0;
+			while (cells[from] != cell) {
+				from++;
+			}
+			if (from == cell) {
+				continue;
+			}
+			float fx = (from % side + 0.5f) * w, fy = (from / side + 0.5f) * h;
+			float tx = (cell % side + 0.5f) * w, ty = (cell / side + 0.5f) * h;
+			touch(pv, MotionEvent.ACTION_DOWN, fx, fy);
+			touch(pv, MotionEvent.ACTION_MOVE, tx, ty);
+			touch(pv, MotionEvent.ACTION_UP, tx, ty);
+		}
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+}

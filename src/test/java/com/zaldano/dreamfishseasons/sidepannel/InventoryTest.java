@@ -1,0 +1,81 @@
+package com.zaldano.dreamfishseasons.sidepannel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+import com.zaldano.dreamfishseasons.decoration.Decoration;
+import com.zaldano.dreamfishseasons.popup.DetailPopup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A decoration moved to inventory is placed back into the tank from the side panel's inventory tab. */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryTest {
+
+	@Test
+	public void decorationGoesToInventoryAndBack() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		GameHarness.startServer();
+		TapFishActivity activity = GameHarness.launch().get();
+		// The host never creates the game view's surface; a device does, and that loads the tank.
+		activity.getGameView().surfaceCreated(activity.getGameView().getHolder());
+		GameHarness.run(() -> TankManager.getInstance().getCurrentTank() != null, 30000);
+		idle();
+		int tankId = TankManager.getInstance().getSelectedTankID();
+		int decorations = TapFishDataHelper.getInstance().getDecorations(tankId).size();
+		Decoration deco = null;
+		for (Object o : TankManager.getInstance().getCurrentTank().getGameLayer().getChildren()) {
+			if (o instanceof Decoration) {
+				deco = (Decoration) o;
+			}
+		}
+		assertNotNull(deco);
+
+		// The decoration's popup (as a tap on it opens): to inventory.
+		DetailPopup.getInstance().show(deco);
+		idle();
+		findShown(R.id.dpanel_inventory).findViewById(R.id.dpanel_inventory).performClick();
+		idle();
+		assertEquals(decorations - 1, TapFishDataHelper.getInstance().getDecorations(tankId).size());
+		assertEquals(1, TapFishDataHelper.getInstance().getList().size());
+
+		// Side panel, inventory tab, the item's slot: back into the tank.
+		activity.findViewById(R.id.info).performClick();
+		idle();
+		Dialog panel = findShown(R.id.inventory_btn);
+		panel.findViewById(R.id.inventory_btn).performClick();
+		idle();
+		panel.findViewById(R.id.InventoryItem1Image).performClick();
+		idle();
+		assertEquals(0, TapFishDataHelper.getInstance().getList().size());
+		assertEquals(decorations, TapFishDataHelper.getInstance().getDecorations(tankId).size());
+	}
+
+	private static Dialog findShown(int id) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(id) != null) {
+				return d;
+			}
+		}
+		throw new AssertionError("no dialog with " + id);
+	}
+
+	private static void idle() {
+		GameHarness.run(() -> false, 2000);
+	}
+}

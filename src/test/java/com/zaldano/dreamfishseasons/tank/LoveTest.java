@@ -1,0 +1,56 @@
+package com.zaldano.dreamfishseasons.tank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.common.bean.TankDB;
+import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
+import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+import com.zaldano.dreamfishseasons.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The love tool: +25 coins +2 XP, the tank's love time saved; a second love within 10 800 s pays nothing. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoveTest {
+
+	@Test
+	public void lovePaysOncePerPeriod() throws Exception {
+		TapFishActivity a = TankCare.start();
+		UserManager user = UserManager.getInstance();
+		long coins = user.gameCoins;
+		long xp = user.gameXps;
+
+		a.findViewById(R.id.optionButton).performClick();
+		GameHarness.run(() -> false, 1000);
+		a.findViewById(R.id.loveSliderButton).performClick();
+		GameHarness.run(() -> false, 2000);
+		assertEquals(coins + 25, user.gameCoins);
+		assertEquals(xp + 2, user.gameXps);
+		Tank tank = TankManager.getInstance().getCurrentTank();
+		long loved = 0;
+		for (TankDB row : TapFishDataHelper.getInstance().getTanks()) {
+			if (row.primarykey == tank.getTankId()) {
+				loved = row.lastLoveTime;
+			}
+		}
+		assertTrue(loved > GameTimeUtil.getInstance().getCurrentTime() - 60);
+		assertEquals(coins + 25, TapFishDataHelper.getInstance().loadUser(false).getCoins());
+
+		// again at once: refused, nothing paid
+		a.findViewById(R.id.optionButton).performClick();
+		GameHarness.run(() -> false, 1000);
+		a.findViewById(R.id.loveSliderButton).performClick();
+		GameHarness.run(() -> false, 2000);
+		assertEquals(coins + 25, user.gameCoins);
+		assertEquals(loved, tank.getLastLoveTime());
+	}
+}

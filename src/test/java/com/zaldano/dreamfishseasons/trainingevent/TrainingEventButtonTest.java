@@ -1,0 +1,59 @@
+package com.zaldano.dreamfishseasons.trainingevent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The training event (v3, store 18): the HUD event button is tagged EVENT3 and opens the intro
+ * naming the two parents; two Nexts lead to the main screen, whose home tab lists the offspring to
+ * train and the rewards.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TrainingEventButtonTest {
+
+	@Test
+	public void eventButtonOpensIntroThenMainScreen() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		System.setProperty("gapi.server.event", "v3");
+		GameHarness.startServer();
+		TapFishActivity a = GameHarness.launchWithTank(90);
+		View button = a.findViewById(R.id.showEventButton);
+		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
+		assertEquals("EVENT3", button.getTag());
+
+		button.performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.trainingEventMaleFishText) != null, 20000);
+		Dialog intro = GameHarness.shownDialogWith(R.id.trainingEventMaleFishText);
+		assertNotNull(intro);
+		assertEquals("Trick Training", ((TextView) intro.findViewById(R.id.trainingEventTitle)).getText().toString());
+		assertEquals("Clownfish", ((TextView) intro.findViewById(R.id.trainingEventMaleFishText)).getText().toString());
+		assertEquals("Blue Tang", ((TextView) intro.findViewById(R.id.trainingEventFemaleFishText)).getText().toString());
+
+		intro.findViewById(R.id.trainingEventNextButton).performClick();
+		GameHarness.run(() -> false, 1000);
+		intro.findViewById(R.id.trainingEventNextButton).performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.rewardText) != null, 20000);
+		Dialog main = GameHarness.shownDialogWith(R.id.rewardText);
+		assertNotNull(main);
+		assertEquals("Step: 3/11", ((TextView) main.findViewById(R.id.trainingEventTutorialInfo)).getText().toString());
+		assertEquals("Clown Tang", ((TextView) main.findViewById(R.id.parentContainer).findViewById(R.id.fishName)).getText().toString());
+		assertEquals("Train each fish x1 to get:", ((TextView) main.findViewById(R.id.rewardText)).getText().toString());
+	}
+}

@@ -1,0 +1,53 @@
+package com.zaldano.dreamfishseasons.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The current tank is copied for the live wallpaper, and the shown wallpaper loads that copy into its frame. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveWallPaperServiceTest {
+
+	@Test
+	public void wallpaperShowsCopiedCurrentTank() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("tutorialcompleted", true).commit();
+		GameHarness.startServer();
+		TapFishActivity a = GameHarness.launchWithTank(90);
+		int fishes = TapFishDataHelper.getInstance().getFishes(TankManager.getInstance().getCurrentTank().getTankId()).size();
+		assertTrue(fishes > 0);
+
+		// what the confirmed wallpaper button does (the rest of the button's path needs the host's
+		// WallpaperManager, which cannot load: android/app/wallpaper/WallpaperDescription is missing)
+		LiveWallpaperUtil.setCurrentTankAsLiveWallpaper(a, TankManager.getInstance().getCurrentTank());
+		assertEquals(fishes, LiveWallpaperDataHelper.getInstance(a).getFishes().size());
+
+		LiveWallPaperService service = Robolectric.buildService(LiveWallPaperService.class).create().get();
+		WallpaperService.Engine engine = service.onCreateEngine();
+		// the surface the system gives a shown wallpaper's engine (the host attaches none)
+		Field surface = com.android.internal.view.BaseSurfaceHolder.class.getField("mSurface");
+		surface.set(engine.getSurfaceHolder(), new android.view.Surface(new android.graphics.SurfaceTexture(false)));
+		Field drawing = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
+		drawing.setAccessible(true);
+		drawing.setBoolean(engine, true);
+		assertTrue(LiveWallPaperService.refreshWallpaper);
+		engine.onVisibilityChanged(true);
+		// the first frame loaded the copied tank
+		assertFalse(LiveWallPaperService.refreshWallpaper);
+	}
+}
