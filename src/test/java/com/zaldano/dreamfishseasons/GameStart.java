@@ -24,7 +24,7 @@ public class GameStart {
 	@Test
 	public void start() throws Exception {
 		GameHarness.startServer();
-		TapFishActivity activity = GameHarness.launch().get();
+		TapFishActivity activity = GameHarness.launchWithTank(120);
 		System.out.println("Activity: " + activity.getClass().getName()
 				+ (activity.isLoadingDone ? " (tank screen)" : " (still loading)"));
 		View root = activity.getWindow().getDecorView();

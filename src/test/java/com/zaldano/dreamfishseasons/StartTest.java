@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.dalrinor.gapi.common.GapiConfig;
+import com.zaldano.dreamfishseasons.common.TankManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +21,11 @@ public class StartTest {
 	@Test
 	public void launcherReachesTankScreen() throws Exception {
 		GameHarness.startServer();
-		TapFishActivity activity = GameHarness.launch().get();
+		TapFishActivity activity = GameHarness.launchWithTank(120);
 		assertTrue(activity.isLoadingDone);
 		assertNull(activity.tapFishSplash);
 		assertNotNull(GapiConfig.getInstance().getStoreModel((short) 5));
+		assertNotNull(TankManager.getInstance().getCurrentTank());
 		assertEquals("50", ((TextView) activity.findViewById(R.id.gameCoins)).getText().toString());
 		assertEquals("2", ((TextView) activity.findViewById(R.id.gameBucks)).getText().toString());
 		assertEquals("1", ((TextView) activity.findViewById(R.id.gameLevels)).getText().toString());
