@@ -33,6 +33,8 @@ final class State {
 	final Map<String, Saved> states = Collections.synchronizedMap(new HashMap<String, Saved>());
 	final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<String, String>());
 	final Map<String, String> fbIds = Collections.synchronizedMap(new HashMap<String, String>());
+	/** Players who acknowledged the restore from the older game (dreamFishRestore). */
+	final Set<String> dfRestored = Collections.synchronizedSet(new TreeSet<String>());
 	final Map<String, String> custom = Collections.synchronizedMap(new HashMap<String, String>());
 	final Map<String, String> gcm = Collections.synchronizedMap(new HashMap<String, String>());
 	final Map<String, Map<String, Json>> gifts = Collections.synchronizedMap(new HashMap<String, Map<String, Json>>());
@@ -49,6 +51,7 @@ final class State {
 		states.clear();
 		sessions.clear();
 		fbIds.clear();
+		dfRestored.clear();
 		custom.clear();
 		gcm.clear();
 		gifts.clear();
@@ -94,8 +97,22 @@ final class State {
 		}
 	}
 
-	synchronized Json userGames(String facebookId, String udid) {
+	/**
+	 * The games linked to a Facebook id; with none (a new Facebook player, or no id: login skipped)
+	 * the asking device's game (udid), linked from now on to a Facebook id given.
+	 */
+	synchronized Json userGames(String facebookId, String udid, String game) {
 		List<Object> games = new ArrayList<Object>();
+		if (udid != null && (facebookId == null || !fbIds.containsValue(facebookId))) {
+			user(udid, game);
+			if (facebookId == null || facebookId.length() == 0) {
+				Saved s = states.get(udid);
+				games.add(obj("udid", udid, "game", users.get(udid).game, "last_saved", s != null ? String.valueOf(s.time) : "",
+						"exp", s != null && s.experience != null ? s.experience : "0", "level", s != null && s.level != null ? s.level : "1"));
+				return obj("status", "OK", "games", games);
+			}
+			fbIds.put(udid, facebookId);
+		}
 		for (Map.Entry<String, String> e : fbIds.entrySet()) {
 			if (e.getValue() != null && e.getValue().equals(facebookId)) {
 				Saved s = states.get(e.getKey());

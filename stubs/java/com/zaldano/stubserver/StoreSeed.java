@@ -38,6 +38,7 @@ final class StoreSeed {
 
 	static final class Item {
 		int vid, local = 1, hours;
+		boolean isNew;
 		String name, desc, buy, sell, bucket = "", limitType = "", limitStart = "", thumb, zip;
 		String[] attrs;
 	}
@@ -143,18 +144,27 @@ final class StoreSeed {
 		Store eggs = store("5", "Fish Eggs", "Fish Eggs");
 		c = cat(eggs, 54, "Starter Fish");
 		fish(c, 1, "Goldfish", 20, 1);
-		fish(c, 4, "Green Snapper", 40, 1);
+		// the featured store's items: new (one unlocked at level 3) and on sale
+		fish(c, 4, "Green Snapper", 40, 1).isNew = true;
 		c = cat(eggs, 1, "Fish");
-		fish(c, 406, "Clownfish", 80, 1);
+		Item sale = fish(c, 406, "Clownfish", 80, 1);
+		sale.bucket = "sale";
+		sale.buy += "|sale,coins,60";
 		fish(c, 3144, "Blue Tang", 120, 2);
-		fish(c, 3145, "Angelfish", 150, 3);
+		fish(c, 3145, "Angelfish", 150, 3).isNew = true;
 		fish(c, 3146, "Moorish Idol", 200, 4, "_is_premium", "1");
+		// limited-breedable fish: the mystery lab breeds these (its pairs are in store 2 as well)
+		fish(c, 3147, "Ghost Koi", 10, 1, "_is_limited_breedable", "1");
+		fish(c, 3148, "Shadow Betta", 10, 1, "_is_limited_breedable", "1");
 
 		// Breeded: pairs of Fish Eggs items (by visible id) and the fish they give.
 		c = cat(store("2", "Breeded", "Breeded"), 0, "Breeded Fish");
 		fish(c, 5001, "Golden Snapper", 300, 1, "_parentx", "1", "_parenty", "4", "_canbebreeded", "0");
 		fish(c, 5002, "Clown Tang", 400, 2, "_parentx", "406", "_parenty", "3144", "_canbebreeded", "0");
 		fish(c, 5003, "Angel Idol", 500, 3, "_parentx", "3145", "_parenty", "3146", "_canbebreeded", "0");
+		fish(c, 5004, "Phantom Koi", 600, 1, "_parentx", "3147", "_parenty", "3148", "_canbebreeded", "0");
+		// the training event's offspring (its own _off_springss list breeds it): a trainable fish
+		fish(c, 5005, "Star Tang", 450, 1, "_canbebreeded", "0", "_is_trainable", "1");
 
 		c = cat(store("4", "Decorations", "Decorations"), 70, "Decorations");
 		item(c, 2003, "Treasure Chest", "default,coins,0", "coins,0", "_levelrequired", "1", "_xp", "5", "_happiness", "2", "_dont_show_in_store", "0");
@@ -171,7 +181,9 @@ final class StoreSeed {
 
 		Store bucks = store("26", "DreamFishCurrency", "DreamFishCurrency");
 		c = cat(bucks, 1, "FishBucks");
-		Item pack = item(c, 1, "20 FishBucks", "default,inapp,1.99", "coins,0", "_levelrequired", "1", "_gifts", "", "_rewardpoints", "20");
+		// gapi.server.packGift: a bonus gift of this pack, as store_category_item (none by default)
+		Item pack = item(c, 1, "20 FishBucks", "default,inapp,1.99", "coins,0", "_levelrequired", "1", "_gifts",
+				System.getProperty("gapi.server.packGift", ""), "_rewardpoints", "20");
 		pack.desc = "com.zaldano.dreamfish.bucks_20";
 		c = cat(bucks, 2, "Coins");
 		pack = item(c, 1, "2000 Coins", "default,inapp,0.99", "coins,0", "_levelrequired", "1", "_gifts", "", "_rewardpoints", "2000");
@@ -179,7 +191,7 @@ final class StoreSeed {
 
 		c = cat(store("27", "BreedingLab", "BreedingLab"), 1, "Breeding Tanks");
 		// the training event (v3) uses items 1 to 4 as its tanks: breed time and costs
-		String trainCosts = "[{\"default_amount\":\"5\",\"currency_type\":\"fishbucks\",\"sale_amount\":\"3\"}]";
+		String trainCosts = "[{\"default_amount\":\"5\",\"currency_type\":\"bucks\",\"sale_amount\":\"3\"}]";
 		item(c, 1, "Breeding Tank 2", "default,coins,1000", "coins,0", "_levelrequired", "1", "_trainingevent_tank_time", "60",
 				"_trainingevent_initial_breed_costs", "[{\"default_amount\":\"0\",\"currency_type\":\"coins\",\"sale_amount\":\"0\"}]",
 				"_trainingevent_speed_up_costs", trainCosts);
@@ -199,6 +211,15 @@ final class StoreSeed {
 		}
 		levels.append(" , , , ");
 		item(c, 1, "Levels", "default,coins,0", "coins,0", "_general_configuration", levels.toString());
+		if (Boolean.getBoolean("gapi.server.promotions")) {
+			// a sale of the 20 FishBucks pack (20% off) and a chest box of the Moorish Idol (50% off),
+			// each 48 hours long and shown for an hour
+			c = cat(conf, 5, "Promotions");
+			limited(item(c, 1, "InAppPromotion", "default,coins,0", "coins,0", "_promotion_items", "[{\"promotion_id\":1,\"item_id\":\"26_1_1\","
+					+ "\"total_time_in_hours\":48,\"time_in_min_to_display\":60,\"sale_percentage\":\"20\"}]"), true);
+			limited(item(c, 2, "ItemPromotion", "default,coins,0", "coins,0", "_promotion_items", "[{\"promotion_id\":2,\"item_id\":\"5_1_3146\","
+					+ "\"total_time_in_hours\":48,\"time_in_min_to_display\":60,\"sale_percentage\":\"50\"}]"), true);
+		}
 
 		Store lang = store("30", "LanguageResources", "LanguageResources");
 		c = cat(lang, 1, "en");
@@ -213,20 +234,63 @@ final class StoreSeed {
 		item(c, 2, "Big Clam", "default,fishbucks,5", "coins,0", "_levelrequired", "1", "_special_item_attributes", "{\"type\":\"clam\"}");
 		fish(c, 3, "BubbleFishZ", 100, 1, "_canbebreeded", "0");
 		fish(c, 4, "Bubble Angel", 300, 1, "_canbebreeded", "0");
+		// the trap event's nets: their frames (1.png, …) come in a zip, as the catch screen throws them
+		for (Item net : new Item[] { item(c, 5, "Small Net", "default,coins,0", "coins,0", "_levelrequired", "1", "_animationsetcount", "1"),
+				item(c, 6, "Big Net", "default,fishbucks,5", "coins,0", "_levelrequired", "1", "_animationsetcount", "1") }) {
+			net.local = 0;
+			net.zip = "$z230" + net.vid + ",zip";
+			net.thumb = "$t230" + net.vid + ",png";
+		}
 
 		Store trophies = store("13", "Trophies", "Trophies");
 		c = cat(trophies, 1, "Trophies");
+		// a trophy's items are bred fish: TrophyModel.checkItems looks each up in store 2, category 0
 		item(c, 1, "Reef Collector", "default,coins,0", "coins,0", "_levelrequired", "1", "_trophy_type", "Extended", "_time_limited", "0",
-				"_items_to_unlock", "5_1_406,5_1_3144,5_1_3145", "_reward_type", "COINS", "_reward_value", "200");
+				"_items_to_unlock", "2_0_5001", "_reward_type", "COINS", "_reward_value", "200");
 		item(c, 2, "Breeder", "default,coins,0", "coins,0", "_levelrequired", "1", "_trophy_type", "Limited", "_time_limited", "0",
 				"_items_to_unlock", "2_0_5001,2_0_5002", "_reward_type", "VIRTUALITEM", "_reward_value", "4_70_2005");
 
 		Store quests = store("17", "Quests", "Quests");
 		c = cat(quests, 1, "Quests");
-		item(c, 1, "Feed Your Fish", "default,coins,0", "coins,0", "_levelrequired", "1", "_start_time", time(now - 86400L), "_no_of_hours", "720",
-				"_is_time_limited", "0", "_quest_required", "0", "_other_info", "{}",
-				"_quest_task_lists", "[{\"task_type\":\"1\",\"task_id\":\"1\",\"action_count\":\"3\",\"action_info\":\"feed\"}]",
+		// task types are TFQuestActionItem's codes (1 buy an item, 10 clean the tank, 14 love fish); an
+		// empty _quest_required means none; the quest bar's icons (1.png, 2.png) come in the item's zip
+		Item quest = item(c, 1, "Tank Care", "default,coins,0", "coins,0", "_levelrequired", "1", "_start_time", time(now - 86400L), "_no_of_hours", "720",
+				"_is_time_limited", "0", "_quest_required", "", "_other_info", "{}",
+				"_quest_task_lists", "[{\"task_type\":\"14\",\"task_id\":\"1\",\"action_count\":\"1\",\"action_info\":\"\"},"
+						+ "{\"task_type\":\"1\",\"task_id\":\"2\",\"action_count\":\"1\",\"action_info\":\"\"}]",
+				"_quest_reward_lists", "[{\"reward_type\":\"coins\",\"reward_info\":\"100\"},{\"reward_type\":\"xp\",\"reward_info\":\"10\"}]");
+		quest.local = 0;
+		quest.zip = "$z1701,zip";
+		quest = item(c, 2, "Clean Up", "default,coins,0", "coins,0", "_levelrequired", "1", "_start_time", time(now - 86400L), "_no_of_hours", "720",
+				"_is_time_limited", "0", "_quest_required", "1", "_other_info", "{}",
+				"_quest_task_lists", "[{\"task_type\":\"10\",\"task_id\":\"1\",\"action_count\":\"1\",\"action_info\":\"\"}]",
+				"_quest_reward_lists", "[{\"reward_type\":\"coins\",\"reward_info\":\"50\"}]");
+		quest.local = 0;
+		quest.zip = "$z1702,zip";
+		// the folklore event's quests (its quest_category_to_run; task 34 plays the mini-game named in
+		// action_info) and the mini-games they start (shared/EVENTS.md)
+		c = cat(quests, 2, "Folklore Quests");
+		quest = item(c, 11, "Clean the Ballroom", "default,coins,0", "coins,0", "_levelrequired", "1", "_start_time", time(now - 86400L), "_no_of_hours", "720",
+				"_is_time_limited", "0", "_quest_required", "", "_other_info", "{}",
+				"_quest_task_lists", "[{\"task_type\":\"34\",\"task_id\":\"1\",\"action_count\":\"1\",\"action_info\":\"17_3_1\"}]",
 				"_quest_reward_lists", "[{\"reward_type\":\"coins\",\"reward_info\":\"100\"}]");
+		quest.local = 0;
+		quest.zip = "$z1711,zip";
+		quest = item(c, 12, "The Royal Ball", "default,coins,0", "coins,0", "_levelrequired", "1", "_start_time", time(now - 86400L), "_no_of_hours", "720",
+				"_is_time_limited", "0", "_quest_required", "11", "_other_info", "{}",
+				"_quest_task_lists", "[{\"task_type\":\"34\",\"task_id\":\"1\",\"action_count\":\"1\",\"action_info\":\"17_3_1\"}]",
+				"_quest_reward_lists", "[{\"reward_type\":\"coins\",\"reward_info\":\"200\"}]");
+		quest.local = 0;
+		quest.zip = "$z1712,zip";
+		c = cat(quests, 3, "Folklore Mini Games");
+		item(c, 1, "Clean Tank Game", "default,coins,0", "coins,0", "_minigame_type", "1", "_event_configurations", lines("clean tank", ">>section_name,unused",
+				">>section_name,before", ">>section_name,config", "round,name,param_value", "1,waitingTimeBetweenGames,3600000",
+				"1,instructionMessage,Clean - particles in - seconds!", "1,winMessage,The ballroom shines!", "1,loseMessage,Out of time.",
+				"1,waitMessage,Rest before the next round.", "1,game_time_in_miliseconds,3000", "1,timeInMilliSecondsForRemovingAlgea,1500",
+				"1,maxTimeInMilliSecondsForAddingAlgea,500", "1,minTimeInMilliSecondsForAddingAlgea,400", "1,turnThreshold,3", "1,turnAlgaeImage,algae", " ",
+				">>section_name,after", ">>section_name,attempt", "round,type,reward_value", "1,coins,10", " ",
+				">>section_name,win", "round,type,reward_value", "1,coins,50", " ",
+				">>section_name,general", "name,param_value", "speedupBucks,2", "speedupSaleBucks,1", "speedupSaleOn,false"));
 
 		Store mini = store("31", "MiniGame", "MiniGame");
 		c = cat(mini, 1, "Puzzles", "_minigame_rewardss", "[{\"virtual_item_id\":\"5_1_406\",\"probability\":\"100\"}]");
@@ -251,15 +315,18 @@ final class StoreSeed {
 				"_breeding_resultss", "[{\"FishResultCount\":\"1\",\"FishID\":\"2,0,5002\"}]",
 				"_rewardss", "[{\"BreedCount\":\"1\",\"RewardItem\":\"4,70,2005\"},{\"BreedCount\":\"3\",\"RewardItem\":\"5,1,3146\"}]"), v1);
 
+		// the trap event's parents are limited-breedable fish a new player lacks: traps catch them and the
+		// mystery lab (which hides them until both are caught) breeds their offspring
 		s = store("16", "BreedingEvent", "BreedingEvent");
 		s.active = v2;
 		c = cat(s, 1, "Trap Event");
 		limited(item(c, 1, "Trap Festival", "default,coins,0", "coins,0", "_levelrequired", "1", "_event_version", "2",
 				"_event_tutorials", "[{\"key\":\"1\",\"value\":\"Set traps to catch the event fish.\"}]",
-				"_event_required_fishs", "[{\"key\":\"1\",\"item_id\":\"5_1_406\"},{\"key\":\"2\",\"item_id\":\"5_1_3144\"}]",
-				"_event_trap_itemss", "[{\"item_id\":\"1\",\"store_id\":\"23_1_1\",\"free_after_time\":\"3600\",\"probability\":\"50\"}]",
-				"_event_reward_items", "[{\"item_id\":\"1\",\"offspring_id\":\"2_0_5002\",\"offspring_count\":\"1\",\"reward_type\":\"coins\",\"reward_value\":\"200\"},"
-						+ "{\"item_id\":\"2\",\"offspring_id\":\"2_0_5002\",\"offspring_count\":\"3\",\"reward_type\":\"virtualitem\",\"reward_value\":\"4_70_2005\"}]"), v2);
+				"_event_required_fishs", "[{\"key\":\"1\",\"item_id\":\"5_1_3147\"},{\"key\":\"2\",\"item_id\":\"5_1_3148\"}]",
+				"_event_trap_itemss", "[{\"item_id\":\"1\",\"store_id\":\"23_1_5\",\"free_after_time\":\"3600\",\"probability\":\"100\"},"
+						+ "{\"item_id\":\"2\",\"store_id\":\"23_1_6\",\"free_after_time\":\"0\",\"probability\":\"100\"}]",
+				"_event_reward_items", "[{\"item_id\":\"1\",\"offspring_id\":\"2_0_5004\",\"offspring_count\":\"1\",\"reward_type\":\"coins\",\"reward_value\":\"200\"},"
+						+ "{\"item_id\":\"2\",\"offspring_id\":\"2_0_5004\",\"offspring_count\":\"3\",\"reward_type\":\"virtualitem\",\"reward_value\":\"4_70_2005\"}]"), v2);
 
 		s = store("18", "TrainingEvent", "TrainingEvent");
 		s.active = v3;
@@ -268,9 +335,9 @@ final class StoreSeed {
 				"_training_event_tank_limit", "3", "_parentx", "5_1_406", "_parenty", "5_1_3144", "_gifting_delay_time_in_min", "60", "_leaderboardid", "3",
 				"_training_event_rewards", "[{\"each_fish_required\":\"1\",\"reward_type\":\"coins\",\"reward_value\":\"100\",\"fish_id_list\":\"all\",\"is_hidden\":\"0\"}]",
 				"_fail_loots", "[{\"type\":\"coins\",\"amount\":\"20\",\"percentage\":\"50\"},{\"type\":\"nothing\",\"amount\":\"0\",\"percentage\":\"50\"}]",
-				"_off_springss", "[{\"chances_being_breed\":\"100\",\"chances_to_learn_trick\":\"50\",\"fish_id\":\"2_0_5002\",\"trick_id\":\"1\"}]",
+				"_off_springss", "[{\"chances_being_breed\":\"100\",\"chances_to_learn_trick\":\"50\",\"fish_id\":\"2_0_5005\",\"trick_id\":\"1\"}]",
 				"_event_configurations", lines("training", ">>section_name,general", "rewards_tier_version,1", "move_from_breeding_tank_points,5",
-						"successful_training_points,10", "unsuccessful_training_points,2", "event_leaderboard_on_flag,1",
+						"successful_training_points,10", "unsuccessful_training_points,2", "event_leaderboard_on_flag,true",
 						">>section_name,artifacts", "id,type,value,points", "a1,coins,100,10", "a2,item,4_70_2005,20", " ",
 						">>section_name,tiers", "tier,artifact_id", "1,a2", "2,a1", " ", ">>section_name,score", "max_score,10000")), v3);
 
@@ -311,13 +378,13 @@ final class StoreSeed {
 				"paid_dive_price,5", "paid_dive_price_in,bucks", "retreat_price,2", "retreat_price_in,bucks", "paid_dive_price_sale_on,false",
 				"paid_dive_sale_price,3", "paid_dive_sale_price_in,bucks", "retreat_price_sale_on,false", "retreat_sale_price,1",
 				"retreat_sale_price_in,bucks", "time_before_event_expire_notification_in_min,60", "rewards_tier_version,1", "no_of_target_collections,1",
-				">>section_name,artifacts", "id,type,value,points,is_special_collectible", "a1,coins,50,5,false", "a2,xp,20,5,false",
-				"a3,item,4_70_2005,20,true", "a4,points,10,10,false", " ",
-				">>section_name,collections", "collection,artifact,count", "1,a1,3", "1,a2,2", "1,a3,0", " ",
-				">>section_name,dive", "collection,dive_level,artifact,probability", "1,1,a1,50", "1,1,a2,30", "1,1,a4,20", "1,2,a1,40", "1,2,a2,40",
-				"1,2,a4,20", "1,3,a1,30", "1,3,a2,40", "1,3,a4,30", "1,4,a1,30", "1,4,a2,30", "1,4,a4,40", "1,5,a1,20", "1,5,a2,30", "1,5,a4,50", " ",
+				">>section_name,artifacts", "id,type,value,points,is_special_collectible", "1,coins,50,5,false", "2,xp,20,5,false",
+				"3,item,4_70_2005,20,true", "4,points,10,10,false", " ",
+				">>section_name,collections", "collection,artifact,count", "1,1,3", "1,2,2", "1,3,0", " ",
+				">>section_name,dive", "collection,dive_level,artifact,probability", "1,1,1,50", "1,1,2,30", "1,1,4,20", "1,2,1,40", "1,2,2,40",
+				"1,2,4,20", "1,3,1,30", "1,3,2,40", "1,3,4,30", "1,4,1,30", "1,4,2,30", "1,4,4,40", "1,5,1,20", "1,5,2,30", "1,5,4,50", " ",
 				">>section_name,monsters", "collection,dive_level,monster,probability", "1,1,10", "1,2,15", "1,3,20", "1,4,25", "1,5,30", " ",
-				">>section_name,tiers", "tier,artifact_id", "1,a3", "2,a1", " ",
+				">>section_name,tiers", "tier,artifact_id", "1,3", "2,1", " ",
 				">>section_name,clams", "name,ticket_probability,store,cat,item,points,auto_ticket_sec", "Small Clam,50,23,1,1,10,3600",
 				"Big Clam,100,23,1,2,25,7200", " ",
 				">>section_name,score", "max_score,10000",
@@ -345,20 +412,21 @@ final class StoreSeed {
 	private String folklore() {
 		return lines("folklore",
 				">>section_name,general", "dummy_fish_id,5_1_406", "cinderella_fish_id,5_1_3145", "items_to_download,5_1_3145",
-				"quest_category_to_run,1", "folklore_help_url," + base + "help/folklore.html", "follklore_tutorial_item_id,1",
+				"quest_category_to_run,2", "folklore_help_url,/help/folklore.html", "follklore_tutorial_item_id,1",
 				"help_splash_image_name,help", "mystery_lab_count,1", "breeding_lab_count,1", "flurry_event_id,7", "flurry_event_name,folklore",
 				"gift_tank_background_id,1_81_320", "mystery_breeding_parents,5_1_406:5_1_3144", "mystery_breeding_child_id,2_0_5002",
 				"mystery_breeding_max_tries,3", "mystery_egg_id,23_1_3",
-				">>section_name,episodes", "episode_id,name,quest_id", "1,The Lost Slipper,17_1_1", " ",
-				">>section_name,story", "episode_id,text,l_t_r_b,image_name", "1,Once upon a tide%2C a fish lost her slipper.,10_10_10_10,0", " ",
-				">>section_name,before", "episode_id,action_type,params,sys_action_hierarchy", "1,1,1_81_320-Folklore Tank-100,1", " ",
+				">>section_name,episodes", "episode_id,name,quest_id", "1,The Lost Slipper,17_2_11", "2,The Royal Ball,17_2_12", " ",
+				">>section_name,story", "episode_id,text,l_t_r_b,image_name", "1,Once upon a tide%2C a fish lost her slipper.,10_10_10_10,0",
+				"2,The ball begins.,10_10_10_10,0", " ",
+				">>section_name,before", "episode_id,action_type,params,sys_action_hierarchy", "1,1,1_81_320-Folklore Tank-100,1", "2,3,4_70_2004-300-150,1", " ",
 				">>section_name,artifacts", "id,type,value,points,is_special_collectible", "1,coins,50,5,false", "2,item,4_70_2005,20,true", " ",
 				">>section_name,collections", "collection,artifact,count,probability", "1,1,3,60", "1,2,0,40", " ",
 				">>section_name,tiers", "tier,artifact_id", "1,2", "2,1", " ",
 				">>section_name,end", "type,reward_value", "coins,500", " ",
-				">>section_name,after", "episode_id,action_type,params,sys_action_hierarchy", " ",
+				">>section_name,after", "episode_id,action_type,params,sys_action_hierarchy", "1,3,4_70_2003-200-150,1", " ",
 				">>section_name,score", "max_score,10000",
-				">>section_name,quest_rewards", "quest_no,step_id,type,reward_value", "1,1,coins,100", " ");
+				">>section_name,quest_rewards", "quest_no,step_id,type,reward_value", "11,1,item,4_70_2005", "11,1,coins,100", " ");
 	}
 
 	// ---- writing a store database ----
@@ -413,7 +481,7 @@ final class StoreSeed {
 				int ipos = 0;
 				for (Item it : c.items) {
 					v = new ArrayList<Object>();
-					Object[] row = { String.valueOf(it.vid), c.vid, it.vid, it.name, it.desc, 1, 0, it.local, ++ipos, 0.0, 99.0, "all", it.bucket, it.buy,
+					Object[] row = { String.valueOf(it.vid), c.vid, it.vid, it.name, it.desc, 1, it.isNew ? 1 : 0, it.local, ++ipos, 0.0, 99.0, "all", it.bucket, it.buy,
 							it.sell, it.limitType, it.limitStart, it.hours, null, it.thumb, it.zip };
 					for (Object o : row) {
 						v.add(o);

@@ -631,9 +631,14 @@ public class TapFishSplashDialog implements OnImageRecievedListner, DialogInterf
 	 * SHOWS GAME SELECTION DIALOG WHEN MULTIPLE GAME ID EXIST
 	 * @param gameModels USER ASSOCIATED GAME MODELS RECEIVED FROM SERVER
 	 */
-	private void showGameSelectionDialog(ArrayList<UserGameModel> gameModels){
-		GameSelectionDialog gameSelectionDialog = new GameSelectionDialog(gameModels,this); 
-		gameSelectionDialog.show();
+	private void showGameSelectionDialog(final ArrayList<UserGameModel> gameModels){
+		// built on the main thread: the games arrive on the request's thread, where the dialog's Handler cannot be made
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				GameSelectionDialog gameSelectionDialog = new GameSelectionDialog(gameModels,TapFishSplashDialog.this); 
+				gameSelectionDialog.show();
+			}
+		});
 	}
 	
 	/**
@@ -2755,8 +2760,12 @@ private boolean checkLowDiscSpaceError() {
 		
 		@Override
 		public void onSuccess() {
-			parseConnectResponse(finalResponseObject, null);
-
+			// on the main thread, as after a connect: the downloads end on their own thread
+			TapFishActivity.getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					parseConnectResponse(finalResponseObject, null);
+				}
+			});
 		}
 		
 		@Override

@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land")
 public class GameStart {
 
 	@Test
@@ -31,7 +33,19 @@ public class GameStart {
 		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
 				Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		// The tank is a SurfaceView that its own thread draws: draw it in its place, then the rest
+		// of the window over it, as the screen composes them.
+		View tank = activity.getGameView();
+		int[] at = new int[2];
+		tank.getLocationInWindow(at);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.translate(at[0], at[1]);
+		tank.draw(canvas);
+		canvas.translate(-at[0], -at[1]);
+		Bitmap window = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		activity.getWindow().setBackgroundDrawable(null);
+		root.draw(new Canvas(window));
+		canvas.drawBitmap(window, 0, 0, null);
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

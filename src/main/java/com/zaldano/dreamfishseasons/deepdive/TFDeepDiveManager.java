@@ -65,7 +65,8 @@ public class TFDeepDiveManager implements GameHandler {
     private boolean dontAddRewardsToDBAnyMore = false;
     private boolean showPopup = false;
     private boolean showPopupOnce = true;
-    private boolean isPopupShown = false;
+    // volatile: the dive thread spins on it while a popup closed on the main thread is open
+    private volatile boolean isPopupShown = false;
     private boolean monsterFound = false;
     private boolean isPaidDive = false;
     private boolean isSubmarineFleeFree = false;

@@ -695,8 +695,8 @@ public class NewSpinForFreePopUp implements DialogInterface.OnDismissListener, D
     	spinForFreeDialog.show();
     }
     /**
-     * Ok closes the spin dialog. Dismiss re-enables the spin button, which the click handler left
-     * unclickable.
+     * Ok closes the spin dialog, Cancel only this one. Dismiss re-enables the spin button, which the
+     * click handler left unclickable.
      */
     DialogNotificationListener notEnoughCurrency = 	new DialogNotificationListener()
     {
@@ -722,7 +722,7 @@ public class NewSpinForFreePopUp implements DialogInterface.OnDismissListener, D
 		@Override
 		public void onCancel() 
 		{
-
+			DialogManager.getInstance().hide();
 		}
 
     };

@@ -551,7 +551,6 @@ public class TapFishPopupListener implements FishPopupListener
 							bonus = (int) ((fish.getCurrentPrice() * 20L) /100L) ;
 						 }
 						 
-						 UserManager.getInstance().updateUser();
 						 // The count is read before the fish is removed. A value of 1 or less
 						 // means this is the last fish of its type, so the type is also removed
 						 // from the tank.
@@ -613,6 +612,8 @@ public class TapFishPopupListener implements FishPopupListener
 							new TFRewardAnimationHandler().awardAnimation("xp_star" , "2" , pnts.x , pnts.y, "_xp");
 							new TFRewardAnimationHandler().awardAnimation("reward_coin" , "" + (fish.getCurrentPrice() + bonus) , pnts.x , pnts.y, "coins");
 						}
+						// Stored once the sale's coins and XP are credited.
+						UserManager.getInstance().updateUser();
 						
 						if(fishCategoryCount <= 1)
 						{

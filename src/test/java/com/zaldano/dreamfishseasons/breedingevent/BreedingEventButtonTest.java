@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The breeding/trap event (v2, store 16): the HUD event button is tagged EVENT2 and opens the event's main screen with its rewards; Help opens its tutorial. */
+/** The breeding/trap event (v2, store 16): the HUD event button is tagged EVENT2 and opens the event's main screen with the two fish to catch; Help opens its tutorial. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BreedingEventButtonTest {
@@ -40,7 +40,7 @@ public class BreedingEventButtonTest {
 		assertNotNull(screen);
 		assertEquals("Trap Festival", ((TextView) screen.findViewById(R.id.breedingEventTitle)).getText().toString());
 		assertEquals("0/2", ((TextView) screen.findViewById(R.id.breedingEventProgressMessage)).getText().toString());
-		assertEquals(2, ((android.view.ViewGroup) screen.findViewById(R.id.breedingEventRewardListLayout)).getChildCount());
+		assertEquals(2, ((android.view.ViewGroup) screen.findViewById(R.id.breedingEventFishListLayout)).getChildCount());
 
 		// Help opens the event's tutorial with the event's own text
 		screen.findViewById(R.id.breedingEventHelpButton).performClick();

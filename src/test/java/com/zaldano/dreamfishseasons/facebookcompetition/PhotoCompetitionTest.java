@@ -60,7 +60,8 @@ public class PhotoCompetitionTest {
 
 		// before the rating time, my rating only tells when rating starts
 		main.findViewById(R.id.myRatingButton).performClick();
-		GameHarness.run(() -> false, 300);
+		// the tab is built once the Facebook credentials are read on their own thread: wait for it, not for a time
+		waitFor(() -> main.findViewById(R.id.ratingStartMessage) != null);
 		assertNotNull(main.findViewById(R.id.ratingStartMessage));
 	}
 

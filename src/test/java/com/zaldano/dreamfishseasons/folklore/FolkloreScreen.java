@@ -22,14 +22,14 @@ import org.robolectric.android.controller.ActivityController;
  * and runs the TapFishFolkloreActivity it starts (the game activity pausing first, as on a device)
  * until the event's tank shows.
  */
-final class FolkloreScreen {
+public final class FolkloreScreen {
 
-	static ActivityController<TapFishFolkloreActivity> controller;
+	public static ActivityController<TapFishFolkloreActivity> controller;
 
 	private FolkloreScreen() {
 	}
 
-	static TapFishFolkloreActivity open() throws Exception {
+	public static TapFishFolkloreActivity open() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("tutorialcompleted", true).commit();
 		// the device's market app: the legacy billing stand-in, which answers unpaid
@@ -53,5 +53,55 @@ final class FolkloreScreen {
 		GameHarness.run(() -> TankManager.getInstance().getCurrentTank() instanceof FolkloreTank
 				&& f.findViewById(R.id.FL_loadingTank).getVisibility() != View.VISIBLE, 30000);
 		return f;
+	}
+
+	/** A finger drawn over every piece of algae in the dirt layer (the clean-tank mini-game); always true. */
+	public static boolean wipe(android.view.ViewGroup dirt) {
+		for (int i = 0; i < dirt.getChildCount(); i++) {
+			View p = dirt.getChildAt(i);
+			if (p.getVisibility() == View.VISIBLE && p.getWidth() > 0) {
+				long t = android.os.SystemClock.uptimeMillis();
+				android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE,
+						p.getLeft() + p.getWidth() / 2f, p.getTop() + p.getHeight() / 2f, 0);
+				dirt.dispatchTouchEvent(e);
+				e.recycle();
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Plays the quest in the bar whose icon is tagged questId: its "Start Mini Game" task (speeding up
+	 * the wait when there is one), wins the clean-tank game, closes the step's reward screen and claims
+	 * the quest.
+	 */
+	public static void completeQuest(TapFishFolkloreActivity f, String questId) throws Exception {
+		android.view.ViewGroup bar = (android.view.ViewGroup) f.findViewById(R.id.FL_questListLayout);
+		for (int i = 0; i < 100 && !GameHarness.run(() -> bar.findViewWithTag(questId) != null, 300); i++) {
+			Thread.sleep(100);
+		}
+		bar.findViewWithTag(questId).performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.questStoreButton) != null, 3000);
+		GameHarness.shownDialogWith(R.id.questStoreButton).findViewById(R.id.questStoreButton).performClick();
+		GameHarness.run(() -> false, 300);
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (d.findViewById(R.id.confirm_btn).getVisibility() == View.VISIBLE) {
+			d.findViewById(R.id.confirm_btn).performClick(); // speed up
+			d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		}
+		d.findViewById(R.id.ok_button).performClick();
+		android.view.ViewGroup dirt = (android.view.ViewGroup) f.findViewById(R.id.dirtLayer);
+		GameHarness.run(() -> wipe(dirt) && com.zaldano.dreamfishseasons.menu.DialogManager.getInstance().isShowing(), 2500);
+		com.zaldano.dreamfishseasons.menu.DialogManager.getInstance().okButton.performClick();
+		GameHarness.run(() -> false, 1000);
+		for (android.app.Dialog s : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			android.widget.TextView step = s.isShowing() ? (android.widget.TextView) s.findViewById(R.id.questCongratsText2) : null;
+			if (step != null && step.getText().length() > 0) {
+				s.findViewById(R.id.questRewardUiClaimButton).performClick();
+			}
+		}
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.questRewardUiClaimButton) != null, 3000);
+		GameHarness.shownDialogWith(R.id.questRewardUiClaimButton).findViewById(R.id.questRewardUiClaimButton).performClick();
+		GameHarness.run(() -> false, 1000);
 	}
 }

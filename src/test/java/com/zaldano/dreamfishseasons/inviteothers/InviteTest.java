@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The invite screens: sending the invite id by SMS, accepting another player's invite id (a
+ * The invite screens: sending the invite id by SMS and by mail, accepting another player's invite id (a
  * too-short id refused), and a friend's acceptance of this player's invite counted at resume.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +59,20 @@ public class InviteTest {
 		Intent sms = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").contains(myId));
+
+		// by mail: the confirmed send opens a chooser over an HTML mail whose body carries the invite id
+		invites.findViewById(R.id.inviteMainUISendInviteBtn).performClick();
+		waitFor(() -> GameHarness.shownDialogWith(R.id.sendInviteUIMailButton) != null, 5);
+		GameHarness.shownDialogWith(R.id.sendInviteUIMailButton).findViewById(R.id.sendInviteUIMailButton).performClick();
+		GameHarness.run(() -> false, 300);
+		DialogManager.getInstance().okButton.performClick();
+		GameHarness.run(() -> false, 300);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/html", mail.getType());
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(myId));
 
 		invites.findViewById(R.id.inviteMainUIAcceptInviteBtn).performClick();
 		waitFor(() -> GameHarness.shownDialogWith(R.id.acceptInviteUIInviteIdEdt) != null, 5);

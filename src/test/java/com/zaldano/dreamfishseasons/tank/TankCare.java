@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
  * numbered frames (TextureManager.getBitmapFrames) until a decode gives null, which the legacy
  * bitmap stand-in never does for a missing file.
  */
-final class TankCare {
+public final class TankCare {
 
 	private TankCare() {
 	}
@@ -34,13 +34,12 @@ final class TankCare {
 	 * call surfaceCreated), which starts the render thread that loads the tank. Returns once the
 	 * tank shows the new player's three fish (hungry: fed a day ago).
 	 */
-	static TapFishActivity start() throws Exception {
+	public static TapFishActivity start() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("tutorialcompleted", true).commit();
 		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launch().get();
-		GameView view = a.getGameView();
-		view.surfaceCreated(view.getHolder());
+		// (waits in real time too: on a loaded host the start's requests outlast the looper's clock)
+		TapFishActivity a = GameHarness.launchWithTank(180);
 		waitFor(() -> TankManager.getInstance().getCurrentTank() != null, 60);
 		// the new player's three fish show once their pictures are fetched, as the store fetches an item's
 		download(TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 1),
@@ -57,7 +56,7 @@ final class TankCare {
 	}
 
 	/** Fetches items' pictures through the game's downloader, as the store does before placing them. */
-	static void download(StoreVirtualItem... items) throws InterruptedException {
+	public static void download(StoreVirtualItem... items) throws InterruptedException {
 		boolean[] done = new boolean[1];
 		TapFishUtil.downloadStoreVirtualItems(new MultiResourceDownloadListener() {
 			public void onTotalProgress(int progress) {
@@ -80,7 +79,7 @@ final class TankCare {
 	}
 
 	/** Drives the game until done holds, at most the given seconds of real time as well as looper time: the render thread and the downloads run in real time. */
-	static boolean waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+	public static boolean waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -88,11 +87,17 @@ final class TankCare {
 		return done.getAsBoolean();
 	}
 
-	static void tap(TapFishActivity a, float x, float y) {
+	public static void tap(TapFishActivity a, float x, float y) {
 		GameView view = a.getGameView();
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		GameHarness.run(() -> false, 300);
+	}
+
+	/** Taps the middle of a sprite in the tank (a fish, plant, decoration or food brick) as a finger does. */
+	public static void tapSprite(TapFishActivity a, com.zaldano.engine.sprites.Sprite sprite) {
+		android.graphics.Rect r = sprite.getRect();
+		tap(a, r.exactCenterX(), r.exactCenterY());
 	}
 }

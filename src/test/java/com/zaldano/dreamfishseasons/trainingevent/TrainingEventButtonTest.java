@@ -53,7 +53,7 @@ public class TrainingEventButtonTest {
 		Dialog main = GameHarness.shownDialogWith(R.id.rewardText);
 		assertNotNull(main);
 		assertEquals("Step: 3/11", ((TextView) main.findViewById(R.id.trainingEventTutorialInfo)).getText().toString());
-		assertEquals("Clown Tang", ((TextView) main.findViewById(R.id.parentContainer).findViewById(R.id.fishName)).getText().toString());
+		assertEquals("Star Tang", ((TextView) main.findViewById(R.id.parentContainer).findViewById(R.id.fishName)).getText().toString());
 		assertEquals("Train each fish x1 to get:", ((TextView) main.findViewById(R.id.rewardText)).getText().toString());
 	}
 }

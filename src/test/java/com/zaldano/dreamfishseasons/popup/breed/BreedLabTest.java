@@ -81,7 +81,7 @@ public class BreedLabTest {
 	}
 
 	/** Pages the lab's fish list down from its top until the fish shows, and taps it. */
-	static void pick(View lab, int fishId) {
+	public static void pick(View lab, int fishId) {
 		while (lab.findViewById(R.id.UpArrowImage).isEnabled() && lab.findViewById(R.id.UpArrowImage).getVisibility() == View.VISIBLE) {
 			lab.findViewById(R.id.UpArrowImage).performClick();
 		}
@@ -100,7 +100,7 @@ public class BreedLabTest {
 	}
 
 	/** Taps the HUD's breed button as a player does (the first tap closes the open tool bar). */
-	static View openLab(TapFishActivity activity) {
+	public static View openLab(TapFishActivity activity) {
 		while (activity.isNewToolBarShowing()) {
 			activity.findViewById(R.id.breedButton).performClick();
 			GameHarness.run(() -> !activity.isNewToolBarShowing(), 3000);

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The item store: menu → store → category → buy; the price is taken and the item lands in the tank. */
+/** The item store: menu → store → category → buy; the price is taken and the item lands in the tank; without enough coins or bucks nothing is. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreManagerTest {
@@ -60,6 +60,8 @@ public class StoreManagerTest {
 		assertEquals(coins - 20 + 5, UserManager.getInstance().gameCoins);
 
 		coins = UserManager.getInstance().gameCoins;
+		UserManager.getInstance().level = 3; // for the Large Food Brick
+		UserManager.getInstance().gameBucks = 2;
 		store = openStore(activity);
 		click(store, "Food Bricks");
 		buyButtonOf(store, "Small Food Brick").performClick(); // 100 coins
@@ -67,6 +69,12 @@ public class StoreManagerTest {
 		assertNotNull(showingText(GapiConfig.getInstance().getMsgById("not_enough_coins")));
 		assertEquals(coins, UserManager.getInstance().gameCoins);
 		assertTrue(store.isShowing());
+		com.zaldano.dreamfishseasons.menu.DialogManager.getInstance().cancelButton.performClick();
+		GameHarness.run(() -> false, 500);
+		buyButtonOf(store, "Large Food Brick").performClick(); // 3 bucks
+		GameHarness.run(() -> false, 500);
+		assertNotNull(showingText(GapiConfig.getInstance().getMsgById("not_enough_bucks")));
+		assertEquals(2, UserManager.getInstance().gameBucks);
 	}
 
 	/** The HUD's store option button, then the menu's store button. */

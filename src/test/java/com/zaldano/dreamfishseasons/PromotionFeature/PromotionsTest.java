@@ -1,0 +1,61 @@
+package com.zaldano.dreamfishseasons.PromotionFeature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.popup.store.StoreManagerTest;
+import com.zaldano.dreamfishseasons.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The server's promotions: the in-app sale's timer button opens the pack's sale, and the chest
+ * box opens its item at the promotion's discount, bought into the tank.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PromotionsTest {
+
+	@Test
+	public void saleTimerOpensThePackSaleAndChestBoxSellsItsItemAtTheDiscount() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		System.setProperty("gapi.server.promotions", "true");
+		GameHarness.startServer();
+		TapFishActivity activity = GameHarness.launchWithTank(120);
+		GameHarness.run(() -> false, 3000);
+
+		// the sale: its first showing explains it; the HUD's timer button opens it again
+		if (StoreManagerTest.showing(R.id.inappsale_popup_crossBtn)) {
+			StoreManagerTest.shown(R.id.inappsale_popup_crossBtn).findViewById(R.id.inappsale_popup_crossBtn).performClick();
+			GameHarness.run(() -> false, 500);
+		}
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.inAppsaleTimeLayout).getVisibility());
+		activity.findViewById(R.id.inAppsaleTimeLayout).performClick();
+		GameHarness.run(() -> StoreManagerTest.showing(R.id.inAppSaleBuyBtn), 2000);
+		assertNotNull(StoreManagerTest.showingText("1.592 USD")); // the 20 FishBucks pack's 1.99, 20% off
+		StoreManagerTest.shown(R.id.inappsale_popup_crossBtn).findViewById(R.id.inappsale_popup_crossBtn).performClick();
+		GameHarness.run(() -> false, 500);
+
+		// the chest box: the Moorish Idol (200 coins) at half price
+		UserManager.getInstance().gameCoins = 1000;
+		int fishes = TankManager.getInstance().getAllFishes().size();
+		activity.findViewById(R.id.chestBox).performClick();
+		GameHarness.run(() -> StoreManagerTest.showing(R.id.buyButtonLayout), 5000);
+		StoreManagerTest.shown(R.id.buyButtonLayout).findViewById(R.id.buyButtonLayout).performClick();
+		GameHarness.run(() -> TankManager.getInstance().getAllFishes().size() > fishes, 5000);
+		assertEquals("Moorish Idol", TankManager.getInstance().getAllFishes().get(fishes).getVirtualItem().getName());
+		assertEquals(900, UserManager.getInstance().gameCoins);
+	}
+}

@@ -1,0 +1,92 @@
+package com.zaldano.dreamfishseasons.breedingevent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.popup.breed.BreedLabTest;
+import com.zaldano.dreamfishseasons.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The trap event (v2) once both parents are caught: its offspring screen's Breed opens the mystery
+ * lab, where Ghost Koi x Shadow Betta give a Phantom Koi; moving it out counts one offspring, which
+ * unlocks the first reward (200 coins), claimed on the offspring screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BreedingEventOffspringTest {
+
+	@Test
+	public void offspringFromMysteryLabEarnsReward() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		System.setProperty("gapi.server.event", "v2");
+		GameHarness.startServer();
+		TapFishActivity a = GameHarness.launchWithTank(90);
+		View button = a.findViewById(R.id.showEventButton);
+		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
+		button.performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingEventCatchFishButton) != null, 20000);
+		Dialog screen = GameHarness.shownDialogWith(R.id.breedingEventCatchFishButton);
+		ViewGroup nets = TrapCatchTest.openCatchScreen(screen);
+		nets.getChildAt(0).findViewById(R.id.breedingEventNetText).performClick();
+		TrapCatchTest.pressYesAndOk("You've caught the Ghost Koi");
+		UserManager.getInstance().updateGameBucks(1000);
+		nets = TrapCatchTest.openCatchScreen(screen);
+		nets.getChildAt(1).findViewById(R.id.breedingEventUseNetButton).performClick();
+		TrapCatchTest.pressYesAndOk("You've caught the Shadow Betta");
+		DialogManager.getInstance().hide();
+
+		// both caught: the offspring screen; its Breed opens the mystery lab
+		Dialog offspring = GameHarness.shownDialogWith(R.id.breedingEventBreedFishButton);
+		assertEquals("0/2", ((TextView) offspring.findViewById(R.id.breedingEventProgressMessage)).getText().toString());
+		offspring.findViewById(R.id.breedingEventBreedFishButton).performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.Button01) != null, 5000);
+		View lab = GameHarness.shownDialogWith(R.id.Button01).getWindow().getDecorView();
+		BreedLabTest.pick(lab, 3147);
+		BreedLabTest.pick(lab, 3148);
+		Button breed = lab.findViewById(R.id.Button01);
+		breed.performClick();
+		assertTrue(GameHarness.run(() -> "speed".equals(breed.getTag()), 20000));
+		DialogManager.getInstance().hide();
+		GameHarness.run(() -> false, 500);
+		breed.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
+		DialogManager.getInstance().okButton.performClick();
+		assertTrue(GameHarness.run(() -> "movetoaviary".equals(breed.getTag()), 5000));
+		breed.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
+		assertEquals("You have unlocked the Phantom Koi offspring. Claim your reward now!", DialogManager.getInstance().message.getText().toString());
+		DialogManager.getInstance().okButton.performClick();
+
+		// the offspring screen again, its first reward claimable
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingEventRewardListLayout) != null, 5000);
+		offspring = GameHarness.shownDialogWith(R.id.breedingEventRewardListLayout);
+		assertEquals("1/2", ((TextView) offspring.findViewById(R.id.breedingEventProgressMessage)).getText().toString());
+		long coins = UserManager.getInstance().gameCoins;
+		View row = ((ViewGroup) offspring.findViewById(R.id.breedingEventRewardListLayout)).getChildAt(0);
+		row.findViewById(R.id.breedingEventClaimRewardButton).performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.winningHeading) != null, 5000);
+		Dialog award = GameHarness.shownDialogWith(R.id.winningHeading);
+		assertEquals("You have received 200 Coins!", ((TextView) award.findViewById(R.id.winningHeading)).getText().toString());
+		award.findViewById(R.id.okButton).performClick();
+		GameHarness.run(() -> false, 2000);
+		assertEquals(coins + 200, UserManager.getInstance().gameCoins);
+	}
+}

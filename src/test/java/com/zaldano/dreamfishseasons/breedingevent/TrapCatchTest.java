@@ -1,0 +1,118 @@
+package com.zaldano.dreamfishseasons.breedingevent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.breedingevent.ui.BreedingEventFishTankSurface;
+import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+import com.zaldano.dreamfishseasons.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The trap event (v2): "Catch" downloads the parents' and nets' pictures and opens the catch screen; the free
+ * net (free again an hour after each use) catches the first parent, Ghost Koi, into the tank; the
+ * free net is then on its cooldown, and the paid net (5 bucks) catches Shadow Betta.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TrapCatchTest {
+
+	@Test
+	public void catchWithFreeNetThenPaidNet() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		System.setProperty("gapi.server.event", "v2");
+		GameHarness.startServer();
+		TapFishActivity a = GameHarness.launchWithTank(90);
+		View button = a.findViewById(R.id.showEventButton);
+		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
+		button.performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingEventCatchFishButton) != null, 20000);
+		Dialog screen = GameHarness.shownDialogWith(R.id.breedingEventCatchFishButton);
+
+		ViewGroup nets = openCatchScreen(screen);
+		// Catch downloaded the parents' and the nets' pictures
+		for (String item : new String[] { "z3147", "z3148", "z2305", "z2306" }) {
+			assertTrue(item, new File("/data/data/com.zaldano.dreamfishseasons/download/" + item + "/1.png").exists());
+		}
+		TextView freeNet = (TextView) nets.getChildAt(0).findViewById(R.id.breedingEventNetText);
+		assertEquals("Free", freeNet.getText().toString());
+		freeNet.performClick();
+		pressYesAndOk("You've caught the Ghost Koi");
+		assertTrue(TapFishDataHelper.getInstance().fishExists("5", "1", "3147"));
+		assertEquals("1/2", ((TextView) screen.findViewById(R.id.breedingEventProgressMessage)).getText().toString());
+
+		UserManager.getInstance().updateGameBucks(20);
+		long bucks = UserManager.getInstance().gameBucks;
+		nets = openCatchScreen(screen);
+		// the free net waits out its hour: its Yes does nothing
+		nets.getChildAt(0).findViewById(R.id.breedingEventNetText).performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingevent_trapyesbutton) != null, 5000);
+		Dialog trap = GameHarness.shownDialogWith(R.id.breedingevent_trapyesbutton);
+		assertFalse(trap.findViewById(R.id.breedingevent_trapyesbutton).isClickable());
+		trap.findViewById(R.id.breedingevent_trapnothanksbutton).performClick();
+		GameHarness.run(() -> false, 500);
+		nets.getChildAt(1).findViewById(R.id.breedingEventUseNetButton).performClick();
+		pressYesAndOk("You've caught the Shadow Betta");
+		assertTrue(TapFishDataHelper.getInstance().fishExists("5", "1", "3148"));
+		assertEquals(bucks - 5, UserManager.getInstance().gameBucks);
+	}
+
+	/** Catch Now, past the one-time hint; the tank's surface comes up as on a device. Returns the nets. */
+	static ViewGroup openCatchScreen(Dialog screen) {
+		Dialog message = GameHarness.shownDialogWith(R.id.OkButton);
+		if (message != null) {
+			message.findViewById(R.id.OkButton).performClick();
+		}
+		screen.findViewById(R.id.breedingEventCatchFishButton).performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingEventNetListLayout) != null, 20000);
+		Dialog catchScreen = GameHarness.shownDialogWith(R.id.breedingEventNetListLayout);
+		message = GameHarness.shownDialogWith(R.id.OkButton);
+		if (message != null) {
+			message.findViewById(R.id.OkButton).performClick();
+		}
+		BreedingEventFishTankSurface surface = (BreedingEventFishTankSurface) catchScreen.findViewById(R.id.breedingEventFishTank);
+		GameHarness.run(() -> surface.getWidth() > 0, 3000);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			if (surface.renderer != null) {
+				c.surfaceDestroyed(surface.getHolder());
+			}
+			c.surfaceCreated(surface.getHolder());
+			c.surfaceChanged(surface.getHolder(), 0, surface.getWidth(), surface.getHeight());
+		}
+		return (ViewGroup) catchScreen.findViewById(R.id.breedingEventNetListLayout);
+	}
+
+	/** Yes on the net's dialog; the net is thrown (in real time, by the tank's thread) and the catch is announced. */
+	static void pressYesAndOk(String caught) throws InterruptedException {
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingevent_trapyesbutton) != null, 5000);
+		GameHarness.shownDialogWith(R.id.breedingevent_trapyesbutton).findViewById(R.id.breedingevent_trapyesbutton).performClick();
+		for (int i = 0; i < 100 && GameHarness.shownDialogWith(R.id.winningHeading) == null; i++) {
+			GameHarness.run(() -> false, 200);
+			Thread.sleep(100);
+		}
+		Dialog alert = GameHarness.shownDialogWith(R.id.winningHeading);
+		assertEquals(caught, ((TextView) alert.findViewById(R.id.winningHeading)).getText().toString());
+		alert.findViewById(R.id.okButton).performClick();
+		GameHarness.run(() -> false, 1000);
+	}
+}

@@ -1,0 +1,126 @@
+package com.zaldano.dreamfishseasons.bubblefishevent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.Button;
+
+import com.dalrinor.gapi.common.Gapi;
+import com.dalrinor.gapi.event.EventHandler;
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.bubblefishevent.model.BubbleFishEvent;
+import com.zaldano.dreamfishseasons.bubblefishevent.ui.WelcomeMessagePopUp;
+import com.zaldano.dreamfishseasons.common.BubbleFishManager;
+import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.fish.BubbleFish;
+import com.zaldano.engine.touch.events.TouchEvent;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Bubble fish (v5): opening the event drops the free bubble fish, its pictures downloaded first;
+ * once hatched, a tap shows the welcome, and popping the blinking fish transforms it into the
+ * evolved fish for that fish's points.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BubbleFishDropTest {
+
+	@Test
+	public void freeBubbleFishDropsAndPopsForEvolvedFishPoints() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		System.setProperty("gapi.server.event", "v5");
+		GameHarness.startServer();
+		TapFishActivity game = GameHarness.launchWithTank(60);
+		BubbleFishEvent event = (BubbleFishEvent) EventHandler.getInstance().getActiveEvent();
+		int fishBefore = TankManager.getInstance().getCurrentTank().getFishCount();
+
+		// the event screen opens and the free bubble fish drops into the tank
+		game.findViewById(R.id.showEventButton).performClick();
+		waitFor(() -> BubbleFishManager.getInstance().fishForPopUpStatus != null, 30);
+		BubbleFish fish = (BubbleFish) BubbleFishManager.getInstance().fishForPopUpStatus;
+		assertEquals(event.getFreeFishSpecialItem()[2], fish.getVirtualItemId());
+		assertEquals(fishBefore + 1, TankManager.getInstance().getCurrentTank().getFishCount());
+		GameHarness.shownDialogWith(R.id.deepDiveEventMainCloseButton).findViewById(R.id.deepDiveEventMainCloseButton).performClick();
+
+		// hatched, a tap shows the welcome
+		waitFor(() -> fish.animationState != 0, 20);
+		drawFrame(game);
+		assertTrue(fish.isHatched());
+		lift(fish);
+		Field welcome = WelcomeMessagePopUp.class.getDeclaredField("welcomeMessagePopUp");
+		welcome.setAccessible(true);
+		Field go = WelcomeMessagePopUp.class.getDeclaredField("letsGoButton");
+		go.setAccessible(true);
+		((Button) go.get(welcome.get(null))).performClick();
+
+		// the blinking fish pops and transforms: the evolved fish's points
+		long score = Gapi.getInstance().getLeaderBoard().getCurrentUserDetails().getScore();
+		int points = event.getSpecialItem().get("Bubble Angel").getPoints();
+		drawFrame(game);
+		assertTrue(fish.isFishBlinking());
+		lift(fish);
+		waitFor(() -> Gapi.getInstance().getLeaderBoard().getCurrentUserDetails().getScore() > score, 20);
+		assertEquals(score + points, Gapi.getInstance().getLeaderBoard().getCurrentUserDetails().getScore());
+		assertFalse(fish.isVisible());
+	}
+
+	/** The frame a device draws: the host gives the game view no canvas, so the test draws one (pictures left out). */
+	private static void drawFrame(TapFishActivity game) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap b, float left, float top, Paint p) {
+			}
+
+			@Override
+			public void drawBitmap(Bitmap b, Matrix m, Paint p) {
+			}
+
+			@Override
+			public void drawBitmap(Bitmap b, Rect src, Rect dst, Paint p) {
+			}
+
+			@Override
+			public void drawBitmap(Bitmap b, Rect src, RectF dst, Paint p) {
+			}
+		};
+		synchronized (game.getGameView().gameThread) {
+			game.getGameView().onDraw(canvas);
+		}
+	}
+
+	/** A finger lifted off the fish, as GameView hands it to the fish's listener. */
+	private static void lift(BubbleFish fish) {
+		TouchEvent tap = new TouchEvent();
+		tap.setSprite(fish);
+		tap.setMotionEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, fish.getCurrentX(), fish.getCurrentY(), 0));
+		fish.getTouchListener().onTouchEvent(tap);
+		GameHarness.run(() -> false, 300);
+	}
+
+	/** Drives the game until done holds, at most the given seconds of real time. */
+	private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+	}
+}

@@ -1,0 +1,167 @@
+package com.zaldano.dreamfishseasons.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dalrinor.gapi.common.multizipdownloader.MultiResourceDownloadListener;
+import com.dalrinor.gapi.common.util.Constants;
+import com.dalrinor.gapi.gamestore.models.IStoreModel;
+import com.dalrinor.gapi.preferences.TFPreferencesManager;
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
+import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
+import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+import com.zaldano.dreamfishseasons.fish.Fish;
+import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.popup.OptionMenuPopup;
+
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * On a friend's visit a hungry fish (unfed 30 h) is fed, paying the visitor 2 neighbour coins, and a
+ * dead fish (unfed 80 h) is revived: the confirmation's yes brings it back and counts the day's
+ * revive; going home sends the feed and the revive to the friend.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VisitFeedReviveTest {
+
+	@Test
+	public void friendsFishAreFedAndRevived() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("tutorialcompleted", true).commit();
+		GameHarness.startServer();
+		String pal = name(GameHarness.ask("getUser", "udid=pal-vr&game=dreamfishseasons", false));
+		String me = name(GameHarness.ask("getUser", "udid=me-vr&game=dreamfishseasons", false));
+		GameHarness.ask("addFriend", "username=" + me + "&friend=" + pal, true);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "me-vr");
+		TapFishActivity activity = GameHarness.launchWithTank(60);
+		waitFor(() -> SocialManager.getInstance().isFriendExistsWithUdid("pal-vr"), 10);
+		// the fish's pictures, as the store fetches an item's
+		boolean[] done = new boolean[1];
+		TapFishUtil.downloadStoreVirtualItems(new MultiResourceDownloadListener() {
+			public void onTotalProgress(int progress) {}
+			public void onSuccess(IStoreModel model) {}
+			public void onFail(IStoreModel model, Constants.StatusType status, String message) {}
+			public void onDownloadingStart() {}
+			public void onDownloadingFinished(int total, int failed) { done[0] = true; }
+		}, TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 1),
+				TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 4),
+				TapFishUtil.getVirtualItem((short) 5, (short) 1, (short) 406));
+		waitFor(() -> done[0], 40);
+
+		// The friend's saved game: this player's tank with one fish last fed 30 h ago, the others 80 h ago.
+		TankManager.getInstance().m_isTankChanged = true;
+		waitFor(() -> !TankManager.getInstance().m_isTankChanged && TankManager.getInstance().getAllFishes().size() == 3, 30);
+		for (Fish f : TankManager.getInstance().getAllFishes()) {
+			f.setLastFeedTime(GameTimeUtil.getInstance().getCurrentTime() - (f == TankManager.getInstance().getAllFishes().get(0) ? 30 : 80) * 3600);
+			TapFishDataHelper.getInstance().updateFish(f);
+		}
+		String before = GameHarness.ask("getGameState", "udid=me-vr&game=dreamfishseasons", false);
+		TapFishUtil.postGameState(1, 0, null);
+		waitFor(() -> !ask("getGameState", "udid=me-vr&game=dreamfishseasons").equals(before), 10);
+		String saved = GameHarness.ask("getGameState", "udid=me-vr&game=dreamfishseasons", false);
+		String contents = saved.replaceAll("(?s).*GameStates=\"([^\"]*)\".*", "$1").replace("&#10;", "\n").replace("&#13;", "\r");
+		GameHarness.ask("postGameState", "udid=pal-vr&game=dreamfishseasons&level=1&experience=0&type=android&GV=1.16&GameStates="
+				+ URLEncoder.encode(contents, "UTF-8"), true);
+
+		OptionMenuPopup.getInstance().show();
+		GameHarness.run(() -> false, 300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.socialButton).performClick();
+		GameHarness.run(() -> PopUpManager.getInstance().isNeighborPopupShowing, 3000);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.friendsListView);
+		GameHarness.run(() -> list.getChildCount() == 1, 2000);
+		list.getChildAt(0).findViewById(R.id.LinearLayout01).performClick();
+		View home = activity.findViewById(R.id.homeButton);
+		waitFor(() -> SocialManager.getInstance().neighborShowing && !SocialManager.getInstance().neighborInProgress && home.getVisibility() == View.VISIBLE, 40);
+		waitFor(() -> dead() != null, 20);
+		Fish dead = dead();
+		int pk = dead.getPrimaryKey();
+
+		// a tap on the dead fish asks to revive it (the fish drifts on the game thread, which the host
+		// does not hold to a frame rate: tap where it is until the tap lands); yes revives it
+		for (int i = 0; i < 50 && !DialogManager.getInstance().isShowing(); i++) {
+			android.graphics.Rect r = dead.getRect();
+			long t = SystemClock.uptimeMillis();
+			activity.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+			activity.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+			GameHarness.run(() -> false, 200);
+		}
+		DialogManager.getInstance().okButton.performClick();
+		GameHarness.run(() -> false, 500);
+		assertEquals(0, dead.fishState);
+		assertEquals(1, TFPreferencesManager.getDefaultSharedPreferences().getInteger("FISH_REVIVE_COUNT", 0));
+
+		// the food tool: the hungry fish eats, and the visitor is paid
+		assertEquals(5, TFPreferencesManager.getDefaultSharedPreferences().getInteger("NEIGHBOR_COINS", 0));
+		activity.findViewById(R.id.foodSliderButton).performClick();
+		long end = System.currentTimeMillis() + 60000;
+		while (TFPreferencesManager.getDefaultSharedPreferences().getInteger("NEIGHBOR_COINS", 0) == 5 && System.currentTimeMillis() < end) {
+			for (Fish f : TankManager.getInstance().getAllFishes()) {
+				if (f.fishState == 1 && f.animationState != 2) {
+					long t = SystemClock.uptimeMillis();
+					activity.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, f.getCurrentX(), f.getCurrentY() - 40, 0));
+					activity.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, f.getCurrentX(), f.getCurrentY() - 40, 0));
+					GameHarness.run(() -> false, 300);
+				}
+			}
+			waitFor(() -> TFPreferencesManager.getDefaultSharedPreferences().getInteger("NEIGHBOR_COINS", 0) > 5, 8);
+		}
+		assertEquals(7, TFPreferencesManager.getDefaultSharedPreferences().getInteger("NEIGHBOR_COINS", 0));
+
+		home.performClick();
+		waitFor(() -> !SocialManager.getInstance().neighborShowing && home.getVisibility() != View.VISIBLE, 40);
+		waitFor(() -> ask("cleanFeed", "udid=pal-vr&game=dreamfishseasons").contains("\"udid\":\"me-vr\""), 10);
+		String sent = ask("cleanFeed", "udid=pal-vr&game=dreamfishseasons");
+		assertTrue(sent, sent.matches("(?s).*\"feed\":[1-9].*"));
+		assertTrue(sent, sent.matches("(?s).*\"revive\":\\[\\{\"[0-9]+\":\"" + pk + "\"\\}\\].*"));
+	}
+
+	private static Fish dead() {
+		if (TankManager.getInstance().getAllFishes() == null) {
+			return null;
+		}
+		for (Fish f : TankManager.getInstance().getAllFishes()) {
+			if (f.fishState == 2) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Drives the game until done holds, at most the given seconds of real time: the visit loads on other threads. */
+	private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+	}
+
+	private static String ask(String name, String query) {
+		try {
+			return GameHarness.ask(name, query, false);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static String name(String getUserReply) {
+		return getUserReply.replaceAll(".*\"username\":\"([^\"]*)\".*", "$1");
+	}
+}

@@ -1,0 +1,64 @@
+package com.zaldano.dreamfishseasons.deepdive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import com.dalrinor.gapi.event.EventHandler;
+import com.dalrinor.gapi.event.TimedEventScheduler;
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.deepdive.model.DeepDiveEvent;
+
+import java.lang.reflect.Field;
+import java.util.TimerTask;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Deep dive (v4): with no clam in the tank, the free clam timer drops one once the event's
+ * free_clam_drop_time_in_min has gone by. The timer counts the event scheduler's one-second ticks,
+ * which the test runs itself, an hour's worth.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClamTimerTest {
+
+	@Test
+	public void freeClamDropsAfterItsTime() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		System.setProperty("gapi.server.event", "v4");
+		GameHarness.startServer();
+		GameHarness.launchWithTank(60);
+		DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
+		assertEquals(0, event.getCurrentClams().size());
+
+		Field f = TimedEventScheduler.class.getDeclaredField("timerTask");
+		f.setAccessible(true);
+		TimerTask tick = (TimerTask) f.get(event.getTimedEventScheduler());
+		int seconds = event.getFreeClamDropTime() * 60;
+		for (int i = 0; i < seconds - 60; i++) {
+			tick.run();
+		}
+		GameHarness.run(() -> false, 500);
+		assertEquals(0, event.getCurrentClams().size());
+		for (int i = 0; i < 61; i++) {
+			tick.run();
+		}
+		waitFor(() -> event.getCurrentClams().size() > 0, 20);
+		assertEquals(1, event.getCurrentClams().size());
+		assertTrue(event.getCurrentClams().get(0).isFree());
+	}
+
+	/** Drives the game until done holds, at most the given seconds of real time. */
+	private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+	}
+}

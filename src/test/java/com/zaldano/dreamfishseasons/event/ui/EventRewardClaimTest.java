@@ -1,0 +1,106 @@
+package com.zaldano.dreamfishseasons.event.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.common.bean.DecorationDB;
+import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+import com.zaldano.dreamfishseasons.event.handler.EventManager;
+import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.popup.breed.BreedLabTest;
+import com.zaldano.dreamfishseasons.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The legacy breeding festival (v1): after the intro pages, the breed button (which ends the
+ * festival's tutorial) and one festival breed, the event button opens the rewards screen, whose
+ * first goal (1 breed: a Sunken Ship) is claimed into the tank; a second tap on its Claim, on the
+ * screen opened again, adds nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventRewardClaimTest {
+
+	@Test
+	public void firstGoalRewardIsClaimedOnce() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		System.setProperty("gapi.server.event", "v1");
+		GameHarness.startServer();
+		TapFishActivity activity = GameHarness.launchWithTank(120);
+		View button = activity.findViewById(R.id.showEventButton);
+		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
+		button.performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.generalEventNextButton) != null, 20000);
+		Dialog intro = GameHarness.shownDialogWith(R.id.generalEventNextButton);
+		for (int i = 0; i < 5; i++) {
+			intro.findViewById(R.id.generalEventNextButton).performClick();
+			GameHarness.run(() -> false, 300);
+		}
+		// as EventBreedCountTest: Clownfish x Blue Tang bred, sped up and moved to the tank
+		View lab = BreedLabTest.openLab(activity);
+		assertTrue(EventManager.getInstance().isEventTutorialDone());
+		BreedLabTest.pick(lab, 406);
+		BreedLabTest.pick(lab, 3144);
+		Button breed = lab.findViewById(R.id.Button01);
+		breed.performClick();
+		assertTrue(GameHarness.run(() -> "speed".equals(breed.getTag()), 20000));
+		UserManager.getInstance().updateGameBucks(2000);
+		breed.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
+		DialogManager.getInstance().okButton.performClick();
+		assertTrue(GameHarness.run(() -> "movetoaviary".equals(breed.getTag()), 5000));
+		breed.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 10000);
+		DialogManager.getInstance().okButton.performClick();
+		GameHarness.run(() -> false, 1000);
+		GameHarness.shownDialogWith(R.id.breed_closeBtn).findViewById(R.id.breed_closeBtn).performClick();
+		GameHarness.run(() -> false, 1000);
+
+		claimFirstReward(button);
+		claimFirstReward(button);
+		assertEquals(1, sunkenShips());
+	}
+
+	/** Opens the rewards screen from the event button (closing one already open) and taps the first row's Claim. */
+	private static void claimFirstReward(View eventButton) {
+		Dialog open = GameHarness.shownDialogWith(R.id.increaseChanceList);
+		if (open != null) {
+			open.findViewById(R.id.closebtn).performClick();
+			GameHarness.run(() -> false, 500);
+		}
+		eventButton.performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.increaseChanceList) != null, 10000);
+		ListView rewards = (ListView) GameHarness.shownDialogWith(R.id.increaseChanceList).findViewById(R.id.increaseChanceList);
+		View row = rewards.getAdapter().getView(0, null, rewards);
+		row.findViewById(R.id.breedRowButtonImage).performClick();
+		GameHarness.run(() -> false, 2000);
+		if (DialogManager.getInstance().isShowing()) {
+			DialogManager.getInstance().okButton.performClick();
+			GameHarness.run(() -> false, 500);
+		}
+	}
+
+	private static int sunkenShips() {
+		int n = 0;
+		for (DecorationDB d : TapFishDataHelper.getInstance().getDecorations(TankManager.getInstance().getCurrentTank().getTankId())) {
+			if (d.getStoreID() == 4 && d.getVirtualItemID() == 2005) {
+				n++;
+			}
+		}
+		return n;
+	}
+}

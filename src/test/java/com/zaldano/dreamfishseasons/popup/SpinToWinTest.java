@@ -1,0 +1,109 @@
+package com.zaldano.dreamfishseasons.popup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.dalrinor.gapi.common.GapiConfig;
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.rewardanimation.TFRewardAnimationHandler;
+import com.zaldano.dreamfishseasons.user.UserManager;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Spin to win from the menu (shown from the connect reply's spinForFreeLevel when its spinForFree
+ * table is enabled): without the price in bucks the spin is refused; a paid spin takes its 5 bucks
+ * and pays the reward the wheel stops on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpinToWinTest {
+
+	@Test
+	public void paidSpinTakesItsBucksAndPaysTheWheelsReward() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		GameHarness.startServer();
+		TapFishActivity a = GameHarness.launchWithTank(90);
+		UserManager user = UserManager.getInstance();
+		while (GameHarness.shownDialogWith(R.id.OkButton) != null) {
+			GameHarness.shownDialogWith(R.id.OkButton).findViewById(R.id.OkButton).performClick();
+			GameHarness.run(() -> false, 500);
+		}
+		// a new player is at level 1; spin to win opens at level 2 (15 XP)
+		assertEquals(1, user.level);
+		new TFRewardAnimationHandler().awardAnimation("xp_star", "20", 100, 100, "_xp");
+		GameHarness.run(() -> false, 1000);
+		assertEquals(2, user.level);
+		DialogManager.getInstance().hide();
+		GameHarness.run(() -> false, 500);
+
+		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.run(() -> false, 500);
+		View spinToWin = GameHarness.shownDialogWith(R.id.spinToWinButton).findViewById(R.id.spinToWinButton);
+		assertEquals(View.VISIBLE, spinToWin.getVisibility());
+		spinToWin.performClick();
+		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.spin_to_win_button) != null, 5000));
+		// the wheel's surface, which a device creates and the host does not
+		SpinnerView wheel = GameHarness.shownDialogWith(R.id.spinnerView).findViewById(R.id.spinnerView);
+		for (SurfaceHolder.Callback c : shadowOf(wheel).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(wheel.getHolder());
+		}
+
+		// a new player's 2 bucks do not pay for a spin: refused, nothing taken
+		View spin = GameHarness.shownDialogWith(R.id.spin_to_win_button).findViewById(R.id.spin_to_win_button);
+		long bucks = user.gameBucks;
+		assertTrue(bucks < 5);
+		spin.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 2000);
+		assertEquals(GapiConfig.getInstance().getMsgById("not_enough_bucks"), DialogManager.getInstance().message.getText().toString());
+		DialogManager.getInstance().cancelButton.performClick();
+		GameHarness.run(() -> false, 500);
+		assertEquals(bucks, user.gameBucks);
+		assertTrue(!DialogManager.getInstance().isShowing() && spin.isClickable());
+
+		user.updateGameBucks(20);
+		long[] before = { user.gameCoins, user.gameBucks - 5, user.gameXps };
+		spin.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 2000);
+		assertEquals("Would you like to spin for 5 Fish Bucks?", DialogManager.getInstance().message.getText().toString());
+		DialogManager.getInstance().okButton.performClick();
+		// the wheel turns for at most 10 s, then tells the reward
+		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.cancelButton) != null || DialogManager.getInstance().isShowing()
+				&& DialogManager.getInstance().message.getText().toString().startsWith("You have received"), 15000));
+		if (!DialogManager.getInstance().isShowing()) {
+			// the wheel's item: its dialog's one button, labelled OK, takes it
+			GameHarness.shownDialogWith(R.id.cancelButton).findViewById(R.id.cancelButton).performClick();
+			GameHarness.run(() -> false, 2000);
+			assertEquals(before[1], user.gameBucks);
+			return;
+		}
+		Matcher won = Pattern.compile("You have received (\\d+) (\\w+)!").matcher(DialogManager.getInstance().message.getText().toString());
+		assertTrue(won.matches());
+		DialogManager.getInstance().okButton.performClick();
+		GameHarness.run(() -> false, 2000);
+		int i = won.group(2).equals("Coins") ? 0 : won.group(2).equals("Bucks") ? 1 : 2;
+		before[i] += Long.parseLong(won.group(1));
+		assertEquals(before[1], user.gameBucks);
+		if (i != 2) {
+			assertEquals(before[0], user.gameCoins);
+		} else {
+			assertEquals(before[2], user.gameXps);
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package com.zaldano.dreamfishseasons.popup.breed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.popup.store.StoreManagerTest;
+import com.zaldano.dreamfishseasons.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The mystery lab (the breeding lab's second tab): two limited-breedable fish bought in the store
+ * (Ghost Koi, Shadow Betta) are paired, their offspring from the mystery table (store 2: Phantom
+ * Koi) is sped up for bucks and moved to the tank.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MysteryLabTest {
+
+	@Test
+	public void breedLimitedFishSpeedUpAndMoveOffspringToTank() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		GameHarness.startServer();
+		TapFishActivity a = GameHarness.launchWithTank(120);
+		buy(a, "Ghost Koi");
+		buy(a, "Shadow Betta");
+		DialogManager.getInstance().hide(); // the level-up their XP brought
+		GameHarness.run(() -> false, 500);
+
+		BreedLabTest.openLab(a);
+		BreedingLabDialog.getInstance().btnMysteryLab.performClick();
+		GameHarness.run(() -> false, 1000);
+		View lab = BreedingLabDialog.getInstance().breedView;
+		assertEquals(View.INVISIBLE, lab.findViewById(R.id.TextView01).getVisibility()); // not "nothing to breed"
+		BreedLabTest.pick(lab, 3147);
+		BreedLabTest.pick(lab, 3148);
+		Button breed = lab.findViewById(R.id.Button01);
+		breed.performClick();
+		assertTrue(GameHarness.run(() -> "speed".equals(breed.getTag()), 20000));
+		assertEquals("5004", TapFishDataHelper.getInstance().populateAllMysteryCages().get(0).getFish3Id());
+
+		UserManager user = UserManager.getInstance();
+		user.updateGameBucks(400);
+		long bucks = user.gameBucks;
+		breed.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
+		String offer = DialogManager.getInstance().message.getText().toString();
+		assertTrue(offer, offer.startsWith("Speedup now for "));
+		int price = Integer.parseInt(offer.replaceAll("\\D", ""));
+		DialogManager.getInstance().okButton.performClick();
+		assertTrue(GameHarness.run(() -> "movetoaviary".equals(breed.getTag()), 5000));
+		assertEquals(bucks - price, user.gameBucks);
+
+		breed.performClick();
+		assertTrue(GameHarness.run(() -> TapFishDataHelper.getInstance().fishExists("2", "0", "5004"), 5000));
+	}
+
+	/** Store → Fish Eggs → Fish → buy the egg, dropped in the tank with a tap. */
+	static void buy(TapFishActivity a, String fish) {
+		Dialog store = StoreManagerTest.openStore(a);
+		StoreManagerTest.click(store, "Fish Eggs");
+		StoreManagerTest.click(store, "Fish");
+		StoreManagerTest.buyButtonOf(store, fish).performClick();
+		GameHarness.run(() -> false, 500);
+		int fishes = TankManager.getInstance().getAllFishes().size();
+		long t = SystemClock.uptimeMillis();
+		a.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+		a.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 300, 0));
+		assertTrue(GameHarness.run(() -> TankManager.getInstance().getAllFishes().size() > fishes, 5000));
+	}
+}

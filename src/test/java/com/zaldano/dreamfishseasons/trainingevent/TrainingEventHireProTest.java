@@ -1,0 +1,84 @@
+package com.zaldano.dreamfishseasons.trainingevent;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
+
+/**
+ * The training event (v3) after its tutorial: a breeding tank breeds the parents on an hour's
+ * timer, sped up for its sale price (3 bucks); the offspring moves to the training tank, and a
+ * hired pro (5 bucks) trains it to the success screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TrainingEventHireProTest {
+
+	@Test
+	public void breedOnTimerThenHirePro() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		System.setProperty("gapi.server.event", "v3");
+		GameHarness.startServer();
+		TapFishActivity a = GameHarness.launchWithTank(90);
+		shadowOf((SensorManager) a.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		View button = a.findViewById(R.id.showEventButton);
+		TrainingEventPlay.finishTutorial(TrainingEventPlay.openFirstTime(button));
+		UserManager user = UserManager.getInstance();
+		user.updateGameBucks(100);
+		long bucks = user.gameBucks;
+
+		button.performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.trainingEventBreedTabButton) != null, 10000);
+		Dialog main = GameHarness.shownDialogWith(R.id.trainingEventBreedTabButton);
+		main.findViewById(R.id.trainingEventBreedTabButton).performClick();
+		View tank = main.findViewById(R.id.trainingevent_breed_tank1_layout);
+		TextView tankButton = (TextView) tank.findViewById(R.id.trainingevent_tank_breed_btn);
+		TextView timer = (TextView) tank.findViewById(R.id.trainingevent_remaining_time);
+		tankButton.performClick();
+		GameHarness.run(() -> false, 2000);
+		assertEquals("Speed Up", tankButton.getText().toString());
+		assertEquals("01:00:00", timer.getText().toString());
+		tankButton.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
+		assertEquals("Speed Up now for 3 fish bucks!", DialogManager.getInstance().message.getText().toString());
+		DialogManager.getInstance().okButton.performClick();
+		GameHarness.run(() -> false, 1000);
+		assertEquals(bucks - 3, user.gameBucks);
+		assertEquals("Move To Tank", tankButton.getText().toString());
+		tankButton.performClick();
+		GameHarness.run(() -> false, 1000);
+		assertEquals("Breed", tankButton.getText().toString());
+
+		main.findViewById(R.id.trainingEventTrainTabButton).performClick();
+		TrainingEventPlay.tapFirstFish(main);
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.hireAProButton) != null, 5000);
+		Dialog method = GameHarness.shownDialogWith(R.id.hireAProButton);
+		assertEquals("5", ((TextView) method.findViewById(R.id.hireAProAmount)).getText().toString());
+		method.findViewById(R.id.hireAProButton).performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.yesButton) != null, 5000);
+		GameHarness.shownDialogWith(R.id.yesButton).findViewById(R.id.yesButton).performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.eventPoint) != null, 5000);
+		assertEquals("+10", ((TextView) GameHarness.shownDialogWith(R.id.eventPoint).findViewById(R.id.eventPoint)).getText().toString());
+		assertEquals(bucks - 8, user.gameBucks);
+	}
+}
