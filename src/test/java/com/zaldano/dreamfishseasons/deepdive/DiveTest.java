@@ -112,10 +112,22 @@ public class DiveTest {
 		return screen;
 	}
 
-	/** Back from the finished dive screen to the tank screen, as a device switches them. */
-	static void comeHome(TapFishActivity game, ActivityController<TFDeepDiveActivity> screen) {
+	/**
+	 * Back from the finished dive screen to the tank screen, as a device switches them: the dive's
+	 * thread, which called finish(), ends its frame (posting the tank's reload) and the reload runs
+	 * before the tank screen returns and the dive screen's onStop starts the bubbles that unload.
+	 */
+	static void comeHome(TapFishActivity game, ActivityController<TFDeepDiveActivity> screen) throws Exception {
+		SurfaceView view = (SurfaceView) screen.get().findViewById(R.id.DeepDiveView);
+		java.lang.reflect.Field f = TFDeepDiveParallax.class.getDeclaredField("thread");
+		f.setAccessible(true);
+		Thread dive = (Thread) f.get(view);
 		screen.pause();
-		surface((SurfaceView) screen.get().findViewById(R.id.DeepDiveView), false);
+		surface(view, false);
+		if (dive != null) {
+			dive.join(10000);
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		GameHarness.game.resume();
 		surface(game.getGameView(), true);
 		screen.stop().destroy();

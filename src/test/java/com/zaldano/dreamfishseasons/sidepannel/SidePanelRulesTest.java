@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import org.junit.Test;
@@ -93,7 +95,7 @@ public class SidePanelRulesTest {
 		assertEquals(bucksTank, TankManager.getInstance().getTankByTankId(bucksTank).getTankId());
 	}
 
-	private void clickRow(int position, int button) {
+	private void clickRow(int position, int button) throws InterruptedException {
 		Dialog panel = panelShowing() ? shown(R.id.add_new) : openPanel();
 		ListView list = (ListView) panel.findViewById(R.id.ScrollView01);
 		list.getAdapter().getView(position, null, list).findViewById(button).performClick();
@@ -109,14 +111,16 @@ public class SidePanelRulesTest {
 		return false;
 	}
 
-	private void addTank() {
+	private void addTank() throws InterruptedException {
 		openPanel().findViewById(R.id.add_new).performClick();
 		idle();
 		DialogManager.getInstance().okButton.performClick();
 		idle();
 	}
 
-	private Dialog openPanel() {
+	private Dialog openPanel() throws InterruptedException {
+		// clicks are ignored while the tank's loading view shows: a tank loads on the game thread in real time
+		TankCare.waitFor(() -> activity.findViewById(R.id.loadingTank).getVisibility() != View.VISIBLE, 30);
 		activity.findViewById(R.id.info).performClick();
 		idle();
 		return shown(R.id.add_new);
