@@ -41,12 +41,13 @@ public class ClamTimerTest {
 		f.setAccessible(true);
 		TimerTask tick = (TimerTask) f.get(event.getTimedEventScheduler());
 		int seconds = event.getFreeClamDropTime() * 60;
-		for (int i = 0; i < seconds - 60; i++) {
+		// half the time (the game clock also moves with the looper's clock, up to a minute while the game starts)
+		for (int i = 0; i < seconds / 2; i++) {
 			tick.run();
 		}
 		GameHarness.run(() -> false, 500);
 		assertEquals(0, event.getCurrentClams().size());
-		for (int i = 0; i < 61; i++) {
+		for (int i = 0; i <= seconds / 2; i++) {
 			tick.run();
 		}
 		waitFor(() -> event.getCurrentClams().size() > 0, 20);
