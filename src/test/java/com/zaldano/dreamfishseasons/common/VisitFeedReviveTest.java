@@ -10,15 +10,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.dalrinor.gapi.common.multizipdownloader.MultiResourceDownloadListener;
-import com.dalrinor.gapi.common.util.Constants;
-import com.dalrinor.gapi.gamestore.models.IStoreModel;
 import com.dalrinor.gapi.preferences.TFPreferencesManager;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.fish.Fish;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
@@ -54,17 +52,9 @@ public class VisitFeedReviveTest {
 		TapFishActivity activity = GameHarness.launchWithTank(60);
 		waitFor(() -> SocialManager.getInstance().isFriendExistsWithUdid("pal-vr"), 10);
 		// the fish's pictures, as the store fetches an item's
-		boolean[] done = new boolean[1];
-		TapFishUtil.downloadStoreVirtualItems(new MultiResourceDownloadListener() {
-			public void onTotalProgress(int progress) {}
-			public void onSuccess(IStoreModel model) {}
-			public void onFail(IStoreModel model, Constants.StatusType status, String message) {}
-			public void onDownloadingStart() {}
-			public void onDownloadingFinished(int total, int failed) { done[0] = true; }
-		}, TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 1),
+		TankCare.download(TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 1),
 				TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 4),
 				TapFishUtil.getVirtualItem((short) 5, (short) 1, (short) 406));
-		waitFor(() -> done[0], 40);
 
 		// The friend's saved game: this player's tank with one fish last fed 30 h ago, the others 80 h ago.
 		TankManager.getInstance().m_isTankChanged = true;

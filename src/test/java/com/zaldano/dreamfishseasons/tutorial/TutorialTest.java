@@ -10,15 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalrinor.gapi.common.GapiConfig;
-import com.dalrinor.gapi.common.multizipdownloader.MultiResourceDownloadListener;
-import com.dalrinor.gapi.common.util.Constants;
-import com.dalrinor.gapi.gamestore.models.IStoreModel;
 import com.dalrinor.gapi.preferences.TFPreferencesManager;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.fish.Fish;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
@@ -54,17 +52,9 @@ public class TutorialTest {
 		TapFishActivity a = GameHarness.start();
 		waitFor(() -> a.isLoadingDone && splashGone(a) && a.getGameView() != null, 60);
 		// the new player's three fish show once their pictures are on the device: fetched before the tank loads
-		boolean[] done = new boolean[1];
-		TapFishUtil.downloadStoreVirtualItems(new MultiResourceDownloadListener() {
-			public void onTotalProgress(int progress) {}
-			public void onSuccess(IStoreModel model) {}
-			public void onFail(IStoreModel model, Constants.StatusType status, String message) {}
-			public void onDownloadingStart() {}
-			public void onDownloadingFinished(int total, int failed) { done[0] = true; }
-		}, TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 1),
+		TankCare.download(TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 1),
 				TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 4),
 				TapFishUtil.getVirtualItem((short) 5, (short) 1, (short) 406));
-		waitFor(() -> done[0], 40);
 		// the surface a device gives the game view starts the game thread, which loads the tank and starts the tutorial
 		a.getGameView().surfaceCreated(a.getGameView().getHolder());
 		TutorialController tc = TutorialController.getInstance();
