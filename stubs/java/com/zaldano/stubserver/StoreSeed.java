@@ -100,10 +100,18 @@ final class StoreSeed {
 	private Item fish(Cat c, int vid, String name, int coins, int level, String... more) {
 		Item i = item(c, vid, name, "default,coins," + coins + "|default,fishbucks," + Math.max(1, coins / 100), "coins," + coins / 2,
 				concat(concat(FISH, "_levelrequired", String.valueOf(level), "_parentx", "0", "_parenty", "0"), more));
-		// A fish's pictures (1, 2, 3, selected) are no app drawables: they come as a zip from /image.
+		// A fish's pictures (1, 2, 3, selected) come as a zip from /image; the starter fish's ship in the app (bundled).
 		i.local = 0;
 		i.zip = "$z" + vid + ",zip";
 		i.thumb = "$t" + vid + ",png";
+		return i;
+	}
+
+	/** The new player's six starter fish ship in the app: drawables l_5_<category>_<item>_1, …, nothing to download. */
+	private Item bundled(Item i) {
+		i.local = 1;
+		i.zip = null;
+		i.thumb = null;
 		return i;
 	}
 
@@ -143,19 +151,21 @@ final class StoreSeed {
 
 		Store eggs = store("5", "Fish Eggs", "Fish Eggs");
 		c = cat(eggs, 54, "Starter Fish");
-		fish(c, 1, "Goldfish", 20, 1);
+		bundled(fish(c, 1, "Goldfish", 20, 1));
 		// the featured store's items: new (one unlocked at level 3) and on sale
-		fish(c, 4, "Green Snapper", 40, 1).isNew = true;
+		bundled(fish(c, 4, "Green Snapper", 40, 1)).isNew = true;
 		c = cat(eggs, 1, "Fish");
-		Item sale = fish(c, 406, "Clownfish", 80, 1);
+		Item sale = bundled(fish(c, 406, "Clownfish", 80, 1));
 		sale.bucket = "sale";
 		sale.buy += "|sale,coins,60";
-		fish(c, 3144, "Blue Tang", 120, 2);
-		fish(c, 3145, "Angelfish", 150, 3).isNew = true;
-		fish(c, 3146, "Moorish Idol", 200, 4, "_is_premium", "1");
+		bundled(fish(c, 3144, "Blue Tang", 120, 2));
+		bundled(fish(c, 3145, "Angelfish", 150, 3)).isNew = true;
+		bundled(fish(c, 3146, "Moorish Idol", 200, 4, "_is_premium", "1"));
 		// limited-breedable fish: the mystery lab breeds these (its pairs are in store 2 as well)
 		fish(c, 3147, "Ghost Koi", 10, 1, "_is_limited_breedable", "1");
 		fish(c, 3148, "Shadow Betta", 10, 1, "_is_limited_breedable", "1");
+		// the folklore dancing game's leader: a fish whose zip holds a trick's sprite sheet
+		fish(c, 3149, "Prince Charming", 10, 1, "_is_trainable", "1", "_sprite_sheet_animation", "1", "_dont_show_in_store", "1").zip = "$zt3149,zip";
 
 		// Breeded: pairs of Fish Eggs items (by visible id) and the fish they give.
 		c = cat(store("2", "Breeded", "Breeded"), 0, "Breeded Fish");
@@ -170,6 +180,17 @@ final class StoreSeed {
 		item(c, 2003, "Treasure Chest", "default,coins,0", "coins,0", "_levelrequired", "1", "_xp", "5", "_happiness", "2", "_dont_show_in_store", "0");
 		item(c, 2004, "Thermostat", "default,coins,300", "coins,150", "_levelrequired", "2", "_xp", "10", "_happiness", "3", "_dont_show_in_store", "0");
 		item(c, 2005, "Sunken Ship", "default,fishbucks,5", "coins,100", "_levelrequired", "3", "_xp", "30", "_happiness", "5", "_dont_show_in_store", "0");
+		// the folklore mini-games' pieces (fetched with the event's items_to_download): a dress piece and
+		// two jigsaw pieces, whose description is their place in the puzzle's grid
+		c = cat(stores.get(stores.size() - 1), 71, "Folklore Pieces"); // (in the Decorations store above)
+		for (Item piece : new Item[] { item(c, 1, "Glass Slipper", "default,coins,0", "coins,0", "_levelrequired", "1", "_dont_show_in_store", "1"),
+				item(c, 11, "Puzzle Left", "default,coins,0", "coins,0", "_levelrequired", "1", "_dont_show_in_store", "1"),
+				item(c, 12, "Puzzle Right", "default,coins,0", "coins,0", "_levelrequired", "1", "_dont_show_in_store", "1") }) {
+			piece.local = 0;
+			piece.zip = "$z471" + piece.vid + ",zip";
+			piece.thumb = "$t471" + piece.vid + ",png";
+			piece.desc = piece.vid == 11 ? "1_0" : piece.vid == 12 ? "2_0" : piece.name;
+		}
 
 		c = cat(store("6", "Plant", "Plant"), 0, "Plants");
 		item(c, 300, "Seaweed", "default,coins,0", "coins,0", "_levelrequired", "1", "_xp", "5", "_happiness", "1", "_dont_show_in_store", "0");
@@ -232,8 +253,11 @@ final class StoreSeed {
 		c = cat(special, 1, "Special Items");
 		item(c, 1, "Small Clam", "default,fishbucks,2", "coins,0", "_levelrequired", "1", "_special_item_attributes", "{\"type\":\"clam\"}");
 		item(c, 2, "Big Clam", "default,fishbucks,5", "coins,0", "_levelrequired", "1", "_special_item_attributes", "{\"type\":\"clam\"}");
-		fish(c, 3, "BubbleFishZ", 100, 1, "_canbebreeded", "0");
-		fish(c, 4, "Bubble Angel", 300, 1, "_canbebreeded", "0");
+		// a bubble fish's stock, restock and transform minutes (SpecialItem reads them, and keeps the store item only with them)
+		String bubble = "[{\"Value\":{\"sub_attributes\":[{\"Max_stock\":\"3\",\"Re_Stock_After\":\"60\",\"Evolve_Time\":\"60\"}]}}]";
+		fish(c, 3, "BubbleFishZ", 100, 1, "_canbebreeded", "0", "_special_item_attributes", bubble);
+		fish(c, 4, "Bubble Angel", 300, 1, "_canbebreeded", "0", "_special_item_attributes", bubble);
+		fish(c, 7, "Bubble Guppy", 200, 1, "_canbebreeded", "0", "_special_item_attributes", bubble);
 		// the trap event's nets: their frames (1.png, …) come in a zip, as the catch screen throws them
 		for (Item net : new Item[] { item(c, 5, "Small Net", "default,coins,0", "coins,0", "_levelrequired", "1", "_animationsetcount", "1"),
 				item(c, 6, "Big Net", "default,fishbucks,5", "coins,0", "_levelrequired", "1", "_animationsetcount", "1") }) {
@@ -290,6 +314,61 @@ final class StoreSeed {
 				"1,maxTimeInMilliSecondsForAddingAlgea,500", "1,minTimeInMilliSecondsForAddingAlgea,400", "1,turnThreshold,3", "1,turnAlgaeImage,algae", " ",
 				">>section_name,after", ">>section_name,attempt", "round,type,reward_value", "1,coins,10", " ",
 				">>section_name,win", "round,type,reward_value", "1,coins,50", " ",
+				">>section_name,general", "name,param_value", "speedupBucks,2", "speedupSaleBucks,1", "speedupSaleOn,false"));
+		// find the dress: the slipper (a dress piece) flies onto the mannequin when tapped; a wrong tap costs time
+		item(c, 2, "Find Dress Game", "default,coins,0", "coins,0", "_minigame_type", "2", "_event_configurations", lines("find dress", ">>section_name,unused",
+				">>section_name,before", "round,action_type,params,sys_action_hierarchy", "1,3,4_70_2003-200-150,1", "1,17,4_71_1-500-300-10-10,2", " ",
+				">>section_name,config", "round,name,param_value", "1,waitingTimeBetweenGames,3600000", "1,instructionMessage,Find the slipper! A wrong tap costs - seconds.",
+				"1,winMessage,The slipper fits!", "1,loseMessage,Midnight struck.", "1,waitMessage,Rest before the next round.",
+				"1,game_time_in_miliseconds,20000", "1,hidden_items_count,1", "1,time_penalty,5000", "1,mannequin,4_70_2003", " ",
+				">>section_name,after", ">>section_name,attempt", "round,type,reward_value", "1,coins,5", " ",
+				">>section_name,win", "round,type,reward_value", "1,coins,40", " ",
+				">>section_name,general", "name,param_value", "speedupBucks,2", "speedupSaleBucks,1", "speedupSaleOn,false"));
+		// find the fish: the event's Cinderella fish among look-alikes (dummy fish); a wrong fish loses
+		item(c, 3, "Find Fish Game", "default,coins,0", "coins,0", "_minigame_type", "3", "_event_configurations", lines("find fish", ">>section_name,unused",
+				">>section_name,before", "round,action_type,params,sys_action_hierarchy", "1,12,5_1_3145,1", "1,12,5_1_3144,2", " ",
+				">>section_name,config", "round,name,param_value", "1,waitingTimeBetweenGames,3600000", "1,instructionMessage,Find Cinderella!",
+				"1,winMessage,You found her!", "1,loseMessage,That is not Cinderella.", "1,waitMessage,Rest before the next round.",
+				"1,game_time_in_miliseconds,20000", "1,switch_tank_id,100", " ",
+				">>section_name,after", ">>section_name,attempt", "round,type,reward_value", "1,coins,5", " ",
+				">>section_name,win", "round,type,reward_value", "1,coins,30", " ",
+				">>section_name,general", "name,param_value", "speedupBucks,2", "speedupSaleBucks,1", "speedupSaleOn,false"));
+		// dancing: the leader dances its trick with its partner (both put in the tank first), which wins
+		item(c, 4, "Dancing Game", "default,coins,0", "coins,0", "_minigame_type", "4", "_event_configurations", lines("dancing", ">>section_name,unused",
+				">>section_name,before", "round,action_type,params,sys_action_hierarchy", "1,15,5_1_3149,1", "1,22,5_1_3144,2", " ",
+				">>section_name,config", "round,name,param_value", "1,waitingTimeBetweenGames,3600000", "1,instructionMessage,The prince asks for a dance!",
+				"1,winMessage,What a dance!", "1,loseMessage,The music stopped.", "1,waitMessage,Rest before the next round.",
+				"1,danceLeader,5_1_3149", "1,dancePartner,5_1_3144", " ",
+				">>section_name,after", ">>section_name,attempt", "round,type,reward_value", "1,coins,5", " ",
+				">>section_name,win", "round,type,reward_value", "1,coins,80", " ",
+				">>section_name,general", "name,param_value", "speedupBucks,2", "speedupSaleBucks,1", "speedupSaleOn,false"));
+		// find the path: the traveller (a Sunken Ship) is tapped from milestone to milestone in a tank of its
+		// own, which the game deletes when won; no obstacle comes on this path
+		item(c, 6, "Find Path Game", "default,coins,0", "coins,0", "_minigame_type", "6", "_event_configurations", lines("find path", ">>section_name,unused",
+				">>section_name,before", "round,action_type,params,sys_action_hierarchy", "1,1,1_81_320-Path Tank-102,1", "1,11,102,2", " ",
+				">>section_name,config", "round,name,param_value", "1,waitingTimeBetweenGames,3600000", "1,instructionMessage,Lead the ship home!",
+				"1,winMessage,Home at last!", "1,loseMessage,Lost at sea.", "1,waitMessage,Rest before the next round.",
+				"1,traveller_id,4-70-2005", "1,flag_item_id,4-70-2003", "1,total_milestones,2", "1,traveller_after_positions,100_300-400_300",
+				"1,traveller_before_positions,100_300-350_300", "1,milestone_positions,100_300-400_300",
+				"1,obstacle_positions,0_0-380_300", "1,obstacle_ids,4-71-1", "1,obstacle_probability,0-100",
+				"1,show_obstacle_probabilities,0", "1,wait_time_after_success,0", "1,wait_time_after_failure,60000",
+				"1,trap_messages,A slipper blocks the way.", "1,cross_obstacle_price,5_bucks", "1,confirmation_messages,Move it for ",
+				"1,speed_up_cost,2_bucks", "1,switch_tank_id,102", " ",
+				">>section_name,after", "round,action_type,params,sys_action_hierarchy", "1,11,100,1", " ",
+				">>section_name,attempt", "round,type,reward_value", "1,coins,5", " ",
+				">>section_name,win", "round,type,reward_value", "1,coins,70", " ",
+				">>section_name,general", "name,param_value", "speedupBucks,2", "speedupSaleBucks,1", "speedupSaleOn,false"));
+		// the jigsaw: two pieces joined side by side, in a tank of its own (made, switched to; after the
+		// game, switched back from and deleted)
+		item(c, 7, "Jigsaw Game", "default,coins,0", "coins,0", "_minigame_type", "7", "_event_configurations", lines("jigsaw", ">>section_name,unused",
+				">>section_name,before", "round,action_type,params,sys_action_hierarchy", "1,1,1_81_320-Puzzle Tank-101,1", "1,11,101,2",
+				"1,52,4_71_11,3", "1,52,4_71_12,4", " ",
+				">>section_name,config", "round,name,param_value", "1,waitingTimeBetweenGames,3600000", "1,instructionMessage,Join the pieces in - seconds!",
+				"1,winMessage,The picture is whole!", "1,loseMessage,Out of time.", "1,waitMessage,Rest before the next round.",
+				"1,game_time_in_miliseconds,60000", "1,distanceVariance,20", "1,piece_width,100", "1,piece_height,100", "1,overlapping_area,10", " ",
+				">>section_name,after", "round,action_type,params,sys_action_hierarchy", "1,11,100,1", "1,23,101,2", " ",
+				">>section_name,attempt", "round,type,reward_value", "1,coins,5", " ",
+				">>section_name,win", "round,type,reward_value", "1,coins,60", " ",
 				">>section_name,general", "name,param_value", "speedupBucks,2", "speedupSaleBucks,1", "speedupSaleOn,false"));
 
 		Store mini = store("31", "MiniGame", "MiniGame");
@@ -377,13 +456,13 @@ final class StoreSeed {
 				">>section_name,general", "max_clam_stock,5", "free_clam_drop_time_in_min,60", "ready_to_open_time_of_clam_in_sec,300",
 				"paid_dive_price,5", "paid_dive_price_in,bucks", "retreat_price,2", "retreat_price_in,bucks", "paid_dive_price_sale_on,false",
 				"paid_dive_sale_price,3", "paid_dive_sale_price_in,bucks", "retreat_price_sale_on,false", "retreat_sale_price,1",
-				"retreat_sale_price_in,bucks", "time_before_event_expire_notification_in_min,60", "rewards_tier_version,1", "no_of_target_collections,1",
+				"retreat_sale_price_in,bucks", "time_before_event_expire_notification_in_min,60", "rewards_tier_version,1", "no_of_target_collections,2",
 				">>section_name,artifacts", "id,type,value,points,is_special_collectible", "1,coins,50,5,false", "2,xp,20,5,false",
-				"3,item,4_70_2005,20,true", "4,points,10,10,false", " ",
-				">>section_name,collections", "collection,artifact,count", "1,1,3", "1,2,2", "1,3,0", " ",
+				"3,item,4_70_2005,20,true", "4,points,10,10,false", "5,item,7_1_1,5,false", " ",
+				">>section_name,collections", "collection,artifact,count", "1,1,3", "1,2,2", "1,3,0", "2,2,3", "2,4,2", "2,1,0", " ",
 				">>section_name,dive", "collection,dive_level,artifact,probability", "1,1,1,50", "1,1,2,30", "1,1,4,20", "1,2,1,40", "1,2,2,40",
-				"1,2,4,20", "1,3,1,30", "1,3,2,40", "1,3,4,30", "1,4,1,30", "1,4,2,30", "1,4,4,40", "1,5,1,20", "1,5,2,30", "1,5,4,50", " ",
-				">>section_name,monsters", "collection,dive_level,monster,probability", "1,1,10", "1,2,15", "1,3,20", "1,4,25", "1,5,30", " ",
+				"1,2,4,20", "1,3,1,30", "1,3,2,40", "1,3,4,30", "1,4,1,30", "1,4,2,30", "1,4,4,40", "1,5,1,20", "1,5,2,30", "1,5,4,50", "2,1,2,50", "2,1,4,50", "2,2,2,50", "2,2,4,50", "2,3,2,50", "2,3,4,50", "2,4,2,50", "2,4,4,50", "2,5,2,50", "2,5,4,50", " ",
+				">>section_name,monsters", "collection,dive_level,monster,probability", "1,1,10", "1,2,15", "1,3,20", "1,4,25", "1,5,30", "2,1,10", "2,2,15", "2,3,20", "2,4,25", "2,5,30", " ",
 				">>section_name,tiers", "tier,artifact_id", "1,3", "2,1", " ",
 				">>section_name,clams", "name,ticket_probability,store,cat,item,points,auto_ticket_sec", "Small Clam,50,23,1,1,10,3600",
 				"Big Clam,100,23,1,2,25,7200", " ",
@@ -403,15 +482,16 @@ final class StoreSeed {
 				">>section_name,artifacts", "id,type,value,points", "b1,coins,50,5", "b2,item,4_70_2005,20", " ",
 				">>section_name,collections", "collection,artifact,count", "1,b1,2", "1,b2,0", " ",
 				">>section_name,tiers", "tier,artifact_id", "1,b2", "2,b1", " ",
-				">>section_name,fish", "name,store,cat,item,points,evolvable", "BubbleFishZ,23,1,3,10,true", "Bubble Angel,23,1,4,30,false", " ",
-				">>section_name,evolution", "fish_id,evolved_fish_id,probability", "3,4,60", " ",
+				">>section_name,fish", "name,store,cat,item,points,evolvable", "BubbleFishZ,23,1,3,10,true", "Bubble Angel,23,1,4,30,false",
+				"Bubble Guppy,23,1,7,20,true", " ",
+				">>section_name,evolution", "fish_id,evolved_fish_id,probability", "3,4,60", "7,4,100", " ",
 				">>section_name,score", "max_score,10000",
 				">>section_name,popups", "toppopupimage_id,9003", "bottompopupimage_id,9004");
 	}
 
 	private String folklore() {
 		return lines("folklore",
-				">>section_name,general", "dummy_fish_id,5_1_406", "cinderella_fish_id,5_1_3145", "items_to_download,5_1_3145",
+				">>section_name,general", "dummy_fish_id,5_1_406", "cinderella_fish_id,5_1_3145", "items_to_download,4_71_1:4_71_11:4_71_12:5_1_3149",
 				"quest_category_to_run,2", "folklore_help_url,/help/folklore.html", "follklore_tutorial_item_id,1",
 				"help_splash_image_name,help", "mystery_lab_count,1", "breeding_lab_count,1", "flurry_event_id,7", "flurry_event_name,folklore",
 				"gift_tank_background_id,1_81_320", "mystery_breeding_parents,5_1_406:5_1_3144", "mystery_breeding_child_id,2_0_5002",

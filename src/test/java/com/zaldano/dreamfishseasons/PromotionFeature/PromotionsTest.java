@@ -10,6 +10,7 @@ import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.popup.store.StoreManagerTest;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
@@ -50,6 +51,8 @@ public class PromotionsTest {
 
 		// the chest box: the Moorish Idol (200 coins) at half price
 		UserManager.getInstance().gameCoins = 1000;
+		// the new player's six fish, which the game thread places once the tank is loaded
+		TankCare.waitFor(() -> TankManager.getInstance().getAllFishes() != null && TankManager.getInstance().getAllFishes().size() == 6, 60);
 		int fishes = TankManager.getInstance().getAllFishes().size();
 		activity.findViewById(R.id.chestBox).performClick();
 		GameHarness.run(() -> StoreManagerTest.showing(R.id.buyButtonLayout), 5000);

@@ -24,7 +24,10 @@ import com.zaldano.dreamfishseasons.bubblefishevent.model.BubbleFishEvent;
 import com.zaldano.dreamfishseasons.bubblefishevent.ui.WelcomeMessagePopUp;
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.common.bean.FishDB;
+import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.fish.BubbleFish;
+import com.zaldano.dreamfishseasons.fish.Fish;
 import com.zaldano.engine.touch.events.TouchEvent;
 
 import java.lang.reflect.Field;
@@ -38,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Bubble fish (v5): opening the event drops the free bubble fish, its pictures downloaded first;
  * once hatched, a tap shows the welcome, and popping the blinking fish transforms it into the
- * evolved fish for that fish's points.
+ * evolved fish, which then swims in the tank, for that fish's points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BubbleFishDropTest {
@@ -51,6 +54,8 @@ public class BubbleFishDropTest {
 		GameHarness.startServer();
 		TapFishActivity game = GameHarness.launchWithTank(60);
 		BubbleFishEvent event = (BubbleFishEvent) EventHandler.getInstance().getActiveEvent();
+		// the new player's six fish, which the game thread places once the tank is loaded
+		waitFor(() -> TankManager.getInstance().getCurrentTank().getFishCount() == 6, 30);
 		int fishBefore = TankManager.getInstance().getCurrentTank().getFishCount();
 
 		// the event screen opens and the free bubble fish drops into the tank
@@ -81,10 +86,30 @@ public class BubbleFishDropTest {
 		waitFor(() -> Gapi.getInstance().getLeaderBoard().getCurrentUserDetails().getScore() > score, 20);
 		assertEquals(score + points, Gapi.getInstance().getLeaderBoard().getCurrentUserDetails().getScore());
 		assertFalse(fish.isVisible());
+
+		// and the evolved fish lands in the tank as a fish of its own, saved with the tank
+		waitFor(() -> evolved() != null, 20);
+		assertFalse(evolved() instanceof BubbleFish);
+		assertTrue(evolved().isVisible());
+		boolean saved = false;
+		for (FishDB row : TapFishDataHelper.getInstance().getFishes(TankManager.getInstance().getCurrentTank().getTankId())) {
+			saved |= row.virtualItemID == event.getSpecialItem().get("Bubble Angel").getItemId() && row.isBubbleFish == 0;
+		}
+		assertTrue(saved);
+	}
+
+	/** The tank's Bubble Angel, the fish the tutorial's bubble transforms into, or null. */
+	private static Fish evolved() {
+		for (Fish f : TankManager.getInstance().getAllFishes()) {
+			if (f.getName().equals("Bubble Angel")) {
+				return f;
+			}
+		}
+		return null;
 	}
 
 	/** The frame a device draws: the host gives the game view no canvas, so the test draws one (pictures left out). */
-	private static void drawFrame(TapFishActivity game) {
+	static void drawFrame(TapFishActivity game) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawBitmap(Bitmap b, float left, float top, Paint p) {
@@ -108,7 +133,7 @@ public class BubbleFishDropTest {
 	}
 
 	/** A finger lifted off the fish, as GameView hands it to the fish's listener. */
-	private static void lift(BubbleFish fish) {
+	static void lift(BubbleFish fish) {
 		TouchEvent tap = new TouchEvent();
 		tap.setSprite(fish);
 		tap.setMotionEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, fish.getCurrentX(), fish.getCurrentY(), 0));
@@ -117,7 +142,7 @@ public class BubbleFishDropTest {
 	}
 
 	/** Drives the game until done holds, at most the given seconds of real time. */
-	private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+	static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);

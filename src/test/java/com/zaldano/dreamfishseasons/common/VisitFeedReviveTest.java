@@ -16,7 +16,6 @@ import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
-import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.fish.Fish;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
@@ -51,16 +50,13 @@ public class VisitFeedReviveTest {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "me-vr");
 		TapFishActivity activity = GameHarness.launchWithTank(60);
 		waitFor(() -> SocialManager.getInstance().isFriendExistsWithUdid("pal-vr"), 10);
-		// the fish's pictures, as the store fetches an item's
-		TankCare.download(TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 1),
-				TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 4),
-				TapFishUtil.getVirtualItem((short) 5, (short) 1, (short) 406));
 
-		// The friend's saved game: this player's tank with one fish last fed 30 h ago, the others 80 h ago.
+		// The friend's saved game: this player's tank with one fish last fed 30 h ago, one 80 h ago, the others just now.
 		TankManager.getInstance().m_isTankChanged = true;
-		waitFor(() -> !TankManager.getInstance().m_isTankChanged && TankManager.getInstance().getAllFishes().size() == 3, 30);
-		for (Fish f : TankManager.getInstance().getAllFishes()) {
-			f.setLastFeedTime(GameTimeUtil.getInstance().getCurrentTime() - (f == TankManager.getInstance().getAllFishes().get(0) ? 30 : 80) * 3600);
+		waitFor(() -> !TankManager.getInstance().m_isTankChanged && TankManager.getInstance().getAllFishes().size() == 6, 30);
+		java.util.List<Fish> fishes = TankManager.getInstance().getAllFishes();
+		for (Fish f : fishes) {
+			f.setLastFeedTime(GameTimeUtil.getInstance().getCurrentTime() - (f == fishes.get(0) ? 30 : f == fishes.get(1) ? 80 : 0) * 3600);
 			TapFishDataHelper.getInstance().updateFish(f);
 		}
 		String before = GameHarness.ask("getGameState", "udid=me-vr&game=dreamfishseasons", false);

@@ -8,7 +8,9 @@ import android.preference.PreferenceManager;
 import com.dalrinor.gapi.event.EventHandler;
 import com.dalrinor.gapi.event.TimedEventScheduler;
 import com.zaldano.dreamfishseasons.GameHarness;
+import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.deepdive.model.DeepDiveEvent;
+import com.zaldano.dreamfishseasons.tank.Tank;
 
 import java.lang.reflect.Field;
 import java.util.TimerTask;
@@ -20,9 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Deep dive (v4): with no clam in the tank, the free clam timer drops one once the event's
- * free_clam_drop_time_in_min has gone by. The timer counts the event scheduler's one-second ticks,
- * which the test runs itself, an hour's worth.
+ * Deep dive (v4): a new event player's first tank load drops a free clam (the last drop is long
+ * past); once it is gone, the free clam timer drops the next one after the event's
+ * free_clam_drop_time_in_min. The timer counts the event scheduler's one-second ticks, which the
+ * test runs itself, an hour's worth.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClamTimerTest {
@@ -35,20 +38,26 @@ public class ClamTimerTest {
 		GameHarness.startServer();
 		GameHarness.launchWithTank(60);
 		DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
-		assertEquals(0, event.getCurrentClams().size());
+		waitFor(() -> event.getCurrentClams().size() > 0, 30);
+		assertEquals(1, event.getCurrentClams().size());
+		Tank tank = TankManager.getInstance().getCurrentTank();
+		tank.removeClamFromTank(event.getCurrentClams().get(0));
 
 		Field f = TimedEventScheduler.class.getDeclaredField("timerTask");
 		f.setAccessible(true);
 		TimerTask tick = (TimerTask) f.get(event.getTimedEventScheduler());
 		int seconds = event.getFreeClamDropTime() * 60;
-		// half the time (the game clock also moves with the looper's clock, up to a minute while the game starts)
 		for (int i = 0; i < seconds / 2; i++) {
 			tick.run();
 		}
 		GameHarness.run(() -> false, 500);
 		assertEquals(0, event.getCurrentClams().size());
-		for (int i = 0; i <= seconds / 2; i++) {
+		// the rest of the hour (and the minutes the game clock moved while the game started)
+		for (int i = 0; i < seconds / 2 + 300 && event.getCurrentClams().isEmpty(); i++) {
 			tick.run();
+			if (i % 60 == 0) {
+				GameHarness.run(() -> false, 100);
+			}
 		}
 		waitFor(() -> event.getCurrentClams().size() > 0, 20);
 		assertEquals(1, event.getCurrentClams().size());

@@ -18,6 +18,7 @@ import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.deepdive.model.DeepDiveEvent;
 import com.zaldano.dreamfishseasons.event.model.Artifact;
 import com.zaldano.dreamfishseasons.popup.DeepDiveTalkingPopUp;
@@ -65,6 +66,7 @@ public class DiveTest {
 		List<Artifact> home = new ArrayList<Artifact>(event.getCurrentDiveRewards());
 		assertTrue(home.size() > 0);
 		long coins = UserManager.getInstance().gameCoins;
+		int level = UserManager.getInstance().level;
 		long score = Gapi.getInstance().getLeaderBoard().getCurrentUserDetails().getScore();
 		int points = 0, coinsFound = 0;
 		for (Artifact a : home) {
@@ -76,6 +78,10 @@ public class DiveTest {
 		comeHome(game, screen);
 		waitFor(() -> event.getCurrentDiveRewards().isEmpty() && TankManager.getInstance().getCurrentTank().getSubmarine() == null, 60);
 		assertTrue(event.getCurrentDiveRewards().isEmpty());
+		// the finds' XP may raise the player's level, which pays its own coins
+		for (int l = level + 1; l <= UserManager.getInstance().level; l++) {
+			coinsFound += TapFishDataHelper.getInstance().retrieveLevelInfo(l).getReward_coins();
+		}
 		assertEquals(coins + coinsFound, UserManager.getInstance().gameCoins);
 		assertEquals(score + points, Gapi.getInstance().getLeaderBoard().getCurrentUserDetails().getScore());
 	}

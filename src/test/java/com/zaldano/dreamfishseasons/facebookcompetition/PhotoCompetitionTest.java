@@ -22,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The photo competition (store 25, uploading open): the HUD's Facebook button opens it; sign in and enter the tank's picture. */
 @RunWith(RobolectricTestRunner.class)
+// the screenshot draws the tank's fish, some partly off the screen, which the legacy bitmap stand-in cannot clip
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoCompetitionTest {
 
 	@Test

@@ -42,6 +42,9 @@ public final class FolkloreScreen {
 		GameHarness.run(() -> shadowOf(a).peekNextStartedActivity() != null, 3000);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		GameHarness.game.pause();
+		// the event's screen covers the game's: the device takes the game view's surface, which ends its
+		// render thread (else two threads load the tank that TankManager shares, at once)
+		a.getGameView().surfaceDestroyed(a.getGameView().getHolder());
 		controller = Robolectric.buildActivity(TapFishFolkloreActivity.class, next).setup();
 		TapFishFolkloreActivity f = controller.get();
 		// the event item's resources and items_to_download are fetched, then the screen loads

@@ -18,6 +18,7 @@ import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.popup.store.StoreManagerTest;
 import com.zaldano.dreamfishseasons.quest.handler.TFQuestHandler;
 import com.zaldano.dreamfishseasons.user.UserManager;
@@ -41,6 +42,8 @@ public class QuestTest {
 				.putBoolean("tutorialcompleted", true).commit();
 		GameHarness.startServer();
 		TapFishActivity a = GameHarness.launchWithTank(120);
+		// the new player's six fish, which the game thread places once the tank is loaded
+		TankCare.waitFor(() -> TankManager.getInstance().getAllFishes() != null && TankManager.getInstance().getAllFishes().size() == 6, 60);
 		UserManager user = UserManager.getInstance();
 		ViewGroup bar = a.findViewById(R.id.questListLayout);
 		assertTrue(GameHarness.run(() -> bar.findViewWithTag("1") != null, 20000));

@@ -4,14 +4,9 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
-import com.dalrinor.gapi.common.multizipdownloader.MultiResourceDownloadListener;
-import com.dalrinor.gapi.common.util.Constants;
-import com.dalrinor.gapi.gamestore.models.IStoreModel;
-import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
-import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
 import com.zaldano.engine.view.GameView;
 
 import java.util.function.BooleanSupplier;
@@ -32,7 +27,7 @@ public final class TankCare {
 	/**
 	 * Launches the game and gives its GameView the surface a device gives it (the host does not
 	 * call surfaceCreated), which starts the render thread that loads the tank. Returns once the
-	 * tank shows the new player's three fish (hungry: fed a day ago).
+	 * tank shows the new player's six fish (hungry: fed a day ago), which ship in the app.
 	 */
 	public static TapFishActivity start() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -41,41 +36,14 @@ public final class TankCare {
 		// (waits in real time too: on a loaded host the start's requests outlast the looper's clock)
 		TapFishActivity a = GameHarness.launchWithTank(180);
 		waitFor(() -> TankManager.getInstance().getCurrentTank() != null, 60);
-		// the new player's three fish show once their pictures are fetched, as the store fetches an item's
-		download(TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 1),
-				TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 4),
-				TapFishUtil.getVirtualItem((short) 5, (short) 1, (short) 406));
 		// the render thread reloads the tank (TankManager.loadCurrentTank) on this flag and clears it
 		// once the load is done: a load still running would put back the dirt and fish a test changes
 		TankManager.getInstance().m_isTankChanged = true;
 		waitFor(() -> !TankManager.getInstance().m_isTankChanged && TankManager.getInstance().getAllFishes() != null
-				&& TankManager.getInstance().getAllFishes().size() == 3, 60);
+				&& TankManager.getInstance().getAllFishes().size() == 6, 60);
 		// and runs what the load posted to the main thread (its dirt particles) before a test changes them
 		GameHarness.run(() -> false, 500);
 		return a;
-	}
-
-	/** Fetches items' pictures through the game's downloader, as the store does before placing them. */
-	public static void download(StoreVirtualItem... items) throws InterruptedException {
-		boolean[] done = new boolean[1];
-		TapFishUtil.downloadStoreVirtualItems(new MultiResourceDownloadListener() {
-			public void onTotalProgress(int progress) {
-			}
-
-			public void onSuccess(IStoreModel model) {
-			}
-
-			public void onFail(IStoreModel model, Constants.StatusType status, String message) {
-			}
-
-			public void onDownloadingStart() {
-			}
-
-			public void onDownloadingFinished(int total, int failed) {
-				done[0] = true;
-			}
-		}, items);
-		waitFor(() -> done[0], 40);
 	}
 
 	/** Drives the game until done holds, at most the given seconds of real time as well as looper time: the render thread and the downloads run in real time. */

@@ -1,6 +1,7 @@
 package com.zaldano.dreamfishseasons.trainingevent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -57,7 +58,8 @@ public class TrainingEventHireProTest {
 		tankButton.performClick();
 		GameHarness.run(() -> false, 2000);
 		assertEquals("Speed Up", tankButton.getText().toString());
-		assertEquals("01:00:00", timer.getText().toString());
+		// the tank's hour, less the second or two the game clock may run before the read
+		assertTrue(timer.getText().toString(), timer.getText().toString().matches("01:00:00|00:59:5[89]"));
 		tankButton.performClick();
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
 		assertEquals("Speed Up now for 3 fish bucks!", DialogManager.getInstance().message.getText().toString());

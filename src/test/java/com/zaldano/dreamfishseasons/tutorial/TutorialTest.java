@@ -15,8 +15,6 @@ import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
-import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
-import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.fish.Fish;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
@@ -51,14 +49,10 @@ public class TutorialTest {
 		GameHarness.linkDataDir();
 		TapFishActivity a = GameHarness.start();
 		waitFor(() -> a.isLoadingDone && splashGone(a) && a.getGameView() != null, 60);
-		// the new player's three fish show once their pictures are on the device: fetched before the tank loads
-		TankCare.download(TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 1),
-				TapFishUtil.getVirtualItem((short) 5, (short) 54, (short) 4),
-				TapFishUtil.getVirtualItem((short) 5, (short) 1, (short) 406));
 		// the surface a device gives the game view starts the game thread, which loads the tank and starts the tutorial
 		a.getGameView().surfaceCreated(a.getGameView().getHolder());
 		TutorialController tc = TutorialController.getInstance();
-		waitFor(() -> tc.currentStep != null && TankManager.getInstance().getAllFishes().size() == 3, 60);
+		waitFor(() -> tc.currentStep != null && TankManager.getInstance().getAllFishes().size() == 6, 60);
 		assertTrue(tc.currentStep instanceof CleaningTutorial);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tutorialViewContainer).getVisibility());
 		long coins = UserManager.getInstance().gameCoins;

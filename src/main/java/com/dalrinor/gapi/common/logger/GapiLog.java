@@ -159,6 +159,7 @@ public class GapiLog {
     		fos.write(tag.getBytes());
     		fos.write(",".getBytes());
     		fos.write("\n".getBytes());
+    		fos.close();
     	}catch(IOException exception){
     		exception.printStackTrace();
     	}

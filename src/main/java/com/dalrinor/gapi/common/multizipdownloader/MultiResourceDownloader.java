@@ -88,7 +88,11 @@ public class MultiResourceDownloader {
 				StoreResourceModel itemResources = itemModel.getResourceForType(
 						pendingRequests.get(i).getResourceType().toString());
                 
-                if (itemResources== null || itemResources.id==null || itemResources.id.equals(""))
+                if ((itemResources == null || itemResources.id == null || itemResources.id.equals("")) && itemModel.isLocal()) {
+                	// a local item's pictures are the app's drawables: nothing to fetch
+                	pendingRequests.remove(i--);
+                }
+                else if (itemResources== null || itemResources.id==null || itemResources.id.equals(""))
                 {
                 	short storeVisibleId = -1;
                 

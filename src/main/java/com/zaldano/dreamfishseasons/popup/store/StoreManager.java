@@ -2965,7 +2965,8 @@ public class StoreManager implements MobclixAdViewListener{
 										.getUserLevel() + TFPreferencesManager
 										.getDefaultSharedPreferences()
 										.getInteger("ITEM_LEVEL_OFFSET", 0)))) {						
-							StoreItemModel itemModel = vgItemsArr.get(index);
+							// (the row may be a hidden item's proxy, not a model: its loaded model)
+							StoreItemModel itemModel = vi;
 							String msg = vi.getAttribute(
 									"_dont_show_in_store");
 							// A special item tagged for another event version is treated as

@@ -14,6 +14,7 @@ import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.popup.store.StoreManagerTest;
@@ -38,6 +39,8 @@ public class MysteryLabTest {
 				.putBoolean("tutorialcompleted", true).commit();
 		GameHarness.startServer();
 		TapFishActivity a = GameHarness.launchWithTank(120);
+		// the new player's six fish, which the game thread places once the tank is loaded
+		TankCare.waitFor(() -> TankManager.getInstance().getAllFishes() != null && TankManager.getInstance().getAllFishes().size() == 6, 60);
 		buy(a, "Ghost Koi");
 		buy(a, "Shadow Betta");
 		DialogManager.getInstance().hide(); // the level-up their XP brought

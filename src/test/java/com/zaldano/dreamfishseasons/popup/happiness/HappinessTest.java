@@ -12,6 +12,7 @@ import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.user.UserManager;
@@ -43,6 +44,8 @@ public class HappinessTest {
 		// The host never creates the game view's surface; a device does, and that loads the tank.
 		activity.getGameView().surfaceCreated(activity.getGameView().getHolder());
 		GameHarness.run(() -> TankManager.getInstance().getCurrentTank() != null, 30000);
+		// and places the new player's six fish, whose count the happiness weighs
+		TankCare.waitFor(() -> TankManager.getInstance().getAllFishes() != null && TankManager.getInstance().getAllFishes().size() == 6, 60);
 		idle();
 
 		// The server weighs love 20 (the code's own default is 4).

@@ -14,6 +14,7 @@ import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import org.junit.Test;
@@ -35,6 +36,8 @@ public class FeaturedStoreTest {
 		TapFishActivity activity = GameHarness.launchWithTank(120);
 		GameHarness.run(() -> false, 2000);
 		UserManager.getInstance().gameCoins = 1000;
+		// the new player's six fish, which the game thread places once the tank is loaded
+		TankCare.waitFor(() -> TankManager.getInstance().getAllFishes() != null && TankManager.getInstance().getAllFishes().size() == 6, 60);
 		int fishes = TankManager.getInstance().getAllFishes().size();
 
 		// New: the level 1 Green Snapper, not yet the level 3 Angelfish

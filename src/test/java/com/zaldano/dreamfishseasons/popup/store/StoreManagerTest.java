@@ -19,6 +19,7 @@ import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import org.junit.Test;
@@ -41,6 +42,8 @@ public class StoreManagerTest {
 		TapFishActivity activity = GameHarness.launchWithTank(120);
 		assertNotNull(TankManager.getInstance().getCurrentTank());
 		long coins = UserManager.getInstance().gameCoins;
+		// the new player's six fish, which the game thread places once the tank is loaded
+		TankCare.waitFor(() -> TankManager.getInstance().getAllFishes() != null && TankManager.getInstance().getAllFishes().size() == 6, 60);
 		int fishes = TankManager.getInstance().getAllFishes().size();
 
 		Dialog store = openStore(activity);
