@@ -108,6 +108,20 @@ public final class GameHarness {
 		return activity;
 	}
 
+	/**
+	 * Starts the game past its first-run tutorial (a returning player), with the stand-in making the
+	 * given event active (a gapi.server.event value, or null for its default), on the tank screen.
+	 */
+	public static TapFishActivity launchPastTutorial(String event, int seconds) throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("tutorialcompleted", true).commit();
+		if (event != null) {
+			System.setProperty("gapi.server.event", event);
+		}
+		startServer();
+		return launchWithTank(seconds);
+	}
+
 	/** The latest dialog on screen that holds a view with this id, or null: other popups may open over the game at any time. */
 	public static android.app.Dialog shownDialogWith(int viewId) {
 		java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();

@@ -3,7 +3,6 @@ package com.zaldano.dreamfishseasons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 
 import com.dalrinor.gapi.common.GapiConfig;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
@@ -12,7 +11,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A level-up posts the game to the server; About → Restore brings that saved game back over later changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,10 +18,7 @@ public class GameStateRestoreTest {
 
 	@Test
 	public void levelUpSavesStateAndRestoreBringsItBack() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(180);
+		TapFishActivity a = GameHarness.launchPastTutorial(null, 180);
 		UserManager user = UserManager.getInstance();
 		String query = "udid=" + GapiConfig.getInstance().udid + "&game=" + GapiConfig.getInstance().game;
 

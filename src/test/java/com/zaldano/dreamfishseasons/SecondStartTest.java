@@ -3,7 +3,6 @@ package com.zaldano.dreamfishseasons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
@@ -12,7 +11,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Issue 9: the game is closed and started again; the player's coins and fish stay as they were. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,10 +18,7 @@ public class SecondStartTest {
 
 	@Test
 	public void secondStartKeepsCoinsAndFish() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		GameHarness.launchWithTank(180);
+		GameHarness.launchPastTutorial(null, 180);
 		UserManager.getInstance().updateGameCoins(123);
 		long coins = UserManager.getInstance().gameCoins;
 		int fish = TapFishDataHelper.getInstance().getAllFishes().size();

@@ -26,10 +26,7 @@ public class ServerXpRestoreTest {
 	@Test
 	public void serverOrDeviceGameGoesOnByXpAtStart() throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "fishC");
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		GameHarness.launchWithTank(180);
+		GameHarness.launchPastTutorial(null, 180);
 		UserManager user = UserManager.getInstance();
 		String game = GapiConfig.getInstance().game;
 

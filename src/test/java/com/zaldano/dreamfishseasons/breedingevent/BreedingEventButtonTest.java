@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.zaldano.dreamfishseasons.TapFishActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The breeding/trap event (v2, store 16): the HUD event button is tagged EVENT2 and opens the event's main screen with the two fish to catch; Help opens its tutorial. */
@@ -25,11 +23,7 @@ public class BreedingEventButtonTest {
 
 	@Test
 	public void eventButtonOpensMainScreenAndTutorial() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v2");
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(90);
+		TapFishActivity a = GameHarness.launchPastTutorial("v2", 90);
 		View button = a.findViewById(R.id.showEventButton);
 		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
 		assertEquals("EVENT2", button.getTag());

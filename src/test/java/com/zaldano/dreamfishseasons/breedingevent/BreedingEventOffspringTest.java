@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,7 +19,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -34,11 +32,7 @@ public class BreedingEventOffspringTest {
 
 	@Test
 	public void offspringFromMysteryLabEarnsReward() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v2");
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(90);
+		TapFishActivity a = GameHarness.launchPastTutorial("v2", 90);
 		View button = a.findViewById(R.id.showEventButton);
 		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
 		button.performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -38,11 +36,7 @@ public class TrapCatchTest {
 
 	@Test
 	public void catchWithFreeNetThenPaidNet() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v2");
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(90);
+		TapFishActivity a = GameHarness.launchPastTutorial("v2", 90);
 		View button = a.findViewById(R.id.showEventButton);
 		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
 		button.performClick();

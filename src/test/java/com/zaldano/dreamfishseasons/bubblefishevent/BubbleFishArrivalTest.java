@@ -1,12 +1,11 @@
 package com.zaldano.dreamfishseasons.bubblefishevent;
 
-import static com.zaldano.dreamfishseasons.bubblefishevent.BubbleFishDropTest.waitFor;
+import static com.zaldano.dreamfishseasons.tank.TankCare.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 
 import com.dalrinor.gapi.event.EventHandler;
 import com.zaldano.dreamfishseasons.GameHarness;
@@ -25,7 +24,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Bubble fish (v5) that arrive other than by the event screen: the love tool drops the event's
@@ -37,11 +35,7 @@ public class BubbleFishArrivalTest {
 
 	@Test
 	public void loveDropsBubbleFishAndInventoryGivesItBack() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v5");
-		GameHarness.startServer();
-		TapFishActivity game = GameHarness.launchWithTank(60);
+		TapFishActivity game = GameHarness.launchPastTutorial("v5", 60);
 		BubbleFishEvent event = (BubbleFishEvent) EventHandler.getInstance().getActiveEvent();
 		waitFor(() -> !TankManager.getInstance().getAllFishes().isEmpty(), 30);
 

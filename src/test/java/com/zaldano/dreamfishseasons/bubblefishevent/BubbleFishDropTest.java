@@ -1,5 +1,6 @@
 package com.zaldano.dreamfishseasons.bubblefishevent;
 
+import static com.zaldano.dreamfishseasons.tank.TankCare.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.Button;
 
@@ -31,12 +31,10 @@ import com.zaldano.dreamfishseasons.fish.Fish;
 import com.zaldano.engine.touch.events.TouchEvent;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Bubble fish (v5): opening the event drops the free bubble fish, its pictures downloaded first;
@@ -48,11 +46,7 @@ public class BubbleFishDropTest {
 
 	@Test
 	public void freeBubbleFishDropsAndPopsForEvolvedFishPoints() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v5");
-		GameHarness.startServer();
-		TapFishActivity game = GameHarness.launchWithTank(60);
+		TapFishActivity game = GameHarness.launchPastTutorial("v5", 60);
 		BubbleFishEvent event = (BubbleFishEvent) EventHandler.getInstance().getActiveEvent();
 		// the new player's six fish, which the game thread places once the tank is loaded
 		waitFor(() -> TankManager.getInstance().getCurrentTank().getFishCount() == 6, 30);
@@ -139,13 +133,5 @@ public class BubbleFishDropTest {
 		tap.setMotionEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, fish.getCurrentX(), fish.getCurrentY(), 0));
 		fish.getTouchListener().onTouchEvent(tap);
 		GameHarness.run(() -> false, 300);
-	}
-
-	/** Drives the game until done holds, at most the given seconds of real time. */
-	static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
 	}
 }

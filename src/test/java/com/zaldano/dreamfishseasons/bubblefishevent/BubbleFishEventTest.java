@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.dalrinor.gapi.event.EventHandler;
@@ -16,7 +15,6 @@ import com.zaldano.dreamfishseasons.bubblefishevent.model.BubbleFishEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The bubble fish event (v5) made active by the server: activated at start, its button shows and opens the event screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,11 +22,7 @@ public class BubbleFishEventTest {
 
 	@Test
 	public void eventButtonOpensBubbleFishScreen() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v5");
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(60);
+		TapFishActivity a = GameHarness.launchPastTutorial("v5", 60);
 
 		EventHandler handler = EventHandler.getInstance();
 		assertNotNull(handler);

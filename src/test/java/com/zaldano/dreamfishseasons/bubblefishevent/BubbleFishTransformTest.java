@@ -2,14 +2,13 @@ package com.zaldano.dreamfishseasons.bubblefishevent;
 
 import static com.zaldano.dreamfishseasons.bubblefishevent.BubbleFishDropTest.drawFrame;
 import static com.zaldano.dreamfishseasons.bubblefishevent.BubbleFishDropTest.lift;
-import static com.zaldano.dreamfishseasons.bubblefishevent.BubbleFishDropTest.waitFor;
+import static com.zaldano.dreamfishseasons.tank.TankCare.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -40,7 +39,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Bubble fish (v5) bought in the special items store: a bubble still transforming is sped up for
@@ -52,11 +50,7 @@ public class BubbleFishTransformTest {
 
 	@Test
 	public void speedUpAndGuaranteedTransformTakeTheirBucks() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v5");
-		GameHarness.startServer();
-		TapFishActivity game = GameHarness.launchWithTank(60);
+		TapFishActivity game = GameHarness.launchPastTutorial("v5", 60);
 		// the new player's six fish, which the game thread places once the tank is loaded
 		TankCare.waitFor(() -> TankManager.getInstance().getAllFishes() != null && TankManager.getInstance().getAllFishes().size() >= 6, 60);
 		BubbleFishEvent event = (BubbleFishEvent) EventHandler.getInstance().getActiveEvent();

@@ -2,7 +2,7 @@ package com.zaldano.dreamfishseasons.bubblefishevent;
 
 import static com.zaldano.dreamfishseasons.bubblefishevent.BubbleFishDropTest.drawFrame;
 import static com.zaldano.dreamfishseasons.bubblefishevent.BubbleFishDropTest.lift;
-import static com.zaldano.dreamfishseasons.bubblefishevent.BubbleFishDropTest.waitFor;
+import static com.zaldano.dreamfishseasons.tank.TankCare.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,6 @@
 package com.zaldano.dreamfishseasons.common;
 
+import static com.zaldano.dreamfishseasons.tank.TankCare.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,6 @@ import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.popup.OptionMenuPopup;
 
 import java.net.URLEncoder;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,13 +131,6 @@ public class VisitFeedReviveTest {
 		return null;
 	}
 
-	/** Drives the game until done holds, at most the given seconds of real time: the visit loads on other threads. */
-	private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-	}
 
 	private static String ask(String name, String query) {
 		try {

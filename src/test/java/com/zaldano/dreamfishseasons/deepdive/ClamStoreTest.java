@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,12 +15,12 @@ import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.deepdive.model.DeepDiveEvent;
 import com.zaldano.dreamfishseasons.popup.store.StoreManagerTest;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Deep dive (v4): the event adds the special items store; a Big Clam bought there lands in the tank as a clam for its bucks. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,16 +28,12 @@ public class ClamStoreTest {
 
 	@Test
 	public void bigClamBoughtInTheStoreLandsInTheTank() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v4");
-		GameHarness.startServer();
-		TapFishActivity game = GameHarness.launchWithTank(60);
+		TapFishActivity game = GameHarness.launchPastTutorial("v4", 60);
 		DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
 		// the start message (and the free clam it drops) first
-		DiveTest.waitFor(() -> GameHarness.shownDialogWith(R.id.submarineImageView) != null, 15);
+		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.submarineImageView) != null, 15);
 		GameHarness.shownDialogWith(R.id.submarineImageView).findViewById(R.id.okButton).performClick();
-		DiveTest.waitFor(() -> event.getCurrentClams().size() > 0 && event.getCurrentClams().get(0).getTouchListener() != null, 20);
+		TankCare.waitFor(() -> event.getCurrentClams().size() > 0 && event.getCurrentClams().get(0).getTouchListener() != null, 20);
 		int clams = event.getCurrentClams().size();
 		UserManager.getInstance().updateGameBucks(10);
 		long bucks = UserManager.getInstance().gameBucks;
@@ -52,7 +47,7 @@ public class ClamStoreTest {
 		long t = SystemClock.uptimeMillis();
 		tank.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
 		tank.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, 300, 0));
-		DiveTest.waitFor(() -> event.getCurrentClams().size() > clams, 10);
+		TankCare.waitFor(() -> event.getCurrentClams().size() > clams, 10);
 
 		assertEquals(clams + 1, event.getCurrentClams().size());
 		TFClam bought = event.getCurrentClams().get(clams);

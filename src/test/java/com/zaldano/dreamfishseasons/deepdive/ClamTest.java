@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -22,12 +21,12 @@ import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
 import com.zaldano.dreamfishseasons.deepdive.model.DeepDiveEvent;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.engine.touch.events.TouchEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
@@ -40,11 +39,7 @@ public class ClamTest {
 
 	@Test
 	public void firstClamDropsAndOpensForPointsAndTicket() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v4");
-		GameHarness.startServer();
-		TapFishActivity game = GameHarness.launchWithTank(60);
+		TapFishActivity game = GameHarness.launchPastTutorial("v4", 60);
 		DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
 
 		// the event's unlock notice slides in and out of the bubble; then the event's start message: its OK drops the first clam
@@ -73,7 +68,7 @@ public class ClamTest {
 		assertEquals(1, clam.isClamCollected());
 
 		// leaving the game with the ticket unused schedules a reminder for an hour before the event ends
-		DiveTest.waitFor(() -> event.getNumberOfTickets() == 1, 20);
+		TankCare.waitFor(() -> event.getNumberOfTickets() == 1, 20);
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 2000);
 		assertEquals("Do you really want to exit?", DialogManager.getInstance().getMessage().getText().toString());

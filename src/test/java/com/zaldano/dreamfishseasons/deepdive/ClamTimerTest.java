@@ -1,9 +1,9 @@
 package com.zaldano.dreamfishseasons.deepdive;
 
+import static com.zaldano.dreamfishseasons.tank.TankCare.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 
 import com.dalrinor.gapi.event.EventHandler;
 import com.dalrinor.gapi.event.TimedEventScheduler;
@@ -14,12 +14,10 @@ import com.zaldano.dreamfishseasons.tank.Tank;
 
 import java.lang.reflect.Field;
 import java.util.TimerTask;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Deep dive (v4): a new event player's first tank load drops a free clam (the last drop is long
@@ -32,11 +30,7 @@ public class ClamTimerTest {
 
 	@Test
 	public void freeClamDropsAfterItsTime() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v4");
-		GameHarness.startServer();
-		GameHarness.launchWithTank(60);
+		GameHarness.launchPastTutorial("v4", 60);
 		DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
 		waitFor(() -> event.getCurrentClams().size() > 0, 30);
 		assertEquals(1, event.getCurrentClams().size());
@@ -62,13 +56,5 @@ public class ClamTimerTest {
 		waitFor(() -> event.getCurrentClams().size() > 0, 20);
 		assertEquals(1, event.getCurrentClams().size());
 		assertTrue(event.getCurrentClams().get(0).isFree());
-	}
-
-	/** Drives the game until done holds, at most the given seconds of real time. */
-	private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
 	}
 }

@@ -1,12 +1,12 @@
 package com.zaldano.dreamfishseasons.deepdive;
 
+import static com.zaldano.dreamfishseasons.tank.TankCare.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -28,13 +28,11 @@ import com.zaldano.engine.touch.events.TouchEvent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -47,11 +45,7 @@ public class DiveTest {
 
 	@Test
 	public void freeDiveBringsRewardsHome() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v4");
-		GameHarness.startServer();
-		TapFishActivity game = GameHarness.launchWithTank(60);
+		TapFishActivity game = GameHarness.launchPastTutorial("v4", 60);
 		DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
 
 		ActivityController<TFDeepDiveActivity> screen = diveIn(game, event);
@@ -163,13 +157,5 @@ public class DiveTest {
 		tap.setMotionEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, sprite.getCurrentX(), sprite.getCurrentY(), 0));
 		sprite.getTouchListener().onTouchEvent(tap);
 		GameHarness.run(() -> false, 300);
-	}
-
-	/** Drives the game until done holds, at most the given seconds of real time. */
-	static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
 	}
 }

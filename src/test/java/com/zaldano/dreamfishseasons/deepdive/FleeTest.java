@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.widget.Button;
 
 import com.dalrinor.gapi.common.Gapi;
@@ -18,6 +17,7 @@ import com.zaldano.dreamfishseasons.deepdive.model.DeepDiveEvent;
 import com.zaldano.dreamfishseasons.event.model.Artifact;
 import com.zaldano.dreamfishseasons.event.model.TargetCollection;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import java.util.ArrayList;
@@ -27,7 +27,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -40,11 +39,7 @@ public class FleeTest {
 
 	@Test
 	public void freeFleeKeepsOneFind() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v4");
-		GameHarness.startServer();
-		TapFishActivity game = GameHarness.launchWithTank(60);
+		TapFishActivity game = GameHarness.launchPastTutorial("v4", 60);
 		DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
 		// no monster near the surface, one sure to come deeper down
 		for (TargetCollection c : event.getTargetCollection()) {
@@ -55,12 +50,12 @@ public class FleeTest {
 		UserManager.getInstance().gameBucks = event.getRetreatPrice() - 1;
 		long bucks = UserManager.getInstance().gameBucks;
 
-		DiveTest.waitFor(() -> GameHarness.shownDialogWith(R.id.buttonFreeDive) != null, 20);
+		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.buttonFreeDive) != null, 20);
 		GameHarness.shownDialogWith(R.id.buttonFreeDive).findViewById(R.id.buttonFreeDive).performClick();
-		DiveTest.waitFor(() -> option("Dive Deeper") != null, 60);
+		TankCare.waitFor(() -> option("Dive Deeper") != null, 60);
 		assertEquals(2, event.getCurrentDiveRewardCount());
 		option("Dive Deeper").findViewById(R.id.buttonDeepDiveOrPaidFlee).performClick();
-		DiveTest.waitFor(() -> option("Flee") != null, 60);
+		TankCare.waitFor(() -> option("Flee") != null, 60);
 		assertEquals(3, event.getCurrentDiveRewardCount());
 		// too few bucks for the smoke screen: refused, and the player cancels the offer to buy some
 		option("Flee").findViewById(R.id.buttonDeepDiveOrPaidFlee).performClick();
@@ -70,7 +65,7 @@ public class FleeTest {
 		GameHarness.run(() -> false, 300);
 		assertEquals(bucks, UserManager.getInstance().gameBucks);
 		option("Flee").findViewById(R.id.buttonGoHomeOrFreeFlee).performClick();
-		DiveTest.waitFor(() -> screen.get().isFinishing(), 60);
+		TankCare.waitFor(() -> screen.get().isFinishing(), 60);
 		assertEquals(bucks, UserManager.getInstance().gameBucks);
 		List<Integer> points = new ArrayList<Integer>();
 		for (Artifact a : event.getCurrentDiveRewards()) {
@@ -81,7 +76,7 @@ public class FleeTest {
 
 		// back home only the one find kept is unloaded, for its points
 		DiveTest.comeHome(game, screen);
-		DiveTest.waitFor(() -> event.getCurrentDiveRewards().isEmpty() && TankManager.getInstance().getCurrentTank().getSubmarine() == null, 60);
+		TankCare.waitFor(() -> event.getCurrentDiveRewards().isEmpty() && TankManager.getInstance().getCurrentTank().getSubmarine() == null, 60);
 		assertTrue(event.getCurrentDiveRewards().isEmpty());
 		long gained = Gapi.getInstance().getLeaderBoard().getCurrentUserDetails().getScore() - score;
 		assertTrue(gained + " of " + points, points.contains((int) gained));

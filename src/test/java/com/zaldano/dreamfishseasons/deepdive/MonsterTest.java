@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 
 import com.dalrinor.gapi.common.Gapi;
 import com.dalrinor.gapi.event.EventHandler;
@@ -28,7 +27,6 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -41,11 +39,7 @@ public class MonsterTest {
 
 	@Test
 	public void smokeScreenPaysTheRetreatAndFindsWithoutRoomGoToTheInventory() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v4");
-		GameHarness.startServer();
-		TapFishActivity game = GameHarness.launchWithTank(60);
+		TapFishActivity game = GameHarness.launchPastTutorial("v4", 60);
 		// the new player's six fish, which the game thread places once the tank is loaded
 		TankCare.waitFor(() -> TankManager.getInstance().getAllFishes() != null && TankManager.getInstance().getAllFishes().size() >= 6, 60);
 		DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
@@ -69,14 +63,14 @@ public class MonsterTest {
 		ActivityController<TFDeepDiveActivity> screen = DiveTest.diveIn(game, event);
 		long bucks = UserManager.getInstance().gameBucks;
 
-		DiveTest.waitFor(() -> GameHarness.shownDialogWith(R.id.buttonFreeDive) != null, 20);
+		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.buttonFreeDive) != null, 20);
 		GameHarness.shownDialogWith(R.id.buttonFreeDive).findViewById(R.id.buttonFreeDive).performClick();
-		DiveTest.waitFor(() -> FleeTest.option("Dive Deeper") != null, 60);
+		TankCare.waitFor(() -> FleeTest.option("Dive Deeper") != null, 60);
 		FleeTest.option("Dive Deeper").findViewById(R.id.buttonDeepDiveOrPaidFlee).performClick();
-		DiveTest.waitFor(() -> FleeTest.option("Smoke Screen") != null, 60);
+		TankCare.waitFor(() -> FleeTest.option("Smoke Screen") != null, 60);
 		FleeTest.option("Smoke Screen").findViewById(R.id.buttonDeepDiveOrPaidFlee).performClick();
 		assertEquals(bucks - event.getRetreatPrice(), UserManager.getInstance().gameBucks);
-		DiveTest.waitFor(() -> screen.get().isFinishing(), 60);
+		TankCare.waitFor(() -> screen.get().isFinishing(), 60);
 		int points = 0;
 		for (Artifact a : event.getCurrentDiveRewards()) {
 			points += a.getPoints();
@@ -86,12 +80,12 @@ public class MonsterTest {
 
 		// all three finds are unloaded at home
 		DiveTest.comeHome(game, screen);
-		DiveTest.waitFor(() -> event.getCurrentDiveRewards().isEmpty() && TankManager.getInstance().getCurrentTank().getSubmarine() == null, 60);
+		TankCare.waitFor(() -> event.getCurrentDiveRewards().isEmpty() && TankManager.getInstance().getCurrentTank().getSubmarine() == null, 60);
 		assertTrue(event.getCurrentDiveRewards().isEmpty());
 		assertEquals(score + points, Gapi.getInstance().getLeaderBoard().getCurrentUserDetails().getScore());
 
 		// the tank has no room for another food brick: the two found go to the inventory
-		DiveTest.waitFor(() -> GameHarness.shownDialogWith(R.id.InventoryHeadingText) != null, 30);
+		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.InventoryHeadingText) != null, 30);
 		GameHarness.shownDialogWith(R.id.InventoryHeadingText).findViewById(R.id.closeBtn).performClick();
 		GameHarness.run(() -> false, 500);
 		assertEquals(bricks + 2, foodBricksInInventory());

@@ -3,7 +3,6 @@ package com.zaldano.dreamfishseasons.deepdive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 
 import com.dalrinor.gapi.event.EventHandler;
 import com.zaldano.dreamfishseasons.GameHarness;
@@ -11,12 +10,12 @@ import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.deepdive.model.DeepDiveEvent;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -28,26 +27,22 @@ public class PaidDiveTest {
 
 	@Test
 	public void paidDiveRunsToLevelComplete() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v4");
-		GameHarness.startServer();
-		TapFishActivity game = GameHarness.launchWithTank(60);
+		TapFishActivity game = GameHarness.launchPastTutorial("v4", 60);
 		DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
 		UserManager.getInstance().updateGameBucks(10);
 		ActivityController<TFDeepDiveActivity> screen = DiveTest.diveIn(game, event);
 		long bucks = UserManager.getInstance().gameBucks;
 
-		DiveTest.waitFor(() -> GameHarness.shownDialogWith(R.id.buttonSuperDive) != null, 20);
+		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.buttonSuperDive) != null, 20);
 		GameHarness.shownDialogWith(R.id.buttonSuperDive).findViewById(R.id.buttonSuperDive).performClick();
-		DiveTest.waitFor(() -> GameHarness.shownDialogWith(R.id.buttonGoHome) != null, 90);
+		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.buttonGoHome) != null, 90);
 		assertEquals(10, event.getCurrentDiveRewardCount());
 		assertEquals(bucks - event.getPaidDivePrice(), UserManager.getInstance().gameBucks);
 		GameHarness.shownDialogWith(R.id.buttonGoHome).findViewById(R.id.buttonGoHome).performClick();
-		DiveTest.waitFor(() -> screen.get().isFinishing(), 60);
+		TankCare.waitFor(() -> screen.get().isFinishing(), 60);
 
 		DiveTest.comeHome(game, screen);
-		DiveTest.waitFor(() -> event.getCurrentDiveRewards().isEmpty() && TankManager.getInstance().getCurrentTank().getSubmarine() == null, 90);
+		TankCare.waitFor(() -> event.getCurrentDiveRewards().isEmpty() && TankManager.getInstance().getCurrentTank().getSubmarine() == null, 90);
 		assertTrue(event.getCurrentDiveRewards().isEmpty());
 	}
 }

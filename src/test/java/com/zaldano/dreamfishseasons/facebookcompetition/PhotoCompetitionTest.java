@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The photo competition (store 25, uploading open): the HUD's Facebook button opens it; sign in and enter the tank's picture. */
@@ -32,11 +30,7 @@ public class PhotoCompetitionTest {
 
 	@Test
 	public void tankPhotoIsEntered() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "photo");
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(60);
+		TapFishActivity a = GameHarness.launchPastTutorial("photo", 60);
 
 		View fb = a.findViewById(R.id.fb_button);
 		assertEquals(View.VISIBLE, fb.getVisibility());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -42,11 +40,7 @@ public class PhotoRatingTest {
 
 	@Test
 	public void myRatingAndTopRatedShowLikes() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "photorating");
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(60);
+		TapFishActivity a = GameHarness.launchPastTutorial("photorating", 60);
 		// two photos entered while uploading was open: this player's (2 likes) and another's (3 likes)
 		String event = String.valueOf(FbCompetitionController.getInstance().getEventId());
 		String mine = enter("100000000000001", GapiConfig.getInstance().udid, event);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.zaldano.dreamfishseasons.GameHarness;
@@ -19,7 +18,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The currency store's remove-ads button: confirmed, the server takes the BuyAds attribute, the price in bucks is taken and the flag set; without the bucks, nothing. */
@@ -29,10 +27,7 @@ public class RemoveAdsTest {
 
 	@Test
 	public void removeAdsTakesItsBucksAndSetsTheFlag() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity activity = GameHarness.launchWithTank(120);
+		TapFishActivity activity = GameHarness.launchPastTutorial(null, 120);
 		GameHarness.run(() -> false, 2000);
 		// 5 bucks are not enough: told so, nothing taken, ads stay
 		UserManager.getInstance().gameBucks = 5;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -22,7 +21,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -36,10 +34,7 @@ public class SpinToWinTest {
 
 	@Test
 	public void paidSpinTakesItsBucksAndPaysTheWheelsReward() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(90);
+		TapFishActivity a = GameHarness.launchPastTutorial(null, 90);
 		UserManager user = UserManager.getInstance();
 		while (GameHarness.shownDialogWith(R.id.OkButton) != null) {
 			GameHarness.shownDialogWith(R.id.OkButton).findViewById(R.id.OkButton).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Menu → Mini Games → the puzzle category → cover flow → Go: the timed jigsaw puzzle. */
@@ -33,10 +31,7 @@ public class PuzzleMiniGameTest {
 
 	@Test
 	public void puzzleIsPlayedFromTheMenu() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(60);
+		TapFishActivity a = GameHarness.launchPastTutorial(null, 60);
 
 		a.findViewById(R.id.storeOptionButton).performClick();
 		GameHarness.run(() -> false, 300);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Quests (store 17) from the quest bar: "Tank Care" lists its tasks (love the fish; buy any item,
@@ -38,10 +36,7 @@ public class QuestTest {
 
 	@Test
 	public void questTasksFillFromActionsAndClaimPaysAndShowsTheNext() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(120);
+		TapFishActivity a = GameHarness.launchPastTutorial(null, 120);
 		// the new player's six fish, which the game thread places once the tank is loaded
 		TankCare.waitFor(() -> TankManager.getInstance().getAllFishes() != null && TankManager.getInstance().getAllFishes().size() == 6, 60);
 		UserManager user = UserManager.getInstance();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 
 import com.dalrinor.gapi.common.GapiConfig;
 import com.dalrinor.gapi.preferences.TFPreferencesManager;
@@ -17,7 +16,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The server asks for the restore from the older game (showdfrestore): the game shows the forced
@@ -29,10 +27,7 @@ public class ForcedRestoreTest {
 	@Test
 	public void forcedRestoreBringsTheSavedGameBackAndIsAcknowledged() throws Exception {
 		System.setProperty("gapi.server.dfRestore", "true");
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(180);
+		TapFishActivity a = GameHarness.launchPastTutorial(null, 180);
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.actionButton) != null, 5000));
 		Dialog notice = GameHarness.shownDialogWith(R.id.actionButton);
 		String query = "udid=" + GapiConfig.getInstance().udid + "&game=" + GapiConfig.getInstance().game;

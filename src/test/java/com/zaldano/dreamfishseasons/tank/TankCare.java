@@ -1,7 +1,6 @@
 package com.zaldano.dreamfishseasons.tank;
 
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import com.zaldano.dreamfishseasons.GameHarness;
@@ -11,7 +10,6 @@ import com.zaldano.engine.view.GameView;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the game past its tutorial with the home tank and the new player's fish loaded; taps the
@@ -30,11 +28,8 @@ public final class TankCare {
 	 * tank shows the new player's six fish (hungry: fed a day ago), which ship in the app.
 	 */
 	public static TapFishActivity start() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
 		// (waits in real time too: on a loaded host the start's requests outlast the looper's clock)
-		TapFishActivity a = GameHarness.launchWithTank(180);
+		TapFishActivity a = GameHarness.launchPastTutorial(null, 180);
 		waitFor(() -> TankManager.getInstance().getCurrentTank() != null, 60);
 		// the render thread reloads the tank (TankManager.loadCurrentTank) on this flag and clears it
 		// once the load is done: a load still running would put back the dirt and fish a test changes

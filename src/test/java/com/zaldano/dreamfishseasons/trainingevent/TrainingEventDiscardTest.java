@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.zaldano.dreamfishseasons.GameHarness;
@@ -21,7 +20,6 @@ import com.zaldano.dreamfishseasons.trainingevent.ui.TrainingEventFishTankSurfac
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -35,11 +33,7 @@ public class TrainingEventDiscardTest {
 
 	@Test
 	public void discardedFishLeavesTrainingTank() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v3");
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(90);
+		TapFishActivity a = GameHarness.launchPastTutorial("v3", 90);
 		shadowOf((SensorManager) a.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		View button = a.findViewById(R.id.showEventButton);
 		TrainingEventPlay.finishTutorial(TrainingEventPlay.openFirstTime(button));

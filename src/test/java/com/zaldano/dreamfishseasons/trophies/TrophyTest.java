@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Trophies from the menu (store 13): "Reef Collector" asks for one bred Golden Snapper; it shows
@@ -36,10 +34,7 @@ public class TrophyTest {
 
 	@Test
 	public void trophyProgressesFromThePlayersFishAndPaysOnce() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(120);
+		TapFishActivity a = GameHarness.launchPastTutorial(null, 120);
 		UserManager user = UserManager.getInstance();
 
 		View row = openTrophies(a, "Reef Collector");

@@ -1,5 +1,6 @@
 package com.zaldano.dreamfishseasons.tutorial;
 
+import static com.zaldano.dreamfishseasons.tank.TankCare.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -226,14 +226,6 @@ public class TutorialTest {
 		}
 	}
 
-	/** Drives the game until done holds, at most the given seconds of real time: the game thread and the requests run in real time. */
-	private static boolean waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		return done.getAsBoolean();
-	}
 
 	private static String savedState() {
 		try (InputStream in = new URL(System.getProperty("gapi.server.url") + "/gameserver/getGameState?udid="

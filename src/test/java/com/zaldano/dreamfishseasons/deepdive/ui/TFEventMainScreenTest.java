@@ -1,10 +1,10 @@
 package com.zaldano.dreamfishseasons.deepdive.ui;
 
+import static com.zaldano.dreamfishseasons.tank.TankCare.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,12 +20,10 @@ import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The deep dive (v4) event screen's tabs: information, leaderboard, rewards, and collections,
@@ -36,11 +34,7 @@ public class TFEventMainScreenTest {
 
 	@Test
 	public void tabsShowAndACompletedCollectionIsClaimedOnce() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v4");
-		GameHarness.startServer();
-		TapFishActivity game = GameHarness.launchWithTank(60);
+		TapFishActivity game = GameHarness.launchPastTutorial("v4", 60);
 		DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
 		waitFor(() -> GameHarness.shownDialogWith(R.id.submarineImageView) != null, 15);
 		GameHarness.shownDialogWith(R.id.submarineImageView).findViewById(R.id.okButton).performClick();
@@ -92,12 +86,5 @@ public class TFEventMainScreenTest {
 		GameHarness.run(() -> false, 500);
 		assertTrue(dialogs.isShowing());
 		assertEquals("Reward already Claimed", dialogs.getMessage().getText().toString());
-	}
-
-	private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
 	}
 }

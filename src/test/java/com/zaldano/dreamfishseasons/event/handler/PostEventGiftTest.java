@@ -1,11 +1,11 @@
 package com.zaldano.dreamfishseasons.event.handler;
 
+import static com.zaldano.dreamfishseasons.tank.TankCare.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,12 +19,10 @@ import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * After the deep dive event (v4) ends and its gift delay passes, a tap on the event button expires
@@ -36,11 +34,7 @@ public class PostEventGiftTest {
 
 	@Test
 	public void endedEventsTierRewardsAreClaimedAsGifts() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v4");
-		GameHarness.startServer();
-		TapFishActivity game = GameHarness.launchWithTank(60);
+		TapFishActivity game = GameHarness.launchPastTutorial("v4", 60);
 		waitFor(() -> TapFishDataHelper.getInstance().getActiveEventDB() != null, 10);
 		assertNotNull(TapFishDataHelper.getInstance().getActiveEventDB());
 
@@ -89,13 +83,5 @@ public class PostEventGiftTest {
 			}
 		}
 		return sb.toString();
-	}
-
-	/** Drives the game until done holds, at most the given seconds of real time. */
-	private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.zaldano.dreamfishseasons.TapFishActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -30,11 +28,7 @@ public class EventOneButtonTest {
 
 	@Test
 	public void eventButtonOpensIntroPages() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v1");
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(90);
+		TapFishActivity a = GameHarness.launchPastTutorial("v1", 90);
 		View button = a.findViewById(R.id.showEventButton);
 		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
 		assertEquals("EVENT1", button.getTag());

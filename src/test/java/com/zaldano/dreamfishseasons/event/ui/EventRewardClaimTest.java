@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The legacy breeding festival (v1): after the intro pages, the breed button (which ends the
@@ -36,11 +34,7 @@ public class EventRewardClaimTest {
 
 	@Test
 	public void firstGoalRewardIsClaimedOnce() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v1");
-		GameHarness.startServer();
-		TapFishActivity activity = GameHarness.launchWithTank(120);
+		TapFishActivity activity = GameHarness.launchPastTutorial("v1", 120);
 		View button = activity.findViewById(R.id.showEventButton);
 		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
 		button.performClick();

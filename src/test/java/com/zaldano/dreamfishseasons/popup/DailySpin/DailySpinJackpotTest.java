@@ -2,7 +2,6 @@ package com.zaldano.dreamfishseasons.popup.DailySpin;
 
 import static org.junit.Assert.assertEquals;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** The jackpot before day 5 is a paid spin: refused without the bucks, else it takes its price and pays. */
@@ -26,10 +24,7 @@ public class DailySpinJackpotTest {
 	@Test
 	public void paidJackpotTakesItsBucksAndPays() throws Exception {
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(90);
+		TapFishActivity a = GameHarness.launchPastTutorial(null, 90);
 		UserManager user = UserManager.getInstance();
 		dismissDialogs();
 

@@ -2,7 +2,6 @@ package com.zaldano.dreamfishseasons.popup.DailySpin;
 
 import static org.junit.Assert.assertEquals;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.dalrinor.gapi.preferences.TFPreferencesManager;
@@ -14,7 +13,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** The daily spin from the menu: today's reward from the connect reply's dailySpin table, paid once. */
@@ -24,10 +22,7 @@ public class DailySpinTest {
 	@Test
 	public void menuSpinPaysTodaysRewardOnce() throws Exception {
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(90);
+		TapFishActivity a = GameHarness.launchPastTutorial(null, 90);
 		UserManager user = UserManager.getInstance();
 
 		openFromMenu(a);

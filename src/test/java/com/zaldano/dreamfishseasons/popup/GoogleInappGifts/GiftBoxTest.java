@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.zaldano.dreamfishseasons.GameHarness;
@@ -20,7 +19,6 @@ import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The gift box: a purchase's bonus gifts wait behind the HUD's gift button, and claiming one puts it in the tank. */
@@ -30,10 +28,7 @@ public class GiftBoxTest {
 
 	@Test
 	public void claimedGiftsLandInTheTankAndLeaveTheBox() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity activity = GameHarness.launchWithTank(120);
+		TapFishActivity activity = GameHarness.launchPastTutorial(null, 120);
 		GameHarness.run(() -> false, 2000);
 		// two gifts of a pack bought: the Coral Reef background and 5 FishBucks
 		long now = GameTimeUtil.getInstance().getCurrentTime();

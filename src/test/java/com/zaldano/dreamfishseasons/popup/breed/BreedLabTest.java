@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The breeding lab from the HUD's breed button: two of the first-run fish are paired in the free
@@ -36,10 +34,7 @@ public class BreedLabTest {
 	@Test
 	public void breedSpeedUpAndMoveOffspringToTank() throws Exception {
 		// A player past the first-run tutorial (which refuses other fish in the tank).
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity activity = GameHarness.launchWithTank(120);
+		TapFishActivity activity = GameHarness.launchPastTutorial(null, 120);
 		View lab = openLab(activity);
 
 		pick(lab, 1);
@@ -50,7 +45,9 @@ public class BreedLabTest {
 		BreedingTank tank = TapFishDataHelper.getInstance().populateAllCages().get(0);
 		assertEquals(704, tank.getAviaryStatus());
 		assertEquals("5001", tank.getFish3Id());
-		assertEquals("60:00:00", ((TextView) lab.findViewById(R.id.RemainingTimeText)).getText().toString());
+		// (the game clock may tick before the read)
+		String left = ((TextView) lab.findViewById(R.id.RemainingTimeText)).getText().toString();
+		assertTrue(left, left.matches("60:00:00|59:59:5[89]"));
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 

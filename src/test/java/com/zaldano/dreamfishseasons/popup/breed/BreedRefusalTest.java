@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.zaldano.bean.StoreVirtualItem;
@@ -16,7 +15,6 @@ import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The lab refuses a pair it has no offspring for: with one parent in the tank there is no breed
@@ -28,10 +26,7 @@ public class BreedRefusalTest {
 
 	@Test
 	public void oneParentOrUnbreedablePairIsRefused() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity activity = GameHarness.launchWithTank(120);
+		TapFishActivity activity = GameHarness.launchPastTutorial(null, 120);
 		View lab = BreedLabTest.openLab(activity);
 
 		BreedLabTest.pick(lab, 1);

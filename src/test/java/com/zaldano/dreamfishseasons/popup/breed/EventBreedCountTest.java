@@ -3,7 +3,6 @@ package com.zaldano.dreamfishseasons.popup.breed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 
@@ -17,7 +16,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The legacy breeding festival (v1): breeding its two parents (Clownfish x Blue Tang) in the lab
@@ -29,11 +27,7 @@ public class EventBreedCountTest {
 
 	@Test
 	public void breedingFestivalParentsCountsTowardRewards() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		System.setProperty("gapi.server.event", "v1");
-		GameHarness.startServer();
-		TapFishActivity activity = GameHarness.launchWithTank(120);
+		TapFishActivity activity = GameHarness.launchPastTutorial("v1", 120);
 		// the festival's five intro pages, as EventOneButtonTest walks them (until then the lab hides the parents)
 		View button = activity.findViewById(R.id.showEventButton);
 		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);

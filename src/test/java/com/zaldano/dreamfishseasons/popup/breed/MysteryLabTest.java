@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -23,7 +22,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The mystery lab (the breeding lab's second tab): two limited-breedable fish bought in the store
@@ -35,10 +33,7 @@ public class MysteryLabTest {
 
 	@Test
 	public void breedLimitedFishSpeedUpAndMoveOffspringToTank() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity a = GameHarness.launchWithTank(120);
+		TapFishActivity a = GameHarness.launchPastTutorial(null, 120);
 		// the new player's six fish, which the game thread places once the tank is loaded
 		TankCare.waitFor(() -> TankManager.getInstance().getAllFishes() != null && TankManager.getInstance().getAllFishes().size() == 6, 60);
 		buy(a, "Ghost Koi");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,7 +19,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The menu's featured store: new items (those above the player's level once reached) and sale items, bought as in the store. */
@@ -30,10 +28,7 @@ public class FeaturedStoreTest {
 
 	@Test
 	public void newAndSaleItemsAreBoughtAndLevelUnlocksMore() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity activity = GameHarness.launchWithTank(120);
+		TapFishActivity activity = GameHarness.launchPastTutorial(null, 120);
 		GameHarness.run(() -> false, 2000);
 		UserManager.getInstance().gameCoins = 1000;
 		// the new player's six fish, which the game thread places once the tank is loaded

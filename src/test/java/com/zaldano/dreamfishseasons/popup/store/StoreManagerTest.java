@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import android.preference.PreferenceManager;
 
 import com.dalrinor.gapi.common.GapiConfig;
 import com.zaldano.dreamfishseasons.GameHarness;
@@ -25,7 +24,6 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,10 +34,7 @@ public class StoreManagerTest {
 
 	@Test
 	public void buyFishEggAndDropItInTheTankButNotWhatCostsMoreThanThePlayerHas() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("tutorialcompleted", true).commit();
-		GameHarness.startServer();
-		TapFishActivity activity = GameHarness.launchWithTank(120);
+		TapFishActivity activity = GameHarness.launchPastTutorial(null, 120);
 		assertNotNull(TankManager.getInstance().getCurrentTank());
 		long coins = UserManager.getInstance().gameCoins;
 		// the new player's six fish, which the game thread places once the tank is loaded
