@@ -3,7 +3,6 @@ package com.zaldano.dreamfishseasons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import com.dalrinor.gapi.common.GapiConfig;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.user.UserManager;

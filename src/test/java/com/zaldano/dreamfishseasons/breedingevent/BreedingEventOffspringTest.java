@@ -33,11 +33,7 @@ public class BreedingEventOffspringTest {
 	@Test
 	public void offspringFromMysteryLabEarnsReward() throws Exception {
 		TapFishActivity a = GameHarness.launchPastTutorial("v2", 90);
-		View button = a.findViewById(R.id.showEventButton);
-		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
-		button.performClick();
-		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingEventCatchFishButton) != null, 20000);
-		Dialog screen = GameHarness.shownDialogWith(R.id.breedingEventCatchFishButton);
+		Dialog screen = TrapCatchTest.openEventScreen(a);
 		ViewGroup nets = TrapCatchTest.openCatchScreen(screen);
 		nets.getChildAt(0).findViewById(R.id.breedingEventNetText).performClick();
 		TrapCatchTest.pressYesAndOk("You've caught the Ghost Koi");

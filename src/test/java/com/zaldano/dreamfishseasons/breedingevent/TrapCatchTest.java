@@ -37,11 +37,7 @@ public class TrapCatchTest {
 	@Test
 	public void catchWithFreeNetThenPaidNet() throws Exception {
 		TapFishActivity a = GameHarness.launchPastTutorial("v2", 90);
-		View button = a.findViewById(R.id.showEventButton);
-		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
-		button.performClick();
-		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingEventCatchFishButton) != null, 20000);
-		Dialog screen = GameHarness.shownDialogWith(R.id.breedingEventCatchFishButton);
+		Dialog screen = openEventScreen(a);
 
 		ViewGroup nets = openCatchScreen(screen);
 		// Catch downloaded the parents' and the nets' pictures
@@ -69,6 +65,16 @@ public class TrapCatchTest {
 		pressYesAndOk("You've caught the Shadow Betta");
 		assertTrue(TapFishDataHelper.getInstance().fishExists("5", "1", "3148"));
 		assertEquals(bucks - 5, UserManager.getInstance().gameBucks);
+	}
+
+	/** The trap event's screen, from the event button once it shows. */
+	static Dialog openEventScreen(TapFishActivity a) {
+		View button = a.findViewById(R.id.showEventButton);
+		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
+		button.performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingEventCatchFishButton) != null, 20000);
+		Dialog screen = GameHarness.shownDialogWith(R.id.breedingEventCatchFishButton);
+		return screen;
 	}
 
 	/** Catch Now, past the one-time hint; the tank's surface comes up as on a device. Returns the nets. */

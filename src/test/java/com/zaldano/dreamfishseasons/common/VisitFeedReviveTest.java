@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.dalrinor.gapi.preferences.TFPreferencesManager;
 import com.zaldano.dreamfishseasons.GameHarness;
@@ -20,16 +18,12 @@ import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.fish.Fish;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
-import com.zaldano.dreamfishseasons.popup.OptionMenuPopup;
-
-import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * On a friend's visit a hungry fish (unfed 30 h) is fed, paying the visitor 2 neighbour coins, and a
@@ -44,10 +38,7 @@ public class VisitFeedReviveTest {
 	public void friendsFishAreFedAndRevived() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("tutorialcompleted", true).commit();
 		GameHarness.startServer();
-		String pal = name(GameHarness.ask("getUser", "udid=pal-vr&game=dreamfishseasons", false));
-		String me = name(GameHarness.ask("getUser", "udid=me-vr&game=dreamfishseasons", false));
-		GameHarness.ask("addFriend", "username=" + me + "&friend=" + pal, true);
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "me-vr");
+		VisitFriendTest.befriend("me-vr", "pal-vr");
 		TapFishActivity activity = GameHarness.launchWithTank(60);
 		waitFor(() -> SocialManager.getInstance().isFriendExistsWithUdid("pal-vr"), 10);
 
@@ -61,21 +52,10 @@ public class VisitFeedReviveTest {
 		}
 		String before = GameHarness.ask("getGameState", "udid=me-vr&game=dreamfishseasons", false);
 		TapFishUtil.postGameState(1, 0, null);
-		waitFor(() -> !ask("getGameState", "udid=me-vr&game=dreamfishseasons").equals(before), 10);
-		String saved = GameHarness.ask("getGameState", "udid=me-vr&game=dreamfishseasons", false);
-		String contents = saved.replaceAll("(?s).*GameStates=\"([^\"]*)\".*", "$1").replace("&#10;", "\n").replace("&#13;", "\r");
-		GameHarness.ask("postGameState", "udid=pal-vr&game=dreamfishseasons&level=1&experience=0&type=android&GV=1.16&GameStates="
-				+ URLEncoder.encode(contents, "UTF-8"), true);
+		waitFor(() -> !VisitFriendTest.ask("getGameState", "udid=me-vr&game=dreamfishseasons").equals(before), 10);
+		VisitFriendTest.copyGameState("me-vr", "pal-vr");
 
-		OptionMenuPopup.getInstance().show();
-		GameHarness.run(() -> false, 300);
-		ShadowDialog.getLatestDialog().findViewById(R.id.socialButton).performClick();
-		GameHarness.run(() -> PopUpManager.getInstance().isNeighborPopupShowing, 3000);
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.friendsListView);
-		GameHarness.run(() -> list.getChildCount() == 1, 2000);
-		list.getChildAt(0).findViewById(R.id.LinearLayout01).performClick();
-		View home = activity.findViewById(R.id.homeButton);
-		waitFor(() -> SocialManager.getInstance().neighborShowing && !SocialManager.getInstance().neighborInProgress && home.getVisibility() == View.VISIBLE, 40);
+		View home = VisitFriendTest.visit(activity);
 		waitFor(() -> dead() != null, 20);
 		Fish dead = dead();
 		int pk = dead.getPrimaryKey();
@@ -113,8 +93,8 @@ public class VisitFeedReviveTest {
 
 		home.performClick();
 		waitFor(() -> !SocialManager.getInstance().neighborShowing && home.getVisibility() != View.VISIBLE, 40);
-		waitFor(() -> ask("cleanFeed", "udid=pal-vr&game=dreamfishseasons").contains("\"udid\":\"me-vr\""), 10);
-		String sent = ask("cleanFeed", "udid=pal-vr&game=dreamfishseasons");
+		waitFor(() -> VisitFriendTest.ask("cleanFeed", "udid=pal-vr&game=dreamfishseasons").contains("\"udid\":\"me-vr\""), 10);
+		String sent = VisitFriendTest.ask("cleanFeed", "udid=pal-vr&game=dreamfishseasons");
 		assertTrue(sent, sent.matches("(?s).*\"feed\":[1-9].*"));
 		assertTrue(sent, sent.matches("(?s).*\"revive\":\\[\\{\"[0-9]+\":\"" + pk + "\"\\}\\].*"));
 	}
@@ -129,18 +109,5 @@ public class VisitFeedReviveTest {
 			}
 		}
 		return null;
-	}
-
-
-	private static String ask(String name, String query) {
-		try {
-			return GameHarness.ask(name, query, false);
-		} catch (Exception e) {
-			return "";
-		}
-	}
-
-	private static String name(String getUserReply) {
-		return getUserReply.replaceAll(".*\"username\":\"([^\"]*)\".*", "$1");
 	}
 }

@@ -1,10 +1,10 @@
 package com.zaldano.dreamfishseasons.common;
 
+import static com.zaldano.dreamfishseasons.tank.TankCare.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.os.SystemClock;
@@ -43,30 +43,15 @@ public class VisitFriendTest {
 	public void visitAFriendAndGoHome() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("tutorialcompleted", true).commit();
 		GameHarness.startServer();
-		String pal = name(GameHarness.ask("getUser", "udid=pal-vf&game=dreamfishseasons", false));
-		String me = name(GameHarness.ask("getUser", "udid=me-vf&game=dreamfishseasons", false));
-		GameHarness.ask("addFriend", "username=" + me + "&friend=" + pal, true);
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "me-vf");
+		String pal = befriend("me-vf", "pal-vf");
 		TapFishActivity activity = GameHarness.launchWithTank(60);
 		GameHarness.run(() -> SocialManager.getInstance().isFriendExistsWithUdid("pal-vf"), 10000);
 		assertTrue(SocialManager.getInstance().isFriendExistsWithName(pal));
 
 		// The friend's saved game: a copy of the state this player's game posted at start.
-		String saved = GameHarness.ask("getGameState", "udid=me-vf&game=dreamfishseasons", false);
-		String contents = saved.replaceAll("(?s).*GameStates=\"([^\"]*)\".*", "$1").replace("&#10;", "\n").replace("&#13;", "\r");
-		GameHarness.ask("postGameState", "udid=pal-vf&game=dreamfishseasons&level=1&experience=0&type=android&GV=1.16&GameStates="
-				+ URLEncoder.encode(contents, "UTF-8"), true);
+		copyGameState("me-vf", "pal-vf");
 
-		OptionMenuPopup.getInstance().show();
-		GameHarness.run(() -> false, 300);
-		ShadowDialog.getLatestDialog().findViewById(R.id.socialButton).performClick();
-		GameHarness.run(() -> PopUpManager.getInstance().isNeighborPopupShowing, 3000);
-		Dialog social = ShadowDialog.getLatestDialog();
-		ListView list = (ListView) social.findViewById(R.id.friendsListView);
-		GameHarness.run(() -> list.getChildCount() == 1, 2000);
-		list.getChildAt(0).findViewById(R.id.LinearLayout01).performClick();
-		View home = activity.findViewById(R.id.homeButton);
-		waitFor(() -> SocialManager.getInstance().neighborShowing && !SocialManager.getInstance().neighborInProgress && home.getVisibility() == View.VISIBLE, 40);
+		View home = visit(activity);
 		assertTrue(SocialManager.getInstance().neighborShowing);
 		assertEquals("pal-vf", SocialManager.getInstance().neighborGameState.getUdid());
 		assertEquals(5, TFPreferencesManager.getDefaultSharedPreferences().getInteger("NEIGHBOR_COINS", 0));
@@ -95,12 +80,35 @@ public class VisitFriendTest {
 		assertTrue(sent, sent.matches("(?s).*\"clean\":[1-9].*"));
 	}
 
-	/** Drives the game until done holds, at most the given seconds of real time: the visit loads on other threads. */
-	private static void waitFor(java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+	/** Two players on the stand-in, made friends; this device plays as me. Returns the friend's name. */
+	static String befriend(String me, String pal) throws Exception {
+		String palName = name(GameHarness.ask("getUser", "udid=" + pal + "&game=dreamfishseasons", false));
+		String meName = name(GameHarness.ask("getUser", "udid=" + me + "&game=dreamfishseasons", false));
+		GameHarness.ask("addFriend", "username=" + meName + "&friend=" + palName, true);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, me);
+		return palName;
+	}
+
+	/** The friend's saved game: a copy of the state this player's game last posted. */
+	static void copyGameState(String me, String pal) throws Exception {
+		String saved = GameHarness.ask("getGameState", "udid=" + me + "&game=dreamfishseasons", false);
+		String contents = saved.replaceAll("(?s).*GameStates=\"([^\"]*)\".*", "$1").replace("&#10;", "\n").replace("&#13;", "\r");
+		GameHarness.ask("postGameState", "udid=" + pal + "&game=dreamfishseasons&level=1&experience=0&type=android&GV=1.16&GameStates="
+				+ URLEncoder.encode(contents, "UTF-8"), true);
+	}
+
+	/** Visits the one friend from the social screen; returns the home button, shown once the friend's tank is loaded. */
+	static View visit(TapFishActivity activity) throws InterruptedException {
+		OptionMenuPopup.getInstance().show();
+		GameHarness.run(() -> false, 300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.socialButton).performClick();
+		GameHarness.run(() -> PopUpManager.getInstance().isNeighborPopupShowing, 3000);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.friendsListView);
+		GameHarness.run(() -> list.getChildCount() == 1, 2000);
+		list.getChildAt(0).findViewById(R.id.LinearLayout01).performClick();
+		View home = activity.findViewById(R.id.homeButton);
+		waitFor(() -> SocialManager.getInstance().neighborShowing && !SocialManager.getInstance().neighborInProgress && home.getVisibility() == View.VISIBLE, 40);
+		return home;
 	}
 
 	private static int visible(ViewGroup dirt) {
@@ -111,7 +119,7 @@ public class VisitFriendTest {
 		return n;
 	}
 
-	private static String ask(String name, String query) {
+	static String ask(String name, String query) {
 		try {
 			return GameHarness.ask(name, query, false);
 		} catch (Exception e) {
@@ -119,7 +127,7 @@ public class VisitFriendTest {
 		}
 	}
 
-	private static String name(String getUserReply) {
+	static String name(String getUserReply) {
 		return getUserReply.replaceAll(".*\"username\":\"([^\"]*)\".*", "$1");
 	}
 }

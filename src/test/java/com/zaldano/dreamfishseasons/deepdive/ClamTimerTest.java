@@ -4,7 +4,6 @@ import static com.zaldano.dreamfishseasons.tank.TankCare.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import com.dalrinor.gapi.event.EventHandler;
 import com.dalrinor.gapi.event.TimedEventScheduler;
 import com.zaldano.dreamfishseasons.GameHarness;

@@ -3,7 +3,6 @@ package com.zaldano.dreamfishseasons.deepdive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import com.dalrinor.gapi.event.EventHandler;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;

@@ -10,7 +10,6 @@ import com.zaldano.engine.view.GameView;
 
 import java.util.function.BooleanSupplier;
 
-
 /**
  * Starts the game past its tutorial with the home tank and the new player's fish loaded; taps the
  * tank as a finger does. Test classes using it run with GraphicsMode NATIVE: the game reads

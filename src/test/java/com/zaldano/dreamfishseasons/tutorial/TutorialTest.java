@@ -226,7 +226,6 @@ public class TutorialTest {
 		}
 	}
 
-
 	private static String savedState() {
 		try (InputStream in = new URL(System.getProperty("gapi.server.url") + "/gameserver/getGameState?udid="
 				+ GapiConfig.getInstance().udid + "&game=" + GapiConfig.getInstance().game).openStream()) {

@@ -16,8 +16,7 @@ import com.zaldano.dreamfishseasons.common.bean.DecorationDB;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.event.handler.EventManager;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
-import com.zaldano.dreamfishseasons.popup.breed.BreedLabTest;
-import com.zaldano.dreamfishseasons.user.UserManager;
+import com.zaldano.dreamfishseasons.popup.breed.EventBreedCountTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,26 +36,9 @@ public class EventRewardClaimTest {
 		TapFishActivity activity = GameHarness.launchPastTutorial("v1", 120);
 		View button = activity.findViewById(R.id.showEventButton);
 		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
-		button.performClick();
-		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.generalEventNextButton) != null, 20000);
-		Dialog intro = GameHarness.shownDialogWith(R.id.generalEventNextButton);
-		for (int i = 0; i < 5; i++) {
-			intro.findViewById(R.id.generalEventNextButton).performClick();
-			GameHarness.run(() -> false, 300);
-		}
-		// as EventBreedCountTest: Clownfish x Blue Tang bred, sped up and moved to the tank
-		View lab = BreedLabTest.openLab(activity);
+		// a festival breed, as EventBreedCountTest makes it, moved to the tank
+		Button breed = EventBreedCountTest.breedFestivalParents(activity, button);
 		assertTrue(EventManager.getInstance().isEventTutorialDone());
-		BreedLabTest.pick(lab, 406);
-		BreedLabTest.pick(lab, 3144);
-		Button breed = lab.findViewById(R.id.Button01);
-		breed.performClick();
-		assertTrue(GameHarness.run(() -> "speed".equals(breed.getTag()), 20000));
-		UserManager.getInstance().updateGameBucks(2000);
-		breed.performClick();
-		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
-		DialogManager.getInstance().okButton.performClick();
-		assertTrue(GameHarness.run(() -> "movetoaviary".equals(breed.getTag()), 5000));
 		breed.performClick();
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 10000);
 		DialogManager.getInstance().okButton.performClick();

@@ -28,10 +28,25 @@ public class EventBreedCountTest {
 	@Test
 	public void breedingFestivalParentsCountsTowardRewards() throws Exception {
 		TapFishActivity activity = GameHarness.launchPastTutorial("v1", 120);
-		// the festival's five intro pages, as EventOneButtonTest walks them (until then the lab hides the parents)
 		View button = activity.findViewById(R.id.showEventButton);
 		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
-		button.performClick();
+		Button breed = breedFestivalParents(activity, button);
+
+		breed.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 10000);
+		assertEquals("Congratulations! You have bred 1 event fish and unlocked Sunken Ship",
+				DialogManager.getInstance().message.getText().toString());
+		assertEquals(1, EventManager.getInstance().getBreedEventCount());
+	}
+
+	/**
+	 * Walks the festival's intro pages from the event button, then breeds its parents (Clownfish x
+	 * Blue Tang) in the lab and speeds the egg up; returns the lab's button, ready to move the
+	 * offspring out.
+	 */
+	public static Button breedFestivalParents(TapFishActivity activity, View eventButton) {
+		// the festival's five intro pages, as EventOneButtonTest walks them (until then the lab hides the parents)
+		eventButton.performClick();
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.generalEventNextButton) != null, 20000);
 		android.app.Dialog intro = GameHarness.shownDialogWith(R.id.generalEventNextButton);
 		for (int i = 0; i < 5; i++) {
@@ -39,7 +54,6 @@ public class EventBreedCountTest {
 			GameHarness.run(() -> false, 300);
 		}
 		View lab = BreedLabTest.openLab(activity);
-
 		BreedLabTest.pick(lab, 406);
 		BreedLabTest.pick(lab, 3144);
 		Button breed = lab.findViewById(R.id.Button01);
@@ -50,11 +64,6 @@ public class EventBreedCountTest {
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
 		DialogManager.getInstance().okButton.performClick();
 		assertTrue(GameHarness.run(() -> "movetoaviary".equals(breed.getTag()), 5000));
-
-		breed.performClick();
-		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 10000);
-		assertEquals("Congratulations! You have bred 1 event fish and unlocked Sunken Ship",
-				DialogManager.getInstance().message.getText().toString());
-		assertEquals(1, EventManager.getInstance().getBreedEventCount());
+		return breed;
 	}
 }
