@@ -272,7 +272,7 @@ final class State {
 		} catch (Exception e) {
 			// level stays 1
 		}
-		list.add(obj("name", name != null ? name : inviteeId, "level", lvl, "invite_id", inviteeId, "date", now));
+		list.add(obj("name", name != null ? name : inviteeId, "level", lvl, "invite_id", inviteeId, "date", now * 1000L));
 		return obj("status", "OK");
 	}
 

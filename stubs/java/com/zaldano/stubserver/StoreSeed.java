@@ -39,7 +39,7 @@ final class StoreSeed {
 	static final class Item {
 		int vid, local = 1, hours;
 		boolean isNew;
-		String name, desc, buy, sell, bucket = "", limitType = "", limitStart = "", thumb, zip;
+		String name, desc, buy, sell, bucket = "default", limitType = "", limitStart = "", thumb, zip;
 		String[] attrs;
 	}
 
@@ -115,6 +115,14 @@ final class StoreSeed {
 		return i;
 	}
 
+	/** An item the app does not bundle: its pictures come as a zip (and a thumbnail) from /image, keyed by id. */
+	private Item zipped(Item i, String id) {
+		i.local = 0;
+		i.zip = "$z" + id + ",zip";
+		i.thumb = "$t" + id + ",png";
+		return i;
+	}
+
 	/** A limited item, running from a day ago for two weeks when on, or ended a week ago when off. */
 	private Item limited(Item i, boolean on) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -178,7 +186,7 @@ final class StoreSeed {
 
 		c = cat(store("4", "Decorations", "Decorations"), 70, "Decorations");
 		item(c, 2003, "Treasure Chest", "default,coins,0", "coins,0", "_levelrequired", "1", "_xp", "5", "_happiness", "2", "_dont_show_in_store", "0");
-		item(c, 2004, "Thermostat", "default,coins,300", "coins,150", "_levelrequired", "2", "_xp", "10", "_happiness", "3", "_dont_show_in_store", "0");
+		zipped(item(c, 2004, "Thermostat", "default,coins,300", "coins,150", "_levelrequired", "2", "_xp", "10", "_happiness", "3", "_dont_show_in_store", "0"), "4702004");
 		item(c, 2005, "Sunken Ship", "default,fishbucks,5", "coins,100", "_levelrequired", "3", "_xp", "30", "_happiness", "5", "_dont_show_in_store", "0");
 		// the folklore mini-games' pieces (fetched with the event's items_to_download): a dress piece and
 		// two jigsaw pieces, whose description is their place in the puzzle's grid
@@ -194,7 +202,7 @@ final class StoreSeed {
 
 		c = cat(store("6", "Plant", "Plant"), 0, "Plants");
 		item(c, 300, "Seaweed", "default,coins,0", "coins,0", "_levelrequired", "1", "_xp", "5", "_happiness", "1", "_dont_show_in_store", "0");
-		item(c, 301, "Red Coral", "default,coins,150", "coins,75", "_levelrequired", "2", "_xp", "10", "_happiness", "2", "_dont_show_in_store", "0");
+		zipped(item(c, 301, "Red Coral", "default,coins,150", "coins,75", "_levelrequired", "2", "_xp", "10", "_happiness", "2", "_dont_show_in_store", "0"), "60301");
 
 		c = cat(store("7", "Food Bricks", "Food Bricks"), 1, "Food Bricks");
 		item(c, 1, "Small Food Brick", "default,coins,100", "coins,0", "_levelrequired", "1", "_xp", "5", "_foodbricktime", "12", "_dont_show_in_store", "0");
@@ -211,16 +219,18 @@ final class StoreSeed {
 		pack.desc = "com.zaldano.dreamfish.coins_2000";
 
 		c = cat(store("27", "BreedingLab", "BreedingLab"), 1, "Breeding Tanks");
-		// the training event (v3) uses items 1 to 4 as its tanks: breed time and costs
+		// a tank for each of the lab's 15 cages, in cage order (the lab prices cage n from the n-th item), priced
+		// as the game's tables seed the cages: the first free, the second 1000 coins, the rest 40 bucks; the
+		// mystery lab's likewise. The training event (v3) uses items 1 to 4 as its tanks: breed time and costs
 		String trainCosts = "[{\"default_amount\":\"5\",\"currency_type\":\"bucks\",\"sale_amount\":\"3\"}]";
-		item(c, 1, "Breeding Tank 2", "default,coins,1000", "coins,0", "_levelrequired", "1", "_trainingevent_tank_time", "60",
-				"_trainingevent_initial_breed_costs", "[{\"default_amount\":\"0\",\"currency_type\":\"coins\",\"sale_amount\":\"0\"}]",
-				"_trainingevent_speed_up_costs", trainCosts);
-		item(c, 2, "Breeding Tank 3", "default,fishbucks,40", "coins,0", "_levelrequired", "5", "_trainingevent_tank_time", "60",
-				"_trainingevent_initial_breed_costs", trainCosts, "_trainingevent_speed_up_costs", trainCosts);
-
-		c = cat(store("28", "MysteryLab", "MysteryLab"), 1, "Mystery Tanks");
-		item(c, 1, "Mystery Tank 2", "default,coins,1000", "coins,0", "_levelrequired", "1");
+		Cat mystery = cat(store("28", "MysteryLab", "MysteryLab"), 1, "Mystery Tanks");
+		for (int n = 1; n <= 15; n++) {
+			String price = n == 1 ? "default,coins,0" : n == 2 ? "default,coins,1000" : "default,fishbucks,40";
+			item(c, n, "Breeding Tank " + n, price, "coins,0", "_levelrequired", "1", "_trainingevent_tank_time", "60",
+					"_trainingevent_initial_breed_costs", n > 1 ? trainCosts : "[{\"default_amount\":\"0\",\"currency_type\":\"coins\",\"sale_amount\":\"0\"}]",
+					"_trainingevent_speed_up_costs", trainCosts);
+			item(mystery, n, "Mystery Tank " + n, price, "coins,0", "_levelrequired", "1");
+		}
 
 		Store conf = store("29", "Configurations", "Configurations");
 		c = cat(conf, 4, "General");
@@ -292,7 +302,8 @@ final class StoreSeed {
 		quest.local = 0;
 		quest.zip = "$z1702,zip";
 		// the folklore event's quests (its quest_category_to_run; task 34 plays the mini-game named in
-		// action_info) and the mini-games they start (shared/EVENTS.md)
+		// action_info; a fourth part 0 hides its start button: the dance starts from the dancing fish, whose
+		// win logs "17_3_4_0") and the mini-games they start (shared/EVENTS.md)
 		c = cat(quests, 2, "Folklore Quests");
 		quest = item(c, 11, "Clean the Ballroom", "default,coins,0", "coins,0", "_levelrequired", "1", "_start_time", time(now - 86400L), "_no_of_hours", "720",
 				"_is_time_limited", "0", "_quest_required", "", "_other_info", "{}",
@@ -302,7 +313,11 @@ final class StoreSeed {
 		quest.zip = "$z1711,zip";
 		quest = item(c, 12, "The Royal Ball", "default,coins,0", "coins,0", "_levelrequired", "1", "_start_time", time(now - 86400L), "_no_of_hours", "720",
 				"_is_time_limited", "0", "_quest_required", "11", "_other_info", "{}",
-				"_quest_task_lists", "[{\"task_type\":\"34\",\"task_id\":\"1\",\"action_count\":\"1\",\"action_info\":\"17_3_1\"}]",
+				"_quest_task_lists", "[{\"task_type\":\"34\",\"task_id\":\"1\",\"action_count\":\"1\",\"action_info\":\"17_3_7\"},"
+						+ "{\"task_type\":\"34\",\"task_id\":\"2\",\"action_count\":\"1\",\"action_info\":\"17_3_2\"},"
+						+ "{\"task_type\":\"34\",\"task_id\":\"3\",\"action_count\":\"1\",\"action_info\":\"17_3_3\"},"
+						+ "{\"task_type\":\"34\",\"task_id\":\"4\",\"action_count\":\"1\",\"action_info\":\"17_3_4_0\"},"
+						+ "{\"task_type\":\"34\",\"task_id\":\"5\",\"action_count\":\"1\",\"action_info\":\"17_3_6\"}]",
 				"_quest_reward_lists", "[{\"reward_type\":\"coins\",\"reward_info\":\"200\"}]");
 		quest.local = 0;
 		quest.zip = "$z1712,zip";
@@ -333,12 +348,13 @@ final class StoreSeed {
 				">>section_name,after", ">>section_name,attempt", "round,type,reward_value", "1,coins,5", " ",
 				">>section_name,win", "round,type,reward_value", "1,coins,30", " ",
 				">>section_name,general", "name,param_value", "speedupBucks,2", "speedupSaleBucks,1", "speedupSaleOn,false"));
-		// dancing: the leader dances its trick with its partner (both put in the tank first), which wins
+		// dancing (dancing_game_item_id; a double tap on the leader starts it): the leader dances its trick with
+		// its partner (both put in the tank by episode 2's before-actions), which wins
 		item(c, 4, "Dancing Game", "default,coins,0", "coins,0", "_minigame_type", "4", "_event_configurations", lines("dancing", ">>section_name,unused",
-				">>section_name,before", "round,action_type,params,sys_action_hierarchy", "1,15,5_1_3149,1", "1,22,5_1_3144,2", " ",
+				">>section_name,before",
 				">>section_name,config", "round,name,param_value", "1,waitingTimeBetweenGames,3600000", "1,instructionMessage,The prince asks for a dance!",
 				"1,winMessage,What a dance!", "1,loseMessage,The music stopped.", "1,waitMessage,Rest before the next round.",
-				"1,danceLeader,5_1_3149", "1,dancePartner,5_1_3144", " ",
+				"1,danceLeader,5_1_3149", "1,dancePartner,5_1_3146", " ",
 				">>section_name,after", ">>section_name,attempt", "round,type,reward_value", "1,coins,5", " ",
 				">>section_name,win", "round,type,reward_value", "1,coins,80", " ",
 				">>section_name,general", "name,param_value", "speedupBucks,2", "speedupSaleBucks,1", "speedupSaleOn,false"));
@@ -495,11 +511,12 @@ final class StoreSeed {
 				"quest_category_to_run,2", "folklore_help_url,/help/folklore.html", "follklore_tutorial_item_id,1",
 				"help_splash_image_name,help", "mystery_lab_count,1", "breeding_lab_count,1", "flurry_event_id,7", "flurry_event_name,folklore",
 				"gift_tank_background_id,1_81_320", "mystery_breeding_parents,5_1_406:5_1_3144", "mystery_breeding_child_id,2_0_5002",
-				"mystery_breeding_max_tries,3", "mystery_egg_id,23_1_3",
+				"mystery_breeding_max_tries,3", "mystery_egg_id,23_1_3", "dancing_game_item_id,17_3_4",
 				">>section_name,episodes", "episode_id,name,quest_id", "1,The Lost Slipper,17_2_11", "2,The Royal Ball,17_2_12", " ",
 				">>section_name,story", "episode_id,text,l_t_r_b,image_name", "1,Once upon a tide%2C a fish lost her slipper.,10_10_10_10,0",
 				"2,The ball begins.,10_10_10_10,0", " ",
-				">>section_name,before", "episode_id,action_type,params,sys_action_hierarchy", "1,1,1_81_320-Folklore Tank-100,1", "2,3,4_70_2004-300-150,1", " ",
+				">>section_name,before", "episode_id,action_type,params,sys_action_hierarchy", "1,1,1_81_320-Folklore Tank-100,1", "2,3,4_70_2004-300-150,1",
+				"2,15,5_1_3149,2", "2,22,5_1_3146,3", " ",
 				">>section_name,artifacts", "id,type,value,points,is_special_collectible", "1,coins,50,5,false", "2,item,4_70_2005,20,true", " ",
 				">>section_name,collections", "collection,artifact,count,probability", "1,1,3,60", "1,2,0,40", " ",
 				">>section_name,tiers", "tier,artifact_id", "1,2", "2,1", " ",

@@ -2487,6 +2487,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 
 					public void onOk()
 					{
+						DialogManager.getInstance().hide();
 					}
 
 					public void onDismiss()

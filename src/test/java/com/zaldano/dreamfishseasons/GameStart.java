@@ -1,12 +1,19 @@
 package com.zaldano.dreamfishseasons;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zaldano.dreamfishseasons.common.GameThreadQueueManager;
+
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): runs the game from its launcher against the server stand-in until
- * the tank screen shows, prints what the screen shows and writes target/screen.png.
+ * the tank screen shows, prints what the screen shows, writes target/screen.png and opens Help.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,8 +40,16 @@ public class GameStart {
 		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
 				Bitmap.Config.ARGB_8888);
-		// The tank is a SurfaceView that its own thread draws: draw it in its place, then the rest
-		// of the window over it, as the screen composes them.
+		// The tank is a SurfaceView that its own thread draws frame after frame, each frame moving the
+		// fish before drawing them: wait for two frames' ends, so a whole frame ran after the tank loaded.
+		for (int i = 0; i < 2; i++) {
+			CountDownLatch frame = new CountDownLatch(1);
+			GameThreadQueueManager.getInstance().addInQueue(frame::countDown);
+			for (int j = 0; j < 100 && !GameHarness.run(() -> frame.getCount() == 0, 300); j++) {
+				Thread.sleep(100);
+			}
+		}
+		// Then draw the tank in its place and the rest of the window over it, as the screen composes them.
 		View tank = activity.getGameView();
 		int[] at = new int[2];
 		tank.getLocationInWindow(at);
@@ -50,6 +65,14 @@ public class GameStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/screen.png");
+		// Help from the menu opens the server's help page.
+		activity.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.TapFishHelpBtn) != null, 3000);
+		GameHarness.shownDialogWith(R.id.TapFishHelpBtn).findViewById(R.id.TapFishHelpBtn).performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.webView) != null, 3000);
+		Dialog help = GameHarness.shownDialogWith(R.id.webView);
+		System.out.println("Help: " + (help == null ? "not shown"
+				: shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl()));
 	}
 
 	private static void print(View view) {

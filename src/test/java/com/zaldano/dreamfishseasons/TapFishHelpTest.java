@@ -26,10 +26,6 @@ public class TapFishHelpTest {
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		GameHarness.startServer();
 		TapFishActivity a = GameHarness.launchWithTank(60);
-		// The player is on Wi-Fi (the host's default network is a slow mobile one, for which the game shows no web pages).
-		shadowOf((android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-						android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 
 		a.findViewById(R.id.storeOptionButton).performClick();
 		GameHarness.run(() -> false, 300);

@@ -39,6 +39,7 @@ import com.zaldano.dreamfishseasons.flurry.FlurryHandler;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.menu.DialogNotificationListener;
 import com.zaldano.dreamfishseasons.menu.TransparentDialog;
+import com.zaldano.dreamfishseasons.menu.adapter.DialogNotificationAdapter;
 import com.zaldano.dreamfishseasons.plant.Plant;
 import com.zaldano.dreamfishseasons.popup.NeighbourBuyItemPopUp;
 import com.zaldano.dreamfishseasons.user.UserManager;
@@ -423,7 +424,14 @@ public class PromotionalItemPopup implements View.OnClickListener
                             "",
                             true,
                             false,
-                            null
+                            new DialogNotificationAdapter()
+                            {
+                                @Override
+                                public void onOk()
+                                {
+                                    DialogManager.getInstance().hide();
+                                }
+                            }
                     );
         }
     }

@@ -204,6 +204,7 @@ public class DownloadManager {
                                     // Retry disables other operations. Dismiss, close and cancel
                                     // enable them again.
                                     TapFishActivity.getActivity().DisableAllOperations();
+                                    DialogManager.getInstance().hide();
                                     downloadMissingVirtualItems(virtualItem);
                                 }
 

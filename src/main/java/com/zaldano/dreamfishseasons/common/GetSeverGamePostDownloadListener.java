@@ -37,7 +37,7 @@ public class GetSeverGamePostDownloadListener  implements PostDownloadListener {
 			@Override
 			public void run() {
 				// The retry dialog appears only for an empty error string. Null or non-empty
-				// errors show nothing. Both buttons' handlers do nothing.
+				// errors show nothing. Both buttons only close it.
 				if (error != null && error.equalsIgnoreCase("")) {
 					DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("unable_to_download_resources_retry"), "", GapiConfig.getInstance().getMsgById("retry"), "Cancel", true, true, pointerClick);
 				}
@@ -50,12 +50,12 @@ public class GetSeverGamePostDownloadListener  implements PostDownloadListener {
 
 		@Override
 		public void onOk() {
-
+			DialogManager.getInstance().hide();
 		}
 
 		@Override
 		public void onCancel() {
-
+			DialogManager.getInstance().hide();
 		}
 	};
 

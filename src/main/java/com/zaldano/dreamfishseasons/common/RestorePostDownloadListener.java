@@ -527,10 +527,11 @@ public class RestorePostDownloadListener implements PostDownloadListener {
 	 */
 	DialogNotification pointerClick = new DialogNotification() {
 
-		// pointerClick is shared by the retry and purchase dialogs. onOk starts a restore through
-		// TapFishAbout; onCancel clears restoreGame and hides the dialog.
+		// pointerClick is shared by the retry and purchase dialogs. onOk hides the dialog and
+		// starts a restore through TapFishAbout; onCancel clears restoreGame and hides the dialog.
 		@Override
 		public void onOk() {
+			DialogManager.getInstance().hide();
 			TapFishAbout.getInstance().startRestore();
 		}
 		

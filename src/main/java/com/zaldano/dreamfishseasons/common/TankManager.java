@@ -1821,6 +1821,10 @@ public class TankManager {
 						}
 						DialogManager.getInstance().hide();
 					}
+
+					public void onCancel() {
+						DialogManager.getInstance().hide();
+					}
 				});
 			}
 			else if (clamItem.getCoins() > m_userManager.gameCoins) {
@@ -1830,6 +1834,10 @@ public class TankManager {
 						if (TapFishBaseActivity.getActivity() != null) {
 							TapFishBaseActivity.getActivity().setGameState((short) 0);
 						}
+						DialogManager.getInstance().hide();
+					}
+
+					public void onCancel() {
 						DialogManager.getInstance().hide();
 					}
 				});

@@ -825,6 +825,7 @@ public class AmazonInappPurchaseDialog
 		@Override
 		public void onOk()
 		{
+			DialogManager.getInstance().hide();
 			TapFishUtil.showCurrencyStoreAndDownloadGifts(BUCKS);
 		}
 
@@ -837,7 +838,7 @@ public class AmazonInappPurchaseDialog
 		@Override
 		public void onCancel()
 		{
-
+			DialogManager.getInstance().hide();
 		}
 
 		@Override

@@ -505,6 +505,7 @@ public class GoogleInappPurchase {
 	DialogNotificationListener notEnoughCurrency = new DialogNotificationListener() {
 		@Override
 		public void onOk() {
+			DialogManager.getInstance().hide();
 			TapFishUtil.showCurrencyStoreAndDownloadGifts("bucks");
 		}
 
@@ -515,7 +516,7 @@ public class GoogleInappPurchase {
 
 		@Override
 		public void onCancel() {
-
+			DialogManager.getInstance().hide();
 		}
 
 		@Override

@@ -703,6 +703,7 @@ public class NewSpinForFreePopUp implements DialogInterface.OnDismissListener, D
 	    @Override
 		public void onOk()
 	    {
+		    DialogManager.getInstance().hide();
 		    hide();
 	    }
 

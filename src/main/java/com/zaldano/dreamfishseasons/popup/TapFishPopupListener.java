@@ -139,11 +139,15 @@ public class TapFishPopupListener implements FishPopupListener
 		@Override
 		public void onOk()
 		{
+			DialogManager.getInstance().hide();
 			FishPopup.getInstance().hide();
 		}
 
 		@Override
-		public void onCancel() {}
+		public void onCancel()
+		{
+			DialogManager.getInstance().hide();
+		}
 
 		@Override
 		public void onDismiss()

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -269,6 +270,16 @@ public class MinigamePlayActivity extends Activity {
 
 		ViewFactory viewFactory = ViewFactory.getInstance();
 		viewFactory.scaleView(view);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The menu key opens the Show cover / Solve / Reset menu.
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			alert.show();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -356,8 +356,8 @@ public class PannelManager{
 		
 		@Override
 		public void onOk() {
-			// hide() here closes the whole side panel, not only the message; onClose re-enables
-			// the add button.
+			// Closes the message and the whole side panel; onClose re-enables the add button.
+			DialogManager.getInstance().hide();
 			hide();
 		}
 		
@@ -366,7 +366,8 @@ public class PannelManager{
 		}
 
 		@Override
-		public void onCancel() {			
+		public void onCancel() {
+			DialogManager.getInstance().hide();
 		}
 
 		@Override

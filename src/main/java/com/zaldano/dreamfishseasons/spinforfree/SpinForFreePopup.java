@@ -698,6 +698,7 @@ public class SpinForFreePopup implements View.OnClickListener, DialogInterface.O
 	DialogNotificationListener notEnoughCurrency = new DialogNotificationListener() {
 		@Override
 		public void onOk() {
+			DialogManager.getInstance().hide();
 			SpinForFreePopup.this.hide();
 		}
 
@@ -708,6 +709,7 @@ public class SpinForFreePopup implements View.OnClickListener, DialogInterface.O
 
 		@Override
 		public void onCancel() {
+			DialogManager.getInstance().hide();
 		}
 
 		@Override

@@ -418,13 +418,14 @@ public class Tank {
 	};
 
     /**
-     * Every callback is empty, so the no-currency dialog just closes with no follow-up.
+     * Both buttons only close the no-currency dialog, with no follow-up.
      */
 	DialogNotificationListener notEnoughCurrency = new DialogNotificationListener() 
 	{
 		@Override
 		public void onOk() 
-		{						
+		{
+			DialogManager.getInstance().hide();
 		}
 
 		@Override
@@ -434,6 +435,7 @@ public class Tank {
 
 		@Override
 		public void onCancel() {
+			DialogManager.getInstance().hide();
 		}
 
 		@Override

@@ -844,13 +844,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 	    
 	        
 		/**
-		 * No-op callbacks for the no-currency dialog; it needs a listener but the view reacts to
-		 * none of its buttons.
+		 * Callbacks for the no-currency dialog: both buttons only close it.
 		 */
 		DialogNotificationListener notEnoughCurrency = new DialogNotificationListener() {
 			
 			@Override
-			public void onOk() {				
+			public void onOk() {
+				DialogManager.getInstance().hide();
 			}
 			
 			@Override
@@ -860,7 +860,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 			
 			@Override
 			public void onCancel() {
-				
+				DialogManager.getInstance().hide();
 			}
 
 			@Override

@@ -1,15 +1,21 @@
 package com.zaldano.dreamfishseasons.PromotionFeature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.popup.PrestitialPopup;
 import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.popup.store.StoreManagerTest;
 import com.zaldano.dreamfishseasons.user.UserManager;
@@ -21,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The server's promotions: the in-app sale's timer button opens the pack's sale, and the chest
- * box opens its item at the promotion's discount, bought into the tank.
+ * The server's promotions: the prestitial shows as the tank loads, the in-app sale's timer button
+ * opens the pack's sale, and the chest box opens its item at the promotion's discount, bought into the tank.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +42,14 @@ public class PromotionsTest {
 		GameHarness.startServer();
 		TapFishActivity activity = GameHarness.launchWithTank(120);
 		GameHarness.run(() -> false, 3000);
+
+		// the connect reply's prestitial promotion shows as the tank loads; Skip closes it
+		TankCare.waitFor(() -> PopUpManager.getInstance().isShowing(PrestitialPopup.class), 30);
+		PopupWindow prestitial = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(prestitial.isShowing());
+		assertNotNull(StoreManagerTest.find(prestitial.getContentView(), "Breed rare fish in the breeding lab!"));
+		prestitial.getContentView().findViewById(R.id.prestitial_skipButton).performClick();
+		assertFalse(PopUpManager.getInstance().isShowing(PrestitialPopup.class));
 
 		// the sale: its first showing explains it; the HUD's timer button opens it again
 		if (StoreManagerTest.showing(R.id.inappsale_popup_crossBtn)) {

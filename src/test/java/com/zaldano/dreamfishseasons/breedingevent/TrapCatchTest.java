@@ -13,11 +13,13 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import com.dalrinor.gapi.common.GapiConfig;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.breedingevent.ui.BreedingEventFishTankSurface;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import org.junit.Test;
@@ -28,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The trap event (v2): "Catch" downloads the parents' and nets' pictures and opens the catch screen; the free
  * net (free again an hour after each use) catches the first parent, Ghost Koi, into the tank; the
- * free net is then on its cooldown, and the paid net (5 bucks) catches Shadow Betta.
+ * free net is then on its cooldown, and the paid net (5 bucks, refused without them) catches Shadow Betta;
+ * the event then tells that both parents are caught.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,8 +54,6 @@ public class TrapCatchTest {
 		assertTrue(TapFishDataHelper.getInstance().fishExists("5", "1", "3147"));
 		assertEquals("1/2", ((TextView) screen.findViewById(R.id.breedingEventProgressMessage)).getText().toString());
 
-		UserManager.getInstance().updateGameBucks(20);
-		long bucks = UserManager.getInstance().gameBucks;
 		nets = openCatchScreen(screen);
 		// the free net waits out its hour: its Yes does nothing
 		nets.getChildAt(0).findViewById(R.id.breedingEventNetText).performClick();
@@ -62,9 +63,30 @@ public class TrapCatchTest {
 		trap.findViewById(R.id.breedingevent_trapnothanksbutton).performClick();
 		GameHarness.run(() -> false, 500);
 		nets.getChildAt(1).findViewById(R.id.breedingEventUseNetButton).performClick();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingevent_trapyesbutton) != null, 5000);
+		// (the paid net is not on sale: its price is its 5 bucks, with no struck-out price)
+		trap = GameHarness.shownDialogWith(R.id.breedingevent_trapyesbutton);
+		assertEquals("5", ((TextView) trap.findViewById(R.id.breedingevent_coins)).getText().toString());
+		assertEquals("", ((TextView) trap.findViewById(R.id.breedingevent_strikethroughcoins)).getText().toString());
+		// a new player's 2 bucks: Cancel closes the no-bucks message
+		trap.findViewById(R.id.breedingevent_trapyesbutton).performClick();
+		assertEquals(GapiConfig.getInstance().getMsgById("not_enough_bucks"), DialogManager.getInstance().message.getText().toString());
+		DialogManager.getInstance().cancelButton.performClick();
+		assertFalse(DialogManager.getInstance().isShowing());
+		GameHarness.run(() -> false, 500);
+		UserManager.getInstance().updateGameBucks(20);
+		long bucks = UserManager.getInstance().gameBucks;
 		pressYesAndOk("You've caught the Shadow Betta");
 		assertTrue(TapFishDataHelper.getInstance().fishExists("5", "1", "3148"));
 		assertEquals(bucks - 5, UserManager.getInstance().gameBucks);
+		// both parents caught: after the fish's message, the event's, whose OK closes it
+		assertEquals("Shadow Betta has been added to your tank.", DialogManager.getInstance().message.getText().toString());
+		DialogManager.getInstance().okButton.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 2000);
+		String congrats = DialogManager.getInstance().message.getText().toString();
+		assertTrue(congrats, congrats.startsWith("Congrats! You've caught all"));
+		DialogManager.getInstance().okButton.performClick();
+		assertFalse(DialogManager.getInstance().isShowing());
 	}
 
 	/** The trap event's screen, from the event button once it shows. */

@@ -69,7 +69,7 @@ public class BubbleFishTransformTest {
 		go.setAccessible(true);
 		((Button) go.get(welcome.get(null))).performClick();
 
-		// speed-up without the bucks: the no-bucks notice, nothing taken, the bubble still transforming
+		// speed-up without the bucks: the no-bucks notice (its Cancel closes it), nothing taken, the bubble still transforming
 		UserManager.getInstance().updateGameBucks(-UserManager.getInstance().gameBucks);
 		drawFrame(game);
 		lift(waiting);
@@ -80,8 +80,9 @@ public class BubbleFishTransformTest {
 		assertEquals(GapiConfig.getInstance().getMsgById("not_enough_bucks"), DialogManager.getInstance().message.getText().toString());
 		assertEquals(0, UserManager.getInstance().gameBucks);
 		assertFalse(waiting.isFishBlinking());
-		DialogManager.getInstance().okButton.performClick();
+		DialogManager.getInstance().cancelButton.performClick();
 		GameHarness.run(() -> false, 300);
+		assertFalse(DialogManager.getInstance().isShowing());
 
 		// speed-up: the time left goes for the speed-up price, and the bubble blinks
 		UserManager.getInstance().updateGameBucks(20);

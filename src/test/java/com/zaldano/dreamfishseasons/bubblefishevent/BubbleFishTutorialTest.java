@@ -5,6 +5,7 @@ import static com.zaldano.dreamfishseasons.bubblefishevent.BubbleFishDropTest.li
 import static com.zaldano.dreamfishseasons.tank.TankCare.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.text.Editable;
@@ -36,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The bubble fish event (v5) newly open to the player: the unlock notice slides in at start, and
  * once it slides out it starts the event's tutorial, whose bubble fish drops into the tank and,
- * hatched, greets the player with the welcome when tapped.
+ * hatched, greets the player with the welcome (its message, and Let's Go) when tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BubbleFishTutorialTest {
@@ -96,5 +97,9 @@ public class BubbleFishTutorialTest {
 		lift(fish);
 		assertTrue(PopUpManager.getInstance().isWelocmePopShowing);
 		assertTrue(fish.welcomePopUpshowing);
+		View welcome = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("Welcome to the Bubble Fish event!\nCare for your bubble fish and pop it for rewards.",
+				((TextView) welcome.findViewById(R.id.welcomeMessage)).getText().toString());
+		assertEquals("Let's Go", ((TextView) welcome.findViewById(R.id.button2)).getText().toString());
 	}
 }

@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Two players on one stand-in: a friend known at start, whose saved game is visited from the
- * social screen; the visit pays the neighbour coins, the friend's tank is cleaned there, and the
- * home button sends the clean to the friend and brings the own tank back.
+ * social screen; the visit shows the ad banner and pays the neighbour coins, the friend's tank is
+ * cleaned there, and the home button sends the clean to the friend and brings the own tank back.
  */
 @RunWith(RobolectricTestRunner.class)
 // the game asks for landscape (setRequestedOrientation), which the host does not turn the screen to: in
@@ -42,6 +42,7 @@ public class VisitFriendTest {
 	@Test
 	public void visitAFriendAndGoHome() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("tutorialcompleted", true).commit();
+		System.setProperty("gapi.server.ads", "true");
 		GameHarness.startServer();
 		String pal = befriend("me-vf", "pal-vf");
 		TapFishActivity activity = GameHarness.launchWithTank(60);
@@ -55,6 +56,10 @@ public class VisitFriendTest {
 		assertTrue(SocialManager.getInstance().neighborShowing);
 		assertEquals("pal-vf", SocialManager.getInstance().neighborGameState.getUdid());
 		assertEquals(5, TFPreferencesManager.getDefaultSharedPreferences().getInteger("NEIGHBOR_COINS", 0));
+		// the server's ad setting on: the visit shows the banner
+		ViewGroup ads = (ViewGroup) activity.findViewById(R.id.adMobContainer);
+		assertEquals(View.VISIBLE, ads.getVisibility());
+		assertTrue(ads.getChildAt(0) instanceof com.mobclix.android.sdk.MobclixMMABannerXLAdView);
 
 		// Cleans the friend's tank with the clean tool; going home sends the clean to the friend.
 		ViewGroup dirt = (ViewGroup) activity.findViewById(R.id.dirtLayer);

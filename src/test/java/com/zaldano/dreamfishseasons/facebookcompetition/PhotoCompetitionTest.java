@@ -3,8 +3,10 @@ package com.zaldano.dreamfishseasons.facebookcompetition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +40,9 @@ public class PhotoCompetitionTest {
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.infoButton) != null, 3000);
 		Dialog main = GameHarness.shownDialogWith(R.id.infoButton);
 		assertEquals("Upload a photo of your tank.", ((TextView) main.findViewById(R.id.infoTextView)).getText().toString());
+		// uploading started a day ago and lasts 96 hours: three days are left
+		String left = ((TextView) main.findViewById(R.id.timeRemainingText)).getText().toString();
+		assertTrue(left, left.matches("2d 23h \\d+m \\d+s remaining to Upload"));
 
 		// the rewards of the store item's configuration: an item, coins, bucks
 		main.findViewById(R.id.rewardsButton).performClick();
@@ -54,6 +59,10 @@ public class PhotoCompetitionTest {
 		assertTrue(GameHarness.ask("getPhoto", "photoId=" + photoId, false).contains("\"status\":\"OK\""));
 		assertTrue(new File(FbCompetitionController.getInstance().generateScreenshotFileName()).isFile());
 		assertTrue(FbCompetitionController.getInstance().generateScreenshotFileName().startsWith(TapFishConstant.FB_SCREENSHOTS_LOCATIONS));
+		// View snapshot on Facebook opens the photo in the browser; back from it, the screen's buttons work again
+		main.findViewById(R.id.participateViewSnapshotOnFbButton).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+		assertTrue(main.findViewById(R.id.exitButton).hasOnClickListeners());
 
 		// before the rating time, my rating only tells when rating starts
 		main.findViewById(R.id.myRatingButton).performClick();

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +67,10 @@ public class PhotoRatingTest {
 		View topRated = main.findViewById(R.id.ratingTopRatedButton);
 		waitFor(() -> topRated.hasOnClickListeners());
 		assertNotNull(((ImageView) main.findViewById(R.id.ratingImage)).getDrawable());
+		// Rate others opens the rating page in the browser; back from it, the screen's buttons work again
+		main.findViewById(R.id.ratingRateOther).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+		assertTrue(main.findViewById(R.id.exitButton).hasOnClickListeners());
 		topRated.performClick();
 		waitFor(() -> GameHarness.shownDialogWith(R.id.topRatedItemContainerLayout) != null
 				&& ((ViewGroup) GameHarness.shownDialogWith(R.id.topRatedItemContainerLayout).findViewById(R.id.topRatedItemContainerLayout)).getChildCount() == 2);
@@ -74,6 +80,10 @@ public class PhotoRatingTest {
 		assertEquals(2, list.getChildCount());
 		assertEquals("3", ((TextView) list.getChildAt(0).findViewById(R.id.topRatedLikes)).getText().toString());
 		assertEquals("2", ((TextView) list.getChildAt(1).findViewById(R.id.topRatedLikes)).getText().toString());
+		// View more opens the top rated page in the browser; back from it, OK works again
+		top.findViewById(R.id.topRatedViewMore).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+		assertTrue(top.findViewById(R.id.topRatedOk).hasOnClickListeners());
 		top.findViewById(R.id.topRatedOk).performClick();
 		GameHarness.run(() -> false, 300);
 

@@ -73,26 +73,38 @@ public final class FolkloreScreen {
 		return true;
 	}
 
-	/**
-	 * Plays the quest in the bar whose icon is tagged questId: its "Start Mini Game" task (speeding up
-	 * the wait when there is one), wins the clean-tank game, closes the step's reward screen and claims
-	 * the quest.
-	 */
-	public static void completeQuest(TapFishFolkloreActivity f, String questId) throws Exception {
+	/** Taps the quest's icon in the bar (its icons come in its zip) and the "Start Mini Game" button of its first task not done. */
+	public static void startTask(TapFishFolkloreActivity f, String questId) throws InterruptedException {
 		android.view.ViewGroup bar = (android.view.ViewGroup) f.findViewById(R.id.FL_questListLayout);
 		for (int i = 0; i < 100 && !GameHarness.run(() -> bar.findViewWithTag(questId) != null, 300); i++) {
 			Thread.sleep(100);
 		}
 		bar.findViewWithTag(questId).performClick();
-		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.questStoreButton) != null, 3000);
-		GameHarness.shownDialogWith(R.id.questStoreButton).findViewById(R.id.questStoreButton).performClick();
-		GameHarness.run(() -> false, 300);
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (d.findViewById(R.id.confirm_btn).getVisibility() == View.VISIBLE) {
-			d.findViewById(R.id.confirm_btn).performClick(); // speed up
-			d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		GameHarness.run(() -> openTask() != null, 3000);
+		openTask().performClick();
+	}
+
+	/** The start button of the first task not done in the shown task list (a done task hides it), or null. */
+	private static View openTask() {
+		android.app.Dialog d = GameHarness.shownDialogWith(R.id.questTaskListView);
+		android.view.ViewGroup tasks = d == null ? null : (android.view.ViewGroup) d.findViewById(R.id.questTaskListView);
+		for (int i = 0; tasks != null && i < tasks.getChildCount(); i++) {
+			View start = tasks.getChildAt(i).findViewById(R.id.questStoreButton);
+			if (start.getVisibility() == View.VISIBLE) {
+				return start;
+			}
 		}
-		d.findViewById(R.id.ok_button).performClick();
+		return null;
+	}
+
+	/**
+	 * Plays the quest in the bar whose icon is tagged questId: its "Start Mini Game" task, wins the
+	 * clean-tank game, closes the step's reward screen and claims the quest.
+	 */
+	public static void completeQuest(TapFishFolkloreActivity f, String questId) throws Exception {
+		startTask(f, questId);
+		GameHarness.run(() -> false, 300);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
 		android.view.ViewGroup dirt = (android.view.ViewGroup) f.findViewById(R.id.dirtLayer);
 		GameHarness.run(() -> wipe(dirt) && com.zaldano.dreamfishseasons.menu.DialogManager.getInstance().isShowing(), 2500);
 		com.zaldano.dreamfishseasons.menu.DialogManager.getInstance().okButton.performClick();

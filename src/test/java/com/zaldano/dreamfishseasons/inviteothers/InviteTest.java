@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalrinor.gapi.common.GapiConfig;
 import com.zaldano.dreamfishseasons.GameHarness;
@@ -19,6 +20,11 @@ import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.popup.OptionMenuPopup;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The invite screens: sending the invite id by SMS and by mail, accepting another player's invite id (a
- * too-short id refused), and a friend's acceptance of this player's invite counted at resume.
+ * too-short id refused), and a friend's acceptance of this player's invite counted at resume and listed
+ * with its date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
@@ -93,6 +100,12 @@ public class InviteTest {
 		GameHarness.game.pause().resume();
 		waitFor(() -> UserManager.getInstance().invitationAcceptCount == 1, 10);
 		assertEquals(1, UserManager.getInstance().invitationAcceptCount);
+		// the invites tab, built anew, lists it accepted today
+		invites.findViewById(R.id.inviteMainUIRewardsTab).performClick();
+		invites.findViewById(R.id.inviteMainUIInviteTab).performClick();
+		SimpleDateFormat day = new SimpleDateFormat("d-MMM-yyyy", Locale.US);
+		day.setTimeZone(TimeZone.getTimeZone("GMT"));
+		assertEquals(day.format(new Date()), ((TextView) invites.findViewById(R.id.inviteListAcceptDate)).getText().toString());
 	}
 
 	/** The stand-in's record of the invites accepted for this inviter id. */

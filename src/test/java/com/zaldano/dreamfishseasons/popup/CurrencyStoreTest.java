@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
@@ -17,18 +18,21 @@ import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.database.UserDBHelper;
+import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.popup.store.StoreManagerTest;
 import com.zaldano.dreamfishseasons.user.UserManager;
+import com.zaldano.googleinapp.BillingService;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The currency store: the menu's bucks button shows the packs; the billing stand-ins never pay. */
+/** The currency store: the menu's bucks button shows the packs; the billing stand-ins never pay, and the game says so. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CurrencyStoreTest {
@@ -55,7 +59,16 @@ public class CurrencyStoreTest {
 		View buy = packs.findViewById(R.id.virtualItemListView).findViewById(R.id.buyButton);
 		assertNotNull(buy);
 		buy.performClick();
-		GameHarness.run(() -> false, 3000);
+		// the game starts the purchase intent, which ends the order cancelled; the host runs the billing
+		// service the market's notices start, and the game reports the failed purchase
+		GameHarness.run(() -> {
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (started != null && new ComponentName(RuntimeEnvironment.getApplication(), BillingService.class).equals(started.getComponent())) {
+				Robolectric.buildService(BillingService.class, started).create().startCommand(0, 1);
+			}
+			return DialogManager.getInstance().isShowing();
+		}, 5000);
+		assertEquals("Your transaction for 20 Fish Bucks has Failed.", DialogManager.getInstance().message.getText().toString());
 
 		assertEquals(bucks, UserManager.getInstance().gameBucks);
 		Field f = UserDBHelper.class.getDeclaredField("db");
@@ -66,8 +79,11 @@ public class CurrencyStoreTest {
 				rows.append(c.getString(0)).append(':').append(c.getString(1)).append('|');
 			}
 		}
-		// requested; the stand-in's answer carries no purchase intent, so the flow ends there
+		// requested, notified, its information asked for and received: cancelled
 		assertEquals("com.zaldano.dreamfish.bucks_20:Buy Button Clicked: APPLICATION|com.zaldano.dreamfish.bucks_20:TRANSACTION_PURCHASE_REQUESTED"
-				+ "|com.zaldano.dreamfish.bucks_20:TRANSACTION_PRE_PURCHASED_INTENT_RECEIVED|", rows.toString());
+				+ "|com.zaldano.dreamfish.bucks_20:TRANSACTION_PRE_PURCHASED_INTENT_RECEIVED|com.zaldano.dreamfish.bucks_20:TRANSACTION_PURCHASE_INAPP_NOTIFY"
+				+ "|com.zaldano.dreamfish.bucks_20:TRANSACTION_PURCHASE_GET_PURCHASE_INFO|com.zaldano.dreamfish.bucks_20:TRANSACTION_PURCHASE_STATE_RECEIVED"
+				+ "|com.zaldano.dreamfish.bucks_20:TRANSACTION_PURCHASE_CANCELED|com.zaldano.dreamfish.bucks_20:TRANSACTION_NO_BLOCK_EXECUTED"
+				+ "|com.zaldano.dreamfish.bucks_20:TRANSACTION_NO_BLOCK_EXECUTED|", rows.toString());
 	}
 }

@@ -39,6 +39,7 @@ public class OptionMenuTest {
 		Dialog menu = GameHarness.shownDialogWith(R.id.settingsButton);
 		assertNotNull(menu);
 		assertTrue(PopUpManager.getInstance().isMenuManagerShowing);
+		assertEquals("Invites", ((TextView) menu.findViewById(R.id.inviteButton)).getText().toString());
 		// showEventHistory is "false" in the connect reply: event ranks is greyed out.
 		assertFalse(menu.findViewById(R.id.eventRanksButton).isEnabled());
 

@@ -1,13 +1,16 @@
 package com.zaldano.dreamfishseasons.puzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Menu → Mini Games → the puzzle category → cover flow → Go: the timed jigsaw puzzle. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +52,22 @@ public class PuzzleMiniGameTest {
 		// easy: 3x3, won by moving the pieces into place: a first best score gives the reward as a gift
 		picker.findViewById(R.id.go_button).performClick();
 		MinigamePlayActivity play = startPlay(a);
+		// the menu key opens Show cover / Solve / Reset: Show cover shows the picture, a tap on it closes it
+		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(menu != null && menu.isShowing());
+		assertEquals("Show cover", menu.getListView().getAdapter().getItem(0).toString());
+		shadowOf(menu).clickOnItem(0);
+		GameHarness.run(() -> false, 300);
+		Dialog cover = ShadowDialog.getLatestDialog();
+		assertTrue(cover != menu && cover.isShowing() && !menu.isShowing());
+		((ViewGroup) cover.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		assertFalse(cover.isShowing());
 		solveByHand(play.findViewById(R.id.puzzleView));
 		assertTrue(play.isFinishing());
 		Dialog end = GameHarness.shownDialogWith(R.id.personalBest);
 		assertEquals("You Won!", ((TextView) end.findViewById(R.id.title)).getText().toString());
+		assertEquals("New best score! Your reward: Clownfish.", ((TextView) end.findViewById(R.id.message)).getText().toString());
 		EventGiftRewardItem gift = TapFishDataHelper.getInstance().getGlobalGiftRewardItems().get(0);
 		assertEquals("Minigame Reward", gift.getSenderName());
 		assertEquals(406, gift.getVirtualItemId());
@@ -63,6 +80,7 @@ public class PuzzleMiniGameTest {
 		GameHarness.run(() -> false, 5 * 60 * 1000 + 2000);
 		end = GameHarness.shownDialogWith(R.id.personalBest);
 		assertEquals("You Lost!", ((TextView) end.findViewById(R.id.title)).getText().toString());
+		assertEquals("Time is up!\nSolve it in time to win a reward.", ((TextView) end.findViewById(R.id.message)).getText().toString());
 		assertTrue(play.isFinishing());
 		assertEquals(1, TapFishDataHelper.getInstance().getGlobalGiftRewardItems().size());
 		end.findViewById(R.id.closeButton).performClick();

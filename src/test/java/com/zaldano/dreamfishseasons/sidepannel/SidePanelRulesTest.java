@@ -1,6 +1,7 @@
 package com.zaldano.dreamfishseasons.sidepannel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -59,11 +60,16 @@ public class SidePanelRulesTest {
 		panel.findViewById(R.id.add_new).performClick();
 		idle();
 		assertEquals(GapiConfig.getInstance().getMsgById("not_enough_bucks"), DialogManager.getInstance().message.getText().toString());
-		// The panel's listener for this message closes only the panel; back closes the message.
+		// Cancel closes the message; Buy closes it and the panel
+		DialogManager.getInstance().cancelButton.performClick();
+		idle();
+		assertFalse(DialogManager.getInstance().isShowing());
+		panel.findViewById(R.id.add_new).performClick();
+		idle();
 		DialogManager.getInstance().okButton.performClick();
 		idle();
-		shown(R.id.MessageText).cancel();
-		idle();
+		assertFalse(DialogManager.getInstance().isShowing());
+		assertFalse(panelShowing());
 		assertEquals(3, TapFishDataHelper.getInstance().getTanks().size());
 		assertEquals(2, (int) UserManager.getInstance().gameBucks);
 

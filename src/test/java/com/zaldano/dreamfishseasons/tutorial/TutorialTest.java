@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalrinor.gapi.common.GapiConfig;
 import com.dalrinor.gapi.preferences.TFPreferencesManager;
@@ -155,7 +156,7 @@ public class TutorialTest {
 		breedButton().performClick();
 		GameHarness.run(() -> false, 1000);
 		assertEquals(9, tc.currentStep.subStepIndex);
-		ok();
+		assertEquals("Tutorial done! You earned 5 FishBucks and 500 coins.", ok());
 
 		// the end: saved as completed, the overlay gone, the log's user row saved and the game state posted
 		assertTrue(TutorialController.getInstance().isTutorialComplete());
@@ -169,17 +170,20 @@ public class TutorialTest {
 	}
 
 	/**
-	 * Taps the tutorial bubble's button once it shows. The XP earned reaches level 2 on the way:
-	 * the level-up message holds the bubble back until its OK is tapped.
+	 * Taps the tutorial bubble's button once it shows and returns the bubble's text. The XP earned
+	 * reaches level 2 on the way: the level-up message holds the bubble back until its OK is tapped.
 	 */
-	private static void ok() throws InterruptedException {
+	private static String ok() throws InterruptedException {
 		waitFor(() -> button() != null || DialogManager.getInstance().isShowing(), 20);
 		if (button() == null && DialogManager.getInstance().isShowing()) {
 			GameHarness.shownDialogWith(R.id.OkButton).findViewById(R.id.OkButton).performClick();
 			waitFor(() -> button() != null, 20);
 		}
+		TextView text = (TextView) button().getRootView().findViewById(R.id.tutorial_text);
+		String said = text == null ? null : text.getText().toString();
 		button().performClick();
 		GameHarness.run(() -> false, 1000);
+		return said;
 	}
 
 	private static View button() {

@@ -62,7 +62,9 @@ public class LogoutTest {
 		StubServer.stop();
 		logout.performClick();
 		GameHarness.run(() -> false, 300);
-		DialogManager.getInstance().okButton.performClick(); // "You are now logging out ..."
+		assertEquals("You are now logging out of your Facebook DreamFish game on this device. If you want to access this game, please login with the same Facebook account.",
+				DialogManager.getInstance().getMessage().getText().toString());
+		DialogManager.getInstance().okButton.performClick();
 		long end = System.currentTimeMillis() + 30000;
 		while (!GameHarness.run(() -> ShadowToast.getTextOfLatestToast() != null, 200) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);

@@ -33,6 +33,7 @@ import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
 import com.zaldano.dreamfishseasons.common.util.ViewFactory;
+import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.menu.DialogNotificationListener;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
@@ -537,11 +538,13 @@ public class BreedingEventTrapDialog implements DialogInterface.OnKeyListener, D
 	DialogNotificationListener notEnoughCurrency = new DialogNotificationListener() {
 		@Override
 		public void onOk() {
+			DialogManager.getInstance().hide();
 			BreedingEventTrapDialog.this.hide();
 			BreedingEventCatchFishUI.getInstance().hide();
 		}
 		@Override
 		public void onCancel() {
+			DialogManager.getInstance().hide();
 		}
 		@Override
 		public void onClose() {

@@ -1571,21 +1571,20 @@ public class TapFishUtil {
 	}
 
 	/**
-	 * Opens the url in the browser; onCancel runs when it is not a valid url.
+	 * Opens the url in the browser; onReturn runs afterwards, whether the browser opened or not.
 	 */
-	public static void openUrlInBrowser(String url, Callable<Void> onCancel) {
+	public static void openUrlInBrowser(String url, Callable<Void> onReturn) {
 		try {
 			if (validateUrl(url)) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				BaseActivity.getContext().startActivity(intent);
-				return;
 			}
 		} catch (Exception e) {
 			GapiLog.e("openUrlInBrowser(TapFishUtil)", e);
 		}
-		if (onCancel != null) {
+		if (onReturn != null) {
 			try {
-				onCancel.call();
+				onReturn.call();
 			} catch (Exception e) {
 				GapiLog.e("openUrlInBrowser(TapFishUtil)", e);
 			}
@@ -1911,10 +1910,10 @@ public class TapFishUtil {
 	}
 
 	/**
-	 * Milliseconds left as "2d 3h 4m 5s" (leading zero units left out).
+	 * Seconds left as "2d 3h 4m 5s" (leading zero units left out).
 	 */
-	public static String getRemainingTime(long milliSeconds) {
-		long seconds = Math.max(0, milliSeconds / 1000);
+	public static String getRemainingTime(long secondsLeft) {
+		long seconds = Math.max(0, secondsLeft);
 		long days = seconds / 86400;
 		long hours = (seconds % 86400) / 3600;
 		long minutes = (seconds % 3600) / 60;

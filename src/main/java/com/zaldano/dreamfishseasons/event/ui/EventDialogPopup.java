@@ -117,13 +117,13 @@ public class EventDialogPopup implements DialogInterface.OnDismissListener {
                                                          }
                                                        };
   /**
-   * No-op listener handed to the no-currency dialog. This popup takes no follow-up action on its
-   * buttons.
+   * Listener handed to the no-currency dialog. Both buttons only close it; this popup takes no
+   * follow-up action.
    */
   DialogNotificationListener          notEnoughCurrency = new DialogNotificationListener() {
                                                           @Override
                                                           public void onOk() {
-
+                                                            DialogManager.getInstance().hide();
                                                           }
 
                                                           @Override
@@ -133,7 +133,7 @@ public class EventDialogPopup implements DialogInterface.OnDismissListener {
 
                                                           @Override
                                                           public void onCancel() {
-
+                                                            DialogManager.getInstance().hide();
                                                           }
 
                                                           @Override

@@ -518,8 +518,8 @@ public class FbCompetitionUIManager implements View.OnClickListener,
 		long endTimeMilliSeconds = FbCompetitionController.getInstance()
 				.getStoreItem().getEndUploadingTime();
 		long currentTime = GameTimeUtil.getInstance().getCurrentTime();
-		// Milliseconds left, for example end 10,000,000 minus now 6,400,000 gives 3,600,000 (one
-		// hour). A passed deadline gives a negative value, which is passed on unchanged.
+		// Seconds left, for example end 10,000 minus now 6,400 gives 3,600 (one hour). A passed
+		// deadline gives a negative value, which is passed on unchanged.
 		long remainingTime = endTimeMilliSeconds - currentTime;
 		return TapFishUtil.getRemainingTime(remainingTime) + " remaining to Upload";
 	}

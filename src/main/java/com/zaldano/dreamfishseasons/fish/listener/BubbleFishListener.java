@@ -1434,6 +1434,10 @@ public class BubbleFishListener implements TouchListener
 				DialogManager.getInstance().hide();
 			}
 			@Override
+			public void onCancel() {
+				DialogManager.getInstance().hide();
+			}
+			@Override
 			public void onDismiss() {
 				DialogManager.getInstance().hide();
 				BubbleFishListener.this.fish.setNormalBitmap();
@@ -1449,6 +1453,10 @@ public class BubbleFishListener implements TouchListener
 		TapFishUtil.showNoCurrencyDialog(false, new DialogNotificationAdapter() {
 				@Override
 				public void onOk() {
+					DialogManager.getInstance().hide();
+				}
+				@Override
+				public void onCancel() {
 					DialogManager.getInstance().hide();
 				}
 				@Override

@@ -671,6 +671,11 @@ public class FL_MiniGameDialog implements DialogInterface.OnDismissListener , Di
             						DialogManager.getInstance().hide();
             					}
             					@Override
+            					public void onCancel()
+            					{
+            						DialogManager.getInstance().hide();
+            					}
+            					@Override
             					public void onDismiss() {
             						DialogManager.getInstance().hide();
             					}

@@ -395,6 +395,10 @@ public class FindPathGame extends FL_MiniGame{
 						DialogManager.getInstance().hide();  		              
 					}
 					@Override
+					public void onCancel() {
+						DialogManager.getInstance().hide();
+					}
+					@Override
 					public void onDismiss() {
 						DialogManager.getInstance().hide();                            
 					}
@@ -412,6 +416,10 @@ public class FindPathGame extends FL_MiniGame{
 					@Override
 					public void onOk() { 
 						DialogManager.getInstance().hide();  		              
+					}
+					@Override
+					public void onCancel() {
+						DialogManager.getInstance().hide();
 					}
 					@Override
 					public void onDismiss() {

@@ -480,7 +480,7 @@ public class DailySpinPopup
 		@Override
 		public void onCancel()
 		{
-			//Do nothing
+			DialogManager.getInstance().hide();
 		}
 
 		@Override
@@ -811,7 +811,7 @@ public class DailySpinPopup
 				@Override
 				public void onOk()
 				{
-					//Do nothing
+					DialogManager.getInstance().hide();
 				}
 
 				@Override

@@ -387,6 +387,7 @@ public class BreedLabTab implements DialogNotificationListener {
 
 		@Override
 		public void onOk() {
+			DialogManager.getInstance().hide();
 			BreedingLabDialog.getInstance().cancelDialog();
 		}
 
@@ -397,7 +398,7 @@ public class BreedLabTab implements DialogNotificationListener {
 
 		@Override
 		public void onCancel() {
-
+			DialogManager.getInstance().hide();
 		}
 
 		@Override
@@ -880,6 +881,7 @@ public class BreedLabTab implements DialogNotificationListener {
 
 		@Override
 		public void onOk() {
+			DialogManager.getInstance().hide();
 			BreedingLabDialog.getInstance().cancelDialog();
 		}
 
@@ -891,7 +893,7 @@ public class BreedLabTab implements DialogNotificationListener {
 
 		@Override
 		public void onCancel() {
-
+			DialogManager.getInstance().hide();
 		}
 
 		@Override

@@ -493,6 +493,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
 
         @Override
         public void onOk() {
+            DialogManager.getInstance().hide();
             BreedingLabDialog.getInstance().cancelDialog();
 
         }
@@ -504,7 +505,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
 
         @Override
         public void onCancel() {
-
+            DialogManager.getInstance().hide();
         }
 
         // On close, the cage is cleared and the arrows are re-enabled except at either end of the
@@ -869,6 +870,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
 
         @Override
         public void onOk() {
+            DialogManager.getInstance().hide();
             BreedingLabDialog.getInstance().cancelDialog();
         }
 
@@ -878,6 +880,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
 
         @Override
         public void onCancel() {
+            DialogManager.getInstance().hide();
         }
 
         @Override

@@ -81,11 +81,11 @@ public class TemperatureSettingsDialog extends TapFishPopUp implements View.OnCl
 		closeButton.setOnClickListener(this);
 		temperatureSetButton.setOnClickListener(this);
 		
-		localTemperature.setText(String.valueOf(TapFishUtil.getRoomTemprature())+" \ufffd C");
+		localTemperature.setText(String.valueOf(TapFishUtil.getRoomTemprature())+" \u00b0 C");
 		String temp = "Tap <font color='red'>Red</font> button to adjust temperature";		
 		titleFooter.setText(Html.fromHtml(temp));
 		idealTemprature =TapFishUtil.getIdealTemperature();
-		idealTemperature.setText(String.valueOf(idealTemprature)+" \ufffd C");
+		idealTemperature.setText(String.valueOf(idealTemprature)+" \u00b0 C");
 		
 		// With a thermostat the tank counts as ideal, so adjustTemperature always takes its
 		// "already ideal" branch. Without one, the tank is room temperature plus the stored
@@ -95,7 +95,7 @@ public class TemperatureSettingsDialog extends TapFishPopUp implements View.OnCl
 		}else{
 			tankTemperature = TankManager.getInstance().getCurrentTank().getTemperatureAdjustment()+TapFishUtil.getRoomTemprature();
 		}
-		currentTankTemperature.setText(String.valueOf(tankTemperature)+" \ufffd C");
+		currentTankTemperature.setText(String.valueOf(tankTemperature)+" \u00b0 C");
 
 		// The dial turns to 290 when the tank is below ideal, to 70 when above, and makes a full
 		// turn when equal. currentAngle records where it rests, and is 0 for the full turn.
@@ -147,7 +147,7 @@ public class TemperatureSettingsDialog extends TapFishPopUp implements View.OnCl
 			adjustTemperature = (idealTemprature - TapFishUtil.getRoomTemprature());	
 			TankManager.getInstance().getCurrentTank().setTemperatureAdjustment(adjustTemperature);
 			TapFishDataHelper.getInstance().updateTank(TankManager.getInstance().getCurrentTank());
-			currentTankTemperature.setText(String.valueOf(adjustTemperature+TapFishUtil.getRoomTemprature())+" \uffbc");
+			currentTankTemperature.setText(String.valueOf(adjustTemperature+TapFishUtil.getRoomTemprature())+" \u00b0");
 			// Turns the dial on from its resting angle to 360. A dial already at 0 is left alone.
 			if(currentAngle != 0.0f){
 				rotateAnimation = new RotateAnimation(currentAngle, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

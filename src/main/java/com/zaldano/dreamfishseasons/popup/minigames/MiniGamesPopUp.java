@@ -508,6 +508,7 @@ public class MiniGamesPopUp implements View.OnClickListener
                                              {
                                                  // Retry rebuilds the request list from scratch for
                                                  // the same category.
+                                                 DialogManager.getInstance().hide();
                                                  miniGameStartButtonClick(catModel);
                                              }
 

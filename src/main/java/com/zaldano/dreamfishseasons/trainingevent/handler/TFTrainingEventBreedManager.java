@@ -435,6 +435,12 @@ public class TFTrainingEventBreedManager {
 						DialogManager.getInstance().hide();
 						tank.stopAnimation();
 					}
+
+					@Override
+					public void onCancel()
+					{
+						DialogManager.getInstance().hide();
+					}
 				});
 			}
 		}
@@ -656,6 +662,12 @@ public class TFTrainingEventBreedManager {
 				{
 					DialogManager.getInstance().hide();
 					tank.stopAnimation();
+				}
+
+				@Override
+				public void onCancel()
+				{
+					DialogManager.getInstance().hide();
 				}
 			});
 		}

@@ -1005,6 +1005,8 @@ public class TFTrainingEventHandler {
 												public void onOk() {  
 													TapFishActivity.getActivity()
 															.DisableAllOperations();
+													DialogManager.getInstance()
+															.hide();
 													// Paths are blanked before retrying, so partly
 													// downloaded items are requested again in full.
 													clearPartialDownloadsPath();

@@ -576,6 +576,10 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 								DialogManager.getInstance().hide();
 							}
 							@Override
+							public void onCancel() {
+								DialogManager.getInstance().hide();
+							}
+							@Override
 							public void onDismiss() {
 								trainingEventTrainingTank.popupClosed();
 							}							
@@ -595,6 +599,10 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 						TapFishUtil.showNoCurrencyDialog(false, new DialogNotificationAdapter(){
 							@Override
 							public void onOk() {
+								DialogManager.getInstance().hide();
+							}
+							@Override
+							public void onCancel() {
 								DialogManager.getInstance().hide();
 							}
 							@Override

@@ -11,15 +11,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.dalrinor.gapi.event.EventHandler;
+import com.dalrinor.gapi.preferences.TFPreferencesManager;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.bean.TankDB;
-import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.decoration.Decoration;
+import com.zaldano.dreamfishseasons.deepdive.model.EventGiftRewardItem;
 import com.zaldano.dreamfishseasons.folklore.DancingFish;
 import com.zaldano.dreamfishseasons.folklore.DancingPartnerFish;
+import com.zaldano.dreamfishseasons.folklore.FolkloreEvent;
 import com.zaldano.dreamfishseasons.folklore.FolkloreDressPiece;
 import com.zaldano.dreamfishseasons.folklore.FolkloreScreen;
 import com.zaldano.dreamfishseasons.folklore.FolkloreTank;
@@ -44,23 +47,31 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The folklore mini-games other than the clean-tank game (FolkloreMiniGameTest), each started
- * through FL_MiniGameManager as the quest's button does: its before-actions put its pieces, fish or
- * tank in place and the event's tank reloads; the round starts once the reload is done, is won as a
- * player wins it and pays its win reward. The jigsaw and the path game play in a tank of their own.
+ * The folklore mini-games other than the clean-tank game (FolkloreMiniGameTest), each started as a
+ * player starts it: episode 1's quest played, episode 2 brings the prince and his partner, and its
+ * quest's tasks start the jigsaw, find-dress, find-fish and find-path games; its dance task has no
+ * button: a double tap on the prince (dancing_game_item_id) starts the dance. Each game's
+ * before-actions put its pieces, fish or tank in place and the event's tank reloads; the round starts
+ * once the reload is done, is won as a player wins it and pays its win reward. The jigsaw and the path
+ * game play in a tank of their own. The quest's claim, the last episode's, ends the story: the event's
+ * gift tank is awarded and selected, and the story's end reward (500 coins) waits in the gift box.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FolkloreGamesTest {
 
 	@Test
-	public void jigsawDressFishDancingAndPathGamesAreWon() throws Exception {
+	public void questTasksAndThePrinceStartTheGamesAndTheStoryEnds() throws Exception {
 		TapFishFolkloreActivity f = FolkloreScreen.open();
 		UserManager user = UserManager.getInstance();
+		FolkloreEvent event = (FolkloreEvent) EventHandler.getInstance().getActiveEvent();
+		int eventId = EventHandler.getInstance().getCurrentEventId();
+		FolkloreScreen.completeQuest(f, "11");
+		assertTrue(GameHarness.run(() -> event.getCurrentEpisodeId() == 2, 3000));
 
 		// the jigsaw: one piece dragged beside the other joins them and wins
 		long coins = user.gameCoins;
-		play(f, 7, "Join the pieces in 60 seconds!");
+		play(f, "Join the pieces in 60 seconds!");
 		List<JigsawPuzzlePiece> pieces = sprites(JigsawPuzzlePiece.class);
 		assertEquals(2, pieces.size());
 		JigsawPuzzlePiece left = pieces.get(0).getGridPoint().x == 1 ? pieces.get(0) : pieces.get(1);
@@ -75,7 +86,7 @@ public class FolkloreGamesTest {
 
 		// find the dress: the slipper, tapped, flies onto the mannequin
 		coins = user.gameCoins;
-		play(f, 2, "Find the slipper! A wrong tap costs 5 seconds.");
+		play(f, "Find the slipper! A wrong tap costs 5 seconds.");
 		// a tap on open water costs 5 of the 20 seconds
 		FindDressGame dress = (FindDressGame) TFQuestHandler.getInstance().getMinigameManager().getGame();
 		Point water = openWater(f);
@@ -85,45 +96,34 @@ public class FolkloreGamesTest {
 		tap(f, sprites(FolkloreDressPiece.class).get(0));
 		ends(f, "The slipper fits!", coins + 40);
 
-		// find the fish: Cinderella among the look-alikes
+		// find the fish: a look-alike tapped loses and pays the attempt reward; the task stays open
 		coins = user.gameCoins;
-		play(f, 3, "Find Cinderella!");
-		FolkloreFish cinderella = null;
-		for (FolkloreFish fish : sprites(FolkloreFish.class)) {
-			if (fish.getIsDummy() == 1 && fish.getFishId().equals("5_1_3145")) {
-				cinderella = fish;
-			}
-		}
-		assertNotNull(cinderella);
-		tap(f, cinderella);
-		ends(f, "You found her!", coins + 30);
-		// the next round, sped up: a look-alike tapped loses it and pays the attempt reward
-		FL_MiniGameManager manager = new FL_MiniGameManager(TapFishUtil.getVirtualItem((short) 17, (short) 3, (short) 3), 1, 0);
-		TFQuestHandler.getInstance().setMinigameManager(manager);
-		manager.startMiniGame();
+		play(f, "Find Cinderella!");
+		tap(f, dummy("5_1_3144"));
+		ends(f, "That is not Cinderella.", coins + 5);
+		// its next round waits; the speed-up starts it, and Cinderella among the look-alikes wins
+		FolkloreScreen.startTask(f, "12");
 		GameHarness.run(() -> false, 200);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		coins = user.gameCoins;
 		playShown(f, "Find Cinderella!");
-		FolkloreFish lookAlike = null;
-		for (FolkloreFish fish : sprites(FolkloreFish.class)) {
-			if (fish.getIsDummy() == 1 && fish.getFishId().equals("5_1_3144")) {
-				lookAlike = fish;
-			}
-		}
-		tap(f, lookAlike);
-		ends(f, "That is not Cinderella.", coins + 5);
+		tap(f, dummy("5_1_3145"));
+		ends(f, "You found her!", coins + 30);
 
-		// dancing: the prince dances his trick with his partner; the dance's end wins the game (no message)
-		long before = user.gameCoins;
-		play(4, "The prince asks for a dance!", () -> TFQuestHandler.getInstance().getMinigameManager() == null);
-		assertTrue(TankCare.waitFor(() -> user.gameCoins == before + 80, 10));
+		// dancing: a double tap on the prince; he dances his trick with his partner, and the dance's end wins (no message)
 		assertTrue(sprites(DancingFish.class).size() == 1 && sprites(DancingPartnerFish.class).size() == 1);
+		long before = user.gameCoins;
+		tap(f, sprites(DancingFish.class).get(0));
+		tap(f, sprites(DancingFish.class).get(0));
+		playShown("The prince asks for a dance!", () -> TFQuestHandler.getInstance().getMinigameManager() == null);
+		assertTrue(TankCare.waitFor(() -> user.gameCoins == before + 80, 10));
 		GameHarness.run(() -> false, 2000);
 
 		// find the path: the traveller, tapped, reaches the last milestone, which wins; the game's own tank goes
 		coins = user.gameCoins;
-		play(6, "Lead the ship home!", () -> traveller() != null);
+		FolkloreScreen.startTask(f, "12");
+		GameHarness.run(() -> false, 200);
+		playShown("Lead the ship home!", () -> traveller() != null);
 		assertEquals(102, TankManager.getInstance().getCurrentTank().getTankId());
 		tapUntil(f, () -> DialogManager.getInstance().isShowing());
 		ends(f, "Home at last!", coins + 70);
@@ -132,22 +132,40 @@ public class FolkloreGamesTest {
 		for (TankDB t : TapFishDataHelper.getInstance().getTanks()) {
 			assertTrue(t.primarykey != 102);
 		}
+
+		// every task done: the quest's claim ends the story
+		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.questRewardUiClaimButton) != null, 3000));
+		GameHarness.shownDialogWith(R.id.questRewardUiClaimButton).findViewById(R.id.questRewardUiClaimButton).performClick();
+		assertTrue(GameHarness.run(() -> TapFishDataHelper.getInstance().isFLEventGiftTankAwarded(eventId), 3000));
+		int tank = TapFishDataHelper.getInstance().getGiftTankID(eventId);
+		assertTrue(TapFishDataHelper.getInstance().isTankIdExistsInTanksTable(tank));
+		assertEquals(tank, TFPreferencesManager.getDefaultSharedPreferences().getInteger("selected_tank_id", -1));
+		int endCoins = 0;
+		for (EventGiftRewardItem g : TapFishDataHelper.getInstance().getGlobalGiftRewardItems()) {
+			if ("coins".equals(g.getRewardType())) {
+				endCoins += g.getCurrencyValue();
+			}
+		}
+		assertEquals(500, endCoins);
 	}
 
-	/** Starts mini-game 17_3_item, checks its instructions, closes them and waits for the round's timer: the tank's reload is done. */
-	private static void play(TapFishFolkloreActivity f, int item, String instructions) throws InterruptedException {
-		TextView timer = (TextView) f.findViewById(R.id.FL_miniGameTimerText);
-		timer.setText("");
-		play(item, instructions, () -> timer.getText().toString().startsWith("Time Left"));
-	}
-
-	/** Starts mini-game 17_3_item, checks its instructions, closes them and waits until the round shows it started. */
-	private static void play(int item, String instructions, BooleanSupplier started) throws InterruptedException {
-		FL_MiniGameManager manager = new FL_MiniGameManager(TapFishUtil.getVirtualItem((short) 17, (short) 3, (short) item), 1, 0);
-		TFQuestHandler.getInstance().setMinigameManager(manager);
-		manager.startMiniGame();
+	/** Starts quest 12's next task, checks the game's instructions, closes them and waits for the round's timer: the tank's reload is done. */
+	private static void play(TapFishFolkloreActivity f, String instructions) throws InterruptedException {
+		FolkloreScreen.startTask(f, "12");
 		GameHarness.run(() -> false, 200);
-		playShown(instructions, started);
+		playShown(f, instructions);
+	}
+
+	/** The find-fish game's dummy fish of this id. */
+	private static FolkloreFish dummy(String id) {
+		FolkloreFish found = null;
+		for (FolkloreFish fish : sprites(FolkloreFish.class)) {
+			if (fish.getIsDummy() == 1 && fish.getFishId().equals(id)) {
+				found = fish;
+			}
+		}
+		assertNotNull(found);
+		return found;
 	}
 
 	/** A time-based round whose instructions show: checks and closes them, waits for its timer. */

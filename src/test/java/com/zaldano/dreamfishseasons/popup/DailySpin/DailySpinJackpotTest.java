@@ -1,6 +1,7 @@
 package com.zaldano.dreamfishseasons.popup.DailySpin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.dalrinor.gapi.preferences.TFPreferencesManager;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import org.junit.Test;
@@ -34,11 +36,11 @@ public class DailySpinJackpotTest {
 		GameHarness.run(() -> false, 500);
 		assertEquals(GapiConfig.getInstance().getMsgById("not_enough_bucks"), ((TextView) shown(R.id.MessageText)).getText().toString());
 		assertEquals(2, user.gameBucks);
-		shown(R.id.OkButton).performClick();
+		shown(R.id.CancelButton).performClick(); // closes the message, the popup stays
 		GameHarness.run(() -> false, 500);
+		assertFalse(DialogManager.getInstance().isShowing());
 
 		user.updateGameBucks(18);
-		openFromMenu(a);
 		shown(R.id.fifthdaySpinButton).performClick();
 		GameHarness.run(() -> false, 500);
 		shown(R.id.OkButton).performClick(); // spend 5 fishbucks

@@ -1,6 +1,7 @@
 package com.zaldano.dreamfishseasons.popup.breed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,16 @@ public class BreedLabTest {
 		// A player past the first-run tutorial (which refuses other fish in the tank).
 		TapFishActivity activity = GameHarness.launchPastTutorial(null, 120);
 		View lab = openLab(activity);
+		// the arrows page over the 15 cages: the second is offered at its price, and so is the last
+		lab.findViewById(R.id.ImageView03).performClick();
+		assertEquals("Price: 1000 Coins", ((TextView) lab.findViewById(R.id.BuyText)).getText().toString());
+		for (int cage = 3; cage <= 15; cage++) {
+			lab.findViewById(R.id.ImageView03).performClick();
+		}
+		assertEquals("Price: 40 Fish Bucks", ((TextView) lab.findViewById(R.id.BuyText)).getText().toString());
+		for (int cage = 14; cage >= 1; cage--) {
+			lab.findViewById(R.id.ImageView01).performClick();
+		}
 
 		pick(lab, 1);
 		pick(lab, 4);
@@ -51,14 +62,28 @@ public class BreedLabTest {
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 
-		UserManager user = UserManager.getInstance();
-		user.updateGameBucks(400); // a new player has 2; 3600 minutes left at 0.1 a minute cost 360
-		long bucks = user.gameBucks;
+		// a new player's 2 bucks: the no-bucks message's Cancel closes it, its Buy closes it and the lab
 		breed.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
+		DialogManager.getInstance().cancelButton.performClick();
+		assertFalse(DialogManager.getInstance().isShowing());
+		GameHarness.run(() -> false, 500);
+		breed.performClick();
+		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
+		DialogManager.getInstance().okButton.performClick();
+		assertFalse(DialogManager.getInstance().isShowing());
+		assertFalse(BreedingLabDialog.getInstance().breedDialog.isShowing());
+		GameHarness.run(() -> false, 500);
+		Button speed = openLab(activity).findViewById(R.id.Button01);
+
+		UserManager user = UserManager.getInstance();
+		user.updateGameBucks(400); // 3600 minutes left at 0.1 a minute cost 360
+		long bucks = user.gameBucks;
+		speed.performClick();
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
 		assertEquals("Speedup now for 360 Fish Bucks!", DialogManager.getInstance().message.getText().toString());
 		DialogManager.getInstance().okButton.performClick();
-		assertTrue(GameHarness.run(() -> "movetoaviary".equals(breed.getTag()), 5000));
+		assertTrue(GameHarness.run(() -> "movetoaviary".equals(speed.getTag()), 5000));
 		assertEquals(bucks - 360, user.gameBucks);
 		assertEquals(705, TapFishDataHelper.getInstance().populateAllCages().get(0).getAviaryStatus());
 		assertTrue(TapFishDataHelper.getInstance().getBreededFish((short) 1, (short) 4, 5001));

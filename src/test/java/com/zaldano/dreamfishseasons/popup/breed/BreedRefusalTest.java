@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.dalrinor.gapi.common.GapiConfig;
 import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+import com.zaldano.dreamfishseasons.menu.DialogManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The lab refuses a pair it has no offspring for: with one parent in the tank there is no breed
  * button, and a fish that can't breed with that parent (no row for the pair in store 2's breed
- * table) takes no tap, while one that can does.
+ * table) takes no tap, while one that can does; a cage the player can't pay for is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BreedRefusalTest {
@@ -34,6 +36,14 @@ public class BreedRefusalTest {
 		assertFalse(pickable(lab, 406));
 		assertTrue(pickable(lab, 4));
 		assertEquals(701, TapFishDataHelper.getInstance().populateAllCages().get(0).getAviaryStatus());
+
+		// the third cage costs 40 bucks, a new player has 2: Cancel closes the no-bucks message
+		lab.findViewById(R.id.ImageView03).performClick();
+		lab.findViewById(R.id.ImageView03).performClick();
+		lab.findViewById(R.id.BuyImage).performClick();
+		assertEquals(GapiConfig.getInstance().getMsgById("not_enough_bucks"), DialogManager.getInstance().message.getText().toString());
+		DialogManager.getInstance().cancelButton.performClick();
+		assertFalse(DialogManager.getInstance().isShowing());
 	}
 
 	/** Whether the fish shows in the lab's list with a tap that places it in the tank. */

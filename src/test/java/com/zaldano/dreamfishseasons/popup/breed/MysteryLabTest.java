@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
@@ -46,6 +47,10 @@ public class MysteryLabTest {
 		GameHarness.run(() -> false, 1000);
 		View lab = BreedingLabDialog.getInstance().breedView;
 		assertEquals(View.INVISIBLE, lab.findViewById(R.id.TextView01).getVisibility()); // not "nothing to breed"
+		// the next cage is offered at its price; then back to the first
+		lab.findViewById(R.id.ImageView03).performClick();
+		assertEquals("Price: 1000 Coins", ((TextView) lab.findViewById(R.id.BuyText)).getText().toString());
+		lab.findViewById(R.id.ImageView01).performClick();
 		BreedLabTest.pick(lab, 3147);
 		BreedLabTest.pick(lab, 3148);
 		Button breed = lab.findViewById(R.id.Button01);

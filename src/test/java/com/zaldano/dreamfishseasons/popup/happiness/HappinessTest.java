@@ -66,10 +66,12 @@ public class HappinessTest {
 		idle();
 		Dialog thermostat = shown(R.id.temp_setbtn_tab);
 		int room = activity.getRoomTemperature();
-		assertTrue(((TextView) thermostat.findViewById(R.id.locationTemp)).getText().toString().startsWith(room + " "));
+		assertEquals(room + " \u00b0 C", ((TextView) thermostat.findViewById(R.id.locationTemp)).getText().toString());
 		thermostat.findViewById(R.id.temp_setbtn_tab).performClick();
 		idle();
 		int ideal = 25;
+		// the tank shows the ideal temperature with the degree sign
+		assertTrue(((TextView) thermostat.findViewById(R.id.tankTemp)).getText().toString().startsWith(ideal + " \u00b0"));
 		assertEquals(room == ideal ? 0 : ideal - room, TapFishDataHelper.getInstance().getTanks().get(0).temperatureAdjustment);
 
 		// Pausing records today's visit.

@@ -56,8 +56,26 @@ public class StoreManagerTest {
 		// 20 coins for the egg; the tap itself earns the new player's 5-coin tap reward
 		assertEquals(coins - 20 + 5, UserManager.getInstance().gameCoins);
 
-		coins = UserManager.getInstance().gameCoins;
-		UserManager.getInstance().level = 3; // for the Large Food Brick
+		// a plant and a decoration the app does not bundle: their pictures come as zips, then they land in the tank
+		UserManager.getInstance().level = 3; // for the Large Food Brick below too
+		long fewCoins = UserManager.getInstance().gameCoins;
+		UserManager.getInstance().gameCoins = 1000;
+		com.zaldano.dreamfishseasons.tank.Tank tank = TankManager.getInstance().getCurrentTank();
+		int plants = tank.getPlantCount(), decorations = tank.getDecorationCount();
+		store = openStore(activity);
+		click(store, "Plant"); // (one category: its items show at once)
+		buyButtonOf(store, "Red Coral").performClick();
+		TankCare.waitFor(() -> tank.getPlantCount() > plants, 30);
+		assertEquals(plants + 1, tank.getPlantCount());
+		store = openStore(activity);
+		click(store, "Decorations");
+		click(store, "Decorations");
+		buyButtonOf(store, "Thermostat").performClick();
+		TankCare.waitFor(() -> tank.getDecorationCount() > decorations, 30);
+		assertEquals(decorations + 1, tank.getDecorationCount());
+		assertEquals(1000 - 150 - 300, UserManager.getInstance().gameCoins);
+
+		UserManager.getInstance().gameCoins = coins = fewCoins;
 		UserManager.getInstance().gameBucks = 2;
 		store = openStore(activity);
 		click(store, "Food Bricks");

@@ -69,10 +69,6 @@ public class FolkloreEventScreenTest {
 		assertEquals("Tier 1", text(tiers.getChildAt(0), R.id.reward_tier));
 		assertEquals("Tier 2", text(tiers.getChildAt(2), R.id.reward_tier));
 
-		// the player is on Wi-Fi (the host's default network is a slow mobile one, for which the game shows no web pages)
-		shadowOf((android.net.ConnectivityManager) f.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-						android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 		screen.findViewById(R.id.cinderellaEventHelpButton).performClick();
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.webView) != null, 3000));
 		WebView help = GameHarness.shownDialogWith(R.id.webView).findViewById(R.id.webView);
