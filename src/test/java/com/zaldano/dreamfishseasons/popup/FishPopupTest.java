@@ -130,6 +130,12 @@ public class FishPopupTest {
 	private static void open(TapFishActivity a, Fish f) throws Exception {
 		TankCare.waitFor(() -> FishPopup.isNull() && !DialogManager.getInstance().isShowing(), 5);
 		TankCare.tapSprite(a, f);
+		// another fish swimming over its middle takes the tap, as on a device: close that one and tap again
+		for (int i = 0; i < 5 && !FishPopup.isNull() && !f.getName().equals(FishPopup.getInstance().getFishName().getText().toString()); i++) {
+			FishPopup.getInstance().hide();
+			TankCare.waitFor(() -> FishPopup.isNull(), 5);
+			TankCare.tapSprite(a, f);
+		}
 		assertTrue(!FishPopup.isNull() && FishPopup.getInstance().getFishDialog().isShowing());
 		assertEquals(f.getName(), FishPopup.getInstance().getFishName().getText().toString());
 	}

@@ -59,6 +59,10 @@ public final class TankCare {
 
 	/** Taps the middle of a sprite in the tank (a fish, plant, decoration or food brick) as a finger does. */
 	public static void tapSprite(TapFishActivity a, com.zaldano.engine.sprites.Sprite sprite) {
+		// a newly started animation has no rect until the game thread's next frame
+		for (long end = System.currentTimeMillis() + 5000; sprite.getRect() == null && System.currentTimeMillis() < end;) {
+			GameHarness.run(() -> false, 100);
+		}
 		android.graphics.Rect r = sprite.getRect();
 		tap(a, r.exactCenterX(), r.exactCenterY());
 	}
