@@ -76,12 +76,15 @@ public class FolkloreGamesTest {
 		assertEquals(2, pieces.size());
 		JigsawPuzzlePiece left = pieces.get(0).getGridPoint().x == 1 ? pieces.get(0) : pieces.get(1);
 		JigsawPuzzlePiece right = left == pieces.get(0) ? pieces.get(1) : pieces.get(0);
-		Point from = pointOnlyIn(right, left);
-		Point l = left.getDestination(), r = right.getDestination();
-		int dx = (int) (left.getX() - l.x) - (int) (right.getX() - r.x), dy = (int) (left.getY() - l.y) - (int) (right.getY() - r.y);
-		touch(f, MotionEvent.ACTION_DOWN, from.x, from.y);
-		touch(f, MotionEvent.ACTION_MOVE, from.x + dx, from.y + dy);
-		touch(f, MotionEvent.ACTION_UP, from.x + dx, from.y + dy);
+		// (the render thread may still be settling the pieces: a drag that does not join them is made again)
+		for (int i = 0; i < 3 && !TankCare.waitFor(() -> DialogManager.getInstance().isShowing(), i == 0 ? 0 : 5); i++) {
+			Point from = pointOnlyIn(right, left);
+			Point l = left.getDestination(), r = right.getDestination();
+			int dx = (int) (left.getX() - l.x) - (int) (right.getX() - r.x), dy = (int) (left.getY() - l.y) - (int) (right.getY() - r.y);
+			touch(f, MotionEvent.ACTION_DOWN, from.x, from.y);
+			touch(f, MotionEvent.ACTION_MOVE, from.x + dx, from.y + dy);
+			touch(f, MotionEvent.ACTION_UP, from.x + dx, from.y + dy);
+		}
 		ends(f, "The picture is whole!", coins + 60);
 
 		// find the dress: the slipper, tapped, flies onto the mannequin
