@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zaldano.dreamfishseasons.common.GameThreadQueueManager;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
@@ -45,9 +46,7 @@ public class GameStart {
 		for (int i = 0; i < 2; i++) {
 			CountDownLatch frame = new CountDownLatch(1);
 			GameThreadQueueManager.getInstance().addInQueue(frame::countDown);
-			for (int j = 0; j < 100 && !GameHarness.run(() -> frame.getCount() == 0, 300); j++) {
-				Thread.sleep(100);
-			}
+			TankCare.waitFor(() -> frame.getCount() == 0, 30);
 		}
 		// Then draw the tank in its place and the rest of the window over it, as the screen composes them.
 		View tank = activity.getGameView();

@@ -58,11 +58,9 @@ public final class TankCare {
 	}
 
 	/** Taps the middle of a sprite in the tank (a fish, plant, decoration or food brick) as a finger does. */
-	public static void tapSprite(TapFishActivity a, com.zaldano.engine.sprites.Sprite sprite) {
+	public static void tapSprite(TapFishActivity a, com.zaldano.engine.sprites.Sprite sprite) throws InterruptedException {
 		// a newly started animation has no rect until the game thread's next frame
-		for (long end = System.currentTimeMillis() + 5000; sprite.getRect() == null && System.currentTimeMillis() < end;) {
-			GameHarness.run(() -> false, 100);
-		}
+		waitFor(() -> sprite.getRect() != null, 5);
 		android.graphics.Rect r = sprite.getRect();
 		tap(a, r.exactCenterX(), r.exactCenterY());
 	}
