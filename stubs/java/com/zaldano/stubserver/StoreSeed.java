@@ -210,12 +210,13 @@ final class StoreSeed {
 
 		Store bucks = store("26", "DreamFishCurrency", "DreamFishCurrency");
 		c = cat(bucks, 1, "FishBucks");
-		// gapi.server.packGift: a bonus gift of this pack, as store_category_item (none by default)
-		Item pack = item(c, 1, "20 FishBucks", "default,inapp,1.99", "coins,0", "_levelrequired", "1", "_gifts",
+		// gapi.server.packGift: a bonus gift of this pack, as store_category_item (none by default). A pack's sell
+		// price is what it gives, as the in-app sale popup reads it: 20 bucks here, 2000 coins below.
+		Item pack = item(c, 1, "20 FishBucks", "default,inapp,1.99", "fishbucks,20", "_levelrequired", "1", "_gifts",
 				System.getProperty("gapi.server.packGift", ""), "_rewardpoints", "20");
 		pack.desc = "com.zaldano.dreamfish.bucks_20";
 		c = cat(bucks, 2, "Coins");
-		pack = item(c, 1, "2000 Coins", "default,inapp,0.99", "coins,0", "_levelrequired", "1", "_gifts", "", "_rewardpoints", "2000");
+		pack = item(c, 1, "2000 Coins", "default,inapp,0.99", "coins,2000", "_levelrequired", "1", "_gifts", "", "_rewardpoints", "2000");
 		pack.desc = "com.zaldano.dreamfish.coins_2000";
 
 		c = cat(store("27", "BreedingLab", "BreedingLab"), 1, "Breeding Tanks");

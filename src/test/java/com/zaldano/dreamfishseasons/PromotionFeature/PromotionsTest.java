@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
@@ -60,6 +61,8 @@ public class PromotionsTest {
 		activity.findViewById(R.id.inAppsaleTimeLayout).performClick();
 		GameHarness.run(() -> StoreManagerTest.showing(R.id.inAppSaleBuyBtn), 2000);
 		assertNotNull(StoreManagerTest.showingText("1.592 USD")); // the 20 FishBucks pack's 1.99, 20% off
+		// and the bucks it gives, the pack's sell price
+		assertEquals("20.0", ((TextView) StoreManagerTest.shown(R.id.inAppSaleBuyBtn).findViewById(R.id.inappsale_newRewardPoints)).getText().toString());
 		StoreManagerTest.shown(R.id.inappsale_popup_crossBtn).findViewById(R.id.inappsale_popup_crossBtn).performClick();
 		GameHarness.run(() -> false, 500);
 

@@ -159,9 +159,22 @@ public class StoreManagerTest {
 	public static View inLists(Dialog store, String text) {
 		GameHarness.run(() -> false, 300);
 		for (int id : new int[] { R.id.storeItemsListView, R.id.categoryListView, R.id.virtualItemListView }) {
-			View f = find(store.findViewById(id), text);
+			View list = store.findViewById(id);
+			View f = find(list, text);
 			if (f != null) {
 				return f;
+			}
+			// a list makes only the rows its height shows: scroll down to the others, as a player does
+			if (list.getVisibility() == View.VISIBLE && ((android.widget.ListView) list).getAdapter() != null) {
+				android.widget.ListView lv = (android.widget.ListView) list;
+				for (int i = 1; i < lv.getAdapter().getCount(); i++) {
+					lv.setSelection(i);
+					GameHarness.run(() -> false, 100);
+					f = find(lv, text);
+					if (f != null) {
+						return f;
+					}
+				}
 			}
 		}
 		return null;
