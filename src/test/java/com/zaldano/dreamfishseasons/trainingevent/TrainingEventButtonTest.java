@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldano.dreamfishseasons.GameHarness;
@@ -43,11 +44,15 @@ public class TrainingEventButtonTest {
 		intro.findViewById(R.id.trainingEventNextButton).performClick();
 		GameHarness.run(() -> false, 1000);
 		intro.findViewById(R.id.trainingEventNextButton).performClick();
-		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.rewardText) != null, 20000);
-		Dialog main = GameHarness.shownDialogWith(R.id.rewardText);
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.parentContainer) != null, 20000);
+		Dialog main = GameHarness.shownDialogWith(R.id.parentContainer);
 		assertNotNull(main);
 		assertEquals("Step: 3/11", ((TextView) main.findViewById(R.id.trainingEventTutorialInfo)).getText().toString());
 		assertEquals("Star Tang", ((TextView) main.findViewById(R.id.parentContainer).findViewById(R.id.fishName)).getText().toString());
-		assertEquals("Train each fish x1 to get:", ((TextView) main.findViewById(R.id.rewardText)).getText().toString());
+		// The rewards list sits in the home tab, which the tutorial step hides, so its first row is
+		// read from the list's adapter rather than from the laid-out list.
+		ListView rewards = (ListView) main.findViewById(R.id.rewardList);
+		View firstReward = rewards.getAdapter().getView(0, null, rewards);
+		assertEquals("Train each fish x1 to get:", ((TextView) firstReward.findViewById(R.id.rewardText)).getText().toString());
 	}
 }
