@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -34,9 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
  * cleaned there, and the home button sends the clean to the friend and brings the own tank back.
  */
 @RunWith(RobolectricTestRunner.class)
-// the game asks for landscape (setRequestedOrientation), which the host does not turn the screen to: in
-// the portrait window some dirt lands past the layer's edge, where it has no width and cannot be swiped
-@Config(qualifiers = "land")
 public class VisitFriendTest {
 
 	@Test

@@ -21,14 +21,11 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The clean tool: a tank left 36 h shows 63 dirt particles; swiping them all pays 45 coins, 9 XP and saves the clean time. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// the game asks for landscape (setRequestedOrientation), which the host does not turn the screen to
-@Config(qualifiers = "land")
 public class CleanTest {
 
 	@Test
