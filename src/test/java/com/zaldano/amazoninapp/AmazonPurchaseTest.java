@@ -52,7 +52,7 @@ public class AmazonPurchaseTest {
 		assertEquals("1", ((android.widget.TextView) activity.giftButtonLayout.findViewById(R.id.giftcount)).getText().toString());
 
 		// unpaid: the store says it failed and nothing more is awarded
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		PurchasingManager.testPurchasesPaid = false;
 		buyPack(activity);
 		GameHarness.run(() -> "InApp purchase failed.".equals(DialogManager.getInstance().getMessage().getText().toString()), 3000);
@@ -64,11 +64,11 @@ public class AmazonPurchaseTest {
 	/** Menu → FishBucks → the pack's buy button. */
 	private static void buyPack(TapFishActivity activity) {
 		for (int i = 0; i < 3 && !StoreManagerTest.showing(R.id.fishBucksButton); i++) {
-			activity.findViewById(R.id.storeOptionButton).performClick();
+			GameHarness.tap(activity.findViewById(R.id.storeOptionButton));
 			GameHarness.run(() -> false, 500);
 		}
-		StoreManagerTest.shown(R.id.fishBucksButton).findViewById(R.id.fishBucksButton).performClick();
+		GameHarness.tap(StoreManagerTest.shown(R.id.fishBucksButton).findViewById(R.id.fishBucksButton));
 		GameHarness.run(() -> StoreManagerTest.showing(R.id.BuyAdsButton), 3000);
-		StoreManagerTest.shown(R.id.BuyAdsButton).findViewById(R.id.virtualItemListView).findViewById(R.id.buyButton).performClick();
+		GameHarness.tap(StoreManagerTest.shown(R.id.BuyAdsButton).findViewById(R.id.virtualItemListView).findViewById(R.id.buyButton));
 	}
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -137,6 +138,15 @@ public final class GameHarness {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Taps a view as a finger does: its click, then the next frames a device draws, which lay out
+	 * what the click showed (a finger sees and taps only laid-out screens).
+	 */
+	public static void tap(android.view.View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay().multipliedBy(2));
 	}
 
 	/** Drives the main looper in steps of 100 ms of its clock until done, at most maxMillis of it. */

@@ -63,9 +63,9 @@ public class GameStart {
 		}
 		System.out.println("Screenshot: target/screen.png");
 		// Help from the menu opens the server's help page.
-		activity.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(activity.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.TapFishHelpBtn) != null, 3000);
-		GameHarness.shownDialogWith(R.id.TapFishHelpBtn).findViewById(R.id.TapFishHelpBtn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.TapFishHelpBtn).findViewById(R.id.TapFishHelpBtn));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.webView) != null, 3000);
 		Dialog help = GameHarness.shownDialogWith(R.id.webView);
 		System.out.println("Help: " + (help == null ? "not shown"

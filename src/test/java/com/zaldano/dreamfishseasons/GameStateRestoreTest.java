@@ -25,7 +25,7 @@ public class GameStateRestoreTest {
 		int level = user.level;
 		user.updateGameXps((int) (user.requiredXps - user.gameXps));
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 3000);
-		DialogManager.getInstance().okButton.performClick(); // the congratulations
+		GameHarness.tap(DialogManager.getInstance().okButton); // the congratulations
 		GameHarness.run(() -> false, 500);
 		long coins = user.gameCoins;
 		String saved = "";
@@ -41,7 +41,7 @@ public class GameStateRestoreTest {
 		assertEquals(coins + 500, user.gameCoins);
 
 		tapRestore(a);
-		DialogManager.getInstance().okButton.performClick(); // "restore game?"
+		GameHarness.tap(DialogManager.getInstance().okButton); // "restore game?"
 		long end = System.currentTimeMillis() + 30000;
 		while (!GameHarness.run(() -> user.gameCoins == coins, 200) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -55,17 +55,17 @@ public class GameStateRestoreTest {
 		GameHarness.run(() -> false, 2000);
 		tapRestore(a);
 		assertEquals("Game cannot be restored for more than 3 time(s) in 24 hours", DialogManager.getInstance().getMessage().getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
 		assertEquals(3, a.getSharedPreferences("TFDevicePreferences", 0).getInt("RESTORE_COUNT", 0));
 	}
 
 	private static void tapRestore(TapFishActivity a) {
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 300);
-		GameHarness.shownDialogWith(R.id.TapFishAboutBtn).findViewById(R.id.TapFishAboutBtn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.TapFishAboutBtn).findViewById(R.id.TapFishAboutBtn));
 		GameHarness.run(() -> false, 300);
-		GameHarness.shownDialogWith(R.id.RestoreGameStateBtn).findViewById(R.id.RestoreGameStateBtn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.RestoreGameStateBtn).findViewById(R.id.RestoreGameStateBtn));
 		GameHarness.run(() -> false, 300);
 	}
 }

@@ -33,7 +33,7 @@ public class ServerXpRestoreTest {
 		// a level-up saves the game on the server
 		user.updateGameXps((int) (user.requiredXps - user.gameXps));
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 3000);
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 500);
 		long coins = user.gameCoins;
 		long xp = user.gameXps;

@@ -48,7 +48,7 @@ public class SessionCheckTest {
 		}
 		assertTrue(saved, saved.contains("experience=\"" + xp + "\""));
 
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> a.isFinishing(), 2000);
 		assertTrue(a.isFinishing());
 	}

@@ -31,9 +31,9 @@ public class TapFishAboutTest {
 		TapFishActivity a = GameHarness.launchWithTank(60);
 		String base = System.getProperty("gapi.server.url") + "/help/";
 
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 300);
-		GameHarness.shownDialogWith(R.id.TapFishAboutBtn).findViewById(R.id.TapFishAboutBtn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.TapFishAboutBtn).findViewById(R.id.TapFishAboutBtn));
 		GameHarness.run(() -> false, 300);
 		Dialog about = GameHarness.shownDialogWith(R.id.FeedbackBtn);
 		assertTrue(about.isShowing());
@@ -41,17 +41,17 @@ public class TapFishAboutTest {
 		String[][] pages = { { "tou", "tou.html", "Terms of Use" }, { "privacypolicy", "privacy.html", "Privacy Policy" },
 				{ "visitusemail", "about.html", "About Us" } };
 		for (String[] page : pages) {
-			about.findViewById(a.getResources().getIdentifier(page[0], "id", a.getPackageName())).performClick();
+			GameHarness.tap(about.findViewById(a.getResources().getIdentifier(page[0], "id", a.getPackageName())));
 			GameHarness.run(() -> false, 300);
 			Dialog web = GameHarness.shownDialogWith(R.id.OkTextView);
 			assertTrue(web.isShowing());
 			assertEquals(page[2], ((TextView) web.findViewById(R.id.HelpTitleText)).getText().toString());
 			assertEquals(base + page[1], shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
-			web.findViewById(R.id.help_crossBtn).performClick();
+			GameHarness.tap(web.findViewById(R.id.help_crossBtn));
 			GameHarness.run(() -> false, 300);
 		}
 
-		about.findViewById(R.id.FeedbackBtn).performClick();
+		GameHarness.tap(about.findViewById(R.id.FeedbackBtn));
 		GameHarness.run(() -> false, 300);
 		Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());

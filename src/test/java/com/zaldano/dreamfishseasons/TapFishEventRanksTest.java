@@ -30,9 +30,9 @@ public class TapFishEventRanksTest {
 		GameHarness.startServer();
 		TapFishActivity a = GameHarness.launchWithTank(60);
 
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 300);
-		GameHarness.shownDialogWith(R.id.eventRanksButton).findViewById(R.id.eventRanksButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.eventRanksButton).findViewById(R.id.eventRanksButton));
 		GameHarness.run(() -> false, 300);
 		Dialog ranks = GameHarness.shownDialogWith(R.id.webView);
 		assertTrue(ranks.isShowing());

@@ -27,15 +27,15 @@ public class TapFishHelpTest {
 		GameHarness.startServer();
 		TapFishActivity a = GameHarness.launchWithTank(60);
 
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 300);
-		GameHarness.shownDialogWith(R.id.TapFishHelpBtn).findViewById(R.id.TapFishHelpBtn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.TapFishHelpBtn).findViewById(R.id.TapFishHelpBtn));
 		GameHarness.run(() -> false, 300);
 		Dialog help = GameHarness.shownDialogWith(R.id.webView);
 		assertTrue(help.isShowing());
 		assertEquals(System.getProperty("gapi.server.url") + "/help/game.html",
 				shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
-		help.findViewById(R.id.help_crossBtn).performClick();
+		GameHarness.tap(help.findViewById(R.id.help_crossBtn));
 		GameHarness.run(() -> false, 300);
 		assertTrue(!help.isShowing());
 	}

@@ -49,21 +49,21 @@ public class PromotionsTest {
 		PopupWindow prestitial = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(prestitial.isShowing());
 		assertNotNull(StoreManagerTest.find(prestitial.getContentView(), "Breed rare fish in the breeding lab!"));
-		prestitial.getContentView().findViewById(R.id.prestitial_skipButton).performClick();
+		GameHarness.tap(prestitial.getContentView().findViewById(R.id.prestitial_skipButton));
 		assertFalse(PopUpManager.getInstance().isShowing(PrestitialPopup.class));
 
 		// the sale: its first showing explains it; the HUD's timer button opens it again
 		if (StoreManagerTest.showing(R.id.inappsale_popup_crossBtn)) {
-			StoreManagerTest.shown(R.id.inappsale_popup_crossBtn).findViewById(R.id.inappsale_popup_crossBtn).performClick();
+			GameHarness.tap(StoreManagerTest.shown(R.id.inappsale_popup_crossBtn).findViewById(R.id.inappsale_popup_crossBtn));
 			GameHarness.run(() -> false, 500);
 		}
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.inAppsaleTimeLayout).getVisibility());
-		activity.findViewById(R.id.inAppsaleTimeLayout).performClick();
+		GameHarness.tap(activity.findViewById(R.id.inAppsaleTimeLayout));
 		GameHarness.run(() -> StoreManagerTest.showing(R.id.inAppSaleBuyBtn), 2000);
 		assertNotNull(StoreManagerTest.showingText("1.592 USD")); // the 20 FishBucks pack's 1.99, 20% off
 		// and the bucks it gives, the pack's sell price
 		assertEquals("20.0", ((TextView) StoreManagerTest.shown(R.id.inAppSaleBuyBtn).findViewById(R.id.inappsale_newRewardPoints)).getText().toString());
-		StoreManagerTest.shown(R.id.inappsale_popup_crossBtn).findViewById(R.id.inappsale_popup_crossBtn).performClick();
+		GameHarness.tap(StoreManagerTest.shown(R.id.inappsale_popup_crossBtn).findViewById(R.id.inappsale_popup_crossBtn));
 		GameHarness.run(() -> false, 500);
 
 		// the chest box: the Moorish Idol (200 coins) at half price
@@ -71,9 +71,9 @@ public class PromotionsTest {
 		// the new player's six fish, which the game thread places once the tank is loaded
 		TankCare.waitFor(() -> TankManager.getInstance().getAllFishes() != null && TankManager.getInstance().getAllFishes().size() == 6, 60);
 		int fishes = TankManager.getInstance().getAllFishes().size();
-		activity.findViewById(R.id.chestBox).performClick();
+		GameHarness.tap(activity.findViewById(R.id.chestBox));
 		GameHarness.run(() -> StoreManagerTest.showing(R.id.buyButtonLayout), 5000);
-		StoreManagerTest.shown(R.id.buyButtonLayout).findViewById(R.id.buyButtonLayout).performClick();
+		GameHarness.tap(StoreManagerTest.shown(R.id.buyButtonLayout).findViewById(R.id.buyButtonLayout));
 		GameHarness.run(() -> TankManager.getInstance().getAllFishes().size() > fishes, 5000);
 		assertEquals("Moorish Idol", TankManager.getInstance().getAllFishes().get(fishes).getVirtualItem().getName());
 		assertEquals(900, UserManager.getInstance().gameCoins);

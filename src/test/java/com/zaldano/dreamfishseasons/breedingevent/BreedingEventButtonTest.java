@@ -28,7 +28,7 @@ public class BreedingEventButtonTest {
 		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
 		assertEquals("EVENT2", button.getTag());
 
-		button.performClick();
+		GameHarness.tap(button);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingEventTitle) != null, 20000);
 		Dialog screen = GameHarness.shownDialogWith(R.id.breedingEventTitle);
 		assertNotNull(screen);
@@ -37,7 +37,7 @@ public class BreedingEventButtonTest {
 		assertEquals(2, ((android.view.ViewGroup) screen.findViewById(R.id.breedingEventFishListLayout)).getChildCount());
 
 		// Help opens the event's tutorial with the event's own text
-		screen.findViewById(R.id.breedingEventHelpButton).performClick();
+		GameHarness.tap(screen.findViewById(R.id.breedingEventHelpButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingevent_tutorialtext) != null, 5000);
 		Dialog tutorial = GameHarness.shownDialogWith(R.id.breedingevent_tutorialtext);
 		assertNotNull(tutorial);

@@ -35,35 +35,35 @@ public class BreedingEventOffspringTest {
 		TapFishActivity a = GameHarness.launchPastTutorial("v2", 90);
 		Dialog screen = TrapCatchTest.openEventScreen(a);
 		ViewGroup nets = TrapCatchTest.openCatchScreen(screen);
-		nets.getChildAt(0).findViewById(R.id.breedingEventNetText).performClick();
+		GameHarness.tap(nets.getChildAt(0).findViewById(R.id.breedingEventNetText));
 		TrapCatchTest.pressYesAndOk("You've caught the Ghost Koi");
 		UserManager.getInstance().updateGameBucks(1000);
 		nets = TrapCatchTest.openCatchScreen(screen);
-		nets.getChildAt(1).findViewById(R.id.breedingEventUseNetButton).performClick();
+		GameHarness.tap(nets.getChildAt(1).findViewById(R.id.breedingEventUseNetButton));
 		TrapCatchTest.pressYesAndOk("You've caught the Shadow Betta");
 		DialogManager.getInstance().hide();
 
 		// both caught: the offspring screen; its Breed opens the mystery lab
 		Dialog offspring = GameHarness.shownDialogWith(R.id.breedingEventBreedFishButton);
 		assertEquals("0/2", ((TextView) offspring.findViewById(R.id.breedingEventProgressMessage)).getText().toString());
-		offspring.findViewById(R.id.breedingEventBreedFishButton).performClick();
+		GameHarness.tap(offspring.findViewById(R.id.breedingEventBreedFishButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.Button01) != null, 5000);
 		View lab = GameHarness.shownDialogWith(R.id.Button01).getWindow().getDecorView();
 		BreedLabTest.pick(lab, 3147);
 		BreedLabTest.pick(lab, 3148);
 		Button breed = lab.findViewById(R.id.Button01);
-		breed.performClick();
+		GameHarness.tap(breed);
 		assertTrue(GameHarness.run(() -> "speed".equals(breed.getTag()), 20000));
 		DialogManager.getInstance().hide();
 		GameHarness.run(() -> false, 500);
-		breed.performClick();
+		GameHarness.tap(breed);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		assertTrue(GameHarness.run(() -> "movetoaviary".equals(breed.getTag()), 5000));
-		breed.performClick();
+		GameHarness.tap(breed);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
 		assertEquals("You have unlocked the Phantom Koi offspring. Claim your reward now!", DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 
 		// the offspring screen again, its first reward claimable
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingEventRewardListLayout) != null, 5000);
@@ -71,11 +71,11 @@ public class BreedingEventOffspringTest {
 		assertEquals("1/2", ((TextView) offspring.findViewById(R.id.breedingEventProgressMessage)).getText().toString());
 		long coins = UserManager.getInstance().gameCoins;
 		View row = ((ViewGroup) offspring.findViewById(R.id.breedingEventRewardListLayout)).getChildAt(0);
-		row.findViewById(R.id.breedingEventClaimRewardButton).performClick();
+		GameHarness.tap(row.findViewById(R.id.breedingEventClaimRewardButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.winningHeading) != null, 5000);
 		Dialog award = GameHarness.shownDialogWith(R.id.winningHeading);
 		assertEquals("You have received 200 Coins!", ((TextView) award.findViewById(R.id.winningHeading)).getText().toString());
-		award.findViewById(R.id.okButton).performClick();
+		GameHarness.tap(award.findViewById(R.id.okButton));
 		GameHarness.run(() -> false, 2000);
 		assertEquals(coins + 200, UserManager.getInstance().gameCoins);
 	}

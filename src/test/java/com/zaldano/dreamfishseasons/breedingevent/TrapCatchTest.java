@@ -49,29 +49,29 @@ public class TrapCatchTest {
 		}
 		TextView freeNet = (TextView) nets.getChildAt(0).findViewById(R.id.breedingEventNetText);
 		assertEquals("Free", freeNet.getText().toString());
-		freeNet.performClick();
+		GameHarness.tap(freeNet);
 		pressYesAndOk("You've caught the Ghost Koi");
 		assertTrue(TapFishDataHelper.getInstance().fishExists("5", "1", "3147"));
 		assertEquals("1/2", ((TextView) screen.findViewById(R.id.breedingEventProgressMessage)).getText().toString());
 
 		nets = openCatchScreen(screen);
 		// the free net waits out its hour: its Yes does nothing
-		nets.getChildAt(0).findViewById(R.id.breedingEventNetText).performClick();
+		GameHarness.tap(nets.getChildAt(0).findViewById(R.id.breedingEventNetText));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingevent_trapyesbutton) != null, 5000);
 		Dialog trap = GameHarness.shownDialogWith(R.id.breedingevent_trapyesbutton);
 		assertFalse(trap.findViewById(R.id.breedingevent_trapyesbutton).isClickable());
-		trap.findViewById(R.id.breedingevent_trapnothanksbutton).performClick();
+		GameHarness.tap(trap.findViewById(R.id.breedingevent_trapnothanksbutton));
 		GameHarness.run(() -> false, 500);
-		nets.getChildAt(1).findViewById(R.id.breedingEventUseNetButton).performClick();
+		GameHarness.tap(nets.getChildAt(1).findViewById(R.id.breedingEventUseNetButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingevent_trapyesbutton) != null, 5000);
 		// (the paid net is not on sale: its price is its 5 bucks, with no struck-out price)
 		trap = GameHarness.shownDialogWith(R.id.breedingevent_trapyesbutton);
 		assertEquals("5", ((TextView) trap.findViewById(R.id.breedingevent_coins)).getText().toString());
 		assertEquals("", ((TextView) trap.findViewById(R.id.breedingevent_strikethroughcoins)).getText().toString());
 		// a new player's 2 bucks: Cancel closes the no-bucks message
-		trap.findViewById(R.id.breedingevent_trapyesbutton).performClick();
+		GameHarness.tap(trap.findViewById(R.id.breedingevent_trapyesbutton));
 		assertEquals(GapiConfig.getInstance().getMsgById("not_enough_bucks"), DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().cancelButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().cancelButton);
 		assertFalse(DialogManager.getInstance().isShowing());
 		GameHarness.run(() -> false, 500);
 		UserManager.getInstance().updateGameBucks(20);
@@ -81,11 +81,11 @@ public class TrapCatchTest {
 		assertEquals(bucks - 5, UserManager.getInstance().gameBucks);
 		// both parents caught: after the fish's message, the event's, whose OK closes it
 		assertEquals("Shadow Betta has been added to your tank.", DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 2000);
 		String congrats = DialogManager.getInstance().message.getText().toString();
 		assertTrue(congrats, congrats.startsWith("Congrats! You've caught all"));
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		assertFalse(DialogManager.getInstance().isShowing());
 	}
 
@@ -93,7 +93,7 @@ public class TrapCatchTest {
 	static Dialog openEventScreen(TapFishActivity a) {
 		View button = a.findViewById(R.id.showEventButton);
 		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
-		button.performClick();
+		GameHarness.tap(button);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingEventCatchFishButton) != null, 20000);
 		Dialog screen = GameHarness.shownDialogWith(R.id.breedingEventCatchFishButton);
 		return screen;
@@ -103,14 +103,14 @@ public class TrapCatchTest {
 	static ViewGroup openCatchScreen(Dialog screen) {
 		Dialog message = GameHarness.shownDialogWith(R.id.OkButton);
 		if (message != null) {
-			message.findViewById(R.id.OkButton).performClick();
+			GameHarness.tap(message.findViewById(R.id.OkButton));
 		}
-		screen.findViewById(R.id.breedingEventCatchFishButton).performClick();
+		GameHarness.tap(screen.findViewById(R.id.breedingEventCatchFishButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingEventNetListLayout) != null, 20000);
 		Dialog catchScreen = GameHarness.shownDialogWith(R.id.breedingEventNetListLayout);
 		message = GameHarness.shownDialogWith(R.id.OkButton);
 		if (message != null) {
-			message.findViewById(R.id.OkButton).performClick();
+			GameHarness.tap(message.findViewById(R.id.OkButton));
 		}
 		BreedingEventFishTankSurface surface = (BreedingEventFishTankSurface) catchScreen.findViewById(R.id.breedingEventFishTank);
 		GameHarness.run(() -> surface.getWidth() > 0, 3000);
@@ -127,14 +127,14 @@ public class TrapCatchTest {
 	/** Yes on the net's dialog; the net is thrown (in real time, by the tank's thread) and the catch is announced. */
 	static void pressYesAndOk(String caught) throws InterruptedException {
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingevent_trapyesbutton) != null, 5000);
-		GameHarness.shownDialogWith(R.id.breedingevent_trapyesbutton).findViewById(R.id.breedingevent_trapyesbutton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.breedingevent_trapyesbutton).findViewById(R.id.breedingevent_trapyesbutton));
 		for (int i = 0; i < 100 && GameHarness.shownDialogWith(R.id.winningHeading) == null; i++) {
 			GameHarness.run(() -> false, 200);
 			Thread.sleep(100);
 		}
 		Dialog alert = GameHarness.shownDialogWith(R.id.winningHeading);
 		assertEquals(caught, ((TextView) alert.findViewById(R.id.winningHeading)).getText().toString());
-		alert.findViewById(R.id.okButton).performClick();
+		GameHarness.tap(alert.findViewById(R.id.okButton));
 		GameHarness.run(() -> false, 1000);
 	}
 }

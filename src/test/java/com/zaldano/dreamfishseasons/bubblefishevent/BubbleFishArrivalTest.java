@@ -40,9 +40,9 @@ public class BubbleFishArrivalTest {
 		waitFor(() -> !TankManager.getInstance().getAllFishes().isEmpty(), 30);
 
 		// love: the event's bubble fish drops into the tank
-		game.findViewById(R.id.optionButton).performClick();
+		GameHarness.tap(game.findViewById(R.id.optionButton));
 		GameHarness.run(() -> false, 1000);
-		game.findViewById(R.id.loveSliderButton).performClick();
+		GameHarness.tap(game.findViewById(R.id.loveSliderButton));
 		waitFor(() -> bubbleFish(event) != null, 20);
 		assertNotNull(bubbleFish(event));
 
@@ -51,15 +51,15 @@ public class BubbleFishArrivalTest {
 		BubbleFish guppy = BubbleFishTransformTest.buy(game, 400);
 		new BubbleFishPopup().show(guppy); // (its profile, as a second tap on it opens)
 		GameHarness.run(() -> false, 500);
-		GameHarness.shownDialogWith(R.id.bubblefishinventorybtn).findViewById(R.id.bubblefishinventorybtn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.bubblefishinventorybtn).findViewById(R.id.bubblefishinventorybtn));
 		waitFor(() -> !TankManager.getInstance().getAllFishes().contains(guppy), 10);
 		assertEquals(1, TapFishDataHelper.getInstance().getList().size());
-		game.findViewById(R.id.info).performClick();
+		GameHarness.tap(game.findViewById(R.id.info));
 		GameHarness.run(() -> false, 2000);
 		Dialog panel = GameHarness.shownDialogWith(R.id.inventory_btn);
-		panel.findViewById(R.id.inventory_btn).performClick();
+		GameHarness.tap(panel.findViewById(R.id.inventory_btn));
 		GameHarness.run(() -> false, 2000);
-		panel.findViewById(R.id.InventoryItem1Image).performClick();
+		GameHarness.tap(panel.findViewById(R.id.InventoryItem1Image));
 		GameHarness.run(() -> false, 2000);
 		assertEquals(0, TapFishDataHelper.getInstance().getList().size());
 		List<Fish> fishes = TankManager.getInstance().getAllFishes();

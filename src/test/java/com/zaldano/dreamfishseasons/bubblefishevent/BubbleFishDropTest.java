@@ -53,12 +53,12 @@ public class BubbleFishDropTest {
 		int fishBefore = TankManager.getInstance().getCurrentTank().getFishCount();
 
 		// the event screen opens and the free bubble fish drops into the tank
-		game.findViewById(R.id.showEventButton).performClick();
+		GameHarness.tap(game.findViewById(R.id.showEventButton));
 		waitFor(() -> BubbleFishManager.getInstance().fishForPopUpStatus != null, 30);
 		BubbleFish fish = (BubbleFish) BubbleFishManager.getInstance().fishForPopUpStatus;
 		assertEquals(event.getFreeFishSpecialItem()[2], fish.getVirtualItemId());
 		assertEquals(fishBefore + 1, TankManager.getInstance().getCurrentTank().getFishCount());
-		GameHarness.shownDialogWith(R.id.deepDiveEventMainCloseButton).findViewById(R.id.deepDiveEventMainCloseButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.deepDiveEventMainCloseButton).findViewById(R.id.deepDiveEventMainCloseButton));
 
 		// hatched, a tap shows the welcome
 		waitFor(() -> fish.animationState != 0, 20);
@@ -69,7 +69,7 @@ public class BubbleFishDropTest {
 		welcome.setAccessible(true);
 		Field go = WelcomeMessagePopUp.class.getDeclaredField("letsGoButton");
 		go.setAccessible(true);
-		((Button) go.get(welcome.get(null))).performClick();
+		GameHarness.tap(((Button) go.get(welcome.get(null))));
 
 		// the blinking fish pops and transforms: the evolved fish's points
 		long score = Gapi.getInstance().getLeaderBoard().getCurrentUserDetails().getScore();

@@ -67,20 +67,20 @@ public class BubbleFishTransformTest {
 		welcome.setAccessible(true);
 		Field go = WelcomeMessagePopUp.class.getDeclaredField("letsGoButton");
 		go.setAccessible(true);
-		((Button) go.get(welcome.get(null))).performClick();
+		GameHarness.tap(((Button) go.get(welcome.get(null))));
 
 		// speed-up without the bucks: the no-bucks notice (its Cancel closes it), nothing taken, the bubble still transforming
 		UserManager.getInstance().updateGameBucks(-UserManager.getInstance().gameBucks);
 		drawFrame(game);
 		lift(waiting);
-		ReadyPopup.getInstance().getSpeedUpButton().performClick();
+		GameHarness.tap(ReadyPopup.getInstance().getSpeedUpButton());
 		GameHarness.run(() -> false, 300);
-		ConfirmSpeedupPopUp.getInstance().getSpeedUpYesButton().performClick();
+		GameHarness.tap(ConfirmSpeedupPopUp.getInstance().getSpeedUpYesButton());
 		GameHarness.run(() -> false, 300);
 		assertEquals(GapiConfig.getInstance().getMsgById("not_enough_bucks"), DialogManager.getInstance().message.getText().toString());
 		assertEquals(0, UserManager.getInstance().gameBucks);
 		assertFalse(waiting.isFishBlinking());
-		DialogManager.getInstance().cancelButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().cancelButton);
 		GameHarness.run(() -> false, 300);
 		assertFalse(DialogManager.getInstance().isShowing());
 
@@ -90,9 +90,9 @@ public class BubbleFishTransformTest {
 		drawFrame(game);
 		lift(waiting);
 		assertTrue(ReadyPopup.getInstance().isShowing());
-		ReadyPopup.getInstance().getSpeedUpButton().performClick();
+		GameHarness.tap(ReadyPopup.getInstance().getSpeedUpButton());
 		GameHarness.run(() -> false, 300);
-		ConfirmSpeedupPopUp.getInstance().getSpeedUpYesButton().performClick();
+		GameHarness.tap(ConfirmSpeedupPopUp.getInstance().getSpeedUpYesButton());
 		GameHarness.run(() -> false, 300);
 		assertEquals(bucks - event.getSpeedUpPrice(), UserManager.getInstance().gameBucks);
 		assertTrue(waiting.isFishBlinking());
@@ -102,9 +102,9 @@ public class BubbleFishTransformTest {
 		drawFrame(game);
 		lift(blinking);
 		assertTrue(GuaranteeTransformPopup.getInstance().isShowing());
-		GuaranteeTransformPopup.getInstance().getGuaranteeTransformButton().performClick();
+		GameHarness.tap(GuaranteeTransformPopup.getInstance().getGuaranteeTransformButton());
 		GameHarness.run(() -> false, 300);
-		ConfirmPowerpopPopUp.getInstance().getPowerPopYesButton().performClick();
+		GameHarness.tap(ConfirmPowerpopPopUp.getInstance().getPowerPopYesButton());
 		waitFor(() -> Gapi.getInstance().getLeaderBoard().getCurrentUserDetails().getScore() > score, 10);
 		assertEquals(bucks - event.getSpeedUpPrice() - event.getGaurnteeTransformPrice(), UserManager.getInstance().gameBucks);
 		assertEquals(score + event.getSpecialItem().get("Bubble Angel").getPoints(), Gapi.getInstance().getLeaderBoard().getCurrentUserDetails().getScore());
@@ -120,7 +120,7 @@ public class BubbleFishTransformTest {
 	static BubbleFish buy(TapFishActivity game, int x) throws Exception {
 		Dialog store = StoreManagerTest.openStore(game);
 		StoreManagerTest.click(store, "Special Event Items");
-		StoreManagerTest.buyButtonOf(store, "Bubble Guppy").performClick();
+		GameHarness.tap(StoreManagerTest.buyButtonOf(store, "Bubble Guppy"));
 		GameHarness.run(() -> false, 500);
 		int before = TankManager.getInstance().getAllFishes().size();
 		View tank = game.getGameView();
@@ -131,7 +131,7 @@ public class BubbleFishTransformTest {
 		// (buying gives XP: the level-up notice is closed)
 		GameHarness.run(() -> false, 500);
 		for (Dialog d = GameHarness.shownDialogWith(R.id.OkButton); d != null; d = GameHarness.shownDialogWith(R.id.OkButton)) {
-			d.findViewById(R.id.OkButton).performClick();
+			GameHarness.tap(d.findViewById(R.id.OkButton));
 			GameHarness.run(() -> false, 300);
 		}
 		List<Fish> fishes = TankManager.getInstance().getAllFishes();

@@ -45,17 +45,17 @@ public class RandomNeighborTest {
 				+ URLEncoder.encode(contents, "UTF-8"), true);
 
 		Dialog social = openSocial();
-		social.findViewById(R.id.randomNeighborButton).performClick();
+		GameHarness.tap(social.findViewById(R.id.randomNeighborButton));
 		View bookmark = activity.findViewById(R.id.bookmarkButton);
 		waitFor(() -> SocialManager.getInstance().neighborShowing && !SocialManager.getInstance().neighborInProgress && bookmark.getVisibility() == View.VISIBLE, 40);
 		assertEquals("pal-rn", SocialManager.getInstance().neighborGameState.getUdid());
 
-		bookmark.performClick();
+		GameHarness.tap(bookmark);
 		GameHarness.run(() -> false, 300);
 		Dialog input = ShadowDialog.getLatestDialog();
 		((EditText) input.findViewById(R.id.editText)).setText("Reef Pal");
-		input.findViewById(R.id.okButton).performClick();
-		activity.findViewById(R.id.homeButton).performClick();
+		GameHarness.tap(input.findViewById(R.id.okButton));
+		GameHarness.tap(activity.findViewById(R.id.homeButton));
 		waitFor(() -> !SocialManager.getInstance().neighborShowing && SocialManager.getInstance().getFriendCount("BOOKMARK") == 1, 40);
 		ArrayList<FriendDB> stored = TapFishDataHelper.getInstance().getBookMarkFriends();
 		assertEquals(1, stored.size());
@@ -66,9 +66,9 @@ public class RandomNeighborTest {
 		social = openSocial();
 		ListView list = (ListView) social.findViewById(R.id.friendsListView);
 		waitFor(() -> list.getChildCount() == 1, 5);
-		list.getChildAt(0).findViewById(R.id.removeButton).performClick();
+		GameHarness.tap(list.getChildAt(0).findViewById(R.id.removeButton));
 		GameHarness.run(() -> false, 300);
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
 		assertEquals(0, SocialManager.getInstance().getFriendCount("BOOKMARK"));
 		assertTrue(TapFishDataHelper.getInstance().getBookMarkFriends().isEmpty());
@@ -77,7 +77,7 @@ public class RandomNeighborTest {
 	private static Dialog openSocial() throws InterruptedException {
 		OptionMenuPopup.getInstance().show();
 		GameHarness.run(() -> false, 300);
-		ShadowDialog.getLatestDialog().findViewById(R.id.socialButton).performClick();
+		GameHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.socialButton));
 		waitFor(() -> PopUpManager.getInstance().isNeighborPopupShowing, 5);
 		return ShadowDialog.getLatestDialog();
 	}

@@ -69,14 +69,14 @@ public class VisitFeedReviveTest {
 			activity.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
 			GameHarness.run(() -> false, 200);
 		}
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 500);
 		assertEquals(0, dead.fishState);
 		assertEquals(1, TFPreferencesManager.getDefaultSharedPreferences().getInteger("FISH_REVIVE_COUNT", 0));
 
 		// the food tool: the hungry fish eats, and the visitor is paid
 		assertEquals(5, TFPreferencesManager.getDefaultSharedPreferences().getInteger("NEIGHBOR_COINS", 0));
-		activity.findViewById(R.id.foodSliderButton).performClick();
+		GameHarness.tap(activity.findViewById(R.id.foodSliderButton));
 		long end = System.currentTimeMillis() + 60000;
 		while (TFPreferencesManager.getDefaultSharedPreferences().getInteger("NEIGHBOR_COINS", 0) == 5 && System.currentTimeMillis() < end) {
 			for (Fish f : TankManager.getInstance().getAllFishes()) {
@@ -91,7 +91,7 @@ public class VisitFeedReviveTest {
 		}
 		assertEquals(7, TFPreferencesManager.getDefaultSharedPreferences().getInteger("NEIGHBOR_COINS", 0));
 
-		home.performClick();
+		GameHarness.tap(home);
 		waitFor(() -> !SocialManager.getInstance().neighborShowing && home.getVisibility() != View.VISIBLE, 40);
 		waitFor(() -> VisitFriendTest.ask("cleanFeed", "udid=pal-vr&game=dreamfishseasons").contains("\"udid\":\"me-vr\""), 10);
 		String sent = VisitFriendTest.ask("cleanFeed", "udid=pal-vr&game=dreamfishseasons");

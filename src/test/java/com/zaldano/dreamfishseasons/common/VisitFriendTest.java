@@ -61,7 +61,7 @@ public class VisitFriendTest {
 		ViewGroup dirt = (ViewGroup) activity.findViewById(R.id.dirtLayer);
 		waitFor(() -> visible(dirt) > 0, 10);
 		assertTrue(visible(dirt) > 0);
-		activity.findViewById(R.id.cleanSliderButton).performClick();
+		GameHarness.tap(activity.findViewById(R.id.cleanSliderButton));
 		long t = SystemClock.uptimeMillis();
 		dirt.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		for (int i = 0; i < dirt.getChildCount(); i++) {
@@ -73,7 +73,7 @@ public class VisitFriendTest {
 		GameHarness.run(() -> false, 500);
 		assertEquals(7, TFPreferencesManager.getDefaultSharedPreferences().getInteger("NEIGHBOR_COINS", 0));
 
-		home.performClick();
+		GameHarness.tap(home);
 		waitFor(() -> !SocialManager.getInstance().neighborShowing && home.getVisibility() != View.VISIBLE, 40);
 		assertFalse(SocialManager.getInstance().neighborShowing);
 		waitFor(() -> ask("cleanFeed", "udid=pal-vf&game=dreamfishseasons").contains("\"udid\":\"me-vf\""), 10);
@@ -102,11 +102,11 @@ public class VisitFriendTest {
 	static View visit(TapFishActivity activity) throws InterruptedException {
 		OptionMenuPopup.getInstance().show();
 		GameHarness.run(() -> false, 300);
-		ShadowDialog.getLatestDialog().findViewById(R.id.socialButton).performClick();
+		GameHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.socialButton));
 		GameHarness.run(() -> PopUpManager.getInstance().isNeighborPopupShowing, 3000);
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.friendsListView);
 		GameHarness.run(() -> list.getChildCount() == 1, 2000);
-		list.getChildAt(0).findViewById(R.id.LinearLayout01).performClick();
+		GameHarness.tap(list.getChildAt(0).findViewById(R.id.LinearLayout01));
 		View home = activity.findViewById(R.id.homeButton);
 		waitFor(() -> SocialManager.getInstance().neighborShowing && !SocialManager.getInstance().neighborInProgress && home.getVisibility() == View.VISIBLE, 40);
 		return home;

@@ -32,7 +32,7 @@ public class ClamStoreTest {
 		DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
 		// the start message (and the free clam it drops) first
 		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.submarineImageView) != null, 15);
-		GameHarness.shownDialogWith(R.id.submarineImageView).findViewById(R.id.okButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.submarineImageView).findViewById(R.id.okButton));
 		TankCare.waitFor(() -> event.getCurrentClams().size() > 0 && event.getCurrentClams().get(0).getTouchListener() != null, 20);
 		int clams = event.getCurrentClams().size();
 		UserManager.getInstance().updateGameBucks(10);
@@ -40,7 +40,7 @@ public class ClamStoreTest {
 
 		Dialog store = StoreManagerTest.openStore(game);
 		StoreManagerTest.click(store, "Special Event Items");
-		StoreManagerTest.buyButtonOf(store, "Big Clam").performClick();
+		GameHarness.tap(StoreManagerTest.buyButtonOf(store, "Big Clam"));
 		GameHarness.run(() -> false, 500);
 		assertFalse(store.isShowing());
 		View tank = game.getGameView();

@@ -44,7 +44,7 @@ public class ClamTest {
 
 		// the event's unlock notice slides in and out of the bubble; then the event's start message: its OK drops the first clam
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.submarineImageView) != null, 15000);
-		GameHarness.shownDialogWith(R.id.submarineImageView).findViewById(R.id.okButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.submarineImageView).findViewById(R.id.okButton));
 		long end = System.currentTimeMillis() + 20000;
 		while (!GameHarness.run(() -> event.getCurrentClams().size() > 0 && event.getCurrentClams().get(0).getTouchListener() != null, 200)
 				&& System.currentTimeMillis() < end) {
@@ -72,7 +72,7 @@ public class ClamTest {
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 2000);
 		assertEquals("Do you really want to exit?", DialogManager.getInstance().getMessage().getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 500);
 		String reminder = null;
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {

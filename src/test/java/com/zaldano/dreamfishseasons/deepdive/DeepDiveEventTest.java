@@ -33,7 +33,7 @@ public class DeepDiveEventTest {
 		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 3000);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		assertEquals("EVENT4", button.getTag());
-		button.performClick();
+		GameHarness.tap(button);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.collectionButton) != null, 5000);
 		assertNotNull(GameHarness.shownDialogWith(R.id.collectionButton));
 	}

@@ -52,10 +52,10 @@ public class DiveTest {
 
 		// the sonar popup: a free dive; after the first finds, go home (or flee the monster for free)
 		waitFor(() -> GameHarness.shownDialogWith(R.id.buttonFreeDive) != null, 20);
-		GameHarness.shownDialogWith(R.id.buttonFreeDive).findViewById(R.id.buttonFreeDive).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.buttonFreeDive).findViewById(R.id.buttonFreeDive));
 		waitFor(() -> GameHarness.shownDialogWith(R.id.buttonGoHomeOrFreeFlee) != null, 60);
 		assertTrue(event.getCurrentDiveRewardCount() > 0);
-		GameHarness.shownDialogWith(R.id.buttonGoHomeOrFreeFlee).findViewById(R.id.buttonGoHomeOrFreeFlee).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.buttonGoHomeOrFreeFlee).findViewById(R.id.buttonGoHomeOrFreeFlee));
 		waitFor(() -> screen.get().isFinishing(), 60);
 		List<Artifact> home = new ArrayList<Artifact>(event.getCurrentDiveRewards());
 		assertTrue(home.size() > 0);
@@ -87,11 +87,11 @@ public class DiveTest {
 	static ActivityController<TFDeepDiveActivity> diveIn(TapFishActivity game, DeepDiveEvent event) throws Exception {
 		// the start message drops the first clam; its ticket goes into the submarine
 		waitFor(() -> GameHarness.shownDialogWith(R.id.submarineImageView) != null, 15);
-		GameHarness.shownDialogWith(R.id.submarineImageView).findViewById(R.id.okButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.submarineImageView).findViewById(R.id.okButton));
 		waitFor(() -> event.getCurrentClams().size() > 0 && event.getCurrentClams().get(0).getTouchListener() != null, 20);
 		tap(event.getCurrentClams().get(0));
 		waitFor(() -> PopUpManager.getInstance().isShowing(DeepDiveTalkingPopUp.class), 20);
-		((DeepDiveTalkingPopUp) showing(DeepDiveTalkingPopUp.class)).getOkButton().performClick();
+		GameHarness.tap(((DeepDiveTalkingPopUp) showing(DeepDiveTalkingPopUp.class)).getOkButton());
 		TFSubMarineSprite sub = TankManager.getInstance().getCurrentTank().getSubmarine();
 		waitFor(() -> sub.getTouchListener() != null, 5);
 		assertEquals(1, sub.getNoOfTicketsContain());
@@ -99,7 +99,7 @@ public class DiveTest {
 		// tapping the submarine asks to dive; yes sends it down into the deep dive screen
 		tap(sub);
 		waitFor(() -> GameHarness.shownDialogWith(R.id.yesButton) != null, 5);
-		GameHarness.shownDialogWith(R.id.yesButton).findViewById(R.id.yesButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.yesButton).findViewById(R.id.yesButton));
 		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null, 20);
 		Intent dive = shadowOf(game).getNextStartedActivity();
 		assertEquals(TFDeepDiveActivity.class.getName(), dive.getComponent().getClassName());

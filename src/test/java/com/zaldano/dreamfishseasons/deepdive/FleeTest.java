@@ -51,20 +51,20 @@ public class FleeTest {
 		long bucks = UserManager.getInstance().gameBucks;
 
 		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.buttonFreeDive) != null, 20);
-		GameHarness.shownDialogWith(R.id.buttonFreeDive).findViewById(R.id.buttonFreeDive).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.buttonFreeDive).findViewById(R.id.buttonFreeDive));
 		TankCare.waitFor(() -> option("Dive Deeper") != null, 60);
 		assertEquals(2, event.getCurrentDiveRewardCount());
-		option("Dive Deeper").findViewById(R.id.buttonDeepDiveOrPaidFlee).performClick();
+		GameHarness.tap(option("Dive Deeper").findViewById(R.id.buttonDeepDiveOrPaidFlee));
 		TankCare.waitFor(() -> option("Flee") != null, 60);
 		assertEquals(3, event.getCurrentDiveRewardCount());
 		// too few bucks for the smoke screen: refused, and the player cancels the offer to buy some
-		option("Flee").findViewById(R.id.buttonDeepDiveOrPaidFlee).performClick();
+		GameHarness.tap(option("Flee").findViewById(R.id.buttonDeepDiveOrPaidFlee));
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 2000);
 		assertEquals(GapiConfig.getInstance().getMsgById("not_enough_bucks"), DialogManager.getInstance().getMessage().getText().toString());
-		DialogManager.getInstance().cancelButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().cancelButton);
 		GameHarness.run(() -> false, 300);
 		assertEquals(bucks, UserManager.getInstance().gameBucks);
-		option("Flee").findViewById(R.id.buttonGoHomeOrFreeFlee).performClick();
+		GameHarness.tap(option("Flee").findViewById(R.id.buttonGoHomeOrFreeFlee));
 		TankCare.waitFor(() -> screen.get().isFinishing(), 60);
 		assertEquals(bucks, UserManager.getInstance().gameBucks);
 		List<Integer> points = new ArrayList<Integer>();

@@ -56,7 +56,7 @@ public class MonsterTest {
 		UserManager.getInstance().updateGameCoins(200);
 		Dialog store = StoreManagerTest.openStore(game);
 		StoreManagerTest.click(store, "Food Bricks");
-		StoreManagerTest.buyButtonOf(store, "Small Food Brick").performClick();
+		GameHarness.tap(StoreManagerTest.buyButtonOf(store, "Small Food Brick"));
 		GameHarness.run(() -> TankManager.getInstance().isFoodBrickExists(), 3000);
 		assertTrue(TankManager.getInstance().isFoodBrickExists());
 		int bricks = foodBricksInInventory();
@@ -64,11 +64,11 @@ public class MonsterTest {
 		long bucks = UserManager.getInstance().gameBucks;
 
 		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.buttonFreeDive) != null, 20);
-		GameHarness.shownDialogWith(R.id.buttonFreeDive).findViewById(R.id.buttonFreeDive).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.buttonFreeDive).findViewById(R.id.buttonFreeDive));
 		TankCare.waitFor(() -> FleeTest.option("Dive Deeper") != null, 60);
-		FleeTest.option("Dive Deeper").findViewById(R.id.buttonDeepDiveOrPaidFlee).performClick();
+		GameHarness.tap(FleeTest.option("Dive Deeper").findViewById(R.id.buttonDeepDiveOrPaidFlee));
 		TankCare.waitFor(() -> FleeTest.option("Smoke Screen") != null, 60);
-		FleeTest.option("Smoke Screen").findViewById(R.id.buttonDeepDiveOrPaidFlee).performClick();
+		GameHarness.tap(FleeTest.option("Smoke Screen").findViewById(R.id.buttonDeepDiveOrPaidFlee));
 		assertEquals(bucks - event.getRetreatPrice(), UserManager.getInstance().gameBucks);
 		TankCare.waitFor(() -> screen.get().isFinishing(), 60);
 		int points = 0;
@@ -86,7 +86,7 @@ public class MonsterTest {
 
 		// the tank has no room for another food brick: the two found go to the inventory
 		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.InventoryHeadingText) != null, 30);
-		GameHarness.shownDialogWith(R.id.InventoryHeadingText).findViewById(R.id.closeBtn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.InventoryHeadingText).findViewById(R.id.closeBtn));
 		GameHarness.run(() -> false, 500);
 		assertEquals(bricks + 2, foodBricksInInventory());
 		assertTrue(TankManager.getInstance().isFoodBrickExists());

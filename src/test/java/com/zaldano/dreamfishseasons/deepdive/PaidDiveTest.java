@@ -33,11 +33,11 @@ public class PaidDiveTest {
 		long bucks = UserManager.getInstance().gameBucks;
 
 		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.buttonSuperDive) != null, 20);
-		GameHarness.shownDialogWith(R.id.buttonSuperDive).findViewById(R.id.buttonSuperDive).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.buttonSuperDive).findViewById(R.id.buttonSuperDive));
 		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.buttonGoHome) != null, 90);
 		assertEquals(10, event.getCurrentDiveRewardCount());
 		assertEquals(bucks - event.getPaidDivePrice(), UserManager.getInstance().gameBucks);
-		GameHarness.shownDialogWith(R.id.buttonGoHome).findViewById(R.id.buttonGoHome).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.buttonGoHome).findViewById(R.id.buttonGoHome));
 		TankCare.waitFor(() -> screen.get().isFinishing(), 60);
 
 		DiveTest.comeHome(game, screen);

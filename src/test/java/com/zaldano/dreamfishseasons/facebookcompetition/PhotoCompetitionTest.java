@@ -36,7 +36,7 @@ public class PhotoCompetitionTest {
 
 		View fb = a.findViewById(R.id.fb_button);
 		assertEquals(View.VISIBLE, fb.getVisibility());
-		fb.performClick();
+		GameHarness.tap(fb);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.infoButton) != null, 3000);
 		Dialog main = GameHarness.shownDialogWith(R.id.infoButton);
 		assertEquals("Upload a photo of your tank.", ((TextView) main.findViewById(R.id.infoTextView)).getText().toString());
@@ -45,14 +45,14 @@ public class PhotoCompetitionTest {
 		assertTrue(left, left.matches("2d 23h \\d+m \\d+s remaining to Upload"));
 
 		// the rewards of the store item's configuration: an item, coins, bucks
-		main.findViewById(R.id.rewardsButton).performClick();
+		GameHarness.tap(main.findViewById(R.id.rewardsButton));
 		GameHarness.run(() -> false, 300);
 		assertEquals(3, ((ViewGroup) main.findViewById(R.id.rewardsContainerLayout)).getChildCount());
 
 		// participate: signs in through Facebook, then the screenshot of the tank is uploaded
-		main.findViewById(R.id.participateButton).performClick();
+		GameHarness.tap(main.findViewById(R.id.participateButton));
 		waitFor(() -> main.findViewById(R.id.participateSubmitButton) != null);
-		main.findViewById(R.id.participateSubmitButton).performClick();
+		GameHarness.tap(main.findViewById(R.id.participateSubmitButton));
 		waitFor(() -> FbCompetitionController.getInstance().getCurrentPhotoId() > 0);
 		int photoId = FbCompetitionController.getInstance().getCurrentPhotoId();
 		assertTrue(photoId > 0);
@@ -60,12 +60,12 @@ public class PhotoCompetitionTest {
 		assertTrue(new File(FbCompetitionController.getInstance().generateScreenshotFileName()).isFile());
 		assertTrue(FbCompetitionController.getInstance().generateScreenshotFileName().startsWith(TapFishConstant.FB_SCREENSHOTS_LOCATIONS));
 		// View snapshot on Facebook opens the photo in the browser; back from it, the screen's buttons work again
-		main.findViewById(R.id.participateViewSnapshotOnFbButton).performClick();
+		GameHarness.tap(main.findViewById(R.id.participateViewSnapshotOnFbButton));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
 		assertTrue(main.findViewById(R.id.exitButton).hasOnClickListeners());
 
 		// before the rating time, my rating only tells when rating starts
-		main.findViewById(R.id.myRatingButton).performClick();
+		GameHarness.tap(main.findViewById(R.id.myRatingButton));
 		// the tab is built once the Facebook credentials are read on their own thread: wait for it, not for a time
 		waitFor(() -> main.findViewById(R.id.ratingStartMessage) != null);
 		assertNotNull(main.findViewById(R.id.ratingStartMessage));

@@ -53,11 +53,11 @@ public class PhotoRatingTest {
 		like(other, "v2");
 		like(other, "v3");
 
-		a.findViewById(R.id.fb_button).performClick();
+		GameHarness.tap(a.findViewById(R.id.fb_button));
 		waitFor(() -> GameHarness.shownDialogWith(R.id.myRatingButton) != null);
 		Dialog main = GameHarness.shownDialogWith(R.id.myRatingButton);
 		// my rating signs in through Facebook, then fetches the photo's info and picture
-		main.findViewById(R.id.myRatingButton).performClick();
+		GameHarness.tap(main.findViewById(R.id.myRatingButton));
 		waitFor(() -> likes(main).equals("2"));
 		assertEquals("2", likes(main));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ratingMainLayout).getVisibility());
@@ -68,10 +68,10 @@ public class PhotoRatingTest {
 		waitFor(() -> topRated.hasOnClickListeners());
 		assertNotNull(((ImageView) main.findViewById(R.id.ratingImage)).getDrawable());
 		// Rate others opens the rating page in the browser; back from it, the screen's buttons work again
-		main.findViewById(R.id.ratingRateOther).performClick();
+		GameHarness.tap(main.findViewById(R.id.ratingRateOther));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
 		assertTrue(main.findViewById(R.id.exitButton).hasOnClickListeners());
-		topRated.performClick();
+		GameHarness.tap(topRated);
 		waitFor(() -> GameHarness.shownDialogWith(R.id.topRatedItemContainerLayout) != null
 				&& ((ViewGroup) GameHarness.shownDialogWith(R.id.topRatedItemContainerLayout).findViewById(R.id.topRatedItemContainerLayout)).getChildCount() == 2);
 		Dialog top = GameHarness.shownDialogWith(R.id.topRatedItemContainerLayout);
@@ -81,17 +81,17 @@ public class PhotoRatingTest {
 		assertEquals("3", ((TextView) list.getChildAt(0).findViewById(R.id.topRatedLikes)).getText().toString());
 		assertEquals("2", ((TextView) list.getChildAt(1).findViewById(R.id.topRatedLikes)).getText().toString());
 		// View more opens the top rated page in the browser; back from it, OK works again
-		top.findViewById(R.id.topRatedViewMore).performClick();
+		GameHarness.tap(top.findViewById(R.id.topRatedViewMore));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
 		assertTrue(top.findViewById(R.id.topRatedOk).hasOnClickListeners());
-		top.findViewById(R.id.topRatedOk).performClick();
+		GameHarness.tap(top.findViewById(R.id.topRatedOk));
 		GameHarness.run(() -> false, 300);
 
 		// the photo is deleted on the server: the next photo info (once its delay has passed) drops it here too
 		assertTrue(GameHarness.ask("deletePhoto", "photoId=" + mine + "&facebookId=100000000000001", true).contains("\"OK\""));
 		FbCompetitionController.getInstance().setLastGetPhotoInfoCallTime(0);
-		main.findViewById(R.id.infoButton).performClick();
-		main.findViewById(R.id.myRatingButton).performClick();
+		GameHarness.tap(main.findViewById(R.id.infoButton));
+		GameHarness.tap(main.findViewById(R.id.myRatingButton));
 		waitFor(() -> FbCompetitionController.getInstance().getCurrentPhotoId() == -1 && !topRated().hasOnClickListeners());
 		assertEquals(-1, FbCompetitionController.getInstance().getCurrentPhotoId());
 		assertFalse(main.findViewById(R.id.ratingTopRatedButton).hasOnClickListeners());

@@ -42,11 +42,11 @@ public class FishLifeTest {
 		Dialog store = StoreManagerTest.openStore(a);
 		StoreManagerTest.click(store, "Fish Eggs");
 		StoreManagerTest.click(store, "Starter Fish");
-		StoreManagerTest.buyButtonOf(store, "Goldfish").performClick();
+		GameHarness.tap(StoreManagerTest.buyButtonOf(store, "Goldfish"));
 		GameHarness.run(() -> false, 500);
 		TankCare.tap(a, 200, 200);
 		// back to the pointer, as the player does after dropping
-		a.findViewById(R.id.pointerSliderButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.pointerSliderButton));
 		GameHarness.run(() -> false, 300);
 		assertEquals(0, a.getMenuLastState());
 		assertEquals(fishes + 1, TankManager.getInstance().getAllFishes().size());
@@ -80,7 +80,7 @@ public class FishLifeTest {
 		TankCare.tapSprite(a, egg);
 
 		Dialog revive = GameHarness.shownDialogWith(R.id.reviveFish_reviveAll);
-		revive.findViewById(R.id.reviveFish_reviveAll).performClick();
+		GameHarness.tap(revive.findViewById(R.id.reviveFish_reviveAll));
 		GameHarness.run(() -> false, 500);
 		assertFalse(revive.isShowing());
 		assertEquals(bucks - 1, user.gameBucks);
@@ -97,7 +97,7 @@ public class FishLifeTest {
 		TankCare.waitFor(() -> Math.abs(egg.getCurrentY() - 80) < 2, 10);
 		TankCare.tapSprite(a, egg);
 		revive = GameHarness.shownDialogWith(R.id.reviveFish_clearAll);
-		revive.findViewById(R.id.reviveFish_clearAll).performClick();
+		GameHarness.tap(revive.findViewById(R.id.reviveFish_clearAll));
 		assertTrue(TankCare.waitFor(() -> TankManager.getInstance().getAllFishes().isEmpty(), 5));
 		assertEquals(rows - fishes - 1, TapFishDataHelper.getInstance().getFishes(egg.getTankId()).size());
 		assertEquals(bucks - 1, user.gameBucks);

@@ -27,7 +27,7 @@ public class FolkloreHomeTest {
 		assertTrue(TankManager.getInstance().getCurrentTank() instanceof FolkloreTank);
 		assertEquals(100, TankManager.getInstance().getCurrentTank().getTankId());
 
-		f.findViewById(R.id.FL_home).performClick();
+		GameHarness.tap(f.findViewById(R.id.FL_home));
 		assertTrue(f.isFinishing());
 		FolkloreScreen.controller.pause().stop().destroy();
 		GameHarness.game.resume();

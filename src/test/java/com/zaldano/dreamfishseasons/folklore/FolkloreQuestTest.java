@@ -53,18 +53,18 @@ public class FolkloreQuestTest {
 		assertNotNull(bar.findViewWithTag("11"));
 		assertEquals("Step 0 of 1", progress.getText().toString());
 
-		bar.findViewWithTag("11").performClick();
+		GameHarness.tap(bar.findViewWithTag("11"));
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.questStoreButton) != null, 3000));
 		TextView startGame = (TextView) GameHarness.shownDialogWith(R.id.questStoreButton).findViewById(R.id.questStoreButton);
 		assertEquals("Start Mini Game", startGame.getText().toString());
 		long coins = user.gameCoins;
-		startGame.performClick();
+		GameHarness.tap(startGame);
 		GameHarness.run(() -> false, 300);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		GameHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok_button));
 		ViewGroup dirt = (ViewGroup) f.findViewById(R.id.dirtLayer);
 		assertTrue(GameHarness.run(() -> FolkloreScreen.wipe(dirt) && DialogManager.getInstance().isShowing(), 2500));
 		assertTrue(GameHarness.run(() -> user.gameCoins == coins + 50, 5000)); // the game's win reward
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 
 		// the step is done: its reward (a Sunken Ship and 100 coins) shows and is paid
 		assertTrue(GameHarness.run(() -> reward("play mini game quest action") != null, 3000));
@@ -72,11 +72,11 @@ public class FolkloreQuestTest {
 		assertEquals(1, ((ViewGroup) step.findViewById(R.id.rewardListLayout)).getChildCount());
 		assertTrue(GameHarness.run(() -> user.gameCoins == coins + 150, 5000));
 		assertEquals("Step 1 of 1", progress.getText().toString());
-		step.findViewById(R.id.questRewardUiClaimButton).performClick();
+		GameHarness.tap(step.findViewById(R.id.questRewardUiClaimButton));
 
 		// the quest is complete; its claim pays 100 coins and the story moves on
 		assertTrue(GameHarness.run(() -> claim() != null, 3000));
-		claim().findViewById(R.id.questRewardUiClaimButton).performClick();
+		GameHarness.tap(claim().findViewById(R.id.questRewardUiClaimButton));
 		assertTrue(GameHarness.run(() -> user.gameCoins == coins + 250, 5000));
 		assertTrue(TFQuestHandler.getInstance().isQuestRewardedWithStoreId(11));
 		assertTrue(GameHarness.run(() -> event.getCurrentEpisodeId() == 2, 5000));

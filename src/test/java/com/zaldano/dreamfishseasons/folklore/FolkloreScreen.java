@@ -38,7 +38,7 @@ public final class FolkloreScreen {
 		System.setProperty("gapi.server.event", "v7");
 		GameHarness.startServer();
 		TapFishActivity a = GameHarness.launchWithTank(90);
-		a.findViewById(R.id.showEventButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.showEventButton));
 		GameHarness.run(() -> shadowOf(a).peekNextStartedActivity() != null, 3000);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		GameHarness.game.pause();
@@ -79,9 +79,9 @@ public final class FolkloreScreen {
 		for (int i = 0; i < 100 && !GameHarness.run(() -> bar.findViewWithTag(questId) != null, 300); i++) {
 			Thread.sleep(100);
 		}
-		bar.findViewWithTag(questId).performClick();
+		GameHarness.tap(bar.findViewWithTag(questId));
 		GameHarness.run(() -> openTask() != null, 3000);
-		openTask().performClick();
+		GameHarness.tap(openTask());
 	}
 
 	/** The start button of the first task not done in the shown task list (a done task hides it), or null. */
@@ -104,19 +104,19 @@ public final class FolkloreScreen {
 	public static void completeQuest(TapFishFolkloreActivity f, String questId) throws Exception {
 		startTask(f, questId);
 		GameHarness.run(() -> false, 300);
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		GameHarness.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok_button));
 		android.view.ViewGroup dirt = (android.view.ViewGroup) f.findViewById(R.id.dirtLayer);
 		GameHarness.run(() -> wipe(dirt) && com.zaldano.dreamfishseasons.menu.DialogManager.getInstance().isShowing(), 2500);
-		com.zaldano.dreamfishseasons.menu.DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(com.zaldano.dreamfishseasons.menu.DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 1000);
 		for (android.app.Dialog s : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
 			android.widget.TextView step = s.isShowing() ? (android.widget.TextView) s.findViewById(R.id.questCongratsText2) : null;
 			if (step != null && step.getText().length() > 0) {
-				s.findViewById(R.id.questRewardUiClaimButton).performClick();
+				GameHarness.tap(s.findViewById(R.id.questRewardUiClaimButton));
 			}
 		}
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.questRewardUiClaimButton) != null, 3000);
-		GameHarness.shownDialogWith(R.id.questRewardUiClaimButton).findViewById(R.id.questRewardUiClaimButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.questRewardUiClaimButton).findViewById(R.id.questRewardUiClaimButton));
 		GameHarness.run(() -> false, 1000);
 	}
 }

@@ -23,7 +23,7 @@ public class FolkloreStoryTest {
 	public void storyButtonShowsEpisodeText() throws Exception {
 		TapFishFolkloreActivity f = FolkloreScreen.open();
 
-		f.findViewById(R.id.FL_story_line).performClick();
+		GameHarness.tap(f.findViewById(R.id.FL_story_line));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.storytext) != null, 3000);
 		Dialog story = GameHarness.shownDialogWith(R.id.storytext);
 		assertNotNull(story);

@@ -52,7 +52,7 @@ public class FoodBrickTest {
 
 		Dialog store = StoreManagerTest.openStore(a);
 		StoreManagerTest.click(store, "Food Bricks");
-		StoreManagerTest.buyButtonOf(store, "Small Food Brick").performClick();
+		GameHarness.tap(StoreManagerTest.buyButtonOf(store, "Small Food Brick"));
 		GameHarness.run(() -> false, 500);
 		assertFalse(store.isShowing());
 		assertEquals(50, user.gameCoins);
@@ -82,7 +82,7 @@ public class FoodBrickTest {
 		}, 30);
 		TankCare.tapSprite(a, brick);
 		assertTrue(PopUpManager.getInstance().isShowing(FoodBrickPopup.class));
-		GameHarness.shownDialogWith(R.id.moveBtn).findViewById(R.id.moveBtn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.moveBtn).findViewById(R.id.moveBtn));
 		GameHarness.run(() -> false, 300);
 		assertTrue(brick.isSelected());
 		float x = brick.getCurrentX();

@@ -51,28 +51,28 @@ public class InviteTest {
 
 		OptionMenuPopup.getInstance().show();
 		GameHarness.run(() -> false, 300);
-		ShadowDialog.getLatestDialog().findViewById(R.id.socialButton).performClick();
+		GameHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.socialButton));
 		waitFor(() -> PopUpManager.getInstance().isNeighborPopupShowing, 5);
-		ShadowDialog.getLatestDialog().findViewById(R.id.inviteButton).performClick();
+		GameHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.inviteButton));
 		waitFor(() -> GameHarness.shownDialogWith(R.id.inviteMainUISendInviteBtn) != null, 10);
 		Dialog invites = GameHarness.shownDialogWith(R.id.inviteMainUISendInviteBtn);
 
-		invites.findViewById(R.id.inviteMainUISendInviteBtn).performClick();
+		GameHarness.tap(invites.findViewById(R.id.inviteMainUISendInviteBtn));
 		waitFor(() -> GameHarness.shownDialogWith(R.id.sendInviteUISmsButton) != null, 5);
-		GameHarness.shownDialogWith(R.id.sendInviteUISmsButton).findViewById(R.id.sendInviteUISmsButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.sendInviteUISmsButton).findViewById(R.id.sendInviteUISmsButton));
 		GameHarness.run(() -> false, 300);
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
 		Intent sms = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").contains(myId));
 
 		// by mail: the confirmed send opens a chooser over an HTML mail whose body carries the invite id
-		invites.findViewById(R.id.inviteMainUISendInviteBtn).performClick();
+		GameHarness.tap(invites.findViewById(R.id.inviteMainUISendInviteBtn));
 		waitFor(() -> GameHarness.shownDialogWith(R.id.sendInviteUIMailButton) != null, 5);
-		GameHarness.shownDialogWith(R.id.sendInviteUIMailButton).findViewById(R.id.sendInviteUIMailButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.sendInviteUIMailButton).findViewById(R.id.sendInviteUIMailButton));
 		GameHarness.run(() -> false, 300);
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -81,17 +81,17 @@ public class InviteTest {
 		assertEquals("text/html", mail.getType());
 		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(myId));
 
-		invites.findViewById(R.id.inviteMainUIAcceptInviteBtn).performClick();
+		GameHarness.tap(invites.findViewById(R.id.inviteMainUIAcceptInviteBtn));
 		waitFor(() -> GameHarness.shownDialogWith(R.id.acceptInviteUIInviteIdEdt) != null, 5);
 		Dialog accept = GameHarness.shownDialogWith(R.id.acceptInviteUIInviteIdEdt);
 		((EditText) accept.findViewById(R.id.acceptInviteUIInviteIdEdt)).setText("ABC");
-		accept.findViewById(R.id.acceptInviteUISubmitInviteBtn).performClick();
+		GameHarness.tap(accept.findViewById(R.id.acceptInviteUISubmitInviteBtn));
 		GameHarness.run(() -> false, 300);
 		assertTrue(DialogManager.getInstance().message.getText().toString().contains("exactly 6"));
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
 		((EditText) accept.findViewById(R.id.acceptInviteUIInviteIdEdt)).setText("PAL123");
-		accept.findViewById(R.id.acceptInviteUISubmitInviteBtn).performClick();
+		GameHarness.tap(accept.findViewById(R.id.acceptInviteUISubmitInviteBtn));
 		waitFor(() -> accepted("PAL123").contains("\"invite_id\":\"" + myId + "\""), 10);
 		assertTrue(accepted("PAL123").contains("\"invite_id\":\"" + myId + "\""));
 
@@ -101,8 +101,8 @@ public class InviteTest {
 		waitFor(() -> UserManager.getInstance().invitationAcceptCount == 1, 10);
 		assertEquals(1, UserManager.getInstance().invitationAcceptCount);
 		// the invites tab, built anew, lists it accepted today
-		invites.findViewById(R.id.inviteMainUIRewardsTab).performClick();
-		invites.findViewById(R.id.inviteMainUIInviteTab).performClick();
+		GameHarness.tap(invites.findViewById(R.id.inviteMainUIRewardsTab));
+		GameHarness.tap(invites.findViewById(R.id.inviteMainUIInviteTab));
 		SimpleDateFormat day = new SimpleDateFormat("d-MMM-yyyy", Locale.US);
 		day.setTimeZone(TimeZone.getTimeZone("GMT"));
 		assertEquals(day.format(new Date()), ((TextView) invites.findViewById(R.id.inviteListAcceptDate)).getText().toString());

@@ -37,12 +37,12 @@ public class MassGiftTest {
 
 		TextView coins = (TextView) activity.findViewById(R.id.gameCoins);
 		String before = coins.getText().toString();
-		giftButton.performClick();
+		GameHarness.tap(giftButton);
 		waitFor(() -> GameHarness.shownDialogWith(R.id.giftlistview) != null, 20);
 		Dialog gifts = GameHarness.shownDialogWith(R.id.giftlistview);
 		ListView list = (ListView) gifts.findViewById(R.id.giftlistview);
 		waitFor(() -> list.getChildCount() == 1, 5);
-		list.getChildAt(0).findViewById(R.id.giftclaimButton).performClick();
+		GameHarness.tap(list.getChildAt(0).findViewById(R.id.giftclaimButton));
 		String after = String.valueOf(Integer.parseInt(before) + 100);
 		waitFor(() -> after.equals(coins.getText().toString()), 10);
 		assertEquals(after, coins.getText().toString());

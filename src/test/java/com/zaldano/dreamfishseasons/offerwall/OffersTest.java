@@ -46,13 +46,13 @@ public class OffersTest {
 		GameHarness.run(() -> false, 1000);
 		assertEquals(0, ((AdLayout) banner.getChildAt(0)).getChildCount());
 
-		StoreManagerTest.shown(R.id.featureBucksButton).findViewById(R.id.featureBucksButton).performClick();
+		GameHarness.tap(StoreManagerTest.shown(R.id.featureBucksButton).findViewById(R.id.featureBucksButton));
 		GameHarness.run(() -> StoreManagerTest.showing(R.id.offers_closeBtn), 2000);
 		Dialog offers = StoreManagerTest.shown(R.id.offers_closeBtn);
 		String url = shadowOf((WebView) offers.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(url, url.contains("127.0.0.1:" + System.getProperty("gapi.server.url").replaceAll(".*:", "") + "/")
 				&& url.contains("offers?mode=application") && url.contains("currency=bucks"));
-		offers.findViewById(R.id.offers_closeBtn).performClick();
+		GameHarness.tap(offers.findViewById(R.id.offers_closeBtn));
 		GameHarness.run(() -> false, 500);
 
 		// the offer wall has paid 15 bucks in all; the game polls it on each resume
@@ -68,7 +68,7 @@ public class OffersTest {
 
 	private static void openMenu(TapFishActivity activity) {
 		for (int i = 0; i < 3 && !StoreManagerTest.showing(R.id.featureBucksButton); i++) {
-			activity.findViewById(R.id.storeOptionButton).performClick();
+			GameHarness.tap(activity.findViewById(R.id.storeOptionButton));
 			GameHarness.run(() -> false, 500);
 		}
 	}

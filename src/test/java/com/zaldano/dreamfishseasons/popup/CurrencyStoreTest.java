@@ -49,16 +49,16 @@ public class CurrencyStoreTest {
 		long bucks = UserManager.getInstance().gameBucks;
 
 		for (int i = 0; i < 3 && !StoreManagerTest.showing(R.id.fishBucksButton); i++) {
-			activity.findViewById(R.id.storeOptionButton).performClick();
+			GameHarness.tap(activity.findViewById(R.id.storeOptionButton));
 			GameHarness.run(() -> false, 500);
 		}
-		StoreManagerTest.shown(R.id.fishBucksButton).findViewById(R.id.fishBucksButton).performClick();
+		GameHarness.tap(StoreManagerTest.shown(R.id.fishBucksButton).findViewById(R.id.fishBucksButton));
 		GameHarness.run(() -> StoreManagerTest.showing(R.id.BuyAdsButton), 3000);
 		Dialog packs = StoreManagerTest.shown(R.id.BuyAdsButton);
 		// the bucks packs: the stand-in has one, 20 FishBucks
 		View buy = packs.findViewById(R.id.virtualItemListView).findViewById(R.id.buyButton);
 		assertNotNull(buy);
-		buy.performClick();
+		GameHarness.tap(buy);
 		// the game starts the purchase intent, which ends the order cancelled; the host runs the billing
 		// service the market's notices start, and the game reports the failed purchase
 		GameHarness.run(() -> {

@@ -54,7 +54,7 @@ public class DetailPopupTest {
 		// flip
 		int direction = plant.getDirection();
 		open(a, plant, "Seaweed");
-		DetailPopup.getInstance().flipButton.performClick();
+		GameHarness.tap(DetailPopup.getInstance().flipButton);
 		GameHarness.run(() -> false, 300);
 		assertFalse(PopUpManager.getInstance().isDetailPopupShowing);
 		assertEquals(1 - direction, plant.getDirection());
@@ -62,7 +62,7 @@ public class DetailPopupTest {
 
 		// move: the player drags it 40 px right; where it is left is saved
 		open(a, deco, "Treasure Chest");
-		DetailPopup.getInstance().moveButton.performClick();
+		GameHarness.tap(DetailPopup.getInstance().moveButton);
 		GameHarness.run(() -> false, 300);
 		assertTrue(deco.isSelected());
 		float x = deco.getCurrentX();
@@ -81,7 +81,7 @@ public class DetailPopupTest {
 		assertTrue(deco.getZIndex() < plant.getZIndex());
 		int max = tank.getMaxZIndex();
 		open(a, deco, "Treasure Chest");
-		DetailPopup.getInstance().frontButton.performClick();
+		GameHarness.tap(DetailPopup.getInstance().frontButton);
 		GameHarness.run(() -> false, 300);
 		assertEquals(max + 1, deco.getZIndex());
 		assertEquals(max + 1, tank.getMaxZIndex());
@@ -92,11 +92,11 @@ public class DetailPopupTest {
 		long coins = UserManager.getInstance().gameCoins;
 		int rows = TapFishDataHelper.getInstance().getPlants(tank.getTankId()).size();
 		open(a, plant, "Seaweed");
-		DetailPopup.getInstance().sellButton.performClick();
+		GameHarness.tap(DetailPopup.getInstance().sellButton);
 		GameHarness.run(() -> false, 300);
 		assertEquals("Sell decoration plant msg 1 Seaweed Sell decoration plant msg 2 0 Sell decoration plant msg 3",
 				DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		Plant sold = plant;
 		TankCare.waitFor(() -> !tank.getGameLayer().getChildren().contains(sold), 5);
 		assertFalse(tank.getGameLayer().getChildren().contains(sold));
@@ -109,6 +109,8 @@ public class DetailPopupTest {
 	private static void open(TapFishActivity a, com.zaldano.engine.sprites.Sprite item, String name) throws Exception {
 		TankCare.waitFor(() -> !PopUpManager.getInstance().isDetailPopupShowing && !DialogManager.getInstance().isShowing(), 5);
 		TankCare.tapSprite(a, item);
+		// the game thread takes the touch in real time
+		TankCare.waitFor(() -> PopUpManager.getInstance().isDetailPopupShowing, 5);
 		assertTrue(PopUpManager.getInstance().isDetailPopupShowing);
 		assertEquals(name, DetailPopup.getInstance().dpanelHeadText.getText().toString());
 	}

@@ -63,10 +63,10 @@ public class FishPopupTest {
 		first.setBirthTime(now - first.getAdultAge() + 90);
 		long bucks = user.gameBucks;
 		open(a, first);
-		FishPopup.getInstance().getSpeedupButton().performClick();
+		GameHarness.tap(FishPopup.getInstance().getSpeedupButton());
 		GameHarness.run(() -> false, 300);
 		assertEquals("Speed up now for 2 FishBucks?", DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
 		assertEquals(bucks - 2, user.gameBucks);
 		assertEquals(100, first.getAge());
@@ -79,13 +79,13 @@ public class FishPopupTest {
 		long xp = user.gameXps;
 		int rows = TapFishDataHelper.getInstance().getFishes(tank.getTankId()).size();
 		open(a, first);
-		FishPopup.getInstance().getSellButton().performClick();
+		GameHarness.tap(FishPopup.getInstance().getSellButton());
 		GameHarness.run(() -> false, 300);
 		// 10% more for a tank happiness of 80 to 89
 		long price = first.getAdultPrice() + first.getAdultPrice() / 10;
 		assertEquals("Sell decoration plant msg 1 " + first.getName() + " Sell decoration plant msg 2 " + price + " Sell decoration plant msg 3",
 				DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
 		assertEquals(coins + price, user.gameCoins);
 		assertEquals(xp + 2, user.gameXps);
@@ -97,10 +97,10 @@ public class FishPopupTest {
 		tank.setLocked(1);
 		coins = user.gameCoins;
 		open(a, second);
-		FishPopup.getInstance().getSellButton().performClick();
+		GameHarness.tap(FishPopup.getInstance().getSellButton());
 		GameHarness.run(() -> false, 300);
 		assertEquals(GapiConfig.getInstance().getMsgById("lock_tank_sell_fish"), DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
 		assertEquals(coins, user.gameCoins);
 		assertTrue(TankManager.getInstance().getAllFishes().contains(second));
@@ -108,11 +108,11 @@ public class FishPopupTest {
 
 		// rename: the name typed, trimmed
 		open(a, second);
-		FishPopup.getInstance().getRenameButton().performClick();
+		GameHarness.tap(FishPopup.getInstance().getRenameButton());
 		GameHarness.run(() -> false, 300);
 		Dialog rename = GameHarness.shownDialogWith(R.id.EditText01);
 		((EditText) rename.findViewById(R.id.EditText01)).setText("  Nemo ");
-		rename.findViewById(R.id.Button01).performClick();
+		GameHarness.tap(rename.findViewById(R.id.Button01));
 		GameHarness.run(() -> false, 300);
 		assertFalse(rename.isShowing());
 		assertEquals("Nemo", second.getName());
@@ -120,7 +120,7 @@ public class FishPopupTest {
 
 		// to inventory: out of the tank and its saved fish, into the saved inventory
 		open(a, second);
-		FishPopup.getInstance().getInventoryButton().performClick();
+		GameHarness.tap(FishPopup.getInstance().getInventoryButton());
 		TankCare.waitFor(() -> !TankManager.getInstance().getAllFishes().contains(second), 5);
 		assertFalse(TankManager.getInstance().getAllFishes().contains(second));
 		assertEquals(rows - 2, TapFishDataHelper.getInstance().getFishes(tank.getTankId()).size());

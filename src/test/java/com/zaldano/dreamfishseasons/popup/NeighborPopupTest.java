@@ -44,20 +44,20 @@ public class NeighborPopupTest {
 
 		OptionMenuPopup.getInstance().show();
 		GameHarness.run(() -> false, 300);
-		ShadowDialog.getLatestDialog().findViewById(R.id.socialButton).performClick();
+		GameHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.socialButton));
 		GameHarness.run(() -> PopUpManager.getInstance().isNeighborPopupShowing, 3000);
 		Dialog social = ShadowDialog.getLatestDialog();
 		assertEquals("Your Name : " + me, ((TextView) social.findViewById(R.id.nameTextView)).getText().toString());
 
 		enter(social, R.id.addFriendButton, "abc");
 		assertEquals(GapiConfig.getInstance().getMsgById("characters_must_length"), DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
 
 		enter(social, R.id.addFriendButton, "nobody77");
 		waitFor(() -> DialogManager.getInstance().message.getText().toString().contains("does not exist"), 10);
 		assertTrue(DialogManager.getInstance().message.getText().toString().contains("nobody77 does not exist"));
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
 
 		enter(social, R.id.addFriendButton, friend);
@@ -68,18 +68,18 @@ public class NeighborPopupTest {
 		assertEquals(friend, ((TextView) list.getChildAt(0).findViewById(R.id.friendName)).getText().toString());
 
 		// The friend has saved no game yet: the visit fails with the connection message.
-		list.getChildAt(0).findViewById(R.id.LinearLayout01).performClick();
+		GameHarness.tap(list.getChildAt(0).findViewById(R.id.LinearLayout01));
 		String unable = GapiConfig.getInstance().getMsgById("unable_to_connect_message");
 		waitFor(() -> DialogManager.getInstance().isShowing() && unable.equals(DialogManager.getInstance().message.getText().toString()), 10);
 		assertEquals(unable, DialogManager.getInstance().message.getText().toString());
 		assertFalse(SocialManager.getInstance().neighborInProgress);
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
 		assertFalse(SocialManager.getInstance().neighborShowing);
 
-		list.getChildAt(0).findViewById(R.id.removeButton).performClick();
+		GameHarness.tap(list.getChildAt(0).findViewById(R.id.removeButton));
 		GameHarness.run(() -> false, 300);
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> SocialManager.getInstance().getFriendCount("FRIEND") == 0, 10000);
 		GameHarness.run(() -> false, 1000);
 		assertTrue(GameHarness.ask("getFriends", "username=" + me, false).contains("\"message\":[]"));
@@ -100,11 +100,11 @@ public class NeighborPopupTest {
 
 	/** Clicks a button of the social screen and types text into the input popup it opens. */
 	private static void enter(Dialog social, int button, String text) {
-		social.findViewById(button).performClick();
+		GameHarness.tap(social.findViewById(button));
 		GameHarness.run(() -> false, 300);
 		Dialog input = ShadowDialog.getLatestDialog();
 		((EditText) input.findViewById(R.id.editText)).setText(text);
-		input.findViewById(R.id.okButton).performClick();
+		GameHarness.tap(input.findViewById(R.id.okButton));
 		GameHarness.run(() -> false, 300);
 	}
 

@@ -33,14 +33,14 @@ public class NewUserMessagePopUpTest {
 		TapFishActivity a = GameHarness.launchWithTank(60);
 		GameHarness.run(() -> false, 500);
 
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 300);
-		GameHarness.shownDialogWith(R.id.newsButton).findViewById(R.id.newsButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.newsButton).findViewById(R.id.newsButton));
 		GameHarness.run(() -> false, 300);
 		Dialog news = GameHarness.shownDialogWith(R.id.newUserMessageText);
 		assertTrue(news.isShowing());
 		assertEquals("Spring fish are in the store", ((TextView) news.findViewById(R.id.newUserMessageText)).getText().toString());
-		news.findViewById(R.id.new_user_message_closeBtn).performClick();
+		GameHarness.tap(news.findViewById(R.id.new_user_message_closeBtn));
 		GameHarness.run(() -> false, 300);
 		assertFalse(news.isShowing());
 	}

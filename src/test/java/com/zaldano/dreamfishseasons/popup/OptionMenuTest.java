@@ -34,7 +34,7 @@ public class OptionMenuTest {
 		GameHarness.startServer();
 		TapFishActivity a = GameHarness.launchWithTank(60);
 
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 300);
 		Dialog menu = GameHarness.shownDialogWith(R.id.settingsButton);
 		assertNotNull(menu);
@@ -43,27 +43,27 @@ public class OptionMenuTest {
 		// showEventHistory is "false" in the connect reply: event ranks is greyed out.
 		assertFalse(menu.findViewById(R.id.eventRanksButton).isEnabled());
 
-		menu.findViewById(R.id.menu_popup_closeBtn).performClick();
+		GameHarness.tap(menu.findViewById(R.id.menu_popup_closeBtn));
 		GameHarness.run(() -> false, 300);
 		assertFalse(menu.isShowing());
 		assertFalse(PopUpManager.getInstance().isMenuManagerShowing);
 		assertTrue(a.findViewById(R.id.storeOptionButton).isClickable());
 
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 300);
 		Dialog menu2 = GameHarness.shownDialogWith(R.id.settingsButton);
-		menu2.findViewById(R.id.settingsButton).performClick();
+		GameHarness.tap(menu2.findViewById(R.id.settingsButton));
 		GameHarness.run(() -> false, 300);
 		assertFalse(menu2.isShowing());
 		Dialog settings = GameHarness.shownDialogWith(R.id.musicImage);
 		assertNotNull(settings);
-		settings.findViewById(R.id.closeButton).performClick();
+		GameHarness.tap(settings.findViewById(R.id.closeButton));
 		GameHarness.run(() -> false, 300);
 
 		// The connect reply carries no UserMessage: news says there is none.
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 300);
-		GameHarness.shownDialogWith(R.id.newsButton).findViewById(R.id.newsButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.newsButton).findViewById(R.id.newsButton));
 		GameHarness.run(() -> false, 300);
 		assertNull(GameHarness.shownDialogWith(R.id.newUserMessageText));
 		assertEquals("Currently There is No News Available.",

@@ -35,7 +35,7 @@ public class RemoveAdsTest {
 		assertEquals(GapiConfig.getInstance().getMsgById("you_dont_have_enough_bucks"), DialogManager.getInstance().getMessage().getText().toString());
 		assertEquals(5, UserManager.getInstance().gameBucks);
 		assertFalse(TFPreferencesManager.getDefaultSharedPreferences().getBoolean("BUY_ADS_FLAG", false));
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 500);
 
 		UserManager.getInstance().gameBucks = 25;
@@ -50,15 +50,15 @@ public class RemoveAdsTest {
 	/** Menu → FishBucks → Remove Ads, confirmed; returns the button. */
 	private static View removeAds(TapFishActivity activity) {
 		for (int i = 0; i < 3 && !StoreManagerTest.showing(R.id.fishBucksButton); i++) {
-			activity.findViewById(R.id.storeOptionButton).performClick();
+			GameHarness.tap(activity.findViewById(R.id.storeOptionButton));
 			GameHarness.run(() -> false, 500);
 		}
-		StoreManagerTest.shown(R.id.fishBucksButton).findViewById(R.id.fishBucksButton).performClick();
+		GameHarness.tap(StoreManagerTest.shown(R.id.fishBucksButton).findViewById(R.id.fishBucksButton));
 		GameHarness.run(() -> StoreManagerTest.showing(R.id.BuyAdsButton), 3000);
 		View removeAds = StoreManagerTest.shown(R.id.BuyAdsButton).findViewById(R.id.BuyAdsButton);
-		removeAds.performClick();
+		GameHarness.tap(removeAds);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 2000);
-		DialogManager.getInstance().okButton.performClick(); // "remove ads for 20 bucks?"
+		GameHarness.tap(DialogManager.getInstance().okButton); // "remove ads for 20 bucks?"
 		GameHarness.run(() -> false, 1000);
 		return removeAds;
 	}

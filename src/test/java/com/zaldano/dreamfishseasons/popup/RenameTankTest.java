@@ -39,8 +39,8 @@ public class RenameTankTest {
 
 		Dialog dialog = open(activity, R.id.gameAviaryName);
 		((EditText) dialog.findViewById(R.id.TankName)).setText("  Reef ");
-		dialog.findViewById(R.id.lockImage).performClick();
-		dialog.findViewById(R.id.ButtonOk).performClick();
+		GameHarness.tap(dialog.findViewById(R.id.lockImage));
+		GameHarness.tap(dialog.findViewById(R.id.ButtonOk));
 		idle();
 		TankDB row = TapFishDataHelper.getInstance().getTanks().get(0);
 		assertEquals("Reef", row.name);
@@ -51,8 +51,8 @@ public class RenameTankTest {
 		// From the lock: a blank name keeps the shown one; unticking unlocks.
 		dialog = open(activity, R.id.LockTank);
 		((EditText) dialog.findViewById(R.id.TankName)).setText("   ");
-		dialog.findViewById(R.id.lockImage).performClick();
-		dialog.findViewById(R.id.ButtonOk).performClick();
+		GameHarness.tap(dialog.findViewById(R.id.lockImage));
+		GameHarness.tap(dialog.findViewById(R.id.ButtonOk));
 		idle();
 		row = TapFishDataHelper.getInstance().getTanks().get(0);
 		assertEquals("Reef", row.name);
@@ -61,7 +61,7 @@ public class RenameTankTest {
 	}
 
 	private static Dialog open(TapFishActivity activity, int id) {
-		activity.findViewById(id).performClick();
+		GameHarness.tap(activity.findViewById(id));
 		idle();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && d.findViewById(R.id.TankName) != null) {

@@ -42,9 +42,9 @@ public class SettingsPopupTest {
 		TapFishActivity a = GameHarness.launchWithTank(60);
 		TFSharedPreferences prefs = TFPreferencesManager.getDefaultSharedPreferences();
 
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 300);
-		GameHarness.shownDialogWith(R.id.settingsButton).findViewById(R.id.settingsButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.settingsButton).findViewById(R.id.settingsButton));
 		GameHarness.run(() -> false, 300);
 		Dialog settings = GameHarness.shownDialogWith(R.id.musicImage);
 		assertTrue(settings.isShowing());
@@ -52,58 +52,58 @@ public class SettingsPopupTest {
 		assertEquals(View.GONE, settings.findViewById(R.id.showerOffTankImage).getVisibility());
 
 		boolean musicWas = prefs.getBoolean("music", true);
-		settings.findViewById(R.id.musicImage).performClick();
+		GameHarness.tap(settings.findViewById(R.id.musicImage));
 		assertEquals(!musicWas, prefs.getBoolean("music", true));
 		assertEquals(!musicWas, TapFishSoundManager.getInstance().isMusicOn);
 
-		settings.findViewById(R.id.notificationImage).performClick();
+		GameHarness.tap(settings.findViewById(R.id.notificationImage));
 		GameHarness.run(() -> false, 300);
 		assertFalse(TFNotificationManager.getInstance().isNotificationsOn());
 		Dialog notice = GameHarness.shownDialogWith(R.id.MessageText);
 		assertEquals("Notifications have been Disabled.", ((TextView) notice.findViewById(R.id.MessageText)).getText().toString());
-		notice.findViewById(R.id.OkButton).performClick();
+		GameHarness.tap(notice.findViewById(R.id.OkButton));
 		GameHarness.run(() -> false, 300);
 
-		settings.findViewById(R.id.buttonIncreaseSize).performClick();
-		settings.findViewById(R.id.buttonIncreaseSize).performClick();
-		settings.findViewById(R.id.buttonDecreaseSize).performClick();
+		GameHarness.tap(settings.findViewById(R.id.buttonIncreaseSize));
+		GameHarness.tap(settings.findViewById(R.id.buttonIncreaseSize));
+		GameHarness.tap(settings.findViewById(R.id.buttonDecreaseSize));
 		assertEquals(1.1f, prefs.getFloat("fish_size_value", 0f), 0.001f);
 		assertEquals(1.1f, GameUIManager.getUserPreferedSizeMultiplier(), 0.001f);
 
-		settings.findViewById(R.id.widgetButton).performClick();
+		GameHarness.tap(settings.findViewById(R.id.widgetButton));
 		GameHarness.run(() -> false, 300);
 		Dialog widgetInfo = GameHarness.shownDialogWith(R.id.MessageText);
 		assertTrue(widgetInfo.isShowing());
-		widgetInfo.findViewById(R.id.OkButton).performClick();
+		GameHarness.tap(widgetInfo.findViewById(R.id.OkButton));
 		GameHarness.run(() -> false, 300);
 
-		settings.findViewById(R.id.closeButton).performClick();
+		GameHarness.tap(settings.findViewById(R.id.closeButton));
 		GameHarness.run(() -> false, 300);
 		assertFalse(settings.isShowing());
 
 		// A stored size past the 1.5 limit is brought back to it when settings open, and + keeps it there.
 		prefs.putFloat("fish_size_value", 2.0f);
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 300);
-		GameHarness.shownDialogWith(R.id.settingsButton).findViewById(R.id.settingsButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.settingsButton).findViewById(R.id.settingsButton));
 		GameHarness.run(() -> false, 300);
 		Dialog again = GameHarness.shownDialogWith(R.id.musicImage);
 		assertEquals(1.5f, prefs.getFloat("fish_size_value", 0f), 0.001f);
-		again.findViewById(R.id.buttonIncreaseSize).performClick();
+		GameHarness.tap(again.findViewById(R.id.buttonIncreaseSize));
 		assertEquals(1.5f, prefs.getFloat("fish_size_value", 0f), 0.001f);
 		assertEquals(1.5f, GameUIManager.getUserPreferedSizeMultiplier(), 0.001f);
-		again.findViewById(R.id.closeButton).performClick();
+		GameHarness.tap(again.findViewById(R.id.closeButton));
 		GameHarness.run(() -> false, 300);
 
 		// The top panel's music button toggles the same saved setting.
 		boolean music = prefs.getBoolean("music", true);
-		a.findViewById(R.id.toppanel_music).performClick();
+		GameHarness.tap(a.findViewById(R.id.toppanel_music));
 		assertEquals(!music, prefs.getBoolean("music", true));
 
-		a.findViewById(R.id.hudbarslideunslidebutton).performClick();
+		a.findViewById(R.id.hudbarslideunslidebutton).performClick(); // its slide is stepped by hand below
 		slide(a);
 		assertEquals(View.GONE, a.findViewById(R.id.topPanelRelativeLayout).getVisibility());
-		a.findViewById(R.id.hudbarslideunslidebutton).performClick();
+		a.findViewById(R.id.hudbarslideunslidebutton).performClick(); // its slide is stepped by hand below
 		slide(a);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.topPanelRelativeLayout).getVisibility());
 		assertTrue(a.findViewById(R.id.hudbarslideunslidebutton).isClickable());

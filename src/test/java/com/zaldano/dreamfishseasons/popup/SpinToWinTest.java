@@ -37,7 +37,7 @@ public class SpinToWinTest {
 		TapFishActivity a = GameHarness.launchPastTutorial(null, 90);
 		UserManager user = UserManager.getInstance();
 		while (GameHarness.shownDialogWith(R.id.OkButton) != null) {
-			GameHarness.shownDialogWith(R.id.OkButton).findViewById(R.id.OkButton).performClick();
+			GameHarness.tap(GameHarness.shownDialogWith(R.id.OkButton).findViewById(R.id.OkButton));
 			GameHarness.run(() -> false, 500);
 		}
 		// a new player is at level 1; spin to win opens at level 2 (15 XP)
@@ -48,11 +48,11 @@ public class SpinToWinTest {
 		DialogManager.getInstance().hide();
 		GameHarness.run(() -> false, 500);
 
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 500);
 		View spinToWin = GameHarness.shownDialogWith(R.id.spinToWinButton).findViewById(R.id.spinToWinButton);
 		assertEquals(View.VISIBLE, spinToWin.getVisibility());
-		spinToWin.performClick();
+		GameHarness.tap(spinToWin);
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.spin_to_win_button) != null, 5000));
 		// the wheel's surface, which a device creates and the host does not
 		SpinnerView wheel = GameHarness.shownDialogWith(R.id.spinnerView).findViewById(R.id.spinnerView);
@@ -64,33 +64,33 @@ public class SpinToWinTest {
 		View spin = GameHarness.shownDialogWith(R.id.spin_to_win_button).findViewById(R.id.spin_to_win_button);
 		long bucks = user.gameBucks;
 		assertTrue(bucks < 5);
-		spin.performClick();
+		GameHarness.tap(spin);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 2000);
 		assertEquals(GapiConfig.getInstance().getMsgById("not_enough_bucks"), DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().cancelButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().cancelButton);
 		GameHarness.run(() -> false, 500);
 		assertEquals(bucks, user.gameBucks);
 		assertTrue(!DialogManager.getInstance().isShowing() && spin.isClickable());
 
 		user.updateGameBucks(20);
 		long[] before = { user.gameCoins, user.gameBucks - 5, user.gameXps };
-		spin.performClick();
+		GameHarness.tap(spin);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 2000);
 		assertEquals("Would you like to spin for 5 Fish Bucks?", DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		// the wheel turns for at most 10 s, then tells the reward
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.cancelButton) != null || DialogManager.getInstance().isShowing()
 				&& DialogManager.getInstance().message.getText().toString().startsWith("You have received"), 15000));
 		if (!DialogManager.getInstance().isShowing()) {
 			// the wheel's item: its dialog's one button, labelled OK, takes it
-			GameHarness.shownDialogWith(R.id.cancelButton).findViewById(R.id.cancelButton).performClick();
+			GameHarness.tap(GameHarness.shownDialogWith(R.id.cancelButton).findViewById(R.id.cancelButton));
 			GameHarness.run(() -> false, 2000);
 			assertEquals(before[1], user.gameBucks);
 			return;
 		}
 		Matcher won = Pattern.compile("You have received (\\d+) (\\w+)!").matcher(DialogManager.getInstance().message.getText().toString());
 		assertTrue(won.matches());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 2000);
 		int i = won.group(2).equals("Coins") ? 0 : won.group(2).equals("Bucks") ? 1 : 2;
 		before[i] += Long.parseLong(won.group(1));

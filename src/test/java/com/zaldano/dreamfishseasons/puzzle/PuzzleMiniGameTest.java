@@ -38,19 +38,19 @@ public class PuzzleMiniGameTest {
 	public void puzzleIsPlayedFromTheMenu() throws Exception {
 		TapFishActivity a = GameHarness.launchPastTutorial(null, 60);
 
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 300);
-		GameHarness.shownDialogWith(R.id.miniGamesButton).findViewById(R.id.miniGamesButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.miniGamesButton).findViewById(R.id.miniGamesButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.miniGamesListView) != null, 3000);
 		ViewGroup list = (ViewGroup) GameHarness.shownDialogWith(R.id.miniGamesListView).findViewById(R.id.miniGamesListView);
 		// the row of the "Puzzles" category: the zip of its puzzle is fetched, then the picker shows
-		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+		GameHarness.tap(((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.go_button) != null, 30000);
 		Dialog picker = GameHarness.shownDialogWith(R.id.go_button);
 		assertNotNull(picker);
 
 		// easy: 3x3, won by moving the pieces into place: a first best score gives the reward as a gift
-		picker.findViewById(R.id.go_button).performClick();
+		GameHarness.tap(picker.findViewById(R.id.go_button));
 		MinigamePlayActivity play = startPlay(a);
 		// the menu key opens Show cover / Solve / Reset: Show cover shows the picture, a tap on it closes it
 		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -61,7 +61,7 @@ public class PuzzleMiniGameTest {
 		GameHarness.run(() -> false, 300);
 		Dialog cover = ShadowDialog.getLatestDialog();
 		assertTrue(cover != menu && cover.isShowing() && !menu.isShowing());
-		((ViewGroup) cover.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		GameHarness.tap(((ViewGroup) cover.findViewById(android.R.id.content)).getChildAt(0));
 		assertFalse(cover.isShowing());
 		solveByHand(play.findViewById(R.id.puzzleView));
 		assertTrue(play.isFinishing());
@@ -71,11 +71,11 @@ public class PuzzleMiniGameTest {
 		EventGiftRewardItem gift = TapFishDataHelper.getInstance().getGlobalGiftRewardItems().get(0);
 		assertEquals("Minigame Reward", gift.getSenderName());
 		assertEquals(406, gift.getVirtualItemId());
-		end.findViewById(R.id.closeButton).performClick();
+		GameHarness.tap(end.findViewById(R.id.closeButton));
 
 		// hard, and the 5 minutes run out: lost, no new gift
-		picker.findViewById(R.id.difficultyHard).performClick();
-		picker.findViewById(R.id.go_button).performClick();
+		GameHarness.tap(picker.findViewById(R.id.difficultyHard));
+		GameHarness.tap(picker.findViewById(R.id.go_button));
 		play = startPlay(a);
 		GameHarness.run(() -> false, 5 * 60 * 1000 + 2000);
 		end = GameHarness.shownDialogWith(R.id.personalBest);
@@ -83,10 +83,10 @@ public class PuzzleMiniGameTest {
 		assertEquals("Time is up!\nSolve it in time to win a reward.", ((TextView) end.findViewById(R.id.message)).getText().toString());
 		assertTrue(play.isFinishing());
 		assertEquals(1, TapFishDataHelper.getInstance().getGlobalGiftRewardItems().size());
-		end.findViewById(R.id.closeButton).performClick();
+		GameHarness.tap(end.findViewById(R.id.closeButton));
 
 		// leaving the puzzle (a call, the home key) ends the round
-		picker.findViewById(R.id.go_button).performClick();
+		GameHarness.tap(picker.findViewById(R.id.go_button));
 		ActivityController<MinigamePlayActivity> c = Robolectric.buildActivity(MinigamePlayActivity.class, shadowOf(a).getNextStartedActivity()).setup();
 		c.pause();
 		assertTrue(c.get().isFinishing());

@@ -44,7 +44,7 @@ public class QuestTest {
 		assertTrue(GameHarness.run(() -> bar.findViewWithTag("1") != null, 20000));
 		assertEquals(null, bar.findViewWithTag("2"));
 
-		bar.findViewWithTag("1").performClick();
+		GameHarness.tap(bar.findViewWithTag("1"));
 		GameHarness.run(() -> false, 1000);
 		Dialog tasks = GameHarness.shownDialogWith(R.id.questTaskListView);
 		assertNotNull(tasks);
@@ -56,13 +56,13 @@ public class QuestTest {
 		assertEquals(View.VISIBLE, toStore.getVisibility());
 
 		// the shortcut opens the store: a Goldfish egg dropped in the tank is the bought item
-		toStore.performClick();
+		GameHarness.tap(toStore);
 		GameHarness.run(() -> false, 1000);
 		assertFalse(tasks.isShowing());
 		Dialog store = StoreManagerTest.shown(R.id.storeItemsListView);
 		StoreManagerTest.click(store, "Fish Eggs");
 		StoreManagerTest.click(store, "Starter Fish");
-		StoreManagerTest.buyButtonOf(store, "Goldfish").performClick();
+		GameHarness.tap(StoreManagerTest.buyButtonOf(store, "Goldfish"));
 		GameHarness.run(() -> false, 500);
 		int fishes = TankManager.getInstance().getAllFishes().size();
 		long t = SystemClock.uptimeMillis();
@@ -72,16 +72,16 @@ public class QuestTest {
 		assertFalse(TFQuestHandler.getInstance().isQuestCompletedWithStoreId(1));
 
 		// loving the fish finishes the quest: its claim screen shows
-		a.findViewById(R.id.optionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.optionButton));
 		GameHarness.run(() -> false, 1000);
-		a.findViewById(R.id.loveSliderButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.loveSliderButton));
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.questRewardUiClaimButton) != null, 5000));
 		assertTrue(TFQuestHandler.getInstance().isQuestCompletedWithStoreId(1));
 		GameHarness.run(() -> false, 3000);
 
 		long coins = user.gameCoins;
 		long xp = user.gameXps;
-		GameHarness.shownDialogWith(R.id.questRewardUiClaimButton).findViewById(R.id.questRewardUiClaimButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.questRewardUiClaimButton).findViewById(R.id.questRewardUiClaimButton));
 		GameHarness.run(() -> false, 5000);
 		assertEquals(coins + 100, user.gameCoins);
 		assertEquals(xp + 10, user.gameXps);

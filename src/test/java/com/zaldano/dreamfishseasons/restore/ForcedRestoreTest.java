@@ -39,7 +39,7 @@ public class ForcedRestoreTest {
 		long coins = UserManager.getInstance().gameCoins;
 		UserManager.getInstance().updateGameCoins(500); // differs from the saved game
 
-		notice.findViewById(R.id.actionButton).performClick();
+		GameHarness.tap(notice.findViewById(R.id.actionButton));
 		long end = System.currentTimeMillis() + 60000;
 		while (!GameHarness.run(() -> UserManager.getInstance().gameCoins == coins
 				&& TFPreferencesManager.getDefaultSharedPreferences().getBoolean("dreamfish_restore_ack_complete_new", false), 200)

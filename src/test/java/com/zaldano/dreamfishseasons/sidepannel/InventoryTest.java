@@ -49,18 +49,18 @@ public class InventoryTest {
 		// The decoration's popup (as a tap on it opens): to inventory.
 		DetailPopup.getInstance().show(deco);
 		idle();
-		findShown(R.id.dpanel_inventory).findViewById(R.id.dpanel_inventory).performClick();
+		GameHarness.tap(findShown(R.id.dpanel_inventory).findViewById(R.id.dpanel_inventory));
 		idle();
 		assertEquals(decorations - 1, TapFishDataHelper.getInstance().getDecorations(tankId).size());
 		assertEquals(1, TapFishDataHelper.getInstance().getList().size());
 
 		// Side panel, inventory tab, the item's slot: back into the tank.
-		activity.findViewById(R.id.info).performClick();
+		GameHarness.tap(activity.findViewById(R.id.info));
 		idle();
 		Dialog panel = findShown(R.id.inventory_btn);
-		panel.findViewById(R.id.inventory_btn).performClick();
+		GameHarness.tap(panel.findViewById(R.id.inventory_btn));
 		idle();
-		panel.findViewById(R.id.InventoryItem1Image).performClick();
+		GameHarness.tap(panel.findViewById(R.id.InventoryItem1Image));
 		idle();
 		assertEquals(0, TapFishDataHelper.getInstance().getList().size());
 		assertEquals(decorations, TapFishDataHelper.getInstance().getDecorations(tankId).size());

@@ -57,16 +57,16 @@ public class SidePanelRulesTest {
 		// Bucks now: the player's 2 bucks are not enough for 20.
 		Dialog panel = openPanel();
 		assertTrue(((TextView) panel.findViewById(R.id.coinsinfo)).getText().toString().startsWith("20 "));
-		panel.findViewById(R.id.add_new).performClick();
+		GameHarness.tap(panel.findViewById(R.id.add_new));
 		idle();
 		assertEquals(GapiConfig.getInstance().getMsgById("not_enough_bucks"), DialogManager.getInstance().message.getText().toString());
 		// Cancel closes the message; Buy closes it and the panel
-		DialogManager.getInstance().cancelButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().cancelButton);
 		idle();
 		assertFalse(DialogManager.getInstance().isShowing());
-		panel.findViewById(R.id.add_new).performClick();
+		GameHarness.tap(panel.findViewById(R.id.add_new));
 		idle();
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		idle();
 		assertFalse(DialogManager.getInstance().isShowing());
 		assertFalse(panelShowing());
@@ -80,22 +80,22 @@ public class SidePanelRulesTest {
 		int bucksTank = TankManager.getInstance().getSelectedTankID();
 
 		// Lock the bucks tank, go back to the first one, and try to delete both.
-		activity.findViewById(R.id.gameAviaryName).performClick();
+		GameHarness.tap(activity.findViewById(R.id.gameAviaryName));
 		idle();
 		Dialog rename = shown(R.id.TankName);
-		rename.findViewById(R.id.lockImage).performClick();
-		rename.findViewById(R.id.ButtonOk).performClick();
+		GameHarness.tap(rename.findViewById(R.id.lockImage));
+		GameHarness.tap(rename.findViewById(R.id.ButtonOk));
 		idle();
 		clickRow(0, R.id.tankListButton);
 		GameHarness.run(() -> TankManager.getInstance().getSelectedTankID() == firstTank, 10000);
 
 		clickRow(3, R.id.deleteTankButton);
 		assertEquals("Can't delete. Tank is locked.", DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		idle();
 		clickRow(0, R.id.deleteTankButton);
 		assertEquals("Can't Delete. Tank is currently selected.", DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		idle();
 		assertEquals(4, TapFishDataHelper.getInstance().getTanks().size());
 		assertEquals(bucksTank, TankManager.getInstance().getTankByTankId(bucksTank).getTankId());
@@ -104,7 +104,7 @@ public class SidePanelRulesTest {
 	private void clickRow(int position, int button) throws InterruptedException {
 		Dialog panel = panelShowing() ? shown(R.id.add_new) : openPanel();
 		ListView list = (ListView) panel.findViewById(R.id.ScrollView01);
-		list.getAdapter().getView(position, null, list).findViewById(button).performClick();
+		GameHarness.tap(list.getAdapter().getView(position, null, list).findViewById(button));
 		idle();
 	}
 
@@ -118,16 +118,16 @@ public class SidePanelRulesTest {
 	}
 
 	private void addTank() throws InterruptedException {
-		openPanel().findViewById(R.id.add_new).performClick();
+		GameHarness.tap(openPanel().findViewById(R.id.add_new));
 		idle();
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		idle();
 	}
 
 	private Dialog openPanel() throws InterruptedException {
 		// clicks are ignored while the tank's loading view shows: a tank loads on the game thread in real time
 		TankCare.waitFor(() -> activity.findViewById(R.id.loadingTank).getVisibility() != View.VISIBLE, 30);
-		activity.findViewById(R.id.info).performClick();
+		GameHarness.tap(activity.findViewById(R.id.info));
 		idle();
 		return shown(R.id.add_new);
 	}

@@ -52,11 +52,11 @@ public class SidePanelTest {
 		// A level-1 player with one tank may not add another; a tap outside closes the panel.
 		Dialog panel = openPanel();
 		assertEquals("Free", ((TextView) panel.findViewById(R.id.coinsinfo)).getText().toString());
-		panel.findViewById(R.id.add_new).performClick();
+		GameHarness.tap(panel.findViewById(R.id.add_new));
 		idle();
 		assertTrue(DialogManager.getInstance().message.getText().toString().contains("not enough level"));
-		DialogManager.getInstance().okButton.performClick();
-		panel.findViewById(R.id.RelativeLayout01).performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
+		GameHarness.tap(panel.findViewById(R.id.RelativeLayout01));
 		idle();
 		assertNull(panel());
 		assertEquals(1, TapFishDataHelper.getInstance().getTanks().size());
@@ -76,30 +76,30 @@ public class SidePanelTest {
 
 		// Back to the first tank through its row.
 		ListView list = (ListView) openPanel().findViewById(R.id.ScrollView01);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.tankListButton).performClick();
+		GameHarness.tap(list.getAdapter().getView(0, null, list).findViewById(R.id.tankListButton));
 		GameHarness.run(() -> firstName.equals(activity.getGameAviaryName().getText().toString()), 10000);
 		assertEquals(firstTank, TankManager.getInstance().getSelectedTankID());
 		assertEquals(firstName, activity.getGameAviaryName().getText().toString());
 
 		// Delete the third tank (not the current one): its row goes.
 		list = (ListView) openPanel().findViewById(R.id.ScrollView01);
-		list.getAdapter().getView(2, null, list).findViewById(R.id.deleteTankButton).performClick();
+		GameHarness.tap(list.getAdapter().getView(2, null, list).findViewById(R.id.deleteTankButton));
 		idle();
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		idle();
 		assertEquals(2, TapFishDataHelper.getInstance().getTanks().size());
 		assertNull(TankManager.getInstance().getTankByTankId(thirdTank));
 	}
 
 	private void addTank() {
-		openPanel().findViewById(R.id.add_new).performClick();
+		GameHarness.tap(openPanel().findViewById(R.id.add_new));
 		idle();
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		idle();
 	}
 
 	private Dialog openPanel() {
-		activity.findViewById(R.id.info).performClick();
+		GameHarness.tap(activity.findViewById(R.id.info));
 		idle();
 		return panel();
 	}

@@ -42,7 +42,7 @@ public class CleanTest {
 		long coins = user.gameCoins;
 		long xp = user.gameXps;
 
-		a.findViewById(R.id.cleanSliderButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.cleanSliderButton));
 		assertEquals(7, a.getMenuLastState());
 		long t = SystemClock.uptimeMillis();
 		dirt.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -33,7 +33,7 @@ public class FeedTest {
 		UserManager.getInstance().setLastLoginRewardTime(GameTimeUtil.getInstance().getCurrentTime());
 		long coins = UserManager.getInstance().gameCoins;
 
-		a.findViewById(R.id.foodSliderButton).performClick();
+		com.zaldano.dreamfishseasons.GameHarness.tap(a.findViewById(R.id.foodSliderButton));
 		assertEquals(1, a.getMenuLastState());
 		// one pellet a hungry fish; the coin is paid once no fish is left hungry. The fish swim on the
 		// render thread, and a pellet no fish reached goes after 3 s: on a slow host a player drops another

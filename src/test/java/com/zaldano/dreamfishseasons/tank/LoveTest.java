@@ -29,9 +29,9 @@ public class LoveTest {
 		long coins = user.gameCoins;
 		long xp = user.gameXps;
 
-		a.findViewById(R.id.optionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.optionButton));
 		GameHarness.run(() -> false, 1000);
-		a.findViewById(R.id.loveSliderButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.loveSliderButton));
 		GameHarness.run(() -> false, 2000);
 		assertEquals(coins + 25, user.gameCoins);
 		assertEquals(xp + 2, user.gameXps);
@@ -46,9 +46,9 @@ public class LoveTest {
 		assertEquals(coins + 25, TapFishDataHelper.getInstance().loadUser(false).getCoins());
 
 		// again at once: refused, nothing paid
-		a.findViewById(R.id.optionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.optionButton));
 		GameHarness.run(() -> false, 1000);
-		a.findViewById(R.id.loveSliderButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.loveSliderButton));
 		GameHarness.run(() -> false, 2000);
 		assertEquals(coins + 25, user.gameCoins);
 		assertEquals(loved, tank.getLastLoveTime());

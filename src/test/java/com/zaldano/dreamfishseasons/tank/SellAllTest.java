@@ -40,7 +40,7 @@ public class SellAllTest {
 		// the new player's fish are young
 		sellFromMenu(a);
 		assertEquals(GapiConfig.getInstance().getMsgById("tank_sell_no_adult_fish"), DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
 
 		// two grow up: the starter fish Goldfish (sells for 10) and Green Snapper (20)
@@ -58,7 +58,7 @@ public class SellAllTest {
 		tank.setLocked(1);
 		sellFromMenu(a);
 		assertEquals(GapiConfig.getInstance().getMsgById("lock_tank_sell_fish"), DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
 		tank.setLocked(0);
 
@@ -69,7 +69,7 @@ public class SellAllTest {
 		// 30 less 15% (4, rounded down)
 		assertEquals("Tank sell adult fish part1 2 Tank sell adult fish part2 26 Tank sell adult fish part3",
 				DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
 		assertEquals(coins + 26, user.gameCoins);
 		assertEquals(xp + 4, user.gameXps);
@@ -82,10 +82,10 @@ public class SellAllTest {
 	private static void sellFromMenu(TapFishActivity a) {
 		for (int i = 0; i < 3 && GameHarness.shownDialogWith(R.id.sellButton) == null; i++) {
 			// a first tap may only close the open tool bar
-			a.findViewById(R.id.storeOptionButton).performClick();
+			GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 			GameHarness.run(() -> false, 500);
 		}
-		GameHarness.shownDialogWith(R.id.sellButton).findViewById(R.id.sellButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.sellButton).findViewById(R.id.sellButton));
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 2000);
 	}
 }

@@ -33,7 +33,7 @@ public class TrainingEventButtonTest {
 		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
 		assertEquals("EVENT3", button.getTag());
 
-		button.performClick();
+		GameHarness.tap(button);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.trainingEventMaleFishText) != null, 20000);
 		Dialog intro = GameHarness.shownDialogWith(R.id.trainingEventMaleFishText);
 		assertNotNull(intro);
@@ -41,9 +41,9 @@ public class TrainingEventButtonTest {
 		assertEquals("Clownfish", ((TextView) intro.findViewById(R.id.trainingEventMaleFishText)).getText().toString());
 		assertEquals("Blue Tang", ((TextView) intro.findViewById(R.id.trainingEventFemaleFishText)).getText().toString());
 
-		intro.findViewById(R.id.trainingEventNextButton).performClick();
+		GameHarness.tap(intro.findViewById(R.id.trainingEventNextButton));
 		GameHarness.run(() -> false, 1000);
-		intro.findViewById(R.id.trainingEventNextButton).performClick();
+		GameHarness.tap(intro.findViewById(R.id.trainingEventNextButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.parentContainer) != null, 20000);
 		Dialog main = GameHarness.shownDialogWith(R.id.parentContainer);
 		assertNotNull(main);

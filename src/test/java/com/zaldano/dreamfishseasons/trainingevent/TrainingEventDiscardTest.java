@@ -45,9 +45,9 @@ public class TrainingEventDiscardTest {
 		TrainingEventPlay.tapFirstFish(main);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.discardButton) != null, 5000);
 		Dialog method = GameHarness.shownDialogWith(R.id.discardButton);
-		method.findViewById(R.id.discardButton).performClick();
+		GameHarness.tap(method.findViewById(R.id.discardButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.yesButton) != null, 5000);
-		GameHarness.shownDialogWith(R.id.yesButton).findViewById(R.id.yesButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.yesButton).findViewById(R.id.yesButton));
 		GameHarness.run(() -> false, 1000);
 		assertFalse(method.isShowing());
 		assertTrue(event.getTrainingFishListAllNonTrained().isEmpty());

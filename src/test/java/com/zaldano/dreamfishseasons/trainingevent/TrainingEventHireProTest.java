@@ -42,37 +42,37 @@ public class TrainingEventHireProTest {
 		user.updateGameBucks(100);
 		long bucks = user.gameBucks;
 
-		button.performClick();
+		GameHarness.tap(button);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.trainingEventBreedTabButton) != null, 10000);
 		Dialog main = GameHarness.shownDialogWith(R.id.trainingEventBreedTabButton);
-		main.findViewById(R.id.trainingEventBreedTabButton).performClick();
+		GameHarness.tap(main.findViewById(R.id.trainingEventBreedTabButton));
 		View tank = main.findViewById(R.id.trainingevent_breed_tank1_layout);
 		TextView tankButton = (TextView) tank.findViewById(R.id.trainingevent_tank_breed_btn);
 		TextView timer = (TextView) tank.findViewById(R.id.trainingevent_remaining_time);
-		tankButton.performClick();
+		GameHarness.tap(tankButton);
 		GameHarness.run(() -> false, 2000);
 		assertEquals("Speed Up", tankButton.getText().toString());
 		// the tank's hour, less the second or two the game clock may run before the read
 		assertTrue(timer.getText().toString(), timer.getText().toString().matches("01:00:00|00:59:5[89]"));
-		tankButton.performClick();
+		GameHarness.tap(tankButton);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
 		assertEquals("Speed Up now for 3 fish bucks!", DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 1000);
 		assertEquals(bucks - 3, user.gameBucks);
 		assertEquals("Move To Tank", tankButton.getText().toString());
-		tankButton.performClick();
+		GameHarness.tap(tankButton);
 		GameHarness.run(() -> false, 1000);
 		assertEquals("Breed", tankButton.getText().toString());
 
-		main.findViewById(R.id.trainingEventTrainTabButton).performClick();
+		GameHarness.tap(main.findViewById(R.id.trainingEventTrainTabButton));
 		TrainingEventPlay.tapFirstFish(main);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.hireAProButton) != null, 5000);
 		Dialog method = GameHarness.shownDialogWith(R.id.hireAProButton);
 		assertEquals("5", ((TextView) method.findViewById(R.id.hireAProAmount)).getText().toString());
-		method.findViewById(R.id.hireAProButton).performClick();
+		GameHarness.tap(method.findViewById(R.id.hireAProButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.yesButton) != null, 5000);
-		GameHarness.shownDialogWith(R.id.yesButton).findViewById(R.id.yesButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.yesButton).findViewById(R.id.yesButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.eventPoint) != null, 5000);
 		assertEquals("+10", ((TextView) GameHarness.shownDialogWith(R.id.eventPoint).findViewById(R.id.eventPoint)).getText().toString());
 		assertEquals(bucks - 8, user.gameBucks);

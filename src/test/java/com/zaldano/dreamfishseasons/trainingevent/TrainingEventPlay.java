@@ -34,12 +34,12 @@ final class TrainingEventPlay {
 	/** The event button, then the intro's two Nexts: the main screen. */
 	static Dialog openFirstTime(View eventButton) {
 		GameHarness.run(() -> eventButton.getVisibility() == View.VISIBLE, 20000);
-		eventButton.performClick();
+		GameHarness.tap(eventButton);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.trainingEventMaleFishText) != null, 20000);
 		Dialog intro = GameHarness.shownDialogWith(R.id.trainingEventMaleFishText);
-		intro.findViewById(R.id.trainingEventNextButton).performClick();
+		GameHarness.tap(intro.findViewById(R.id.trainingEventNextButton));
 		GameHarness.run(() -> false, 1000);
-		intro.findViewById(R.id.trainingEventNextButton).performClick();
+		GameHarness.tap(intro.findViewById(R.id.trainingEventNextButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.trainingEventFishTank) != null, 20000);
 		return GameHarness.shownDialogWith(R.id.trainingEventFishTank);
 	}
@@ -48,12 +48,12 @@ final class TrainingEventPlay {
 	static void breedInTutorialTank(Dialog main) {
 		TFTrainingEventHandler event = TFTrainingEventHandler.getInstance();
 		View tutorialTank = main.findViewById(R.id.trainingEventContainerTutorialBreedLayout);
-		tutorialTank.findViewById(R.id.trainingEventTankNextButton).performClick();
+		GameHarness.tap(tutorialTank.findViewById(R.id.trainingEventTankNextButton));
 		TextView tankButton = (TextView) tutorialTank.findViewById(R.id.trainingevent_tank_tutorial_breed_btn);
-		tankButton.performClick();
+		GameHarness.tap(tankButton);
 		GameHarness.run(() -> event.getTutotialState() == 6, 20000);
 		assertEquals("Move To Tank", tankButton.getText().toString());
-		tankButton.performClick();
+		GameHarness.tap(tankButton);
 	}
 
 	/**
@@ -61,20 +61,20 @@ final class TrainingEventPlay {
 	 * confirm answered Ok) and Move To Tank. Returns the main screen.
 	 */
 	static Dialog breedIntoTrainingTank(View eventButton) {
-		eventButton.performClick();
+		GameHarness.tap(eventButton);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.trainingEventBreedTabButton) != null, 10000);
 		Dialog main = GameHarness.shownDialogWith(R.id.trainingEventBreedTabButton);
-		main.findViewById(R.id.trainingEventBreedTabButton).performClick();
+		GameHarness.tap(main.findViewById(R.id.trainingEventBreedTabButton));
 		View tankButton = main.findViewById(R.id.trainingevent_breed_tank1_layout).findViewById(R.id.trainingevent_tank_breed_btn);
-		tankButton.performClick();
+		GameHarness.tap(tankButton);
 		GameHarness.run(() -> false, 2000);
-		tankButton.performClick();
+		GameHarness.tap(tankButton);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 1000);
-		tankButton.performClick();
+		GameHarness.tap(tankButton);
 		GameHarness.run(() -> false, 1000);
-		main.findViewById(R.id.trainingEventTrainTabButton).performClick();
+		GameHarness.tap(main.findViewById(R.id.trainingEventTrainTabButton));
 		return main;
 	}
 
@@ -105,13 +105,13 @@ final class TrainingEventPlay {
 		breedInTutorialTank(main);
 		tapFirstFish(main);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.okButton) != null, 5000);
-		GameHarness.shownDialogWith(R.id.okButton).findViewById(R.id.okButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.okButton).findViewById(R.id.okButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.selfTrainButton) != null, 5000);
-		GameHarness.shownDialogWith(R.id.selfTrainButton).findViewById(R.id.selfTrainButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.selfTrainButton).findViewById(R.id.selfTrainButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.swipeViewArea) != null, 5000);
 		shake(GameHarness.shownDialogWith(R.id.swipeViewArea));
 		GameHarness.run(() -> false, 1000);
-		GameHarness.shownDialogWith(R.id.eventPoint).findViewById(R.id.button1).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.eventPoint).findViewById(R.id.button1));
 		GameHarness.run(() -> false, 1000);
 	}
 }

@@ -38,23 +38,23 @@ public class TrainingEventTabsTest {
 		View button = a.findViewById(R.id.showEventButton);
 		TrainingEventPlay.finishTutorial(TrainingEventPlay.openFirstTime(button));
 
-		button.performClick();
+		GameHarness.tap(button);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.trainingEventLeaderBoardTab) != null, 10000);
 		Dialog main = GameHarness.shownDialogWith(R.id.trainingEventLeaderBoardTab);
-		main.findViewById(R.id.trainingEventLeaderBoardTab).performClick();
+		GameHarness.tap(main.findViewById(R.id.trainingEventLeaderBoardTab));
 		GameHarness.run(() -> false, 2000);
 		View me = main.findViewById(R.id.deepDiveEventPlayerStatus);
 		assertEquals("#1", text(me, R.id.deepdiveeventPlayerRankText));
 		assertEquals(UserManager.getInstance().userInformation.name, text(me, R.id.deepdiveeventPlayerNameText));
 		assertEquals("15", text(me, R.id.deepdiveeventPlayerPointsText));
 
-		main.findViewById(R.id.trainingEventRewardsTab).performClick();
+		GameHarness.tap(main.findViewById(R.id.trainingEventRewardsTab));
 		GameHarness.run(() -> false, 2000);
 		ViewGroup tiers = (ViewGroup) main.findViewById(R.id.eventRewardsTabListLayout);
 		assertEquals("Tier 1", text(tiers.getChildAt(0), R.id.reward_tier));
 		assertEquals("Tier 2", text(tiers.getChildAt(2), R.id.reward_tier));
 
-		main.findViewById(R.id.trainingEventBreedTabButton).performClick();
+		GameHarness.tap(main.findViewById(R.id.trainingEventBreedTabButton));
 		GameHarness.run(() -> false, 1000);
 		for (int tank : new int[] { R.id.trainingevent_breed_tank1_layout, R.id.trainingevent_breed_tank2_layout }) {
 			assertEquals("Breed", text(main.findViewById(tank), R.id.trainingevent_tank_breed_btn));

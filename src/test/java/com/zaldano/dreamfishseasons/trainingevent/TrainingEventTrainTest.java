@@ -52,9 +52,9 @@ public class TrainingEventTrainTest {
 		assertEquals(7, event.getTutotialState());
 		TrainingEventPlay.tapFirstFish(main);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.okButton) != null, 5000);
-		GameHarness.shownDialogWith(R.id.okButton).findViewById(R.id.okButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.okButton).findViewById(R.id.okButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.selfTrainButton) != null, 5000);
-		GameHarness.shownDialogWith(R.id.selfTrainButton).findViewById(R.id.selfTrainButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.selfTrainButton).findViewById(R.id.selfTrainButton));
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.swipeViewArea) != null, 5000);
 		Dialog training = GameHarness.shownDialogWith(R.id.swipeViewArea);
 
@@ -66,19 +66,19 @@ public class TrainingEventTrainTest {
 		GameHarness.run(() -> false, 2000);
 		String board = GameHarness.ask("getLeaderBoardInfo", "leaderboardId=3&playerId=" + GapiConfig.getInstance().udid, false);
 		assertTrue(board, board.contains("\"currentUser\":{\"name\":\"" + UserManager.getInstance().userInformation.name + "\",\"score\":\"15\""));
-		success.findViewById(R.id.button1).performClick();
+		GameHarness.tap(success.findViewById(R.id.button1));
 		GameHarness.run(() -> false, 1000);
 		assertEquals(13, event.getTutotialState());
 		assertFalse(main.isShowing());
 
 		// the home tab's reward list offers the reward for one trained fish
 		long coins = UserManager.getInstance().gameCoins;
-		button.performClick();
+		GameHarness.tap(button);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.rewardList) != null, 20000);
 		ListView rewards = (ListView) GameHarness.shownDialogWith(R.id.rewardList).findViewById(R.id.rewardList);
 		View claim = rewards.getChildAt(0).findViewById(R.id.rewardClaimButton);
 		assertEquals(View.VISIBLE, claim.getVisibility());
-		claim.performClick();
+		GameHarness.tap(claim);
 		GameHarness.run(() -> false, 2000);
 		assertEquals(coins + 100, UserManager.getInstance().gameCoins);
 		assertEquals(View.GONE, claim.getVisibility());

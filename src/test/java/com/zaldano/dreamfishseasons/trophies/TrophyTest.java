@@ -40,24 +40,24 @@ public class TrophyTest {
 		View row = openTrophies(a, "Reef Collector");
 		assertEquals("(0/1 Unlocked)", ((TextView) row.findViewById(R.id.numunlocked)).getText().toString());
 		// the other page, limited collections (CollectibleView): "Breeder" asks for two bred fish
-		GameHarness.shownDialogWith(R.id.limited_collectibles).findViewById(R.id.limited_collectibles).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.limited_collectibles).findViewById(R.id.limited_collectibles));
 		GameHarness.run(() -> false, 1000);
 		assertEquals("(0/2 Unlocked)", ((TextView) rowOf("Breeder").findViewById(R.id.numunlocked)).getText().toString());
-		GameHarness.shownDialogWith(R.id.trophypopup_closeBtn).findViewById(R.id.trophypopup_closeBtn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.trophypopup_closeBtn).findViewById(R.id.trophypopup_closeBtn));
 
 		// breed a Golden Snapper (Goldfish x Green Snapper), speed it up and move it to the tank
 		View lab = BreedLabTest.openLab(a);
 		BreedLabTest.pick(lab, 1);
 		BreedLabTest.pick(lab, 4);
 		Button breed = lab.findViewById(R.id.Button01);
-		breed.performClick();
+		GameHarness.tap(breed);
 		assertTrue(GameHarness.run(() -> "speed".equals(breed.getTag()), 20000));
 		user.updateGameBucks(400);
-		breed.performClick();
+		GameHarness.tap(breed);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		assertTrue(GameHarness.run(() -> "movetoaviary".equals(breed.getTag()), 5000));
-		breed.performClick();
+		GameHarness.tap(breed);
 		assertTrue(GameHarness.run(() -> TapFishDataHelper.getInstance().fishExists("2", "0", "5001"), 5000));
 		BreedingLabDialog.getInstance().cancelDialog();
 		GameHarness.run(() -> false, 500);
@@ -67,26 +67,26 @@ public class TrophyTest {
 		assertEquals("(1/1 Unlocked)", ((TextView) row.findViewById(R.id.numunlocked)).getText().toString());
 		assertEquals("200 coins", ((TextView) row.findViewById(R.id.trophyTime)).getText().toString());
 		View claim = row.findViewById(R.id.relativeLayout1);
-		claim.performClick();
+		GameHarness.tap(claim);
 		GameHarness.run(() -> false, 1000);
 		assertEquals(coins + 200, user.gameCoins);
 		assertTrue(TapFishDataHelper.getInstance().isTrophyClaimed("1"));
 		assertFalse(claim.isEnabled());
 		DialogManager.getInstance().hide();
-		GameHarness.shownDialogWith(R.id.trophypopup_closeBtn).findViewById(R.id.trophypopup_closeBtn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.trophypopup_closeBtn).findViewById(R.id.trophypopup_closeBtn));
 
 		// once claimed, the row's button only opens the trophy's fish: nothing more is paid
 		row = openTrophies(a, "Reef Collector");
-		row.findViewById(R.id.relativeLayout1).performClick();
+		GameHarness.tap(row.findViewById(R.id.relativeLayout1));
 		GameHarness.run(() -> false, 1000);
 		assertEquals(coins + 200, user.gameCoins);
 	}
 
 	/** Menu → trophies; the row of the extended trophy with that name. */
 	static View openTrophies(TapFishActivity a, String name) {
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 500);
-		GameHarness.shownDialogWith(R.id.trophiesButton).findViewById(R.id.trophiesButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.trophiesButton).findViewById(R.id.trophiesButton));
 		GameHarness.run(() -> false, 1000);
 		return rowOf(name);
 	}

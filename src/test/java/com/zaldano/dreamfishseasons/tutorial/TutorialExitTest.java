@@ -43,11 +43,11 @@ public class TutorialExitTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tutorialViewContainer).getVisibility());
 		assertTrue(a.isTutorialPlayedInThisSession);
 
-		GameHarness.shownDialogWith(R.id.tutorial_button).findViewById(R.id.tutorial_button).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.tutorial_button).findViewById(R.id.tutorial_button));
 		GameHarness.run(() -> false, 300);
 		assertEquals(1, tc.currentStep.subStepIndex);
 
-		a.findViewById(R.id.tutorial_cleaning_toolButtonLayout).performClick();
+		GameHarness.tap(a.findViewById(R.id.tutorial_cleaning_toolButtonLayout));
 		GameHarness.run(() -> false, 1000);
 		assertEquals(2, tc.currentStep.subStepIndex);
 
@@ -58,14 +58,14 @@ public class TutorialExitTest {
 		GameHarness.run(() -> false, 300);
 		assertEquals(3, tc.currentStep.subStepIndex);
 
-		GameHarness.shownDialogWith(R.id.tutorial_button).findViewById(R.id.tutorial_button).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.tutorial_button).findViewById(R.id.tutorial_button));
 		GameHarness.run(() -> false, 300);
 		assertEquals(((CleaningTutorial) tc.currentStep).PERFORM_TANKCLEAN, tc.currentStep.subStepIndex);
 
 		String before = savedState();
-		a.findViewById(R.id.tutorial_exitbutton).performClick();
+		GameHarness.tap(a.findViewById(R.id.tutorial_exitbutton));
 		GameHarness.run(() -> false, 300);
-		GameHarness.shownDialogWith(R.id.tutorial_exit_btn).findViewById(R.id.tutorial_exit_btn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.tutorial_exit_btn).findViewById(R.id.tutorial_exit_btn));
 		GameHarness.run(() -> false, 2000);
 		assertTrue(TFPreferencesManager.getDefaultSharedPreferences().getBoolean("tutorialcompleted", false));
 		assertEquals(View.GONE, a.findViewById(R.id.tutorialViewContainer).getVisibility());

@@ -59,7 +59,7 @@ public class TutorialTest {
 
 		// cleaning: welcome bubble, tools, clean tool, swipe bubble, the swipe over the dirt, done bubble
 		ok();
-		a.findViewById(R.id.tutorial_cleaning_toolButtonLayout).performClick();
+		GameHarness.tap(a.findViewById(R.id.tutorial_cleaning_toolButtonLayout));
 		GameHarness.run(() -> false, 1000);
 		touch(a.findViewById(R.id.tutorial_cleaning_cleanButtonGlowImage));
 		ok();
@@ -78,7 +78,7 @@ public class TutorialTest {
 		assertTrue(tc.currentStep instanceof FeedingTutorial);
 
 		// feeding: tools, food tool, bubble, a tap that drops food for the hungry fish, done bubble
-		a.findViewById(R.id.tutorial_feeding_toolButtonLayout).performClick();
+		GameHarness.tap(a.findViewById(R.id.tutorial_feeding_toolButtonLayout));
 		GameHarness.run(() -> false, 1000);
 		touch(a.findViewById(R.id.tutorial_fni_foodButtonGlowImage));
 		ok();
@@ -95,7 +95,7 @@ public class TutorialTest {
 		assertTrue(tc.currentStep instanceof FishInLoveTutorial);
 
 		// love: tools, love tool; the hearts end with the done bubble
-		a.findViewById(R.id.tutorial_love_toolButtonLayout).performClick();
+		GameHarness.tap(a.findViewById(R.id.tutorial_love_toolButtonLayout));
 		GameHarness.run(() -> false, 1000);
 		touch(a.findViewById(R.id.tutorial_fishinlove_foodButtonGlowImage));
 		ok();
@@ -116,19 +116,19 @@ public class TutorialTest {
 		}
 		waitFor(() -> GameHarness.shownDialogWith(R.id.tutorialSellGlowingButton) != null, 5);
 		GameHarness.run(() -> false, 1000);
-		GameHarness.shownDialogWith(R.id.tutorialSellGlowingButton).findViewById(R.id.tutorialSellGlowingButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.tutorialSellGlowingButton).findViewById(R.id.tutorialSellGlowingButton));
 		waitFor(() -> tc.currentStep.subStepIndex == 3, 10);
 		ok();
 		assertTrue(tc.currentStep instanceof BuyingTutorial);
 
 		// buying: tools, fish-egg tool, the starter fish, its buy button, OK, a tap on the tank places it
-		a.findViewById(R.id.tutorial_buy_toolButtonLayout).performClick();
+		GameHarness.tap(a.findViewById(R.id.tutorial_buy_toolButtonLayout));
 		waitFor(() -> a.findViewById(R.id.fishEggSliderButtonGlow) != null, 5);
 		touch(a.findViewById(R.id.fishEggSliderButtonGlow));
 		waitFor(() -> GameHarness.shownDialogWith(R.id.starterFishBtn) != null, 20);
-		GameHarness.shownDialogWith(R.id.starterFishBtn).findViewById(R.id.starterFishBtn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.starterFishBtn).findViewById(R.id.starterFishBtn));
 		waitFor(() -> GameHarness.shownDialogWith(R.id.tutorialBuyButton) != null, 20);
-		GameHarness.shownDialogWith(R.id.tutorialBuyButton).findViewById(R.id.tutorialBuyButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.tutorialBuyButton).findViewById(R.id.tutorialBuyButton));
 		waitFor(() -> false, 2);
 		ok();
 		tap(a, 400, 200);
@@ -137,20 +137,20 @@ public class TutorialTest {
 		assertTrue(tc.currentStep instanceof BreedingTutorial);
 
 		// breeding: the lab, both fish, breed, speed up and its OK, move the baby, the closing bubble
-		a.findViewById(R.id.tutorial_breed_toolButtonLayout).performClick();
+		GameHarness.tap(a.findViewById(R.id.tutorial_breed_toolButtonLayout));
 		waitFor(() -> GameHarness.shownDialogWith(R.id.tutBreedItemOneImage) != null, 20);
 		GameHarness.run(() -> false, 1000);
-		GameHarness.shownDialogWith(R.id.tutBreedItemOneImage).findViewById(R.id.tutBreedItemOneImage).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.tutBreedItemOneImage).findViewById(R.id.tutBreedItemOneImage));
 		GameHarness.run(() -> false, 500);
-		GameHarness.shownDialogWith(R.id.tutBreedItemTwoImage).findViewById(R.id.tutBreedItemTwoImage).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.tutBreedItemTwoImage).findViewById(R.id.tutBreedItemTwoImage));
 		GameHarness.run(() -> false, 500);
-		breedButton().performClick();
+		GameHarness.tap(breedButton());
 		waitFor(() -> tc.currentStep.subStepIndex == 6, 20);
-		breedButton().performClick();
+		GameHarness.tap(breedButton());
 		waitFor(() -> GameHarness.shownDialogWith(R.id.OkButton) != null, 5);
-		GameHarness.shownDialogWith(R.id.OkButton).findViewById(R.id.OkButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.OkButton).findViewById(R.id.OkButton));
 		GameHarness.run(() -> false, 500);
-		breedButton().performClick();
+		GameHarness.tap(breedButton());
 		GameHarness.run(() -> false, 1000);
 		assertEquals(9, tc.currentStep.subStepIndex);
 		assertEquals("Tutorial done! You earned 5 FishBucks and 500 coins.", ok());
@@ -173,12 +173,12 @@ public class TutorialTest {
 	private static String ok() throws InterruptedException {
 		waitFor(() -> button() != null || DialogManager.getInstance().isShowing(), 20);
 		if (button() == null && DialogManager.getInstance().isShowing()) {
-			GameHarness.shownDialogWith(R.id.OkButton).findViewById(R.id.OkButton).performClick();
+			GameHarness.tap(GameHarness.shownDialogWith(R.id.OkButton).findViewById(R.id.OkButton));
 			waitFor(() -> button() != null, 20);
 		}
 		TextView text = (TextView) button().getRootView().findViewById(R.id.tutorial_text);
 		String said = text == null ? null : text.getText().toString();
-		button().performClick();
+		GameHarness.tap(button());
 		GameHarness.run(() -> false, 1000);
 		return said;
 	}

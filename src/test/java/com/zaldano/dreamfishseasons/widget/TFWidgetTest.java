@@ -46,7 +46,7 @@ public class TFWidgetTest {
 		assertEquals("Time Remaining to Claim Reward for Day : 2",
 				((TextView) widget.findViewById(R.id.dswidgettoday)).getText().toString());
 
-		widget.findViewById(R.id.WidgetClick).performClick();
+		com.zaldano.dreamfishseasons.GameHarness.tap(widget.findViewById(R.id.WidgetClick));
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(TapFishSplash.class.getName(), started.getComponent().getClassName());
 	}

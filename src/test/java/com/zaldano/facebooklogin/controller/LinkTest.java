@@ -36,12 +36,12 @@ public class LinkTest {
 
 		OptionMenuPopup.getInstance().show();
 		GameHarness.run(() -> false, 300);
-		ShadowDialog.getLatestDialog().findViewById(R.id.socialButton).performClick();
+		GameHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.socialButton));
 		GameHarness.run(() -> PopUpManager.getInstance().isNeighborPopupShowing, 3000);
 		Dialog social = ShadowDialog.getLatestDialog();
 		Button link = (Button) social.findViewById(R.id.rightBtnSocial);
 		assertEquals("Link", link.getText().toString());
-		link.performClick();
+		GameHarness.tap(link);
 
 		long end = System.currentTimeMillis() + 30000;
 		while (!GameHarness.run(() -> InteropsUtils.getFBConnectStatus() == 1, 200) && System.currentTimeMillis() < end) {

@@ -51,7 +51,7 @@ public class LogoutTest {
 
 		OptionMenuPopup.getInstance().show();
 		GameHarness.run(() -> false, 300);
-		GameHarness.shownDialogWith(R.id.socialButton).findViewById(R.id.socialButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.socialButton).findViewById(R.id.socialButton));
 		GameHarness.run(() -> PopUpManager.getInstance().isNeighborPopupShowing, 3000);
 		Dialog social = GameHarness.shownDialogWith(R.id.rightBtnSocial);
 		Button logout = (Button) social.findViewById(R.id.rightBtnSocial);
@@ -60,11 +60,11 @@ public class LogoutTest {
 		// with the server out of reach the game cannot be saved: the player stays signed in with the data
 		int port = StubServer.getPort();
 		StubServer.stop();
-		logout.performClick();
+		GameHarness.tap(logout);
 		GameHarness.run(() -> false, 300);
 		assertEquals("You are now logging out of your Facebook DreamFish game on this device. If you want to access this game, please login with the same Facebook account.",
 				DialogManager.getInstance().getMessage().getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		long end = System.currentTimeMillis() + 30000;
 		while (!GameHarness.run(() -> ShadowToast.getTextOfLatestToast() != null, 200) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -77,9 +77,9 @@ public class LogoutTest {
 		System.setProperty("gapi.server.port", String.valueOf(port));
 		StubServer.start();
 		GameHarness.run(() -> false, 2500); // the social buttons take taps again
-		logout.performClick();
+		GameHarness.tap(logout);
 		GameHarness.run(() -> false, 300);
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 
 		String done = "You have been successfully logged out of your account";
 		end = System.currentTimeMillis() + 30000;

@@ -37,7 +37,7 @@ public class TFEventMainScreenTest {
 		TapFishActivity game = GameHarness.launchPastTutorial("v4", 60);
 		DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
 		waitFor(() -> GameHarness.shownDialogWith(R.id.submarineImageView) != null, 15);
-		GameHarness.shownDialogWith(R.id.submarineImageView).findViewById(R.id.okButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.submarineImageView).findViewById(R.id.okButton));
 		waitFor(() -> event.getCurrentClams().size() > 0, 20);
 		// the player's dives have found all of the first collection's items
 		ArrayList<Collectible> first = event.getTargetCollection().get(0).getCollectibles();
@@ -47,42 +47,42 @@ public class TFEventMainScreenTest {
 
 		View button = game.findViewById(R.id.showEventButton);
 		waitFor(() -> button.getVisibility() == View.VISIBLE, 5);
-		button.performClick();
+		GameHarness.tap(button);
 		waitFor(() -> GameHarness.shownDialogWith(R.id.collectionButton) != null, 10);
 		Dialog screen = GameHarness.shownDialogWith(R.id.collectionButton);
 		View tab = screen.findViewById(R.id.deepDiveEventActiveTabLayout);
 
-		screen.findViewById(R.id.informationButton).performClick();
+		GameHarness.tap(screen.findViewById(R.id.informationButton));
 		waitFor(() -> tab.findViewById(R.id.useTicketButton) != null, 5);
 		// no ticket yet; the free clam waits in the tank to be opened
 		assertEquals("X 0", ((TextView) tab.findViewById(R.id.fistInfoTicketNumberText)).getText().toString());
 		assertEquals("X 1", ((TextView) tab.findViewById(R.id.secondInfoTicketNumberText)).getText().toString());
 
-		screen.findViewById(R.id.leaderBoardButton).performClick();
+		GameHarness.tap(screen.findViewById(R.id.leaderBoardButton));
 		waitFor(() -> tab.findViewById(R.id.deepDiveEventPlayer1) != null, 10);
 		// the player, alone on the board, tops it
 		assertEquals(UserManager.getInstance().userInformation.name,
 				((TextView) tab.findViewById(R.id.deepDiveEventPlayer1).findViewById(R.id.deepdiveeventPlayerNameText)).getText().toString());
 
-		screen.findViewById(R.id.rewardsButton).performClick();
+		GameHarness.tap(screen.findViewById(R.id.rewardsButton));
 		waitFor(() -> tab.findViewById(R.id.eventRewardsTabListLayout) != null, 10);
 		// a prize for each tier of the board, a plus sign between two, and the player's own rank
 		assertEquals(2 * Gapi.getInstance().getLeaderBoard().getTiers().size() - 1, ((ViewGroup) tab.findViewById(R.id.eventRewardsTabListLayout)).getChildCount());
 		assertEquals("#1", ((TextView) tab.findViewById(R.id.eventPlayerRankText)).getText().toString());
 
-		screen.findViewById(R.id.collectionButton).performClick();
+		GameHarness.tap(screen.findViewById(R.id.collectionButton));
 		waitFor(() -> tab.findViewById(R.id.claimButton) != null, 10);
 		TextView claim = (TextView) tab.findViewById(R.id.claimButton);
 		assertEquals("CLAIM", claim.getText().toString());
-		claim.performClick();
+		GameHarness.tap(claim);
 		GameHarness.run(() -> false, 500);
 		assertEquals("Claimed", claim.getText().toString());
 		DialogManager dialogs = DialogManager.getInstance();
 		assertTrue(dialogs.isShowing());
 		assertEquals("Sunken Ship has been added to your tank.", dialogs.getMessage().getText().toString());
-		dialogs.okButton.performClick();
+		GameHarness.tap(dialogs.okButton);
 		GameHarness.run(() -> false, 500);
-		claim.performClick();
+		GameHarness.tap(claim);
 		GameHarness.run(() -> false, 500);
 		assertTrue(dialogs.isShowing());
 		assertEquals("Reward already Claimed", dialogs.getMessage().getText().toString());

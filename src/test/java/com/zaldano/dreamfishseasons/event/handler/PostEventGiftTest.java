@@ -43,14 +43,14 @@ public class PostEventGiftTest {
 			GameTimeUtil.getInstance().gameTimeObject.deviceTime = System.currentTimeMillis() / 1000;
 		}
 		assertTrue(EventHandler.getInstance().isEventTimeEnded(GameTimeUtil.getInstance().getCurrentTime()));
-		game.findViewById(R.id.showEventButton).performClick();
+		GameHarness.tap(game.findViewById(R.id.showEventButton));
 		waitFor(() -> TapFishDataHelper.getInstance().getActiveEventDB() == null, 30);
 		assertNull(TapFishDataHelper.getInstance().getActiveEventDB());
 
 		// the gift screen lists the event's rewards; the coins are claimed
 		View gifts = game.findViewById(R.id.EventGiftlayout);
 		waitFor(() -> gifts.getVisibility() == View.VISIBLE, 10);
-		gifts.performClick();
+		GameHarness.tap(gifts);
 		waitFor(() -> GameHarness.shownDialogWith(R.id.giftlistview) != null, 20);
 		ListView list = (ListView) GameHarness.shownDialogWith(R.id.giftlistview).findViewById(R.id.giftlistview);
 		waitFor(() -> list.getChildCount() > 0, 5);
@@ -64,7 +64,7 @@ public class PostEventGiftTest {
 		assertNotNull(coinsRow);
 		int rows = list.getChildCount();
 		long coins = UserManager.getInstance().gameCoins;
-		coinsRow.findViewById(R.id.giftclaimButton).performClick();
+		GameHarness.tap(coinsRow.findViewById(R.id.giftclaimButton));
 		waitFor(() -> UserManager.getInstance().gameCoins == coins + 50, 10);
 		assertEquals(coins + 50, UserManager.getInstance().gameCoins);
 		waitFor(() -> list.getChildCount() == rows - 1, 5);

@@ -33,7 +33,7 @@ public class EventOneButtonTest {
 		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
 		assertEquals("EVENT1", button.getTag());
 
-		button.performClick();
+		GameHarness.tap(button);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.generalEventNextButton) != null, 20000);
 		Dialog intro = GameHarness.shownDialogWith(R.id.generalEventNextButton);
 		assertNotNull(intro);
@@ -42,12 +42,12 @@ public class EventOneButtonTest {
 		assertEquals("1/5", page.getText().toString());
 		assertTrue(text.getText().toString().contains("Clownfish and Blue Tang"));
 		for (int i = 1; i < 5; i++) {
-			intro.findViewById(R.id.generalEventNextButton).performClick();
+			GameHarness.tap(intro.findViewById(R.id.generalEventNextButton));
 			GameHarness.run(() -> false, 300);
 		}
 		assertEquals("5/5", page.getText().toString());
 		assertTrue(text.getText().toString().contains("start breeding Clownfish and Blue Tang"));
-		intro.findViewById(R.id.generalEventNextButton).performClick();
+		GameHarness.tap(intro.findViewById(R.id.generalEventNextButton));
 		GameHarness.run(() -> false, 500);
 		assertFalse(intro.isShowing());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.breedButtonGlowImage).getVisibility());

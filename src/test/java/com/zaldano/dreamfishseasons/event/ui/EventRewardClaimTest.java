@@ -39,11 +39,11 @@ public class EventRewardClaimTest {
 		// a festival breed, as EventBreedCountTest makes it, moved to the tank
 		Button breed = EventBreedCountTest.breedFestivalParents(activity, button);
 		assertTrue(EventManager.getInstance().isEventTutorialDone());
-		breed.performClick();
+		GameHarness.tap(breed);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 10000);
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 1000);
-		GameHarness.shownDialogWith(R.id.breed_closeBtn).findViewById(R.id.breed_closeBtn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.breed_closeBtn).findViewById(R.id.breed_closeBtn));
 		GameHarness.run(() -> false, 1000);
 
 		claimFirstReward(button);
@@ -55,17 +55,17 @@ public class EventRewardClaimTest {
 	private static void claimFirstReward(View eventButton) {
 		Dialog open = GameHarness.shownDialogWith(R.id.increaseChanceList);
 		if (open != null) {
-			open.findViewById(R.id.closebtn).performClick();
+			GameHarness.tap(open.findViewById(R.id.closebtn));
 			GameHarness.run(() -> false, 500);
 		}
-		eventButton.performClick();
+		GameHarness.tap(eventButton);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.increaseChanceList) != null, 10000);
 		ListView rewards = (ListView) GameHarness.shownDialogWith(R.id.increaseChanceList).findViewById(R.id.increaseChanceList);
 		View row = rewards.getAdapter().getView(0, null, rewards);
-		row.findViewById(R.id.breedRowButtonImage).performClick();
+		GameHarness.tap(row.findViewById(R.id.breedRowButtonImage));
 		GameHarness.run(() -> false, 2000);
 		if (DialogManager.getInstance().isShowing()) {
-			DialogManager.getInstance().okButton.performClick();
+			GameHarness.tap(DialogManager.getInstance().okButton);
 			GameHarness.run(() -> false, 500);
 		}
 	}

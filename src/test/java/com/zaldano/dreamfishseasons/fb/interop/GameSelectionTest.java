@@ -35,7 +35,7 @@ public class GameSelectionTest {
 		GameHarness.linkDataDir();
 		TapFishActivity a = GameHarness.start();
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.newLogIn) != null, 60000));
-		GameHarness.shownDialogWith(R.id.newLogIn).findViewById(R.id.newLogIn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.newLogIn).findViewById(R.id.newLogIn));
 		long end = System.currentTimeMillis() + 60000;
 		while (!GameHarness.run(() -> GameHarness.shownDialogWith(R.id.gamesListScroll) != null, 200) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -52,7 +52,7 @@ public class GameSelectionTest {
 				play = b;
 			}
 		}
-		play.performClick();
+		GameHarness.tap(play);
 
 		end = System.currentTimeMillis() + 180000;
 		while (!GameHarness.run(() -> a.isLoadingDone && a.getGameView() != null, 200) && System.currentTimeMillis() < end) {

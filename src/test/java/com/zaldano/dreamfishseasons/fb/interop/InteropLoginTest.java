@@ -28,7 +28,7 @@ public class InteropLoginTest {
 		TapFishActivity a = GameHarness.start();
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.newLogIn) != null, 60000));
 		Dialog prompt = GameHarness.shownDialogWith(R.id.newLogIn);
-		prompt.findViewById(R.id.newLogIn).performClick();
+		GameHarness.tap(prompt.findViewById(R.id.newLogIn));
 		long end = System.currentTimeMillis() + 180000;
 		while (!GameHarness.run(() -> a.isLoadingDone && a.getGameView() != null, 200) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);

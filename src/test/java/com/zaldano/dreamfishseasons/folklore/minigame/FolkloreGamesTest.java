@@ -107,7 +107,7 @@ public class FolkloreGamesTest {
 		// its next round waits; the speed-up starts it, and Cinderella among the look-alikes wins
 		FolkloreScreen.startTask(f, "12");
 		GameHarness.run(() -> false, 200);
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		GameHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
 		coins = user.gameCoins;
 		playShown(f, "Find Cinderella!");
 		tap(f, dummy("5_1_3145"));
@@ -138,7 +138,7 @@ public class FolkloreGamesTest {
 
 		// every task done: the quest's claim ends the story
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.questRewardUiClaimButton) != null, 3000));
-		GameHarness.shownDialogWith(R.id.questRewardUiClaimButton).findViewById(R.id.questRewardUiClaimButton).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.questRewardUiClaimButton).findViewById(R.id.questRewardUiClaimButton));
 		assertTrue(GameHarness.run(() -> TapFishDataHelper.getInstance().isFLEventGiftTankAwarded(eventId), 3000));
 		int tank = TapFishDataHelper.getInstance().getGiftTankID(eventId);
 		assertTrue(TapFishDataHelper.getInstance().isTankIdExistsInTanksTable(tank));
@@ -183,7 +183,7 @@ public class FolkloreGamesTest {
 		assertEquals(instructions, ((TextView) d.findViewById(R.id.message_text)).getText().toString());
 		// (the tank reloads on the render thread, in real time; the player reads the instructions meanwhile)
 		assertTrue(TankCare.waitFor(() -> !TankManager.getInstance().m_isTankChanged, 30));
-		d.findViewById(R.id.ok_button).performClick();
+		GameHarness.tap(d.findViewById(R.id.ok_button));
 		assertTrue(TankCare.waitFor(started, 30));
 	}
 
@@ -193,7 +193,7 @@ public class FolkloreGamesTest {
 		assertTrue(TankCare.waitFor(() -> DialogManager.getInstance().isShowing(), 10));
 		assertEquals(message, DialogManager.getInstance().getMessage().getText().toString());
 		assertTrue(GameHarness.run(() -> UserManager.getInstance().gameCoins == coins, 5000));
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		assertTrue(GameHarness.run(() -> TFQuestHandler.getInstance().getMinigameManager() == null, 3000));
 		GameHarness.run(() -> false, 2000);
 	}

@@ -41,12 +41,12 @@ public class FolkloreMiniGameTest {
 		Dialog d = start();
 		assertEquals("Clean 3 particles in 3 seconds!", text(d, R.id.message_text));
 		long coins = user.gameCoins;
-		d.findViewById(R.id.ok_button).performClick();
+		GameHarness.tap(d.findViewById(R.id.ok_button));
 		// the player wipes over the algae as it appears
 		assertTrue(GameHarness.run(() -> FolkloreScreen.wipe(dirt) && DialogManager.getInstance().isShowing(), 2500));
 		assertEquals("The ballroom shines!", DialogManager.getInstance().getMessage().getText().toString());
 		assertTrue(GameHarness.run(() -> user.gameCoins == coins + 50, 5000));
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		assertTrue(GameHarness.run(() -> TFQuestHandler.getInstance().getMinigameManager() == null, 3000));
 		// (the win also counts for the event's quest, which may pay its step reward now)
 		GameHarness.run(() -> false, 3000);
@@ -57,21 +57,21 @@ public class FolkloreMiniGameTest {
 		assertEquals("Rest before the next round.", text(d, R.id.message_text));
 		assertEquals("2", text(d, R.id.bucks_text));
 		long bucks = user.gameBucks;
-		d.findViewById(R.id.confirm_btn).performClick();
+		GameHarness.tap(d.findViewById(R.id.confirm_btn));
 		assertEquals(bucks - 2, user.gameBucks);
 		d = ShadowDialog.getLatestDialog();
 		assertEquals("Clean 3 particles in 3 seconds!", text(d, R.id.message_text));
-		d.findViewById(R.id.ok_button).performClick();
+		GameHarness.tap(d.findViewById(R.id.ok_button));
 		// no wiping: the time runs out, the round is lost and pays the attempt reward
 		assertTrue(GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000));
 		assertEquals("Out of time.", DialogManager.getInstance().getMessage().getText().toString());
 		assertTrue(GameHarness.run(() -> user.gameCoins == before + 10, 5000));
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		assertTrue(GameHarness.run(() -> TFQuestHandler.getInstance().getMinigameManager() == null, 3000));
 
 		// without the bucks the speed-up starts no round
 		Dialog wait = start();
-		wait.findViewById(R.id.confirm_btn).performClick();
+		GameHarness.tap(wait.findViewById(R.id.confirm_btn));
 		GameHarness.run(() -> false, 500);
 		assertEquals(bucks - 2, user.gameBucks);
 		assertEquals(FL_MiniGame.State.NOTSTARTED, TFQuestHandler.getInstance().getMinigameManager().getGame().gameState);

@@ -32,27 +32,27 @@ public class DailySpinJackpotTest {
 
 		// 2 bucks, the price is 5: refused
 		openFromMenu(a);
-		shown(R.id.fifthdaySpinButton).performClick();
+		GameHarness.tap(shown(R.id.fifthdaySpinButton));
 		GameHarness.run(() -> false, 500);
 		assertEquals(GapiConfig.getInstance().getMsgById("not_enough_bucks"), ((TextView) shown(R.id.MessageText)).getText().toString());
 		assertEquals(2, user.gameBucks);
-		shown(R.id.CancelButton).performClick(); // closes the message, the popup stays
+		GameHarness.tap(shown(R.id.CancelButton)); // closes the message, the popup stays
 		GameHarness.run(() -> false, 500);
 		assertFalse(DialogManager.getInstance().isShowing());
 
 		user.updateGameBucks(18);
-		shown(R.id.fifthdaySpinButton).performClick();
+		GameHarness.tap(shown(R.id.fifthdaySpinButton));
 		GameHarness.run(() -> false, 500);
-		shown(R.id.OkButton).performClick(); // spend 5 fishbucks
+		GameHarness.tap(shown(R.id.OkButton)); // spend 5 fishbucks
 		String[] reward = TFPreferencesManager.getDefaultSharedPreferences().getString("DAILYSPIN_FIFTH_DAYDATA", "").split("_");
 		long[] before = { user.gameCoins, user.gameBucks - 5, user.gameXps };
 		GameHarness.run(() -> false, 8000); // the wheel turns for 5 s
 		if (reward[0].equals("virtualitem")) {
-			shown(R.id.cancelButton).performClick(); // the item's one button, labelled OK
+			GameHarness.tap(shown(R.id.cancelButton)); // the item's one button, labelled OK
 			GameHarness.run(() -> false, 2000);
 			assertEquals(before[1], user.gameBucks);
 		} else {
-			shown(R.id.OkButton).performClick();
+			GameHarness.tap(shown(R.id.OkButton));
 			GameHarness.run(() -> false, 2000);
 			if (reward[0].equals("xps")) {
 				// xp may raise the level, whose own reward pays coins and bucks
@@ -67,15 +67,15 @@ public class DailySpinJackpotTest {
 
 	private static void dismissDialogs() {
 		while (GameHarness.shownDialogWith(R.id.OkButton) != null) {
-			shown(R.id.OkButton).performClick();
+			GameHarness.tap(shown(R.id.OkButton));
 			GameHarness.run(() -> false, 500);
 		}
 	}
 
 	private static void openFromMenu(TapFishActivity a) {
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 500);
-		shown(R.id.dailyBonusButton).performClick();
+		GameHarness.tap(shown(R.id.dailyBonusButton));
 		GameHarness.run(() -> false, 500);
 	}
 

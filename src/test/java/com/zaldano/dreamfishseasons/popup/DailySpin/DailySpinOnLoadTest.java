@@ -62,14 +62,14 @@ public class DailySpinOnLoadTest {
 		assertEquals(View.VISIBLE, claim.getVisibility());
 		String[] reward = TFPreferencesManager.getDefaultSharedPreferences().getString("day1", "-1").split("_");
 		long[] before = { user.gameCoins, user.gameBucks, user.gameXps };
-		claim.performClick();
+		GameHarness.tap(claim);
 		GameHarness.run(() -> false, 3000);
 		if (reward[0].equals("virtualitem")) {
-			DailySpinTest.shown(R.id.cancelButton).performClick();
+			GameHarness.tap(DailySpinTest.shown(R.id.cancelButton));
 		} else {
 			for (int k = 0; k < 3; k++) {
 				String text = ((android.widget.TextView) DailySpinTest.shown(R.id.MessageText)).getText().toString();
-				DailySpinTest.shown(R.id.OkButton).performClick();
+				GameHarness.tap(DailySpinTest.shown(R.id.OkButton));
 				GameHarness.run(() -> false, 3000);
 				if (text.startsWith("You have received")) {
 					break;

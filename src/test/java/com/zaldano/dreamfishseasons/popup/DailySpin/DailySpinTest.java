@@ -30,15 +30,15 @@ public class DailySpinTest {
 		assertEquals(View.VISIBLE, claim.getVisibility());
 		String[] reward = TFPreferencesManager.getDefaultSharedPreferences().getString("day1", "-1").split("_");
 		long[] before = { user.gameCoins, user.gameBucks, user.gameXps };
-		claim.performClick();
+		GameHarness.tap(claim);
 		GameHarness.run(() -> false, 3000);
 		if (reward[0].equals("virtualitem")) {
 			// the item's dialog: its one button, labelled OK, moves the item to the tank
-			shown(R.id.cancelButton).performClick();
+			GameHarness.tap(shown(R.id.cancelButton));
 		} else {
 			for (int k = 0; k < 3; k++) {
 				String text = ((android.widget.TextView) shown(R.id.MessageText)).getText().toString();
-				shown(R.id.OkButton).performClick();
+				GameHarness.tap(shown(R.id.OkButton));
 				GameHarness.run(() -> false, 3000);
 				if (text.startsWith("You have received")) break;
 			}
@@ -50,7 +50,7 @@ public class DailySpinTest {
 		assertEquals("null", TFPreferencesManager.getDefaultSharedPreferences().getString("day1", "-1"));
 
 		// a second spin the same day: the day shows as claimed, nothing to claim
-		shown(R.id.closeButton).performClick();
+		GameHarness.tap(shown(R.id.closeButton));
 		long coins = user.gameCoins;
 		openFromMenu(a);
 		assertEquals(View.INVISIBLE, shown(R.id.firstReward).findViewById(R.id.dayClaimButton).getVisibility());
@@ -59,9 +59,9 @@ public class DailySpinTest {
 	}
 
 	private static void openFromMenu(TapFishActivity a) {
-		a.findViewById(R.id.storeOptionButton).performClick();
+		GameHarness.tap(a.findViewById(R.id.storeOptionButton));
 		GameHarness.run(() -> false, 500);
-		shown(R.id.dailyBonusButton).performClick();
+		GameHarness.tap(shown(R.id.dailyBonusButton));
 		GameHarness.run(() -> false, 500);
 	}
 

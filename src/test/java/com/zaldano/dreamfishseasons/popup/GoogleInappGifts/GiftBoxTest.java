@@ -39,7 +39,7 @@ public class GiftBoxTest {
 		long bucks = UserManager.getInstance().gameBucks;
 		int background = TankManager.getInstance().getCurrentTank().getBackgroundID();
 
-		activity.giftButtonLayout.performClick();
+		GameHarness.tap(activity.giftButtonLayout);
 		GameHarness.run(() -> StoreManagerTest.showing(R.id.giftclaimButton), 2000);
 		Dialog box = StoreManagerTest.shown(R.id.giftclaimButton);
 		claim(box, "Coral Reef");
@@ -56,9 +56,9 @@ public class GiftBoxTest {
 		while (row.findViewById(R.id.giftclaimButton) == null) {
 			row = (View) row.getParent();
 		}
-		row.findViewById(R.id.giftclaimButton).performClick();
+		GameHarness.tap(row.findViewById(R.id.giftclaimButton));
 		GameHarness.run(() -> false, 1500);
-		com.zaldano.dreamfishseasons.menu.DialogManager.getInstance().okButton.performClick(); // "Your Gift(s) Awarded"
+		GameHarness.tap(com.zaldano.dreamfishseasons.menu.DialogManager.getInstance().okButton); // "Your Gift(s) Awarded"
 		GameHarness.run(() -> false, 1000);
 	}
 }

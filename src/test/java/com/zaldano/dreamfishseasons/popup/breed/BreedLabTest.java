@@ -38,20 +38,20 @@ public class BreedLabTest {
 		TapFishActivity activity = GameHarness.launchPastTutorial(null, 120);
 		View lab = openLab(activity);
 		// the arrows page over the 15 cages: the second is offered at its price, and so is the last
-		lab.findViewById(R.id.ImageView03).performClick();
+		GameHarness.tap(lab.findViewById(R.id.ImageView03));
 		assertEquals("Price: 1000 Coins", ((TextView) lab.findViewById(R.id.BuyText)).getText().toString());
 		for (int cage = 3; cage <= 15; cage++) {
-			lab.findViewById(R.id.ImageView03).performClick();
+			GameHarness.tap(lab.findViewById(R.id.ImageView03));
 		}
 		assertEquals("Price: 40 Fish Bucks", ((TextView) lab.findViewById(R.id.BuyText)).getText().toString());
 		for (int cage = 14; cage >= 1; cage--) {
-			lab.findViewById(R.id.ImageView01).performClick();
+			GameHarness.tap(lab.findViewById(R.id.ImageView01));
 		}
 
 		pick(lab, 1);
 		pick(lab, 4);
 		Button breed = lab.findViewById(R.id.Button01);
-		breed.performClick();
+		GameHarness.tap(breed);
 		assertTrue(GameHarness.run(() -> "speed".equals(breed.getTag()), 20000));
 		BreedingTank tank = TapFishDataHelper.getInstance().populateAllCages().get(0);
 		assertEquals(704, tank.getAviaryStatus());
@@ -63,14 +63,14 @@ public class BreedLabTest {
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 
 		// a new player's 2 bucks: the no-bucks message's Cancel closes it, its Buy closes it and the lab
-		breed.performClick();
+		GameHarness.tap(breed);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
-		DialogManager.getInstance().cancelButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().cancelButton);
 		assertFalse(DialogManager.getInstance().isShowing());
 		GameHarness.run(() -> false, 500);
-		breed.performClick();
+		GameHarness.tap(breed);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		assertFalse(DialogManager.getInstance().isShowing());
 		assertFalse(BreedingLabDialog.getInstance().breedDialog.isShowing());
 		GameHarness.run(() -> false, 500);
@@ -79,23 +79,23 @@ public class BreedLabTest {
 		UserManager user = UserManager.getInstance();
 		user.updateGameBucks(400); // 3600 minutes left at 0.1 a minute cost 360
 		long bucks = user.gameBucks;
-		speed.performClick();
+		GameHarness.tap(speed);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
 		assertEquals("Speedup now for 360 Fish Bucks!", DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		assertTrue(GameHarness.run(() -> "movetoaviary".equals(speed.getTag()), 5000));
 		assertEquals(bucks - 360, user.gameBucks);
 		assertEquals(705, TapFishDataHelper.getInstance().populateAllCages().get(0).getAviaryStatus());
 		assertTrue(TapFishDataHelper.getInstance().getBreededFish((short) 1, (short) 4, 5001));
 
-		BreedingLabDialog.getInstance().btnClose.performClick();
+		GameHarness.tap(BreedingLabDialog.getInstance().btnClose);
 		GameHarness.run(() -> false, 500);
 		assertEquals("1", activity.breedCountTextView.getText().toString());
 
 		lab = openLab(activity);
 		int fish = TapFishDataHelper.getInstance().getFishes(1).size();
 		long xp = user.gameXps;
-		((Button) lab.findViewById(R.id.Button01)).performClick();
+		GameHarness.tap(((Button) lab.findViewById(R.id.Button01)));
 		GameHarness.run(() -> TapFishDataHelper.getInstance().getFishes(1).size() > fish, 5000);
 		assertEquals(fish + 1, TapFishDataHelper.getInstance().getFishes(1).size());
 		assertEquals(xp + 1, user.gameXps);
@@ -105,18 +105,18 @@ public class BreedLabTest {
 	/** Pages the lab's fish list down from its top until the fish shows, and taps it. */
 	public static void pick(View lab, int fishId) {
 		while (lab.findViewById(R.id.UpArrowImage).isEnabled() && lab.findViewById(R.id.UpArrowImage).getVisibility() == View.VISIBLE) {
-			lab.findViewById(R.id.UpArrowImage).performClick();
+			GameHarness.tap(lab.findViewById(R.id.UpArrowImage));
 		}
 		for (int page = 0; page < 5; page++) {
 			for (int id : new int[] { R.id.BreedItemOneImage, R.id.BreedItemTwoImage }) {
 				View fish = lab.findViewById(id);
 				if (fish.getVisibility() == View.VISIBLE && fish.getTag() != null
 						&& ((com.zaldano.bean.StoreVirtualItem) fish.getTag()).getVisible_id() == fishId) {
-					fish.performClick();
+					GameHarness.tap(fish);
 					return;
 				}
 			}
-			lab.findViewById(R.id.DownArrowImage).performClick();
+			GameHarness.tap(lab.findViewById(R.id.DownArrowImage));
 		}
 		throw new AssertionError("fish " + fishId + " not in the lab's list");
 	}
@@ -124,10 +124,10 @@ public class BreedLabTest {
 	/** Taps the HUD's breed button as a player does (the first tap closes the open tool bar). */
 	public static View openLab(TapFishActivity activity) {
 		while (activity.isNewToolBarShowing()) {
-			activity.findViewById(R.id.breedButton).performClick();
+			GameHarness.tap(activity.findViewById(R.id.breedButton));
 			GameHarness.run(() -> !activity.isNewToolBarShowing(), 3000);
 		}
-		activity.findViewById(R.id.breedButton).performClick();
+		GameHarness.tap(activity.findViewById(R.id.breedButton));
 		GameHarness.run(() -> BreedingLabDialog.getInstance().breedDialog.isShowing(), 20000);
 		return BreedingLabDialog.getInstance().breedView;
 	}

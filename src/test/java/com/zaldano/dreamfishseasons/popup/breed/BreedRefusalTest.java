@@ -38,18 +38,18 @@ public class BreedRefusalTest {
 		assertEquals(701, TapFishDataHelper.getInstance().populateAllCages().get(0).getAviaryStatus());
 
 		// the third cage costs 40 bucks, a new player has 2: Cancel closes the no-bucks message
-		lab.findViewById(R.id.ImageView03).performClick();
-		lab.findViewById(R.id.ImageView03).performClick();
-		lab.findViewById(R.id.BuyImage).performClick();
+		GameHarness.tap(lab.findViewById(R.id.ImageView03));
+		GameHarness.tap(lab.findViewById(R.id.ImageView03));
+		GameHarness.tap(lab.findViewById(R.id.BuyImage));
 		assertEquals(GapiConfig.getInstance().getMsgById("not_enough_bucks"), DialogManager.getInstance().message.getText().toString());
-		DialogManager.getInstance().cancelButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().cancelButton);
 		assertFalse(DialogManager.getInstance().isShowing());
 	}
 
 	/** Whether the fish shows in the lab's list with a tap that places it in the tank. */
 	static boolean pickable(View lab, int fishId) {
 		while (lab.findViewById(R.id.UpArrowImage).isEnabled() && lab.findViewById(R.id.UpArrowImage).getVisibility() == View.VISIBLE) {
-			lab.findViewById(R.id.UpArrowImage).performClick();
+			GameHarness.tap(lab.findViewById(R.id.UpArrowImage));
 		}
 		for (int page = 0; page < 5; page++) {
 			for (int id : new int[] { R.id.BreedItemOneImage, R.id.BreedItemTwoImage }) {
@@ -59,7 +59,7 @@ public class BreedRefusalTest {
 					return true;
 				}
 			}
-			lab.findViewById(R.id.DownArrowImage).performClick();
+			GameHarness.tap(lab.findViewById(R.id.DownArrowImage));
 		}
 		return false;
 	}

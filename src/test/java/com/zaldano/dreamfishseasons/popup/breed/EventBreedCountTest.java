@@ -32,7 +32,7 @@ public class EventBreedCountTest {
 		GameHarness.run(() -> button.getVisibility() == View.VISIBLE, 20000);
 		Button breed = breedFestivalParents(activity, button);
 
-		breed.performClick();
+		GameHarness.tap(breed);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 10000);
 		assertEquals("Congratulations! You have bred 1 event fish and unlocked Sunken Ship",
 				DialogManager.getInstance().message.getText().toString());
@@ -46,23 +46,23 @@ public class EventBreedCountTest {
 	 */
 	public static Button breedFestivalParents(TapFishActivity activity, View eventButton) {
 		// the festival's five intro pages, as EventOneButtonTest walks them (until then the lab hides the parents)
-		eventButton.performClick();
+		GameHarness.tap(eventButton);
 		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.generalEventNextButton) != null, 20000);
 		android.app.Dialog intro = GameHarness.shownDialogWith(R.id.generalEventNextButton);
 		for (int i = 0; i < 5; i++) {
-			intro.findViewById(R.id.generalEventNextButton).performClick();
+			GameHarness.tap(intro.findViewById(R.id.generalEventNextButton));
 			GameHarness.run(() -> false, 300);
 		}
 		View lab = BreedLabTest.openLab(activity);
 		BreedLabTest.pick(lab, 406);
 		BreedLabTest.pick(lab, 3144);
 		Button breed = lab.findViewById(R.id.Button01);
-		breed.performClick();
+		GameHarness.tap(breed);
 		assertTrue(GameHarness.run(() -> "speed".equals(breed.getTag()), 20000));
 		UserManager.getInstance().updateGameBucks(2000);
-		breed.performClick();
+		GameHarness.tap(breed);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		assertTrue(GameHarness.run(() -> "movetoaviary".equals(breed.getTag()), 5000));
 		return breed;
 	}

@@ -43,34 +43,34 @@ public class MysteryLabTest {
 		GameHarness.run(() -> false, 500);
 
 		BreedLabTest.openLab(a);
-		BreedingLabDialog.getInstance().btnMysteryLab.performClick();
+		GameHarness.tap(BreedingLabDialog.getInstance().btnMysteryLab);
 		GameHarness.run(() -> false, 1000);
 		View lab = BreedingLabDialog.getInstance().breedView;
 		assertEquals(View.INVISIBLE, lab.findViewById(R.id.TextView01).getVisibility()); // not "nothing to breed"
 		// the next cage is offered at its price; then back to the first
-		lab.findViewById(R.id.ImageView03).performClick();
+		GameHarness.tap(lab.findViewById(R.id.ImageView03));
 		assertEquals("Price: 1000 Coins", ((TextView) lab.findViewById(R.id.BuyText)).getText().toString());
-		lab.findViewById(R.id.ImageView01).performClick();
+		GameHarness.tap(lab.findViewById(R.id.ImageView01));
 		BreedLabTest.pick(lab, 3147);
 		BreedLabTest.pick(lab, 3148);
 		Button breed = lab.findViewById(R.id.Button01);
-		breed.performClick();
+		GameHarness.tap(breed);
 		assertTrue(GameHarness.run(() -> "speed".equals(breed.getTag()), 20000));
 		assertEquals("5004", TapFishDataHelper.getInstance().populateAllMysteryCages().get(0).getFish3Id());
 
 		UserManager user = UserManager.getInstance();
 		user.updateGameBucks(400);
 		long bucks = user.gameBucks;
-		breed.performClick();
+		GameHarness.tap(breed);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
 		String offer = DialogManager.getInstance().message.getText().toString();
 		assertTrue(offer, offer.startsWith("Speedup now for "));
 		int price = Integer.parseInt(offer.replaceAll("\\D", ""));
-		DialogManager.getInstance().okButton.performClick();
+		GameHarness.tap(DialogManager.getInstance().okButton);
 		assertTrue(GameHarness.run(() -> "movetoaviary".equals(breed.getTag()), 5000));
 		assertEquals(bucks - price, user.gameBucks);
 
-		breed.performClick();
+		GameHarness.tap(breed);
 		assertTrue(GameHarness.run(() -> TapFishDataHelper.getInstance().fishExists("2", "0", "5004"), 5000));
 	}
 
@@ -79,7 +79,7 @@ public class MysteryLabTest {
 		Dialog store = StoreManagerTest.openStore(a);
 		StoreManagerTest.click(store, "Fish Eggs");
 		StoreManagerTest.click(store, "Fish");
-		StoreManagerTest.buyButtonOf(store, fish).performClick();
+		GameHarness.tap(StoreManagerTest.buyButtonOf(store, fish));
 		GameHarness.run(() -> false, 500);
 		int fishes = TankManager.getInstance().getAllFishes().size();
 		long t = SystemClock.uptimeMillis();

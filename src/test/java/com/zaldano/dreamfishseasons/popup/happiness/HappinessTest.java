@@ -55,19 +55,19 @@ public class HappinessTest {
 				((TextView) dialog.findViewById(R.id.totalHappiness)).getText().toString());
 
 		// The food shortcut picks the feeding tool and closes the breakdown.
-		dialog.findViewById(R.id.foodBtn).performClick();
+		GameHarness.tap(dialog.findViewById(R.id.foodBtn));
 		idle();
 		assertFalse(dialog.isShowing());
 		assertEquals(1, activity.menuLastState);
 
 		// Thermostat: the room temperature comes from the server's getTemperature.
 		dialog = open(activity, R.id.tankHappinessButton, R.id.totalHappiness);
-		dialog.findViewById(R.id.thermostatBtn).performClick();
+		GameHarness.tap(dialog.findViewById(R.id.thermostatBtn));
 		idle();
 		Dialog thermostat = shown(R.id.temp_setbtn_tab);
 		int room = activity.getRoomTemperature();
 		assertEquals(room + " \u00b0 C", ((TextView) thermostat.findViewById(R.id.locationTemp)).getText().toString());
-		thermostat.findViewById(R.id.temp_setbtn_tab).performClick();
+		GameHarness.tap(thermostat.findViewById(R.id.temp_setbtn_tab));
 		idle();
 		int ideal = 25;
 		// the tank shows the ideal temperature with the degree sign
@@ -81,7 +81,7 @@ public class HappinessTest {
 	}
 
 	private static Dialog open(TapFishActivity activity, int button, int view) {
-		activity.findViewById(button).performClick();
+		GameHarness.tap(activity.findViewById(button));
 		idle();
 		return shown(view);
 	}

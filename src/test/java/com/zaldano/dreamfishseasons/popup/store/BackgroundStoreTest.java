@@ -36,7 +36,7 @@ public class BackgroundStoreTest {
 
 		Dialog store = StoreManagerTest.openStore(activity);
 		StoreManagerTest.click(store, "Backgrounds");
-		StoreManagerTest.buyButtonOf(store, "Coral Reef").performClick();
+		GameHarness.tap(StoreManagerTest.buyButtonOf(store, "Coral Reef"));
 		GameHarness.run(() -> false, 2000);
 
 		int after = TankManager.getInstance().getCurrentTank().getBackgroundID();

@@ -39,7 +39,7 @@ public class FeaturedStoreTest {
 		Dialog featured = openFeatured(activity);
 		StoreManagerTest.click(featured, "New");
 		assertNull(StoreManagerTest.inLists(featured, "Angelfish"));
-		buyButtonOf(featured, "Green Snapper").performClick();
+		GameHarness.tap(buyButtonOf(featured, "Green Snapper"));
 		GameHarness.run(() -> !featured.isShowing(), 3000);
 		tapTank(activity);
 		GameHarness.run(() -> TankManager.getInstance().getAllFishes().size() > fishes, 3000);
@@ -49,7 +49,7 @@ public class FeaturedStoreTest {
 		// Sale: the Clownfish at its sale price
 		Dialog sale = openFeatured(activity);
 		StoreManagerTest.click(sale, "Sale");
-		buyButtonOf(sale, "Clownfish").performClick();
+		GameHarness.tap(buyButtonOf(sale, "Clownfish"));
 		GameHarness.run(() -> !sale.isShowing(), 3000);
 		tapTank(activity);
 		GameHarness.run(() -> TankManager.getInstance().getAllFishes().size() > fishes + 1, 3000);
@@ -67,10 +67,10 @@ public class FeaturedStoreTest {
 
 	private static Dialog openFeatured(TapFishActivity activity) {
 		for (int i = 0; i < 3 && !StoreManagerTest.showing(R.id.featuredButton); i++) {
-			activity.findViewById(R.id.storeOptionButton).performClick();
+			GameHarness.tap(activity.findViewById(R.id.storeOptionButton));
 			GameHarness.run(() -> false, 500);
 		}
-		StoreManagerTest.shown(R.id.featuredButton).findViewById(R.id.featuredButton).performClick();
+		GameHarness.tap(StoreManagerTest.shown(R.id.featuredButton).findViewById(R.id.featuredButton));
 		GameHarness.run(() -> false, 1000);
 		for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && d.findViewById(R.id.categoryListView) != null

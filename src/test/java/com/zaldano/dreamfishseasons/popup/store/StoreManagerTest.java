@@ -43,7 +43,7 @@ public class StoreManagerTest {
 		Dialog store = openStore(activity);
 		click(store, "Fish Eggs");
 		click(store, "Starter Fish");
-		buyButtonOf(store, "Goldfish").performClick();
+		GameHarness.tap(buyButtonOf(store, "Goldfish"));
 		GameHarness.run(() -> false, 500);
 		assertFalse(store.isShowing());
 		View game = activity.getGameView();
@@ -64,13 +64,13 @@ public class StoreManagerTest {
 		int plants = tank.getPlantCount(), decorations = tank.getDecorationCount();
 		store = openStore(activity);
 		click(store, "Plant"); // (one category: its items show at once)
-		buyButtonOf(store, "Red Coral").performClick();
+		GameHarness.tap(buyButtonOf(store, "Red Coral"));
 		TankCare.waitFor(() -> tank.getPlantCount() > plants, 30);
 		assertEquals(plants + 1, tank.getPlantCount());
 		store = openStore(activity);
 		click(store, "Decorations");
 		click(store, "Decorations");
-		buyButtonOf(store, "Thermostat").performClick();
+		GameHarness.tap(buyButtonOf(store, "Thermostat"));
 		TankCare.waitFor(() -> tank.getDecorationCount() > decorations, 30);
 		assertEquals(decorations + 1, tank.getDecorationCount());
 		assertEquals(1000 - 150 - 300, UserManager.getInstance().gameCoins);
@@ -79,14 +79,14 @@ public class StoreManagerTest {
 		UserManager.getInstance().gameBucks = 2;
 		store = openStore(activity);
 		click(store, "Food Bricks");
-		buyButtonOf(store, "Small Food Brick").performClick(); // 100 coins
+		GameHarness.tap(buyButtonOf(store, "Small Food Brick")); // 100 coins
 		GameHarness.run(() -> false, 500);
 		assertNotNull(showingText(GapiConfig.getInstance().getMsgById("not_enough_coins")));
 		assertEquals(coins, UserManager.getInstance().gameCoins);
 		assertTrue(store.isShowing());
-		com.zaldano.dreamfishseasons.menu.DialogManager.getInstance().cancelButton.performClick();
+		GameHarness.tap(com.zaldano.dreamfishseasons.menu.DialogManager.getInstance().cancelButton);
 		GameHarness.run(() -> false, 500);
-		buyButtonOf(store, "Large Food Brick").performClick(); // 3 bucks
+		GameHarness.tap(buyButtonOf(store, "Large Food Brick")); // 3 bucks
 		GameHarness.run(() -> false, 500);
 		assertNotNull(showingText(GapiConfig.getInstance().getMsgById("not_enough_bucks")));
 		assertEquals(2, UserManager.getInstance().gameBucks);
@@ -96,10 +96,10 @@ public class StoreManagerTest {
 	public static Dialog openStore(TapFishActivity activity) {
 		for (int i = 0; i < 3 && !showing(R.id.storeButton); i++) {
 			// a first tap may only close the open tool bar
-			activity.findViewById(R.id.storeOptionButton).performClick();
+			GameHarness.tap(activity.findViewById(R.id.storeOptionButton));
 			GameHarness.run(() -> false, 500);
 		}
-		shown(R.id.storeButton).findViewById(R.id.storeButton).performClick();
+		GameHarness.tap(shown(R.id.storeButton).findViewById(R.id.storeButton));
 		GameHarness.run(() -> false, 1000);
 		return shown(R.id.storeItemsListView);
 	}
@@ -139,7 +139,7 @@ public class StoreManagerTest {
 		while (!v.hasOnClickListeners()) {
 			v = (View) v.getParent();
 		}
-		v.performClick();
+		GameHarness.tap(v);
 		GameHarness.run(() -> false, 500);
 	}
 

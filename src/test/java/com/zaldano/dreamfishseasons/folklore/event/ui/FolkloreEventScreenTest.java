@@ -36,14 +36,14 @@ public class FolkloreEventScreenTest {
 	public void eventScreenShowsRewardsLeaderboardTiersAndHelp() throws Exception {
 		TapFishFolkloreActivity f = FolkloreScreen.open();
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.storytext) != null, 3000));
-		GameHarness.shownDialogWith(R.id.storytext).findViewById(R.id.crossBtn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.storytext).findViewById(R.id.crossBtn));
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.helpSplash) != null, 3000));
 		assertTrue(TFPreferencesManager.getDefaultSharedPreferences().getBoolean("folkloretutorialcompleted", false));
-		GameHarness.shownDialogWith(R.id.helpSplash).findViewById(R.id.crossBtn).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.helpSplash).findViewById(R.id.crossBtn));
 		GameHarness.run(() -> false, 500);
 		assertEquals(null, GameHarness.shownDialogWith(R.id.helpSplash));
 
-		f.findViewById(R.id.FL_leaderboard).performClick();
+		GameHarness.tap(f.findViewById(R.id.FL_leaderboard));
 		for (int i = 0; i < 50 && !GameHarness.run(() -> GameHarness.shownDialogWith(R.id.cinderellaEventRewardsButton) != null, 300); i++) {
 			Thread.sleep(100);
 		}
@@ -54,14 +54,14 @@ public class FolkloreEventScreenTest {
 		assertEquals("100", text(rewards.getChildAt(0), R.id.row1numberCollected));
 		assertEquals("200", text(rewards.getChildAt(1), R.id.row1numberCollected));
 
-		screen.findViewById(R.id.leaderBoardButton_event).performClick();
+		GameHarness.tap(screen.findViewById(R.id.leaderBoardButton_event));
 		ViewGroup tab = screen.findViewById(R.id.deepDiveEventActiveTabLayout_event);
 		for (int i = 0; i < 50 && !GameHarness.run(() -> tab.findViewById(R.id.deepDiveEventPlayerStatus) != null, 300); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals("#1", text(tab.findViewById(R.id.deepDiveEventPlayerStatus), R.id.deepdiveeventPlayerRankText));
 
-		screen.findViewById(R.id.cinderellaEventLeaderBoardTierRewardsButton).performClick();
+		GameHarness.tap(screen.findViewById(R.id.cinderellaEventLeaderBoardTierRewardsButton));
 		for (int i = 0; i < 50 && !GameHarness.run(() -> tab.findViewById(R.id.eventRewardsTabListLayout) != null, 300); i++) {
 			Thread.sleep(100);
 		}
@@ -69,14 +69,14 @@ public class FolkloreEventScreenTest {
 		assertEquals("Tier 1", text(tiers.getChildAt(0), R.id.reward_tier));
 		assertEquals("Tier 2", text(tiers.getChildAt(2), R.id.reward_tier));
 
-		screen.findViewById(R.id.cinderellaEventHelpButton).performClick();
+		GameHarness.tap(screen.findViewById(R.id.cinderellaEventHelpButton));
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.webView) != null, 3000));
 		WebView help = GameHarness.shownDialogWith(R.id.webView).findViewById(R.id.webView);
 		assertEquals(System.getProperty("gapi.server.url") + "/help/event.html", shadowOf(help).getLastLoadedUrl());
-		GameHarness.shownDialogWith(R.id.webView).findViewById(R.id.help_crossBtn).performClick();
-		screen.findViewById(R.id.deepDiveEventMainCloseButton_event).performClick();
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.webView).findViewById(R.id.help_crossBtn));
+		GameHarness.tap(screen.findViewById(R.id.deepDiveEventMainCloseButton_event));
 		GameHarness.run(() -> false, 500);
-		f.findViewById(R.id.FL_help).performClick();
+		GameHarness.tap(f.findViewById(R.id.FL_help));
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.webView) != null, 3000));
 		// the folklore screen's own help button: the event's folklore_help_url on the game's base
 		assertEquals(System.getProperty("gapi.server.url") + "/help/folklore.html",
