@@ -146,6 +146,11 @@ public final class GameHarness {
 	 */
 	public static void tap(android.view.View view) {
 		view.performClick();
+		frames();
+	}
+
+	/** Runs the next frames a device draws, which lay out what the code just showed or moved. */
+	public static void frames() {
 		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay().multipliedBy(2));
 	}
 
