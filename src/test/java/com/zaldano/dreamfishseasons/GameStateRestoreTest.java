@@ -24,6 +24,7 @@ public class GameStateRestoreTest {
 		// earning the XP to the next level posts the game
 		int level = user.level;
 		user.updateGameXps((int) (user.requiredXps - user.gameXps));
+		GameHarness.frames();
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 3000);
 		GameHarness.tap(DialogManager.getInstance().okButton); // the congratulations
 		GameHarness.run(() -> false, 500);

@@ -32,6 +32,7 @@ public class ServerXpRestoreTest {
 
 		// a level-up saves the game on the server
 		user.updateGameXps((int) (user.requiredXps - user.gameXps));
+		GameHarness.frames();
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 3000);
 		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 500);

@@ -43,6 +43,7 @@ public class SpinToWinTest {
 		// a new player is at level 1; spin to win opens at level 2 (15 XP)
 		assertEquals(1, user.level);
 		new TFRewardAnimationHandler().awardAnimation("xp_star", "20", 100, 100, "_xp");
+		GameHarness.frames();
 		GameHarness.run(() -> false, 1000);
 		assertEquals(2, user.level);
 		DialogManager.getInstance().hide();

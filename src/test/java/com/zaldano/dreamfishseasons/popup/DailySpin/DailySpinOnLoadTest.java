@@ -46,6 +46,7 @@ public class DailySpinOnLoadTest {
 		UserManager user = UserManager.getInstance();
 		assertEquals(1, user.level);
 		user.updateGameXpsVal(20);
+		GameHarness.frames();
 		assertEquals(2, user.level);
 		DialogManager.getInstance().hide();
 		assertEquals(null, GameHarness.shownDialogWith(R.id.firstReward));

@@ -59,6 +59,7 @@ public class FeaturedStoreTest {
 		while (UserManager.getInstance().level < 3) {
 			UserManager.getInstance().updateGameXpsVal(50);
 		}
+		GameHarness.frames();
 		GameHarness.run(() -> false, 2000);
 		Dialog later = openFeatured(activity);
 		StoreManagerTest.click(later, "New");
@@ -97,5 +98,6 @@ public class FeaturedStoreTest {
 		long t = SystemClock.uptimeMillis();
 		game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
 		game.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 300, 0));
+		GameHarness.frames();
 	}
 }
