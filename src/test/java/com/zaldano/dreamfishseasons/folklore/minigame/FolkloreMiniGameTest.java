@@ -82,6 +82,7 @@ public class FolkloreMiniGameTest {
 		FL_MiniGameManager manager = new FL_MiniGameManager(TapFishUtil.getVirtualItem((short) 17, (short) 3, (short) 1), 1, 0);
 		TFQuestHandler.getInstance().setMinigameManager(manager);
 		manager.startMiniGame();
+		GameHarness.frames();
 		GameHarness.run(() -> false, 200);
 		return ShadowDialog.getLatestDialog();
 	}
