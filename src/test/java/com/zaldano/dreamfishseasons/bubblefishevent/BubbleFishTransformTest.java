@@ -127,6 +127,7 @@ public class BubbleFishTransformTest {
 		long t = SystemClock.uptimeMillis();
 		tank.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
 		tank.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 300, 0));
+		GameHarness.frames();
 		waitFor(() -> TankManager.getInstance().getAllFishes().size() > before, 10);
 		// (buying gives XP: the level-up notice is closed)
 		GameHarness.run(() -> false, 500);

@@ -47,6 +47,7 @@ public class ClamStoreTest {
 		long t = SystemClock.uptimeMillis();
 		tank.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
 		tank.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, 300, 0));
+		GameHarness.frames();
 		TankCare.waitFor(() -> event.getCurrentClams().size() > clams, 10);
 
 		assertEquals(clams + 1, event.getCurrentClams().size());

@@ -68,6 +68,7 @@ public class QuestTest {
 		long t = SystemClock.uptimeMillis();
 		a.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
 		a.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 300, 0));
+		GameHarness.frames();
 		GameHarness.run(() -> TankManager.getInstance().getAllFishes().size() > fishes, 3000);
 		assertFalse(TFQuestHandler.getInstance().isQuestCompletedWithStoreId(1));
 

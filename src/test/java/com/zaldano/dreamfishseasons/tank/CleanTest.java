@@ -54,6 +54,7 @@ public class CleanTest {
 		}
 		TankCare.waitFor(() -> visible(dirt) == 0, 10);
 		dirt.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		GameHarness.frames();
 		GameHarness.run(() -> false, 500);
 
 		assertFalse(tank.isTankDirty());

@@ -74,6 +74,7 @@ public class TutorialTest {
 		}
 		waitFor(() -> false, 2);
 		dirt.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		GameHarness.frames();
 		ok();
 		assertTrue(tc.currentStep instanceof FeedingTutorial);
 

@@ -85,6 +85,7 @@ public class MysteryLabTest {
 		long t = SystemClock.uptimeMillis();
 		a.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
 		a.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 300, 0));
+		GameHarness.frames();
 		assertTrue(GameHarness.run(() -> TankManager.getInstance().getAllFishes().size() > fishes, 5000));
 	}
 }

@@ -50,6 +50,7 @@ public class StoreManagerTest {
 		long t = SystemClock.uptimeMillis();
 		game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
 		game.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 300, 0));
+		GameHarness.frames();
 		GameHarness.run(() -> TankManager.getInstance().getAllFishes().size() > fishes, 3000);
 		assertEquals(fishes + 1, TankManager.getInstance().getAllFishes().size());
 		assertEquals("Goldfish", TankManager.getInstance().getAllFishes().get(fishes).getVirtualItem().getName());
