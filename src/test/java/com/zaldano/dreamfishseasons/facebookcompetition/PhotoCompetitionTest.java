@@ -77,5 +77,7 @@ public class PhotoCompetitionTest {
 		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
+		// and lays out what the server's answer brought (a tab and its buttons), as a device's next frames do
+		GameHarness.frames();
 	}
 }
