@@ -127,12 +127,8 @@ public class PhotoRatingTest {
 	/** Drives the looper while the client's threads (sign-in, requests) run, up to 20 s of real time. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
-		// around each wait, the frames lay out what the last step brought (a tab the server's answer added), as on a device
-		GameHarness.frames();
 		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
-			GameHarness.frames();
 		}
-		GameHarness.frames();
 	}
 }
