@@ -74,6 +74,9 @@ public class VisitFriendTest {
 		assertEquals(7, TFPreferencesManager.getDefaultSharedPreferences().getInteger("NEIGHBOR_COINS", 0));
 
 		GameHarness.tap(home);
+		// the loading window going home holds the Amazon banner
+		ViewGroup banner = (ViewGroup) GameHarness.shownDialogWith(R.id.txt_message_loading).findViewById(R.id.amazonAdViewLayout);
+		assertTrue(banner.getChildAt(0) instanceof com.amazon.device.ads.AdLayout);
 		waitFor(() -> !SocialManager.getInstance().neighborShowing && home.getVisibility() != View.VISIBLE, 40);
 		assertFalse(SocialManager.getInstance().neighborShowing);
 		waitFor(() -> ask("cleanFeed", "udid=pal-vf&game=dreamfishseasons").contains("\"udid\":\"me-vf\""), 10);
