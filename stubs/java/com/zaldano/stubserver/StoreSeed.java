@@ -199,6 +199,8 @@ final class StoreSeed {
 			piece.thumb = "$t471" + piece.vid + ",png";
 			piece.desc = piece.vid == 11 ? "1_0" : piece.vid == 12 ? "2_0" : piece.name;
 		}
+		// the folklore event's tutorial item (fetched with items_to_download): its zip ("zh") holds the help splash's picture
+		zipped(item(c, 2, "Folklore Help", "default,coins,0", "coins,0", "_levelrequired", "1", "_dont_show_in_store", "1"), "h4712");
 
 		c = cat(store("6", "Plant", "Plant"), 0, "Plants");
 		item(c, 300, "Seaweed", "default,coins,0", "coins,0", "_levelrequired", "1", "_xp", "5", "_happiness", "1", "_dont_show_in_store", "0");
@@ -508,8 +510,8 @@ final class StoreSeed {
 
 	private String folklore() {
 		return lines("folklore",
-				">>section_name,general", "dummy_fish_id,5_1_406", "cinderella_fish_id,5_1_3145", "items_to_download,4_71_1:4_71_11:4_71_12:5_1_3149",
-				"quest_category_to_run,2", "folklore_help_url,/help/folklore.html", "follklore_tutorial_item_id,1",
+				">>section_name,general", "dummy_fish_id,5_1_406", "cinderella_fish_id,5_1_3145", "items_to_download,4_71_1:4_71_11:4_71_12:5_1_3149:4_71_2",
+				"quest_category_to_run,2", "folklore_help_url,/help/folklore.html", "follklore_tutorial_item_id,4_71_2",
 				"help_splash_image_name,help", "mystery_lab_count,1", "breeding_lab_count,1", "flurry_event_id,7", "flurry_event_name,folklore",
 				"gift_tank_background_id,1_81_320", "mystery_breeding_parents,5_1_406:5_1_3144", "mystery_breeding_child_id,2_0_5002",
 				"mystery_breeding_max_tries,3", "mystery_egg_id,23_1_3", "dancing_game_item_id,17_3_4",

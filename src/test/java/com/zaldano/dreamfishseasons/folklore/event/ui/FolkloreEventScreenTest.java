@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +40,9 @@ public class FolkloreEventScreenTest {
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.storytext) != null, 3000));
 		GameHarness.tap(GameHarness.shownDialogWith(R.id.storytext).findViewById(R.id.crossBtn));
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.helpSplash) != null, 3000));
+		// the event's help picture (help_splash_image_name, in its tutorial item's fetched zip) as the splash's background
+		Drawable picture = GameHarness.shownDialogWith(R.id.helpSplash).findViewById(R.id.helpSplash).getBackground();
+		assertTrue(picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap() != null);
 		assertTrue(TFPreferencesManager.getDefaultSharedPreferences().getBoolean("folkloretutorialcompleted", false));
 		GameHarness.tap(GameHarness.shownDialogWith(R.id.helpSplash).findViewById(R.id.crossBtn));
 		GameHarness.run(() -> false, 500);
