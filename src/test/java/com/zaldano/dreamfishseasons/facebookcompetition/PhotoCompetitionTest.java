@@ -16,6 +16,7 @@ import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TapFishConstant;
 import com.zaldano.dreamfishseasons.facebookcompetition.controller.FbCompetitionController;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 
 import java.io.File;
 
@@ -73,9 +74,6 @@ public class PhotoCompetitionTest {
 
 	/** Drives the looper while the client's threads (sign-in, requests) run, up to 20 s of real time. */
 	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+		TankCare.waitFor(done, 20);
 	}
 }

@@ -19,6 +19,7 @@ import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.facebookcompetition.controller.FbCompetitionController;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -126,9 +127,6 @@ public class PhotoRatingTest {
 
 	/** Drives the looper while the client's threads (sign-in, requests) run, up to 20 s of real time. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+		TankCare.waitFor(done, 20);
 	}
 }

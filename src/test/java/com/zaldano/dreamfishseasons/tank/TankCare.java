@@ -42,9 +42,14 @@ public final class TankCare {
 
 	/** Drives the game until done holds, at most the given seconds of real time as well as looper time: the render thread and the downloads run in real time. */
 	public static boolean waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+		return waitFor(done, seconds, 200, 50);
+	}
+
+	/** The same in steps of the given looper time and then real time: equal steps keep the looper to real time. */
+	public static boolean waitFor(BooleanSupplier done, int seconds, long looperMillis, long sleepMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
+		while (!GameHarness.run(done, looperMillis) && System.currentTimeMillis() < end) {
+			Thread.sleep(sleepMillis);
 		}
 		return done.getAsBoolean();
 	}

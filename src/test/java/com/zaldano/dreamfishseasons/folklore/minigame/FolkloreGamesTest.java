@@ -191,11 +191,7 @@ public class FolkloreGamesTest {
 	private static void ends(TapFishFolkloreActivity f, String message, long coins) throws InterruptedException {
 		// (a piece's flight runs on the render thread, in real time: the looper, which runs the round's clock, keeps to
 		// real time meanwhile, so a slow machine does not run the clock out)
-		long end = System.currentTimeMillis() + 10000;
-		while (!GameHarness.run(() -> DialogManager.getInstance().isShowing(), 100) && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-		}
-		assertTrue(DialogManager.getInstance().isShowing());
+		assertTrue(TankCare.waitFor(() -> DialogManager.getInstance().isShowing(), 10, 100, 100));
 		assertEquals(message, DialogManager.getInstance().getMessage().getText().toString());
 		assertTrue(GameHarness.run(() -> UserManager.getInstance().gameCoins == coins, 5000));
 		GameHarness.tap(DialogManager.getInstance().okButton);
