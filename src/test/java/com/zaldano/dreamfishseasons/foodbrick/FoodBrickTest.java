@@ -81,7 +81,8 @@ public class FoodBrickTest {
 			return true;
 		}, 30);
 		TankCare.tapSprite(a, brick);
-		assertTrue(PopUpManager.getInstance().isShowing(FoodBrickPopup.class));
+		// the game thread takes the touch in real time
+		assertTrue(TankCare.waitFor(() -> PopUpManager.getInstance().isShowing(FoodBrickPopup.class), 5));
 		GameHarness.tap(GameHarness.shownDialogWith(R.id.moveBtn).findViewById(R.id.moveBtn));
 		GameHarness.run(() -> false, 300);
 		assertTrue(brick.isSelected());
