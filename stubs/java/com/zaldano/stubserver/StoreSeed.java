@@ -516,8 +516,10 @@ final class StoreSeed {
 				"gift_tank_background_id,1_81_320", "mystery_breeding_parents,5_1_406:5_1_3144", "mystery_breeding_child_id,2_0_5002",
 				"mystery_breeding_max_tries,3", "mystery_egg_id,23_1_3", "dancing_game_item_id,17_3_4",
 				">>section_name,episodes", "episode_id,name,quest_id", "1,The Lost Slipper,17_2_11", "2,The Royal Ball,17_2_12", " ",
-				">>section_name,story", "episode_id,text,l_t_r_b,image_name", "1,Once upon a tide%2C a fish lost her slipper.,10_10_10_10,0",
-				"2,The ball begins.,10_10_10_10,0", " ",
+				// the story's slides: an opening, one an episode and the ending; the pictures are in the event item's zip
+				">>section_name,story", "episode_id,text,l_t_r_b,image_name", "0,Once upon a tide%2C a fish lost her slipper.,10_10_10_10,background.png",
+				"1,The ballroom must shine for the ball.,10_10_10_10,1.png", "2,The ball begins.,10_10_10_10,2.png",
+				"3,The slipper fits%2C and the story ends.,10_10_10_10,3.png", " ",
 				">>section_name,before", "episode_id,action_type,params,sys_action_hierarchy", "1,1,1_81_320-Folklore Tank-100,1", "2,3,4_70_2004-300-150,1",
 				"2,15,5_1_3149,2", "2,22,5_1_3146,3", " ",
 				">>section_name,artifacts", "id,type,value,points,is_special_collectible", "1,coins,50,5,false", "2,item,4_70_2005,20,true", " ",

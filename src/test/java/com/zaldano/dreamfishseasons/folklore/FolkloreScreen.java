@@ -20,7 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Starts the game past its tutorial with the folklore event (v7) active, clicks the event button
  * and runs the TapFishFolkloreActivity it starts (the game activity pausing first, as on a device)
- * until the event's tank shows.
+ * until the event's tank shows; open() then closes the story and the help splash that cover it, as
+ * a player does.
  */
 public final class FolkloreScreen {
 
@@ -30,6 +31,23 @@ public final class FolkloreScreen {
 	}
 
 	public static TapFishFolkloreActivity open() throws Exception {
+		TapFishFolkloreActivity f = enter();
+		closeStory();
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.helpSplash) != null, 3000);
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.helpSplash).findViewById(R.id.crossBtn));
+		GameHarness.run(() -> false, 500);
+		return f;
+	}
+
+	/** The shown story closed with its Close. */
+	public static void closeStory() {
+		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.storytext) != null, 3000);
+		GameHarness.tap(GameHarness.shownDialogWith(R.id.storytext).findViewById(R.id.crossBtn));
+		GameHarness.run(() -> false, 500);
+	}
+
+	/** The folklore screen as it opens: the story of the episode covers it. */
+	public static TapFishFolkloreActivity enter() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("tutorialcompleted", true).commit();
 		// the device's market app: the legacy billing stand-in, which answers unpaid

@@ -36,7 +36,7 @@ public class FolkloreEventScreenTest {
 
 	@Test
 	public void eventScreenShowsRewardsLeaderboardTiersAndHelp() throws Exception {
-		TapFishFolkloreActivity f = FolkloreScreen.open();
+		TapFishFolkloreActivity f = FolkloreScreen.enter();
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.storytext) != null, 3000));
 		GameHarness.tap(GameHarness.shownDialogWith(R.id.storytext).findViewById(R.id.crossBtn));
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.helpSplash) != null, 3000));
