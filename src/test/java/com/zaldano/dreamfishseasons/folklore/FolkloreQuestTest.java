@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -33,7 +35,8 @@ import java.util.List;
  * quest_category_to_run): its task starts the clean-tank mini-game, and winning it completes the
  * step, which pays the step's reward through QuestActionRewardUI (FolkloreQuestListener). Claiming
  * the quest pays it, ends episode 1 with its after-action (a Treasure Chest) and prepares episode 2
- * with its before-action (a Thermostat), whose quest then takes the bar.
+ * with its before-action (a Thermostat), whose quest then takes the bar; the story opens on episode
+ * 2's slide, its text and picture, and the player closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +84,13 @@ public class FolkloreQuestTest {
 		assertTrue(TFQuestHandler.getInstance().isQuestRewardedWithStoreId(11));
 		assertTrue(GameHarness.run(() -> event.getCurrentEpisodeId() == 2, 5000));
 		assertEquals("Episode# 2", ((TextView) f.findViewById(R.id.FL_Episode_No_Text)).getText().toString());
+		// the story opens on episode 2's slide, with its picture from the event item's zip
+		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.storytext) != null, 3000));
+		Dialog story = GameHarness.shownDialogWith(R.id.storytext);
+		assertEquals("The ball begins.", ((TextView) story.findViewById(R.id.storytext)).getText().toString());
+		Drawable picture = story.findViewById(R.id.storylineTab).getBackground();
+		assertTrue(picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap() != null);
+		FolkloreScreen.closeStory();
 		List<String> decorations = new ArrayList<String>();
 		for (DecorationDB d : TapFishDataHelper.getInstance().getDecorations(TankManager.getInstance().getCurrentTank().getTankId())) {
 			decorations.add(d.getStoreID() + "_" + d.getCategoryID() + "_" + d.getVirtualItemID());
