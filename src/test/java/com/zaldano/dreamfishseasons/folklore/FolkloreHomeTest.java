@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
-import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
 
 import org.junit.Test;
@@ -22,20 +21,13 @@ public class FolkloreHomeTest {
 	@Test
 	public void homeButtonReturnsToPlayersTank() throws Exception {
 		TapFishFolkloreActivity f = FolkloreScreen.open();
-		TapFishActivity a = GameHarness.game.get();
 		// the tank episode 1's before-action made (1_81_320-Folklore Tank-100)
 		assertTrue(TankManager.getInstance().getCurrentTank() instanceof FolkloreTank);
 		assertEquals(100, TankManager.getInstance().getCurrentTank().getTankId());
 
 		GameHarness.tap(f.findViewById(R.id.FL_home));
 		assertTrue(f.isFinishing());
-		FolkloreScreen.controller.pause().stop().destroy();
-		GameHarness.game.resume();
-		// the game view is built again on the way back; the device gives it its surface
-		GameHarness.run(() -> false, 3000);
-		a.getGameView().surfaceCreated(a.getGameView().getHolder());
-		GameHarness.run(() -> TankManager.getInstance().getCurrentTank() != null
-				&& !(TankManager.getInstance().getCurrentTank() instanceof FolkloreTank), 30000);
+		FolkloreScreen.returnToGame();
 		assertNotNull(TankManager.getInstance().getCurrentTank());
 		assertEquals(1, TankManager.getInstance().getCurrentTank().getTankId());
 	}

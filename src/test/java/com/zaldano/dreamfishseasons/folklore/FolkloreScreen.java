@@ -46,6 +46,20 @@ public final class FolkloreScreen {
 		GameHarness.run(() -> false, 500);
 	}
 
+	/**
+	 * The way back once the folklore screen finishes: the device stops it and resumes the game, whose
+	 * view, built again, gets its surface; waits for the game's own tank.
+	 */
+	public static void returnToGame() {
+		TapFishActivity a = GameHarness.game.get();
+		controller.pause().stop().destroy();
+		GameHarness.game.resume();
+		GameHarness.run(() -> false, 3000);
+		a.getGameView().surfaceCreated(a.getGameView().getHolder());
+		GameHarness.run(() -> TankManager.getInstance().getCurrentTank() != null
+				&& !(TankManager.getInstance().getCurrentTank() instanceof FolkloreTank), 30000);
+	}
+
 	/** The folklore screen as it opens: the story of the episode covers it. */
 	public static TapFishFolkloreActivity enter() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

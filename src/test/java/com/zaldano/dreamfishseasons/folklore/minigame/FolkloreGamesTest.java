@@ -55,6 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
  * once the reload is done, is won as a player wins it and pays its win reward. The jigsaw and the path
  * game play in a tank of their own. The quest's claim, the last episode's, ends the story: the event's
  * gift tank is awarded and selected, and the story's end reward (500 coins) waits in the gift box.
+ * Each claim opens the story on its next slide: episode 2's, closed to play on, and the ending, whose
+ * Close takes the player back to the game's own tank.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +70,8 @@ public class FolkloreGamesTest {
 		int eventId = EventHandler.getInstance().getCurrentEventId();
 		FolkloreScreen.completeQuest(f, "11");
 		assertTrue(GameHarness.run(() -> event.getCurrentEpisodeId() == 2, 3000));
+		// episode 2's story opens; the player closes it to play on
+		FolkloreScreen.closeStory();
 
 		// the jigsaw: one piece dragged beside the other joins them and wins
 		long coins = user.gameCoins;
@@ -113,6 +117,13 @@ public class FolkloreGamesTest {
 		tap(f, dummy("5_1_3145"));
 		ends(f, "You found her!", coins + 30);
 
+		// the first tap on the tank with no game running pays the tank's tap reward and goes no further
+		long tapped = user.gameCoins;
+		Point open = openWater(f);
+		touch(f, MotionEvent.ACTION_DOWN, open.x, open.y);
+		touch(f, MotionEvent.ACTION_UP, open.x, open.y);
+		assertTrue(TankCare.waitFor(() -> user.gameCoins > tapped, 10));
+
 		// dancing: a double tap on the prince; he dances his trick with his partner, and the dance's end wins (no message)
 		assertTrue(sprites(DancingFish.class).size() == 1 && sprites(DancingPartnerFish.class).size() == 1);
 		long before = user.gameCoins;
@@ -150,6 +161,18 @@ public class FolkloreGamesTest {
 			}
 		}
 		assertEquals(500, endCoins);
+
+		// the story's ending slide shows; its Close takes the player back to the game
+		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.storytext) != null, 3000));
+		assertEquals("The slipper fits, and the story ends.", ((TextView) GameHarness.shownDialogWith(R.id.storytext)
+				.findViewById(R.id.storytext)).getText().toString());
+		FolkloreScreen.closeStory();
+		assertTrue(f.isFinishing());
+		FolkloreScreen.returnToGame();
+		assertTrue(TankManager.getInstance().getCurrentTank() != null && !(TankManager.getInstance().getCurrentTank() instanceof FolkloreTank));
+		// the tank the player left (1), not the gift tank the story's end selected: the game builds its view from the
+		// user's stored tank, which the event's storage, in place until a second after the event screen pauses, leaves as it was
+		assertEquals(1, TankManager.getInstance().getCurrentTank().getTankId());
 	}
 
 	/** Starts quest 12's next task, checks the game's instructions, closes them and waits for the round's timer: the tank's reload is done. */
