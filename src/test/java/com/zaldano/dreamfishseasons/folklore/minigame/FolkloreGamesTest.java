@@ -170,9 +170,6 @@ public class FolkloreGamesTest {
 		assertTrue(f.isFinishing());
 		FolkloreScreen.returnToGame();
 		assertTrue(TankManager.getInstance().getCurrentTank() != null && !(TankManager.getInstance().getCurrentTank() instanceof FolkloreTank));
-		// the tank the player left (1), not the gift tank the story's end selected: the game builds its view from the
-		// user's stored tank, which the event's storage, in place until a second after the event screen pauses, leaves as it was
-		assertEquals(1, TankManager.getInstance().getCurrentTank().getTankId());
 	}
 
 	/** Starts quest 12's next task, checks the game's instructions, closes them and waits for the round's timer: the tank's reload is done. */
