@@ -39,24 +39,24 @@ public final class FolkloreScreen {
 		return f;
 	}
 
-	/** The shown story closed with its Close. */
+	/** The shown story closed with its Close (it must show). */
 	public static void closeStory() {
-		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.storytext) != null, 3000);
+		org.junit.Assert.assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.storytext) != null, 3000));
 		GameHarness.tap(GameHarness.shownDialogWith(R.id.storytext).findViewById(R.id.crossBtn));
 		GameHarness.run(() -> false, 500);
 	}
 
 	/**
 	 * The way back once the folklore screen finishes: the device stops it and resumes the game, whose
-	 * view, built again, gets its surface; waits for the game's own tank.
+	 * view, built again, gets its surface; waits for the game's own tank, and tells whether it shows.
 	 */
-	public static void returnToGame() {
+	public static boolean returnToGame() {
 		TapFishActivity a = GameHarness.game.get();
 		controller.pause().stop().destroy();
 		GameHarness.game.resume();
 		GameHarness.run(() -> false, 3000);
 		a.getGameView().surfaceCreated(a.getGameView().getHolder());
-		GameHarness.run(() -> TankManager.getInstance().getCurrentTank() != null
+		return GameHarness.run(() -> TankManager.getInstance().getCurrentTank() != null
 				&& !(TankManager.getInstance().getCurrentTank() instanceof FolkloreTank), 30000);
 	}
 

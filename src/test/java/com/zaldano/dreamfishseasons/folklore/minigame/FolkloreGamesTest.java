@@ -168,8 +168,7 @@ public class FolkloreGamesTest {
 				.findViewById(R.id.storytext)).getText().toString());
 		FolkloreScreen.closeStory();
 		assertTrue(f.isFinishing());
-		FolkloreScreen.returnToGame();
-		assertTrue(TankManager.getInstance().getCurrentTank() != null && !(TankManager.getInstance().getCurrentTank() instanceof FolkloreTank));
+		assertTrue(FolkloreScreen.returnToGame());
 	}
 
 	/** Starts quest 12's next task, checks the game's instructions, closes them and waits for the round's timer: the tank's reload is done. */

@@ -37,8 +37,7 @@ public class FolkloreEventScreenTest {
 	@Test
 	public void eventScreenShowsRewardsLeaderboardTiersAndHelp() throws Exception {
 		TapFishFolkloreActivity f = FolkloreScreen.enter();
-		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.storytext) != null, 3000));
-		GameHarness.tap(GameHarness.shownDialogWith(R.id.storytext).findViewById(R.id.crossBtn));
+		FolkloreScreen.closeStory();
 		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.helpSplash) != null, 3000));
 		// the event's help picture (help_splash_image_name, in its tutorial item's fetched zip) as the splash's background
 		Drawable picture = GameHarness.shownDialogWith(R.id.helpSplash).findViewById(R.id.helpSplash).getBackground();
