@@ -65,11 +65,13 @@ public class GapiMultiResourceDownloader
   {
     if ( this.m_pendingRequests.size() >  0 )
     {
-      // Each request already on disk gets onSuccess, in order, until the first one that is
-      // missing. That request sets the started flag, fires onDownloadingStart once, and stops the
-      // scan.
-      for ( ResourceDownloadRequest request : this.m_pendingRequests )
+      // Each request already on disk leaves the queue and gets onSuccess, in order, until the first
+      // one that is missing. That request sets the started flag, fires onDownloadingStart once, and
+      // stops the scan.
+      Iterator<ResourceDownloadRequest> pendingIterator = this.m_pendingRequests.iterator();
+      while ( pendingIterator.hasNext() )
       {
+        ResourceDownloadRequest request = pendingIterator.next();
         if ( verifyResource( request ) == false )
         {
           this.m_downloadStarted = true;
@@ -78,6 +80,7 @@ public class GapiMultiResourceDownloader
         }
         else 
         {
+          pendingIterator.remove();
           this.m_multiResourceDownloadListener.onSuccess( request.getItemModel());
         }
       }
@@ -87,7 +90,12 @@ public class GapiMultiResourceDownloader
       {
         // m_requestSize is taken before any request is dequeued, and is the total used for
         // progress and completion. For example, with 7 pending and a pool of 3, three fetches
-        // start now and each success starts one of the other 4.
+        // start now and each finished fetch starts one of the other 4.
+        this.m_SuccessfulDownloadCount = 0;
+        this.m_FailedDownloadCount     = 0;
+        this.m_itemsDownloaded         = 0;
+        this.m_downloadProgress        = 0;
+        this.m_failedDownloadRequests  = new ArrayList< ResourceDownloadRequest>();
         this.m_requestSize      = this.m_pendingRequests.size(); 
         int pendingrequestsWaiting = (( m_poolSize < m_requestSize ) ? m_poolSize : m_requestSize );
         for ( int i = 0; i < pendingrequestsWaiting; i++ )
@@ -124,13 +132,13 @@ public class GapiMultiResourceDownloader
               // gives 200 / 7 = 28.
               m_itemsDownloaded++;
               m_downloadProgress = ( m_itemsDownloaded * 100 ) / m_requestSize;
-              m_SuccessfulDownloadCount++;
               // Each success starts the next queued request, so no more than m_poolSize fetches
               // are running.
               if ( m_pendingRequests != null && m_pendingRequests.size() > 0 ) 
               {
                 storeItemPath( m_pendingRequests.remove(0));
               }
+              m_SuccessfulDownloadCount++;
               m_multiResourceDownloadListener.onSuccess( storeModel );
               
               // onFinish fires once successes plus failures reach m_requestSize.
@@ -164,6 +172,10 @@ public class GapiMultiResourceDownloader
             @Override
             public void onError( WebFetcher currWebFetcher, final Constants.StatusType errorType, final String errorDesc ) 
             {
+              if ( m_pendingRequests != null && m_pendingRequests.size() > 0 ) 
+              {
+                storeItemPath( m_pendingRequests.remove(0));
+              }
               m_multiResourceDownloadListener.onFail( storeModel, errorType, errorDesc );
               if ( m_failedDownloadRequests != null )
               {
@@ -181,8 +193,9 @@ public class GapiMultiResourceDownloader
         {
           if ( this.m_multiResourceDownloadListener != null )
           {
-            // These failures carry a null status type and do not count toward onFinish.
+            // These failures carry a null status type and count toward onFinish.
             this.m_multiResourceDownloadListener.onFail( storeModel, null, "Resource not found for this item against the provided key." ); 
+            recordFailure( request );
           }
         }
       } 
@@ -190,8 +203,21 @@ public class GapiMultiResourceDownloader
       {
         GapiLog.i( "download", "This is a local item." );
         this.m_multiResourceDownloadListener.onFail( storeModel, null, "This is a local item." );
+        recordFailure( request );
       }
     }
+  }
+
+  private void recordFailure( ResourceDownloadRequest request )
+  {
+    if ( m_pendingRequests.size() > 0 )
+    {
+      storeItemPath( m_pendingRequests.remove(0) );
+    }
+    m_failedDownloadRequests.add( request );
+    m_FailedDownloadCount++;
+    if ( isDownloadFinished() )
+      m_multiResourceDownloadListener.onFinish( m_SuccessfulDownloadCount, m_FailedDownloadCount, m_failedDownloadRequests );
   }
 
   /**
