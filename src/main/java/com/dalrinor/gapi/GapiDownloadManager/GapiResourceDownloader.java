@@ -199,6 +199,7 @@ public class GapiResourceDownloader extends WebFetcher
         {
           downloadedFile.createNewFile();
         }
+        fileoutputstream = new FileOutputStream( downloadedFile );
         readRemoteFile( fileoutputstream, bufferedInputStream, delegate, downloadedFile );
         
         if ( m_FileType.equalsIgnoreCase( "zip" )) 
@@ -220,7 +221,11 @@ public class GapiResourceDownloader extends WebFetcher
           ResourceDownloadUtil.deleteFile( extractedFile ); // Whether download failed or extraction failed,
                                                 // this part will be executed
 
-          if ( verifyResource( m_Model ) == false ) 
+          if ( zipExtractionResult.isSuccess() == false )
+          {
+            // Extraction failure has already been reported.
+          }
+          else if ( verifyResource( m_Model ) == false ) 
           {
             // Physical verification failed.
             File target = new File( m_FolderPath );
@@ -291,7 +296,8 @@ public class GapiResourceDownloader extends WebFetcher
     // unchanged.
     byte[] buffer = new byte[1024];
     int read = -1;
-    fileoutputstream = new FileOutputStream(targetFile);
+    if ( fileoutputstream == null )
+      fileoutputstream = new FileOutputStream(targetFile);
     int i = 0, total = bufferedInputStream.available();
     delegate.onProgress(0);
     while ((read = bufferedInputStream.read(buffer, 0, buffer.length)) > -1) 
