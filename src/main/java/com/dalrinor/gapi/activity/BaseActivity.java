@@ -91,6 +91,9 @@ public class BaseActivity extends Activity {
 	}
 	protected void onDestroy() {
 		super.onDestroy();
+		if (m_context == this) {
+			m_context = null;
+		}
 		TextureManager.getInstance().unRegisterAllBitmaps();
 	}
 
