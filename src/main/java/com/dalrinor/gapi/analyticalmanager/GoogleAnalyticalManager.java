@@ -1,6 +1,5 @@
 package com.dalrinor.gapi.analyticalmanager;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
@@ -45,9 +44,6 @@ public class GoogleAnalyticalManager {
 	}
 	
 	public void stopTracker(Context context){
-		// Context must be an Activity, or the cast throws ClassCastException. The activity is
-		// finished.
-		Activity a = (Activity) context;
-		a.finish();
+		tracker.stop();
 	}
 }

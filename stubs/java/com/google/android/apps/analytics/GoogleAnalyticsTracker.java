@@ -35,6 +35,10 @@ public class GoogleAnalyticsTracker {
 		Log.d(TAG, "page view " + pageUrl);
 	}
 
+	public void stop() {
+		Log.d(TAG, "stop");
+	}
+
 	/** Nothing is ever queued, so there is nothing to dispatch. */
 	public boolean dispatch() {
 		return false;
