@@ -73,8 +73,12 @@ public class CustomFetcherNotification implements WebFetcherInterface
 	    	    // Reads the whole body as UTF-8 into one string before parsing.
 	    	    Reader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 	    	    int n;
-	    	    while ((n = reader.read(buffer)) != -1) {
-	    	        writer.write(buffer, 0, n);
+	    	    try {
+	    	        while ((n = reader.read(buffer)) != -1) {
+	    	            writer.write(buffer, 0, n);
+	    	        }
+	    	    } finally {
+	    	        reader.close();
 	    	    }
 	    	    
 	        	inputStream.close();
