@@ -40,7 +40,7 @@ public class EventLog {
 	}
 
 	@Override
-	public String toString() {
+	public synchronized String toString() {
 		String eventStr = "************** EVENT LOG *********************\n";
 		for (int i = 0; i < events.size(); i++) {
 			String str = events.get(i);
@@ -48,7 +48,6 @@ public class EventLog {
 		}
 
 		eventStr += "\n*****************************************\n";
-		eventStr = events.toString();
 		return eventStr;
 	}
 
