@@ -198,7 +198,7 @@ public class DazzleRequest {
 			}
 
 			temp = logParams.get(LogParameters.user_level);
-			if (temp != null && temp != "")
+			if (temp != null && !temp.equals(""))
 				transObj.user_level = temp.toString();
 			else {
 				// is_error "1" flags a record with a missing required field. Ids and numbers get
@@ -305,7 +305,7 @@ public class DazzleRequest {
 					transCount++;
 				}
 			}
-			if (transCount <= maximumTransactionPool) {
+			if (transCount < maximumTransactionPool) {
 				logsHashMap.put(transObj, PENDING);
 				count++;
 			}
@@ -355,7 +355,7 @@ public class DazzleRequest {
 			}
 
 			temp = logParams.get(LogParameters.user_level);
-			if (temp != null && temp != "")
+			if (temp != null && !temp.equals(""))
 				eventObj.user_level = temp.toString();
 			else {
 				eventObj.user_level = "-1";
@@ -464,7 +464,7 @@ public class DazzleRequest {
 			}
 
 			temp = logParams.get(LogParameters.user_level);
-			if (temp != null && temp != null)
+			if (temp != null && !temp.equals(""))
 				offerObj.user_level = temp.toString();
 			else {
 				offerObj.user_level = "-1";
@@ -580,7 +580,7 @@ public class DazzleRequest {
 			}
 
 			temp = logParams.get(LogParameters.productId);
-			if (temp != null && temp != null)
+			if (temp != null && !temp.equals(""))
 				inappObj.setProductId(temp.toString());
 			else {
 				inappObj.setProductId("-1");
