@@ -94,7 +94,7 @@ public class AddFriendNotification implements WebFetcherInterface {
 				// the catch's onFailure(null, "").
 				int start = temp.indexOf("Friend: ");
 				int end = temp.indexOf(" does not exist");
-				String username = temp.substring(start, end);
+				String username = temp.substring(start < 0 ? start : start + "Friend: ".length(), end);
 				friendConfig.setUsername(username);
 
 				if (notification != null) {
