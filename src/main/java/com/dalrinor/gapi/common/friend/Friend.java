@@ -4,6 +4,8 @@ import com.dalrinor.gapi.common.GapiConfig;
 import com.dalrinor.gapi.common.logger.GapiLog;
 import com.dalrinor.gapi.common.webfetcher.WebFetcher;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -14,8 +16,8 @@ import java.util.Hashtable;
 public class Friend {
 	WebFetcher webFetcher = null;
 	/**
-	 * Shared by every request on this instance. Entries stay until clearHashMAp is called, so
-	 * editUser's udid, game and email keys remain for a later addFriend or deleteFriend.
+	 * Replaced by a new map for each request, so no entries carry over to a later request and a
+	 * pending fetch keeps its own parameters.
 	 */
 	Hashtable<String, Object> paramMap = new Hashtable<String, Object>(4);
 	public ArrayList<FriendConfig> friendArray = new ArrayList<FriendConfig>(3);
@@ -43,6 +45,7 @@ public class Friend {
 		status = true;
 		try {
 			url = socialServer + "addFriend";
+			paramMap = new Hashtable<String, Object>(4);
 			// Hashtable rejects null values. A null username or friend throws here, the catch only
 			// logs, and the listener is never called.
 			paramMap.put("username", username);
@@ -75,8 +78,12 @@ public class Friend {
 
 	private String getFriendsURL(String username) {
 		// For example, server "S/" and username "bob" give "S/getFriends?username=bob". The value
-		// is appended without encoding.
-		return socialServer + "getFriends?username=" + username;
+		// is URL-encoded as UTF-8.
+		try {
+			return socialServer + "getFriends?username=" + URLEncoder.encode(username, "UTF-8");
+		} catch (UnsupportedEncodingException ex) {
+			throw new RuntimeException(ex);
+		}
 	}
 
 	/**
@@ -92,6 +99,7 @@ public class Friend {
 		status = true;
 		try {
 			url = socialServer + "deleteFriend";
+			paramMap = new Hashtable<String, Object>(4);
 			paramMap.put("username", username);
 			paramMap.put("friend", friend);
 			webFetcher = WebFetcher.webFetcherPostRequestWithDelegate(new RemoveFriendNotification(notification), url, 0, paramMap);
@@ -121,6 +129,7 @@ public class Friend {
 		// url is set before the try, so it is updated even when adding a parameter fails.
 		url = socialServer + "user";
 		try {
+			paramMap = new Hashtable<String, Object>(4);
 			paramMap.put("username", username);
 			paramMap.put("udid", udid);
 			paramMap.put("game", game);
@@ -166,7 +175,7 @@ public class Friend {
 	}
 
 	/**
-	 * Clears the parameters shared by all later requests on this instance.
+	 * Clears the parameters of the most recent request on this instance.
 	 */
 	public void clearHashMAp() {
 		paramMap.clear();
