@@ -76,9 +76,10 @@ public class RemoveFriendNotification implements WebFetcherInterface {
 	        	notification.onSuccess(friendConfig);
 	        }else{
 	        	responseStatus = requestStatus.getString("message");
-	        	// Any status other than OK is read as a not-found reply, and the name is the text
-	        	// before " is not found in ".
-	        	String username = responseStatus.substring(0,responseStatus.indexOf(" is not found in "));
+	        	// For a not-found reply the name is the text before " is not found in "; any other
+	        	// message leaves the name unset and is passed on as is.
+	        	int nameEnd = responseStatus.indexOf(" is not found in ");
+	        	String username = nameEnd >= 0 ? responseStatus.substring(0,nameEnd) : null;
 	        	
 	        	friendConfig.setUsername(username);
 	        	if(notification != null)
