@@ -279,9 +279,8 @@ public class MultiIconLoader
 				// to a fresh download.
 				if(storeItems != null && (storeItems.getPath().equals("") == false))
 				{
-					// downloadUpdated is one field shared by every MyIconListener and is read when
-					// each download completes. Its value at that moment, not at start, decides
-					// whether an old record and folder are removed.
+					// downloadUpdated is one field shared by every MyIconListener. Whether an old
+					// record and folder are removed is decided by each listener's oldResId.
 					downloadUpdated = false;
 					String dbKey = storeItems.getKey();
 					if(resource.getId().equals(dbKey))
@@ -368,12 +367,12 @@ public class MultiIconLoader
 					boolean isExist = false;
 					// The duplicate check by name runs only when the pool is full. Wrappers stay
 					// in downloadWrappers after finishing or failing, so a name that matches any
-					// earlier download is not queued again.
+					// earlier download that has not failed is not queued again.
 					Iterator<StoreIconWrapper> it = downloadWrappers.values().iterator();
 					while(it.hasNext())
 					{
 						StoreIconWrapper info = it.next();
-						if(info != null && info.stm != null && obj != null && obj.stm != null 
+						if(info != null && info.status != STATUS_FAILED && info.stm != null && obj != null && obj.stm != null 
 								&& info.stm.getName().equals(obj.stm.getName()))
 						{
 							isExist = true;
@@ -423,7 +422,7 @@ public class MultiIconLoader
 	public void getIconBitmap(String strPath, IStoreModel stm,StoreItemIconListener listener)
 	{
 		File dir = new File(strPath);
-		// No callback at all if the folder is missing, is not a directory, or is empty.
+		// An error callback is made if the folder is missing, is not a directory, or is empty.
 		if((dir.exists()) && (dir.isDirectory()))
 		{
 			File [] files = dir.listFiles();
@@ -452,7 +451,15 @@ public class MultiIconLoader
 					}
 				}
 			}
+			else if(listener != null)
+			{
+				listener.onError(Constants.StatusType.kGADBFileNotExists, "The image file not found");
+			}
 		}	
+		else if(listener != null)
+		{
+			listener.onError(Constants.StatusType.kGADBFileNotExists, "The image file not found");
+		}
 	}
 
 
@@ -523,15 +530,16 @@ public class MultiIconLoader
 				
 				
 				// If this call is due to update of resource,then we need to delete old resource and folder.
-				if(downloadUpdated && oldResId != null)
+				if(oldResId != null)
 				{
 					// If DB Deleted successfully..then only delete dir..
 					if(sql.deleteStoreItems(oldResId))
 					{
-						// The old folder path uses the whole old resource id, without dropping its
-						// first character.
+						// Both the whole old resource id and the id without its first character are
+						// tried as the old folder name.
 						File oldDir = new File("/data/data/" + BaseActivity.getContext().getPackageName() + "/download/" + oldResId);
 						deleteDir(oldDir);
+						deleteDir(new File("/data/data/" + BaseActivity.getContext().getPackageName() + "/download/" + oldResId.substring(1)));
 					}
 				}
 				try
@@ -706,12 +714,13 @@ public class MultiIconLoader
 						wd.invalidateRequest();
 					}
 					
-					// Any entry not yet saved has its folder removed. The path uses the full
-					// resource id.
+					// Any entry not yet saved has its folder removed. Both the full resource id
+					// and the id without its first character are used as folder names.
 					if(info.status != STATUS_PIC_SAVED)
 					{
 						File dir = new File("/data/data/" + BaseActivity.getContext().getPackageName() + "/download/" +  info.resource.getId() + "/");
 						deleteDir(dir);	
+						deleteDir(new File("/data/data/" + BaseActivity.getContext().getPackageName() + "/download/" +  info.resource.getId().substring(1) + "/"));
 					}
 				}
 				// Removing through the iterator avoids ConcurrentModificationException, so the map
