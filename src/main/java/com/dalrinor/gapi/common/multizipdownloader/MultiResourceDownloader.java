@@ -69,10 +69,14 @@ public class MultiResourceDownloader {
 				it.remove();
 			}
 		}
+		if(downloadStarted) {
+			// queued requests are counted again when download() adds the queue to requestSize
+			requestSize = requestSize - pendingRequests.size();
+		}
 		pendingRequests.addAll(items);
 		
-		// Calling download() again while transfers are running recomputes requestSize from the
-		// current queue.
+		// Calling download() again while transfers are running adds the current queue to
+		// requestSize.
 		download();
 
 	}
@@ -81,6 +85,7 @@ public class MultiResourceDownloader {
 	 * This method start download of the request from the given thread pool size
 	 */
 	protected void download(){
+		boolean wasRunning = downloadStarted;
 		if(pendingRequests.size() > 0) {
 			for(int i = 0 ; i < pendingRequests.size() ; i++){
 				
@@ -110,8 +115,9 @@ public class MultiResourceDownloader {
 			}
 			
 			// Stops at the first request whose files are missing. Requests before it are reported
-			// to onSuccess here, and every request stays in pendingRequests.
-			for(ResourceDownloadRequest storeResourceItem : pendingRequests) {
+			// to onSuccess here and removed from pendingRequests.
+			for(Iterator<ResourceDownloadRequest> it = pendingRequests.iterator(); it.hasNext();) {
+				ResourceDownloadRequest storeResourceItem = it.next();
 				//check resource path exists or not
 				if(!resourcePathExists(storeResourceItem)) {
 					downloadStarted = true;//download starts, so set flag to true
@@ -121,12 +127,13 @@ public class MultiResourceDownloader {
 				else 
 				{
 					multiResourceDownloadListener.onSuccess(storeResourceItem.getItemModel());
+					it.remove();
 				}
 			}
 			
 			if(downloadStarted) {
 				// Invalid requests were already removed, so they never count toward requestSize.
-				requestSize = pendingRequests.size(); //get size of request
+				requestSize = (wasRunning ? requestSize : 0) + pendingRequests.size(); //get size of request
 				int pendingsize = 0;
 				// With 5 requests and poolSize 3, three transfers start now. Each callback pulls
 				// the next request, so at most 3 run at once.
@@ -136,13 +143,14 @@ public class MultiResourceDownloader {
 				else {
 					pendingsize = requestSize;
 				}
-				for(int i = 0 ; i < pendingsize && pendingRequests.size() > 0 ; i++){
+				for(int i = 0 ; i < pendingsize && !wasRunning && pendingRequests.size() > 0 ; i++){
 					storeItemPath(pendingRequests.remove(0));
 				}	
 			}else { //No Download required so donout call storeItemPath method to call multiResourceDownloadListener.onDownloadingFinished method correctly
 				// Nothing was started, so no callback will report completion. It must be reported
 				// here.
 				multiResourceDownloadListener.onDownloadingFinished(m_failedRequests + m_invalidRequests, m_successfulRequests);
+				m_invalidRequests = 0;
 			}
 
 		}
@@ -218,9 +226,9 @@ public class MultiResourceDownloader {
 
 
 	/**
-	 * Starts one asynchronous transfer. A null request does nothing. Local items and items without
-	 * a resource of this type are reported to onFail without starting a transfer or queuing the
-	 * next one.
+	 * Starts one asynchronous transfer. A null request does nothing. Local items are counted as
+	 * failed and the next queued request is started. Items without a resource of this type are
+	 * reported to onFail without starting a transfer or queuing the next one.
 	 */
 	private void storeItemPath(ResourceDownloadRequest stm)
 	{
@@ -328,9 +336,20 @@ public class MultiResourceDownloader {
 					}
 				}
 			}else{
+				m_failedRequests++;
 				if(multiResourceDownloadListener != null){
 					GapiLog.i("download", "This is local item.");
 					multiResourceDownloadListener.onFail(stmt, null, "This is local item.");
+				}
+				synchronized (this)
+				{
+					if (isDownloadCompleted())
+					{
+						return;
+					}
+				}
+				if(pendingRequests != null && pendingRequests.size() > 0){
+					storeItemPath(pendingRequests.remove(0));
 				}
 			}            
 		}    
@@ -355,7 +374,7 @@ public class MultiResourceDownloader {
 	}
 	
 	/**
-	 * Fires onDownloadingFinished and resets the failure and success counters once every counted
+	 * Fires onDownloadingFinished and resets the batch counters once every counted
 	 * request has ended.
 	 */
 	private boolean isDownloadCompleted()
@@ -366,6 +385,10 @@ public class MultiResourceDownloader {
 					m_failedRequests+m_invalidRequests, m_successfulRequests);
 			m_failedRequests  = 0;
 			m_successfulRequests = 0;
+			m_invalidRequests = 0;
+			itemsDownloaded = 0;
+			downloadProgress = 0;
+			downloadStarted = false;
 			return true;
 		}
 		return false;
