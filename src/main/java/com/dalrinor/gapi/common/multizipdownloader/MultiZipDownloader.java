@@ -126,6 +126,7 @@ public class MultiZipDownloader {
                             if(storeItemListener != null){
                                 storeItemListener.onSuccess(stm, storeItems.getPath());            			
                             }
+                            startNextPending();
                         } else{
                             isUpdated = true;
                             
@@ -134,7 +135,7 @@ public class MultiZipDownloader {
                                     getPackageName()+"/download/" + foldername + "/"; 
 
                             WebDownloader iconFetcher = WebDownloader.getInstance(
-                                    new StoreItemZipWebFetcherListener(stm, resource, null,
+                                    new StoreItemZipWebFetcherListener(stm, resource, dbKey,
                                             isUpdated,zipFilePath+resource.getName()+"."+resource.getFileType()), 
                                             storeURL + "image?key="+resource.getId(), 0, zipFilePath, 
                                             resource.getName()+"."+resource.getFileType());
@@ -148,17 +149,20 @@ public class MultiZipDownloader {
                     if(storeItemListener != null){
                         storeItemListener.onFail(stm, null, "Zip resource do not found in this item.");
                     }
+                    startNextPending();
                 }
             }else{
                 if(storeItemListener != null){
                     storeItemListener.onFail(stm, null, "No resource is defined for this item.");
                 }
+                startNextPending();
             }
         }else{
             if(storeItemListener != null){
                 GapiLog.i("download", "This is local item.");
                 storeItemListener.onFail(stm, null, "This is local item.");
             }
+            startNextPending();
         }
     }
 
@@ -205,7 +209,7 @@ public class MultiZipDownloader {
                         if(sql.deleteStoreItems(oldResId)){
                             
                         	File dir = new File("/data/data/"+BaseActivity.getContext().
-                                    getPackageName()+"/download/" + oldResId);
+                                    getPackageName()+"/download/" + oldResId.substring(1, oldResId.length()));
                             deleteDir(dir);
                         }
                     }
@@ -259,6 +263,7 @@ public class MultiZipDownloader {
             if(storeItemListener != null){
                 storeItemListener.onFail(stm, status, error); 
             }
+            startNextPending();
 
         }
     }
@@ -284,6 +289,12 @@ public class MultiZipDownloader {
         return flag;
     }
     
+    private void startNextPending(){
+        if(pendingItems != null && pendingItems.size() > 0){
+            storeItemPath(pendingItems.remove(0));
+        }
+    }
+
     public void clear(){
         if(pendingItems != null){
             pendingItems.clear();
