@@ -40,13 +40,13 @@ public class JSONParser {
 	}
 	/**
 	 * @param jsonObject
-	 * @param value Use for JSONObject long parsing 
+	 * @param value Use for JSONObject float parsing 
 	 */
 	public static float getFloatValue(JSONObject jsonObject,String value) {
 		float floatValue =0;
 		try{
 			if(jsonObject!=null){
-				floatValue = jsonObject.getLong(value);
+				floatValue = (float) jsonObject.getDouble(value);
 			}
 		}catch (Exception e) {
 			GapiLog.e(JSONParser.class.getName(), e);
