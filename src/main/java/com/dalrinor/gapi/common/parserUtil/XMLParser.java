@@ -40,10 +40,13 @@ public class XMLParser {
 			doc = db.parse(ip);
 		}catch (IOException ioException) {
 			GapiLog.e(XMLParser.class.getName(), ioException);
+			throw ioException;
 		} catch (ParserConfigurationException e) {
 			GapiLog.e(XMLParser.class.getName(), e);
+			throw e;
 		} catch (SAXException e) {
 			GapiLog.e(XMLParser.class.getName(), e);
+			throw e;
 		}
 	}
 
