@@ -2,6 +2,8 @@ package com.dalrinor.gapi.common.parserUtil;
 
 import com.dalrinor.gapi.common.logger.GapiLog;
 
+import java.math.BigDecimal;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -26,12 +28,12 @@ public  class XMLParserUtil {
 	}
 	/**use for parsing interger value*/
 	public static int getIntValue(Element element, String tagName) {
-		float attrValue = 0;
+		double attrValue = 0;
 		if(element != null) {
 			try {
 				String temp = element.getAttribute(tagName);
 				if(temp != null && !temp.equals("")) {
-					attrValue =Float.parseFloat(temp);
+					attrValue =Double.parseDouble(temp);
 				}
 			} catch (Exception e) {
 				GapiLog.e(XMLParserUtil.class.getName(), e);
@@ -91,18 +93,18 @@ public  class XMLParserUtil {
 	}
 	/**use for parsing long value*/
 	public static Long getLongValue(Element element, String tagName) {
-		float attrValue = 0;
+		long attrValue = 0;
 		if(element != null) {
 			try {
 				String temp = element.getAttribute(tagName);
 				if(temp!=null && !temp.equals(""))
-					attrValue = Float.parseFloat(temp.trim());
+					attrValue = new BigDecimal(temp.trim()).longValue();
 			} catch (Exception e) {
 				GapiLog.e(XMLParserUtil.class.getName(), e);
 				return 0l;
 			}
 		}
-		return (long)attrValue;
+		return attrValue;
 	}
 	/**use for parsing boolean value*/
 	public static Boolean getBooleanValue(Element element,String tagName){
@@ -199,7 +201,7 @@ public  class XMLParserUtil {
 			try {
 				String textValue = XMLParserUtil.getTextValue(ele, tagName);
 				if (textValue != null && !textValue.equals("")) {
-					result = Long.parseLong(textValue);
+					result = Long.parseLong(textValue.trim());
 				}
 			} catch (Exception e) {
 				GapiLog.e(XMLParserUtil.class.getName(), e);
