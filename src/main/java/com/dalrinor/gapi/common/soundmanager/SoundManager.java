@@ -52,6 +52,10 @@ public class SoundManager {
 	}
 	public void reset(){
 		soundManager.backgroundMusicVolume = 0f;
+		if(soundManager.backgroundPlayer != null) {
+			soundManager.backgroundPlayer.reset();
+			soundManager.backgroundPlayer.release();
+		}
 		soundManager.backgroundPlayer=null;
 	}
 	/**
@@ -216,6 +220,11 @@ public class SoundManager {
 	public void onDestroy()
 	{
 		stopAll();
+		if(backgroundPlayer != null) {
+			backgroundPlayer.reset();
+			backgroundPlayer.release();
+			backgroundPlayer = null;
+		}
 		soundManager = null;
 	}
 }
