@@ -69,6 +69,11 @@ public class WebDownloader {
 	private boolean listenerCalled = false;
 
 	/**
+	 * Set when the user invalidates the request, so no timeout is reported for it.
+	 */
+	private volatile boolean userCancelled = false;
+
+	/**
 	 * Reference of downloading file
 	 */
 	private File dFile = null;
@@ -117,8 +122,7 @@ public class WebDownloader {
 		} catch (Exception e) {
 			GapiLog.e(WebDownloader.class.getName(), e);
 			// The failure is reported with a null downloader because construction has not
-			// finished. urlObj stays null, and startDownloading then skips the connection
-			// entirely.
+			// finished. urlObj stays null, and startDownloading then fails without connecting.
 			_listener.onDownloadFailed(null, Constants.StatusType.kGAURLNill,"inavlid URL, returning nil object");
 			urlObj = null;
 		}
@@ -197,6 +201,7 @@ public class WebDownloader {
 
 		// The timer starts before the task so the whole download counts against the timeout. If it
 		// fires first, cancelRequest cancels the task and onCancelled reports kGAResponseTimeout.
+		userCancelled = false;
 		startTimer();
 		newTask = getTask();
 		newTask.execute();
@@ -247,7 +252,7 @@ public class WebDownloader {
 				// This stops the pending timeout so RemindTask cannot run again after the failure
 				// has been reported.
 				timer.cancel();
-				if (webDownloadListener != null) {
+				if (webDownloadListener != null && !userCancelled) {
 					webDownloadListener.onDownloadFailed(WebDownloader.this,
 							Constants.StatusType.kGAResponseTimeout,
 							"Request Timeout.");
@@ -264,6 +269,9 @@ public class WebDownloader {
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
 					return 0;
+				}
+				synchronized (WebDownloader.this) {
+					listenerCalled = true;
 				}
 				return 1;
 			}
@@ -317,9 +325,9 @@ public class WebDownloader {
 		timer.cancel();
 		listenerCalled = true;
 		if (webDownloadListener != null) {
-			// This path passes a null file name, even when it was extracted from the URL.
+			// This path passes the file name, including one extracted from the URL.
 			webDownloadListener.onDownloadCompleted(WebDownloader.this,
-					downloadPath, null);
+					downloadPath, fileName);
 		}
 	}
 
@@ -340,6 +348,9 @@ public class WebDownloader {
 			// field, so later callbacks see the derived name.
 			if (fileName == null || "".equals(fileName))
 				fileName = extractFileName(url);
+
+			if (urlObj == null)
+				throw new IOException("Invalid URL.");
 
 			if (urlObj != null) {
 				URLConnection ucon = null;
@@ -511,9 +522,9 @@ public class WebDownloader {
 
 				fileoutputstream = new FileOutputStream(downloadingFile);
 
-				// Integer division: 250000 bytes gives 2500, so after 50000 bytes the progress is
+				// Float division: 250000 bytes gives 2500, so after 50000 bytes the progress is
 				// 20.
-				float percentage = totalLengthInBytes / 100;
+				float percentage = totalLengthInBytes / 100f;
 
 				// The loop ends at end of stream (-1) or on an empty read.
 				while ((len1 = inputStream.read(data, 0, 1024)) > -1) {
@@ -539,7 +550,7 @@ public class WebDownloader {
 						}
 
 						webDownloadListener
-								.downloadProgress(downloadedPercentage);
+								.downloadProgress(counter);
 					}
 
 				}
@@ -572,6 +583,7 @@ public class WebDownloader {
 	public void invalidateRequest() {
 		
 		// Cancelling only affects the asynchronous path, because newTask is set only there.
+		userCancelled = true;
 		cancelRequest();
 
 		if (webDownloadListener != null) {
@@ -588,15 +600,14 @@ public class WebDownloader {
 
 			if (newTask != null) {
 				// cancel(true) interrupts the worker, and onCancelled then reports the timeout
-				// failure to the listener.
+				// failure to the listener unless the user cancelled.
 				if (newTask.getStatus() == AsyncTask.Status.RUNNING
 						|| newTask.getStatus() == AsyncTask.Status.PENDING) {
 					newTask.cancel(true);
-				}
 
-				// This runs whatever the task status, so after a finished download dFile is
-				// deleted as well.
-				rollBack();
+					// This runs only while the task is unfinished.
+					rollBack();
+				}
 			}
 		} catch (Exception e) {
 			GapiLog.e("WebDownloader", e);
@@ -637,10 +648,16 @@ public class WebDownloader {
 
 			// The task fires once, timeout seconds after startTimer. It cancels only if no result
 			// was reported yet; otherwise it clears the flag for the next run.
-			if (!listenerCalled) {
-				cancelRequest();
-			} else {
-				listenerCalled = false;
+			synchronized (WebDownloader.this) {
+				if (!listenerCalled) {
+					if (newTask == null) {
+						rollBack();
+					} else {
+						cancelRequest();
+					}
+				} else {
+					listenerCalled = false;
+				}
 			}
 		}
 	}
