@@ -176,7 +176,7 @@ public class ResourceDownloader extends WebFetcher {
 				while((count=in.read(data,0,1024))>-1 && count != 0)
                 {
 					fos.write(data,0,count);
-					bytesread += 1024;
+					bytesread += count;
 					if(length>0)
                     {
 						if(bytesread>length)
@@ -205,7 +205,7 @@ public class ResourceDownloader extends WebFetcher {
 
 					deleteFile(extractedFileFolder);
 
-                    if (!resourcePathExists(model))
+                    if (status.isSuccess() && !resourcePathExists(model))
                     {
                         File zipFileFolder = new File(folderPath);
                         ResourceDownloadUtil.deleteDir(zipFileFolder);
@@ -213,7 +213,7 @@ public class ResourceDownloader extends WebFetcher {
                         delegate.onError(this, Constants.StatusType.kGAFileVerificationFailed,
                                 (new String("Physical directory verification, after extraction failed")));
                     }
-                    else if(model instanceof IStoreItemModel)
+                    else if(status.isSuccess() && model instanceof IStoreItemModel)
                     {
                         IStoreItemModel itemModel = (IStoreItemModel)model;
                         itemModel.setPath(folderPath);
