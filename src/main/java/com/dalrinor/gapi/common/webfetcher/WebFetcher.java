@@ -268,7 +268,7 @@ public class WebFetcher {
 			}
 			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = (manager != null) ? manager.getActiveNetworkInfo() : null;
-			return info == null || info.isConnected();
+			return manager == null || (info != null && info.isConnected());
 		} catch (Exception e) {
 			return true;
 		}
