@@ -236,7 +236,7 @@ public class ServerConnect implements WebFetcherInterface {
 		Hashtable<String,StoreVersionModel> updateStoreVersionModels = storeLoader.updatedStoreVersion(GapiConfig.getInstance().responseObject);
 		
 		ArrayList<String> eventDbNames = new ArrayList<String>();
-		for (int iter = 0; iter < storeDBfiles.length; iter++) {
+		for (int iter = 0; storeDBfiles != null && iter < storeDBfiles.length; iter++) {
 			String fullDbFileName = storeDBfiles[iter].getName();
 			
 			StoreVersionModel storeVersion = (StoreVersionModel) storeLoader.getStoreFilenameVsStoreVersionName().get(fullDbFileName);
