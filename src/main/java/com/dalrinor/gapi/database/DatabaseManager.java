@@ -18,7 +18,7 @@ public class DatabaseManager {
 	}
 	
 	boolean openDatabase() {
-		if (dbHandle == null)  {
+		if (dbHandle == null || !dbHandle.isOpen())  {
 			// Without a create flag, the file at databasePath must already exist.
 			dbHandle = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
 		}
