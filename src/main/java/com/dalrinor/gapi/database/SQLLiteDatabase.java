@@ -309,8 +309,7 @@ public class SQLLiteDatabase
                 // non-numeric value throws, and the catch below logs it.
                 storeItemsDb.setInsertionTime(Long.parseLong(curItem.getString(7)));
             }
-            // Cursors are closed inside the try, before the finally closes the database that owns
-            // them.
+            // Cursors are closed before the database that owns them is closed in the finally.
             if (null != curItem && !curItem.isClosed())
             {
                 curItem.close();
@@ -321,6 +320,10 @@ public class SQLLiteDatabase
             GapiLog.e(SQLLiteDatabase.class.getName(), e);
         }
         finally{
+            if (null != curItem && !curItem.isClosed())
+            {
+                curItem.close();
+            }
             if (null != gAPIDatabase && gAPIDatabase.isOpen())
             {
                 SQLiteDatabase.releaseMemory();
@@ -487,6 +490,10 @@ public class SQLLiteDatabase
             GapiLog.e(SQLLiteDatabase.class.getName(), e);
         }
         finally{
+            if (null != curItem && !curItem.isClosed())
+            {
+                curItem.close();
+            }
             if (null != gAPIDatabase && gAPIDatabase.isOpen())
             {
                 SQLiteDatabase.releaseMemory();
