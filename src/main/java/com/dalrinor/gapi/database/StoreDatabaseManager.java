@@ -62,6 +62,7 @@ public class StoreDatabaseManager {
 			SQLiteDatabase.releaseMemory();
 			dbHandle.close();
 		}
+		dbHandle = null;
 	}
 
 
@@ -233,6 +234,7 @@ public class StoreDatabaseManager {
 			}
 		} catch (SQLiteException sqlex) {
 			GapiLog.e(StoreDatabaseManager.class.getName(), sqlex);
+			storeItemModel = null;
 		}finally{
 			if(cursor!=null && !cursor.isClosed())
 				cursor.close();
