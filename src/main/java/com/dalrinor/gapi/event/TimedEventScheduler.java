@@ -71,13 +71,17 @@ public class TimedEventScheduler extends Timer
 	
 	public void addTimedEvent(TimedEvent anEvent)
 	{
-		eventList.add(anEvent);		
+		synchronized (eventList) {
+			eventList.add(anEvent);
+		}
 	}
 	
 	public void removeTimedEvent(TimedEvent anEvent) {
-		if(anEvent != null && this.eventList.contains(anEvent)) {
-			if(eventList.size()>0) {
-				eventList.remove(anEvent);
+		synchronized (eventList) {
+			if(anEvent != null && this.eventList.contains(anEvent)) {
+				if(eventList.size()>0) {
+					eventList.remove(anEvent);
+				}
 			}
 		}
 	}
