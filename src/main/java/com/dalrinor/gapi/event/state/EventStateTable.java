@@ -17,7 +17,7 @@ extends ArrayList<T> {
 
     /**
      * Next id for tuples that arrive without one. The first such tuple gets 1, the next 2, and so
-     * on.
+     * on, always staying above any id already held by a stored tuple.
      */
     private int tupleSequence = 1;
     private String tableName;
@@ -42,6 +42,8 @@ extends ArrayList<T> {
         if (object.getAttributeId() == -1) {
             object.setAttributeId(tupleSequence);
             tupleSequence++;
+        } else if (object.getAttributeId() >= tupleSequence) {
+            tupleSequence = object.getAttributeId() + 1;
         }
         
         return super.add(object);
