@@ -1,6 +1,7 @@
 package com.dalrinor.gapi.gameoffers;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -47,14 +48,14 @@ public class Offers {
         // base ending in /api/ gives .../api/offers?mode=...
         StringBuilder strUrl = new StringBuilder(String.valueOf(offerServerUrl))
                                     .append("offers?")
-                                    .append("mode=").append(mode)
-                                    .append("&udid=").append(udid)
-                                    .append("&game=").append(game)
-                                    .append("&game2=").append(game2)
-                                    .append("&currency=").append(currency)
-                                    .append("&android_id=").append(android_id)
-                                    .append("&os_version=").append(os_version)
-                                    .append("&mac_address=").append(macAdd);
+                                    .append("mode=").append(Uri.encode(mode))
+                                    .append("&udid=").append(Uri.encode(udid))
+                                    .append("&game=").append(Uri.encode(game))
+                                    .append("&game2=").append(Uri.encode(game2))
+                                    .append("&currency=").append(Uri.encode(currency))
+                                    .append("&android_id=").append(Uri.encode(android_id))
+                                    .append("&os_version=").append(Uri.encode(os_version))
+                                    .append("&mac_address=").append(Uri.encode(macAdd));
         return strUrl.toString();
     }
 }
