@@ -39,13 +39,18 @@ public class GameStatePost implements WebFetcherInterface {
 
     @Override
     public void onSuccess(WebFetcher currWebFetcher, InputStream inputStream) {
-        // The stream is closed only when parsing succeeds; any failure is logged and swallowed.
+        // The stream is always closed; any failure is logged and swallowed.
         try {
             XMLParser xmlParser = new XMLParser(inputStream);
             gameStateResponse(xmlParser);
-            inputStream.close();
         } catch (Exception e) {
             GapiLog.e(GameStatePost.class.getName(), e);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+                GapiLog.e(GameStatePost.class.getName(), e);
+            }
         }
     }
 
