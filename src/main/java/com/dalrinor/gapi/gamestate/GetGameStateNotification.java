@@ -8,6 +8,7 @@ import com.dalrinor.gapi.common.util.Util;
 import com.dalrinor.gapi.common.webfetcher.WebFetcher;
 import com.dalrinor.gapi.common.webfetcher.WebFetcherInterface;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.w3c.dom.Document;
@@ -65,11 +66,16 @@ public class GetGameStateNotification implements WebFetcherInterface {
 		try {
 			XMLParser xmlParser = new XMLParser(inputStream);
 			gameStateResponse(xmlParser);
-			inputStream.close();
 		} catch (Exception e) {
 			GapiLog.e(GetGameStateNotification.class.getName(), e);
 			if(notificationListener != null) {
 				notificationListener.onFailure("",0);
+			}
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				GapiLog.e(GetGameStateNotification.class.getName(), e);
 			}
 		}
 	}
