@@ -58,13 +58,12 @@ public class PostGameStateNotification implements WebFetcherInterface {
 
     /**
      * A listener that throws from onSuccess lands here and is then also sent onFailure("", 0). The
-     * stream is closed only when parsing and callbacks finish without an exception.
+     * stream is closed whether or not parsing and callbacks throw.
      */
     public void onSuccess(WebFetcher currWebFetcher, InputStream inputData) {
         try {
             XMLParser xmlParser = new XMLParser(inputData);
             gameStateResponse(xmlParser);
-            inputData.close();
         } catch (Exception e) {
             if (gameStateNotificationListener != null) {
                 gameStateNotificationListener.onFailure("", 0);
@@ -73,6 +72,12 @@ public class PostGameStateNotification implements WebFetcherInterface {
                 notificationDelgateObj.onFailure("", 0);
             }
             GapiLog.e(getClass().getName(), e);
+        } finally {
+            try {
+                inputData.close();
+            } catch (Exception e) {
+                GapiLog.e(getClass().getName(), e);
+            }
         }
     }
 
