@@ -142,19 +142,17 @@ public class GameConnectHandler implements WebFetcherInterface {
             // Create an instance of parser class.
             xmlParser = new XMLParser(inputData);
             ConnectResponseModel responseObject = new ConnectResponseModel(xmlParser);
-            // The comparison is case-sensitive. This branch reports failure but leaves the status
-            // InProcess, so later start calls are ignored.
+            // The comparison is case-sensitive. This branch reports failure and sets the status
+            // Failed, so a later start call can retry.
             if (responseObject.getStatus().equals("error")) {
+                this.connectProcessStatus = kInternalConnectProcessStatus.kInternalConnectFailed;
                 if (gameConnectDelegate != null) {
                     gameConnectDelegate.connectFetchFailedWithErrorType(
                             Constants.StatusType.kGAResponseStatusNoOK, "Status Not OK from Store Server");
                 }
             } else {
-                if (gameConnectDelegate != null) {
-                    // The status becomes Completed only when a delegate is set. Without one the
-                    // response is still stored, but the status stays InProcess.
-                    this.connectProcessStatus = kInternalConnectProcessStatus.kInternalConnectCompleted;
-                }
+                // The status becomes Completed whether or not a delegate is set.
+                this.connectProcessStatus = kInternalConnectProcessStatus.kInternalConnectCompleted;
                 this.connectResponseModelObj = responseObject;
                 if (gameConnectDelegate != null) {
                     gameConnectDelegate.connectFetchSuccessWithResponseData(responseObject);
@@ -162,13 +160,22 @@ public class GameConnectHandler implements WebFetcherInterface {
                 inputData.close();
             }
         } catch (Exception e) {
-            // The message may be null. The status is left unchanged here, as it is in the
+            // The message may be null. The status is set Failed here, as it is in the
             // error-status branch.
             String message = e.getMessage();
             GapiLog.e(GameConnectHandler.class.getName(), e);
+            this.connectProcessStatus = kInternalConnectProcessStatus.kInternalConnectFailed;
             if (gameConnectDelegate != null) {
                 gameConnectDelegate.connectFetchFailedWithErrorType(Constants.StatusType.kGAResponseStatusNoOK,
                         message);
+            }
+        } finally {
+            try {
+                if (inputData != null) {
+                    inputData.close();
+                }
+            } catch (Exception closeException) {
+                GapiLog.e(GameConnectHandler.class.getName(), closeException);
             }
         }
     }
@@ -177,7 +184,7 @@ public class GameConnectHandler implements WebFetcherInterface {
      * webFetcher delegate implementation which will invoke on error return by server
      */
     public void onError(WebFetcher currWebFetcher, Constants.StatusType errorType, String errorDesc) {
-        // Only this path sets Failed, which is the one state besides the initial state that lets a
+        // Failed is the one state besides the initial state that lets a
         // new request start.
         this.connectProcessStatus = kInternalConnectProcessStatus.kInternalConnectFailed;
         if (gameConnectDelegate != null) {
@@ -189,7 +196,8 @@ public class GameConnectHandler implements WebFetcherInterface {
      * webFetcher delegate implementation which will invoke on cancel by user
      */
     public void onCancel(WebFetcher currWebFetcher) {
-        // A cancel reports failure but does not change the status.
+        // A cancel reports failure and sets the status Failed, so a retry is possible.
+        this.connectProcessStatus = kInternalConnectProcessStatus.kInternalConnectFailed;
         if (gameConnectDelegate != null) {
             gameConnectDelegate.connectFetchFailedWithErrorType(Constants.StatusType.kGAResponseStatusNoOK,
                     "Fetch Request canceled by user");
