@@ -27,7 +27,7 @@ public class ConnectResponseModel extends ServerResponseCommonModel {
 
 	// Class Atributes
 	private String signature = null;
-	private HashMap<String, StoreVersionModel> storeVersionItems = null;
+	private HashMap<String, StoreVersionModel> storeVersionItems = new HashMap<String, StoreVersionModel>();
 	public ArrayList<StoreVersionModel> storeVersionItemsList = null;
 	private final HashMap<String, CurrenciesModel> currencies = new HashMap<String, CurrenciesModel>(
 			1);
