@@ -235,7 +235,7 @@ public class GapiModelFactory {
 			if(fetchCachedString(cursor, GET_ITEM_DEFAULT_ZIP)!=null 
 					&& !"".equalsIgnoreCase(fetchCachedString(cursor, GET_ITEM_DEFAULT_ZIP))){
 				String[] splittedRes = parseMultiValueAttribute(fetchCachedString(cursor, GET_ITEM_DEFAULT_ZIP), ",");
-				if(splittedRes.length==2){
+				if(splittedRes!=null && splittedRes.length==2){
 					// Same as for stores: without a fresh model, the thumb entry already in the
 					// map would be overwritten.
 					if(resourceModel.getName().equals("thumb"))
@@ -296,7 +296,7 @@ public class GapiModelFactory {
 			if(fetchCachedString(cursor, GET_CATEGORY_THUMBNAIL_PATH_1)!=null 
 					&& !"".equalsIgnoreCase(fetchCachedString(cursor, GET_CATEGORY_THUMBNAIL_PATH_1))){
 				String[] splittedRes = parseMultiValueAttribute(fetchCachedString(cursor, GET_CATEGORY_THUMBNAIL_PATH_1), ","); 
-				if(splittedRes.length==2){
+				if(splittedRes!=null && splittedRes.length==2){
 					resourceModel.id = splittedRes[0]; // resource Id
 					resourceModel.fileType = fetchCachedString(splittedRes[1]);
 					resourceModel.type = 1;
@@ -308,7 +308,7 @@ public class GapiModelFactory {
 			if(fetchCachedString(cursor, GET_CATEGORY_DEFAULT_ZIP_PATH_1)!=null 
 					&& !"".equalsIgnoreCase(fetchCachedString(cursor, GET_CATEGORY_DEFAULT_ZIP_PATH_1))){
 				String[] splittedRes = parseMultiValueAttribute(fetchCachedString(cursor, GET_CATEGORY_DEFAULT_ZIP_PATH_1), ",");
-				if(splittedRes.length==2){
+				if(splittedRes!=null && splittedRes.length==2){
 					if(resourceModel.getName().equals("thumb"))
 						resourceModel = new StoreResourceModel();
 					resourceModel.id = splittedRes[0]; // resource Id
