@@ -169,7 +169,7 @@ public class ServerResponseCommonModel {
 	}
 
 	public void setStoreServer(String storeServer) {
-		this.gameServer = storeServer;
+		this.storeServer = storeServer;
 	}
 
 	public String getStoreServer() {
