@@ -103,7 +103,7 @@ public class StoreCategoryModel extends StoreCommonModel implements Comparable<S
 				return false;
 		} else if (!this.store.equals(other.store))
 			return false;
-		if (this.visible_id != other.visible_id)
+		if (this.visible_id == null ? other.visible_id != null : !this.visible_id.equals(other.visible_id))
 			return false;
 		
 		return true;
