@@ -331,10 +331,10 @@ public class StoreItemProxy implements  IStoreItemModel,Comparable<IStoreItemMod
 	@Override
 	public int compareTo(IStoreItemModel comp) 
 	{
-			// Items order by position ascending only when the other item's model is loaded.
-			// Otherwise this item sorts after it. Reading this item's position loads its own model
-			// from the database.
-			if(comp.isModelPresent())
+			// Items order by position ascending only when both models are loaded. An unloaded item
+			// sorts before a loaded one, as in StoreItemModel, and two unloaded items compare equal.
+			// No model is loaded here.
+			if(comp.isModelPresent() && this.isModelPresent())
 			{
 				int lhsNum=this.getPosition();
 				int rhsNum=comp.getPosition();
@@ -343,8 +343,12 @@ public class StoreItemProxy implements  IStoreItemModel,Comparable<IStoreItemMod
 		        int retVal=(lhsNum == rhsNum ? 0 : (lhsNum < rhsNum ? -1 : 1));
 		        return retVal;
 			}
+			if(this.isModelPresent()!=comp.isModelPresent())
+			{
+				return this.isModelPresent() ? 1 : -1;
+			}
 			
-		return 1;
+		return 0;
 	}
 	
 	@Override
