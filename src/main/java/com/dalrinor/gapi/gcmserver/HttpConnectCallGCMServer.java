@@ -59,13 +59,16 @@ public class HttpConnectCallGCMServer {
 				if (callBack != null && fetchedIS != null) {
 					Writer writer = new StringWriter();
 					char[] buffer = new char[1024];
-					Reader reader = new BufferedReader(new InputStreamReader(
-							fetchedIS, "UTF-8"));
-					int n;
-					while ((n = reader.read(buffer)) != -1) {
-						writer.write(buffer, 0, n);
+					try {
+						Reader reader = new BufferedReader(new InputStreamReader(
+								fetchedIS, "UTF-8"));
+						int n;
+						while ((n = reader.read(buffer)) != -1) {
+							writer.write(buffer, 0, n);
+						}
+					} finally {
+						fetchedIS.close();
 					}
-					fetchedIS.close();
 					String responseString = writer.toString();
 					callBack.onSuccess(responseString);
 				}
