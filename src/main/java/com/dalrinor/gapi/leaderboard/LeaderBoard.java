@@ -413,6 +413,7 @@ public class LeaderBoard
             {
                 GapiLog.e(LeaderBoard.class.getName(), e);
                 latestData = false;
+                onRejected();
             }
         }
 
