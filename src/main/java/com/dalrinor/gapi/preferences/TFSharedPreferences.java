@@ -32,7 +32,7 @@ public class TFSharedPreferences {
 	private SQLiteDatabase mDb = null;
 	
 	// ------------------------------------------ Static Members ----------------------------------------------------
-	private static String mPrefName = null;	
+	private String mPrefName = null;	
 	/**
 	 * The marker key for the boolean value which specifies whether the preferences, 
 	 * i.e. the default shared preferences of the system contents are loaded into this db
@@ -40,8 +40,7 @@ public class TFSharedPreferences {
 	private static final String KEY_IS_FIRST_RUN = "KEY_IS_FIRST_RUN";
 	
 	/**
-	 * The constructor writes the static mPrefName, so the most recently created instance decides
-	 * the name every instance sees.
+	 * The constructor stores the name, which selects this instance's table and import source.
 	 */
 	TFSharedPreferences(final String name) {
 		mValues = new HashMap<String, Object>();
@@ -543,7 +542,7 @@ public class TFSharedPreferences {
 		try {
 			// Column order matters, because db_loadAllValues reads pname, pvalue and ptype by
 			// positions 1, 2 and 3. IF NOT EXISTS lets this run on every initialize.
-			mDb.execSQL("CREATE TABLE IF NOT EXISTS " + TFPrefsTableConstants.TABLE_PERFS +
+			mDb.execSQL("CREATE TABLE IF NOT EXISTS " + mPrefName + TFPrefsTableConstants.TABLE_PERFS +
 					" (" + TFPrefsTableConstants.COLUMN_NAME_PID + " INTEGER NOT NULL PRIMARY KEY, "
 					+ TFPrefsTableConstants.COLUMN_PNAME +" TEXT, " + TFPrefsTableConstants.COLUMN_PVALUE 
 					+ " TEXT, " + TFPrefsTableConstants.COLUMN_PTYPE + " TEXT" + 
@@ -560,7 +559,7 @@ public class TFSharedPreferences {
 	private void db_loadAllValues() {
 		Cursor dbCursor = null;
 		try {
-			dbCursor = mDb.query(TFPrefsTableConstants.TABLE_PERFS, 
+			dbCursor = mDb.query(mPrefName + TFPrefsTableConstants.TABLE_PERFS, 
 					null, null, null, null, null, null);
 			// moveToFirst is false for an empty table, which leaves mValues unchanged.
 			if (dbCursor.moveToFirst()) {
@@ -612,7 +611,7 @@ public class TFSharedPreferences {
 			values.put(TFPrefsTableConstants.COLUMN_PVALUE, value);
 			values.put(TFPrefsTableConstants.COLUMN_PTYPE, type);
 			// pid is not supplied, so SQLite assigns it as the INTEGER PRIMARY KEY.
-			mDb.insert(TFPrefsTableConstants.TABLE_PERFS, 
+			mDb.insert(mPrefName + TFPrefsTableConstants.TABLE_PERFS, 
 					null, values);
 		} catch(NullPointerException npe) {
 			GapiLog.i("TFSharedPreferences", npe.toString());
@@ -638,7 +637,7 @@ public class TFSharedPreferences {
 			cv.put(TFPrefsTableConstants.COLUMN_PVALUE, value);
 			// Only pvalue changes, and ptype keeps the value written at insert. Every row with
 			// this name is updated.
-			mDb.update(TFPrefsTableConstants.TABLE_PERFS, cv, 
+			mDb.update(mPrefName + TFPrefsTableConstants.TABLE_PERFS, cv, 
 							TFPrefsTableConstants.COLUMN_PNAME +" = ?", 
 							new String[] { key });
 		} catch(NullPointerException npe) {
@@ -653,9 +652,9 @@ public class TFSharedPreferences {
 		try {
 			if(isRemoveAll) {
 				// A null where clause deletes every row, and key is not used.
-				mDb.delete(TFPrefsTableConstants.TABLE_PERFS, null, null);
+				mDb.delete(mPrefName + TFPrefsTableConstants.TABLE_PERFS, null, null);
 			} else {
-				mDb.delete(TFPrefsTableConstants.TABLE_PERFS, 
+				mDb.delete(mPrefName + TFPrefsTableConstants.TABLE_PERFS, 
 						TFPrefsTableConstants.COLUMN_PNAME + " = ?", new String[]{key});
 			}
 		} catch(NullPointerException npe) {
@@ -689,11 +688,11 @@ public class TFSharedPreferences {
 	
 	private static class TFPrefsTableConstants {
 		/**
-		 * Computed once, when this nested class is first used, from whatever mPrefName held then.
+		 * Suffix of the table name; each instance prefixes its own mPrefName.
 		 * For example, name "game" gives table "gametf_prefs" and the default name "" gives
-		 * "tf_prefs". Instances created later keep that table name.
+		 * "tf_prefs".
 		 */
-		public static final String TABLE_PERFS = mPrefName+"tf_prefs";
+		public static final String TABLE_PERFS = "tf_prefs";
 		public static final String COLUMN_NAME_PID = "pid";
 		public static final String COLUMN_PNAME = "pname";
 		public static final String COLUMN_PVALUE = "pvalue";
