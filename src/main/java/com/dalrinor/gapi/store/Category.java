@@ -18,12 +18,13 @@ public class Category extends CoreStore {
 			if(temp!=null && temp.getLength()>0){
 				NodeList nodes = temp.item(0).getChildNodes(); 
 				int size = nodes.getLength();
-				// Each child node of the first "items" element becomes one Item; items stays null
+				// Each child element of the first "items" element becomes one Item; items stays null
 				// without an "items" element.
 				items = new ArrayList<Item>(size+1);
 				
 				for(int i=0;i<size;i++){
-					items.add(new Item(nodes.item(i)));
+					if(nodes.item(i).getNodeType()==Node.ELEMENT_NODE)
+						items.add(new Item(nodes.item(i)));
 				}
 			}
 		}
