@@ -15,36 +15,36 @@ public class CoreStore extends AbstractStore{
 		if(store!=null){
 			// Only the first "category" element below this node supplies the flags.
 			NodeList temp = ((Element)store).getElementsByTagName("category");  
-			if(temp!=null){
+			if(temp!=null && temp.getLength()>0){
 				Node categoryNode = temp.item(0);
 				
 				NodeList  nl = ((Element)categoryNode).getElementsByTagName("is_active");
-				if(nl!=null) {
+				if(nl!=null && nl.getLength()>0) {
 					// Only the exact text "1" counts as true; any other value, including null,
 					// gives false.
-					if("1".equals(nl.item(0).getNodeValue())) avtive = true;
+					if("1".equals(nl.item(0).getTextContent())) avtive = true;
 					else avtive = false;
 				}
 				
 				nl = ((Element)categoryNode).getElementsByTagName("supported_from"); 
 				// Float.parseFloat throws NumberFormatException on non-numeric text and
 				// NullPointerException on null.
-				if(nl!=null) supported_from = Float.parseFloat(nl.item(0).getNodeValue());
+				if(nl!=null && nl.getLength()>0) supported_from = Float.parseFloat(nl.item(0).getTextContent());
 
 				nl = ((Element)categoryNode).getElementsByTagName("is_local"); 
-				if(nl!=null) {
-					if("1".equals(nl.item(0).getNodeValue())) local = true;
+				if(nl!=null && nl.getLength()>0) {
+					if("1".equals(nl.item(0).getTextContent())) local = true;
 					else local = false;
 				}
 				
 				nl = ((Element)categoryNode).getElementsByTagName("is_new"); 
-				if(nl!=null) {
-					if("1".equals(nl.item(0).getNodeValue())) new_ = true;
+				if(nl!=null && nl.getLength()>0) {
+					if("1".equals(nl.item(0).getTextContent())) new_ = true;
 					else new_ = false;
 				}
 
 				nl = ((Element)categoryNode).getElementsByTagName("supported_from"); 
-				if(nl!=null) visibleTo = nl.item(0).getNodeValue();
+				if(nl!=null && nl.getLength()>0) visibleTo = nl.item(0).getNodeValue();
 			}
 		}
 		else{
