@@ -15,7 +15,7 @@ public class Price {
 				Node node = attrs.getNamedItem("bucket");if(node!=null) bucket = node.getNodeValue();
 				if(attrs.getNamedItem("name")!=null)		currency =  attrs.getNamedItem("name").getNodeValue();
 				// Long.parseLong throws NumberFormatException on non-numeric text.
-				if(attrs.getNamedItem("bucket")!=null)	value = Long.parseLong(attrs.getNamedItem("type").getNodeValue());
+				if(attrs.getNamedItem("type")!=null)	value = Long.parseLong(attrs.getNamedItem("type").getNodeValue());
 			}
 		}
 		else{bucket=""; currency="";value=0;}
