@@ -161,13 +161,14 @@ public class StoreLoader {
 			}
 
 			pool = new ArrayList<WebFetcher>(1);
-			if (pendingTasks.size() < poolSize) {
-				poolSize = pendingTasks.size();
+			int startCount = poolSize;
+			if (pendingTasks.size() < startCount) {
+				startCount = pendingTasks.size();
 			}
-			for (int i = 0; i < poolSize; i++) {
+			for (int i = 0; i < startCount; i++) {
 				wf = null;
-				if (i < pendingTasks.size()) {
-					wf = pendingTasks.remove(i);
+				if (pendingTasks.size() > 0) {
+					wf = pendingTasks.remove(0);
 				}
 
 				if (wf != null) {
@@ -424,6 +425,13 @@ public class StoreLoader {
 				} finally {
 
 					downloadedZipFile.delete();
+					if (responseInputStream != null) {
+						try {
+							responseInputStream.close();
+						} catch (IOException e) {
+							GapiLog.e(StoreLoader.class.getName(), e);
+						}
+					}
 					if (fileoutputstream != null) {
 						try {
 							fileoutputstream.flush();
