@@ -39,9 +39,11 @@ public class TextureManager2 {
 	}
 
 	/**
-	 * Only drops the reference; the cleaner thread of the old instance keeps running.
+	 * Drops the reference and stops the cleaner thread of the old instance.
 	 */
 	public static void removeInstance() {
+		if (textureManager != null)
+			textureManager.poolCleaner.interrupt();
 		textureManager = null;
 	}
 
@@ -156,9 +158,12 @@ public class TextureManager2 {
 			final int animMin, final int animMax) {
 		try {
 
-			// Each frame is looked up under its bare number as key, with no item prefix.
+			// Each frame is looked up under its item-prefixed key, as cached by getBitmapFrames.
 			for (int i = animMin; i <= animMax; i++) {
-				String resource = i + "";
+				String resource = virtualItem.getStoreVisibleId() + "_"
+						+ virtualItem.getCategorVisibleId() + "_"
+						+ virtualItem.getVisible_id() + "_" + i;
+				resource = (virtualItem.isLocal() ? "l_" : "s_") + resource;
 
 				if (resource != null
 						&& bitmapRegisterByName.containsKey(resource)) {
@@ -642,33 +647,36 @@ public class TextureManager2 {
 	}
 
 	/**
-	 * Started once from the constructor and never stopped: every 500 ms it recycles whatever
+	 * Started once from the constructor and stopped by removeInstance: every 500 ms it recycles whatever
 	 * unRegisterBitmap put in the pool, then empties the pool.
 	 */
 	private class Remover2 extends Thread {
 		@Override
 		public void run() {
 			while (true) {
-				int length = recyleBitmapPool.size();
-				if (length > 0) {
-					// The pool is drained without synchronization with the
-					// map; it holds these bmps only to recycle them.
-					for (int i = 0; i < length; i++) {
-						if (recyleBitmapPool.get(i) != null) {
-							Bitmap bitmap = recyleBitmapPool.get(i);
+				synchronized (TextureManager2.this) {
+					int length = recyleBitmapPool.size();
+					if (length > 0) {
+						// The pool is drained under the manager lock; it
+						// holds these bmps only to recycle them.
+						for (int i = 0; i < length; i++) {
+							if (recyleBitmapPool.get(i) != null) {
+								Bitmap bitmap = recyleBitmapPool.get(i);
 
-							if (null != bitmap && !bitmap.isRecycled()) {
-								bitmap.recycle();
+								if (null != bitmap && !bitmap.isRecycled()) {
+									bitmap.recycle();
+								}
 							}
 						}
+						recyleBitmapPool.clear();
 					}
-					recyleBitmapPool.clear();
 				}
 
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					GapiLog.e(tag, e);
+					return;
 				}
 
 			}
