@@ -85,6 +85,7 @@ public class ContentCopyUtilTFtoDF {
 		
 		 InputStream in = null;
 		    OutputStream out = null;
+		    File partialFile = null;
 		    try {
 
 		    	// only copy if the file doesn't already exist
@@ -92,6 +93,7 @@ public class ContentCopyUtilTFtoDF {
 		        File checkFile = new File(currFileToPath);
 		        if (checkFile.exists() == false) {
 		        	 checkFile.createNewFile();
+		        	 partialFile = checkFile;
 		            	// copy the file.
 		        	in = new FileInputStream(fromFileObject);
 		                out = new FileOutputStream(checkFile);
@@ -101,6 +103,7 @@ public class ContentCopyUtilTFtoDF {
 		                while ((len = in.read(buf)) > 0) {
 		                    out.write(buf, 0, len);
 		                }
+		                partialFile = null;
 		        }
 		        
 		    } finally {
@@ -116,6 +119,9 @@ public class ContentCopyUtilTFtoDF {
 					} catch (IOException e) {
 						GapiLog.e("ContentCopyUtilTFtoDF",  e);
 					}
+		        // drop an incomplete copy so a later run copies the file again
+		        if (partialFile != null)
+		        	partialFile.delete();
 		    }
 		
 	}
