@@ -65,6 +65,12 @@ public class HappinessTempWebFetcher implements WebFetcherInterface{
     		// Malformed JSON, a missing key or a read failure is logged, and no temperature is
     		// set.
     		GapiLog.e("AcceptInvitationWebFetcher:onSuccess", e);
+        } finally {
+        	try {
+        		bufferedStream.close();
+        	} catch (Exception e) {
+        		GapiLog.e("AcceptInvitationWebFetcher:onSuccess", e);
+        	}
         }
          
 	}
