@@ -9,6 +9,7 @@ import com.zaldano.dreamfishseasons.user.UserManager;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONObject;
@@ -59,6 +60,12 @@ public class MultiSessionHandlerWebFetcherCallBack implements
 				}
 			} catch (Exception e) {
 				GapiLog.e("MultiSessionHandlerWebFetcher:onSuccess", e);
+			} finally {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					GapiLog.e("MultiSessionHandlerWebFetcher:onSuccess", e);
+				}
 			}
 		}
 
