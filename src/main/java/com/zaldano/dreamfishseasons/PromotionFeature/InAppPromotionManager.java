@@ -139,13 +139,14 @@ public class InAppPromotionManager extends PromotionManager {
 		if (pItem != null) {
 
 			if (currentItem != null) {
+				final PromotionItemModel saleItem = currentItem;
 				// The tutorial popup shows only once. The flag is removed when a slot is
 				// exhausted, so the next sale shows it again.
 				final boolean notificationsFirstRun = TFPreferencesManager.getDefaultSharedPreferences().getBoolean("inappSaleTutorialFirstRun", true);
-				StoreVirtualItem vItem = TapFishUtil.getStoreVirtualItem(currentItem.getItemId(), "_");
+				StoreVirtualItem vItem = TapFishUtil.getStoreVirtualItem(saleItem.getItemId(), "_");
 
 				if (vItem != null) {
-					String perVlue = currentItem.getSalePercentage();
+					String perVlue = saleItem.getSalePercentage();
 					float price = vItem.getInapp("default");
 					// sale_percentage must parse as an integer. For example, price 4.99 at 20
 					// gives 4.99 - 0.998 = 3.992, formatted with up to three decimals as "3.992".
@@ -160,13 +161,13 @@ public class InAppPromotionManager extends PromotionManager {
 						public void run() {
 							InAppSalePopUp inappSale = new InAppSalePopUp();
 							if (notificationsFirstRun) {
-								inappSale.show(currentItem, "", true);
+								inappSale.show(saleItem, "", true);
 								TFPreferencesManager.getDefaultSharedPreferences().putBoolean("inappSaleTutorialFirstRun", false);
 							}
 						}
 					});
 
-					((TapFishActivity) TapFishActivity.getActivity()).showInAppSaleTimerButton(currentItem.getPromotionItemDB().getRemainingTimeToShow() * 1000);
+					((TapFishActivity) TapFishActivity.getActivity()).showInAppSaleTimerButton(saleItem.getPromotionItemDB().getRemainingTimeToShow() * 1000);
 
 					FlurryHandler.logFlurryEventInAppPromotion("INAPP_PROMO", "ViewedByUsers", vItem.getName(), finalDiscountPrice);
 				}
@@ -236,7 +237,7 @@ public class InAppPromotionManager extends PromotionManager {
 
 				if (item != null && isValidSlot(item)) {
 
-					if (currentItem != null && item.getItemId().equals(currentItem.getItemId())) {
+					if (currentItem != null && item == currentItem) {
 
 						// Counts down one second per tick. The record is saved only when it
 						// reaches zero.
@@ -262,14 +263,15 @@ public class InAppPromotionManager extends PromotionManager {
 					} else {
 
 						PromotionItemDB pItemDB = null;
+						String cacheKey = item.getItemId() + "_" + item.getPromotionId();
 						// The cache avoids a database read on every tick.
-						if (promotionItemDBs.containsKey(item.getItemId())) {
-							pItemDB = promotionItemDBs.get(item.getItemId());
+						if (promotionItemDBs.containsKey(cacheKey)) {
+							pItemDB = promotionItemDBs.get(cacheKey);
 						} else {
 
 							pItemDB = TapFishDataHelper.getInstance().retrievePromotionItem(item.getItemId(), 1, item.getPromotionId());
 							if (pItemDB != null) {
-								promotionItemDBs.put(item.getItemId(), pItemDB);
+								promotionItemDBs.put(cacheKey, pItemDB);
 							}
 						}
 
@@ -336,7 +338,10 @@ public class InAppPromotionManager extends PromotionManager {
 										public void run() {
 
 											((TapFishActivity) TapFishActivity.getActivity()).hideInAppSaleTimerButton();
-											((TapFishActivity) TapFishActivity.getActivity()).showInAppSaleTimerButton(currentItem.getPromotionItemDB().getRemainingTimeToShow() * 1000);
+											PromotionItemModel shownItem = currentItem;
+											if (shownItem != null) {
+												((TapFishActivity) TapFishActivity.getActivity()).showInAppSaleTimerButton(shownItem.getPromotionItemDB().getRemainingTimeToShow() * 1000);
+											}
 
 										}
 									});
