@@ -95,7 +95,7 @@ public class PromotionHandler {
 	}
 
 	/**
-	 * Only the end bound is tested, so an item counts as active before its start time too. Without
+	 * Both the start and the end bound are tested, so an item is inactive before its start time. Without
 	 * a start time the end stays 0 and the item counts as inactive.
 	 */
 	private boolean isInPromotionDates(IStoreItemModel promotionItem) {
@@ -117,9 +117,10 @@ public class PromotionHandler {
 			promotionEndTime = 0;
 			GapiLog.e("evaluatePromotionDates(promotionItem)", e);
 		}
-		// true while the current server time is before the promotion end time
-		return isPromotionEnded(GameTimeUtil.getInstance()
-				.getCurrentServerTime(), promotionEndTime);
+		// true while the current server time is between the promotion start and end times
+		long currentTime = GameTimeUtil.getInstance().getCurrentServerTime();
+		return isPromotionStarted(currentTime, promotionStartTime)
+				&& isPromotionEnded(currentTime, promotionEndTime);
 	}
 
 	/**
