@@ -93,7 +93,11 @@ public class PromotionalItemPopup implements View.OnClickListener
         // Without a first item there is nothing to show, so the layout and fields are never built.
         if (pItem == null || pItem.getFirstPromotionVirtualItem() == null
                 || pItem.getFirstPromotionVirtualItem().getStoreVirtualItem() == null)
+        {
+            processingDialog.cancel();
+            processingDialog = null;
             return;
+        }
 
         // Two promoted items make the popup breedable. The background check only applies when
         // there is a single item.
@@ -288,8 +292,14 @@ public class PromotionalItemPopup implements View.OnClickListener
                         @Override
                         public void onCancel(DialogInterface dialog)
                         {
-                            buyButton.setClickable(true);
-                            previewButton.setClickable(true);
+                            if(buyButton != null)
+                            {
+                                buyButton.setClickable(true);
+                            }
+                            if(previewButton != null)
+                            {
+                                previewButton.setClickable(true);
+                            }
                             TransparentDialog.getInstance().hide();
                         }
                     });
