@@ -193,7 +193,7 @@ public class TapFishAbout implements View.OnClickListener {
 		public void onClick(View arg0) {
 			// When the custom attributes have no df_tou_url, a fixed fallback page is opened.
 			ConnectResponseModel resobj=GapiConfig.getInstance().responseObject;
-			String urlTOU=resobj.getCustomAttributesMap().get("df_tou_url");
+			String urlTOU=resobj!=null?resobj.getCustomAttributesMap().get("df_tou_url"):null;
 			if(urlTOU!=null)
 				openWebView(urlTOU, "Terms of Use");
 			else
@@ -209,7 +209,7 @@ public class TapFishAbout implements View.OnClickListener {
 			// When the custom attributes have no df_privacyPolicy_url, a fixed fallback page is
 			// opened.
 			ConnectResponseModel resobj=GapiConfig.getInstance().responseObject;
-			String privacyUrl=resobj.getCustomAttributesMap().get("df_privacyPolicy_url");
+			String privacyUrl=resobj!=null?resobj.getCustomAttributesMap().get("df_privacyPolicy_url"):null;
 			if(privacyUrl!=null)
 				openWebView(privacyUrl, "Privacy Policy");
 			else
@@ -248,7 +248,7 @@ public class TapFishAbout implements View.OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				ConnectResponseModel resobj=GapiConfig.getInstance().responseObject;
-				String urlTOU=resobj.getCustomAttributesMap().get("df_tou_url");
+				String urlTOU=resobj!=null?resobj.getCustomAttributesMap().get("df_tou_url"):null;
 				if(urlTOU!=null)
 					openWebView(urlTOU, "Terms of Use");
 				else
@@ -265,7 +265,7 @@ public class TapFishAbout implements View.OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				ConnectResponseModel resobj=GapiConfig.getInstance().responseObject;
-				String privacyUrl=resobj.getCustomAttributesMap().get("df_privacyPolicy_url");
+				String privacyUrl=resobj!=null?resobj.getCustomAttributesMap().get("df_privacyPolicy_url"):null;
 				if(privacyUrl!=null)
 					openWebView(privacyUrl, "Privacy Policy");
 				else
@@ -342,6 +342,9 @@ public class TapFishAbout implements View.OnClickListener {
 			resetOptions();
 			// A fresh bitmap is loaded on each show and released in onDismiss. This keeps the
 			// background bitmap from being held while the dialog is closed.
+			if (aboutBgBitmap != null) {
+				TextureManager.getInstance().unRegisterBitmap(aboutBgBitmap);
+			}
 			aboutBgBitmap = TextureManager.getInstance().getNonCachedBitmap("abouttapfish");
 			parentLayout.setBackgroundDrawable(new BitmapDrawable(aboutBgBitmap));
 			if (!aboutDialog.isShowing()) {
