@@ -49,7 +49,10 @@ public class TapFishAboutDialog implements DialogInterface.OnDismissListener {
 	
 	private Callable<Void> onDismissCallback;
 
+	private Context ownerActivity = null;
+
 	private TapFishAboutDialog() {
+		ownerActivity = TapFishActivity.getActivity();
 		// TapFishActivity must already have an activity when the first instance is built.
 		layoutInflater = (LayoutInflater) TapFishActivity.getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -79,7 +82,8 @@ public class TapFishAboutDialog implements DialogInterface.OnDismissListener {
 	}
 
 	public static TapFishAboutDialog getInstance() {
-		if (TapFishWebView == null)
+		if (TapFishWebView == null
+				|| TapFishWebView.ownerActivity != TapFishActivity.getActivity())
 			TapFishWebView = new TapFishAboutDialog();
 
 		return TapFishWebView;
@@ -160,8 +164,9 @@ public class TapFishAboutDialog implements DialogInterface.OnDismissListener {
 				webView.setVisibility(View.GONE);				
 			}
 			// cancel triggers onDismiss, which calls hide again. The isShowing check stops that
-			// second call from cancelling again.
+			// second call from cancelling again, and that call runs the callback.
 			tapFishAboutDialog.cancel();
+			return;
 		}
 		if(onDismissCallback != null) {
 			try {
