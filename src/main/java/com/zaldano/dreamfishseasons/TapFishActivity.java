@@ -142,6 +142,7 @@ import com.zaldano.googleinappbilling.InAppBillingManager;
 import com.zaldano.googleinappbilling.ProcessingDialog;
 import com.tapjoy.TapjoyConnect;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -777,18 +778,20 @@ public class TapFishActivity extends TapFishBaseActivity {
         // root, so an earlier copy is overwritten. The database is closed in finally even when
         // copying fails.
         SQLiteDatabase db = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             db = UserDBHelper.getInstance().getWriteableDatabaseObj("tapfish.sqlite");
-            InputStream in = new FileInputStream(new File(db.getPath()));
+            in = new FileInputStream(new File(db.getPath()));
             File outFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "tapfish.sqlite");
-            FileOutputStream out = new FileOutputStream(outFile);
+            out = new FileOutputStream(outFile);
             copyFile(in, out);
-            in.close();
             out.flush();
-            out.close();
         } catch (IOException e) {
             Log.e("tag", "Failed to copy asset file: ", e);
         } finally {
+            closeQuietly(in);
+            closeQuietly(out);
             if (db != null) {
                 db.close();
             }
@@ -805,6 +808,30 @@ public class TapFishActivity extends TapFishBaseActivity {
         while ((read = in.read(buffer)) != -1) {
             out.write(buffer, 0, read);
         }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.e("tag", "Failed to close stream: ", e);
+            }
+        }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            int va = i < pa.length ? TapFishUtil.parseInt(pa[i], 0) : 0;
+            int vb = i < pb.length ? TapFishUtil.parseInt(pb[i], 0) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -1627,7 +1654,7 @@ public class TapFishActivity extends TapFishBaseActivity {
         TankManager.getInstance().setLoadingHomeTank(true);
         if (SocialManager.getInstance().neighborModel != null && SocialManager.getInstance().neighborGameState != null
                 && SocialManager.getInstance().neighborGameState.getType().equalsIgnoreCase("FRIEND")
-                && SocialManager.getInstance().neighborGameState.getGv().compareTo("1.16") >= 0) {
+                && compareVersions(SocialManager.getInstance().neighborGameState.getGv(), "1.16") >= 0) {
             String baseUrl;
             try {
                 ConnectResponseModel responseObject = GapiConfig.getInstance().responseObject;
