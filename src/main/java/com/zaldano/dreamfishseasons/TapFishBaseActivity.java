@@ -2697,10 +2697,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 				try
 				{
 					Collection<TimedEvent> events = TFTrainingEventHandler.getInstance().getTimerEvents().values();
-					for (TimedEvent event : events)
-					{
-						TFTrainingEventHandler.getInstance().getTimerEvents().remove(event);
-					}
+					events.clear();
 				}
 				catch (Exception e)
 				{
@@ -2833,7 +2830,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 
 				// Love fish notification
 				long timeAfterLove = activeEvent.getTimeAfterLoveNotificationInHrs() * 3600;
-				long timeRemainingForNotification = (TankManager.getInstance().getCurrentTank().getLastLoveTime() + (1000 * timeAfterLove)) - GameTimeUtil.getInstance().getCurrentTime();
+				long timeRemainingForNotification = (TankManager.getInstance().getCurrentTank().getLastLoveTime() * 1000 + (1000 * timeAfterLove)) - GameTimeUtil.getInstance().getCurrentTime() * 1000;
 				timeRemainingForNotification = timeRemainingForNotification / 1000;
 
 				if(timeRemainingForNotification > 0 && timeRemainingForNotification < remainingTimeInEventExpire)
@@ -3777,7 +3774,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 						processingDialog.show();
 					}
 				}
-				else if (processingDialog != null && processingDialog.isShowing())
+				else if (visibilty != View.VISIBLE && processingDialog != null && processingDialog.isShowing())
 				{
 					processingDialog.cancel();
 					processingDialog = null;
@@ -4031,11 +4028,11 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 			else
 			{
 				String buyAds = (String) responseObject.getCustomMap().get("BuyAds");
-				if (buyAds.equalsIgnoreCase("no"))
+				if ("no".equalsIgnoreCase(buyAds))
 				{
 					updateBuyAdsFlag(false);
 				}
-				else if (buyAds.equalsIgnoreCase("yes"))
+				else if ("yes".equalsIgnoreCase(buyAds))
 				{
 					updateBuyAdsFlag(true);
 				}
@@ -4184,6 +4181,8 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 			GapiLog.e(this.getClass().getName(), e);
 			e.printStackTrace();
 		}
+		if (idsString == null)
+			return;
 		ArrayList<String> itemIds = new ArrayList<String>();
 		for (String token : idsString.split(","))
 		{
