@@ -2,6 +2,7 @@ package com.zaldano.dreamfishseasons;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.view.LayoutInflater;
@@ -49,6 +50,12 @@ public class TapFishEventRanks {
 	
 	private TextView helpTitle	=	null;
 	
+	/** The activity the layout was inflated from. */
+	private Activity ownerActivity = null;
+	
+	/** The context the dialog was built with. */
+	private Context ownerContext = null;
+	
 	/**
 	 * Instantiates a new event ranks dialog.
 	 */
@@ -56,6 +63,8 @@ public class TapFishEventRanks {
 
 		// The layout is inflated from TapFishActivity's activity, so the first getInstance call
 		// must come after that activity exists.
+		ownerActivity = TapFishActivity.getActivity();
+		ownerContext = BaseActivity.getContext();
 		layoutInflater = (LayoutInflater) TapFishActivity.getActivity()
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
@@ -90,9 +99,11 @@ public class TapFishEventRanks {
 	 * @return single instance of TapFishEventRanks
 	 */
 	public static TapFishEventRanks getInstance() {
-		// Built lazily on the first call and then reused, so the dialog and its views live as long
-		// as this static field.
-		if (tapFishEventRank == null) {
+		// Built lazily and reused while the same activity is current; rebuilt when the activity
+		// changes so a show never uses the dialog and views of an earlier activity.
+		if (tapFishEventRank == null
+				|| tapFishEventRank.ownerActivity != TapFishActivity.getActivity()
+				|| tapFishEventRank.ownerContext != BaseActivity.getContext()) {
 			tapFishEventRank = new TapFishEventRanks();
 		}
 		return tapFishEventRank;
