@@ -50,8 +50,7 @@ public class TapFishHelp implements DialogInterface.OnDismissListener {
 	private TextView helpTitle	=	null; 
 	
 	/**
-	 * This is kept between shows. The two-argument show never clears it, so a later plain show
-	 * still runs the last callback given.
+	 * This is kept until the next dismissal, which runs it once and then clears it.
 	 */
 	private Callable<Void> onDismissCallback;
 	
@@ -128,9 +127,11 @@ public class TapFishHelp implements DialogInterface.OnDismissListener {
 						public void onDismiss() {
 							// The caller's callback also runs when the offline error dialog is
 							// dismissed, even though the help page never opened.
-							if (onDismissCallback != null) {
+							final Callable<Void> callback = onDismissCallback;
+							onDismissCallback = null;
+							if (callback != null) {
 								try {
-									onDismissCallback.call();
+									callback.call();
 								} catch (Exception e) {
 									// Callback exceptions are logged and dropped, so they never
 									// reach the dialog code.
@@ -185,10 +186,12 @@ public class TapFishHelp implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface arg0) {
 		
-		// The callback runs again on each dismissal until a new one is set.
-		if (onDismissCallback != null) {
+		// The callback runs once on the next dismissal and is then cleared.
+		final Callable<Void> callback = onDismissCallback;
+		onDismissCallback = null;
+		if (callback != null) {
 			try {
-				onDismissCallback.call();
+				callback.call();
 			} catch (Exception e) {
 				GapiLog.e(getClass().getName(), e);
 			}
