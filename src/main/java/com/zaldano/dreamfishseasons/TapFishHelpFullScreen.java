@@ -145,9 +145,11 @@ public class TapFishHelpFullScreen implements DialogInterface.OnDismissListener 
 						public void onDismiss() {
 							// Dismissing the offline error dialog also runs the stored callback,
 							// even though no page was shown.
-							if (onDismissCallback != null) {
+							Callable<Void> callback = onDismissCallback;
+							onDismissCallback = null;
+							if (callback != null) {
 								try {
-									onDismissCallback.call();
+									callback.call();
 								} catch (Exception e) {
 									GapiLog.e(getClass().getName(), e);
 								}
@@ -217,9 +219,11 @@ public class TapFishHelpFullScreen implements DialogInterface.OnDismissListener 
 	public void onDismiss(DialogInterface arg0) {
 
 		// Exceptions are logged, not rethrown, so closing the dialog always completes.
-		if (onDismissCallback != null) {
+		Callable<Void> callback = onDismissCallback;
+		onDismissCallback = null;
+		if (callback != null) {
 			try {
-				onDismissCallback.call();
+				callback.call();
 			} catch (Exception e) {
 				GapiLog.e(getClass().getName(), e);
 			}
