@@ -776,7 +776,7 @@ public class TapFishSplashDialog implements OnImageRecievedListner, DialogInterf
 				phoneStatus.setGameStartTime(System.currentTimeMillis());
 				
 			}
-		};
+		}.run();
 	}
 	
 	/**
@@ -1828,7 +1828,7 @@ public class TapFishSplashDialog implements OnImageRecievedListner, DialogInterf
 					}
 				}
 				
-				if((newCatItems!=null && StoreController.getInstance().storesOnlyForStoreManager.contains(catMod)) || (newCatItems!=null && catMod.getName().equalsIgnoreCase("Currency")) || ( newCatItems!=null && catMod.getName().equalsIgnoreCase("SpecialItem")) )
+				if((newCatItems!=null && StoreController.getInstance().storesOnlyForStoreManager.contains(catMod)) || (newCatItems!=null && catMod.getName().equalsIgnoreCase("DreamFishCurrency")) || ( newCatItems!=null && catMod.getName().equalsIgnoreCase("SpecialItem")) )
 				{	
 					if(catMod.getName().equalsIgnoreCase("DreamFishCurrency") && newBucksItems!=null) {
 						StoreController.getInstance().featureNewCatItems.set(0,newBucksItems);
@@ -2013,6 +2013,8 @@ public class TapFishSplashDialog implements OnImageRecievedListner, DialogInterf
 				i++;
 			}
 		}
+		if(dbLevels.size() < levels.size())
+			needToUpdate = true;
 		return needToUpdate;
 	}
 	
@@ -2043,6 +2045,7 @@ public class TapFishSplashDialog implements OnImageRecievedListner, DialogInterf
 		        	if(requests.size() > 0)
 		        	{
 		        		MultiResourceDownloader multiResourceDownloader = new MultiResourceDownloader(new MultiResourceDownloadListener() {
+							private boolean isNeighborCheckCalled = false;
 							
 							@Override
 							public void onTotalProgress(int progressPercentage) {
@@ -2056,6 +2059,9 @@ public class TapFishSplashDialog implements OnImageRecievedListner, DialogInterf
 							
 							@Override
 							public void onFail(IStoreModel storeItemModel,Constants.StatusType successful, String reason) {
+								if(isNeighborCheckCalled)
+									return;
+								isNeighborCheckCalled = true;
 								checkForNeighborActions();								
 							}
 							
@@ -2067,6 +2073,9 @@ public class TapFishSplashDialog implements OnImageRecievedListner, DialogInterf
 							
 							@Override
 							public void onDownloadingFinished(int failedCount, int successCount) {
+								if(isNeighborCheckCalled)
+									return;
+								isNeighborCheckCalled = true;
 								checkForNeighborActions();
 							}
 						});
@@ -2429,6 +2438,7 @@ private boolean checkIfTapFishHasBackedUpDataSuccessfully(){
 	if (contentProvider != null) {
 		String status = contentProvider.getType(uRI);	
 		returnStatus = TapFishUtil.parseBoolean(status);
+		contentProvider.release();
 	}
 	}
 	catch (Exception e) {
@@ -2445,6 +2455,7 @@ throws Exception {
 				.getContentResolver().acquireContentProviderClient(uRI);		
 			
 		if (contentProvider != null) {
+			try {
 			GapiLog.i("TF2DF copy", contentProvider.getClass().getName()+
 					" content provider client created");
 			ParcelFileDescriptor parcelFile = contentProvider.openFile(uRI, "r");
@@ -2456,7 +2467,15 @@ throws Exception {
 			}				
 			InputStream fileInputStream = new FileInputStream(parcelFile
 					.getFileDescriptor());				
-			result = ZipUtil.extractZipStream(fileInputStream,destPath);
+			try {
+				result = ZipUtil.extractZipStream(fileInputStream,destPath);
+			} finally {
+				fileInputStream.close();
+				parcelFile.close();
+			}
+			} finally {
+				contentProvider.release();
+			}
 			
 		} 
 		else {
