@@ -91,8 +91,7 @@ public class TextViewTimer implements Runnable
 			}
 			else
 			{
-				// cancel() only suppresses the final text and onFinish; pending reposts are not
-				// removed.
+				// cancel() suppresses the final text and onFinish and removes pending reposts.
 				if (!isCancel)
 				{
 					mTextView.setText("00 min");
@@ -105,5 +104,7 @@ public class TextViewTimer implements Runnable
 	public void cancel()
 	{
 		isCancel = true;
+		if (mHandler != null)
+			mHandler.removeCallbacks(TextViewTimer.this);
 	}
 }
