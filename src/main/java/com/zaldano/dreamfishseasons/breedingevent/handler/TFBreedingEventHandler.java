@@ -904,7 +904,7 @@ public class TFBreedingEventHandler {
         
         boolean isValid = false;
         
-        if(currentEventItem == null) {
+        if(currentEventItem != null) {
             
             isValid = true;
             
