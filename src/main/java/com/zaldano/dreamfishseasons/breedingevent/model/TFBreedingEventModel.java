@@ -52,13 +52,16 @@ public class TFBreedingEventModel extends TFDBModelBaseClass {
 			// sample json {"trapID1":"time"}
 			if (trapsInfoJSON != null) {
 				trapsInfo = new HashMap<String, String>();
-				String[] s = trapsInfoJSON.split(":");
-				if (s[0] != null && s[1] != null) {
-					s[0] = s[0].replace("\"", "");
-					s[0] = s[0].replace("{", "");
-					s[1] = s[1].replace("\"", "");
-					s[1] = s[1].replace("}", "");
-					trapsInfo.put(s[0].toString(), s[1].toString());
+				String[] entries = trapsInfoJSON.split(",");
+				for (String entry : entries) {
+					String[] s = entry.trim().split(":");
+					if (s[0] != null && s[1] != null) {
+						s[0] = s[0].replace("\"", "");
+						s[0] = s[0].replace("{", "");
+						s[1] = s[1].replace("\"", "");
+						s[1] = s[1].replace("}", "");
+						trapsInfo.put(s[0].toString(), s[1].toString());
+					}
 				}
 			}
 		} catch (Exception e) {
