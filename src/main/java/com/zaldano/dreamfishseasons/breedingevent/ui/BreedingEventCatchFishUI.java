@@ -516,7 +516,7 @@ public class BreedingEventCatchFishUI implements View.OnClickListener, DialogInt
 		if(destX <=0)
 			destX = random.nextInt(W)+20;
 		else if(destX>width)
-			destX =(int)width - (random.nextInt(30)+destX);
+			destX =(int)width - (random.nextInt(30)+W);
 		
 		if(destY<=0)
 			destY =random.nextInt(30)+H;
