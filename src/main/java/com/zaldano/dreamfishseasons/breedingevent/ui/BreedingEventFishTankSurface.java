@@ -90,7 +90,7 @@ public class BreedingEventFishTankSurface extends SurfaceView implements
 
 		private SurfaceHolder surfaceHolder = null;
 		private BreedingEventFishTankSurface surface = null;
-		private boolean running = false;
+		private volatile boolean running = false;
 		private Canvas canvas = null;
 		
 		private long gameTime = System.currentTimeMillis();
@@ -119,7 +119,7 @@ public class BreedingEventFishTankSurface extends SurfaceView implements
 					gameTime = curr;
 					
 					canvas = surfaceHolder.lockCanvas(null);	
-					synchronized (this) {
+					synchronized (surface) {
 						surface.update(deltaTime);
 						surface.onDraw(canvas);
 					}
