@@ -405,13 +405,19 @@ public class BreedingEventRewardsUI implements View.OnClickListener, DialogInter
 		}
 		
 		@Override
-		public void onCancel() {}
+		public void onCancel() {
+			BreedingEventRewardsUI.this.actionOnUI(true);
+		}
 
 		@Override
-		public void onClose() {}
+		public void onClose() {
+			BreedingEventRewardsUI.this.actionOnUI(true);
+		}
 
 		@Override
-		public void onDismiss() {}
+		public void onDismiss() {
+			BreedingEventRewardsUI.this.actionOnUI(true);
+		}
 
 		/**
 		 * The claim is recorded only here. Cancel, close and dismiss of the award dialog do not
@@ -615,8 +621,8 @@ public class BreedingEventRewardsUI implements View.OnClickListener, DialogInter
 			{
 				actionOnUI(false);
 				// The parent ids must parse as shorts or parseShort throws. The preview opens only
-				// when both parent fish are found, and actions come back on only when it is
-				// dismissed.
+				// when both parent fish are found, and actions come back on when it is dismissed,
+				// or at once when it does not open.
 				StoreVirtualItem vItem 		= (StoreVirtualItem) v.getTag();
 				String parentX				= vItem.getParentX();
 				short vItemIdX 				= Short.parseShort(parentX);
@@ -645,6 +651,9 @@ public class BreedingEventRewardsUI implements View.OnClickListener, DialogInter
 						public void onClickMessage() {
 						}
 					});
+				}
+				else {
+					actionOnUI(true);
 				}
 			}
 		}
