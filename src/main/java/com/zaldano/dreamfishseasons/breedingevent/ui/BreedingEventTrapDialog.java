@@ -440,6 +440,7 @@ public class BreedingEventTrapDialog implements DialogInterface.OnKeyListener, D
 		trapImage.setImageBitmap(null);
 		
 		TextureManager.getInstance().unRegisterBitmap(trapImageFramebg_bitmap);
+		TextureManager.getInstance().unRegisterBitmap(trapImage_bitmap);
 		for (Bitmap toRecycle : trapOfferImage) {
 			TextureManager.getInstance().unRegisterBitmap(toRecycle);
 		}
