@@ -172,6 +172,7 @@ public class BreedingEventTutorial implements View.OnClickListener, DialogInterf
 		// run after it.
 		if (currentShowingIndex < 0) {
 			// A single message starts on Finish, and the later branches leave that state alone.
+			finish = false;
 			if (size == 1) {
 				finish = true;
 				nextText.setText("Finish");
