@@ -88,9 +88,9 @@ public class NetLayer extends Layer {
 		final int desX_fish = startX_fish - (width / 8);
 		final int desY_fish = startY_net;
 
-		final int cntlX1_fish = desY_net;
+		final int cntlX1_fish = desX_fish;
 
-		final int cntlY1_fish = desX_fish;
+		final int cntlY1_fish = desY_net;
 		final int cntlX2_fish = desX_fish;
 		final int cntlY2_fish = ((desY_net + 6)) * 1 / 3;
 		final Sprite fishCopy = fishSprite;
