@@ -180,9 +180,9 @@ public class TapFishBubblePopupManager implements Animation.AnimationListener, V
 					
 					// The base size is scaled to the screen and applied in pixels, e.g. 19 * 1.5 =
 					// 28.5 px.
-					currentSize = currentSize * GameUIManager.getAspectRatioX();
-					bubbleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,currentSize);
-					bubbleTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,currentSize);
+					float scaledSize = currentSize * GameUIManager.getAspectRatioX();
+					bubbleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaledSize);
+					bubbleTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaledSize);
 					
 					bubbleText.setText(bubbleMessage.getMessage());
 					currentMessageShowing = bubbleMessage;
@@ -231,13 +231,14 @@ public class TapFishBubblePopupManager implements Animation.AnimationListener, V
 		// Waits the stay time plus the 500 ms slide-in, so with the default 500 ms the bubble
 		// starts leaving 1000 ms after moveIn.
 		final int sTime = stayTime + 500;
+		final BubbleMessage shownMessage = currentMessageShowing;
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
 				// If a tap already called moveOut, isMoveIn is false here and the bubble is not
-				// animated out a second time.
-				if( isMoveIn)
+				// animated out a second time. A later bubble is left to its own timer.
+				if( isMoveIn && currentMessageShowing == shownMessage)
 				{
 					moveOut();
 					isMoveIn = false;
