@@ -217,9 +217,10 @@ public class ReadyPopup implements DialogInterface.OnKeyListener {
 					"zone_medium_bubble_0" + temp);
 			Matrix matrix = new Matrix();
 			matrix.preScale(-1, 1);
-			bubble = Bitmap.createBitmap(bubble, 0, 0, bubble
-					.getWidth(), bubble.getHeight(), matrix,
-					true);
+			if (bubble != null)
+				bubble = Bitmap.createBitmap(bubble, 0, 0, bubble
+						.getWidth(), bubble.getHeight(), matrix,
+						true);
 		} else {
 			bubble = TextureManager.getInstance().getNonCachedBitmap(
 					"zone_medium_bubble_0" + zone);
