@@ -79,6 +79,7 @@ public class NeighborUtil {
 								else delegate.onFailure();
 							}catch(JSONException e1){
 									GapiLog.e("REQUEST", e1);
+									delegate.onFailure();
 								
 							  }catch (IOException e) {
 									GapiLog.e("REQUEST", e);
@@ -228,6 +229,7 @@ public class NeighborUtil {
 						else delegate.onFailure();
 					}catch(JSONException e1){
 							GapiLog.e("REQUEST", e1);
+							delegate.onFailure();
 						
 					  }catch (IOException e) {
 							GapiLog.e("REQUEST", e);
@@ -336,7 +338,7 @@ public class NeighborUtil {
 		String[] val = json.getString(key).split("-");
 		ArrayList<Integer> array = new ArrayList<Integer>();
 		for(int i=0;i<val.length;i++){
-			array.add(Integer.parseInt(val[i]));
+			if(val[i].length()>0) array.add(Integer.parseInt(val[i]));
 		}
 		
 		return array;
