@@ -59,7 +59,7 @@ public class AnimationsManager {
 			float endx, float endy, int textSize, int textColor) {
 		Text tankfullText = new Text(text, startx, starty);
 		tankfullText.setColor(textColor);
-		tankfullText.setTextSize((int)GameUIManager.getAspectRatioX() *textSize);
+		tankfullText.setTextSize((int)(GameUIManager.getAspectRatioX() *textSize));
 		tankfullText.setTypeface(new GameUIManager().getFontTypeFace());
 		// The text moves from the start point to the end point. onEnd hides it and removes it from
 		// the text layer, so finished labels do not pile up.
@@ -109,7 +109,7 @@ public class AnimationsManager {
 	 * @return
 	 */
 	public boolean starsShowing() {
-		return showHearts;
+		return showStars;
 	}
 
 	/**
