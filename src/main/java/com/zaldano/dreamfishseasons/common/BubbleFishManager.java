@@ -614,6 +614,8 @@ public class BubbleFishManager {
 					}
 					tankListener.onFailure();
 				} else {
+					boolean isTutorialClamDrop = TankManager.getInstance().getCurrentTank()
+							.getTutorialClamDropFlag();
 					TankManager.getInstance().getCurrentTank()
 							.setTutorialClamDropFlag(false);
 					getInstance().fishForPopUpStatus = fish;
@@ -716,7 +718,7 @@ public class BubbleFishManager {
 						}
 							// Free "F" fish are forced to blink unless they came from the tutorial
 							// clam drop.
-							if (isEvolved.equalsIgnoreCase("F")&& !TankManager.getInstance().getCurrentTank().getTutorialClamDropFlag()){
+							if (isEvolved.equalsIgnoreCase("F")&& !isTutorialClamDrop){
 								fish.setFishBlinking(true);
 								froceZblinkFish(fish);
 							}
@@ -875,10 +877,10 @@ public class BubbleFishManager {
 
 					ArrayList<FishDB> fishes = TapFishDataHelper.getInstance()
 							.getFishes(gameTanks.get(count).getTankId());
-					// Tanks with 50 or more fish are skipped. The scan stops at the first other
-					// tank with fewer than 50. Below 25 fish that tank is returned at once. At 25
+					// Tanks with 50 or more fish are skipped. Another tank with fewer than 50
+					// fish is looked at next. Below 25 fish that tank is returned at once. At 25
 					// or more it is returned only if it holds fewer than 25 distinct types;
-					// otherwise 0 comes back without trying later tanks.
+					// otherwise later tanks are tried.
 					if (fishes == null || fishes.size() >= 50)
 						continue;
 					else {
@@ -891,7 +893,7 @@ public class BubbleFishManager {
 								tankId = gameTanks.get(count).getTankId();
 								return tankId;
 							}
-							return 0;
+							continue;
 						}
 						tankId = gameTanks.get(count).getTankId();
 
