@@ -49,15 +49,15 @@ public class CircularQueue {
 	}
 	
 	/**
-	 * The window moves back and values of 0 or less wrap to maxValue. For max 5, [1,2,3] becomes
-	 * [5,1,2].
+	 * The window moves back and values below 0 wrap to maxValue-1. For max 5, [0,1,2] becomes
+	 * [4,0,1].
 	 */
 	public void removeRight() {
 		int current = list[0];
 		shiftRight();
 		current--;
-		if (current <= 0) {
-			current = maxValue;
+		if (current < 0) {
+			current = maxValue - 1;
 		}
 		list[0] = current;
 	}

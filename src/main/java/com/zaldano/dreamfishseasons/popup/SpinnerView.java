@@ -180,7 +180,7 @@ public class SpinnerView extends SurfaceView implements SurfaceHolder.Callback,G
 		}
 		// The queue is created once, from the list size at the first layout.
 		if(queue==null)
-		queue=new CircularQueue(12,bitmapList.size()-1);
+		queue=new CircularQueue(12,bitmapList.size());
 
 
 	}

@@ -28,6 +28,6 @@ public class CircularQueueTest {
 		assertEquals("[3, 4, 0]", java.util.Arrays.toString(window(queue, 3)));
 		queue = new CircularQueue(3, 5);
 		queue.removeRight();
-		assertEquals("[5, 0, 1]", java.util.Arrays.toString(window(queue, 3)));
+		assertEquals("[4, 0, 1]", java.util.Arrays.toString(window(queue, 3)));
 	}
 }
