@@ -195,15 +195,15 @@ public class DownloadResourcesDialog implements MultiResourceDownloadListener, D
     }
 
     private void startDownloading() {
-        // Starts the next queued batch only when none is marked running. If a batch is running or
-        // the queue is empty, the dialog is hidden instead.
+        // Starts the next queued batch only when none is marked running. If the queue is empty and
+        // no batch is current, the dialog is hidden instead.
         if (!downloadingInProgress && downloadRequests != null && !downloadRequests.isEmpty()) {
             currentRequestBeingProcessed = downloadRequests.poll();
             if (currentRequestBeingProcessed != null) {
                 MultiResourceDownloader mzd = new MultiResourceDownloader(this);
                 mzd.fetchStoreItems(currentRequestBeingProcessed.getRequests());
             }
-        } else {
+        } else if (currentRequestBeingProcessed == null) {
             hide();
         }
     }
