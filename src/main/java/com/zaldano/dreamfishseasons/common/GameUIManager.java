@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -135,9 +136,10 @@ public class GameUIManager {
 	public void setTypeGoButtonFace(TextView tv, int size) {
 		// Unlike setTypeFace, tv must not be null here. A size of 0 reapplies the view's own
 		// getTextSize value.
+		int unit = (size == 0) ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP;
 		size = (size == 0) ? (int) tv.getTextSize() : size;
 		tv.setTypeface(getUserMessageTypeFace(), Typeface.NORMAL);
-		tv.setTextSize(size);
+		tv.setTextSize(unit, size);
 	}
 
 	/**
@@ -224,7 +226,7 @@ public class GameUIManager {
 				x = (int) (currentX - 1 * desiredBitmapWidth * getAspectRatioX() / 4);
 				y = (int) (refrencedBitmap.getHeight() / 2 + currentY - getAspectRatioY() * desiredBitmapHeight);
 			} else if (zone == 6) {
-				x = (int) (currentX - 3 * desiredBitmapWidth / 4 - refrencedBitmap.getWidth() * getAspectRatioX());
+				x = (int) (currentX - 3 * desiredBitmapWidth * getAspectRatioX() / 4 - refrencedBitmap.getWidth());
 				y = (int) (refrencedBitmap.getHeight() / 2 + currentY - getAspectRatioY() * desiredBitmapHeight);
 			}
 		}
