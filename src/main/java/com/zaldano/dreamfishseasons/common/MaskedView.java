@@ -81,7 +81,7 @@ public class MaskedView extends View
 	@Override
 	public void onDraw(Canvas canvas)
 	{
-		canvas.drawColor(0x143F52);
+		canvas.drawColor(0xFF143F52);
 		// Clears the overlay every frame so earlier erasures do not accumulate.
 		c2.drawColor(0, PorterDuff.Mode.CLEAR);
 		super.onDraw(canvas);
