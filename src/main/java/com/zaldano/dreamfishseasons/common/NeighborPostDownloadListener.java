@@ -284,7 +284,7 @@ public class NeighborPostDownloadListener implements PostDownloadListener {
 		// Friends on game version 1.16 or later also get their neighbor actions from the clean feed server
 		if(	SocialManager.getInstance().neighborGameState!=null&&
 				SocialManager.getInstance().neighborGameState.getType().equalsIgnoreCase("FRIEND") && 
-				SocialManager.getInstance().neighborGameState.getGv().compareTo("1.16") >= 0)
+				compareVersions(SocialManager.getInstance().neighborGameState.getGv(), "1.16") >= 0)
 		{
 			// Both callbacks end in loadNeighborState, so a clean-feed failure still loads the
 			// neighbor, just without its actions.
@@ -431,6 +431,27 @@ public class NeighborPostDownloadListener implements PostDownloadListener {
 
 		if (mostRecentCleanTime > 0)
 			TapFishDataHelper.getInstance().cleanTanks(mostRecentCleanTime);	
+	}
+
+	/**
+	 * Compares dotted version strings part by part as numbers. Falls back to text comparison
+	 * when a part is not a number.
+	 */
+	private static int compareVersions(String a, String b)
+	{
+		try {
+			String[] pa = a.split("\\.");
+			String[] pb = b.split("\\.");
+			for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+				int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+				int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+				if (va != vb)
+					return va < vb ? -1 : 1;
+			}
+			return 0;
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
 	}
 	
 }
