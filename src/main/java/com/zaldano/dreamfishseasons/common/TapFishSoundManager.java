@@ -50,10 +50,13 @@ public class TapFishSoundManager {
 
 	/**
 	 * Drops the player reference so the next playBackgroundMusic(int) builds a new player. The old
-	 * player is not stopped here.
+	 * player is released here.
 	 */
 	public void reset() {
 		if (soundManager != null) {
+			if (soundManager.backgroundPlayer != null) {
+				soundManager.backgroundPlayer.release();
+			}
 			soundManager.backgroundPlayer = null;
 		}
 	}
@@ -131,9 +134,8 @@ public class TapFishSoundManager {
 	}
 
 	public void stopBackgroundMusic() {
-		// Only a playing player is stopped and released. A paused one keeps its reference, so the
-		// next play resumes it.
-		if (backgroundPlayer != null && backgroundPlayer.isPlaying()) {
+		// A playing or paused player is stopped and released, so the next play builds a new one.
+		if (backgroundPlayer != null) {
 			backgroundPlayer.stop();
 			backgroundPlayer.release();
 			backgroundPlayer = null;
@@ -245,20 +247,37 @@ public class TapFishSoundManager {
 			}
 		} catch (Exception e) {
 			GapiLog.e("TapFishSoundManager", e);
+		} finally {
+			if (afd != null) {
+				try {
+					afd.close();
+				} catch (Exception e) {
+					GapiLog.e("TapFishSoundManager", e);
+				}
+			}
 		}
 		return player;
 	}
 	
 	private MediaPlayer getMediaPlayerWithDataSourceSet(String fileLocation) {
 		MediaPlayer player = null;
+		FileInputStream fis = null;
 		try {
 			File file = new File(fileLocation);
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			player = new MediaPlayer();
 			player.reset();
 			player.setDataSource(fis.getFD());
 		} catch (Exception e) {
 			GapiLog.e("TapFishSoundManager", e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					GapiLog.e("TapFishSoundManager", e);
+				}
+			}
 		}
 		return player;
 	}
@@ -310,7 +329,10 @@ public class TapFishSoundManager {
 				});
 				listTickSound.prepareAsync();
 				// The player is stored once preparation has started. A second sound with the same
-				// id replaces the earlier map entry.
+				// id replaces the earlier map entry; an earlier looping player is stopped first.
+				if (isLoop) {
+					stopTickSoundWithKey(playResourceID);
+				}
 				tickPlayerMap.put(playResourceID + "_", listTickSound);
 			} catch (Exception e) {
 				GapiLog.e("TapFishSoundManager", e);
