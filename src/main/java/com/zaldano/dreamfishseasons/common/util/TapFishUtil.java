@@ -274,6 +274,8 @@ public class TapFishUtil {
 			reader.close();
 		} catch (Exception e) {
 			GapiLog.e("inputStreamToString(TapFishUtil)", e);
+		} finally {
+			closeQuietly(inputStream);
 		}
 		return builder.toString();
 	}
@@ -1449,14 +1451,16 @@ public class TapFishUtil {
 	 * the file-system root).
 	 */
 	public static void copyFile(String sourceFolder, String destinationFolder, String sourceName, String destinationName) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			File source = new File(absolutePath(sourceFolder), sourceName);
 			File destinationDir = new File(absolutePath(destinationFolder));
 			if (!destinationDir.exists()) {
 				destinationDir.mkdirs();
 			}
-			InputStream in = new FileInputStream(source);
-			OutputStream out = new FileOutputStream(new File(destinationDir, destinationName));
+			in = new FileInputStream(source);
+			out = new FileOutputStream(new File(destinationDir, destinationName));
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = in.read(buffer)) != -1) {
@@ -1466,6 +1470,18 @@ public class TapFishUtil {
 			out.close();
 		} catch (Exception e) {
 			GapiLog.e("copyFile(TapFishUtil)", e);
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
