@@ -57,8 +57,10 @@ public class TextureManagerWithRefPull {
     }
     public void clearBitmapRef()
     {
-        if(refCountMap!=null)
-            refCountMap.clear();
+        synchronized (this) {
+            if(refCountMap!=null)
+                refCountMap.clear();
+        }
     }
     
 }
