@@ -71,8 +71,12 @@ public class ViewFactory {
 
 			if ((childView.getLayoutParams() instanceof AbsListView.LayoutParams)) {
 				AbsListView.LayoutParams linearParams = (AbsListView.LayoutParams) childView.getLayoutParams();
-				linearParams.width = (int) (linearParams.width * widthRatio);
-				linearParams.height = (int) (linearParams.height * heightRatio);
+				if (linearParams.width > 0) {
+					linearParams.width = (int) (linearParams.width * widthRatio);
+				}
+				if (linearParams.height > 0) {
+					linearParams.height = (int) (linearParams.height * heightRatio);
+				}
 				childView.setLayoutParams(linearParams);
 			} else if ((childView.getLayoutParams() instanceof MarginLayoutParams)) {
 
@@ -83,17 +87,18 @@ public class ViewFactory {
 				if (linearParams != null) {
 					if (childView.getClass() != SpinnerView.class) {
 
-						if (linearParams.width != -2) {
+						if (linearParams.width > 0) {
 							linearParams.width = (int) (linearParams.width * widthRatio);
 						}
 
 						if (linearParams.width == 0 && (childView instanceof TableRow)) {
 							linearParams.width = (int) (standardWidth * widthRatio);
 						}
-						if (linearParams.height != -2) {
+						if (linearParams.height > 0) {
 							linearParams.height = (int) (linearParams.height * heightRatio);
 						}
 						linearParams.leftMargin = (int) (linearParams.leftMargin * widthRatio);
+						linearParams.rightMargin = (int) (linearParams.rightMargin * widthRatio);
 						linearParams.topMargin = (int) (linearParams.topMargin * heightRatio);
 						linearParams.bottomMargin = (int) (linearParams.bottomMargin * heightRatio);
 					} else {
