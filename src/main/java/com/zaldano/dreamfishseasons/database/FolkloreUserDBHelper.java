@@ -67,7 +67,7 @@ public class FolkloreUserDBHelper extends UserDBHelper {
 				// columns that were in range. The updates run in order, so an exception in one
 				// skips the rest.
 				String minTime = String.valueOf(1293867353L);
-				String maxTime = String.valueOf(1609394400L);
+				String maxTime = String.valueOf(GameTimeUtil.getInstance().getCurrentTime());
 
 				ContentValues fishValues = new ContentValues();
 				// Birth time is set a fixed offset back from now: with a current time of
@@ -568,8 +568,8 @@ public class FolkloreUserDBHelper extends UserDBHelper {
 	 */
 	public boolean movePlantsAndDecorationsToInventory() {
 		Cursor cursor = null;
-		boolean decorationInserted = false;
-		boolean plantInserted = false;
+		boolean decorationInserted = true;
+		boolean plantInserted = true;
 		boolean dataMoved = false;
 
 		if (db != null && db.isOpen()) {
@@ -660,10 +660,9 @@ public class FolkloreUserDBHelper extends UserDBHelper {
 					} while (cursor.moveToNext());
 				}
 
-				// Commits only if the last plant insert and the last decoration insert both
-				// succeeded. If no plant or no decoration qualified, the flag stays false and
-				// endTransaction rolls back everything written through db in this transaction,
-				// plants included.
+				// Commits unless a plant insert or a decoration insert failed. A pass in which
+				// nothing qualified leaves its flag true. On a failure endTransaction rolls back
+				// everything written through db in this transaction, plants included.
 				if (decorationInserted && plantInserted) {
 					dataMoved = true;
 					db.setTransactionSuccessful();
@@ -1653,7 +1652,7 @@ public class FolkloreUserDBHelper extends UserDBHelper {
 								// The attached model's id is looked up again, so the check below
 								// runs on the item TapFishUtil returns.
 								StoreVirtualItem vs = (StoreVirtualItem) iStoreItemModel.getModel();
-								vs = TapFishUtil.getVirtualItem(storeID, categoryID, vs.getVisible_id());
+								vs = vs == null ? null : TapFishUtil.getVirtualItem(storeID, categoryID, vs.getVisible_id());
 								if (vs != null) {
 									if (!vs.isLocal() && vs.getPath().equals("")) {
 										if (!list.contains(vs)) {
@@ -1667,9 +1666,9 @@ public class FolkloreUserDBHelper extends UserDBHelper {
 						}
 
 					} while (cursor.moveToNext());
-					if (cursor != null && !cursor.isClosed()) {
-						cursor.close();
-					}
+				}
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
 				}
 			} catch (Exception e) {
 				GapiLog.e("UserDBHelper", e);
