@@ -282,6 +282,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 				// The five table updates share one try block with no transaction. An exception
 				// leaves the earlier updates applied and skips the rest.
 				try {
+					long upperTimeBound = GameTimeUtil.getInstance().getCurrentTime();
 
 					// Fish
 					ContentValues fishTableContentValues = new ContentValues();
@@ -294,7 +295,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 					// new birth_time is set earlier than the new last_fed_time.
 					this.db.update("Fish",
 							fishTableContentValues, "birth_time < ? OR birth_time > ? OR last_fed_time < ? OR last_fed_time > ?",
-							new String[] { String.valueOf(1293867353L), String.valueOf(1609394400L), String.valueOf(1293867353L), String.valueOf(1609394400L) });
+							new String[] { String.valueOf(1293867353L), String.valueOf(upperTimeBound), String.valueOf(1293867353L), String.valueOf(upperTimeBound) });
 
 					// Food
 					ContentValues foodTableContentValues = new ContentValues();
@@ -302,7 +303,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 					foodTableContentValues.put("creation_time", GameTimeUtil.getInstance().getCurrentTime());
 					this.db.update("FoodBrick",
 							foodTableContentValues, "creation_time < ? OR creation_time > ?",
-							new String[] { String.valueOf(1293867353L), String.valueOf(1609394400L)});
+							new String[] { String.valueOf(1293867353L), String.valueOf(upperTimeBound)});
 
 					// BreedFish
 					ContentValues breedfishTableContentValues = new ContentValues();
@@ -313,7 +314,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 					// moved back from now.
 					this.db.update("breedfish",
 							breedfishTableContentValues, "(time < ? OR time > ? ) AND time != ?",
-							new String[] { String.valueOf(1293867353L), String.valueOf(1609394400L), String.valueOf(0)});
+							new String[] { String.valueOf(1293867353L), String.valueOf(upperTimeBound), String.valueOf(0)});
 
 					// Tank
 					ContentValues tankTableContentValues = new ContentValues();
@@ -324,7 +325,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 
 					this.db.update("Tank",
 							tankTableContentValues, "last_cleaned < ? OR last_cleaned > ? OR last_loved < ? OR last_loved > ? OR last_tapped < ? OR last_tapped > ?",
-							new String[] { String.valueOf(1293867353L), String.valueOf(1609394400L), String.valueOf(1293867353L), String.valueOf(1609394400L), String.valueOf(1293867353L), String.valueOf(1609394400L)});
+							new String[] { String.valueOf(1293867353L), String.valueOf(upperTimeBound), String.valueOf(1293867353L), String.valueOf(upperTimeBound), String.valueOf(1293867353L), String.valueOf(upperTimeBound)});
 
 					// Inventory
 					ContentValues inventoryTableContentValues = new ContentValues();
@@ -335,7 +336,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 
 					this.db.update("Inventory",
 							inventoryTableContentValues, "object_created < ? OR object_created > ? OR last_fed_time < ? OR last_fed_time > ? OR inventory_created < ? OR inventory_created > ?",
-							new String[] { String.valueOf(1293867353L), String.valueOf(1609394400L), String.valueOf(1293867353L), String.valueOf(1609394400L), String.valueOf(1293867353L), String.valueOf(1609394400L)});
+							new String[] { String.valueOf(1293867353L), String.valueOf(upperTimeBound), String.valueOf(1293867353L), String.valueOf(upperTimeBound), String.valueOf(1293867353L), String.valueOf(upperTimeBound)});
 
 				} catch (Exception e) {
 					GapiLog.e(tag,e);
@@ -5637,8 +5638,8 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 			values.put("item_type", itemType.eventType());
 			values.put("item_count", 0);
 			int insertId=(int) db.insert("tp_events_record", null, values);
-			// Success requires a row id of 2 or more; insert gives -1 on failure.
-			success=(insertId>1);
+			// Success requires a real row id; insert gives -1 on failure.
+			success=(insertId!=-1);
 			
 		}
 		} catch (Exception e) {
