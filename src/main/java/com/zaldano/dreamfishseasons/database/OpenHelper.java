@@ -726,7 +726,7 @@ class OpenHelper extends SQLiteOpenHelper {
                 }
 
                 update_fed_time = "Update Inventory SET last_fed_time = (last_fed_time + 43200) WHERE (" +
-                        " " + GameTimeUtil.getInstance().getCurrentTime() + " - ( last_fed_time + (" + GameTimeUtil.getInstance().getCurrentTime() + " - last_fed_time))) < 216000";
+                        " " + GameTimeUtil.getInstance().getCurrentTime() + " - last_fed_time) < 216000";
                 if (isTableExist(db, "Inventory")) {
                     db.execSQL(update_fed_time);
                 }
@@ -1074,6 +1074,7 @@ class OpenHelper extends SQLiteOpenHelper {
             } else {
                 // Look for the item in the Inventory table
                 query = "SELECT name FROM Inventory WHERE virtualitem_id= '3283' AND store_id= '5' AND category_id= '126' ";
+                cursor.close();
                 cursor = db.rawQuery(query, null);
 
                 if (cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -1095,6 +1096,7 @@ class OpenHelper extends SQLiteOpenHelper {
                             db.execSQL(query);
                         }
                     }
+                    cursor1.close();
                 } else {
                     // The item is nowhere: all gift tanks become normal tanks
                     query = "UPDATE " + "Tank" + " SET " + "tank_type" + " = " + "\"" + TankManager.TANK_TYPE.TANK_COINS_NORMAL.value + "\" "
@@ -1103,6 +1105,7 @@ class OpenHelper extends SQLiteOpenHelper {
                     db.execSQL(query);
                 }
             }
+            cursor.close();
         }
 
         if (!isColumnExsistsInTable(db, "active_event_table", "is_active")) {
