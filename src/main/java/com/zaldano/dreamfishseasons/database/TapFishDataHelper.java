@@ -1359,7 +1359,7 @@ public class TapFishDataHelper implements IExceptionDbHandler,IEventStateDatabas
 
 	public ArrayList<FoodBrickDB> getFoodBricksFromNeighbour(
 			int tankId) {
-		return getFoodBricksFromNeighbour(tankId);
+		return userDBHelper.getFoodBricks(tankId);
 	}
 
 	public ArrayList<FoodBrickDB> getFoodBricks(int tankId) {
@@ -2019,13 +2019,13 @@ public class TapFishDataHelper implements IExceptionDbHandler,IEventStateDatabas
 	
 	public boolean updateLbTempLastSuccessScore(long lastScore, String gameId) {
 		if (!isAtNeighbor())
-			 userDBHelper.updateLbTempLastSuccessScore(lastScore, gameId);
+			return userDBHelper.updateLbTempLastSuccessScore(lastScore, gameId);
 		return false;
 	}
 	
 	public boolean updateLbEventPoints(long eventPoints, String gameId) {
 		if (!isAtNeighbor())
-			 userDBHelper.updateLbEventPoints(eventPoints, gameId);
+			return userDBHelper.updateLbEventPoints(eventPoints, gameId);
 		return false;
 	}
 	
