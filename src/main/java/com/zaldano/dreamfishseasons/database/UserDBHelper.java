@@ -6078,7 +6078,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 								virtualItem_id);
 						// Only items that are not local and have an empty path are collected, and
 						// the contains check keeps each one listed once.
-						if (!item.isLocal() && item.getPath().equals("")) {
+						if (item != null && !item.isLocal() && item.getPath().equals("")) {
 							if (!virtualItems.contains(item)) {
 								virtualItems.add(item);
 							}
@@ -6102,7 +6102,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 						virtualItem_id = dbcursor.getShort(7);
 						item = TapFishUtil.getVirtualItem(store_id, category_id,
 								virtualItem_id);
-						if (!item.isLocal() && item.getPath().equals("")) {
+						if (item != null && !item.isLocal() && item.getPath().equals("")) {
 							if (!virtualItems.contains(item)) {
 								virtualItems.add(item);
 							}
@@ -6125,7 +6125,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 						virtualItem_id = dbcursor.getShort(7);
 						item = TapFishUtil.getVirtualItem(store_id, category_id,
 								virtualItem_id);
-						if (!item.isLocal() && item.getPath().equals("")) {
+						if (item != null && !item.isLocal() && item.getPath().equals("")) {
 							if (!virtualItems.contains(item)) {
 								virtualItems.add(item);
 							}
@@ -6166,7 +6166,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 						virtualItem_id = dbcursor.getShort(3);
 						item = TapFishUtil.getVirtualItem(store_id, category_id,
 								virtualItem_id);
-						if (!item.isLocal() && item.getPath().equals("")) {
+						if (item != null && !item.isLocal() && item.getPath().equals("")) {
 							if (!virtualItems.contains(item)) {
 								virtualItems.add(item);
 							}
@@ -6205,6 +6205,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 		getRestoreItemsToDownload(virtualItems, "FoodBrick", 5, 6, 7, tankId,
 				downLoadBackGround);
 
+		Cursor cursor = null;
 		try {
 			if (db != null && db.isOpen()) {
 				short store_id;
@@ -6215,7 +6216,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 				store_id = (short) 2;
 				category_id = (short) 0;
 
-				Cursor cursor = db.rawQuery("select * from BreededFish", null);
+				cursor = db.rawQuery("select * from BreededFish", null);
 				StoreVirtualItem item;
 				if (cursor.moveToFirst()) {
 					do {
@@ -6321,6 +6322,10 @@ public class UserDBHelper implements IExceptionDbHandler,
 		} catch (Exception e) {
 			// On failure the list holds whatever was gathered before it, and it is still returned.
 			GapiLog.e("UserDBHelper", e);
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 
 		return virtualItems;
@@ -6479,6 +6484,10 @@ public class UserDBHelper implements IExceptionDbHandler,
 			}
 		} catch (Exception ex) {
 			GapiLog.e("UserDBHelper", ex);
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
@@ -7061,7 +7070,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 				values.put("item_id", id);
 				values.put("item_type", iType.eventType());
 				values.put("item_count", 0);
-				status = (int) db.insert("tp_events_record", null, values) > 1;
+				status = (int) db.insert("tp_events_record", null, values) != -1;
 			}
 		} catch (Exception e)
 		{
@@ -7584,7 +7593,7 @@ public class UserDBHelper implements IExceptionDbHandler,
            }
            String query = null;
            StoreModel model = GapiConfig.getInstance().getStoreModel((short) 2);
-           String values = getInValues(ar);
+           String values = (ar != null) ? getInValues(ar) : "";
            // The result is rebuilt from the query, so clearing it here makes any later failure
            // return null rather than the input ids.
            ar = null;
@@ -9847,7 +9856,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 				cursor = db.rawQuery(query, null);
 
 				if (cursor.moveToFirst()) {
-					result = cursor.getInt(0);
+					result = cursor.getInt(cursor.getColumnIndex("temp_last_success_score"));
 				}
 			}
 		} catch (Exception e) {
@@ -9874,7 +9883,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 				cursor = db.rawQuery(query, null);
 
 				if (cursor.moveToFirst()) {
-					result = cursor.getInt(0);
+					result = cursor.getInt(cursor.getColumnIndex("event_points"));
 				}
 			}
 		} catch (Exception e) {
@@ -10108,7 +10117,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 
 		try {
 			if ((db != null) && db.isOpen()) {
-				String query = "PRAGMA VACUUM";
+				String query = "VACUUM";
 				db.execSQL(query);
 
 
