@@ -69,14 +69,14 @@ public class DeepDiveModelManager implements GameHandler,Container{
 	}
 
 	@Override
-	public void add(GameHandler obj) {
+	public synchronized void add(GameHandler obj) {
 		// Only this overload sets a Sprite child's parent.
 		if(obj instanceof Sprite)
 			((Sprite)obj).setParent(this);
 		children.add(obj);
 	}
 	@Override
-	public void add(GameHandler obj,int index) {
+	public synchronized void add(GameHandler obj,int index) {
 		children.add(index,obj);
 	}
 	
