@@ -68,6 +68,7 @@ public class TFDeepDiveActivity extends BaseActivity {
 		}
 
 		super.onCreate(saveStateBundle);
+		m_Activity = this;
 		getWindow().getAttributes().windowAnimations = R.style.activityFade;
 		setContentView(R.layout.deep_dive_main);
 		rewardsLinearLayout = (LinearLayout) findViewById(R.id.rewardLayout);
