@@ -92,6 +92,10 @@ public class TFDeepDiveBackgroundSprite extends JsonSprite {
     }
 
     public void setMoveOpposite(boolean moveOpposite) {
+        if (this.moveOpposite != moveOpposite) {
+            isFirstOppositeMove = true;
+            mBGFarMoveX = 0;
+        }
         this.moveOpposite = moveOpposite;
     }
 
