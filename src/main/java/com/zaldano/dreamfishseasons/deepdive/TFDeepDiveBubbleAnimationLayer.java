@@ -78,7 +78,8 @@ public class TFDeepDiveBubbleAnimationLayer extends Layer {
                                     * 35.0F),
                             startX,
                             -100,
-                            1500 + (random.nextInt(40)) * nIndexJ, true);
+                            1500 + (nIndexI == maxX - 1 && nIndexJ == maxY - 1
+                                    ? 39 : random.nextInt(40)) * nIndexJ, true);
                     showerSprite.startAnimation(bubbleAnimation);
 
                     // The cleanup listener is attached only to the sprite created last (row 39,
