@@ -13,6 +13,7 @@ import com.zaldano.engine.sprites.Sprite;
 
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Sends one closed chest per artifact from the centre of the screen.
@@ -53,6 +54,9 @@ public class TFDeepDiveDropItemsAnimationlayer extends Layer {
         Sprite showerSprite = null;
         TranslateAndRotate mosterRewardAnimation = null;
         int rewardRandomSpeed = 0;
+        final boolean attachCleanup = addListenerOnlyOnce;
+        addListenerOnlyOnce = false;
+        final AtomicInteger pendingChests = new AtomicInteger(0);
 
 
         for (int i = 0; i < pArtifactsList.size(); i++) {
@@ -78,10 +82,10 @@ public class TFDeepDiveDropItemsAnimationlayer extends Layer {
                 showerSprite.startAnimation(mosterRewardAnimation);
 
 
-                // The flag is a field, so only the first sprite of the first call on this layer
-                // gets the cleanup listener. Later calls add none.
-                if (addListenerOnlyOnce) {
-                    addListenerOnlyOnce = false;
+                // The flag is a field, so only the sprites of the first call on this layer get
+                // the cleanup listener, which runs when the last of them ends. Later calls add none.
+                if (attachCleanup) {
+                    pendingChests.incrementAndGet();
                     mosterRewardAnimation
                             .setAnimationListener(new AnimationListener() {
                                 @Override
@@ -91,9 +95,11 @@ public class TFDeepDiveDropItemsAnimationlayer extends Layer {
 
                                 @Override
                                 public void onEnd(AnimationEvent event) {
-                                    TextureManager.getInstance().unRegisterBitmap(
-                                            treasureChest);
-                                    TFDeepDiveDropItemsAnimationlayer.this.clear();
+                                    if (pendingChests.decrementAndGet() == 0) {
+                                        TextureManager.getInstance().unRegisterBitmap(
+                                                treasureChest);
+                                        TFDeepDiveDropItemsAnimationlayer.this.clear();
+                                    }
                                 }
                             });
                 }
