@@ -770,7 +770,8 @@ public class TFDeepDiveManager implements GameHandler {
                 // obtainedRewards must not be empty here, because nextInt throws
                 // IllegalArgumentException for 0. The modulo leaves the index unchanged, since
                 // nextInt(n) is already below n.
-                fleeRandomIndex = randomNo.nextInt(obtainedRewards.size()) % obtainedRewards.size();
+                if (startAnimationForOnce)
+                    fleeRandomIndex = randomNo.nextInt(obtainedRewards.size()) % obtainedRewards.size();
                 // The drop list is rebuilt on every tick, but only the first tick after the 3-tick
                 // delay starts the animation, and startAnimationForOnce stops any repeat.
                 ArrayList<Artifact> itemsToDrop = new ArrayList<Artifact>();
