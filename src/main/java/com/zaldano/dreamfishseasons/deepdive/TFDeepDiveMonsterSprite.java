@@ -180,7 +180,7 @@ public class TFDeepDiveMonsterSprite extends Sprite {
 
             } else {
                 delayInReverseMonsterMovement++;
-                if (monsterX > startingPointY) {
+                if (monsterY > startingPointY) {
                     startReverseMovement = false;
                 }
             }
