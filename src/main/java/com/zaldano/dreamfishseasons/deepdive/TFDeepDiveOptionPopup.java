@@ -407,6 +407,9 @@ public class TFDeepDiveOptionPopup implements View.OnClickListener, DialogInterf
 							deepDiveEvent.setIsGoingHome(true);
 						}
 						deepDiveManager.showSmoke();
+						if(deepDiveManager != null){
+							deepDiveManager.setDontAddRewardsToDBAnyMore(true);
+						}
 						
 						deepDiveManager.setSubmarineGoingHome(true);
 						deepDiveManager.setShowPopup(false);
