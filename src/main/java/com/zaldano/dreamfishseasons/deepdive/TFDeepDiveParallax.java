@@ -27,7 +27,7 @@ public class TFDeepDiveParallax extends SurfaceView implements
 	// -------------------------------------------------------------------------
 	class DeepDiveThread extends Thread {
 		/** To check whether the surface is running of not */
-		private boolean mRun = false;
+		private volatile boolean mRun = false;
 		private long gameTime;
 		private boolean initializeLayout = true;
 
@@ -196,9 +196,21 @@ public class TFDeepDiveParallax extends SurfaceView implements
 		// nothing without a thread.
 		checkPopupStatusOnDivePause();
 		if (thread != null) {
-			// This stops the loop after its current frame. The call does not wait for the thread
-			// to end.
+			// This stops the loop after its current frame and waits for the thread to end.
 			thread.setRunning(false);
+			boolean retry = true;
+			boolean interrupted = false;
+			while (retry) {
+				try {
+					thread.join();
+					retry = false;
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
+			}
 			deepDiveManager.getDeepDiveModelManager().onDestroy();
 			thread = null;
 		}
