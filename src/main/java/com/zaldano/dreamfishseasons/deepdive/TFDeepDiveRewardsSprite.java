@@ -179,6 +179,11 @@ public class TFDeepDiveRewardsSprite extends JsonSprite {
 	 */
 	public void setRewardDirection(int rewardDirection) {
 		this.rewardDirection = rewardDirection;
+		if (rewardDirection == RIGHT_REWARD_MOVEMENT) {
+			rewardX = rightRewardXPoint;
+		} else if (rewardDirection == LEFT_REWARD_MOVEMENT) {
+			rewardX = leftRewardXPoint;
+		}
 	}
 
 	@Override
