@@ -372,7 +372,7 @@ public class TFDeepDiveSonarPopup implements View.OnClickListener, DialogInterfa
 				if (UserManager.getInstance().isEnoughCoins(deepDiveAmount)) {
 					UserManager.getInstance().updateGameCoins(-deepDiveAmount);
 					
-					long ammount = UserManager.getInstance().gameCoins - deepDiveAmount;
+					long ammount = UserManager.getInstance().gameCoins;
 					deepDiveManager.updateOnlyUI(paidDivePriceIn, ammount);
 					//do not show popup again
 					deepDiveManager.setShowPopup(false);
