@@ -233,8 +233,8 @@ public class TFDeepDiveSubmarineSprite extends Sprite {
 							delayInGoingHome=false;
 						}else
 							delayInGoingHome=true;
+					}else
 						countDelayAtGoHome++;
-					}
 				}
 			}
 			else if(shipMovementDirection== MOVE_UPWARD)
