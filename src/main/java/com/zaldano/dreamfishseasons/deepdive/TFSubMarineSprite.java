@@ -444,7 +444,7 @@ public class TFSubMarineSprite extends Sprite {
 
 						DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
 						// The event is marked ready to unload before the download starts. Rewards
-						// are fetched only on success, and a failure is ignored.
+						// are fetched only on success, and a failure offers a retry.
 						event.setReadyToUnload(true);
 						downloadCollectableItems(new DownloadResourcesListener() {
 
@@ -458,7 +458,42 @@ public class TFSubMarineSprite extends Sprite {
 							}
 
 							@Override
-							public void onDownloadFailure(String error) {}
+							public void onDownloadFailure(String error) {
+								final DownloadResourcesListener retryListener = this;
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+									@Override
+									public void run() {
+										DownloadResourcesDialog.getInstance(true).hide();
+										DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("unable_to_download_all_resources"),
+												GapiConfig.getInstance().getMsgById("no_internet_connection"),
+												GapiConfig.getInstance().getMsgById("retry"), GapiConfig.getInstance().getMsgById("cancel"), true, true,
+												new DialogNotificationListener() {
+
+													@Override
+													public void onOk() {
+														DialogManager.getInstance().hide();
+														downloadCollectableItems(retryListener);
+													}
+
+													@Override
+													public void onDismiss() {
+														DialogManager.getInstance().hide();
+													}
+
+													@Override
+													public void onClose() {
+														DialogManager.getInstance().hide();
+													}
+
+													@Override
+													public void onCancel() {
+														DialogManager.getInstance().hide();
+													}
+												});
+									}
+								});
+							}
 						});
 
 					}
