@@ -980,6 +980,7 @@ public class UnloadRewards {
 							if (eventStatisticsTable.isEmpty()) {
 								eventStatisticsTuple = new EventStatistics.EventStatisticsTuple(
 										0, 0, false, false, 0, 0L, false);
+								eventStatisticsTable.add(eventStatisticsTuple);
 							} else {
 								eventStatisticsTuple = eventStatisticsTable
 										.get(0);
