@@ -125,6 +125,10 @@ public class DeepDiveEventHandler extends EventHandler{
 		{
 			table = new EventStatistics(tableName);
 		}
+		else if(tableName.equals("reward_statistics"))
+		{
+			table = new DeepDiveArtifactState(tableName);
+		}
 		else if(tableName.equals("submarine_rewards"))
 		{
 			table = new SubmarineRewards(tableName);
