@@ -122,7 +122,7 @@ public class DeepDiveEvent extends Event{
 		currentDiveRewards = new ArrayList<Artifact>();
 		// Sections are separated by ">>section_name"; the text before the first marker is skipped
 		String[] tokens = metadata.split(">>section_name");
-		if(tokens.length < 9)
+		if(tokens.length < 10)
 		{
 			throw new RuntimeException("Section missing in meta data ");
 		}
@@ -719,7 +719,7 @@ public class DeepDiveEvent extends Event{
 						// forms a second tier.
 						if(!tierId.equalsIgnoreCase(currentId))
 						{
-							if(!firstTier)
+							if(!firstTier && leaderBoardBLObj != null)
 							{
 								// Tiers are appended to the leaderboard's existing list, in the
 								// order their first row appears.
@@ -749,7 +749,7 @@ public class DeepDiveEvent extends Event{
 			}
 
 			// The last tier is never closed by an id change, so it is added here.
-			if(tierModel != null)
+			if(tierModel != null && leaderBoardBLObj != null)
 			{
 				leaderBoardBLObj.getTiers().add(tierModel);
 			}
@@ -980,8 +980,8 @@ public class DeepDiveEvent extends Event{
 		if(handler != null)
 		{
 			EventState eventState = handler.getCurrentEventState();
-			EventStatistics stateTable = (EventStatistics) eventState.getStateTable("event_statistics");			
-			if(!stateTable.isEmpty())
+			EventStatistics stateTable = (eventState == null) ? null : (EventStatistics) eventState.getStateTable("event_statistics");			
+			if(stateTable != null && !stateTable.isEmpty())
 			{
 				EventStatistics.EventStatisticsTuple tuple =  stateTable.get(0);
 				if(tuple != null){
