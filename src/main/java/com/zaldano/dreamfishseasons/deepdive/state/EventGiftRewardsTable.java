@@ -90,12 +90,12 @@ public class EventGiftRewardsTable extends
 			// not matter. Every value is quoted, and the parseInt calls in init accept that.
 			return "\"special_item_type\":" + "\"" + unusedItemPrimaryKey
 					+ "\"" + ", " + "\"price\":" + "\"" + currencyValue + "\""
-					+ ", " + "\"currency_type\":" + "\"" + rewardType + "\""
-					+ ", " + "\"event_name\":" + "\"" + eventName + "\"" + ", "
+					+ ", " + "\"currency_type\":" + JSONObject.quote(String.valueOf(rewardType))
+					+ ", " + "\"event_name\":" + JSONObject.quote(String.valueOf(eventName)) + ", "
 					+ "\"store_id\":" + "\"" + storeId + "\"" + ", "
 					+ "\"cat_id\":" + "\"" + catId + "\"" + ", "
 					+ "\"item_id\":" + "\"" + virtualItemId + "\"" + ", "
-					+ "\"item_name\":" + "\"" + refundedItemName + "\"";
+					+ "\"item_name\":" + JSONObject.quote(String.valueOf(refundedItemName));
 		}
 
 		public int getUnusedItemPrimaryKey() {
