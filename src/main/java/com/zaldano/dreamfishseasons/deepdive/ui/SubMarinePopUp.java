@@ -151,6 +151,9 @@ public class SubMarinePopUp {
 
 				submarine.setTappable(true);
 				submarine.randomAnimation();
+				if (TankManager.getInstance().getCurrentTank().getClamLayer() != null && !TankManager.getInstance().getCurrentTank().getClamLayer().isTouchEnabled() ) {
+					TankManager.getInstance().getCurrentTank().getClamLayer().setTouchEnabled(true);
+				}
 			}
 			// Returning true consumes every key event, not just back. Only a back key-down closes
 			// the dialog, and unlike the no button it leaves the talking pop-ups open.
