@@ -180,9 +180,17 @@ public class TFDeepDiveGiftRewardsList {
 			// including null, gets the retry prompt.
 			if(error!=null && error.equalsIgnoreCase("No space left on device") ){
 				
-				TapFishActivity.getActivity().eventGiftButtonLayout.setEnabled(true);
-				TapFishActivity.getActivity().eventGiftButtonLayout.setClickable(true);
-				DialogManager.getInstance().show("No space left on device, Please either move your application to SD Card or uninstall some Third party application", "No space left", "OK","", true, false, unableToPreview);
+				DownloadResourcesDialog.getInstance(true).hide();
+				TapFishActivity.getActivity().runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						TapFishActivity.getActivity().eventGiftButtonLayout.setEnabled(true);
+						TapFishActivity.getActivity().eventGiftButtonLayout.setClickable(true);
+						TapFishActivity.getActivity().EnableAllOperations();
+						DialogManager.getInstance().show("No space left on device, Please either move your application to SD Card or uninstall some Third party application", "No space left", "OK","", true, false, unableToPreview);
+					}
+				});
 
 				
 			}else{
@@ -390,8 +398,11 @@ public class TFDeepDiveGiftRewardsList {
 							(short) catId, (short) itemId);
 					// When the store item is not found, the row stays blank and has no sender or
 					// tier text.
-					if(rewardVirtualItem == null)
+					if(rewardVirtualItem == null) {
+						senderEventNameTextView.setText("");
+						userTopPercentageView.setText("");
 						return convertView;
+					}
 					
 					/* Use the downloaded thumbnail when there is one, otherwise the store image */
 					if(!rewardVirtualItem.getThumbnailPath().equalsIgnoreCase("") && !rewardVirtualItem.isLocal()){
@@ -606,6 +617,8 @@ public class TFDeepDiveGiftRewardsList {
 															} 
 															
 														screen.showClaimedPopUp(header, statusMessage);
+														if(postEventGiftsList.size() == 0)
+															hideGiftDailog();
 															
 														}
 												});
