@@ -344,6 +344,8 @@ public class TFDeepDiveInventoryList {
 	 * Builds one row per item, in list order, in the horizontal list.
 	 */
 	private void getView(ArrayList<StoreVirtualItem> list){
+		if(moveInventoryLayout == null)
+			return;
 		
 		LayoutInflater menuInflater = (LayoutInflater) BaseActivity.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		for(int position = 0;position<list.size();position++){	       
