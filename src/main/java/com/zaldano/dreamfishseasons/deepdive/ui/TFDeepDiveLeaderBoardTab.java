@@ -69,8 +69,7 @@ public class TFDeepDiveLeaderBoardTab {
 		layoutInflater = (LayoutInflater) BaseActivity
 				.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = layoutInflater.inflate(R.layout.deepdiveevent_leaderboard,(ViewGroup) (((Activity) BaseActivity
-						.getContext()).findViewById(R.layout.game)));
+		view = layoutInflater.inflate(R.layout.deepdiveevent_leaderboard, (ViewGroup) null);
 		ViewFactory viewFactory = ViewFactory.getInstance();
 		viewFactory.scaleView(view);
 		
