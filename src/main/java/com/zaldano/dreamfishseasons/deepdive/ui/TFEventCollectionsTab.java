@@ -1340,6 +1340,7 @@ public class TFEventCollectionsTab {
 												0,
 												0L,
 												false);
+										stateTable.add(eventTuple);
 									}
 									else{
 										eventTuple = stateTable.get(0);
