@@ -725,7 +725,7 @@ public class TFEventMainScreen implements View.OnClickListener, DialogInterface.
 		
 		if(EventHandler.getInstance() != null && EventHandler.getInstance().getEventVersion() == 4){
 			DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
-			if(event.getNotificationCount() > 0){
+			if(event != null && event.getNotificationCount() > 0){
 				if(collectionsNotificationText != null)
 				{
 					collectionsNotificationText.setText(Integer.toString(event.getNotificationCount()));
@@ -739,7 +739,7 @@ public class TFEventMainScreen implements View.OnClickListener, DialogInterface.
 			}
 		}else if(EventHandler.getInstance() != null && EventHandler.getInstance().getEventVersion() == 5 ){
 			BubbleFishEvent event = (BubbleFishEvent) EventHandler.getInstance().getActiveEvent();
-			if(event.getNotificationCount() > 0){
+			if(event != null && event.getNotificationCount() > 0){
 				if(collectionsNotificationText != null)
 				{
 					collectionsNotificationText.setText(Integer.toString(event.getNotificationCount()));
