@@ -109,13 +109,13 @@ public class DirtManager
 		if(dirtLocation.x!=0)
 		while(dirtLocation.x<thresholdX)
 		{
-			dirtLocation.x = (int) (dirtLocation.x*1.5);
+			dirtLocation.x = Math.max(dirtLocation.x + 1, (int) (dirtLocation.x*1.5));
 		}
 		
 		if(dirtLocation.y!=0)
 		while(dirtLocation.y<thresholdY)
 		{
-			dirtLocation.y = (int) (dirtLocation.y*1.5);
+			dirtLocation.y = Math.max(dirtLocation.y + 1, (int) (dirtLocation.y*1.5));
 		}
 		
 		return dirtLocation;
