@@ -1446,11 +1446,11 @@ public class EventManager {
 
 		int currentChance = (int) getEventSuccessPercentageForCalculations();
 
-		// The draw is 0..99 and passes when it is at or below the percentage. For example, 30
-		// passes on 31 of the 100 values.
+		// The draw is 0..99 and passes when it is below the percentage. For example, 30
+		// passes on 30 of the 100 values.
 		Random random = new Random(System.currentTimeMillis());
 		int chance = random.nextInt(100);
-		return (chance <= currentChance);
+		return (chance < currentChance);
 	}
 
 	/**
@@ -1695,12 +1695,12 @@ public class EventManager {
 					return null;
 				} else {
 
-					// The lifetime in hours is turned into milliseconds with int arithmetic before
-					// it is added to the long start. 596 hours is the largest lifetime whose
-					// product fits in an int. For example, 24 hours adds 86,400,000 ms.
+					// The lifetime in hours is turned into milliseconds with long arithmetic before
+					// it is added to the long start.
+					// For example, 24 hours adds 86,400,000 ms.
 					long eventEndTime = eventStartTime
 							+ (TapFishUtil.parseInt(_eventData
-									.getEventLifeTime()) * 60 * 60 * 1000);
+									.getEventLifeTime()) * 60L * 60 * 1000);
 					long diff = eventEndTime
 							- (GameTimeUtil.getInstance().getCurrentTime() * 1000);
 
@@ -1758,7 +1758,7 @@ public class EventManager {
 					// The result is remaining milliseconds, clamped at 0 once the event has ended.
 					long eventEndTime = eventStartTime
 							+ (TapFishUtil.parseInt(_eventData
-									.getEventLifeTime()) * 60 * 60 * 1000);
+									.getEventLifeTime()) * 60L * 60 * 1000);
 					long diff = eventEndTime
 							- (GameTimeUtil.getInstance().getCurrentTime() * 1000);
 
