@@ -323,6 +323,7 @@ public class PostEventGiftingManager {
 		activeEventDB.setEventStatusOfRefundedItems(0);
 		populateAllTierRewardsOfEvent(activeEventDB,leaderBoardId,artifacts);
 		populateCurrentTierOfLeaderBoard(activeEventDB);
+		bubbleZFishIds = null;
 		
 		if (EventHandler.getInstance() != null && EventHandler.getInstance().getActiveEvent() != null && serverActiveEventVersion == 5)
 		{
@@ -748,6 +749,10 @@ public class PostEventGiftingManager {
 				for (int rewardCount = 0; rewardCount < singleTier.getTierRewardsArtifacts().size(); rewardCount++) 
 				{
 					artifactId = (String) singleTier.getTierRewardsArtifacts().get(rewardCount);
+					rewardPrice=-1;
+					storeId=-1;
+					catId=-1;
+					itemId=-1;
 					if(artifactId!=null)
 					{
 					artifactObject =artifacts.get(artifactId);
@@ -910,6 +915,10 @@ public class PostEventGiftingManager {
 			for (Iterator<String> iterator = eventUnclaimedRewards.iterator(); iterator.hasNext();) 
 			{
 				viStr = iterator.next();
+				storeId ="-1";
+				catId ="-1";
+				vId ="-1";
+				currencyValue ="-1";
 				StringTokenizer tokens = new StringTokenizer(viStr,"_");
 				if (viStr.contains("item"))
 				{
