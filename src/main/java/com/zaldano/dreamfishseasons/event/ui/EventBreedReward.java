@@ -296,9 +296,6 @@ public class EventBreedReward extends EventDialogPopup {
 
 			public void onClick(View v) {
 				if(!allClaimButtonsDisabled){
-					allClaimButtonsDisabled = true;
-					downloadView = v;
-					downloadView.setEnabled(false);
 					// The tag is the row position as an Integer, set in getView. It indexes the
 					// event's reward list, not the adapter's item list.
 					final int position = (Integer)v.getTag();
@@ -306,6 +303,9 @@ public class EventBreedReward extends EventDialogPopup {
 					// Claimed rows keep this listener, so this check is what stops a reward from
 					// being claimed twice.
 					if(EventManager.getInstance().isRewardClaimable(data) && !EventManager.getInstance().isRewardAlreadyClaimed(data)) {
+						allClaimButtonsDisabled = true;
+						downloadView = v;
+						downloadView.setEnabled(false);
 						downloadingText.setText("Downloading.....");
 						downloader.setVisibility(RelativeLayout.VISIBLE);// Loader IS VISIBLE
 
@@ -363,7 +363,9 @@ public class EventBreedReward extends EventDialogPopup {
 
 			public void onClick(View v) {
 				
-				downloadView = v;
+				if(!allClaimButtonsDisabled) {
+					downloadView = v;
+				}
 				final int position = (Integer)v.getTag();
 				ArrayList<StoreVirtualItem> Eventdata = EventManager.getInstance().getRewards();
 				
