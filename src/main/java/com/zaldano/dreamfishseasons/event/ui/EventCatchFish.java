@@ -942,6 +942,12 @@ public class EventCatchFish extends EventDialogPopup
 
 		TextureManager  mgr = TextureManager.getInstance();  
 
+		mgr.unRegisterBitmap(eventRetryCatchFishMainBgBitmap);
+		mgr.unRegisterBitmap(eventRetryCatchFishInnerBgBitmap);
+		mgr.unRegisterBitmap(eventRetryCatchFishUncaughtBitmap);
+		mgr.unRegisterBitmap(eventRetryCatchFishRetryBitmap);
+		mgr.unRegisterBitmap(eventRetryCatchFishIncreaseBitmap);
+
 		eventRetryCatchFishMainBgBitmap = mgr.getNonCachedBitmap("main_bg");
 		eventRetryCatchFishInnerBgBitmap = mgr.getNonCachedBitmap("internal_bg");
 		eventRetryCatchFishUncaughtBitmap = mgr.getNonCachedBitmap("fishing_net_bg");
