@@ -521,6 +521,7 @@ EventRewardDescription eventRewardDetialDesc = null;
 			TextureManager.getInstance().unRegisterBitmap(maleFishBitmap);
 			femaleFishBitmap = null;
 		
+		releaseStep3Data();
 
 		destroyObjects();
 		
@@ -810,6 +811,7 @@ EventRewardDescription eventRewardDetialDesc = null;
 	 */
 	private void populateRewardImages(){
 		eventRewards = eventData.getRewards();
+		releaseStep3Data();
 		rewardBitmaps = new ArrayList<Bitmap>();
 		
 		eventRewardDetialDesc = new EventRewardDescription();
@@ -889,6 +891,7 @@ EventRewardDescription eventRewardDetialDesc = null;
 		for(int i=0;i<rewardBitmaps.size();i++){
 			TextureManager.getInstance().unRegisterBitmap(rewardBitmaps.get(i));
 		}
+		rewardBitmaps = null;
 		
 	
 	}
@@ -900,6 +903,11 @@ EventRewardDescription eventRewardDetialDesc = null;
 		 if(rotate){
 		 bitMap =TapFishUtil.rotateBitmap(bitMap);
 		 }
+		
+		if(view == maleFishImageView)
+			maleFishBitmap = bitMap;
+		else if(view == femaleFishImageView)
+			femaleFishBitmap = bitMap;
 		
 		if(view != null && bitMap != null && !bitMap.isRecycled()){
 			view.setImageBitmap(bitMap);
