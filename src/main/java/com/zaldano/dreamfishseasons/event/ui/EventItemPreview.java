@@ -50,7 +50,7 @@ public class EventItemPreview extends EventDialogPopup {
     private RelativeLayout   rewardAttributeMainBg    = null;
     /**
      * Tapping the preview restores the caller's view and releases both bitmaps. The background is
-     * loaded only in the constructor, so view1 has none after this.
+     * loaded again the next time view1 is shown.
      */
     View.OnClickListener     myListner                = new View.OnClickListener() {
                                                         @Override
@@ -103,7 +103,8 @@ public class EventItemPreview extends EventDialogPopup {
       rewardAttributeMainBg.setBackgroundDrawable(null);
       TextureManager.getInstance().unRegisterBitmap(
                 rewardAttributeMainBgBitmap);
-      // The background is fetched uncached for each listener and released in myListner.
+      // The background is fetched uncached for each listener and released in myListner, onFail and
+      // onCancel.
       rewardAttributeMainBgBitmap = TextureManager.getInstance().getNonCachedBitmap(
                 "reward_attribute_bg");
       rewardAttributeMainBg.setBackgroundDrawable(new BitmapDrawable(
@@ -134,6 +135,7 @@ public class EventItemPreview extends EventDialogPopup {
       downloader.setVisibility(View.GONE);
       TransparentDialog.getInstance().hide();
       removeAllButton();
+      releaseMainBg();
     }
 
     @Override
@@ -156,6 +158,7 @@ public class EventItemPreview extends EventDialogPopup {
       TransparentDialog.getInstance().hide();
       downloader.setVisibility(View.GONE);
       removeAllButton();
+      releaseMainBg();
     }
 
     @Override
@@ -170,6 +173,7 @@ public class EventItemPreview extends EventDialogPopup {
       activeDialog.setContentView(view1);
       downloader.setVisibility(View.GONE);
       TransparentDialog.getInstance().hide();
+      ensureMainBg();
       StoreVirtualItem vi = (StoreVirtualItem) storeItemModel;
       vi.setPath(path == null ? "" : path);
       // The previous preview is released before it is replaced, so repeated downloads don't keep
@@ -207,9 +211,25 @@ public class EventItemPreview extends EventDialogPopup {
       activeDialog.setContentView(view1);
       downloader.setVisibility(View.GONE);
       TransparentDialog.getInstance().hide();
+      ensureMainBg();
       imgView.setImageBitmap(bitmap);
       TextView txtView = (TextView) view1.findViewById(R.id.imageText);
       txtView.setText(message);
+    }
+
+    private void releaseMainBg() {
+      rewardAttributeMainBg.setBackgroundDrawable(null);
+      TextureManager.getInstance().unRegisterBitmap(rewardAttributeMainBgBitmap);
+      rewardAttributeMainBgBitmap = null;
+    }
+
+    private void ensureMainBg() {
+      if (rewardAttributeMainBgBitmap == null) {
+        rewardAttributeMainBgBitmap = TextureManager.getInstance().getNonCachedBitmap(
+                  "reward_attribute_bg");
+        rewardAttributeMainBg.setBackgroundDrawable(new BitmapDrawable(
+                  rewardAttributeMainBgBitmap));
+      }
     }
 
     private void disableAllButton(){
