@@ -108,6 +108,12 @@ public class EventTutorialScreen extends EventDialogPopup {
 	 */
 	public void initializeBitmapsForSecondScreen() {
 		TextureManager textureManager = TextureManager.getInstance();		
+		if (bStartButton != null) {
+			textureManager.unRegisterBitmap(bStartButton);
+		}
+		if (bLinearLayout02 != null) {
+			textureManager.unRegisterBitmap(bLinearLayout02);
+		}
 		bStartButton = textureManager.getNonCachedBitmap("start");
 		bLinearLayout02 = textureManager.getNonCachedBitmap("bottom_box_bg_big");	
 						
@@ -137,13 +143,19 @@ public class EventTutorialScreen extends EventDialogPopup {
 			thumbnailView.setBackgroundDrawable(null);
 			nextButton.setBackgroundDrawable(null);
 			backButton.setBackgroundDrawable(null);		
-			mainWindow2.setBackgroundDrawable(null);	
-			startButton.setBackgroundDrawable(null);
-			linearLayout2.setBackgroundDrawable(null);
-			tviewHeading.setBackgroundDrawable(null);
+			if (mainWindow2 != null) {
+				mainWindow2.setBackgroundDrawable(null);	
+				startButton.setBackgroundDrawable(null);
+				linearLayout2.setBackgroundDrawable(null);
+				tviewHeading.setBackgroundDrawable(null);
+			}
 			
-			textureManager.unRegisterBitmap(bStartButton);
-			textureManager.unRegisterBitmap(bLinearLayout02);
+			if (bStartButton != null) {
+				textureManager.unRegisterBitmap(bStartButton);
+			}
+			if (bLinearLayout02 != null) {
+				textureManager.unRegisterBitmap(bLinearLayout02);
+			}
 			textureManager.unRegisterBitmap(bMainView);
 			textureManager.unRegisterBitmap(bMainWindow);
 			textureManager.unRegisterBitmap(bMainHeading);
