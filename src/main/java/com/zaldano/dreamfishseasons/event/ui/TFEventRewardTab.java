@@ -100,10 +100,9 @@ public class TFEventRewardTab implements View.OnClickListener
 				
 				Artifact artifact  = eventArtifacts.get(artifactId);
 				
-				// A missing artifact ends the whole loop, so this tier and all later tiers get no
-				// box.
+				// A missing artifact skips only this tier; later tiers still get their boxes.
 				if(artifact==null)
-					return;
+					continue;
 				
 				StoreVirtualItem vItem = null;
 				
@@ -114,7 +113,7 @@ public class TFEventRewardTab implements View.OnClickListener
 					vItem = (StoreVirtualItem)artifact.getValue();
 					
 					if(vItem==null)
-						return;
+						continue;
 					
 					desc = vItem.getDescription();
 				}
@@ -125,7 +124,7 @@ public class TFEventRewardTab implements View.OnClickListener
 					
 					addItemToContainer(artifact,tierRank,vItem,desc,userLevelInLeaderboard,i);
 					
-					// A plus sign goes only before a next tier that will itself get a box.
+					// A plus sign follows a box when the next tier has a min rank; a trailing one is removed after the loop.
 					if(i<tierSize-1  && leaderBoardMemoryModel.getTiers().get(i+1)!=null && ((LeaderBoardTierModel)leaderBoardMemoryModel.getTiers().get(i+1)).getMinRank()!=null){
 						ImageView plusSign = new ImageView(BaseActivity.getContext());
 						// The 17x17 size and 70 top margin are set before scaleView, which scales
@@ -140,6 +139,9 @@ public class TFEventRewardTab implements View.OnClickListener
 				}
 			}
 		}
+		int childCount = rewardItemContainer.getChildCount();
+		if(childCount>0 && !(rewardItemContainer.getChildAt(childCount-1) instanceof RelativeLayout))
+			rewardItemContainer.removeViewAt(childCount-1);
 	}
 
 	/**
