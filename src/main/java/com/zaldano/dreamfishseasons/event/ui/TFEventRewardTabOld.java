@@ -449,7 +449,7 @@ public class TFEventRewardTabOld {
         				tier5RewardLargeBox5Info.setOnClickListener(infoClickListner);	
         				break;
         			}
-                	// falls through to the Tier-4 handling
+                	break;
                 case 1: //For Setting the Tier-4 Item Bitmaps
                 	switch (j) {
         			case 0:
