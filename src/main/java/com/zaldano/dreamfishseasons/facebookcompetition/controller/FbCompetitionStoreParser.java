@@ -54,14 +54,16 @@ public class FbCompetitionStoreParser {
 					if(category !=null && category.items!=null)
 					{
 						Set<String> itemsList =category.items.keySet();
-						// Every active item is parsed, and the last one wins. A later active item
-						// that fails the checks replaces an earlier valid result with null.
+						// Every active item is parsed, and the last valid one wins. An active item
+						// that fails the checks is skipped.
 						for(String item : itemsList)
 						{
 							StoreVirtualItem vi = (StoreVirtualItem) category.items.get(item);
 							if(vi.isActive())
 							{
-								storeItem =getEventStoreItem(vi);
+								FbCompetitionStoreItem parsedItem =getEventStoreItem(vi);
+								if(parsedItem!=null)
+									storeItem =parsedItem;
 							}
 						}
 					}
@@ -240,6 +242,7 @@ public class FbCompetitionStoreParser {
 		catch(Exception e)
 		{
 			GapiLog.e(TAG,e);
+			rewardItems.clear();
 		}
 		
 		return rewardItems;
