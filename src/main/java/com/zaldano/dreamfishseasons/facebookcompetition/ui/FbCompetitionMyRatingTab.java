@@ -177,6 +177,7 @@ public class FbCompetitionMyRatingTab extends UITab {
 		if(inviteFriendButton != null) inviteFriendButton.setOnClickListener(null);
 		if(postTimeLineButton != null) postTimeLineButton.setOnClickListener(null);
 		if(rateFriendTankButton != null) rateFriendTankButton.setOnClickListener(null);
+		if(logoutFbButton != null) logoutFbButton.setOnClickListener(null);
 	}
 
 	@Override
@@ -187,6 +188,7 @@ public class FbCompetitionMyRatingTab extends UITab {
 			FbCompetitionController.getInstance().getFbCompetitionUIManager().enableClickListners();
 		}
 		setClickListners();	
+		setUIButtons();
 	}
 
 	@Override
@@ -236,8 +238,8 @@ public class FbCompetitionMyRatingTab extends UITab {
 				@Override
 				public Void call() throws Exception {				
 					FbCompetitionMyRatingTab.this.enableAllUIControls();	
-					// Must follow enableAllUIControls, which re-attaches every listener; this
-					// strips them again from the gray buttons when there is still no screenshot.
+					// Follows enableAllUIControls; this keeps the gray buttons without listeners
+					// when there is still no screenshot.
 					setUIButtons();
 					return null;
 				}
@@ -372,7 +374,7 @@ public class FbCompetitionMyRatingTab extends UITab {
 
 	@Override
 	protected void releaseResources() {
-		// The layout reference is cleared and then the four main buttons are detached.
+		// The layout reference is cleared and then the main buttons are detached.
 		ratingTab = null;
 		disableClickListners();
 	}
