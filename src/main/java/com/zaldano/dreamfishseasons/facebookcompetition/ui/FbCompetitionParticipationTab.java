@@ -169,6 +169,10 @@ public class FbCompetitionParticipationTab extends UITab
 
 			this.viewSnapshotOnFbButton.setOnClickListener(null);
 		}
+		if (logoutFbButton != null)
+		{
+			this.logoutFbButton.setOnClickListener(null);
+		}
 	}
 
 	/**
@@ -181,6 +185,12 @@ public class FbCompetitionParticipationTab extends UITab
 			FbCompetitionController.getInstance().getFbCompetitionUIManager().enableClickListners();
 		}
 		setClickListners();
+		if (currentScreenShot == null)
+		{
+			this.viewSnapshotOnFbButton.setOnClickListener(null);
+			this.postOnTimeLineButton.setOnClickListener(null);
+			this.inviteOtherButton.setOnClickListener(null);
+		}
 	}
 
 	public void disableAllUIControls()
