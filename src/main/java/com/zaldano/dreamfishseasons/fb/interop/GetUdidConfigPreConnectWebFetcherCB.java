@@ -8,6 +8,7 @@ import com.zaldano.dreamfishseasons.TapFishActivity;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONObject;
@@ -74,6 +75,12 @@ public class GetUdidConfigPreConnectWebFetcherCB implements
 					// disables interop.
 					TapFishActivity.getActivity().setInteropEnabled(false);
 					GapiLog.e("GetUdidConfigPreConnectWebFetcherCB:onSuccess", e);
+				} finally {
+					try {
+						bis.close();
+					} catch (IOException e) {
+						GapiLog.e("GetUdidConfigPreConnectWebFetcherCB:onSuccess", e);
+					}
 				}
 			}
 			listener.onSuccess();
