@@ -12,8 +12,8 @@ import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 
 /**
- * Process-wide input blocker. It is built on the first getInstance from BaseActivity.getContext(),
- * and that context is kept for the life of the instance.
+ * Process-wide input blocker. It is built in getInstance from BaseActivity.getContext(),
+ * and built again when that context changes.
  */
 public class TransparentBlockerDialog {
 	
@@ -26,6 +26,8 @@ public class TransparentBlockerDialog {
 	private View view = null;
 	
 	private LayoutInflater layoutInflater = null;
+	
+	private Context context = null;
 	/**
 	 * ondismiss listener
 	 */
@@ -38,7 +40,8 @@ public class TransparentBlockerDialog {
 	};
 	
 	private TransparentBlockerDialog() {
-		invisibleDialog = new Dialog(BaseActivity.getContext(), R.style.Transparent_no_animation);
+		context = BaseActivity.getContext();
+		invisibleDialog = new Dialog(context, R.style.Transparent_no_animation);
 		layoutInflater = (LayoutInflater)BaseActivity.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = layoutInflater.inflate(R.layout.download_view, null);
 		invisibleDialog.setContentView(view);
@@ -62,7 +65,7 @@ public class TransparentBlockerDialog {
 	 * thread that can create views.
 	 */
 	public static TransparentBlockerDialog getInstance() {
-		if (transparentDialog == null) {
+		if (transparentDialog == null || transparentDialog.context != BaseActivity.getContext()) {
 			transparentDialog = new TransparentBlockerDialog();
 		}
 		return transparentDialog;
