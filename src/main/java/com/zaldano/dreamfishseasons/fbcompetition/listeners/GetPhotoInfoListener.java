@@ -68,8 +68,11 @@ public class GetPhotoInfoListener implements WebFetcherInterface {
 				}
 
 			} catch (Exception e) {
-				// On a parse error neither callback fires, and the stored likes stay as they were.
+				// On a parse error the failure callback fires, and the stored likes stay as they were.
 				GapiLog.e("GetPhotoInfoListener", e);
+				if (postListner != null) {
+					postListner.onFailure();
+				}
 			}
 		}
 	}
