@@ -55,8 +55,11 @@ public class GetPhotoListener implements WebFetcherInterface {
 				jsonObject.getString("message");
 			}
 		} catch (Exception e) {
-			// Any exception ends here with no callback, and only a fixed message is logged.
+			// Any exception ends here, logs a fixed message and notifies onFailure.
 			Log.v("Tag", "Testing response of photoUpload exception caught");
+			if (postLisnter != null) {
+				postLisnter.onFailure();
+			}
 		}
 	}
 
