@@ -51,8 +51,11 @@ public class GetTopRatedListener implements WebFetcherInterface {
 					}
 				}
 			} catch (Exception e) {
-				// A parse error is only logged, and neither callback fires.
+				// A parse error is logged and passed to onFailure.
 				GapiLog.e("GetTopRatedListener", e);
+				if (postListner != null) {
+					postListner.onFailure("Invalid response");
+				}
 			}
 		}
 	}
