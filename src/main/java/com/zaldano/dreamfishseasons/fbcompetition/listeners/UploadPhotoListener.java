@@ -87,9 +87,14 @@ public class UploadPhotoListener implements WebFetcherInterface {
 				}
 			} catch (Exception e) {
 				
-				// Exceptions from parsing, storing or saving end here with only a log line. The
-				// listener gets no callback on this path.
+				// Exceptions from parsing, storing or saving end here. The listener is told of
+				// the failure on this path.
 				Log.v("Tag", "Testing response of photoUpload exception caught");
+				
+				if (mPostListner != null) {
+					
+					mPostListner.onFailure();
+				}
 				
 			}finally{
 				
