@@ -780,6 +780,10 @@ if(EventHandler.getInstance()!=null &&
 	    {
 	      currentTime = blinkingTime - currentTime;
 	    }
+	    else
+	    {
+	      currentTime = 0;
+	    }
 	    return currentTime;
 	  }
 
@@ -805,6 +809,7 @@ if(EventHandler.getInstance()!=null &&
 		
 		this.isFishBlinking = isFishBlinking;
 			if (null != EventHandler.getInstance() && null != EventHandler.getInstance().getActiveEvent() &&
+					EventHandler.getInstance().getActiveEvent() instanceof BubbleFishEvent &&
 					EventHandler.getInstance().isEventActive(UserManager.getInstance().level,GameTimeUtil.getInstance().getCurrentTime())) {
 				BubbleFishEvent bubbleFishEvent = (BubbleFishEvent) EventHandler.getInstance().getActiveEvent();
 					if (!bubbleFishEvent.isTutorialCompleted()) {
@@ -824,6 +829,7 @@ if(EventHandler.getInstance()!=null &&
 								if(localTutuple!=null){
 								if(localTutuple.getTutorialStage() == 4){
 									localTutuple.setTutorialStage(5);
+									EventHandler.getInstance().updateEventState(eventState);
 							}
 						}
 					}
