@@ -463,7 +463,7 @@ public class Fish extends Sprite implements TableNameDB {
 			int bx = (int) (getCurrentX() + bw * scaleX);
 			// The bubble sits to the right of the fish and above it by the fish height plus half
 			// the bubble height. If currentBitmap is null, 50x50 is used instead.
-			int by = (int) (getCurrentY() - bh * scaleY - hungerBitmap.getHeight() / 2);
+			int by = (int) (getCurrentY() - bh * scaleY - (hungerBitmap != null && !hungerBitmap.isRecycled() ? hungerBitmap.getHeight() : 0) / 2);
 
 			// get image out of rotation
 			if (getDirection() == 1) {
@@ -613,9 +613,9 @@ public class Fish extends Sprite implements TableNameDB {
 	 */
 	public void showFishBubble(Canvas canvas) {
 		Bitmap m_TapBitmap = TextureManager.getInstance().getBitmap("small_speech_bubble_05");
-		int textPosX = m_TapBitmap.getWidth() / 4;
-		int textHeight = m_TapBitmap.getHeight() * 4 / 3;
 		if (m_TapBitmap != null && !m_TapBitmap.isRecycled()) {
+			int textPosX = m_TapBitmap.getWidth() / 4;
+			int textHeight = m_TapBitmap.getHeight() * 4 / 3;
 			canvas.save();
 
 			Paint paint = new Paint();
