@@ -56,7 +56,7 @@ public class FishAnimation
 		paint = new Paint();
 		// Scales red, green and blue to 30%, giving a darkened paint.
 		ColorMatrix cm = new ColorMatrix(); 
-        cm.setScale(0.3f, 0.3f, 0.3f, 255f); 
+        cm.setScale(0.3f, 0.3f, 0.3f, 1f); 
            
         random = new Random();
         
