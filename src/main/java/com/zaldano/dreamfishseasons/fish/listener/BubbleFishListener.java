@@ -275,6 +275,7 @@ public class BubbleFishListener implements TouchListener
 									TutorialStateTable.TutorialStateTuple tuple =
 											new TutorialStateTable.TutorialStateTuple(1,0,0,0);
 									tutorialTable.add(tuple);
+									tutorialStage = 1;
 									
 									EventHandler.getInstance().updateEventState(eventState);
 								} else {
@@ -637,6 +638,7 @@ public class BubbleFishListener implements TouchListener
 							TankManager.getInstance().m_fishVirtualItem = fish.getVirtualItem();
 							isPopByUserAction = true;
 
+							points = 0;
 							evolveFishItself();
 						} else if(specialItem.getItemId() == fish.getVirtualItemId()) {
 							
@@ -781,11 +783,11 @@ public class BubbleFishListener implements TouchListener
 			for(String key : specialItems.keySet()) {
 				SpecialItem specialItem = specialItems.get(key);
 				if(specialItem != null) {
-					this.vi = specialItem.getItem();
+					StoreVirtualItem item = specialItem.getItem();
 					
-					if(vi != null && !vi.isLocal()&& vi.getPath().equalsIgnoreCase(""))
+					if(item != null && !item.isLocal()&& item.getPath().equalsIgnoreCase(""))
 					{
-						ResourceDownloadRequest resourceDownloader = new ResourceDownloadRequest(ResourceDownloader.ResourceType.DEFAULT_ZIP, this.vi);
+						ResourceDownloadRequest resourceDownloader = new ResourceDownloadRequest(ResourceDownloader.ResourceType.DEFAULT_ZIP, item);
 						requests.add(resourceDownloader);
 					}
 						
@@ -867,6 +869,7 @@ public class BubbleFishListener implements TouchListener
 				// isComplete is set by updateCollectionsData above, so that call must stay before
 				// this check.
 				if(isComplete) {
+					isComplete = false;
 					new AnimationsManager().startConfetti(TapFishConstant.confettiAnimationType.starsConfetti);
 
 					if(TapFishSoundManager.getInstance().isMusicOn){
@@ -998,7 +1001,7 @@ public class BubbleFishListener implements TouchListener
 		}
 		
 		
-		if (tutorialStage == 5) {
+		if (tutorialStage == 5 && !isPopByUserAction) {
 			showTutorialCompleteMessage();
 		}
 	}
