@@ -79,10 +79,10 @@ public class DanceController {
 		 
 		 danceLeader.setFishPosition(x, y);
 		 dancePartner.setFishPosition(x, y);
-		 danceLeader.startDance();
 		 // The partner stays hidden while the leader dances. stopDanceRoutine makes it visible
 		 // again.
 		 dancePartner.setVisible(false);
+		 danceLeader.startDance();
 		 
 	 }
 	 public void startDanceRoutine() {

@@ -94,7 +94,7 @@ public class DancingFish extends FolkloreFish{
 		}
 		// A mostly vertical move (x difference under 50, y difference over 100) gets 50 px more
 		// sideways travel, away from the start.
-		if(Math.abs(Math.abs(startX) - Math.abs(destinationX)) < 50 && Math.abs(Math.abs(startY) - Math.abs(destinationY)) > 100) {
+		if(Math.abs(startX - destinationX) < 50 && Math.abs(Math.abs(startY) - Math.abs(destinationY)) > 100) {
 			if(destinationX > startX )
 				destinationX +=50;
 			else
@@ -102,6 +102,10 @@ public class DancingFish extends FolkloreFish{
 		}
 		
 		Animation anim = getDanceAnimation(startX, startY, destinationX,destinationY);
+		if(anim == null) {
+			DanceController.getInstance().stopDanceRoutine();
+			return;
+		}
 		anim.setAnimationListener(new AnimationListener() {
 			
 			@Override
