@@ -44,8 +44,11 @@ public class FolkloreLeaderboardPointsAnimHandler {
 			updatePointsHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// Assumes the active activity is still TapFishFolkloreActivity after the 3000
-					// ms delay; any other activity fails the cast.
+					// Skips the blink when the active activity is no longer TapFishFolkloreActivity
+					// after the 3000 ms delay.
+					if (!(TapFishBaseActivity.getActivity() instanceof TapFishFolkloreActivity)) {
+						return;
+					}
 					TapFishFolkloreActivity folkloreActivity = (TapFishFolkloreActivity) TapFishBaseActivity.getActivity();
 					folkloreActivity.BlinkText(true, folkloreActivity.getLeaderBoardScore());
 				}
