@@ -152,6 +152,7 @@ public class FindFishGame extends FL_TimeBasedMiniGame
 						String fishId = String.valueOf(fishDb.storeID)+"_"+fishDb.categoryID+"_"+fishDb.virtualItemID;
 						if(fishId.equals(fishIds[i])) {
 							TapFishDataHelper.getInstance().deleteFishDb(fishDb);
+							fishes.remove(fishDb);
 							break;
 						}
 					}
