@@ -69,7 +69,7 @@ public class FolkloreEventRewardsTab extends UITab {
 				.getActiveEvent();
 		// Episodes with a lower id than this one count as done, and their rows are drawn as
 		// collected.
-		int curentEpisodeId = curentEvent.getCurrentEpisodeId();
+		int curentEpisodeId = curentEvent != null ? curentEvent.getCurrentEpisodeId() : 0;
 		rewardListContainer = (LinearLayout) view
 				.findViewById(R.id.cinderellaEventRewardListContainer);
 		rewardListContainer.removeAllViews();
@@ -308,7 +308,9 @@ public class FolkloreEventRewardsTab extends UITab {
 					public void onSuccess(StoreVirtualItem virtualItem, Bitmap b) {
 						// The downloaded icon is cached by item name, so later rows and rebuilds
 						// can skip the download. A failure leaves the slot as it is.
-						bitmaps.put(virtualItem.getName(), b);
+						if (bitmaps != null) {
+							bitmaps.put(virtualItem.getName(), b);
+						}
 					}
 					@Override
 					public void onFailure() {
