@@ -57,6 +57,7 @@ public class QuestActionRewardUI implements View.OnClickListener, DialogInterfac
 	private Button  	   questTaskUIClaimButton	     = null;
 	private LinearLayout   rewardListLayout		         = null;
 	private ArrayList<Reward>  rewards						   ;
+	private ArrayList<Reward>  itemRewards					   ;
 	ArrayList<StoreVirtualItem> itemsToDownload				 ;
 	private HashMap<String, Bitmap> bitmaps					 = null;
 	private Gapi           gapi                          = null;
@@ -128,12 +129,18 @@ public class QuestActionRewardUI implements View.OnClickListener, DialogInterfac
 	}
 
 	/**
-	 * currentDispayItemCount is the reward index just past the last one shown. With 6 rewards,
-	 * indices 0 to 3 are shown and the count is 4. The arrows stay hidden for 4 or fewer rewards.
+	 * currentDispayItemCount is the item reward index just past the last one shown. With 6 item
+	 * rewards, indices 0 to 3 are shown and the count is 4. The arrows stay hidden for 4 or fewer.
 	 */
 	private void loadRewardIcons(ArrayList<Reward> rewards)
 	{
 		rewardListLayout.removeAllViews();
+		itemRewards = new ArrayList<Reward>();
+		for(Reward reward : rewards)
+		{
+			if(reward.getRewardType().equalsIgnoreCase("item"))
+				itemRewards.add(reward);
+		}
 
 
 		//if the reward list is greater than 4
@@ -142,7 +149,7 @@ public class QuestActionRewardUI implements View.OnClickListener, DialogInterfac
 
 
 
-		if(rewards.size() > 4)
+		if(itemRewards.size() > 4)
 		{
 			currentDispayItemCount = 4;
 			leftArrow.setVisibility(Button.VISIBLE);
@@ -150,20 +157,25 @@ public class QuestActionRewardUI implements View.OnClickListener, DialogInterfac
 
 			// The window starts at the first reward, so left begins disabled and has no listener.
 			leftArrow.setBackgroundResource(R.drawable.breed_left_disabled);
+			leftArrow.setOnClickListener(null);
+			rightArrow.setBackgroundResource(R.layout.breed_right_button_pressed);
 			rightArrow.setOnClickListener(this);
+		}
+		else
+		{
+			currentDispayItemCount = 0;
+			leftArrow.setVisibility(View.INVISIBLE);
+			rightArrow.setVisibility(View.INVISIBLE);
+			leftArrow.setOnClickListener(null);
+			rightArrow.setOnClickListener(null);
 		}
 
 		this.rewards              = rewards;
-		int j = 0;
-		// j counts only the containers actually added, so non-item rewards leave no gap in the
-		// slots.
-		for(int index=0 ; index < rewards.size() && index < 4 ;index++)
+		itemsToDownload = new ArrayList<StoreVirtualItem>();
+		// Only item rewards get a container, so slot j matches the index in itemRewards.
+		for(int j=0 ; j < itemRewards.size() && j < 4 ;j++)
 		{
-			if(rewards.get(index).getRewardType().equalsIgnoreCase("item"))
-			{
-				addItemToContainer(rewards.get(index),j);
-				j++;
-			}
+			addItemToContainer(itemRewards.get(j),j);
 		}
 
 	}
@@ -209,16 +221,16 @@ public class QuestActionRewardUI implements View.OnClickListener, DialogInterfac
 		{
 		case R.id.quest_reward_items_left_arrow:
 
-			// Example: count 6 shows rewards 2 to 5. Left removes slot 3, inserts rewards[6-5] =
-			// rewards[1] at slot 0, and the count becomes 5, showing 1 to 4.
+			// Example: count 6 shows item rewards 2 to 5. Left removes slot 3, inserts
+			// itemRewards[6-5] = itemRewards[1] at slot 0, and the count becomes 5, showing 1 to 4.
 			rewardListLayout.removeViewAt(3);// the extra item currently displayed at th end(4th position)
-			addItemToContainer(rewards.get(currentDispayItemCount-5), 0);
+			addItemToContainer(itemRewards.get(currentDispayItemCount-5), 0);
 			currentDispayItemCount--;
 
 
 			rightArrow.setBackgroundResource(R.layout.breed_right_button_pressed);
 			rightArrow.setOnClickListener(this);
-			// A count of 4 means rewards 0 to 3 are back in view, so nothing lies further left.
+			// A count of 4 means item rewards 0 to 3 are back in view, so nothing lies further left.
 			if(currentDispayItemCount == 4)
 			{
 				leftArrow.setBackgroundResource(R.drawable.breed_left_disabled);
@@ -227,16 +239,16 @@ public class QuestActionRewardUI implements View.OnClickListener, DialogInterfac
 			break;
 		case R.id.quest_reward_items_right_arrow:
 
-			// Example: count 4 shows rewards 0 to 3. Right removes slot 0, appends rewards[4] at
-			// slot 3, and the count becomes 5.
+			// Example: count 4 shows item rewards 0 to 3. Right removes slot 0, appends
+			// itemRewards[4] at slot 3, and the count becomes 5.
 			rewardListLayout.removeViewAt(0);// the extra item currently displayed at th start(1st position)
-			addItemToContainer(rewards.get(currentDispayItemCount), 3);
+			addItemToContainer(itemRewards.get(currentDispayItemCount), 3);
 			currentDispayItemCount++;
 
 			leftArrow.setBackgroundResource(R.layout.breed_left_button_pressed);
 			leftArrow.setOnClickListener(this);
 			// The count has reached the list size, so the last reward is visible.
-			if(currentDispayItemCount == rewards.size())
+			if(currentDispayItemCount == itemRewards.size())
 			{
 				rightArrow.setBackgroundResource(R.drawable.breed_right_disabled);
 				rightArrow.setOnClickListener(null);
@@ -461,7 +473,6 @@ public class QuestActionRewardUI implements View.OnClickListener, DialogInterfac
 	 */
 	private void addItemToContainer(Reward questActionReward,int j)
 	{
-		itemsToDownload = new ArrayList<StoreVirtualItem>();
 		LayoutInflater inflator = (LayoutInflater)BaseActivity.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View questContainer     = inflator.inflate(R.layout.quest_container,null);
 		ImageView 	questImage  = (ImageView) questContainer.findViewById(R.id.quest_image);
