@@ -113,7 +113,7 @@ public class TFEventMainScreenGeneral implements View.OnClickListener,
 				.findViewById(R.id.deepDiveEventRemainingTime_event);
 
 		EventHandler eventHandler = EventHandler.getInstance();
-		String description = "";
+		description = "";
 		String date = "";
 
 		if (eventHandler != null) {
@@ -506,14 +506,14 @@ public class TFEventMainScreenGeneral implements View.OnClickListener,
 				this.rewardsTab = null;
 				this.leaderBoardTab = null;
 
+				this.currentTabLayout.removeAllViews();
+				this.tabContainer.removeAllViews();
+
 				if (EventStoryLineTab.isShowingStoryLine) {
 					EventStoryLineTab storyTab = new EventStoryLineTab();
 					storyTab.initialize();
 					this.currentTabLayout.addView(storyTab.getView());
 				}
-
-				this.currentTabLayout.removeAllViews();
-				this.tabContainer.removeAllViews();
 
 				break;
 
