@@ -39,6 +39,8 @@ public class CleanTankMiniGame extends FL_TimeBasedMiniGame implements DirtListe
 	
 	private boolean alreadyComleted =false;
 	
+	private final Handler algaeHandler = new Handler(Looper.getMainLooper());
+	
 	public CleanTankMiniGame(int vItemId) {
 		super(vItemId);
 		reward= new Reward("leaderboard_points",""+eventPointsEarned);
@@ -197,6 +199,8 @@ public class CleanTankMiniGame extends FL_TimeBasedMiniGame implements DirtListe
 		this.gamePaused=false;
 		// A paused callback ends the chain, so resuming has to start it again, but only while a
 		// round is running.
+		// Any callback still pending from before the pause is dropped first.
+		algaeHandler.removeCallbacksAndMessages(null);
 		if(gameStarted)
 			addAlgea();
 	}
@@ -226,6 +230,9 @@ public class CleanTankMiniGame extends FL_TimeBasedMiniGame implements DirtListe
 	 */
 	public int getRandomTimeForAddingAlgea(int min, int max)
 	{
+		  if(min==max){
+		      return min;
+		  }
 		  if(min<max){
 		    
 		      return min +new Random().nextInt((max-min)>0?(max-min):((max-min)*(-1)));
@@ -240,8 +247,7 @@ public class CleanTankMiniGame extends FL_TimeBasedMiniGame implements DirtListe
 	private void rescheduleAddAlgea(long delayInMillis)
 	{
 		// Uses the main looper, so addAlgea() runs on the UI thread.
-		final Handler handler = new Handler(Looper.getMainLooper());
-		handler.postDelayed(new Runnable() {
+		algaeHandler.postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
 		    	addAlgea();
