@@ -266,11 +266,11 @@ public class FL_MiniGameDialog implements DialogInterface.OnDismissListener , Di
     				// text alone.
     				if(!dontUpdateText){
     					
-    					// The integer division floors to whole minutes before ceil sees the value,
-    					// and the +1 rounds up. For example, 150000 ms left gives 2, shown as "3
-    					// Min". Under a minute it shows seconds, so 59000 ms shows as "59 Sec".
+    					// From one minute up, the minutes are rounded up. For example, 150000 ms
+    					// left is shown as "3 Min" and 120000 ms as "2 Min". Under a minute it
+    					// shows seconds, so 59000 ms shows as "59 Sec".
     					if( (int) Math.ceil((millisUntilFinished/(1000*60)))>=1 ){
-    				    	timeLeftText.setText(""+((int)(Math.ceil((millisUntilFinished/(1000*60)))+1))+" Min");
+    				    	timeLeftText.setText(""+((int)Math.ceil(millisUntilFinished/(1000.0*60)))+" Min");
     					}
     					else{
     				    	timeLeftText.setText(""+millisUntilFinished/1000+" Sec");
@@ -660,9 +660,8 @@ public class FL_MiniGameDialog implements DialogInterface.OnDismissListener , Di
             			}
             			else
             			{
-            				// Not enough bucks: the window is closed with dialog.dismiss() instead
-            				// of dismiss(), so the listener is not notified and the countdown is
-            				// not cancelled here.
+            				// Not enough bucks: the window is closed with dismiss(), which also
+            				// cancels the countdown; the listener is not notified here.
             				TapFishUtil.showNoCurrencyDialog(true,  new DialogNotificationAdapter(){
 
             					@Override
@@ -681,7 +680,7 @@ public class FL_MiniGameDialog implements DialogInterface.OnDismissListener , Di
             					}
             				});
             				if(dialog!=null){
-            					dialog.dismiss();
+            					dismiss();
             				}	
             			}
             		}
