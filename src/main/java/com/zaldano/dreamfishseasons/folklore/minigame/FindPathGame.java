@@ -354,18 +354,24 @@ public class FindPathGame extends FL_MiniGame{
 		String price = crossObstaclePrice[obstacleIndex];
 		String [] priceAndType = TapFishUtil.getSplitedStringwithDelimeter(price, "_");
 		int amount = Integer.parseInt(priceAndType[0]);
+		boolean currencyDeducted = false;
 		if(priceAndType[1].equalsIgnoreCase("bucks")){
 			if(UserManager.getInstance().isEnoughBucks(amount)){
 				UserManager.getInstance().updateGameBucks(amount * -1 );
 				UserManager.getInstance().updateUser();
+				currencyDeducted = true;
 			}
 		}
 		else if(priceAndType[1].equalsIgnoreCase("coins")){
 			if(UserManager.getInstance().isEnoughCoins(amount)){
 				UserManager.getInstance().updateGameCoins(amount * -1 ); 
 				UserManager.getInstance().updateUser();
+				currencyDeducted = true;
 			}
 		} 
+		if (!currencyDeducted) {
+			return;
+		}
 		FolkloreEvent folkloreEvent = (FolkloreEvent) EventHandler
 				.getInstance().getActiveEvent();
 		FlurryHandler.logFlurryEventF7MiniGame("" + folkloreEvent.getCurrentEpisodeId(), ""+gameId, "F7_Pathgame_RemObstcl");
