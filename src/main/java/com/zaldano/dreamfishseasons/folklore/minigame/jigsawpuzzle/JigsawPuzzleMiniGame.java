@@ -249,7 +249,7 @@ public class JigsawPuzzleMiniGame extends FL_TimeBasedMiniGame {
 				@Override
 				public int compare(ArrayList<JigsawPuzzlePiece> arrayList1, ArrayList<JigsawPuzzlePiece> ArrayList2) {
 					// Sorts groups by size, largest first.
-					return arrayList1.size() >= ArrayList2.size() ? -1: 1;
+					return ArrayList2.size() - arrayList1.size();
 				}
 			}
 			Collections.sort(sortedArray, new ArrayListComparator());
