@@ -273,7 +273,8 @@ public class Food extends Sprite{
 											TapFishBaseActivity.getActivity().setGameState((short) 0);
 										}
 									}});//end of UI change
-									new AnimationsManager().startConfetti(TapFishConstant.confettiAnimationType.starsConfetti);
+									if(SocialManager.getInstance().neighborShowing)
+										new AnimationsManager().startConfetti(TapFishConstant.confettiAnimationType.starsConfetti);
 								}
 								}
 						
