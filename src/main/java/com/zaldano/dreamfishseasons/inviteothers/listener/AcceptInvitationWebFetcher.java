@@ -69,6 +69,7 @@ public class AcceptInvitationWebFetcher implements WebFetcherInterface{
 				.e(
 					"AcceptInvitationWebFetcher:onSuccess",
 					"inputStream null");
+			showLoadingDialog(8);
 			
 		} else {
 
@@ -99,14 +100,13 @@ public class AcceptInvitationWebFetcher implements WebFetcherInterface{
 				    	   TFQuestHandler.getInstance().logQuestActionOfType(TFQuestUtil.kQuestActionType.kQuestActionAcceptXInvites, null);
 				    	   GapiConfig.getInstance().responseObject.setInviteeRewarded(true);
 				    	   InviteOthersManager.getInstance().disableAcceptInviteButton();
+				    	   FlurryHandler.logFlurryInviteAccepted();
 				    	   DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("invite_submit_success"), null, null,
 				    			   null, true, false, pointerClick);
 				       } else if(status.equalsIgnoreCase("Error")){
 				    	   DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("invite_submit_failure"), null, null,
 				    			   null, true, false, pointerClick);
 				       }				       
-				       // Logged for every parsed response, including "Error" and unknown statuses.
-				       FlurryHandler.logFlurryInviteAccepted();
 				} catch (Exception e) {
 					GapiLog.e("AcceptInvitationWebFetcher:onSuccess", "Exception = " + e);
 				}
