@@ -38,8 +38,8 @@ public class FetchInviteDetailsListener implements WebFetcherInterface {
 	public void onSuccess(WebFetcher currWebFetcher, InputStream inputStream) {
 		if (inputStream != null ) {
 			try {
-				// A missing key or a wrong type throws and is only logged. postListener then gets
-				// neither onSuccess nor onFailure.
+				// A missing key or a wrong type throws, is logged and is reported to postListener
+				// through onFailure.
 				JSONObject jsonObject = new JSONObject(TapFishUtil.inputStreamToString(inputStream));
 				String status  = jsonObject.getString("status");
 				if("OK".equalsIgnoreCase(status)) {
@@ -69,7 +69,10 @@ public class FetchInviteDetailsListener implements WebFetcherInterface {
 				}
 			} catch (Exception e) {
 				GapiLog.e("GetPhotoInfoListener", e);
+				postListener.onFailure("Fetching Invite Details Failed");
 			}
+		} else {
+			postListener.onFailure("Fetching Invite Details Failed");
 		}
 	}
 
