@@ -216,13 +216,14 @@ public class InviteFeatureMainUI implements View.OnClickListener,DialogInterface
 	}
 
 	/**
-	 * If the invites tab is already current it is not rebuilt, so the new lists appear only when
-	 * that tab is next created.
+	 * The current tab is hidden and the invites tab is rebuilt, so the new lists appear at once.
 	 */
 	public void notifyDataFetchComplete(ArrayList<Milestone> milestones, ArrayList<AcceptedInvite> acceptedInvites) {
 		this.milestones = milestones;
 		this.acceptedInvites = acceptedInvites;
 		progressBar.setVisibility(View.GONE);
+		releaseResources();
+		uiTab = null;
 		showInvitesUI();
 	}
 
