@@ -10,6 +10,7 @@ import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.deepdive.model.EventGiftRewardItem;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -86,7 +87,7 @@ public class MassGiftRewardItemshandler {
 		String rgame = GapiConfig.getInstance().game;
 		String ruserid = GapiConfig.getInstance().udid;
 		String rusername = UserManager.getInstance().userInformation.name;
-		String finalURL = url+"/userGift?ruserid="+ruserid+"&rusername="+rusername+"&rgame="+rgame;
+		String finalURL = url+"/userGift?ruserid="+ruserid+"&rusername="+encodeParam(rusername)+"&rgame="+rgame;
 		WebFetcher fetcher = WebFetcher.webFetcherGetRequestWithDelegate(delegateforGiftFetching, finalURL, 0);
 		if(fetcher != null){
 			fetcher.startFetchingAsynchronously();
@@ -158,6 +159,14 @@ public class MassGiftRewardItemshandler {
 			GapiLog.e("GVS LOG","Exception = "+e);
 		}
 
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (Exception e) {
+			return value;
+		}
 	}
 
 	public ArrayList<MassGiftRewardItem> getMassGiftingRewardItemsListServer() {
