@@ -46,11 +46,14 @@ public class MassGiftingAckWebFetcher implements WebFetcherInterface {
 				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
 				int n=0;
-				while((n = bis.read(buf, 0, buf.length))>-1)
-					byteStream.write(buf,0,n);
+				try {
+					while((n = bis.read(buf, 0, buf.length))>-1)
+						byteStream.write(buf,0,n);
+				} finally {
+					bis.close();
+				}
 				byte[] responseData = byteStream.toByteArray();
 				byteStream.close();
-				bis.close();
 				JSONObject jObj = new JSONObject(new String(responseData));
 				JSONObject details = jObj.getJSONObject("detail");
 				ArrayList<String> usedItems = new ArrayList<String>();
