@@ -1,6 +1,7 @@
 package com.zaldano.dreamfishseasons.offerwall;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -38,8 +39,8 @@ public class OfferwallManager {
 		}
 		// The URL is built once, so udid, OS release and MAC stay fixed for the instance's
 		// lifetime.
-		offerwallurl =GapiConfig.getInstance().getM_TapFish_Base_URL() + "/awardedCurrency?udid="+GapiConfig.getInstance().udid+"&game="+
-		GapiConfig.getInstance().game2 +"&os_version="+os_version +"&mac_address="+macAdd;
+		offerwallurl =GapiConfig.getInstance().getM_TapFish_Base_URL() + "/awardedCurrency?udid="+Uri.encode(GapiConfig.getInstance().udid)+"&game="+
+		Uri.encode(GapiConfig.getInstance().game2) +"&os_version="+Uri.encode(os_version) +"&mac_address="+Uri.encode(macAdd);
 		listner = new OfferwallCallbackListner();
 	}
 	
