@@ -214,9 +214,9 @@ public class TextureManager {
     public void releaseCachedResources(StoreItemModel storeItemModel, int startIndex, int endIndex) {
         try {
             for (int i = startIndex; i <= endIndex; i++) {
-                // Keys here are the bare index as text, for example 3 becomes "3". Nothing else is
-                // added to the key.
-                String keyName = (i) + "";
+                // Same key as getBitmapFrames(storeItemModel, startIndex, endIndex) caches each frame under.
+                String keyName = storeItemModel.getStoreVisibleId() + "_" + storeItemModel.getCategorVisibleId() + "_" + storeItemModel.getVisible_id() + "_" + i;
+                keyName = (storeItemModel.isLocal() ? "l_" : "s_") + keyName;
                 if (keyName != null && bitmapRegisterByName.containsKey(keyName)) {
                     Bitmap bitmap = bitmapRegisterByName.get(keyName).get();
                     unRegisterBitmap(bitmap);
