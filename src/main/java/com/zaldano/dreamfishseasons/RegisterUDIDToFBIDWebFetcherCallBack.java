@@ -10,6 +10,7 @@ import com.zaldano.facebooklogin.controller.FBLoginController;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONObject;
@@ -55,6 +56,12 @@ public class RegisterUDIDToFBIDWebFetcherCallBack implements WebFetcherInterface
 				}
 			} catch (Exception e) {
 				GapiLog.e("RegisterFBWebFetcher:onSuccess", e);
+			} finally {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					GapiLog.e("RegisterFBWebFetcher:onSuccess", e);
+				}
 			}
 		}
 
