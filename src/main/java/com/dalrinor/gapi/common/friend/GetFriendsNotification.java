@@ -120,6 +120,13 @@ public class GetFriendsNotification implements WebFetcherInterface {
 			}
 			GapiLog.e(GetFriendsNotification.class.getName(), e);
 		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					GapiLog.e(GetFriendsNotification.class.getName(), e);
+				}
+			}
 			if (writer != null) {
 				try {
 					writer.close();
