@@ -90,6 +90,13 @@ public class GetUserNotification implements WebFetcherInterface {
 				notification.onFailure("Error in parsing");
 			}
 		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					GapiLog.e(GetUserNotification.class.getName(), e);
+				}
+			}
 			if (writer != null) {
 				try {
 					writer.close();
