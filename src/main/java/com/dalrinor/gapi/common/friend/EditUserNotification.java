@@ -89,6 +89,13 @@ public class EditUserNotification implements WebFetcherInterface {
 				notification.onFailure("inputStream is null");
 			}
 		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					GapiLog.e(EditUserNotification.class.getName(), e);
+				}
+			}
 			if (writer != null) {
 				try {
 					writer.close();
