@@ -2818,7 +2818,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 				// Free bubble fish notification
 				if(BubbleFishManager.getInstance().getCountForFreeBubbleFishZ() < activeEvent.getMaxFishZ() )
 				{
-					long timeRemainingForNotification = (BubbleFishManager.getInstance().getLastActionTime() + activeEvent.getFreeFishDropTimeInMin() * 60 * 1000 - GameTimeUtil.getInstance().getCurrentTime()) / 1000;
+					long timeRemainingForNotification = (BubbleFishManager.getInstance().getLastActionTime() * 1000 + activeEvent.getFreeFishDropTimeInMin() * 60 * 1000 - GameTimeUtil.getInstance().getCurrentTime() * 1000) / 1000;
 
 					if(timeRemainingForNotification > 0 && timeRemainingForNotification < remainingTimeInEventExpire)
 					{
