@@ -46,4 +46,33 @@ public class NeighborActionsTest {
 		GameHarness.run(() -> false, 1000);
 		assertTrue(GameHarness.ask("cleanFeed", "udid=me-na&game=dreamfishseasons", false).contains("\"actions\":[]"));
 	}
+
+	@Test
+	public void actionWithATankOfNoRevivedFishIsRead() throws Exception {
+		GameHarness.startServer();
+		// A tank with no revived fish is sent as an empty id list.
+		String action = "{\"user-info\":{\"udid\":\"pal-nb\",\"name\":\"Palfish\",\"game\":\"dreamfishseasons\"},"
+				+ "\"actions\":{\"clean\":\"1\",\"feed\":\"2\",\"exp\":\"0\"},\"revive\":[{\"1\":\"\"}]}";
+		GameHarness.ask("cleanFeed", "udid=me-nb&game=dreamfishseasons&action=" + URLEncoder.encode(action, "UTF-8"), true);
+		final NeighborModel[][] got = new NeighborModel[1][];
+		NeighborUtil.getResponse("me-nb", "dreamfishseasons", System.getProperty("gapi.server.url") + "/cleanFeed", new NeighborActionInterface() {
+			public void onGetSuccess(NeighborModel[] response) {
+				got[0] = response;
+			}
+
+			public void onPostSuccess(String response) {
+			}
+
+			public void onFailure() {
+			}
+		});
+		long end = System.currentTimeMillis() + 10000;
+		while (!GameHarness.run(() -> got[0] != null, 200) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertTrue(got[0] != null);
+		assertEquals(1, got[0].length);
+		assertEquals(2, got[0][0].getFeedTime());
+		assertTrue(got[0][0].getReviveDetail().get("1").isEmpty());
+	}
 }
