@@ -373,11 +373,12 @@ public class UserDBHelper implements IExceptionDbHandler,
      * game time.
      */
     public void FixTimeProblem() {
-        // Resets timestamps outside the bounds 1293867353 to 1609394400 to values based on the
+        // Resets timestamps before 1293867353 or after the current game time to values based on the
         // current game time. All five updates share one try, so an exception in one table skips
         // the tables after it.
         if (db != null && db.isOpen()) {
             try {
+                long upperTimeBound = GameTimeUtil.getInstance().getCurrentTime();
                 // Update Fish Table
                 ContentValues cv = new ContentValues();
                 // Fish are backdated by 1728000 (20 × 86400) and marked fed now, so a repaired
@@ -391,9 +392,9 @@ public class UserDBHelper implements IExceptionDbHandler,
                 db.update("Fish", cv,
                         "birth_time < ? OR birth_time > ? OR last_fed_time < ? OR last_fed_time > ?",
                         new String[] { String.valueOf(1293867353L),
-                                String.valueOf(1609394400L),
+                                String.valueOf(upperTimeBound),
                                 String.valueOf(1293867353L),
-                                String.valueOf(1609394400L) });
+                                String.valueOf(upperTimeBound) });
                 // End Fish Table Update
 
                 // Update Food Table
@@ -403,7 +404,7 @@ public class UserDBHelper implements IExceptionDbHandler,
                 db.update("FoodBrick", cv2,
                         "creation_time < ? OR creation_time > ?",
                         new String[] { String.valueOf(1293867353L),
-                                String.valueOf(1609394400L) });
+                                String.valueOf(upperTimeBound) });
                 // End Update Food Table
 
                 // Update breedtime Table
@@ -418,7 +419,7 @@ public class UserDBHelper implements IExceptionDbHandler,
                         cv3,
                         "(time < ? OR time > ? ) AND time != ?",
                         new String[] { String.valueOf(1293867353L),
-                                String.valueOf(1609394400L),
+                                String.valueOf(upperTimeBound),
                                 String.valueOf(0) });
                 // Update breedtime Table
 
@@ -436,11 +437,11 @@ public class UserDBHelper implements IExceptionDbHandler,
                         cv4,
                         "last_cleaned < ? OR last_cleaned > ? OR last_loved < ? OR last_loved > ? OR last_tapped < ? OR last_tapped > ?",
                         new String[] { String.valueOf(1293867353L),
-                                String.valueOf(1609394400L),
+                                String.valueOf(upperTimeBound),
                                 String.valueOf(1293867353L),
-                                String.valueOf(1609394400L),
+                                String.valueOf(upperTimeBound),
                                 String.valueOf(1293867353L),
-                                String.valueOf(1609394400L) });
+                                String.valueOf(upperTimeBound) });
                 // Update Tank Table
 
                 // Update Inventory Table
@@ -460,11 +461,11 @@ public class UserDBHelper implements IExceptionDbHandler,
                                 + " OR last_fed_time < ? OR last_fed_time > ?"
                                 + " OR inventory_created < ? OR inventory_created > ?",
                         new String[] { String.valueOf(1293867353L),
-                                String.valueOf(1609394400L),
+                                String.valueOf(upperTimeBound),
                                 String.valueOf(1293867353L),
-                                String.valueOf(1609394400L),
+                                String.valueOf(upperTimeBound),
                                 String.valueOf(1293867353L),
-                                String.valueOf(1609394400L) });
+                                String.valueOf(upperTimeBound) });
                 // End Inventory Update
             } catch (Exception e) {
                 GapiLog.e(tag, e);
