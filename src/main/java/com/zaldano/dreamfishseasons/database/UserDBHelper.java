@@ -6470,7 +6470,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 						// The model is used only for its visible id. The item is fetched through
 						// the same call as the first pass, so both passes are checked against the
 						// list the same way.
-						virtualItem = TapFishUtil.getVirtualItem(storeID,
+						virtualItem = virtualItem == null ? null : TapFishUtil.getVirtualItem(storeID,
 								categoryID, virtualItem.getVisible_id());
 						if (virtualItem != null && !virtualItem.isLocal()
 								&& virtualItem.getPath().equals("")
