@@ -5085,7 +5085,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 									}
 								}
 								virtualItem1 =(StoreVirtualItem)storeItem.getModel();
-								virtualItem = TapFishUtil.getVirtualItem((short)2,(short)0, virtualItem1.getVisible_id());
+								virtualItem = virtualItem1 == null ? null : TapFishUtil.getVirtualItem((short)2,(short)0, virtualItem1.getVisible_id());
 								if(virtualItem!=null && !virtualItem.isLocal() && virtualItem.getPath().equals("") && !virtualItems.contains(virtualItem))
 									virtualItems.add(virtualItem);
 							}else
