@@ -4752,7 +4752,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
                         virtualItemID = cursor.getShort(8);
                         StoreVirtualItem storeVirtualItem = TapFishUtil.getVirtualItem(
                                 storeID, categoryID, virtualItemID);
-                        if (!storeVirtualItem.isLocal()) {
+                        if (storeVirtualItem != null && !storeVirtualItem.isLocal()) {
                             // An empty path on a non-local item is treated as "not downloaded
                             // yet".
                             if (storeVirtualItem.getPath().equals("")) {
@@ -4782,7 +4782,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
                         virtualItemID = cursor.getShort(7);
                         StoreVirtualItem storeVirtualItem = TapFishUtil.getVirtualItem(
                                 storeID, categoryID, virtualItemID);
-                        if (!storeVirtualItem.isLocal()) {
+                        if (storeVirtualItem != null && !storeVirtualItem.isLocal()) {
                             if (storeVirtualItem.getPath().equals("")) {
                                 if (!localVirtualItem.contains(storeVirtualItem)) {
                                     localVirtualItem.add(storeVirtualItem);
@@ -4804,7 +4804,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
                         virtualItemID = cursor.getShort(7);
                         StoreVirtualItem storeVirtualItem = TapFishUtil.getVirtualItem(
                                 storeID, categoryID, virtualItemID);
-                        if (!storeVirtualItem.isLocal()) {
+                        if (storeVirtualItem != null && !storeVirtualItem.isLocal()) {
                             if (storeVirtualItem.getPath().equals("")) {
                                 if (!localVirtualItem.contains(storeVirtualItem)) {
                                     localVirtualItem.add(storeVirtualItem);
@@ -4841,7 +4841,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
                         virtualItemID = cursor.getShort(3);
                         StoreVirtualItem storeVirtualItem = TapFishUtil.getVirtualItem(
                                 storeID, categoryID, virtualItemID);
-                        if (!storeVirtualItem.isLocal()) {
+                        if (storeVirtualItem != null && !storeVirtualItem.isLocal()) {
                             if (storeVirtualItem.getPath().equals("")) {
                                 if (!localVirtualItem.contains(storeVirtualItem)) {
                                     localVirtualItem.add(storeVirtualItem);
