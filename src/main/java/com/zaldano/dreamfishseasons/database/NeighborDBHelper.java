@@ -6089,7 +6089,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
             StoreModel storeModel = GapiConfig.getInstance().getStoreModel((short) 2);
             // The ids are joined once and used in both IN lists of the second query. For fish 3, 7
             // and 9 this gives "3,7,9".
-            String breededFishSqlInValues = getInValues(allBreeds);
+            String breededFishSqlInValues = (allBreeds != null) ? getInValues(allBreeds) : "";
             // The input ids are dropped here so that a store database that cannot be opened gives
             // a null result, not the list of input fish ids.
             allBreeds = null;
