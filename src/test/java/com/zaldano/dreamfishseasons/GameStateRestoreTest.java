@@ -1,9 +1,11 @@
 package com.zaldano.dreamfishseasons;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalrinor.gapi.common.GapiConfig;
+import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
@@ -36,6 +38,8 @@ public class GameStateRestoreTest {
 		}
 		assertTrue(saved, saved.contains("level=\"" + (level + 1) + "\""));
 
+		long[] births = TapFishDataHelper.getInstance().getAllFishes().stream().mapToLong(f -> f.birthTime).sorted().toArray();
+
 		// later changes are saved locally only
 		user.updateGameCoins(500);
 		user.updateUser();
@@ -49,6 +53,8 @@ public class GameStateRestoreTest {
 		}
 		assertEquals(coins, UserManager.getInstance().gameCoins);
 		assertEquals(level + 1, UserManager.getInstance().level);
+		// the restored fish keep their ages
+		assertArrayEquals(births, TapFishDataHelper.getInstance().getAllFishes().stream().mapToLong(f -> f.birthTime).sorted().toArray());
 		assertEquals(1, a.getSharedPreferences("TFDevicePreferences", 0).getInt("RESTORE_COUNT", 0));
 
 		// a fourth restore within 24 h (the connect reply's restoreLimit is 3) is refused
