@@ -501,6 +501,7 @@ public class TFDeepDiveSonarPopup implements View.OnClickListener, DialogInterfa
 							// Used when there is no statistics row yet; it starts with all
 							// counters at zero.
 							eventStatisticsTuple = new EventStatistics.EventStatisticsTuple(0, 0, false, false, 0, 0L,false);
+							eventStatistics.add(eventStatisticsTuple);
 						}
 						else{
 							eventStatisticsTuple = eventStatistics.get(0);
