@@ -483,7 +483,7 @@ public class BubbleFishEvent extends Event {
         try {
             values = rawValues.replaceAll("&#x0A;", "\n");
             StringTokenizer tokenizer = new StringTokenizer(values, "\n");
-            // Must be non-null whenever the section has data rows.
+            // Null when the event has no leaderboard; its tiers are then skipped.
             LeaderBoard leaderBoardBLObj = Gapi.getInstance().getLeaderBoard();
             Boolean firstTier=true;
             String currentId = "";
@@ -510,7 +510,7 @@ public class BubbleFishEvent extends Event {
                         token = fieldTokenizer.nextToken();
                         String artifactId = token;
                         if (!tierId.equalsIgnoreCase(currentId)) {
-                            if (!firstTier) {
+                            if (!firstTier && leaderBoardBLObj != null) {
                                 leaderBoardBLObj.getTiers().add(tierModel);
                             }
                             currentId = tierId;
@@ -534,7 +534,7 @@ public class BubbleFishEvent extends Event {
                 }
 
             }
-            if (tierModel != null) {
+            if (tierModel != null && leaderBoardBLObj != null) {
                 leaderBoardBLObj.getTiers().add(tierModel);
             }
         } catch(Exception ex) {
