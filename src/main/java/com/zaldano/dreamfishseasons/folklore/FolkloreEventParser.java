@@ -606,7 +606,7 @@ public class FolkloreEventParser {
 						// A,A,B,A give three tiers holding two, one and one reward. A tier is
 						// pushed when the id changes, and the last one is pushed after the loop.
 						if(!tierId.equalsIgnoreCase(currentId)) {
-							if(!firstTier) {
+							if(!firstTier && leaderBoardBLObj != null) {
 								// Tiers are appended to the shared leaderboard list. Nothing here
 								// clears that list, so each parse adds its tiers again.
 								leaderBoardBLObj.getTiers().add(tierModel);
@@ -630,7 +630,7 @@ public class FolkloreEventParser {
 					}
 				}
 			}
-			if(tierModel!=null)
+			if(tierModel!=null && leaderBoardBLObj != null)
 				leaderBoardBLObj.getTiers().add(tierModel);
 		} catch (Exception e) {
 			GapiLog.e("parseTierReawardsInfo(FolkloreEvent)", e);
