@@ -197,7 +197,7 @@ public class TrainingEventCsvParser {
 						if (!tierId.equalsIgnoreCase(currentId)) {
 							// firstTier keeps the still-null model from being added before any
 							// tier exists.
-							if (!firstTier) {
+							if (!firstTier && leaderBoardBLObj != null) {
 								leaderBoardBLObj.getTiers().add(tierModel);
 							}
 							currentId = tierId;
@@ -221,7 +221,7 @@ public class TrainingEventCsvParser {
 				}
 			}
 			// The last tier has no later id to close it, so it is added here.
-			if (tierModel != null) {
+			if (tierModel != null && leaderBoardBLObj != null) {
 				leaderBoardBLObj.getTiers().add(tierModel);
 			}
 
