@@ -789,7 +789,7 @@ public class TFEventMainScreenGeneral implements View.OnClickListener,
 				&& EventHandler.getInstance().getEventVersion() == 4) {
 			DeepDiveEvent activeEvent = (DeepDiveEvent) EventHandler
 					.getInstance().getActiveEvent();
-			if (activeEvent.getNotificationCount() > 0) {
+			if (activeEvent != null && activeEvent.getNotificationCount() > 0) {
 				if (this.collectionsNotificationText != null) {
 					this.collectionsNotificationText.setText(Integer
 							.toString(activeEvent.getNotificationCount()));
@@ -804,7 +804,7 @@ public class TFEventMainScreenGeneral implements View.OnClickListener,
 				&& EventHandler.getInstance().getEventVersion() == 5) {
 			BubbleFishEvent activeEvent = (BubbleFishEvent) EventHandler
 					.getInstance().getActiveEvent();
-			if (activeEvent.getNotificationCount() > 0) {
+			if (activeEvent != null && activeEvent.getNotificationCount() > 0) {
 				if (this.collectionsNotificationText != null) {
 					this.collectionsNotificationText.setText(Integer
 							.toString(activeEvent.getNotificationCount()));
