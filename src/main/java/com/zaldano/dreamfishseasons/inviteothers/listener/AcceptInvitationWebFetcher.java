@@ -81,12 +81,15 @@ public class AcceptInvitationWebFetcher implements WebFetcherInterface{
 				       int numRead = 0;
 				       // read returns -1 at end of stream, so this copies the whole body into
 				       // memory in chunks of 1 KB.
-				       while ((numRead = bis.read(data, 0, data.length)) > -1) {
-				    	   buffer.write(data, 0, numRead);
+				       try {
+				    	   while ((numRead = bis.read(data, 0, data.length)) > -1) {
+				    		   buffer.write(data, 0, numRead);
+				    	   }
+				       } finally {
+				    	   bis.close();
 				       }
 				       data = buffer.toByteArray();
 				       buffer.close();
-				       bis.close();    
 				       /**
 				        * Decoding jsonObject: "status" OK means the invite was accepted, "Error" means it failed
 				        */
