@@ -43,12 +43,15 @@ public class UserGamesWebFetcherCB implements WebFetcherInterface {
 				byte[] buf = new byte[2];
 				// Reads one byte per call into a two-byte buffer until read returns -1. The whole
 				// body is held in memory.
-				while ((read = bis.read(buf, 0, 1)) > -1) {
-					byteStream.write(buf, 0, read);
+				try {
+					while ((read = bis.read(buf, 0, 1)) > -1) {
+						byteStream.write(buf, 0, read);
+					}
+				} finally {
+					bis.close();
 				}
 				byte[] responseData = byteStream.toByteArray();
 				byteStream.close();
-				bis.close();
 				
 				// The body is decoded with the platform default charset.
 				JSONObject jsonArgs = new JSONObject(
