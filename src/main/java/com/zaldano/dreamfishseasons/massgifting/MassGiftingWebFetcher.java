@@ -68,14 +68,20 @@ public class MassGiftingWebFetcher implements WebFetcherInterface
 				
 				// read returns -1 only at end of stream. Each pass copies just the bytes actually
 				// read, which may be fewer than 1024.
-				while ((byteData = bis.read(data, 0, 1024)) > -1)
+				try
 				{
-					out.write(data, 0, byteData);
+					while ((byteData = bis.read(data, 0, 1024)) > -1)
+					{
+						out.write(data, 0, byteData);
+					}
+				}
+				finally
+				{
+					bis.close();
 				}
 				
 				byte[] responseData = out.toByteArray();
 				
-				bis.close();
 				out.close();
 				
 				/*Now we create a JSON object directly from the string data	*/	
