@@ -219,7 +219,7 @@ public class TrainingEventFishTankSurface extends SurfaceView implements Surface
 	private class TrainingEventFishTankGameThread extends Thread {
 		private SurfaceHolder surfaceHolder = null;
 		private TrainingEventFishTankSurface surface = null;
-		private boolean running = false;
+		private volatile boolean running = false;
 		private Canvas canvas = null;
 		private long gameTime = System.currentTimeMillis();
 		
@@ -248,7 +248,7 @@ public class TrainingEventFishTankSurface extends SurfaceView implements Surface
 
 					// Get the canvas to lock and edit pixels.
 					canvas = surfaceHolder.lockCanvas(null);
-					synchronized (this) {
+					synchronized (surface) {
 						// Update a frame
 						surface.update(deltaTime);
 						surface.onDraw(canvas);
