@@ -14,10 +14,17 @@ import android.widget.TextView;
 import java.io.File;
 
 import com.dalrinor.gapi.common.GapiConfig;
+import com.dalrinor.gapi.gamestore.models.IStoreItemModel;
+import com.dalrinor.gapi.gamestore.models.StoreCategoryModel;
+import com.dalrinor.gapi.gamestore.models.StoreModel;
+import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.breedingevent.ui.BreedingEventFishTankSurface;
+import com.zaldano.dreamfishseasons.common.DownloadResourcesDialog;
+import com.zaldano.dreamfishseasons.common.DownloadResourcesListener;
+import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.user.UserManager;
@@ -87,6 +94,34 @@ public class TrapCatchTest {
 		assertTrue(congrats, congrats.startsWith("Congrats! You've caught all"));
 		GameHarness.tap(DialogManager.getInstance().okButton);
 		assertFalse(DialogManager.getInstance().isShowing());
+	}
+
+	/** Two downloads asked for at once (the second while the first runs): each fetches its pictures and tells its listener. */
+	@Test
+	public void downloadAskedDuringAnotherWaitsItsTurn() throws Exception {
+		GameHarness.launchPastTutorial("v2", 90);
+		java.util.List<StoreVirtualItem> remote = new java.util.ArrayList<StoreVirtualItem>();
+		StoreModel fishStore = TapFishUtil.getStoreModelByName("Fish Eggs");
+		for (StoreCategoryModel category : fishStore.categoryList.values()) {
+			for (IStoreItemModel model : category.items.values()) {
+				StoreVirtualItem item = TapFishUtil.getVirtualItem(fishStore.getVisible_id(), category.getVisible_id(), model.getVisible_id());
+				if (item != null && !item.isLocal() && item.getPath().equals("") && remote.size() < 2) {
+					remote.add(item);
+				}
+			}
+		}
+		assertEquals(2, remote.size());
+		boolean[] done = new boolean[2];
+		for (int i = 0; i < 2; i++) {
+			final int n = i;
+			DownloadResourcesDialog.getInstance().downloadResources(remote.get(i), "Downloading Resources ...", new DownloadResourcesListener() {
+				public void onDownloadStart() {}
+				public void onDownloadSuccess() { done[n] = true; }
+				public void onDownloadFailure(String reason) {}
+			}, true);
+		}
+		assertTrue(GameHarness.run(() -> done[0] && done[1], 20000));
+		assertTrue(!remote.get(0).getPath().equals("") && !remote.get(1).getPath().equals(""));
 	}
 
 	/** The trap event's screen, from the event button once it shows. */
