@@ -282,6 +282,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 				// The five table updates share one try block with no transaction. An exception
 				// leaves the earlier updates applied and skips the rest.
 				try {
+					long upperTimeBound = GameTimeUtil.getInstance().getCurrentTime();
 
 					// Fish
 					ContentValues fishTableContentValues = new ContentValues();
@@ -294,7 +295,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 					// new birth_time is set earlier than the new last_fed_time.
 					this.db.update("Fish",
 							fishTableContentValues, "birth_time < ? OR birth_time > ? OR last_fed_time < ? OR last_fed_time > ?",
-							new String[] { String.valueOf(1293867353L), String.valueOf(1609394400L), String.valueOf(1293867353L), String.valueOf(1609394400L) });
+							new String[] { String.valueOf(1293867353L), String.valueOf(upperTimeBound), String.valueOf(1293867353L), String.valueOf(upperTimeBound) });
 
 					// Food
 					ContentValues foodTableContentValues = new ContentValues();
@@ -302,7 +303,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 					foodTableContentValues.put("creation_time", GameTimeUtil.getInstance().getCurrentTime());
 					this.db.update("FoodBrick",
 							foodTableContentValues, "creation_time < ? OR creation_time > ?",
-							new String[] { String.valueOf(1293867353L), String.valueOf(1609394400L)});
+							new String[] { String.valueOf(1293867353L), String.valueOf(upperTimeBound)});
 
 					// BreedFish
 					ContentValues breedfishTableContentValues = new ContentValues();
@@ -313,7 +314,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 					// moved back from now.
 					this.db.update("breedfish",
 							breedfishTableContentValues, "(time < ? OR time > ? ) AND time != ?",
-							new String[] { String.valueOf(1293867353L), String.valueOf(1609394400L), String.valueOf(0)});
+							new String[] { String.valueOf(1293867353L), String.valueOf(upperTimeBound), String.valueOf(0)});
 
 					// Tank
 					ContentValues tankTableContentValues = new ContentValues();
@@ -324,7 +325,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 
 					this.db.update("Tank",
 							tankTableContentValues, "last_cleaned < ? OR last_cleaned > ? OR last_loved < ? OR last_loved > ? OR last_tapped < ? OR last_tapped > ?",
-							new String[] { String.valueOf(1293867353L), String.valueOf(1609394400L), String.valueOf(1293867353L), String.valueOf(1609394400L), String.valueOf(1293867353L), String.valueOf(1609394400L)});
+							new String[] { String.valueOf(1293867353L), String.valueOf(upperTimeBound), String.valueOf(1293867353L), String.valueOf(upperTimeBound), String.valueOf(1293867353L), String.valueOf(upperTimeBound)});
 
 					// Inventory
 					ContentValues inventoryTableContentValues = new ContentValues();
@@ -335,7 +336,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 
 					this.db.update("Inventory",
 							inventoryTableContentValues, "object_created < ? OR object_created > ? OR last_fed_time < ? OR last_fed_time > ? OR inventory_created < ? OR inventory_created > ?",
-							new String[] { String.valueOf(1293867353L), String.valueOf(1609394400L), String.valueOf(1293867353L), String.valueOf(1609394400L), String.valueOf(1293867353L), String.valueOf(1609394400L)});
+							new String[] { String.valueOf(1293867353L), String.valueOf(upperTimeBound), String.valueOf(1293867353L), String.valueOf(upperTimeBound), String.valueOf(1293867353L), String.valueOf(upperTimeBound)});
 
 				} catch (Exception e) {
 					GapiLog.e(tag,e);
@@ -4751,7 +4752,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
                         virtualItemID = cursor.getShort(8);
                         StoreVirtualItem storeVirtualItem = TapFishUtil.getVirtualItem(
                                 storeID, categoryID, virtualItemID);
-                        if (!storeVirtualItem.isLocal()) {
+                        if (storeVirtualItem != null && !storeVirtualItem.isLocal()) {
                             // An empty path on a non-local item is treated as "not downloaded
                             // yet".
                             if (storeVirtualItem.getPath().equals("")) {
@@ -4781,7 +4782,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
                         virtualItemID = cursor.getShort(7);
                         StoreVirtualItem storeVirtualItem = TapFishUtil.getVirtualItem(
                                 storeID, categoryID, virtualItemID);
-                        if (!storeVirtualItem.isLocal()) {
+                        if (storeVirtualItem != null && !storeVirtualItem.isLocal()) {
                             if (storeVirtualItem.getPath().equals("")) {
                                 if (!localVirtualItem.contains(storeVirtualItem)) {
                                     localVirtualItem.add(storeVirtualItem);
@@ -4803,7 +4804,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
                         virtualItemID = cursor.getShort(7);
                         StoreVirtualItem storeVirtualItem = TapFishUtil.getVirtualItem(
                                 storeID, categoryID, virtualItemID);
-                        if (!storeVirtualItem.isLocal()) {
+                        if (storeVirtualItem != null && !storeVirtualItem.isLocal()) {
                             if (storeVirtualItem.getPath().equals("")) {
                                 if (!localVirtualItem.contains(storeVirtualItem)) {
                                     localVirtualItem.add(storeVirtualItem);
@@ -4840,7 +4841,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
                         virtualItemID = cursor.getShort(3);
                         StoreVirtualItem storeVirtualItem = TapFishUtil.getVirtualItem(
                                 storeID, categoryID, virtualItemID);
-                        if (!storeVirtualItem.isLocal()) {
+                        if (storeVirtualItem != null && !storeVirtualItem.isLocal()) {
                             if (storeVirtualItem.getPath().equals("")) {
                                 if (!localVirtualItem.contains(storeVirtualItem)) {
                                     localVirtualItem.add(storeVirtualItem);
@@ -5084,7 +5085,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 									}
 								}
 								virtualItem1 =(StoreVirtualItem)storeItem.getModel();
-								virtualItem = TapFishUtil.getVirtualItem((short)2,(short)0, virtualItem1.getVisible_id());
+								virtualItem = virtualItem1 == null ? null : TapFishUtil.getVirtualItem((short)2,(short)0, virtualItem1.getVisible_id());
 								if(virtualItem!=null && !virtualItem.isLocal() && virtualItem.getPath().equals("") && !virtualItems.contains(virtualItem))
 									virtualItems.add(virtualItem);
 							}else
@@ -5637,8 +5638,8 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 			values.put("item_type", itemType.eventType());
 			values.put("item_count", 0);
 			int insertId=(int) db.insert("tp_events_record", null, values);
-			// Success requires a row id of 2 or more; insert gives -1 on failure.
-			success=(insertId>1);
+			// Success requires a real row id; insert gives -1 on failure.
+			success=(insertId!=-1);
 			
 		}
 		} catch (Exception e) {
@@ -6088,7 +6089,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
             StoreModel storeModel = GapiConfig.getInstance().getStoreModel((short) 2);
             // The ids are joined once and used in both IN lists of the second query. For fish 3, 7
             // and 9 this gives "3,7,9".
-            String breededFishSqlInValues = getInValues(allBreeds);
+            String breededFishSqlInValues = (allBreeds != null) ? getInValues(allBreeds) : "";
             // The input ids are dropped here so that a store database that cannot be opened gives
             // a null result, not the list of input fish ids.
             allBreeds = null;

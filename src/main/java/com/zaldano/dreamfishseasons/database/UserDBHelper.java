@@ -373,11 +373,12 @@ public class UserDBHelper implements IExceptionDbHandler,
      * game time.
      */
     public void FixTimeProblem() {
-        // Resets timestamps outside the bounds 1293867353 to 1609394400 to values based on the
+        // Resets timestamps before 1293867353 or after the current game time to values based on the
         // current game time. All five updates share one try, so an exception in one table skips
         // the tables after it.
         if (db != null && db.isOpen()) {
             try {
+                long upperTimeBound = GameTimeUtil.getInstance().getCurrentTime();
                 // Update Fish Table
                 ContentValues cv = new ContentValues();
                 // Fish are backdated by 1728000 (20 × 86400) and marked fed now, so a repaired
@@ -391,9 +392,9 @@ public class UserDBHelper implements IExceptionDbHandler,
                 db.update("Fish", cv,
                         "birth_time < ? OR birth_time > ? OR last_fed_time < ? OR last_fed_time > ?",
                         new String[] { String.valueOf(1293867353L),
-                                String.valueOf(1609394400L),
+                                String.valueOf(upperTimeBound),
                                 String.valueOf(1293867353L),
-                                String.valueOf(1609394400L) });
+                                String.valueOf(upperTimeBound) });
                 // End Fish Table Update
 
                 // Update Food Table
@@ -403,7 +404,7 @@ public class UserDBHelper implements IExceptionDbHandler,
                 db.update("FoodBrick", cv2,
                         "creation_time < ? OR creation_time > ?",
                         new String[] { String.valueOf(1293867353L),
-                                String.valueOf(1609394400L) });
+                                String.valueOf(upperTimeBound) });
                 // End Update Food Table
 
                 // Update breedtime Table
@@ -418,7 +419,7 @@ public class UserDBHelper implements IExceptionDbHandler,
                         cv3,
                         "(time < ? OR time > ? ) AND time != ?",
                         new String[] { String.valueOf(1293867353L),
-                                String.valueOf(1609394400L),
+                                String.valueOf(upperTimeBound),
                                 String.valueOf(0) });
                 // Update breedtime Table
 
@@ -436,11 +437,11 @@ public class UserDBHelper implements IExceptionDbHandler,
                         cv4,
                         "last_cleaned < ? OR last_cleaned > ? OR last_loved < ? OR last_loved > ? OR last_tapped < ? OR last_tapped > ?",
                         new String[] { String.valueOf(1293867353L),
-                                String.valueOf(1609394400L),
+                                String.valueOf(upperTimeBound),
                                 String.valueOf(1293867353L),
-                                String.valueOf(1609394400L),
+                                String.valueOf(upperTimeBound),
                                 String.valueOf(1293867353L),
-                                String.valueOf(1609394400L) });
+                                String.valueOf(upperTimeBound) });
                 // Update Tank Table
 
                 // Update Inventory Table
@@ -460,11 +461,11 @@ public class UserDBHelper implements IExceptionDbHandler,
                                 + " OR last_fed_time < ? OR last_fed_time > ?"
                                 + " OR inventory_created < ? OR inventory_created > ?",
                         new String[] { String.valueOf(1293867353L),
-                                String.valueOf(1609394400L),
+                                String.valueOf(upperTimeBound),
                                 String.valueOf(1293867353L),
-                                String.valueOf(1609394400L),
+                                String.valueOf(upperTimeBound),
                                 String.valueOf(1293867353L),
-                                String.valueOf(1609394400L) });
+                                String.valueOf(upperTimeBound) });
                 // End Inventory Update
             } catch (Exception e) {
                 GapiLog.e(tag, e);
@@ -6078,7 +6079,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 								virtualItem_id);
 						// Only items that are not local and have an empty path are collected, and
 						// the contains check keeps each one listed once.
-						if (!item.isLocal() && item.getPath().equals("")) {
+						if (item != null && !item.isLocal() && item.getPath().equals("")) {
 							if (!virtualItems.contains(item)) {
 								virtualItems.add(item);
 							}
@@ -6102,7 +6103,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 						virtualItem_id = dbcursor.getShort(7);
 						item = TapFishUtil.getVirtualItem(store_id, category_id,
 								virtualItem_id);
-						if (!item.isLocal() && item.getPath().equals("")) {
+						if (item != null && !item.isLocal() && item.getPath().equals("")) {
 							if (!virtualItems.contains(item)) {
 								virtualItems.add(item);
 							}
@@ -6125,7 +6126,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 						virtualItem_id = dbcursor.getShort(7);
 						item = TapFishUtil.getVirtualItem(store_id, category_id,
 								virtualItem_id);
-						if (!item.isLocal() && item.getPath().equals("")) {
+						if (item != null && !item.isLocal() && item.getPath().equals("")) {
 							if (!virtualItems.contains(item)) {
 								virtualItems.add(item);
 							}
@@ -6166,7 +6167,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 						virtualItem_id = dbcursor.getShort(3);
 						item = TapFishUtil.getVirtualItem(store_id, category_id,
 								virtualItem_id);
-						if (!item.isLocal() && item.getPath().equals("")) {
+						if (item != null && !item.isLocal() && item.getPath().equals("")) {
 							if (!virtualItems.contains(item)) {
 								virtualItems.add(item);
 							}
@@ -6205,6 +6206,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 		getRestoreItemsToDownload(virtualItems, "FoodBrick", 5, 6, 7, tankId,
 				downLoadBackGround);
 
+		Cursor cursor = null;
 		try {
 			if (db != null && db.isOpen()) {
 				short store_id;
@@ -6215,7 +6217,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 				store_id = (short) 2;
 				category_id = (short) 0;
 
-				Cursor cursor = db.rawQuery("select * from BreededFish", null);
+				cursor = db.rawQuery("select * from BreededFish", null);
 				StoreVirtualItem item;
 				if (cursor.moveToFirst()) {
 					do {
@@ -6321,6 +6323,10 @@ public class UserDBHelper implements IExceptionDbHandler,
 		} catch (Exception e) {
 			// On failure the list holds whatever was gathered before it, and it is still returned.
 			GapiLog.e("UserDBHelper", e);
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 
 		return virtualItems;
@@ -6464,7 +6470,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 						// The model is used only for its visible id. The item is fetched through
 						// the same call as the first pass, so both passes are checked against the
 						// list the same way.
-						virtualItem = TapFishUtil.getVirtualItem(storeID,
+						virtualItem = virtualItem == null ? null : TapFishUtil.getVirtualItem(storeID,
 								categoryID, virtualItem.getVisible_id());
 						if (virtualItem != null && !virtualItem.isLocal()
 								&& virtualItem.getPath().equals("")
@@ -6479,6 +6485,10 @@ public class UserDBHelper implements IExceptionDbHandler,
 			}
 		} catch (Exception ex) {
 			GapiLog.e("UserDBHelper", ex);
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
@@ -7061,7 +7071,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 				values.put("item_id", id);
 				values.put("item_type", iType.eventType());
 				values.put("item_count", 0);
-				status = (int) db.insert("tp_events_record", null, values) > 1;
+				status = (int) db.insert("tp_events_record", null, values) != -1;
 			}
 		} catch (Exception e)
 		{
@@ -7584,7 +7594,7 @@ public class UserDBHelper implements IExceptionDbHandler,
            }
            String query = null;
            StoreModel model = GapiConfig.getInstance().getStoreModel((short) 2);
-           String values = getInValues(ar);
+           String values = (ar != null) ? getInValues(ar) : "";
            // The result is rebuilt from the query, so clearing it here makes any later failure
            // return null rather than the input ids.
            ar = null;
@@ -9847,7 +9857,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 				cursor = db.rawQuery(query, null);
 
 				if (cursor.moveToFirst()) {
-					result = cursor.getInt(0);
+					result = cursor.getInt(cursor.getColumnIndex("temp_last_success_score"));
 				}
 			}
 		} catch (Exception e) {
@@ -9874,7 +9884,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 				cursor = db.rawQuery(query, null);
 
 				if (cursor.moveToFirst()) {
-					result = cursor.getInt(0);
+					result = cursor.getInt(cursor.getColumnIndex("event_points"));
 				}
 			}
 		} catch (Exception e) {
@@ -10108,7 +10118,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 
 		try {
 			if ((db != null) && db.isOpen()) {
-				String query = "PRAGMA VACUUM";
+				String query = "VACUUM";
 				db.execSQL(query);
 
 

@@ -372,7 +372,7 @@ public class TFDeepDiveSonarPopup implements View.OnClickListener, DialogInterfa
 				if (UserManager.getInstance().isEnoughCoins(deepDiveAmount)) {
 					UserManager.getInstance().updateGameCoins(-deepDiveAmount);
 					
-					long ammount = UserManager.getInstance().gameCoins - deepDiveAmount;
+					long ammount = UserManager.getInstance().gameCoins;
 					deepDiveManager.updateOnlyUI(paidDivePriceIn, ammount);
 					//do not show popup again
 					deepDiveManager.setShowPopup(false);
@@ -501,6 +501,7 @@ public class TFDeepDiveSonarPopup implements View.OnClickListener, DialogInterfa
 							// Used when there is no statistics row yet; it starts with all
 							// counters at zero.
 							eventStatisticsTuple = new EventStatistics.EventStatisticsTuple(0, 0, false, false, 0, 0L,false);
+							eventStatistics.add(eventStatisticsTuple);
 						}
 						else{
 							eventStatisticsTuple = eventStatistics.get(0);

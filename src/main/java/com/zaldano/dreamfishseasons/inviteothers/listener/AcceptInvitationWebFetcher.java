@@ -69,6 +69,7 @@ public class AcceptInvitationWebFetcher implements WebFetcherInterface{
 				.e(
 					"AcceptInvitationWebFetcher:onSuccess",
 					"inputStream null");
+			showLoadingDialog(8);
 			
 		} else {
 
@@ -80,12 +81,15 @@ public class AcceptInvitationWebFetcher implements WebFetcherInterface{
 				       int numRead = 0;
 				       // read returns -1 at end of stream, so this copies the whole body into
 				       // memory in chunks of 1 KB.
-				       while ((numRead = bis.read(data, 0, data.length)) > -1) {
-				    	   buffer.write(data, 0, numRead);
+				       try {
+				    	   while ((numRead = bis.read(data, 0, data.length)) > -1) {
+				    		   buffer.write(data, 0, numRead);
+				    	   }
+				       } finally {
+				    	   bis.close();
 				       }
 				       data = buffer.toByteArray();
 				       buffer.close();
-				       bis.close();    
 				       /**
 				        * Decoding jsonObject: "status" OK means the invite was accepted, "Error" means it failed
 				        */
@@ -99,14 +103,13 @@ public class AcceptInvitationWebFetcher implements WebFetcherInterface{
 				    	   TFQuestHandler.getInstance().logQuestActionOfType(TFQuestUtil.kQuestActionType.kQuestActionAcceptXInvites, null);
 				    	   GapiConfig.getInstance().responseObject.setInviteeRewarded(true);
 				    	   InviteOthersManager.getInstance().disableAcceptInviteButton();
+				    	   FlurryHandler.logFlurryInviteAccepted();
 				    	   DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("invite_submit_success"), null, null,
 				    			   null, true, false, pointerClick);
 				       } else if(status.equalsIgnoreCase("Error")){
 				    	   DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("invite_submit_failure"), null, null,
 				    			   null, true, false, pointerClick);
 				       }				       
-				       // Logged for every parsed response, including "Error" and unknown statuses.
-				       FlurryHandler.logFlurryInviteAccepted();
 				} catch (Exception e) {
 					GapiLog.e("AcceptInvitationWebFetcher:onSuccess", "Exception = " + e);
 				}

@@ -113,7 +113,7 @@ public class TFEventMainScreenGeneral implements View.OnClickListener,
 				.findViewById(R.id.deepDiveEventRemainingTime_event);
 
 		EventHandler eventHandler = EventHandler.getInstance();
-		String description = "";
+		description = "";
 		String date = "";
 
 		if (eventHandler != null) {
@@ -506,14 +506,14 @@ public class TFEventMainScreenGeneral implements View.OnClickListener,
 				this.rewardsTab = null;
 				this.leaderBoardTab = null;
 
+				this.currentTabLayout.removeAllViews();
+				this.tabContainer.removeAllViews();
+
 				if (EventStoryLineTab.isShowingStoryLine) {
 					EventStoryLineTab storyTab = new EventStoryLineTab();
 					storyTab.initialize();
 					this.currentTabLayout.addView(storyTab.getView());
 				}
-
-				this.currentTabLayout.removeAllViews();
-				this.tabContainer.removeAllViews();
 
 				break;
 
@@ -789,7 +789,7 @@ public class TFEventMainScreenGeneral implements View.OnClickListener,
 				&& EventHandler.getInstance().getEventVersion() == 4) {
 			DeepDiveEvent activeEvent = (DeepDiveEvent) EventHandler
 					.getInstance().getActiveEvent();
-			if (activeEvent.getNotificationCount() > 0) {
+			if (activeEvent != null && activeEvent.getNotificationCount() > 0) {
 				if (this.collectionsNotificationText != null) {
 					this.collectionsNotificationText.setText(Integer
 							.toString(activeEvent.getNotificationCount()));
@@ -804,7 +804,7 @@ public class TFEventMainScreenGeneral implements View.OnClickListener,
 				&& EventHandler.getInstance().getEventVersion() == 5) {
 			BubbleFishEvent activeEvent = (BubbleFishEvent) EventHandler
 					.getInstance().getActiveEvent();
-			if (activeEvent.getNotificationCount() > 0) {
+			if (activeEvent != null && activeEvent.getNotificationCount() > 0) {
 				if (this.collectionsNotificationText != null) {
 					this.collectionsNotificationText.setText(Integer
 							.toString(activeEvent.getNotificationCount()));
