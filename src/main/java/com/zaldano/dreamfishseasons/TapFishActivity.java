@@ -820,20 +820,6 @@ public class TapFishActivity extends TapFishBaseActivity {
         }
     }
 
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        int n = Math.max(pa.length, pb.length);
-        for (int i = 0; i < n; i++) {
-            int va = i < pa.length ? TapFishUtil.parseInt(pa[i], 0) : 0;
-            int vb = i < pb.length ? TapFishUtil.parseInt(pb[i], 0) : 0;
-            if (va != vb) {
-                return va < vb ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
     /**
      * Runs the three TF lifecycle steps that onCreate, onStart and onResume skipped while loading.
      * isLoadingDone is set first because DisableAllOperations and EnableAllOperations do nothing
@@ -1654,7 +1640,7 @@ public class TapFishActivity extends TapFishBaseActivity {
         TankManager.getInstance().setLoadingHomeTank(true);
         if (SocialManager.getInstance().neighborModel != null && SocialManager.getInstance().neighborGameState != null
                 && SocialManager.getInstance().neighborGameState.getType().equalsIgnoreCase("FRIEND")
-                && compareVersions(SocialManager.getInstance().neighborGameState.getGv(), "1.16") >= 0) {
+                && TapFishUtil.compareVersions(SocialManager.getInstance().neighborGameState.getGv(), "1.16") >= 0) {
             String baseUrl;
             try {
                 ConnectResponseModel responseObject = GapiConfig.getInstance().responseObject;

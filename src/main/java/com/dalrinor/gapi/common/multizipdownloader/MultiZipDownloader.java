@@ -240,9 +240,7 @@ public class MultiZipDownloader {
                 }
                 // Runs after both success and failure of extraction, so a bad archive does not
                 // stall the queue.
-                if(pendingItems != null && pendingItems.size() > 0){
-                    storeItemPath(pendingItems.remove(0));
-                }
+                startNextPending();
             }
             catch (Exception e) 
             {

@@ -160,6 +160,24 @@ public class TapFishUtil {
 		}
 	}
 
+	/**
+	 * Compares dotted version strings part by part as numbers; a missing or non-numeric part
+	 * counts as 0, so "1.2" is older than "1.16".
+	 */
+	public static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			int va = i < pa.length ? parseInt(pa[i], 0) : 0;
+			int vb = i < pb.length ? parseInt(pb[i], 0) : 0;
+			if (va != vb) {
+				return va < vb ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
 	public static short parseShort(String value) {
 		return parseShort(value, (short) 0);
 	}

@@ -191,18 +191,6 @@ public class FishListener implements TouchListener {
 		
 	}
 	
-	private static int compareVersion(String a, String b)
-	{
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			int va = i < pa.length ? TapFishUtil.parseInt(pa[i]) : 0;
-			int vb = i < pb.length ? TapFishUtil.parseInt(pb[i]) : 0;
-			if (va != vb) return va < vb ? -1 : 1;
-		}
-		return 0;
-	}
-
 	private class TouchCounter extends CountDownTimer
 	{
 		private TouchEvent touchEvent;
@@ -243,7 +231,7 @@ public class FishListener implements TouchListener {
 		@Override
 		public void onOk() {
 			DialogManager.getInstance().hide();		
-			if(SocialManager.getInstance().neighborGameState != null && compareVersion(SocialManager.getInstance().neighborGameState.getGv(), "1.16") < 0)
+			if(SocialManager.getInstance().neighborGameState != null && TapFishUtil.compareVersions(SocialManager.getInstance().neighborGameState.getGv(), "1.16") < 0)
 			{
 				DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("revive_friend_fish_older_version"), "", GapiConfig.getInstance().getMsgById("ok"), "", true, false,new DialogNotificationListener() {
 
