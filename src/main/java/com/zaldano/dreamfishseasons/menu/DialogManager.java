@@ -55,6 +55,11 @@ public class DialogManager implements View.OnClickListener {
     // which are requested to be shown; the first pending one is shown
     // once the dialog box is dismissed
     private ArrayList<DialogNotificationObject> notificationsList = null;
+    // Queued requests that came from showYellowTextDialog
+    private ArrayList<DialogNotificationObject> yellowNotifications = new ArrayList<DialogNotificationObject>();
+    // Listener of the dialog closed by hide(), kept until its dismiss event runs
+    private DialogNotificationListener dismissedNotification = null;
+    private boolean dismissCaptured = false;
 
     // Called the constructor to create the dialog, get access to all the
     // buttons and TextView and also sets the global listener
@@ -185,8 +190,8 @@ public class DialogManager implements View.OnClickListener {
 				// Set only when the dialog is actually shown, not when the request is queued.
 				PopUpManager.getInstance().isDialogManagerShowing = true;
             } else {
-                // Only text, visibility and listener are stored, so every queued entry is replayed
-                // through show() with the white style.
+                // Only text, visibility and listener are stored; entries queued by
+                // showYellowTextDialog are tracked separately and replayed through it.
                 DialogNotificationObject dno = new DialogNotificationObject(
                         message, messageBold, okButtonText, cancelButtonText,
                         showOK, showCancel, dLn);
@@ -206,8 +211,11 @@ public class DialogManager implements View.OnClickListener {
             cancelButton.setEnabled(true);
             // This must run before the next queued dialog is shown, because show() replaces
             // dialogNotification.
-            if (dialogNotification != null) {
-                dialogNotification.onDismiss();
+            DialogNotificationListener dismissed = dismissCaptured ? dismissedNotification : dialogNotification;
+            dismissCaptured = false;
+            dismissedNotification = null;
+            if (dismissed != null) {
+                dismissed.onDismiss();
             }
             if (notificationsList != null
                     && notificationsList.size() > 0) {
@@ -216,6 +224,11 @@ public class DialogManager implements View.OnClickListener {
                 DialogNotificationObject dNo = notificationsList
                         .get(0);
                 notificationsList.remove(0);
+                if (yellowNotifications.remove(dNo))
+                    showYellowTextDialog(dNo.message, dNo.title, dNo.okBtnText,
+                            dNo.cancelBtnText, dNo.showOkBtn,
+                            dNo.showCancelBtn, dNo.dialogNotification);
+                else
                 show(dNo.message, dNo.title, dNo.okBtnText,
                         dNo.cancelBtnText, dNo.showOkBtn,
                         dNo.showCancelBtn, dNo.dialogNotification);
@@ -284,8 +297,13 @@ public class DialogManager implements View.OnClickListener {
     public void hide() {
         // dismiss triggers dismissListener, which calls the listener's onDismiss and may show the
         // next queued request.
-        if (dialog != null)
+        if (dialog != null) {
+            if (dialog.isShowing()) {
+                dismissedNotification = dialogNotification;
+                dismissCaptured = true;
+            }
             dialog.dismiss();
+        }
 		// While the tutorial is incomplete, its fish bubble message is shown again after the
 		// dialog closes.
 		if(!TutorialController.getInstance().isTutorialComplete()){
@@ -403,6 +421,7 @@ public class DialogManager implements View.OnClickListener {
 						message, messageBold, okButtonText, cancelButtonText,
 						showOK, showCancel, dLn);
 				notificationsList.add(dno);
+				yellowNotifications.add(dno);
 			}
 			TapFishUtil.callSystemGCAndFinalization();
 		}
