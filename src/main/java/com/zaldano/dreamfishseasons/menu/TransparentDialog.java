@@ -1,6 +1,7 @@
 package com.zaldano.dreamfishseasons.menu;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.dalrinor.gapi.activity.BaseActivity;
@@ -17,11 +18,18 @@ public class TransparentDialog {
 	private static TransparentDialog transparentDialog = null;
 	// instance of dialog object
 	private Dialog invisibleDialog = null;
+	// context the current dialog object was created with
+	private Context dialogContext = null;
 
 	// Called the constructor to create the dialog
 	private TransparentDialog() {
-		// Created once, with the context that is current at the first getInstance call.
-		invisibleDialog = new Dialog(BaseActivity.getContext(),
+		createDialog();
+	}
+
+	// Creates the dialog with the context that is current at the time of the call.
+	private void createDialog() {
+		dialogContext = BaseActivity.getContext();
+		invisibleDialog = new Dialog(dialogContext,
 				R.style.TransparentDialog);
 		invisibleDialog.setContentView(R.layout.invisible);
 		// The back key cannot dismiss it; only hide() ends it.
@@ -45,6 +53,8 @@ public class TransparentDialog {
 	// Shows the invisible dialog box
 	public void show() {
 		TapFishUtil.callSystemGCAndFinalization();
+		if (invisibleDialog == null || dialogContext != BaseActivity.getContext())
+			createDialog();
 		if (invisibleDialog != null)
 			invisibleDialog.show();
 	}
@@ -70,7 +80,7 @@ public class TransparentDialog {
 	public void hide() {
 		if (invisibleDialog != null) {
 			invisibleDialog.cancel();
-			// After hide the dialog is null, so later show calls on this same instance do nothing.
+			// After hide the dialog is null; the next show call creates a new one.
 			invisibleDialog = null;
 		}
 	}
