@@ -132,8 +132,9 @@ public class MinigameHandler {
 
 	public void setCurrentCategoryModel(StoreCategoryModel currentCategoryModel) {
 		this.currentCategoryModel = currentCategoryModel;
-		// Called to fill the reward cache. Once that cache is filled, changing the category does
-		// not reload it.
+		// Called to fill the reward cache. The cache is emptied first so the rewards of the chosen
+		// category are parsed.
+		minigameRewards.clear();
 		getCurrentCategoryRewardsList();
 	}
 		
@@ -202,7 +203,7 @@ public class MinigameHandler {
 			// Rewards parsed before the malformed entry stay in the list.
 			GapiLog.i("MinigameHandler", e.getMessage());
 		}
-		return null;
+		return minigameRewards;
 		
 	}
 	
