@@ -80,6 +80,8 @@ public class TFNotificationManager {
             rescheduleAllNotifications();
         } else {
             cancelAllNotifications();
+            unschduleDeepDiveNotifications();
+            unschduleBubbleEventNotifications();
             clearAllNotifications();
         }
     }
@@ -146,14 +148,17 @@ public class TFNotificationManager {
 
                         // -1 from getRemainingClaimtimeforToday replaces the parts computed above.
                         // The wait becomes "lasttime" plus 120 hours (432000 s) minus now, again
-                        // reduced modulo one day. Java's % keeps the sign, so a time already past,
-                        // or a missing "lasttime" (-1), gives negative parts and a negative total.
+                        // reduced modulo one day. A time already past wraps into the next day, and
+                        // a missing "lasttime" counts as now.
                         if (timeToJackpot == -1) {
                             TFSharedPreferences pref = TFPreferencesManager.getDefaultSharedPreferences();
-                            long firstLoginTime = pref.getLong("lasttime", -1);
                             long serverTime = GameTimeUtil.getInstance().getCurrentTime();
+                            long firstLoginTime = pref.getLong("lasttime", serverTime);
                             long tempTimeToFirstDay = (firstLoginTime + (3600 * 120));
                             long difference = tempTimeToFirstDay - serverTime;
+                            if (difference < 0) {
+                                difference = difference % 86400 + 86400;
+                            }
                             hours = (int) ((difference) % 86400) / 3600;
                             minutes = (int) Math.floor(((difference) % 86400) % 3600 / 60);
                             seconds = (int) (((difference) % 86400) % 3600) % 60;
@@ -199,9 +204,9 @@ public class TFNotificationManager {
                         TFPreferencesManager.getDefaultSharedPreferences().putLong(KEY_DAILY_SPIN_NOTIFICATION_TIME_STAMP, currentTime);
 
                         // today was already incremented, so today - 1 is the spin day this call
-                        // started from; after the 5-to-0 wrap it is 0. That cancels the earlier
-                        // day's pair, for example 893 and 7893 when moving to day 4.
-                        unscheduleDailySpinNotification(today - 1);//cancel the previous day notification
+                        // started from; after the 5-to-0 wrap it is 0, so day 5 is used instead.
+                        // That cancels the earlier day's pair, for example 893 and 7893 when moving to day 4.
+                        unscheduleDailySpinNotification(today == 1 ? 5 : today - 1);//cancel the previous day notification
                     }
                 }
             }
@@ -212,8 +217,7 @@ public class TFNotificationManager {
 
 
     public void scheduleBreedingTankNotification(BreedingTank tank, long breedingTime, boolean isGoalComplete) {
-        // This field is overwritten on every call, so rescheduleAllNotifications reuses whatever
-        // the most recent caller passed.
+        // This field is overwritten on every call with whatever the most recent caller passed.
         this.isGoalComplete = isGoalComplete;
 
 
@@ -289,6 +293,7 @@ public class TFNotificationManager {
 
             TapFishUtil.getVirtualItem(aviaryId, categoryId, itemId);
 
+            breedingTime = 0;
             if (breadTankDB.get(i).getFish1Item() != null && breadTankDB.get(i).getFish2Item() != null) {
                 breedingTime1 = breadTankDB.get(i).getFish1Item().getTimeToBreed();
                 breedingTime2 = breadTankDB.get(i).getFish2Item().getTimeToBreed();
@@ -446,8 +451,7 @@ public class TFNotificationManager {
                 breedTime2 = TapFishUtil.getFishBreedingTime(breedingTime1, breedingTime2);
             }
 
-            // Passing true also stores isGoalComplete in the field, so a later
-            // rescheduleAllNotifications sends the goal text for every breeding tank.
+            // Passing true also stores isGoalComplete in the field.
             scheduleBreedingTankNotification(goalAchievedArray.get(0), breedTime2, true);
         }
     }
@@ -469,6 +473,7 @@ public class TFNotificationManager {
         for (int i = 0; i < breadTankDB.size(); i++) {
             itemId = TapFishUtil.parseShort(breadTankDB.get(i).getFish3Id());
 
+            breedingTime = 0;
             if (breadTankDB.get(i).getFish1Item() != null && breadTankDB.get(i).getFish2Item() != null) {
                 time1 = breadTankDB.get(i).getFish1Item().getTimeToBreed();
                 time2 = breadTankDB.get(i).getFish2Item().getTimeToBreed();
@@ -516,6 +521,13 @@ public class TFNotificationManager {
                     rp = j;
                     itemId = TapFishUtil.parseShort(breedingTanksOf704.get(breedingTimesOf704.get(0)).getFish3Id());
                     TapFishUtil.getVirtualItem(aviaryId, categoryId, itemId);
+
+                    breedTime1 = 0;
+                    if (breedingTanksOf704.get(breedingTimesOf704.get(rp)).getFish1Item() != null && breedingTanksOf704.get(breedingTimesOf704.get(rp)).getFish2Item() != null) {
+                        time1 = breedingTanksOf704.get(breedingTimesOf704.get(rp)).getFish1Item().getTimeToBreed();
+                        time2 = breedingTanksOf704.get(breedingTimesOf704.get(rp)).getFish2Item().getTimeToBreed();
+                        breedTime1 = TapFishUtil.getFishBreedingTime(time1, time2);
+                    }
 
                     scheduleMysteryBreedingTankNotification(breedingTanksOf704.get(breedingTimesOf704.get(rp)), breedTime1);
                 }
@@ -770,14 +782,14 @@ public class TFNotificationManager {
                     // notification.
                     StoreVirtualItem offspringItem = TapFishUtil.getFishVirtualItemByID(TapFishUtil.parseInt(tank.getFish3Id()));
                     if (offspringItem != null)
-                        scheduleBreedingTankNotification(tank, offspringItem.getBreedTimeInMinutes(), isGoalComplete);
+                        scheduleBreedingTankNotification(tank, offspringItem.getBreedTimeInMinutes() * 60L, false);
                 }
 
                 ArrayList<BreedingTank> mysteryTanks = TapFishDataHelper.getInstance().populateAllMysteryCages();
                 for (BreedingTank tank : mysteryTanks) {
                     StoreVirtualItem offspringItem = TapFishUtil.getFishVirtualItemByID(TapFishUtil.parseInt(tank.getFish3Id()));
                     if (offspringItem != null)
-                        scheduleMysteryBreedingTankNotification(tank, offspringItem.getBreedTimeInMinutes());//mystery breed time is same as for fish breeding time
+                        scheduleMysteryBreedingTankNotification(tank, offspringItem.getBreedTimeInMinutes() * 60L);//mystery breed time is same as for fish breeding time
                 }
 
                 scheduleDailySpinNotification();
