@@ -15,7 +15,7 @@ import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.util.ViewFactory;
 
 /**
- * Dialog telling the player how much offer-wall currency was credited. Both buttons only hide it.
+ * Dialog telling the player how much offer-wall currency was credited. Both buttons only dismiss it.
  */
 public class OfferWallPopUp implements View.OnClickListener {
 
@@ -32,7 +32,7 @@ public class OfferWallPopUp implements View.OnClickListener {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (inflater != null) {
 			view = inflater.inflate(R.layout.offer_wall_popup,
-					(ViewGroup) (((Activity)BaseActivity.getContext()).findViewById(R.layout.game)));
+					(ViewGroup) (((Activity)BaseActivity.getContext()).findViewById(android.R.id.content)), false);
 			ViewFactory.getInstance().scaleView(view);
 			bodyText = (TextView) view.findViewById(R.id.bodyText);
 			titleText= (TextView) view.findViewById(R.id.titleText);
@@ -71,10 +71,10 @@ public class OfferWallPopUp implements View.OnClickListener {
 	}
 
 	/**
-	 * The dialog is hidden, not dismissed. Each reward builds a new popup anyway.
+	 * The dialog is dismissed, not only hidden, since each reward builds a new popup.
 	 */
 	private void hide() {
-		dialog.hide();
+		dialog.dismiss();
 	}
 
 	@Override
