@@ -92,8 +92,8 @@ public class BreededFishNeighbourPopUp extends TapFishPopUp implements
 	 */
 	public void show(Fish bredfish) {
 		TapFishUtil.callSystemGCAndFinalization();
-		SocialManager.getInstance().DisableNeighborOperations();
 		if (bredfish != null) {
+			SocialManager.getInstance().DisableNeighborOperations();
 			this.fish = bredfish;
 
 			StoreVirtualItem virtualItem = bredfish.getVirtualItem();
@@ -112,7 +112,7 @@ public class BreededFishNeighbourPopUp extends TapFishPopUp implements
 			TextureManager.getInstance().unRegisterBitmap(previewBitmap);
 
 			previewBitmap = TextureManager.getInstance().getNonCachedBitmap(virtualItem, "1");
-			breededfishImage.setImageBitmap(TextureManager.getInstance().getNonCachedBitmap(virtualItem, "1"));
+			breededfishImage.setImageBitmap(previewBitmap);
 
 			// Parent ids are stored as strings. parseInt throws on non-numeric text, and the cast
 			// to short wraps values above 32767.
@@ -157,6 +157,8 @@ public class BreededFishNeighbourPopUp extends TapFishPopUp implements
 		}
 		PopUpManager.getInstance().removeFromMap(
 				BreededFishNeighbourPopUp.class);
+		// Only detached: the preview is the fish's cached "1" image when one is registered, which
+		// setNormalBitmap above has just put back on the fish.
 		breededfishImage.setImageBitmap(null);
 		previewBitmap = null;
 		fish = null;
