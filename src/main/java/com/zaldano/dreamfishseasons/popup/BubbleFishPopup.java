@@ -112,11 +112,15 @@ public class BubbleFishPopup implements
 					 * Checks whether the device ran out of free space
 					 */
 					if (error != null && error.equalsIgnoreCase("No space left on device")) {
+						DownloadResourcesDialog.getInstance(true).hide();
 						DialogManager
 								.getInstance()
 								.show("No space left on device, Please either move your application to SD Card or uninstall some Third party application", "No space left", "OK", "", true, false,
 										new DialogNotificationAdapter() {
 											public void onOk() {
+												PopUpManager.getInstance().isFishPopupShowing = false;
+												fish.startAnimation(FishAnimation.getInstance()
+														.getRandomAnimation(fish));
 												if (TapFishBaseActivity.getActivity() != null) {
 													TapFishBaseActivity.getActivity().EnableAllOperations();
 												}
@@ -469,6 +473,18 @@ public class BubbleFishPopup implements
 				this.fish = fish;
 				BubbleFishEvent activeEvent = (BubbleFishEvent) EventHandler
 						.getInstance().getActiveEvent();
+				if (activeEvent == null) {
+					PopUpManager.getInstance().isFishPopupShowing = false;
+					if (fish.fishState != 2) {
+						fish.setNormalBitmap();
+						fish.startAnimation(FishAnimation.getInstance()
+								.getRandomAnimation(fish));
+					}
+					if (TapFishBaseActivity.getActivity() != null) {
+						TapFishBaseActivity.getActivity().EnableAllOperations();
+					}
+					return;
+				}
 
 				// Remembers the tapped fish's id so createProfileUI can find its position in the
 				// path and enlarge it.
