@@ -46,7 +46,8 @@ public class DailySpinDialog implements View.OnClickListener {
 		}
 	};
 	/**
-	 * Notifies the listener first, then drops the view references and the listener. The Dialog
+	 * Notifies the listener first, then drops the view references and the listener unless a newer
+	 * dialog has been built since. The Dialog
 	 * object itself is only released by hide().
 	 */
 	DialogInterface.OnDismissListener dismisslistner = new DialogInterface.OnDismissListener() {
@@ -55,6 +56,9 @@ public class DailySpinDialog implements View.OnClickListener {
 		public void onDismiss(DialogInterface dialog) {
 			if (dialogNotification != null) {
 				dialogNotification.onDismiss();
+			}
+			if (DailySpinDialog.this.dialog != null && dialog != DailySpinDialog.this.dialog) {
+				return;
 			}
 			congratHeading = null;
 			winningHeading = null;
