@@ -654,8 +654,11 @@ public class DailySpinPopup
 				// The claim is recorded against claimDay, a field set by the click handler, not
 				// against a parameter. Every path into this dialog must set claimDay first, or the
 				// wrong day is marked "null".
-				pref.putString( String.format("day%d", DailySpinPopup.this.claimDay) , "null");
-				setDoneImage(DailySpinPopup.this.claimDay);
+				if(!deductBucks)
+				{
+					pref.putString( String.format("day%d", DailySpinPopup.this.claimDay) , "null");
+					setDoneImage(DailySpinPopup.this.claimDay);
+				}
 				TapFishSoundManager.getInstance().stopAllTickSounds();
 				// Negative amounts are clamped, so "coins_-5" animates 0 coins.
 				int rewardVal = TapFishUtil.parseInt(reward);
@@ -769,7 +772,7 @@ public class DailySpinPopup
 				// none of these branches shows no dialog, but the claim is still logged.
 				if( vi.getStoreVisibleId() == 1 )
 				{
-					mainMessage = String.format("You have received %s !" , vi.getName(),". Do you want to use it.");
+					mainMessage = String.format("You have received %s ! Do you want to use it." , vi.getName());
 					bitmap  = TextureManager.getInstance().getBitmap(vi, "store");
 					DailySpinDialog.getInstance().show(headingMessage, mainMessage, "", "Cancel", "Use", true, true, true, bitmap, listener);
 				}
@@ -1060,6 +1063,7 @@ public class DailySpinPopup
 						// read it later to show the bucks cost and to skip marking a day as
 						// claimed.
 						deductBucks = true;
+						claimDay = 5;
 						TFSharedPreferences pref =TFPreferencesManager.getDefaultSharedPreferences();
 						DialogManager.getInstance().hide();
 						claimedReward(5,pref.getString("DAILYSPIN_FIFTH_DAYDATA",day5Data));
@@ -1428,6 +1432,12 @@ public class DailySpinPopup
 				rewardVI.setPath("");
 				Gapi.getInstance().flushItemPath(rewardVI);
 				enableAllButton();
+				if(donwloadView != null)
+				{
+					donwloadView.setVisibility(View.INVISIBLE);
+				}
+				viDownloaded = true;
+				closeDialog = true;
 			}
 			else
 			{
