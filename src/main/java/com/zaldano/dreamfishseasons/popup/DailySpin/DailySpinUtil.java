@@ -78,6 +78,7 @@ public class DailySpinUtil
 					{
 						// reset lasttime
 						pref.putLong("lasttime", GameTimeUtil.getInstance().getCurrentTime());
+						pref.putInteger("isshown", 0);
 						today = 1;
 						pref.putInteger("lastday", today);
 						ResetDailySpinPreferencesofReward();
@@ -435,7 +436,7 @@ public class DailySpinUtil
 
 		TFSharedPreferences pref;		
 		pref = TFPreferencesManager.getDefaultSharedPreferences();
-		// This is read before getToday, so a restart done inside getToday is not reflected in the
+		// This is read again after getToday, so a restart done inside getToday is reflected in the
 		// countdown.
 		long firstLoginTime = pref.getLong("lasttime", -1); // stored in seconds
 
@@ -446,6 +447,7 @@ public class DailySpinUtil
 		if (firstLoginTime > 1)
 		{
 			int today = getToday();
+			firstLoginTime = pref.getLong("lasttime", -1);
 			if (today != 5)
 			{
 				// 345600 seconds is four days, the start of day 5, so this counts down to the
@@ -479,6 +481,7 @@ public class DailySpinUtil
 		if (firstLoginTime > 1)
 		{
 			int today = getToday();
+			firstLoginTime = pref.getLong("lasttime", -1);
 
 			if (today != 5)
 			{
@@ -526,8 +529,8 @@ public class DailySpinUtil
 	}
 
 	/**
-	 * "isshown" holds the cycle day last shown, so the popup shows once per cycle day. Only the
-	 * five-day reset in getToday sets it back to 0. With show false this returns true and writes
+	 * "isshown" holds the cycle day last shown, so the popup shows once per cycle day. The
+	 * five-day reset and the skipped-day restart in getToday set it back to 0. With show false this returns true and writes
 	 * nothing.
 	 */
 	public static boolean showDailySpinPopup(boolean show)// daily spin is showned once in a day.
