@@ -51,7 +51,6 @@ public class DeepDiveEventRewardViewPopUp {
 			public void onClick(View v) {
 
 				tierRewardsDialog.dismiss();
-				view = null;
 			}
 		});
 
