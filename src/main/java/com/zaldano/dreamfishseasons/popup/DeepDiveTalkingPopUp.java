@@ -88,6 +88,7 @@ public class DeepDiveTalkingPopUp extends TapFishPopUp {
 
 		// The same listener is set on the whole view and on the button, so a tap anywhere on the
 		// bubble triggers it.
+		view = talkingPopUp.getContentView();
 		view.setOnClickListener(newOnClickListener);
 		yesButton.setOnClickListener(newOnClickListener);
 		
@@ -96,7 +97,7 @@ public class DeepDiveTalkingPopUp extends TapFishPopUp {
 	@Override
 	public void hide() {
 		// The view's click listener is cleared before dismissing.
-		if (talkingPopUp != null) {
+		if (talkingPopUp != null && view != null) {
 			view.setOnClickListener(null);
 			talkingPopUp.dismiss();
 			view = null;
