@@ -150,11 +150,11 @@ public class FishPopup implements View.OnClickListener,DialogInterface.OnKeyList
 		happinessProgressBackground=(ImageView)view.findViewById(R.id.happinessProgressBackground);
 		tutorialSellViewContainer = (RelativeLayout)view.findViewById(R.id.tutorialSellViewContainer);
 		tutorialSellGlowingButton = (ImageView)view.findViewById(R.id.tutorialSellGlowingButton);
-		// The aspect ratio is cast to int before multiplying, so a ratio of 1.5 scales the height
-		// by 1. Widths start at 0 and are set in show().
-		ageParams = new RelativeLayout.LayoutParams(0, ageProgress.getLayoutParams().height*(int)GameUIManager.getAspectRatioY());
-		hungerParams = new RelativeLayout.LayoutParams(0, hungerProgress.getLayoutParams().height*(int)GameUIManager.getAspectRatioY());
-		happinessParams = new RelativeLayout.LayoutParams(0, happinessProgress.getLayoutParams().height*(int)GameUIManager.getAspectRatioY());
+		// The height is multiplied by the aspect ratio and the product is cast to int. Widths
+		// start at 0 and are set in show().
+		ageParams = new RelativeLayout.LayoutParams(0, (int)(ageProgress.getLayoutParams().height*GameUIManager.getAspectRatioY()));
+		hungerParams = new RelativeLayout.LayoutParams(0, (int)(hungerProgress.getLayoutParams().height*GameUIManager.getAspectRatioY()));
+		happinessParams = new RelativeLayout.LayoutParams(0, (int)(happinessProgress.getLayoutParams().height*GameUIManager.getAspectRatioY()));
 		ageParams.leftMargin = 2; ageParams.rightMargin = 2; ageParams.topMargin = 2; ageParams.bottomMargin = 2;
 		hungerParams.leftMargin = 2; hungerParams.rightMargin = 2; hungerParams.topMargin = 2; hungerParams.bottomMargin = 2;
 		happinessParams.leftMargin = 2; happinessParams.rightMargin = 2; happinessParams.topMargin = 2;happinessParams.bottomMargin = 2;
