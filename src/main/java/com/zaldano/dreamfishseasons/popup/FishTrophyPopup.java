@@ -610,6 +610,14 @@ public class FishTrophyPopup implements MobclixAdViewListener
 			backgroundLayout.setBackgroundDrawable(new BitmapDrawable(TextureManager.getInstance().getBitmap("virtual_row_background")));
 			
 			StoreVirtualItem vi = (StoreVirtualItem)((IStoreItemModel)FishTrophyPopup.this.breedFish.get(position)).getModel();
+			if (vi == null)
+			{
+				breedAbleIconLayout.setVisibility(View.INVISIBLE);
+				((TextView)rowView.findViewById(R.id.fishname)).setText("");
+				((TextView)rowView.findViewById(R.id.fishinfo)).setText(GapiConfig.getInstance().getMsgById("not_found"));
+				return rowView;
+			}
+			breedAbleIconLayout.setVisibility(View.VISIBLE);
 			boolean lockFlag = false;
 		
 			StoreVirtualItem parentx =null;
@@ -755,11 +763,17 @@ public class FishTrophyPopup implements MobclixAdViewListener
 	}
 	
 	/**
-	 * Drops the singleton so the next getInstance builds a fresh popup. Only the breed-result map
-	 * is emptied and nulled; clearHashMap skips a null map.
+	 * Drops the singleton so the next getInstance builds a fresh popup. Both maps are unregistered
+	 * and emptied and the dialog dismissed; the breed-result map is then nulled, which clearHashMap skips.
 	 */
 	public static void onDestroy()
 	{
+		if (fishtrophyPopup != null)
+		{
+			fishtrophyPopup.clearHashMap();
+			fishtrophyPopup.clearAllBreedableHashMap();
+			fishtrophyPopup.fishtrophyDialog.dismiss();
+		}
 		fishtrophyPopup = null;
 		virtualItemBitmapHashMap.clear();
 		virtualItemBitmapHashMap = null;
