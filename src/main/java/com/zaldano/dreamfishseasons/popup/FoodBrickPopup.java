@@ -228,16 +228,16 @@ public class FoodBrickPopup extends TapFishPopUp {
 			long foodBrickAgeMinutes = ((foodBrickRemainingTimeSecs % 86400) % 3600) / 60;
 			StringBuilder msg = new StringBuilder();
 			msg.append(foodBrickAgeDaysLeft == 0 ? "" : (foodBrickAgeDaysLeft + " " + GapiConfig
-					.getInstance().getMsgById("days")) + ", ");
-			msg.append(foodBrickAgeHoursLeft == 0 ? "" : (foodBrickAgeHoursLeft + " " + GapiConfig
-					.getInstance().getMsgById("hour")) + ", ");
-			msg.append(foodBrickAgeMinutes == 0 ? "" : (foodBrickAgeMinutes + " " + GapiConfig
-					.getInstance().getMsgById("minute")) + " ");
+					.getInstance().getMsgById("days")));
+			msg.append(foodBrickAgeHoursLeft == 0 ? "" : (msg.length() > 0 ? ", " : "") + (foodBrickAgeHoursLeft + " " + GapiConfig
+					.getInstance().getMsgById("hour")));
+			msg.append(foodBrickAgeMinutes == 0 ? "" : (msg.length() > 0 ? ", " : "") + (foodBrickAgeMinutes + " " + GapiConfig
+					.getInstance().getMsgById("minute")));
 			// If every part was zero (under a minute left), the text is empty, so the
 			// less-than-a-minute message is shown instead of the "left" suffix.
 			msg.append(msg.toString().equalsIgnoreCase("") ? GapiConfig
 					.getInstance().getMsgById("foodbrick_popup_less_than_a_min")
-					: GapiConfig.getInstance().getMsgById("fish_popup_left"));
+					: " " + GapiConfig.getInstance().getMsgById("fish_popup_left"));
 			foodBrickHeading.setText(foodBrick.getName());
 			foodBrickRemainingTime.setText(msg);
 			moveButton.setEnabled(true);
