@@ -156,7 +156,6 @@ public class GoogleInAppGiftsPopup implements View.OnClickListener {
 							RelativeLayout giftButton = TapFishActivity
 									.getActivity().giftButtonLayout;
 							giftButton.setVisibility(View.GONE);
-							mNoGiftText.setVisibility(View.GONE);
 							if (mGiftListAdapterClass == null) {
 								mGiftListAdapterClass = new GiftListAdapterClass(
 										new ArrayList<GoogleInappGiftInfo>());
@@ -335,6 +334,7 @@ public class GoogleInAppGiftsPopup implements View.OnClickListener {
 								// cleared in onDismiss.
 								if (claimButton != null) {
 									claimButton.setClickable(true);
+									claimButton.setEnabled(true);
 								}
 							}
 						});
@@ -359,6 +359,7 @@ public class GoogleInAppGiftsPopup implements View.OnClickListener {
 
 		if (bitmap == null || bitmap.isRecycled()) {
 
+			bitmap = null;
 			if (bitmap == null) {
 				bitmap = TextureManager.getInstance().getNonCachedBitmap(vi,
 						"store");
@@ -734,6 +735,8 @@ public class GoogleInAppGiftsPopup implements View.OnClickListener {
 				mDownloadView.setVisibility(View.GONE);
 			}
 
+			setClickabilityofClaimButton(true);
+			inProgress = false;
 			isItemDownloading = false;
 		}
 
