@@ -335,18 +335,23 @@ public class GoogleInappPurchase {
 			earnFreeCurrency.setText("Earn Free Fish Bucks");
 
 			if (virtualItemListview == null || activity == null
-					|| store.categoryList == null)
+					|| store.categoryList == null) {
+				releaseShowBitmaps();
 				return;
+			}
 			virtualItemListview.setAdapter(new VirtualItemAdapter(activity,
 					store.categoryList.get(""+CURRENCY_BUCKS_CATEGORY_ID)));
 		} else if (currentCurrency.equalsIgnoreCase("coins")) {
 			earnFreeCurrency.setText("Earn Free Fish Coins");
 			if (virtualItemListview == null || activity == null
-					|| store.categoryList == null)
+					|| store.categoryList == null) {
+				releaseShowBitmaps();
 				return;
+			}
 			virtualItemListview.setAdapter(new VirtualItemAdapter(activity,
 					store.categoryList.get("2")));
 		} else {
+			releaseShowBitmaps();
 			return;
 		}
 		if (showEarnFreeCurrency) {
@@ -394,6 +399,18 @@ public class GoogleInappPurchase {
 			earnFreeCurrency.setVisibility(View.GONE);
 		}
 
+	}
+
+	private void releaseShowBitmaps() {
+		TextureManager.getInstance().unRegisterBitmap(bucks);
+		TextureManager.getInstance().unRegisterBitmap(coins);
+		TextureManager.getInstance().unRegisterBitmap(saleCoins);
+		TextureManager.getInstance().unRegisterBitmap(saleBucks);
+		coins = null;
+		bucks = null;
+		saleCoins = null;
+		saleBucks = null;
+		isInAppWindowOpen = false;
 	}
 
 	public StoreListener getStoreListener() {
@@ -1948,6 +1965,10 @@ public class GoogleInappPurchase {
 		public void onDismiss(DialogInterface dialog) {
 			if (TapFishBaseActivity.getActivity() != null) {
 				TapFishBaseActivity.getActivity().EnableAllOperations();
+			}
+			if (tfTextViewTimer != null) {
+				tfTextViewTimer.onDestroy();
+				tfTextViewTimer = null;
 			}
 			TextureManager.getInstance().unRegisterBitmap(bucks);
 			TextureManager.getInstance().unRegisterBitmap(coins);
