@@ -126,6 +126,7 @@ public class ItemInfoPopUp extends TapFishPopUp implements View.OnClickListener,
 		if(itemInfoDialog!= null && !itemInfoDialog.isShowing()){
 			// Operations are re-enabled only in onDismiss, so every show must end in a dismiss.
 			TapFishActivity.getActivity().DisableAllOperations();
+			TextureManager.getInstance().unRegisterBitmap(rewardWindowBitmap);
 			rewardWindowBitmap=TextureManager.getInstance().getNonCachedBitmap("itempreviewbg");
 			rewardWindow.setBackgroundDrawable(new BitmapDrawable(rewardWindowBitmap));
 			this.itemImageCenterBitmap = bitmap;
@@ -198,6 +199,7 @@ public class ItemInfoPopUp extends TapFishPopUp implements View.OnClickListener,
 	private void showOneVI(final StoreVirtualItem vi, final String resourceName, final String textMessage, final ItemInfoListener infoListener){
 		if(itemInfoDialog!= null && !itemInfoDialog.isShowing()){
 			TapFishActivity.getActivity().DisableAllOperations();
+			TextureManager.getInstance().unRegisterBitmap(rewardWindowBitmap);
 			rewardWindowBitmap=TextureManager.getInstance().getNonCachedBitmap("itempreviewbg");
 			rewardWindow.setBackgroundDrawable(new BitmapDrawable(rewardWindowBitmap));
 			container.setVisibility(RelativeLayout.GONE);
@@ -272,6 +274,7 @@ public class ItemInfoPopUp extends TapFishPopUp implements View.OnClickListener,
 	private void showTwoVI(final StoreVirtualItem vi1, final String resourceName1, final StoreVirtualItem vi2, final String resourceName2,final String textMessage, final ItemInfoListener infoListener){
 		if(itemInfoDialog!= null && !itemInfoDialog.isShowing()){
 			TapFishActivity.getActivity().DisableAllOperations();
+			TextureManager.getInstance().unRegisterBitmap(rewardWindowBitmap);
 			rewardWindowBitmap=TextureManager.getInstance().getNonCachedBitmap("itempreviewbg");
 			rewardWindow.setBackgroundDrawable(new BitmapDrawable(rewardWindowBitmap));
 			itemImageCenter.setVisibility(ImageView.GONE);
@@ -353,6 +356,8 @@ public class ItemInfoPopUp extends TapFishPopUp implements View.OnClickListener,
 		rewardWindow.setBackgroundDrawable(null);
 		TextureManager.getInstance().unRegisterBitmap(rewardWindowBitmap);
 		rewardWindowBitmap=null;
+		// The item images are only detached: an uncached bitmap is not registered, and one that
+		// was found cached is shared with other views, so unregistering would recycle it.
 		itemImageCenter.setImageBitmap(null);
 		itemImageCenterBitmap=null;
 		itemImageLeft.setImageBitmap(null);
