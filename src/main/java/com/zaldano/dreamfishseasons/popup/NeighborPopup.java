@@ -1201,7 +1201,7 @@ public class NeighborPopup extends TapFishPopUp  implements View.OnClickListener
 	} 
 	 GameStateNotificationListener saveGameCallBacklistener = new GameStateNotificationListener() {
 
-			// Every outcome just hides the blocker. Save results are not reported to the player.
+			// Every outcome hides the blocker. A failed save is reported to the player.
 			@Override
 			public void onSuccess(GameState arg0) {
 				TransparentBlockerDialog.getInstance().hide();
@@ -1210,11 +1210,13 @@ public class NeighborPopup extends TapFishPopUp  implements View.OnClickListener
 			@Override
 			public void onNetworkFailure() {
 				TransparentBlockerDialog.getInstance().hide();
+				DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("unable_to_connect_message"), GapiConfig.getInstance().getMsgById("unable_to_connect_header"), GapiConfig.getInstance().getMsgById("ok"), null, true, false, unableToConnectListener);
 			}
 
 			@Override
 			public void onFailure(String arg0, int arg1) {
 				TransparentBlockerDialog.getInstance().hide();
+				DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("unable_to_connect_message"), GapiConfig.getInstance().getMsgById("unable_to_connect_header"), GapiConfig.getInstance().getMsgById("ok"), null, true, false, unableToConnectListener);
 			}
 
 			@Override
