@@ -878,7 +878,7 @@ public class NeighbourBuyItemPopUp extends TapFishPopUp implements View.OnClickL
 			// Only items whose limit type is "time" (any case) can be sold out. The sale ends
 			// limitNoOfHours after the start, in seconds: a start T with 48 hours ends at T +
 			// 172800, and the item is sold out once that is earlier than the game time.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		    try{
 		    	Date enableTime = sdf.parse(virtualItem.getLimitStartTime());
 			    saleEndTime = enableTime.getTime()/1000;
@@ -952,6 +952,7 @@ public class NeighbourBuyItemPopUp extends TapFishPopUp implements View.OnClickL
 		purchasePriceImage.setImageBitmap(null);
 		purchasePriceImage.setImageBitmap(null);
 		
+		TextureManager.getInstance().unRegisterBitmap(previewBitmap);
 		TextureManager.getInstance().unRegisterBitmap(lockBitmap);
 		TextureManager.getInstance().unRegisterBitmap(coinsBitmap);
 		TextureManager.getInstance().unRegisterBitmap(bucksBitmap);
