@@ -190,6 +190,7 @@ public class NewSpinForFreePopUp implements DialogInterface.OnDismissListener, D
             });
     		spinForFreeDialog = new Dialog(BaseActivity.getContext(),R.style.Transparent);
     		spinForFreeDialog.setOnKeyListener(this);
+    		spinForFreeDialog.setOnDismissListener(this);
     		SpinForFreeHandler handler = new SpinForFreeHandler();
     		spinningItems = handler.spinningItems;
     		ListView rewardList = (ListView) view.findViewById(R.id.rewardList);
@@ -797,18 +798,24 @@ public class NewSpinForFreePopUp implements DialogInterface.OnDismissListener, D
 
 						double currentAngle = getDegreesFromTouchEvent(x,y);
 						double oldAngle = getDegreesFromTouchEvent(oldX,oldY);
+						double diffAngle = oldAngle - currentAngle;
+						// take the short way round where the angle wraps at +/-180
+						if(diffAngle > 180)
+							diffAngle -= 360;
+						else if(diffAngle < -180)
+							diffAngle += 360;
 
 						// limit the step to +/-10 degrees
-						if( Math.abs(oldAngle - currentAngle) <10 ) {
+						if( Math.abs(diffAngle) <10 ) {
 				            // The delta is old minus current, so it is positive when the touch
 				            // angle decreases.
-				            lastDeltaAngle = oldAngle-currentAngle ;
+				            lastDeltaAngle = diffAngle ;
 				            moveAndChangeIconOnTouch((float)lastDeltaAngle);
 				           
 			            }
 						else
 						{
-							if(oldAngle-currentAngle > 0)
+							if(diffAngle > 0)
 							{
 								moveAndChangeIconOnTouch((float)10);
 								lastDeltaAngle = (float)10;
@@ -896,6 +903,8 @@ public class NewSpinForFreePopUp implements DialogInterface.OnDismissListener, D
 		
 		@Override
 		public void run() {
+			if(spinnerView == null)
+				return;
 			if(timer>0 && spinnerView.getInertia() )
 			{
 				timer-=100;
