@@ -107,6 +107,7 @@ public class NewUserMessagePopUp extends TapFishPopUp implements View.OnClickLis
 		newUserMessageDialog = new Dialog(BaseActivity.getContext(), R.style.Transparent);
 		newUserMessageDialog.setContentView(view);	
 		newUserMessageDialog.setOnDismissListener(dismissListener);
+		newUserMessageDialog.setOnKeyListener(this);
 	}
 	
 	
