@@ -2,6 +2,7 @@ package com.zaldano.dreamfishseasons.popup;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -285,7 +286,14 @@ public class OffersPopup  extends TapFishPopUp
 
 				sendIntent.putExtra(Intent.EXTRA_TEXT,feedBackTxt);
 				sendIntent.setType("message/rfc822");
-				BaseActivity.getContext().startActivity(sendIntent);
+				try
+				{
+					BaseActivity.getContext().startActivity(sendIntent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					GapiLog.e("shouldOverrideUrlLoading(OffersPopup)", e);
+				}
 				handle = true;
 			}			
 				
