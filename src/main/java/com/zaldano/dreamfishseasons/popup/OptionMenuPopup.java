@@ -1001,13 +1001,21 @@ public class OptionMenuPopup implements View.OnClickListener,MobclixAdViewListen
 		AssetManager assetManager=BaseActivity.getContext().getAssets();
 		
 		Bitmap localBitmap;
+		InputStream istr = null;
 		try{
-			InputStream istr = assetManager.open(strName);
+			istr = assetManager.open(strName);
 			localBitmap= BitmapFactory.decodeStream(istr);
 		}catch(IOException e)
 		{
 			localBitmap=null;
 	    	GapiLog.e("getBitmapFromAsset(OptionMenuPopup)",e);
+		}finally{
+			if(istr != null){
+				try{
+					istr.close();
+				}catch(IOException e){
+				}
+			}
 		}
 		return localBitmap;
 	}
