@@ -59,6 +59,7 @@ public class PrestitialPopup extends TapFishPopUp {
     private ProgressBar progressBar = null;
     private TapjoyFeaturedAppObject tjcModel = null;
     private PromotionModel promotionModel = null;
+    private String openPromotionId = null;
 
     private PopupWindow popupWindow = null;
 
@@ -201,6 +202,9 @@ public class PrestitialPopup extends TapFishPopUp {
     private void markPrestitalOpenStatus(String promotionId, boolean isOpen){
         TFSharedPreferences prefs = TFPreferencesManager.getDefaultSharedPreferences();
         prefs.putBoolean("prestitial_open_" + promotionId, isOpen);
+        if (isOpen) {
+            openPromotionId = promotionId;
+        }
     }
     /**
      * @description Shows pre-stitial dialog popup for  Tapjoy Featured App
@@ -308,8 +312,8 @@ public class PrestitialPopup extends TapFishPopUp {
     @Override
     public void hide() {
         if (popupWindow != null) {
-            // dismiss() runs onDismissListener, which still reads promotionModel to clear the open
-            // flag, so these fields are cleared only afterwards.
+            // dismiss() runs onDismissListener, which still reads these fields, so they are
+            // cleared only afterwards.
             popupWindow.dismiss();
             view = null;
             tjcModel = null;
@@ -412,8 +416,8 @@ public class PrestitialPopup extends TapFishPopUp {
             progressBar = null;
             tjcModel = null;
             // Clearing the open flag lets the same promotion be shown on a later request.
-            if (applyPrestitialChanges && promotionModel != null && promotionModel.getPromotionID() != null) {
-                markPrestitalOpenStatus(promotionModel.getPromotionID(), false);
+            if (applyPrestitialChanges && openPromotionId != null) {
+                markPrestitalOpenStatus(openPromotionId, false);
             }
             promotionModel = null;
             popupWindow = null;
@@ -455,11 +459,9 @@ public class PrestitialPopup extends TapFishPopUp {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
-            // The fallback "icon" texture is loaded only when an icon was already set; a failure
-            // on the first download leaves the icon empty.
-            if (iconBitmap != null) {
-                iconBitmap = TextureManager.getInstance().getNonCachedBitmap("icon");
-            }
+            // Any previous icon is unregistered and replaced by the fallback "icon" texture.
+            TextureManager.getInstance().unRegisterBitmap(iconBitmap);
+            iconBitmap = TextureManager.getInstance().getNonCachedBitmap("icon");
             if (prestitialIcon != null && iconBitmap != null && !iconBitmap.isRecycled()) {
                 prestitialIcon.setImageBitmap(iconBitmap);
             }
