@@ -326,6 +326,8 @@ public class SpinnerView extends SurfaceView implements SurfaceHolder.Callback,G
 				// Inertia loses a tenth of its starting speed each frame. A start of 10 adds 10,
 				// 9, ... 1, for 55 degrees over ten frames.
 				inertiaAngle-=(startInertiaAngle/10);
+				if(inertiaAngle*startInertiaAngle<=0)
+					inertiaAngle=0;
 			}
 		}else{
 			// update the angle by the difference angle
@@ -440,6 +442,7 @@ public class SpinnerView extends SurfaceView implements SurfaceHolder.Callback,G
 	@Override
 	public void onDestroy() {
 
+		recycleBitmapIfNotRecycled(circle);
 		circle=null;
 		// Padding repeats the same Bitmap objects in the list. The isRecycled check in
 		// recycleBitmapIfNotRecycled keeps each one from being recycled twice.
@@ -451,6 +454,7 @@ public class SpinnerView extends SurfaceView implements SurfaceHolder.Callback,G
 		matrixList=null;
 		recycleBitmapIfNotRecycled(header);
 		recycleBitmapIfNotRecycled(iconBackGround);
+		recycleBitmapIfNotRecycled(spinButton);
 		spinnerThread=null;
 		spinnerModel=null;
 		recycleBitmapIfNotRecycled(enanbleQuestionMark);
@@ -483,6 +487,15 @@ public class SpinnerView extends SurfaceView implements SurfaceHolder.Callback,G
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// stop the drawing thread
 		spinnerThread.setRunning(false);
+		boolean retry=true;
+		while(retry){
+			try {
+				spinnerThread.join();
+				retry=false;
+			} catch (InterruptedException e) {
+				// keep waiting for the thread to finish
+			}
+		}
 	}
 
 	/**get Icon postion : get the current icon under the mark , the one to be given as reward */
@@ -506,7 +519,7 @@ public class SpinnerView extends SurfaceView implements SurfaceHolder.Callback,G
 	}
 
 	private class SpinnerThread extends Thread{
-		private boolean run=true;
+		private volatile boolean run=true;
 		public SpinnerThread(){
 
 		}
