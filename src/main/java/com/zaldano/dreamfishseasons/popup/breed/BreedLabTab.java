@@ -1993,7 +1993,7 @@ public class BreedLabTab implements DialogNotificationListener {
 	public Bitmap getbitmapR(StoreVirtualItem svi, String resource) {
 		Bitmap bitmap = TextureManager.getInstance().getRotateBitmap(svi,
 				resource);
-		if (!svi.isLocal()) {
+		if (!svi.isLocal() && bitmap != null) {
 			bitmap = ViewFactory.getInstance().scaleBitmapAlternative(bitmap,
 					(int) (bitmap.getWidth() * GameUIManager.getAspectRatioX()),
 					(int) (bitmap.getHeight() * GameUIManager.getAspectRatioY()));
@@ -2719,7 +2719,7 @@ public class BreedLabTab implements DialogNotificationListener {
 
 								DialogManager.getInstance().hide();
 								// Retry restarts the download from the current breed state.
-								downloadBreededFish(currentTank);
+								downloadBreededFish(myCurrentTank);
 
 							}
 
@@ -2807,7 +2807,7 @@ public class BreedLabTab implements DialogNotificationListener {
 	}
 
 	public void hide() {
-		breedDialog.cancel();
+		BreedingLabDialog.getInstance().cancelDialog();
 	}
 
 	/**
