@@ -916,6 +916,8 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
                 currentTank = breedingTanks.size() - 1;
                 if (rightArrowImage != null)
                     rightArrowImage.setEnabled(false);
+                if (leftArrowImage != null && currentTank > 0)
+                    leftArrowImage.setEnabled(true);
             } else {
             	if (rightArrowImage != null)
                     rightArrowImage.setEnabled(true);
@@ -942,6 +944,8 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
                 currentTank = 0;
                 if (leftArrowImage != null)
                     leftArrowImage.setEnabled(false);
+                if (rightArrowImage != null && breedingTanks.size() > 1)
+                    rightArrowImage.setEnabled(true);
             } else {
             	if (leftArrowImage != null)
                     leftArrowImage.setEnabled(true);
@@ -1575,7 +1579,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
     public Bitmap getbitmapR(StoreVirtualItem svi, String resource) {
         Bitmap bitmap = TextureManager.getInstance().getRotateBitmap(svi, resource);
 
-        if (!svi.isLocal()) {
+        if (!svi.isLocal() && bitmap != null) {
             bitmap = ViewFactory.getInstance().scaleBitmapAlternative(bitmap, (int) (bitmap.getWidth() * GameUIManager.getAspectRatioX()), (int) (bitmap.getHeight() * GameUIManager.getAspectRatioY()));
         }
         return bitmap;
@@ -1927,6 +1931,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
     public void clearBreedTank() {
     	stopAnimation();
         BreedingTank breedCurrenttank = breedingTanks.get(currentTank);
+        int previousStatus = breedCurrenttank.getAviaryStatus();
         if (breedCurrenttank.getAviaryStatus() == 702) {
             firstFishinLab.setImageBitmap(null);
             secondFishinLab.setImageBitmap(null);
@@ -1985,7 +1990,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
 			FolkloreEvent folkloreEvent = (FolkloreEvent) EventHandler.getInstance().getActiveEvent();
 			if (folkloreEvent != null) {
 				String[] parents = TapFishUtil.getSplitedStringwithDelimeter(folkloreEvent.getMysteryBreedingParents(), ":");
-				if (breedItem != null && parents != null && parents.length == 4) {
+				if (previousStatus >= 704 && breedItem != null && parents != null && parents.length == 4) {
 					if ((breedItem.getParentX().equals(parents[0]) || breedItem.getParentX().equals(parents[1]) || breedItem.getParentX().equals(parents[2]) || breedItem.getParentX().equals(parents[3]))
 							&& (breedItem.getParentY().equals(parents[0]) || breedItem.getParentY().equals(parents[1]) || breedItem.getParentY().equals(parents[2]) || breedItem.getParentY().equals(parents[3]))) {
 						TFSharedPreferences prefs = TFPreferencesManager.getDefaultSharedPreferences();
@@ -2378,14 +2383,16 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
     private void displayBreededFishInTank(BreedingTank breedCurrenttank) {
         BreedingTank breedDB = breedCurrenttank;
         breedItem = TapFishUtil.getFromMysteryBreedTable(Integer.parseInt(breedDB.getFish3Id()));
-        if (breedDB.getFish1Item() != null && breedDB.getFish2Item() != null) {
-            int time1 = breedDB.getFish1Item().getTimeToBreed();
-            int time2 = breedDB.getFish2Item().getTimeToBreed();
+        StoreVirtualItem fish1 = breedDB.getFish1Item() != null ? breedDB.getFish1Item() : TapFishUtil.getFishVirtualItemByID(breedDB.getFish1Id());
+        StoreVirtualItem fish2 = breedDB.getFish2Item() != null ? breedDB.getFish2Item() : TapFishUtil.getFishVirtualItemByID(breedDB.getFish2Id());
+        if (fish1 != null && fish2 != null) {
+            int time1 = fish1.getTimeToBreed();
+            int time2 = fish2.getTimeToBreed();
             timeBetweenBreed = TapFishUtil.getFishBreedingTime(time1, time2);
         }
 
-        // timeBetweenBreed is the shared static. With null parent items it keeps the last value
-        // computed for any cage.
+        // timeBetweenBreed is the shared static. With parents that cannot be resolved it keeps
+        // the last value computed for any cage.
         if (GameTimeUtil.getInstance().getCurrentTime() - breedDB.getTime() < timeBetweenBreed) {
 
             if (remainingTimeText != null)
