@@ -205,6 +205,7 @@ public class BreedingLabDialog
 		breedContainer = (RelativeLayout) controllerView.findViewById(R.id.breed_container_layout);
 
 		breedDialog = new Dialog(BaseActivity.getContext(), R.style.Transparent);
+		breedDialog.getWindow().getAttributes().windowAnimations = R.style.DialogfadeAnimation;
 		if (TutorialController.getInstance().isInTutorial())
 		{
 			breedDialog.getWindow().getAttributes().windowAnimations = R.style.noAnimation;
@@ -212,7 +213,6 @@ public class BreedingLabDialog
 		breedDialog.setContentView(controllerView);
 		breedDialog.setOnCancelListener(onCancelListener);
 		breedDialog.setOnDismissListener(onDismissListener);
-		breedDialog.getWindow().getAttributes().windowAnimations = R.style.DialogfadeAnimation;
 	}
 
 	/**
@@ -328,6 +328,7 @@ public class BreedingLabDialog
 			// the dialog shown at once without downloading.
 			if (itemsToDownload.size() <= 0 || TapFishBaseActivity.getActivity().getClass().getName().equals(TapFishFolkloreActivity.class.getName()))
 			{
+				isbreedingLabDialogShowing = true;
 				prefs.putBoolean("isBreedableFishDownloaded", true);
 				switch (index)
 				{
