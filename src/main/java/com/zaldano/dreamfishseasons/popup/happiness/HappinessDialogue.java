@@ -86,10 +86,11 @@ public class HappinessDialogue extends TapFishPopUp implements View.OnClickListe
 	private TextView[] dailyVisitsTv = new TextView[5];
 	private TextView totalHappiness = null;
 	private ImageView[] dailyVisitsImageView = new ImageView[5];
+	private boolean keepOperationsDisabled = false;
 
 	/**
 	 * Returns the most recently constructed instance. It is null before the first construction and
-	 * is not cleared on dismiss, so it can refer to a dialog whose views have already been nulled.
+	 * is cleared when that instance is dismissed.
 	 */
 	public static HappinessDialogue getInstance() {
 		return happinessDialogueObject;
@@ -223,14 +224,18 @@ public class HappinessDialogue extends TapFishPopUp implements View.OnClickListe
 
 	/**
 	 * Runs however the dialog closes, including through hide(), which cancels it. It unregisters
-	 * the popup from PopUpManager and re-enables game input.
+	 * the popup from PopUpManager and re-enables game input, unless the temperature dialog is
+	 * being opened in its place.
 	 */
 	private DialogInterface.OnDismissListener onDismess = new DialogInterface.OnDismissListener() {
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			PopUpManager.getInstance().removeFromMap(HappinessDialogue.class);
 			destroyAllViews();
-			if (TapFishBaseActivity.getActivity() != null) {
+			if (happinessDialogueObject == HappinessDialogue.this) {
+				happinessDialogueObject = null;
+			}
+			if (!keepOperationsDisabled && TapFishBaseActivity.getActivity() != null) {
 				TapFishBaseActivity.getActivity().EnableAllOperations();
 			}
 		}
@@ -326,7 +331,7 @@ public class HappinessDialogue extends TapFishPopUp implements View.OnClickListe
 		layout_params.height = layout_params.height * decoration_percentage
 				/ 100;
 		decorationBar.setLayoutParams(layout_params);
-		decorationTv.setText("" + decoration_percentage+"%");
+		decorationPercentTv.setText("" + decoration_percentage+"%");
 
 		totalHappiness.setText("" + currentTank.getTankHappiness() + "%");
 
@@ -499,16 +504,17 @@ public class HappinessDialogue extends TapFishPopUp implements View.OnClickListe
 						7, 54, false);
 			}
 			break;
-		// Input is disabled before the temperature dialog opens. This popup is closed afterwards,
-		// whether or not an activity exists.
+		// Input is disabled before the temperature dialog opens. This popup is closed first,
+		// without re-enabling input, whether or not an activity exists.
 		case R.id.thermostatBtn:
+			keepOperationsDisabled = true;
+			hide();
 			if (TapFishBaseActivity.getActivity() != null) {
 				TapFishBaseActivity.getActivity().DisableAllOperations();
 			}
 			PopUpManager.getInstance().show(TemperatureSettingsDialog.class,
 					TankManager.getInstance().getCurrentTank());
 
-			hide();
 			break;
 		case R.id.happinessBtn:
 			hide();

@@ -2,6 +2,7 @@ package com.zaldano.dreamfishseasons.popup.happiness;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,6 +136,14 @@ public class TemperatureSettingsDialog extends TapFishPopUp implements View.OnCl
 		
 		temperatureDialog=new Dialog(BaseActivity.getContext(), R.style.Transparent);        
         temperatureDialog.setContentView(view);
+        // HappinessDialogue leaves input disabled while this dialog is open; it comes back here.
+        temperatureDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (TapFishActivity.getActivity() != null)
+                    TapFishActivity.getActivity().EnableAllOperations();
+            }
+        });
         temperatureDialog.show();
 
 	}
