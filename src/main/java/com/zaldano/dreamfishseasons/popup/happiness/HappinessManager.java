@@ -63,15 +63,15 @@ public class HappinessManager
 				visitPercentage			= 20;
 				plantsPercentage		= 8;
 			}else if (sum !=100){
-			    // Rescales each weight to a share of 100, rounding half up. With weights
-			    // 1,1,1,0,0,0,0 the sum is 3, and each nonzero weight becomes (100+1)/3 = 33.
-			    hungerPercentage 		= (hungerPercentage*100+sum/2)/sum; 
-			    tempraturePercentage 	= (tempraturePercentage*100+sum/2)/sum; 
-			    cleanlinessPercentage 	= (cleanlinessPercentage*100+sum/2)/sum; 
-			    lovePercentage 			= (lovePercentage*100+sum/2)/sum; 
-			    decorationPercentage 	= (decorationPercentage*100+sum/2)/sum; 
-			    visitPercentage 		= (visitPercentage*100+sum/2)/sum; 
-			    plantsPercentage 		= (plantsPercentage*100+sum/2)/sum; 
+			    // Rescales each weight to a share of 100, rounding down. With weights
+			    // 1,1,1,0,0,0,0 the sum is 3, and each nonzero weight becomes 100/3 = 33.
+			    hungerPercentage 		= (hungerPercentage*100)/sum; 
+			    tempraturePercentage 	= (tempraturePercentage*100)/sum; 
+			    cleanlinessPercentage 	= (cleanlinessPercentage*100)/sum; 
+			    lovePercentage 			= (lovePercentage*100)/sum; 
+			    decorationPercentage 	= (decorationPercentage*100)/sum; 
+			    visitPercentage 		= (visitPercentage*100)/sum; 
+			    plantsPercentage 		= (plantsPercentage*100)/sum; 
 				
 			    // Rounding can leave the total off 100. In the example above it is 99, so hunger
 			    // absorbs the difference and becomes 34.
