@@ -309,7 +309,7 @@ public class MiniGamesPopUp implements View.OnClickListener
 						// Items above the user's level plus the ITEM_LEVEL_OFFSET preference
 						// (default 0) are skipped; at level 10 with offset 2, items up to level 12
 						// count.
-						if(vi == null || (vi.getLevel() <= (userManager.getUserLevel() + TFPreferencesManager.getDefaultSharedPreferences().getInteger("ITEM_LEVEL_OFFSET", 0))))
+						if(vi != null && (vi.getLevel() <= (userManager.getUserLevel() + TFPreferencesManager.getDefaultSharedPreferences().getInteger("ITEM_LEVEL_OFFSET", 0))))
 						{
 							boolean isVisible = true;
 			        	    String visible = vi.getAttribute("_dont_show_in_store");
