@@ -756,6 +756,8 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 
 									if (item != null) {
 
+										eventVal = -1;
+
 										if (item.getAttribute("_event_version") != null) {
 											// Integer.parseInt throws NumberFormatException for a
 											// non-numeric version attribute.
@@ -2047,7 +2049,7 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 					// enabled button.
 					if (vi.getLimitType() != null && vi.getLimitType().equalsIgnoreCase("time")) {
 
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 						try {
 							// On a parse failure saleEndTime stays 0, so the window is taken to
@@ -2897,6 +2899,17 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 					BitmapDrawable bitmapDrawable = new BitmapDrawable(previewBitmap);
 					previewImage.setBackgroundDrawable(bitmapDrawable);
 					previewdialog.show();
+				} else {
+					TransparentDialog.getInstance().hide();
+					virtualItemLayout.setClickable(true);
+					if (previewButton != null) {
+						previewButton.setClickable(true);
+					}
+					if (buyButton != null) {
+						buyButton.setClickable(true);
+					}
+					DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("image_not_found"), "",
+							GapiConfig.getInstance().getMsgById("ok"), "", true, false, imageNotFoundNotification);
 				}
 			} else {
 
