@@ -369,7 +369,7 @@ public class StoreController {
 								// Inserting at index 0 shifts every other store by one, so the
 								// indexes are recomputed right after.
 								storesOnlyForStoreManager.add(0, storeModel);
-								getInstance().setSpecialItemId(storesOnlyForStoreManager.size() -1);
+								getInstance().setSpecialItemId(0);
 								updateStoreIndexes();
 							}
 						}
