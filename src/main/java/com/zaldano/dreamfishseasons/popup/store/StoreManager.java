@@ -2470,12 +2470,13 @@ public class StoreManager implements MobclixAdViewListener{
 			public void onClick(View v) {
 			
 				final int position = (Integer)v.getTag();
+				final int storeIndex = StoreManager.this.stores.indexOf(stores.get(position));
 				// Only stores with a category list open. currentStore and previousStoreName are
 				// updated only then, so the special-item check below can still see the name from
 				// an earlier click.
 				if(stores.get(position).categoryList!= null) {
-					showStoreItem(position);
-					currentStore = position;
+					showStoreItem(storeIndex);
+					currentStore = storeIndex;
 					previousStoreName = stores.get(position).getName();
 				}
 				if("SpecialItem".equalsIgnoreCase(previousStoreName)){
@@ -2654,7 +2655,7 @@ public class StoreManager implements MobclixAdViewListener{
 
 		@Override
 		public void onSuccess(IStoreItemModel storeItemModel, String path) {
-			if (previewdialog.isShowing() || previewdialog == null) {
+			if (previewdialog == null || previewdialog.isShowing()) {
 				TransparentDialog.getInstance().hide();
 			} else {
 				StoreVirtualItem virtualItem = (StoreVirtualItem) storeItemModel;
@@ -2670,6 +2671,15 @@ public class StoreManager implements MobclixAdViewListener{
 						previewImage.setBackgroundDrawable(drawable);
 					if (previewdialog != null)
 						previewdialog.show();
+				} else {
+					TransparentDialog.getInstance().hide();
+					isClicked = false;
+					if (virtualItemLayout != null)
+						virtualItemLayout.setClickable(true);
+					if (previewButton != null)
+						previewButton.setClickable(true);
+					if (buyButton != null)
+						buyButton.setClickable(true);
 				}
 			}
 			// The progress overlay is hidden whatever branch ran above.
@@ -2759,16 +2769,19 @@ public class StoreManager implements MobclixAdViewListener{
 	    								if(TapFishBaseActivity.getActivity() != null)
 	    									TapFishBaseActivity.getActivity().actionOnBubbleEventExpiryButtonClick();
 	    								closeStoreManager();
+	    								return;
 	    							} 
 	    							else if (EventHandler.getInstance().getEventVersion()== 4 &&
 	    									EventHandler.getInstance().isEventTimeEnded(GameTimeUtil.getInstance().getCurrentTime())) {
 						       			((DeepDiveEvent)EventHandler.getInstance().getActiveEvent()).showEventExpireMessage();
 	    								closeStoreManager();
+	    								return;
 	    							}
 						       		else if(EventHandler.getInstance().getEventVersion()==7 && 
 	    									EventHandler.getInstance().isEventTimeEnded(GameTimeUtil.getInstance().getCurrentTime())) {
 						       			((FolkloreEvent)EventHandler.getInstance().getActiveEvent()).showEventExpireMessage();
 	    								closeStoreManager();
+	    								return;
 	    							}
 								}
 								
@@ -2935,13 +2948,13 @@ public class StoreManager implements MobclixAdViewListener{
 					if(!TutorialController.getInstance().isTutorialComplete()){
 						for(int i=0;i<vgItemsArr.size();i++){
 							if(vgItemsArr.get(i) instanceof StoreItemModel) {					
-								if(vgItemsArr.get(i).getName().equals("Green Snapper")){
-									StoreItemModel catModel = vgItemsArr.get(1);
-									vgItemsArr.set(1,vgItemsArr.get(0));
+								if(i>0 && vgItemsArr.get(i).getName().equals("Green Snapper")){
+									StoreItemModel catModel = vgItemsArr.get(i);
+									vgItemsArr.set(i,vgItemsArr.get(0));
 									vgItemsArr.set(0,catModel);
 									newItemsArr.set(0,catModel);
 									}
-									if(i<2) newItemsArr.add(vgItemsArr.get(1));
+									if(i<2) newItemsArr.add(vgItemsArr.get(i));
 							}
 						}
 						vgItemsArr = newItemsArr;
@@ -3303,7 +3316,7 @@ public class StoreManager implements MobclixAdViewListener{
 						// The start time is read as seconds since the epoch. If parsing fails,
 						// startTimeInSec stays 0. The window then ends getLimitNoOfHours hours
 						// after the epoch, so the offer shows as expired.
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");						
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");						
 						try {
 					         Date date_time = sdf.parse(vi.getLimitStartTime());
 					         startTimeInSec = date_time.getTime() / 1000;
@@ -3893,10 +3906,10 @@ public class StoreManager implements MobclixAdViewListener{
 											holder.reStockText1.setText(reStockString);
 										
 										}
-									else
+									else if(!vi.getStoreName().equalsIgnoreCase("SpecialItem"))
 									{
-										// Rows without a limited-time fish clear the text left
-										// over from a recycled row.
+										// Rows without a limited-time fish, other than special
+										// items, clear the text left over from a recycled row.
 										holder.reStockText1.setText("");
 									}
 									
