@@ -156,6 +156,8 @@ public class MinigamePlayActivity extends Activity {
 								if (timeRemainingTextViewTimer != null) {
 									timeRemainingTextViewTimer.onDestroy();
 									timeRemainingTextViewTimer = null;
+									// Elapsed time equals the full limit, in seconds.
+									MinigameHandler.getInstance().setEllapsedTime(time / 1000L);
 									
 									String loseString = "";
 
