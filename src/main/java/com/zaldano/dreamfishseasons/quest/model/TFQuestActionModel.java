@@ -322,11 +322,11 @@ public class TFQuestActionModel {
 					String comps[] = TapFishUtil.getSplitedStringwithDelimeter(
 							aItem.getItemInfo(), "-");
 
-					// All three parts are read before the length check, so itemInfo with fewer
-					// than three "-" parts throws here and the factory returns null.
+					// The category and item parts are read only when present, so a shorter
+					// itemInfo reaches the store-7 fallback below.
 					int storeId = TapFishUtil.parseInt(comps[0]);
-					int catId = TapFishUtil.parseInt(comps[1]);
-					int itemId = TapFishUtil.parseInt(comps[2]);
+					int catId = comps.length > 1 ? TapFishUtil.parseInt(comps[1]) : -1;
+					int itemId = comps.length > 2 ? TapFishUtil.parseInt(comps[2]) : -1;
 
 					if (comps != null && comps.length == 3 && storeId == 7) {
 
@@ -441,6 +441,8 @@ public class TFQuestActionModel {
 			return false;
 		}
 
+		int countBefore = count;
+
 		switch (type) {
 
 		case kQuestActionTypeBuyVirtualItem: {
@@ -545,9 +547,8 @@ public class TFQuestActionModel {
 						count++;
 			}
 
-			// Sell always reports triggered, even when no sold item matched and count did not
-			// change.
-			isActionTriggered = true;
+			// Sell reports triggered only when at least one sold item was counted.
+			isActionTriggered = count > countBefore;
 			break;
 		}
 
@@ -1220,11 +1221,11 @@ public class TFQuestActionModel {
 
 		if (isActionTriggered == true) {
 			if(questListener != null){
-				// onStepComplete fires only when count equals the required count exactly. A step
-				// that jumps past it in one call (a bulk sell, a coin total, a level jump or an
-				// invite batch) reaches neither branch, so no completion or progress callback runs
-				// for it.
-				if (questActionItem.getActionCount() == count) {
+				// onStepComplete fires once, on the call that brings count to or past the
+				// required count, including a jump in one call (a bulk sell, a coin total, a
+				// level jump or an invite batch).
+				if (questActionItem.getActionCount() <= count
+						&& countBefore < questActionItem.getActionCount()) {
 					String questId = new StringBuilder()
 							.append(questItem.getQuestStoreItem_().getStoreVisibleId())
 							.append("_").append(questItem.getQuestStoreItem_().getCategorVisibleId())
