@@ -156,6 +156,7 @@ public class QuestRewardClaimUI implements View.OnClickListener, DialogInterface
 			leftArrow.setVisibility(View.VISIBLE);
 			rightArrow.setVisibility(View.VISIBLE);
 			leftArrow.setBackgroundResource(R.drawable.breed_left_disabled);
+			leftArrow.setOnClickListener(null);
 			rightArrow.setOnClickListener(this);
 		}
 		this.rewards = rewards;
