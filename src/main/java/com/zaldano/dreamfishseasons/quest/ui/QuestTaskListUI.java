@@ -190,6 +190,8 @@ public class QuestTaskListUI implements OnClickListener,OnKeyListener, OnDismiss
 
 						@Override
 						public void onDismiss() {
+							if(TapFishBaseActivity.getActivity() != null)
+								TapFishBaseActivity.getActivity().EnableAllOperations();
 							TFQuestHandler.getInstance().redrawQuestBar();
 						}
 
@@ -440,7 +442,7 @@ public class QuestTaskListUI implements OnClickListener,OnKeyListener, OnDismiss
 								nameString = "Collect "+actionItem.getActionCount()+ " "+ catModel.getName();
 							}
 							else{
-								nameString = "Collect anything from"+ catModel.getName();
+								nameString = "Collect anything from "+ catModel.getName();
 							}
 						}
 					}
@@ -563,7 +565,7 @@ public class QuestTaskListUI implements OnClickListener,OnKeyListener, OnDismiss
 				if(fishInfo != null && fishInfo.length == 3){
 					StoreVirtualItem fishDetails = TapFishUtil.getVirtualItem(TapFishUtil.parseShort(fishInfo[0]), TapFishUtil.parseShort(fishInfo[1]), TapFishUtil.parseShort(fishInfo[2]));
 					if(actionItem.getActionCount() > 1){
-						nameString = "Feed "+fishDetails.getName()+ actionItem.getActionCount()+" times";
+						nameString = "Feed "+fishDetails.getName()+ " " + actionItem.getActionCount()+" times";
 					}
 					else{
 						nameString = "Feed " +fishDetails.getName();
@@ -820,7 +822,7 @@ public class QuestTaskListUI implements OnClickListener,OnKeyListener, OnDismiss
 						}
 
 						// The generic wording is used when no case replaced the initial value.
-						if(eventName == "")
+						if("".equals(eventName))
 						{
 							nameString = "Complete goal " + fishData[1] + " of current event";
 						}
@@ -875,7 +877,7 @@ public class QuestTaskListUI implements OnClickListener,OnKeyListener, OnDismiss
 				nameString = "Win "+ miniGame.getName();
 			}
 			else if(type==kQuestActionType.kQuestIdentifyDress){
-				nameString ="Tap "+actionItem.getActionCount() +"dress pieces to complete Cinderella's dress";
+				nameString ="Tap "+actionItem.getActionCount() +" dress pieces to complete Cinderella's dress";
 			}
 			//Folklore end
 			else if(type == kQuestActionType.kQuestBreedResult){
@@ -1245,7 +1247,7 @@ public class QuestTaskListUI implements OnClickListener,OnKeyListener, OnDismiss
 
 				if(model != null){
 					TFQuestActionModel actionModel = model.actions.get(actionItem.getActionId());
-					if(actionModel.isActionDone()){
+					if(actionModel != null && actionModel.isActionDone()){
 						questGenericButton.setText("Completed");
 						questGenericButton.setEnabled(false);
 						questGenericButton.setVisibility(View.INVISIBLE);
