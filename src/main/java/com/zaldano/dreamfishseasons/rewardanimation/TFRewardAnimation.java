@@ -84,9 +84,10 @@ public class TFRewardAnimation extends Sprite {
 		setLookAndFeel(rewardIcon);
 
 		// Points initialization
-		this.initialPointUpwards = initialPointForUpwardAnimation;
-		// currentPoint and initialPointUpwards are the same Point object passed in, so update()
-		// moves the caller's Point as well.
+		// A copy, so the upward distance stays fixed while update() moves currentPoint.
+		this.initialPointUpwards = new Point(initialPointForUpwardAnimation);
+		// currentPoint is the Point object passed in, so update() moves the caller's Point as
+		// well.
 		this.currentPoint = initialPointForUpwardAnimation;
 		this.finalUpwards = finalPointOfUpwardAnimation;
 		this.finalPointTowardsHUD = finalPointTowardsHUD;
@@ -105,12 +106,12 @@ public class TFRewardAnimation extends Sprite {
 		paint.setTextSize(18 * (int) GameUIManager.getAspectRatioX());
 		paint.setColor((value > 0) ? Color.GREEN : Color.RED);
 		paint.setTypeface(new GameUIManager().getFontTypeFace());
-		paddingX = (sign != '+') ? 0.0007f * GameUIManager.screenWidth
-				: 0.0009f * GameUIManager.screenWidth;
 		// Only positive values get an explicit '+'; negative values carry the minus sign from
 		// Integer.toString.
 		if (value > 0)
 			sign = '+';
+		paddingX = (sign != '+') ? 0.0007f * GameUIManager.screenWidth
+				: 0.0009f * GameUIManager.screenWidth;
 		// Text sits lower on the XP star: 0.25 of the bitmap height instead of 0.1.
 		if (rewardIcon.equals("xp_star"))
 			paddingY = 0.25f;
@@ -151,10 +152,12 @@ public class TFRewardAnimation extends Sprite {
 							: STAY;
 					currentTime = 0;
 				} else {
-					deltaX = (currentTime / TIME_UPWARD_MOVEMENT_MS)
-							* (finalUpwards.x - initialPointUpwards.x);
-					deltaY = (currentTime / TIME_UPWARD_MOVEMENT_MS)
-							* (finalUpwards.y - initialPointUpwards.y);
+					// The step goes to the point the elapsed share of the phase gives, so the
+					// whole-pixel Point gathers no rounding error.
+					deltaX = initialPointUpwards.x + (currentTime / TIME_UPWARD_MOVEMENT_MS)
+							* (finalUpwards.x - initialPointUpwards.x) - currentPoint.x;
+					deltaY = initialPointUpwards.y + (currentTime / TIME_UPWARD_MOVEMENT_MS)
+							* (finalUpwards.y - initialPointUpwards.y) - currentPoint.y;
 				}
 				break;
 			case STAY:
@@ -170,10 +173,10 @@ public class TFRewardAnimation extends Sprite {
 				if (!(currentTime > TIME_TO_REACH_HUD_MS)
 						&& currentPoint.y > finalPointTowardsHUD.y) {
 
-					deltaX = (currentTime / TIME_TO_REACH_HUD_MS)
-							* (finalPointTowardsHUD.x - finalUpwards.x);
-					deltaY = (currentTime / TIME_TO_REACH_HUD_MS)
-							* (finalPointTowardsHUD.y - finalUpwards.y);
+					deltaX = finalUpwards.x + (currentTime / TIME_TO_REACH_HUD_MS)
+							* (finalPointTowardsHUD.x - finalUpwards.x) - currentPoint.x;
+					deltaY = finalUpwards.y + (currentTime / TIME_TO_REACH_HUD_MS)
+							* (finalPointTowardsHUD.y - finalUpwards.y) - currentPoint.y;
 				} else {
 					movementType = COMPLETE;
 					currentTime = 0;
