@@ -1625,9 +1625,9 @@ public class PannelManager{
 				inventoryItems.add((InventoryItem) TapFishDataHelper.getInstance().getList().get(i));
 			}
 		}
-		// The saved position is reset to 0 only when it is not positive or equals the list size;
-		// other values carry over from the last showing.
-		if(currentInventoryItem <= 0 || currentInventoryItem == inventoryItems.size()){
+		// The saved position is reset to 0 only when it is not positive or is at or past the list
+		// size; other values carry over from the last showing.
+		if(currentInventoryItem <= 0 || currentInventoryItem >= inventoryItems.size()){
 			currentInventoryItem = 0;
 		}
 		
