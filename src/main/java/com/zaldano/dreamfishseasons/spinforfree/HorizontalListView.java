@@ -321,7 +321,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			scroller.forceFinished(true);
+			synchronized (HorizontalListView.this) {
+				scroller.forceFinished(true);
+				rewardScroll = false;
+			}
 			return true;
 		}
 
