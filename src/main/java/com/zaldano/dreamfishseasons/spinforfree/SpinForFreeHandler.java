@@ -126,7 +126,7 @@ public class SpinForFreeHandler {
 		// The weights must sum to more than zero, because nextInt throws IllegalArgumentException
 		// for a bound of 0.
 		int randomNumber = rand.nextInt(tmp);
-		int spinningItemIndex = findNearestIndex(cum, randomNumber);
+		int spinningItemIndex = findNearestIndex(cum, randomNumber + 1);
 		SpinForFreeModel model = spinningItems.get(spinningItemIndex);
 		StoreVirtualItem item = model.storeVirtualItem;
 		// A store id of 1 marks a background. A getBackgroundID result of -1 means the player does
