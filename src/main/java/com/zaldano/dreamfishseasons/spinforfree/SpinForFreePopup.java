@@ -128,7 +128,7 @@ public class SpinForFreePopup implements View.OnClickListener, DialogInterface.O
 		// text for coins price
 		sffprice.setTextSize(20);
 		sffLine.setTextSize(20);
-		sffprice.setTextColor(R.color.brownColor);
+		sffprice.setTextColor(view.getResources().getColor(R.color.brownColor));
 		// Alpha 0, so this price text is fully transparent.
 		sffLine.setTextColor(Color.argb(0, 200, 0, 0));
 
@@ -475,7 +475,7 @@ public class SpinForFreePopup implements View.OnClickListener, DialogInterface.O
 
 			String mainMessage;
 			if (sffModel.storeVirtualItem.getStoreVisibleId() == 1) {
-				mainMessage = String.format("You have received %s !", sffModel.storeVirtualItem.getName(), ". Do you want to use it.");
+				mainMessage = String.format("You have received %s ! Do you want to use it.", sffModel.storeVirtualItem.getName());
 			} else {
 				mainMessage = String.format("You have received %s !", sffModel.storeVirtualItem.getName());
 			}
