@@ -61,16 +61,29 @@ public class ViewFlipperImageManager {
 									.getM_TapFish_Base_URL() + images[i]);
 							HttpURLConnection connection = (HttpURLConnection) url
 									.openConnection();
-							connection.setDoInput(true);
-							connection.connect();
-							InputStream input = connection.getInputStream();
-							Bitmap myBitmap = BitmapFactory.decodeStream(input);
-							input.close();
-							OutputStream fOut = new FileOutputStream(image);
-							myBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-									fOut);
-							fOut.flush();
-							fOut.close();
+							try {
+								connection.setDoInput(true);
+								connection.connect();
+								InputStream input = connection.getInputStream();
+								Bitmap myBitmap;
+								try {
+									myBitmap = BitmapFactory.decodeStream(input);
+								} finally {
+									input.close();
+								}
+								if (myBitmap == null)
+									continue;
+								OutputStream fOut = new FileOutputStream(image);
+								try {
+									myBitmap.compress(Bitmap.CompressFormat.PNG, 100,
+											fOut);
+									fOut.flush();
+								} finally {
+									fOut.close();
+								}
+							} finally {
+								connection.disconnect();
+							}
 							// The file is decoded again from disk, so the listener gets the same
 							// PNG a later cached load would give.
 							image = new File(path, file);
