@@ -605,7 +605,7 @@ public class Tank {
 			if (GameUIManager.screenWidth < GameUIManager.screenHeight){
 				int tempHeight = (int) GameUIManager.screenHeight;
 				GameUIManager.screenHeight = GameUIManager.screenWidth;
-				GameUIManager.screenWidth = tempHeight;
+				GameUIManager.screenWidth = (short) tempHeight;
 			}
 			// The shower is looked up with a fixed store id of 4 plus this tank's shower category
 			// and item.
@@ -627,8 +627,8 @@ public class Tank {
 			backgroundSprite 		= new Sprite(backgroundBitmap, 0, 0, 0);
 			if (backgroundBitmap!=null)
 			{
-				backgroundSprite.setScaleX(GameUIManager.screenWidth/backgroundBitmap.getWidth());
-				backgroundSprite.setScaleY(GameUIManager.screenHeight/backgroundBitmap.getHeight());
+				backgroundSprite.setScaleX(GameUIManager.screenWidth/((float)backgroundBitmap.getWidth()));
+				backgroundSprite.setScaleY(GameUIManager.screenHeight/((float)backgroundBitmap.getHeight()));
 			}
 			// Bubbles sit at three quarters of the width and 50 above the bottom. On 800x480 that
 			// is x=600, y=430.
@@ -1634,7 +1634,7 @@ public class Tank {
 			UserManager.getInstance().updateUser();
 			
 			//Show Popup
-			if(BaseActivity.class.getName().equals(TapFishBaseActivity.getActivity().getClass().getName())) {
+			if(BaseActivity.getContext() instanceof TapFishBaseActivity) {
 				final TapFishBaseActivity tfBaseActivity = (TapFishBaseActivity)BaseActivity.getContext();
 				
 				if(tfBaseActivity != null) {
@@ -2110,8 +2110,8 @@ public class Tank {
             Bitmap backgroundBitmap = textureManager.getNonCachedBitmap(backgroundVirtualItem, "default");
             backgroundSprite.setBitmap(backgroundBitmap);
             // stretch the background over the whole screen
-            backgroundSprite.setScaleX(GameUIManager.screenWidth / backgroundBitmap.getWidth());
-            backgroundSprite.setScaleY(GameUIManager.screenHeight / backgroundBitmap.getHeight());
+            backgroundSprite.setScaleX(GameUIManager.screenWidth / ((float) backgroundBitmap.getWidth()));
+            backgroundSprite.setScaleY(GameUIManager.screenHeight / ((float) backgroundBitmap.getHeight()));
 
             Bitmap topWaterBitmap = textureManager.getBitmap("wateranimaion01");
             ArrayList<Bitmap> frames = textureManager.getBitmapFrames("wateranimaion");
@@ -4523,6 +4523,7 @@ public class Tank {
 						if (textureManager.isAllBitmapsExists(clamItem, "1",
 								"2", "3", "selected") != true) {
 							onDownloadFailure("Resource not found!");
+							return;
 						}
 
 						DownloadResourcesDialog.destroy();
