@@ -904,13 +904,16 @@ public class TFTrainingEventBreedManager {
 						}
 
 						UserManager.getInstance().updateUser();
-						breedView.rePopulateTank(tank);
+						if (breedView != null)
+							breedView.rePopulateTank(tank);
 					}
 					else {
 						TFTrainingEventHandler.getInstance().setTutotialStateWithDB(5);
-						breedView.populateTutorialTank(tank);
+						if (breedView != null)
+							breedView.populateTutorialTank(tank);
 					}
-					trainingEventMainScreen.setDownloadResourcesLayoutInvisible();
+					if (trainingEventMainScreen != null)
+						trainingEventMainScreen.setDownloadResourcesLayoutInvisible();
 					tank.stopAnimation();
 					if(breedView != null){
 						breedView.enableBreedButtons();
@@ -927,7 +930,8 @@ public class TFTrainingEventBreedManager {
 			@Override
 			public void onFail(IStoreModel storeItemModel,
 					Constants.StatusType statusType, String errorType) {
-				trainingEventMainScreen.setDownloadResourcesLayoutInvisible();
+				if (trainingEventMainScreen != null)
+					trainingEventMainScreen.setDownloadResourcesLayoutInvisible();
 				tank.stopAnimation();
 				if(breedView != null){
 					breedView.enableBreedButtons();
