@@ -39,7 +39,7 @@ public class TFTrainingEventFailLootHandler {
 			int len = main.length();
 			for (int i = 0; i < len; i++) {
 				// Every element must be a JSON object.
-				obj = (JSONObject) main.get(i);
+				obj = main.getJSONObject(i);
 
 				String type = TapFishUtil.getValue(obj, "type", "");
 				String amount = TapFishUtil.getValue(obj, "amount", "");
@@ -153,6 +153,9 @@ public class TFTrainingEventFailLootHandler {
 		case ITEM:
 			// Item rewards are "store_category_item". The item must resolve through
 			// getVirtualItem, and the whole string is kept as the amount.
+			if (rewardString.indexOf("_") == rewardString.lastIndexOf("_")) {
+				break;
+			}
 			short storeID = TapFishUtil.parseShort(rewardString.substring(0, rewardString.indexOf("_")));
 			short catID = TapFishUtil
 					.parseShort(rewardString.substring(rewardString.indexOf("_") + 1, rewardString.lastIndexOf("_")));
