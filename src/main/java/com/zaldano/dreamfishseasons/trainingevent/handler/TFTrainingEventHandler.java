@@ -170,10 +170,11 @@ public class TFTrainingEventHandler {
 			StoreVirtualItem vi = TapFishUtil.getFirstStoreItemFromCategory(
 					(short) 18, (short) 1);
 			if (vi != null) {
-				// The scheduler starts, and the timer map is replaced, before the time check. This
-				// happens even when the event then turns out to be outside its window.
+				// The scheduler starts, and the timer map is created if missing, before the time check.
+				// This happens even when the event then turns out to be outside its window.
 				startTimedScheduler();
-				timerEvents = new HashMap<String, TimedEvent>();
+				if (timerEvents == null)
+					timerEvents = new HashMap<String, TimedEvent>();
 				long eventStartTime = 0;
 				long eventEndTime = 0;
 				long noOfEventHours = 0;
@@ -199,13 +200,13 @@ public class TFTrainingEventHandler {
 				isEventDataCorrupt = 2;
 
 			// When no item was built, a time-window miss keeps code 3 and every other path ends at
-			// 1. This method never writes 0, so a code from an earlier call stays until it is
-			// overwritten.
+			// 1. A successful load resets the code to 0.
 			if (currentEventItem == null) {
 				if (isEventDataCorrupt != 3)
 					isEventDataCorrupt = 1;
 				isEventEnable = false;
 			} else {
+				isEventDataCorrupt = 0;
 				initializeTrainingEventDbData();
 			}
 
@@ -905,17 +906,17 @@ public class TFTrainingEventHandler {
 		initOffspringItems();
 		ArrayList<ResourceDownloadRequest> list = new ArrayList<ResourceDownloadRequest>();
 		trainingEventRewards(list);
-		// Keys are positions in the offspring list, and the loop reads them as 0..size-1.
-		for (int i = 0; i < offspringVirtualItems.size(); i++) {
-			if (offspringVirtualItems.get(i).getThumbnailPath().equalsIgnoreCase("")) {
+		// Keys are positions in the offspring list and may have gaps, so the loop reads the values.
+		for (StoreVirtualItem offspringItem : offspringVirtualItems.values()) {
+			if (offspringItem.getThumbnailPath().equalsIgnoreCase("")) {
 				list.add(
 						new ResourceDownloadRequest(ResourceDownloader.ResourceType.THUMBNAIL,
-								offspringVirtualItems.get(i)));
+								offspringItem));
 			}
-			if (offspringVirtualItems.get(i).getPath().equalsIgnoreCase("")) {
+			if (offspringItem.getPath().equalsIgnoreCase("")) {
 				list.add(
 						new ResourceDownloadRequest(ResourceDownloader.ResourceType.DEFAULT_ZIP,
-								offspringVirtualItems.get(i)));
+								offspringItem));
 			}
 		}  	   
 
@@ -1196,8 +1197,8 @@ public class TFTrainingEventHandler {
 		// same pick and the same variance.
 		Random randomGenerator = new Random(System.currentTimeMillis());
 		int sumPercentage = 0;
-		int listLength = lootList.size();
-		// When the total is 0, nextInt(1) returns 0, so the first non-null entry is picked. When
+		int listLength = lootList != null ? lootList.size() : 0;
+		// When the total is 0, randomInt is 0, so the first non-null entry is picked. When
 		// every entry is null, nothing is copied and a blank model is returned.
 		if (lootList != null && listLength > 0) {
 			for (int i = 0; i < listLength; i++) {
@@ -1207,9 +1208,9 @@ public class TFTrainingEventHandler {
 			}
 
 			// Pick a loot entry weighted by its percentage
-			int randomInt = randomGenerator.nextInt(sumPercentage + 1);
-			// randomInt comes from 0..sum inclusive, so there are sum + 1 slots and the first
-			// entry gets one extra. With percentages 30 and 70, values 0..30 (31 slots) pick the
+			int randomInt = sumPercentage > 0 ? randomGenerator.nextInt(sumPercentage) + 1 : 0;
+			// randomInt comes from 1..sum inclusive, so each entry gets as many slots as its
+			// percentage. With percentages 30 and 70, values 1..30 (30 slots) pick the
 			// first entry and 31..100 (70 slots) pick the second.
 			sumPercentage = 0;
 			outerLoop:
@@ -1246,7 +1247,7 @@ public class TFTrainingEventHandler {
 	public int getChancesToLearnTrick(StoreVirtualItem vi) {
 		int chances = 0;
 		ArrayList<TFTrainingEventOffSpringsModel> offSpringList = getOffSpringList();
-		int listLength = offSpringList.size();
+		int listLength = offSpringList != null ? offSpringList.size() : 0;
 		if (offSpringList != null && listLength > 0) {
 			for (int i = 0; i < listLength; i++) {
 				// Matches by reference, not equals, and takes the first non-zero chance. Returns 0
