@@ -178,6 +178,9 @@ public class TFTrainingEventRewardHandler {
 			}
 			break;
 		case ITEMS:
+			if (rewardString.indexOf("_") == rewardString.lastIndexOf("_")) {
+				break;
+			}
 			short storeID = TapFishUtil.parseShort(rewardString.substring(0, rewardString.indexOf("_")));
 			short catID = TapFishUtil
 					.parseShort(rewardString.substring(rewardString.indexOf("_") + 1, rewardString.lastIndexOf("_")));
