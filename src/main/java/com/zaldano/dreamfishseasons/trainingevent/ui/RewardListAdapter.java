@@ -60,8 +60,8 @@ public class RewardListAdapter extends BaseAdapter {
 	private ViewFactory viewFactory = null;
 	/**
 	 * One flag shared by every row and both click paths, so only one claim or info popup can be
-	 * open at a time. It is cleared by InfoListener.onDismissListener and by the callback passed
-	 * to the item-claim dialog.
+	 * open at a time. It is cleared by InfoListener.onDismissListener, by the callbacks passed
+	 * to the item-claim dialogs, and directly on the other claim and error paths.
 	 */
 	boolean itemClicked = false;
 
@@ -288,6 +288,7 @@ public class RewardListAdapter extends BaseAdapter {
 												.getInstance()
 												.getHomeTabNotificationCount());
 								v.setVisibility(View.GONE);
+								itemClicked = false;
 								break;
 							}
 							case 2: {
@@ -319,6 +320,7 @@ public class RewardListAdapter extends BaseAdapter {
 										.setHomeNotificationText(TFTrainingEventHandler
 												.getInstance()
 												.getHomeTabNotificationCount());
+								itemClicked = false;
 								break;
 							}
 							case 4: {
@@ -347,6 +349,7 @@ public class RewardListAdapter extends BaseAdapter {
 										.setHomeNotificationText(TFTrainingEventHandler
 												.getInstance()
 												.getHomeTabNotificationCount());
+								itemClicked = false;
 								break;
 							}
 							case 3: {
@@ -424,6 +427,7 @@ public class RewardListAdapter extends BaseAdapter {
 																				public void run() {
 																					v.setVisibility(View.VISIBLE);
 																					v.setClickable(true);
+																					itemClicked = false;
 
 																				// This exact error text, compared ignoring case,
 																				// gets its own message. Every other error gets the
@@ -533,7 +537,14 @@ public class RewardListAdapter extends BaseAdapter {
 																			.show(title,
 																					text,
 																					virtualItem,
-																					false);
+																					false, new Callable<Void>() {
+
+																						@Override
+																						public Void call() throws Exception {
+																							itemClicked = false;
+																							return null;
+																						}
+																					});
 																		}
 																	});
 																}
@@ -547,6 +558,7 @@ public class RewardListAdapter extends BaseAdapter {
 															"OK",null,true,false,unableToPreview);
 											v.setClickable(true);
 											v.setVisibility(View.VISIBLE);
+											itemClicked = false;
 										}
 
 									} else {
@@ -608,7 +620,7 @@ public class RewardListAdapter extends BaseAdapter {
 											}
 										}
 
-										// This is the only claim path that passes a callback.
+										// Item claim dialogs pass a callback.
 										// Closing this dialog clears itemClicked.
 										rewardListScreen.show(title,
 												text, virtualItem, false,new Callable<Void>() {
