@@ -61,6 +61,9 @@ public class TFTrainingEventHomeTab {
 		}
 		parentContainer = (LinearLayout)view.findViewById(R.id.parentContainer);
 		oldOffSpringList = TFTrainingEventHandler.getInstance().getOffSpringList();
+		if (oldOffSpringList == null) {
+			return;
+		}
 		
 		offSpringList = new ArrayList<TFTrainingEventOffSpringsModel>(oldOffSpringList.size());
 		
@@ -88,13 +91,13 @@ public class TFTrainingEventHomeTab {
 		LayoutInflater layoutInflater = (LayoutInflater) BaseActivity.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewFactory viewFactory = ViewFactory.getInstance();
 
-		parentContainer.removeAllViews();
-		parentContainer = null;
-		parentContainer = (LinearLayout)view.findViewById(R.id.parentContainer);
-
 		if (view == null) {
 			return;
 		}
+
+		parentContainer.removeAllViews();
+		parentContainer = null;
+		parentContainer = (LinearLayout)view.findViewById(R.id.parentContainer);
 		fishList = TFTrainingEventHandler.getInstance().getTrainingFishListAllTrained();
 		if (fishList == null || offSpringList == null) {
 			return;
