@@ -302,7 +302,7 @@ public class TrainingEventBreedTab {
 		                if( (int)remainingTimeToBreed < timer) {
 		                	
 		                	
-		                	 new TextViewTimer(remainingHatchTimeText, timer, new ITextViewTimerListener() {
+		                	 new TextViewTimer(remainingHatchTimeText, timer - (int) remainingTimeToBreed, new ITextViewTimerListener() {
 
 		           			  public void onStart() {
 		           				  
