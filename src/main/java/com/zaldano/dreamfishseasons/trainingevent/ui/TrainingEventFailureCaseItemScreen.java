@@ -178,6 +178,7 @@ public class TrainingEventFailureCaseItemScreen implements View.OnClickListener,
 		 * Clearing the view of image box
 		 */
 		failureLootLayout.setBackgroundDrawable(null);
+		TextureManager.getInstance().unRegisterBitmap(failureLootBoxBitmap);
 		TextureManager.getInstance().releaseCachedResource("breedingevent_box");
 		failureLootBoxBitmap = null;
 	}
