@@ -328,9 +328,14 @@ public class TrainingEventFailureCaseScreen implements View.OnClickListener, Dia
 			}
 			else if(failLootModel.getType() == 3)
 			{
-				// An item that is not local and has an empty path has no resources on the device
-				// yet. It is downloaded first, and the claim happens in onDownloadSuccess.
-				if(!vi.isLocal() && vi.getPath().equals(""))
+				// An item id that matches no store item awards nothing. An item that is not local
+				// and has an empty path has no resources on the device yet. It is downloaded
+				// first, and the claim happens in onDownloadSuccess.
+				if(vi == null)
+				{
+					trainingEventTrainingTank.popupClosed();
+				}
+				else if(!vi.isLocal() && vi.getPath().equals(""))
 				{
 					ArrayList<StoreVirtualItem> virtualItemsToDownload = new ArrayList<StoreVirtualItem>();
 					virtualItemsToDownload.add(vi);
