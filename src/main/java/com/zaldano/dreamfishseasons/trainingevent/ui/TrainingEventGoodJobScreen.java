@@ -145,8 +145,10 @@ public class TrainingEventGoodJobScreen implements View.OnClickListener, DialogI
 
 		if(callback != null)
 		{
+			Callable<Void> pending = callback;
+			callback = null;
 			try {
-				callback.call();
+				pending.call();
 			} catch (Exception e) {
 				GapiLog.e("TariningEventGoodJobScreen" ,e );;
 			}
