@@ -94,6 +94,8 @@ public class TrainingEventHireAProScreen  implements View.OnClickListener, Dialo
 		if(view !=null){
 			
 			actionOnUI(true);
+			hireAProBucksImageView.setVisibility(ImageView.VISIBLE);
+			hireAProBucksAmount.setVisibility(View.VISIBLE);
 			if(proTrainingAmountType.equalsIgnoreCase("bucks")){
 				hireAProBucksBitmap = TextureManager.getInstance().getNonCachedBitmap("toppanel_fishbucks");
 				if(hireAProBucksImageView != null && hireAProBucksBitmap != null && ! hireAProBucksBitmap.isRecycled()){
