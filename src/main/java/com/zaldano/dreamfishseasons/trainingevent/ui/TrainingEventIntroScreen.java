@@ -416,7 +416,7 @@ public class TrainingEventIntroScreen implements View.OnClickListener,
 
 		TextureManager.getInstance().unRegisterBitmap(maleFishBitmap);
 
-		femaleFishBitmap = null;
+		maleFishBitmap = null;
 	}
 
 	/**
@@ -470,6 +470,12 @@ public class TrainingEventIntroScreen implements View.OnClickListener,
 
 		if (isRotated) {
 			bitmapId = TapFishUtil.rotateBitmap(bitmapId);
+		}
+
+		if (imageView == maleFishImageView) {
+			maleFishBitmap = bitmapId;
+		} else {
+			femaleFishBitmap = bitmapId;
 		}
 
 		if (imageView != null && bitmapId != null && (!bitmapId.isRecycled())) {
