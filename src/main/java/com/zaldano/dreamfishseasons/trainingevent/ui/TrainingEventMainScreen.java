@@ -386,7 +386,9 @@ public class TrainingEventMainScreen
 				if(TFTrainingEventHandler.getInstance().getTutotialState() >= 13 ){
 					selectTab(BREED_TAB);
 					showBreedTab();
-				}		
+				}else{
+					actionOnUI(true);
+				}
 				break;
 			
 			case R.id.trainingEventTrainTabButton:
