@@ -2,6 +2,7 @@ package com.zaldano.dreamfishseasons.trainingevent.ui;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
@@ -70,6 +71,10 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 	private TextView salePriceText = null;
 	private ImageView saleImageBanner = null;
 	private Bitmap saleImageBitmap = null;
+	private ColorStateList hireAProTextColors = null;
+	private ColorStateList guaranteedStardomTextColors = null;
+	private ColorStateList hireAProAmountColors = null;
+	private ColorStateList salePriceTextColors = null;
 	
 	TrainingEventMainScreen trainingEventMainScreen = null;
 	
@@ -107,6 +112,10 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 				}
 				salePriceText = (TextView)view.findViewById(R.id.salePrice);
 				saleImageBanner = (ImageView)view.findViewById(R.id.saleImageView);
+				hireAProTextColors = hireAProText != null ? hireAProText.getTextColors() : null;
+				guaranteedStardomTextColors = guaranteedStardomText != null ? guaranteedStardomText.getTextColors() : null;
+				hireAProAmountColors = hireAProAmount != null ? hireAProAmount.getTextColors() : null;
+				salePriceTextColors = salePriceText != null ? salePriceText.getTextColors() : null;
 								
 				selfTrainButton.setOnClickListener(this);
 				discardButton.setOnClickListener(this);
@@ -294,8 +303,8 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 
 	/**
 	 * Enables or disables the pro-training and discard controls. Disabling greys text to DKGRAY
-	 * and desaturates the images. Re-enabling restores the button styles and the select-method
-	 * text colour.
+	 * and desaturates the images. Re-enabling restores the button styles, the text colours and
+	 * the image colours.
 	 */
 	public void proMode(boolean promode)
 	{
@@ -306,6 +315,10 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 			{
 				hireAProText.setTextColor(Color.DKGRAY);
 			}
+			else if(hireAProTextColors != null)
+			{
+				hireAProText.setTextColor(hireAProTextColors);
+			}
 		}
 		
 		if(guaranteedStardomText != null)
@@ -314,6 +327,10 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 			if(!promode)
 			{
 				guaranteedStardomText.setTextColor(Color.DKGRAY);
+			}
+			else if(guaranteedStardomTextColors != null)
+			{
+				guaranteedStardomText.setTextColor(guaranteedStardomTextColors);
 			}
 		}
 		
@@ -344,6 +361,10 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 		       hireAProImageView.setImageBitmap(hireAProBitmap);
 		       hireAProImageView.setColorFilter(f);
 			}
+			else
+			{
+				hireAProImageView.clearColorFilter();
+			}
 		}
 
 		if(hireAProBucksImageView != null)
@@ -357,6 +378,10 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 		       hireAProBucksImageView.setImageBitmap(hireAProBucksBitmap);
 		       hireAProBucksImageView.setColorFilter(f);	
 			}
+			else
+			{
+				hireAProBucksImageView.clearColorFilter();
+			}
 		}
 		
 		if(hireAProAmount != null)
@@ -365,6 +390,10 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 			if(!promode)
 			{
 				hireAProAmount.setTextColor(Color.DKGRAY);
+			}
+			else if(hireAProAmountColors != null)
+			{
+				hireAProAmount.setTextColor(hireAProAmountColors);
 			}
 		}
 
@@ -405,6 +434,10 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 		       saleImageBanner.setImageBitmap(saleImageBitmap);
 		       saleImageBanner.setColorFilter(f);	
 			}
+			else
+			{
+				saleImageBanner.clearColorFilter();
+			}
 		}
 		
 		if(saleText != null)
@@ -423,6 +456,10 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 			if(!promode)
 			{
 				salePriceText.setTextColor(Color.DKGRAY);
+			}
+			else if(salePriceTextColors != null)
+			{
+				salePriceText.setTextColor(salePriceTextColors);
 			}
 		}
 	}
@@ -541,11 +578,16 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 
 	private void hireAProButtonClicked() 
 	{
-		// During a sale, the charged amount and currency are overwritten with the sale values.
-		// They stay that way for the rest of this instance's life, including any later show().
+		// During a sale, the charged amount and currency are the sale values for this click only.
+		final int chargeAmount;
+		final String chargeAmountType;
 		if(TFTrainingEventHandler.getInstance().isSaleOn()){
-			proTrainingAmount = TFTrainingEventHandler.getInstance().getTrainingCostSaleValue();
-        	proTrainingAmountType = TFTrainingEventHandler.getInstance().getTrainingCostSaleType();
+			chargeAmount = TFTrainingEventHandler.getInstance().getTrainingCostSaleValue();
+        	chargeAmountType = TFTrainingEventHandler.getInstance().getTrainingCostSaleType();
+		}
+		else{
+			chargeAmount = proTrainingAmount;
+			chargeAmountType = proTrainingAmountType;
 		}
 		
 		TrainingEventHireAProScreen proScreen = new TrainingEventHireAProScreen();
@@ -557,11 +599,11 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 				// The confirm screen receives the amount before the choice. The charge type
 				// decides which balance is checked and which icon is animated. A type other than
 				// "bucks" or "coins" does nothing here and leaves the buttons disabled.
-				if(proTrainingAmountType.equalsIgnoreCase("bucks")){
-					if(UserManager.getInstance().isEnoughBucks(proTrainingAmount)){
+				if(chargeAmountType.equalsIgnoreCase("bucks")){
+					if(UserManager.getInstance().isEnoughBucks(chargeAmount)){
 						// The amount is passed negated as a string. For example, a cost of 25 is
 						// animated as "-25".
-						new TFRewardAnimationHandler().awardAnimation("reward_bucks_anim",(-proTrainingAmount)+"",GameUIManager.screenWidth/2.0f,GameUIManager.screenHeight/2.0f,"bucks");
+						new TFRewardAnimationHandler().awardAnimation("reward_bucks_anim",(-chargeAmount)+"",GameUIManager.screenWidth/2.0f,GameUIManager.screenHeight/2.0f,"bucks");
 						UserManager.getInstance().updateUser();
 						logFlurryEventTraining(true, true);
 						TrainingEventSuccessScreen trainingEventSuccessScreen = new TrainingEventSuccessScreen(trainingEventTrainingTank);
@@ -588,9 +630,9 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 					actionOnUI(true);
                     setClickables(true);
 				}
-				else if(proTrainingAmountType.equalsIgnoreCase("coins")){
-					if(UserManager.getInstance().isEnoughCoins(proTrainingAmount)){
-						new TFRewardAnimationHandler().awardAnimation("reward_coin",(-proTrainingAmount)+"",GameUIManager.screenWidth/2.0f,GameUIManager.screenHeight/2.0f,"coins");
+				else if(chargeAmountType.equalsIgnoreCase("coins")){
+					if(UserManager.getInstance().isEnoughCoins(chargeAmount)){
+						new TFRewardAnimationHandler().awardAnimation("reward_coin",(-chargeAmount)+"",GameUIManager.screenWidth/2.0f,GameUIManager.screenHeight/2.0f,"coins");
 						logFlurryEventTraining(false, true);
 						TrainingEventSuccessScreen trainingEventSuccessScreen = new TrainingEventSuccessScreen(trainingEventTrainingTank);
 						trainingEventSuccessScreen.show(fish);
@@ -621,7 +663,7 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
                 setClickables(true);
 				actionOnUI(true);
 			}
-		},Integer.toString(proTrainingAmount), proTrainingAmountType);
+		},Integer.toString(chargeAmount), chargeAmountType);
 	}
 
 	/**
