@@ -368,7 +368,7 @@ public class TrainingEventTrainingTank implements TouchListener {
         // 140 above that. For example, width 800 gives x in 70..730. Math.abs keeps the bound
         // positive when the size is under the margin.
         Point randomPoint = new Point();
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         if (width <= 320 && height <= 240) {
             randomPoint.x = random.nextInt(Math.abs(width - 40) + 1) + 70;
             randomPoint.y = random.nextInt(Math.abs(height - 40) + 1) + 70;
@@ -472,7 +472,7 @@ public class TrainingEventTrainingTank implements TouchListener {
         if (dirX <= 0) {
             dirX = random.nextInt(Math.abs(safeOffsetX) + 1) + 20;
         } else if (dirX > width) {
-            dirX = width - (random.nextInt(30) + dirX);
+            dirX = width - (random.nextInt(30) + safeOffsetX);
         }
         if (dirY <= 0) {
             dirY = safeOffsetY + random.nextInt(30);
