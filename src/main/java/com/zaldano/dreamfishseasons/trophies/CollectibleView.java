@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnKeyListener;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -572,6 +573,7 @@ public class CollectibleView implements DialogInterface.OnDismissListener
 				holder.title = (TextView)convertView.findViewById(R.id.title);
 				holder.info = (TextView)convertView.findViewById(R.id.numunlocked);
 				holder.trophyTime = (TextView)convertView.findViewById(R.id.trophyTime);
+				holder.defaultTimeColors = (holder.trophyTime != null) ? holder.trophyTime.getTextColors() : null;
 				holder.claim = (TextView)convertView.findViewById(R.id.textView1);
 				holder.trophyAward = (RelativeLayout) convertView.findViewById(R.id.relativeLayout1);
 				holder.backgroundLayout.setBackgroundDrawable(new BitmapDrawable(textureManager.getBitmap("virtual_row_background")));
@@ -601,6 +603,9 @@ public class CollectibleView implements DialogInterface.OnDismissListener
 				{
 					// Set on every bind because recycled rows keep the previous row's listener.
 					holder.trophyAward.setOnClickListener(new TrophyClickListener(currentTrophy.getRequiredItems(), currentTrophy));
+					// A row rebound for its own unclaimed trophy stays disabled while that claim runs.
+					holder.trophyAward.setEnabled(holder.trophyAward.isEnabled() || holder.trophyAward.getTag() != currentTrophy
+							|| currentTrophy.isClaimed());
 				}
 				
 				if(loading != null)
@@ -945,8 +950,8 @@ public class CollectibleView implements DialogInterface.OnDismissListener
 					public void onClick(View v) {
 							final TrophyModel currentModel = (TrophyModel) v.getTag();
 							// Disabling the award area blocks a second claim while the first is in
-							// progress. Only the virtual-item download's onFail and onCancel
-							// enable it again.
+							// progress. The virtual-item download's onFail and onCancel, and a
+							// bind of the row for another trophy, enable it again.
 							v.setEnabled(false);
 							if(currentModel.getRewardType().equalsIgnoreCase("XP"))
 							{
@@ -1021,6 +1026,10 @@ public class CollectibleView implements DialogInterface.OnDismissListener
 							if(holder.trophyTime != null)
 							{
 								holder.trophyTime.setText(currentTrophy.getRemainingTime());
+								if(holder.defaultTimeColors != null)
+								{
+									holder.trophyTime.setTextColor(holder.defaultTimeColors);
+								}
 								holder.trophyTime.setVisibility(View.VISIBLE);
 							}
 						}
@@ -1127,6 +1136,7 @@ public class CollectibleView implements DialogInterface.OnDismissListener
 		TextView title;
 		TextView info;
 		TextView trophyTime;
+		ColorStateList defaultTimeColors;
 		TextView claim;
 		RelativeLayout trophyAward;
 	}
@@ -1319,6 +1329,7 @@ public class CollectibleView implements DialogInterface.OnDismissListener
 							}
 						
 							detailsViewHolder.age.setText(adultTime);
+							detailsViewHolder.age.setVisibility(View.VISIBLE);
 						}
 						else
 						{
