@@ -19,7 +19,8 @@ public class TrophiesInformation
 	private HashMap<String, Boolean> fishBredStatus			= new HashMap<String, Boolean>();
 
 	/**
-	 * Drops every cache map entirely rather than emptying it. After this, isfishBred returns false
+	 * Drops the cache maps entirely rather than emptying them, except the claimed-status map, which
+	 * is emptied and kept. After this, isfishBred returns false
 	 * without querying the database.
 	 */
 	public void clearTrophiesInformation()
@@ -54,7 +55,7 @@ public class TrophiesInformation
 		if(trophyClaimedStatus!=null)
 		{
 			trophyClaimedStatus.clear();
-			trophyClaimedStatus = null;
+			trophyClaimedStatus = new HashMap<String, Boolean>();
 		}	
 	}
 
