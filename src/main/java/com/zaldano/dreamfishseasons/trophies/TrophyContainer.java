@@ -1,6 +1,7 @@
 package com.zaldano.dreamfishseasons.trophies;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,21 +23,24 @@ public class TrophyContainer
 {
 
 	/**
-	 * Lazily created single instance; the inflated view and dialog are reused by every show call.
+	 * Lazily created single instance; the inflated view and dialog are reused by every show call
+	 * while the current context stays the same.
 	 */
 	public static TrophyContainer mainTrophyPopUp	= null;
 	private LayoutInflater layoutInflater 			= null;
 	private View mainView 							= null; 
 	private Dialog trophyPopUp 						= null;
+	private Context context 						= null;
 
 	private	TextView notAvailable					= null;
 
 	/**
 	 * Inflates the popup layout once and builds one Dialog with the transparent style. The view
-	 * stays bound to the context current at first creation.
+	 * stays bound to the context current at creation.
 	 */
 	private TrophyContainer() 
 	{
+		context = BaseActivity.getContext();
 		layoutInflater 	= (LayoutInflater)BaseActivity.getContext().getSystemService("layout_inflater");
 		mainView		= layoutInflater.inflate(R.layout.newtrophypopup, 
 				(ViewGroup)TapFishActivity.getActivity().findViewById(R.layout.game)); 
@@ -88,7 +92,7 @@ public class TrophyContainer
 
 	public static TrophyContainer getInstance() 
 	{		
-		if(mainTrophyPopUp == null)
+		if(mainTrophyPopUp == null || mainTrophyPopUp.context != BaseActivity.getContext())
 		{
 			mainTrophyPopUp = new TrophyContainer();
 		}
