@@ -225,10 +225,11 @@ public class TrophyModel
 		String rewardType = TapFishUtil.strVal(vi.getAttribute("_reward_type"), null);
 		String rewardValue = TapFishUtil.strVal(vi.getAttribute("_reward_value"), null);
 
-		if(rewardType.equalsIgnoreCase("VIRTUALITEM") ||
+		if(rewardType != null &&
+		   (rewardType.equalsIgnoreCase("VIRTUALITEM") ||
 		   rewardType.equalsIgnoreCase("COINS") ||
 		   rewardType.equalsIgnoreCase("BUCKS") ||
-		   rewardType.equalsIgnoreCase("XP"))
+		   rewardType.equalsIgnoreCase("XP")))
 		{
 			if (rewardType.equalsIgnoreCase("COINS") ||
 				rewardType.equalsIgnoreCase("BUCKS") ||
@@ -241,11 +242,13 @@ public class TrophyModel
 					rewardValue = value * (-1) + "";
 				}
 			}
-			if(rewardType.equals("VIRTUALITEM"))
+			if(rewardType.equalsIgnoreCase("VIRTUALITEM"))
 			{
 				// The reward value must have the form "store_category_item", and that item must
 				// resolve, or no trophy is built.
+				if(rewardValue == null) return null;
 				String[] tokens = rewardValue.split("_");
+				if(tokens.length < 3) return null;
 				short storeId = TapFishUtil.parseShort(tokens[0]);
 				short categoryId = TapFishUtil.parseShort(tokens[1]);
 				short itemId = TapFishUtil.parseShort(tokens[2]);
@@ -463,7 +466,7 @@ public class TrophyModel
 			str.append(hour);
 			str.append(" Hours and ");
 		}
-		if(min > 0 || hour > 0)
+		if(min > 0 || hour > 0 || day > 0)
 		{
 			str.append(min);
 			str.append(" Minutes Remaining.");
