@@ -35,7 +35,7 @@ public class TrophySelector implements View.OnClickListener
 	private TrophySelector()
 	{
 		layoutInflater = (LayoutInflater)BaseActivity.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = layoutInflater.inflate(R.layout.trophyselectorpopup, (ViewGroup)TapFishActivity.getActivity().findViewById(R.layout.game));
+		view = layoutInflater.inflate(R.layout.trophyselectorpopup, (ViewGroup)TapFishActivity.getActivity().findViewById(android.R.id.content), false);
 		trophySelectorDialog = new Dialog(BaseActivity.getContext(), R.style.Transparent);
 		trophySelectorDialog.setContentView(view);
 		trophySelectorDialog.setOnDismissListener(onDismissListener);
