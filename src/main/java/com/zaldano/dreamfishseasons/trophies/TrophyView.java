@@ -1001,6 +1001,7 @@ public class TrophyView implements DialogInterface.OnDismissListener{
 							adultTime += hourCount+(hourCount==1?" Hour":" Hours");
 						}
 						detailsViewHolder.age.setText(adultTime);
+						detailsViewHolder.age.setVisibility(View.VISIBLE);
 					}else{
 
 						detailsViewHolder.age.setVisibility(View.INVISIBLE);
@@ -1609,7 +1610,7 @@ public class TrophyView implements DialogInterface.OnDismissListener{
 
 					String parentX = parentx.getName();
 					String	parentY = parenty.getName();
-					fishesViewHolder.fishinfotxt.setText("Breed "+parentX + " & " + parentY +" " + "\n" +GapiConfig.getInstance().getMsgById("adult_in")+" "+vi.getTimeAdulthood() +GapiConfig.getInstance().getMsgById("hours")+" " + "\n"+
+					fishesViewHolder.fishinfotxt.setText("Breed "+parentX + " & " + parentY +" " + "\n" +GapiConfig.getInstance().getMsgById("adult_in")+" "+vi.getTimeAdulthood() +" "+GapiConfig.getInstance().getMsgById("hours")+" " + "\n"+
 							GapiConfig.getInstance().getMsgById("sell_for")+" "+ vi.getSellingPrice()+" "+"coins");
 				}
 			}else{
