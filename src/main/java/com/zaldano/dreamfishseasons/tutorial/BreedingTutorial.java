@@ -682,7 +682,7 @@ public class BreedingTutorial extends Tutorial {
 		        tutItemTwo.setImageDrawable(drawable2);
 	        }
 	        int id1 = virtualItemFish1.getTimeToBreed();
-			int id2 = virtualItemFish2.getTimeToBreed();		
+			int id2 = virtualItemFish2 != null ? virtualItemFish2.getTimeToBreed() : id1;		
 			// timeBetweenBreed is in seconds. Sub-step 5 multiplies it by 1000 for the countdown.
 			timeBetweenBreed = TapFishUtil.getFishBreedingTime(id1,id2);		
 			// Passing false means a download started here never advances the step. Only the
@@ -891,7 +891,7 @@ public class BreedingTutorial extends Tutorial {
 			        }
 				}
 				 int id1 = virtualItemFish1.getTimeToBreed();
-				 int id2  = virtualItemFish2.getTimeToBreed();				
+				 int id2  = virtualItemFish2 != null ? virtualItemFish2.getTimeToBreed() : id1;				
 				 timeBetweenBreed = TapFishUtil.getFishBreedingTime(id1,id2);		
 				 breededItem =getBreededFish(true);
 			}
