@@ -88,6 +88,7 @@ public class BreedingTutorialPopup implements  OnClickListener, FishBubbleListne
 	private StoreVirtualItem breededItem;
 	private int             handPositionX;
 	private int             handPositionY;
+	private CountDownTimer  counter;
 	
 	/**
 	 * Field initializers run before the constructor body, so an activity must already be
@@ -151,6 +152,9 @@ public class BreedingTutorialPopup implements  OnClickListener, FishBubbleListne
 				// parentDialog is only assigned in setPosition, so tapping exit before that call
 				// throws.
 				tutorialOverlay.setOnClickListener(null);
+				if (counter != null) {
+					counter.cancel();
+				}
 				RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.tutorialViewContainer);
 
 				layout.removeAllViews();
@@ -363,7 +367,6 @@ public class BreedingTutorialPopup implements  OnClickListener, FishBubbleListne
 	    * about 86399 on the first tick.
 	    */
 	   Animation.AnimationListener heartAnimationListener = new Animation.AnimationListener() {
-		  private CountDownTimer counter;
 		  private FishBubbleDialog fishDialog;
 
 			public void onAnimationStart(Animation animation) {
@@ -380,6 +383,9 @@ public class BreedingTutorialPopup implements  OnClickListener, FishBubbleListne
 		    	fishLeft.setVisibility(View.INVISIBLE);
 		    	heartImage.setVisibility(View.INVISIBLE);
 				breedBtn.setText("Speed Up");
+				if (counter != null) {
+					counter.cancel();
+				}
 				counter=new CountDownTimer(86400000, 1000) 
 				{
 					
@@ -418,6 +424,9 @@ public class BreedingTutorialPopup implements  OnClickListener, FishBubbleListne
 		 * package is requested through Gapi. The result may be null.
 		 */
 		private StoreVirtualItem getBreededFish (StoreVirtualItem virtualItem1, StoreVirtualItem virtualItem2){
+			if (virtualItem1 == null || virtualItem2 == null) {
+				return null;
+			}
 			StoreVirtualItem sv = TapFishUtil.getFromBreedTable(Short.toString(virtualItem1.getVirtualItemId()), Short.toString(virtualItem2.getVirtualItemId()));
 			if(sv != null && !sv.isLocal())
 			{
@@ -551,7 +560,23 @@ public class BreedingTutorialPopup implements  OnClickListener, FishBubbleListne
 				}
 			}
 			@Override
-			public void onFail(IStoreItemModel storeItemModel,Constants.StatusType fail_status_type, String error){}
+			public void onFail(IStoreItemModel storeItemModel,Constants.StatusType fail_status_type, String error){
+				DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("image_not_found"), null, null, null,true,false,new DialogNotificationListener()
+				{
+					@Override
+					public void onOk()
+					{
+						DialogManager.getInstance().hide();
+					}
+					
+					@Override
+					public void onCancel(){}
+					
+					@Override
+					public void onDismiss(){onOk();}
+					public void onClose(){};
+				});
+			}
 			@Override
 			public void onCancel(){}
 		}
