@@ -109,6 +109,7 @@ public class BuyingTutorial extends Tutorial
 		storeManagerAboutToBeShownAlreadyLogged = false;
 		storeManagerShownAlreadyLogged = false;
 		fishAdded = false;
+		salePriace = 0;
 		storeManager = null;
 		fishBubbleDialog = null;
 	}
@@ -706,7 +707,6 @@ public class BuyingTutorial extends Tutorial
 	{
 		super.releaseEverything();
 		tutorialView = null;
-		blockingLayer = null;
 		tutorialViewContainerStore = null;
 		params = null;		
 		tutorialButtonAnimation = null;
