@@ -205,11 +205,8 @@ public class SellTutorial extends Tutorial {
 			
 			TankManager.getInstance().loadCurrentTank();
 			ArrayList<Fish> fishes;
-			// Polls until the current tank reports at least two fish; the first one becomes the
-			// tutorial fish.
-			do {				
-				fishes = TankManager.getInstance().getAllFishes();				
-			} while (fishes.size() < 2); 
+			// The first fish in the current tank becomes the tutorial fish.
+			fishes = TankManager.getInstance().getAllFishes();
 		    this.objFish = fishes.get(0);
 			
 		    // update fishImageView layoutParams according to fish size
