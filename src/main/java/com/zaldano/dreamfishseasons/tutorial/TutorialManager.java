@@ -226,8 +226,13 @@ public class TutorialManager {
 			EventState state = EventHandler.getInstance().getCurrentEventState();
 			if(state != null)
 			{
-				// Expects the "event_statistics" table to exist. It is not null-checked.
+				// A missing "event_statistics" table is added empty, like the one a new event state holds.
 				EventStatistics statsList = (EventStatistics)state.getStateTable("event_statistics");
+				if(statsList == null)
+				{
+					statsList = new EventStatistics("event_statistics");
+					state.addStateTable(statsList);
+				}
 				EventStatistics.EventStatisticsTuple stats;
 				if(statsList.isEmpty())
 				{
