@@ -161,8 +161,8 @@ public class TutorialAnimations {
 		}
 
 		final TranslateAnimation anim = new TranslateAnimation(
-				finger.getLeft(), finger.getLeft() + deltaX, finger.getTop(),
-				finger.getTop() + deltaY);
+				0, deltaX, 0,
+				deltaY);
 
 		// Each 200 ms sweep reverses forever, so the finger bobs back and forth.
 		anim.setDuration(200);
