@@ -497,7 +497,7 @@ public class TutorialConfetti extends Layer {
 
 		// Only this curve carries the end listener, so its duration alone decides when the layer
 		// is hidden and the callback fires.
-		_duration = 180;
+		_duration = 198;
 
 		_end.x = (int) GameUIManager.screenWidth * 43 / 60;
 		_end.y = (int) GameUIManager.screenHeight;
