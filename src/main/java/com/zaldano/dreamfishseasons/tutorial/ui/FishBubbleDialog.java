@@ -476,6 +476,14 @@ public class FishBubbleDialog implements DialogInterface.OnDismissListener,
 				if (view != null) {
 					view.setVisibility(View.GONE);
 					view.clearAnimation();
+					if (parentLayout != null) {
+						final View finishedView = view;
+						parentLayout.post(new Runnable() {
+							public void run() {
+								parentLayout.removeView(finishedView);
+							}
+						});
+					}
 					// The instance is unusable after the slide-out ends. view is null, so show()
 					// and dismiss() do nothing.
 					onDestroy();
@@ -550,7 +558,7 @@ public class FishBubbleDialog implements DialogInterface.OnDismissListener,
 			dismiss();
 			break;
 		case R.id.tutorial_exit_btn:
-			// Exit hides the sell-tutorial fish before the callback, and clears the shared flag
+			// Exit hides the sell-tutorial fish before the callback, and clears the shared flags
 			// afterwards.
 			TutorialController.getInstance().hideSellTutorialFish();
 			if (dialog != null) {
@@ -560,6 +568,7 @@ public class FishBubbleDialog implements DialogInterface.OnDismissListener,
 				tutorialExitCallback.onExit();
 			}
 			exitTutorialBubbleShowing = false;
+			exitTutorialBubbleShowingSwiped = false;
 			break;
 		case R.id.tutorial_continue_btn:
 			// A confirmation reached by toggling goes back to the tutorial message instead of
@@ -592,6 +601,8 @@ public class FishBubbleDialog implements DialogInterface.OnDismissListener,
 
 	private CharSequence actuatlText;
 	private ImageView exitButton;
+	/** True when the second tutorial button was showing before the exit confirmation. */
+	private boolean secondButtonActive = false;
 	/** Toggles between the tutorial message and the exit confirmation. */
 	public void switchBetweenTapathaOrNormal(){
 		// Type 1 (SIMPLE_DIALOG2) never toggles. No toggling happens while the exit bubble from
@@ -602,8 +613,13 @@ public class FishBubbleDialog implements DialogInterface.OnDismissListener,
 			}
 			if (exitTutorialBubbleShowingSwiped){
 				exitTutorialBubbleShowingSwiped=false;
-				glowingImage.setVisibility(View.VISIBLE);
-				tutorialButton.setVisibility(View.VISIBLE);
+				if (secondButtonActive) {
+					glowingImage2.setVisibility(View.VISIBLE);
+					tutorialButton2.setVisibility(View.VISIBLE);
+				} else {
+					glowingImage.setVisibility(View.VISIBLE);
+					tutorialButton.setVisibility(View.VISIBLE);
+				}
 				
 				messageTextTitle.setVisibility(View.VISIBLE);
 				
@@ -616,6 +632,12 @@ public class FishBubbleDialog implements DialogInterface.OnDismissListener,
 			exitTutorialBubbleShowingSwiped=true;
 			glowingImage.setVisibility(View.GONE);
 			tutorialButton.setVisibility(View.GONE);
+			secondButtonActive = tutorialButton2 != null
+					&& tutorialButton2.getVisibility() == View.VISIBLE;
+			if (secondButtonActive) {
+				glowingImage2.setVisibility(View.GONE);
+				tutorialButton2.setVisibility(View.GONE);
+			}
 			messageTextTitle.setVisibility(View.INVISIBLE);
 			
 			RelativeLayout exitbuttonLayout = (RelativeLayout) view.findViewById(R.id.tutorial_exit_conformation_btn_layout);
