@@ -515,6 +515,14 @@ public class FishTutorialDialog
 				if (view != null) {
 					view.setVisibility(View.GONE);
 					view.clearAnimation();
+					if (parentLayout != null) {
+						final View endedView = view;
+						parentLayout.post(new Runnable() {
+							public void run() {
+								parentLayout.removeView(endedView);
+							}
+						});
+					}
 					onDestroy();
 				}
 			}
