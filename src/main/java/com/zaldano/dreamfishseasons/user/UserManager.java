@@ -761,9 +761,13 @@ public class UserManager {
 			String sInfo = (level - preLevel) + "";
 			TFQuestHandler.getInstance().logQuestActionOfType(TFQuestUtil.kQuestActionType.kQuestActionTypeLevelUp, sInfo);
 
-			// This must run before requiredXps is replaced, so the old threshold becomes the
-			// bottom of the xp bar for the new level.
+			// The reached level's own threshold is the bottom of the xp bar; the old threshold is
+			// kept only when that level has no row, so this must run before requiredXps is replaced.
 			oldRequiredXps = requiredXps;
+			LevelDB reachedLevel = (LevelDB) TapFishDataHelper.getInstance().retrieveLevelInfo(level);
+			if (reachedLevel != null) {
+				oldRequiredXps = reachedLevel.getRequiredXp();
+			}
 			// check if ppa event is to be fired
 			if ((preLevel < PPALevel) && (level >= PPALevel)) {
 				TapjoyConnectCore connectCore = new TapjoyConnectCore(BaseActivity.getContext().getApplicationContext());
