@@ -101,7 +101,9 @@ public class LiveWallpaperDataHelper {
 		} catch (Exception ex) {
 			GapiLog.e(tag, ex);
 		} finally {
-			db.endTransaction();
+			if (db != null && db.isOpen()) {
+				db.endTransaction();
+			}
 		}
 	}
 
