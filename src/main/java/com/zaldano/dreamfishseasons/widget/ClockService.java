@@ -92,7 +92,7 @@ public class ClockService {
 						end = true;
 					else
 						end = false;
-					mDailySpinModel.setRemain(mDailySpinModel.getRemain() - 1);
+					mDailySpinModel.setRemain(mDailySpinModel.getRemain() - 60);
 					if (show) // update on home
 					{
 						if (end) // day completed
