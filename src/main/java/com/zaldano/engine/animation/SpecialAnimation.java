@@ -283,16 +283,16 @@ public class SpecialAnimation extends Animation {
 
 		}
 
-		currentX *= scaleX;
-		currentY *= scaleY;
+		float scaledX = currentX * scaleX;
+		float scaledY = currentY * scaleY;
 
 		if (sprite != null) {
 			updateWorldPosition();
 		}
 
 		if (text != null) {
-			displayX = (int) currentX;
-			displayY = (int) currentY;
+			displayX = (int) scaledX;
+			displayY = (int) scaledY;
 		}
 
 	}
@@ -355,8 +355,8 @@ public class SpecialAnimation extends Animation {
 			containerWorldPositionOffsetY = bouncingContainerWorldPosition.y;
 		}
 
-		displayX = (int) currentX + containerWorldPositionOffsetX;
-		displayY = (int) currentY + containerWorldPositionOffsetY;
+		displayX = (int) (currentX * scaleX) + containerWorldPositionOffsetX;
+		displayY = (int) (currentY * scaleY) + containerWorldPositionOffsetY;
 
 		if (currentBitmap != null) {
 
@@ -485,12 +485,12 @@ public class SpecialAnimation extends Animation {
 
 	@Override
 	public float getCurrentX() {
-		return currentX;
+		return currentX * scaleX;
 	}
 
 	@Override
 	public float getCurrentY() {
-		return currentY;
+		return currentY * scaleY;
 	}
 
 	@Override
