@@ -22,6 +22,7 @@ public class SpriteAnimation extends Animation{
 	private int currentFrameIndex;
 	protected Fish fish;
     private int startX,startY,endX,endY;
+    private int initialStartY;
     private int currentX,currentY;
     private int firstFrameOffsetX;
 	private int firstFrameOffsetY;
@@ -47,6 +48,7 @@ public class SpriteAnimation extends Animation{
     	this.fish = fish;
         this.startX = startX;
         this.startY = startY;
+        this.initialStartY = startY;
         this.endX = endX;
         this.endY = endY;
         sprite_currentRect =  new Rect();
@@ -62,6 +64,7 @@ public class SpriteAnimation extends Animation{
         currentFrameIndex = 0;
         direction = -1;
         time = 0;
+        startY = initialStartY;
         currentX = this.startX;
         currentY = this.startY;
         frameRateCounter=0;
@@ -239,7 +242,7 @@ public class SpriteAnimation extends Animation{
 	            		firstFrameOffsetX = destX;
 	            		firstFrameOffsetY = destY;
 	            		// Moves startY up by the first frame's height so later frames sit above
-	            		// the start point; reset does not restore startY.
+	            		// the start point; reset restores startY.
 	            		startY -= height;
 	            	}     
 
