@@ -141,14 +141,14 @@ public class ReStockTimedEvent extends TimedEvent {
 	}
 
 	public long getRestockTime() {
-		return restockRefTime;
+		return currentTime;
 	}
 
 	public void finish(boolean isEnd) {
 		// One unit has been restocked; the count goes up before the label and buttons use it.
 		currentCount++;
 		if (textView != null) {
-			textView.setText(currentCount + "Available");
+			textView.setText(currentCount + " Available");
 		}
 
 		// The sold-out image is hidden and the buy button shown only when both views exist and the
@@ -261,10 +261,10 @@ public class ReStockTimedEvent extends TimedEvent {
 						pref.putLong("lastClamDropTime" + vi.getName(),-123);
 					
 					// dif is taken before the drop time moves. With a period of 300, a dif of 120
-					// leaves 180, while a dif of 650 after a restock gives a value below zero.
+					// leaves 180, while after a restock the full period of 300 starts again.
 					float remainingSeconds = 0 ;
 					
-					if(dif == 0){
+					if(dif == 0 || itemsforRestock > 0){
 						remainingSeconds = specialItem.getReStockIn() * 60;
 					}else{
 						remainingSeconds = specialItem.getReStockIn() * 60- dif;	
