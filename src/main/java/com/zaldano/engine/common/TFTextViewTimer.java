@@ -35,7 +35,7 @@ public class TFTextViewTimer {
 			@Override
 			public void run() {
 				// counts down the given time, ticking once per second
-				timer = new CountDownTimer(time, 1000) {
+				timer = TFTextViewTimer.this.timer = new CountDownTimer(time, 1000) {
 
 					public void onTick(long millisUntilFinished) {
 
