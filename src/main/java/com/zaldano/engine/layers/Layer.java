@@ -292,7 +292,7 @@ public class Layer implements Container, GameHandler
 	 */
 	public void onDraw(Canvas canvas) 
 	{	
-		if (canvas == null)
+		if (canvas == null || !visible)
 			return;
 
 		synchronized (this)
@@ -371,10 +371,13 @@ public class Layer implements Container, GameHandler
 	{
 		// preReposition receives the old factor and postReposition the new one, so the field
 		// assignment must stay between them.
-		preRepositionXChildren();
-		this.scaleX = scaleX;
-		scaleXChildren();
-		postRepositionXChildren();
+		synchronized(this)
+		{
+			preRepositionXChildren();
+			this.scaleX = scaleX;
+			scaleXChildren();
+			postRepositionXChildren();
+		}
 	}
 
 	public float getScaleY()  {
@@ -383,10 +386,13 @@ public class Layer implements Container, GameHandler
 
 	public void setScaleY(float scaleY) 
 	{
-		preRepositionYChildren();
-		this.scaleY = scaleY;
-		scaleYChildren();
-		postRepositionYChildren();
+		synchronized(this)
+		{
+			preRepositionYChildren();
+			this.scaleY = scaleY;
+			scaleYChildren();
+			postRepositionYChildren();
+		}
 	}
 	
 	private void preRepositionXChildren()
