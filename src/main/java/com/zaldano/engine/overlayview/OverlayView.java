@@ -97,7 +97,7 @@ public abstract class OverlayView extends RelativeLayout {
 	//Takes every touch on the screen, not only those on the view
 	public void makeActive() {
 		isActive = true;
-		layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		layoutParams.flags &= ~(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		updateWindow();
 		refreshViews();
 	}
@@ -105,7 +105,7 @@ public abstract class OverlayView extends RelativeLayout {
 	//Lets touches outside the view through to the windows below
 	public void makeInactive() {
 		isActive = false;
-		layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		updateWindow();
 		refreshViews();
 	}
