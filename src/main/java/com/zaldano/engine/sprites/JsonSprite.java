@@ -127,8 +127,9 @@ public class JsonSprite extends Sprite{
 		if(animation!=null && !animation.isFinished()){
 			return animation.getRect();
 		} else if(currentBitmap!=null){
-			// Returns the field itself, which the next update or draw overwrites.
-			return destRect;
+			// Returns a new rectangle in screen units, where the frame is drawn.
+			return new Rect((int) displayX, (int) displayY,
+					(int) (displayX + scaledWidth * scaleX), (int) (displayY + scaledHeight * scaleY));
 		}
 		return null;
 	}
