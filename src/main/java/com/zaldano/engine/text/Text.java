@@ -81,11 +81,16 @@ public class Text implements GameHandler {
 
 	//This will replace the animation even if there was one in progress.
 	public void startAnimation(Animation anim) {
-		try {
-			animation = anim;
-			animation.setText(this);
-		} catch (Exception e) {
-			GapiLog.e(tag, e);
+		synchronized (this) {
+			try {
+				if (animation != null && animation != anim) {
+					animation.onDestroy();
+				}
+				animation = anim;
+				animation.setText(this);
+			} catch (Exception e) {
+				GapiLog.e(tag, e);
+			}
 		}
 	}
 
