@@ -119,6 +119,9 @@ public class TouchManager implements TouchHandler
 
 			if (touchEvent.getMotionEvent().getAction() == MotionEvent.ACTION_DOWN) {
 
+				grabedSprite = null;
+				grabedLayer = null;
+
 				// If a sub unload is pending while an unload is running, the flag is reset and
 				// this DOWN is dropped.
 				if(EventManager.getInstance().isSubReadyToUnload){
@@ -194,6 +197,7 @@ public class TouchManager implements TouchHandler
 								// A layer whose polygon contains the point always ends dispatch
 								// with true, whatever its own handler returns.
 								grabedLayer = layer;
+								grabedSprite = null;
 								layer.onTouchEvent(touchEvent);
 								flag = true;
 								
@@ -201,7 +205,7 @@ public class TouchManager implements TouchHandler
 								
 							}
 						else
-							if(layer.isTouchEnabled()){
+							if(layer.isVisible() && isParentTouchEnabled && layer.isTouchEnabled()){
 								ArrayList<GameHandler> layerChildren = layer.getChildren();
 								synchronized(this){
 									for(int j=layerChildren.size()-1;j>=0;j--){
