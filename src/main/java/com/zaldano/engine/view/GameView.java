@@ -653,6 +653,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 			    }	
 				
 
+				final StoreVirtualItem placedFish = fishVirtualItem;
 				TankManager.getInstance().addFish(fishVirtualItem, (int)event.getX(), (int)event.getY(), false, true,eggPrice, 
 						new VirtualItemTankListener() {
 
@@ -661,6 +662,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 								// Trophies are checked off the UI thread, and only after the fish
 								// was added.
 								TrophyCheckTask task = new TrophyCheckTask();
+								task.placedItem = placedFish;
 								task.execute();
 							}
 
@@ -819,6 +821,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 												+ scale);
 										zoomingDone = true;
 										lastScaleTime = System.currentTimeMillis();
+										touchPoint1.x = activePoint1.x;
+										touchPoint1.y = activePoint1.y;
+										touchPoint2.x = activePoint2.x;
+										touchPoint2.y = activePoint2.y;
 									}
 								}
 							}
@@ -874,10 +880,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 	   	
 	    private class TrophyCheckTask extends AsyncTask<Void, Void, HashMap<String, String>>{
 
+			private StoreVirtualItem placedItem;
+
 			@Override
 			protected HashMap<String, String> doInBackground(Void... params) {
-				// Reads the tank's m_fishVirtualItem when the task runs.
-				HashMap<String, String> trophyUnlocked = EventManager.getInstance().checkTrophyAndEvent(TankManager.getInstance().m_fishVirtualItem,true);
+				// Checks the item that was actually placed in the tank.
+				HashMap<String, String> trophyUnlocked = EventManager.getInstance().checkTrophyAndEvent(placedItem,true);
 				return trophyUnlocked;
 			}
 			
