@@ -45,7 +45,7 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback
 	{
 		private SurfaceHolder _surfaceHolder;
 		private SplashView _panel;
-		private boolean _run = false;
+		private volatile boolean _run = false;
 
 		public PanelThread(SurfaceHolder surfaceHolder, SplashView panel)
 		{
@@ -222,12 +222,23 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback
     private void showDefaultSplash(TapFishSplashDialog dialog)
     {
     	// Null lists make onDraw skip the overlays, leaving only the default image.
+    	unRegisterFrames(bubbleFrames);
+    	unRegisterFrames(fishFrames);
+    	unRegisterFrames(plantFrames);
     	bubbleFrames = null ;
 		fishFrames = null ;
 		plantFrames = null; 
 		backgroundBitmap = TextureManager.getInstance().getBitmap("default_splash");
 		dialog.setSplashImage(backgroundBitmap);
 		System.gc();
+    }
+
+    private void unRegisterFrames(ArrayList<Bitmap> frames)
+    {
+    	if(frames == null)
+    		return;
+    	for(Bitmap frame : frames)
+    		TextureManager.getInstance().unRegisterBitmap(frame);
     }
     
 	@Override
