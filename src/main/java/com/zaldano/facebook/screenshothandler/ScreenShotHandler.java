@@ -46,8 +46,8 @@ public class ScreenShotHandler
 	        int bitmapWidth = 150;
 	        int bitmapHeight = (int)(((float)bitmapWidth / (float)logicalScreenWidth) * (float)logicalScreenHeight);
 	                
-	        Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, true);
-	        saveFile(13,bitmap);
+	        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, true);
+	        saveFile(13,scaledBitmap);
 		}
 		catch (Exception e) 
 		{
