@@ -101,6 +101,7 @@ public class FBLoginController {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					showUnableToConnectDialog();
 				}
 			}
 		});
