@@ -225,12 +225,14 @@ public class Sprite implements GameHandler,CollisionHandler,TouchHandler {
 	public void startAnimation(Animation anim) {
 		// With assertions off, a null anim clears the current animation, and the
 		// NullPointerException from setSprite is only logged.
-		try{
-			assert anim!=null;
-			animation = anim;
-			animation.setSprite(this);
-		} catch (Exception e){
-			GapiLog.e(tag, e);
+		synchronized (this) {
+			try{
+				assert anim!=null;
+				animation = anim;
+				animation.setSprite(this);
+			} catch (Exception e){
+				GapiLog.e(tag, e);
+			}
 		}
 	}
 
