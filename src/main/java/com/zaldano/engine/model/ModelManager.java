@@ -287,10 +287,13 @@ public class ModelManager implements GameHandler, Container
 	{
 		// Sprites get the old factor before and the new one after, so the assignment must stay
 		// between the two passes.
-		preRepositionXChildren();
-		this.scaleX = scaleX;
-		scaleXChildren();
-		postRepositionXChildren();
+		synchronized(this)
+		{
+			preRepositionXChildren();
+			this.scaleX = scaleX;
+			scaleXChildren();
+			postRepositionXChildren();
+		}
 	}
 
 	public float getScaleY() {
@@ -299,10 +302,13 @@ public class ModelManager implements GameHandler, Container
 
 	public void setScaleY(float scaleY) 
 	{
-		preRepositionYChildren();
-		this.scaleY = scaleY;
-		scaleYChildren();
-		postRepositionYChildren();
+		synchronized(this)
+		{
+			preRepositionYChildren();
+			this.scaleY = scaleY;
+			scaleYChildren();
+			postRepositionYChildren();
+		}
 	}
 	
 	private void preRepositionXChildren()
