@@ -315,6 +315,9 @@ public class TrophyView implements DialogInterface.OnDismissListener{
 					if(holder.trophyAward!=null){
 
 						holder.trophyAward.setOnClickListener(new TrophyClickListener(currentTrophy.getRequiredItems(), currentTrophy));
+						// A row rebound for its own unclaimed trophy stays disabled while that claim runs.
+						holder.trophyAward.setEnabled(holder.trophyAward.isEnabled() || holder.trophyAward.getTag() != currentTrophy
+								|| currentTrophy.isClaimed());
 					}
 
 					if(loading!=null){
@@ -560,9 +563,10 @@ public class TrophyView implements DialogInterface.OnDismissListener{
 
 									TrophyModel currentModel= (TrophyModel)v.getTag();
 									// The button is disabled at once so repeated taps cannot claim
-									// twice. Only trophyRewardDownloadListener.onFail and onCancel
-									// enable it again. A MINIGAME trophy matches no branch below,
-									// so tapping it only disables the button.
+									// twice. trophyRewardDownloadListener.onFail and onCancel, and a
+									// bind of the row for another trophy, enable it again. A MINIGAME
+									// trophy matches no branch below, so tapping it only disables
+									// the button.
 									v.setEnabled(false);
 
 									if(currentModel.getRewardType().equalsIgnoreCase("XP")){
