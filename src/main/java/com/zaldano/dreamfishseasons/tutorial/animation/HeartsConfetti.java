@@ -265,9 +265,8 @@ public class HeartsConfetti extends Layer {
         scoreAnimation.startAnimation(curveAnimation);
         add(scoreAnimation);
 
-        // This block's time is 180, but the blocks at 293 and 326 use equal or longer times (180
-        // and 198).
-        time=180;
+        // This block's time, 198, is the longest, so no heart is still falling when it ends.
+        time=198;
         end.x=(int) GameUIManager.screenWidth*43/60; end.y=(int) GameUIManager.screenHeight;
         control1.x=(int) GameUIManager.screenWidth*31/60; control1.y=-6;
         control2.x=(int) GameUIManager.screenWidth*39/60;  control2.y=26;
