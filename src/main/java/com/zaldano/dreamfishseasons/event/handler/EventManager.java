@@ -3307,6 +3307,10 @@ public class EventManager {
 			if (eventState != null) {
 
 				EventStatistics stateTable = (EventStatistics) eventState.getStateTable("event_statistics");
+				if (stateTable == null) {
+					stateTable = new EventStatistics("event_statistics");
+					eventState.addStateTable(stateTable);
+				}
 				EventStatistics.EventStatisticsTuple  tuple;
 				// A default statistics row is created when none exists, so the tutorial flags
 				// below always have a row to change.
