@@ -19,9 +19,8 @@ public class TrophiesInformation
 	private HashMap<String, Boolean> fishBredStatus			= new HashMap<String, Boolean>();
 
 	/**
-	 * Drops the cache maps entirely rather than emptying them, except the claimed-status map, which
-	 * is emptied and kept. After this, isfishBred returns false
-	 * without querying the database.
+	 * Empties the trophy maps and keeps them, and drops the fish-bred map entirely. After this,
+	 * isfishBred returns false without querying the database.
 	 */
 	public void clearTrophiesInformation()
 	{
@@ -46,7 +45,7 @@ public class TrophiesInformation
 		if(trophiesBoughtItemsCount!=null)
 		{
 			trophiesBoughtItemsCount.clear();
-			trophiesBoughtItemsCount = null;
+			trophiesBoughtItemsCount = new HashMap<String, Integer>();
 		}	
 	}
 
@@ -64,7 +63,7 @@ public class TrophiesInformation
 		if(trophyRecordStatus!=null)
 		{
 			trophyRecordStatus.clear();	
-			trophyRecordStatus = null;
+			trophyRecordStatus = new HashMap<String, Boolean>();
 		}	
 	}
 
@@ -73,7 +72,7 @@ public class TrophiesInformation
 		if(trophyUnlockStatus!=null)
 		{
 			trophyUnlockStatus.clear();
-			trophyUnlockStatus = null;
+			trophyUnlockStatus = new HashMap<String, Boolean>();
 		}	
 	}
 	
