@@ -593,6 +593,7 @@ public class FishTutorialDialog
 			}
 			// Cleared after the callback, so onExit still sees the bubble as showing.
 			exitTutorialBubbleShowing = false;
+			exitTutorialBubbleShowingSwiped = false;
 			break;
 		case R.id.tutorial_continue_btn:
 			// While the icon-opened confirmation is up, continue only switches back to the
