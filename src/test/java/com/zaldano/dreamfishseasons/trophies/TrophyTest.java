@@ -3,6 +3,7 @@ package com.zaldano.dreamfishseasons.trophies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
@@ -80,6 +82,17 @@ public class TrophyTest {
 		GameHarness.tap(row.findViewById(R.id.relativeLayout1));
 		GameHarness.run(() -> false, 1000);
 		assertEquals(coins + 200, user.gameCoins);
+	}
+
+	@Test
+	public void trophyWithoutRewardTypeIsNotBuilt() {
+		// a store trophy item whose reward type attribute is missing is skipped, not a crash
+		StoreVirtualItem item = new StoreVirtualItem();
+		item.setName("Reef Collector");
+		item.addAttribute("_trophy_type", "Extended");
+		item.addAttribute("_items_to_unlock", "2_0_5001");
+		item.addAttribute("_reward_value", "200");
+		assertNull(TrophyModel.buildTrophy(item));
 	}
 
 	/** Menu → trophies; the row of the extended trophy with that name. */
