@@ -35,7 +35,7 @@ public class TFTrainingEventRewardHandler {
 			JSONObject obj;
 			int len = main.length();
 			for (int i = 0; i < len; i++) {
-				obj = (JSONObject) main.get(i);
+				obj = main.getJSONObject(i);
 				int requiredFishNumber = TapFishUtil.parseInt(TapFishUtil.getValue(obj, "each_fish_required", ""));
 				String rewardType = TapFishUtil.getValue(obj, "reward_type", "");
 				String rewardValue = TapFishUtil.getValue(obj, "reward_value", "");
