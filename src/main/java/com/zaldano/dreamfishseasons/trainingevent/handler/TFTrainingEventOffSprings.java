@@ -25,7 +25,7 @@ public class TFTrainingEventOffSprings {
 			JSONObject obj;
 			int len = main.length();
 			for (int i = 0; i < len; i++) {
-				obj = (JSONObject) main.get(i);
+				obj = main.getJSONObject(i);
 
 				int chancesBeignBreed = TapFishUtil.parseInt(TapFishUtil.getValue(obj, "chances_being_breed", ""));
 				// -1 is the fallback passed for chance to learn and trick id, so -1 means missing;
