@@ -3,6 +3,9 @@ package com.zaldano.dreamfishseasons.tank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.dalrinor.gapi.common.GapiConfig;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
@@ -17,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The love tool: +25 coins +2 XP, the tank's love time saved; a second love within 10 800 s pays nothing. */
+/** The love tool: +25 coins +2 XP and a bubble saying so, the tank's love time saved; a second love within 10 800 s pays nothing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoveTest {
@@ -35,6 +38,9 @@ public class LoveTest {
 		GameHarness.run(() -> false, 2000);
 		assertEquals(coins + 25, user.gameCoins);
 		assertEquals(xp + 2, user.gameXps);
+		// and says so in the bubble popup
+		assertEquals(GapiConfig.getInstance().getMsgById("tank_love_done"),
+				((TextView) a.findViewById(R.id.bubble_message)).getText().toString());
 		Tank tank = TankManager.getInstance().getCurrentTank();
 		long loved = 0;
 		for (TankDB row : TapFishDataHelper.getInstance().getTanks()) {
