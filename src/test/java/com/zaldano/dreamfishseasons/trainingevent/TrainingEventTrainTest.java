@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowSensorManager;
  * the offspring moves to the training tank (+5 points), a tap on it and "train it yourself" open
  * TrainingFishPopUp, and shaking the device (accelerometer beyond ±19) fills the bar until the
  * success screen shows +10 points; the score goes to the leaderboard stand-in. OK ends the
- * tutorial, and the reward for one trained fish (100 coins) is claimed from the home tab.
+ * tutorial, and the reward for one trained fish (100 coins) is claimed from the home tab, whose
+ * row then shows the reward's info.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,5 +83,10 @@ public class TrainingEventTrainTest {
 		GameHarness.run(() -> false, 2000);
 		assertEquals(coins + 100, UserManager.getInstance().gameCoins);
 		assertEquals(View.GONE, claim.getVisibility());
+
+		// the claim leaves the list taking taps: the row then opens its reward's info
+		GameHarness.tap(rewards.getChildAt(0));
+		GameHarness.run(() -> false, 1000);
+		assertEquals("Earn 100 Coins", ((TextView) GameHarness.shownDialogWith(R.id.imageText).findViewById(R.id.imageText)).getText().toString());
 	}
 }
