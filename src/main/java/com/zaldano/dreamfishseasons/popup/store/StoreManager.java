@@ -4212,7 +4212,7 @@ public class StoreManager implements MobclixAdViewListener{
                     // seconds. A parse failure leaves saleEndTime at 0.
                     if (vi.getLimitType() != null && vi.getLimitType().equalsIgnoreCase("time")) {
 
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         try {
                             saleEndTime = sdf.parse(vi.getLimitStartTime()).getTime() / 1000;
                         } catch (ParseException e) {
