@@ -13,6 +13,7 @@ import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.rewardanimation.TFRewardAnimationHandler;
+import com.zaldano.dreamfishseasons.spinforfree.SpinForFreeHandler;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import java.util.regex.Matcher;
@@ -101,5 +102,16 @@ public class SpinToWinTest {
 		} else {
 			assertEquals(before[2], user.gameXps);
 		}
+	}
+
+	@Test
+	public void aPrizeOfWeightZeroIsNeverDrawn() throws Exception {
+		GameHarness.startServer();
+		GameHarness.launch();
+		// a wheel whose coins prize is switched off (weight 0): every spin lands on the bucks
+		GapiConfig.getInstance().responseObject.getCustomAttributesMap().put("spinForFree", "{\"price-info\":{\"isEnable\":\"1\"},"
+				+ "\"reward-info\":{\"1\":{\"reward-type\":\"coins\",\"probability\":\"0\",\"reward-value\":\"300\"},"
+				+ "\"2\":{\"reward-type\":\"bucks\",\"probability\":\"1\",\"reward-value\":\"3\"}}}");
+		assertEquals(1, new SpinForFreeHandler().calculateReward());
 	}
 }
