@@ -109,9 +109,14 @@ public class SpinToWinTest {
 		GameHarness.startServer();
 		GameHarness.launch();
 		// a wheel whose coins prize is switched off (weight 0): every spin lands on the bucks
-		GapiConfig.getInstance().responseObject.getCustomAttributesMap().put("spinForFree", "{\"price-info\":{\"isEnable\":\"1\"},"
+		java.util.Map<String, String> attributes = GapiConfig.getInstance().responseObject.getCustomAttributesMap();
+		String wheel = attributes.put("spinForFree", "{\"price-info\":{\"isEnable\":\"1\"},"
 				+ "\"reward-info\":{\"1\":{\"reward-type\":\"coins\",\"probability\":\"0\",\"reward-value\":\"300\"},"
 				+ "\"2\":{\"reward-type\":\"bucks\",\"probability\":\"1\",\"reward-value\":\"3\"}}}");
-		assertEquals(1, new SpinForFreeHandler().calculateReward());
+		try {
+			assertEquals(1, new SpinForFreeHandler().calculateReward());
+		} finally {
+			attributes.put("spinForFree", wheel);
+		}
 	}
 }
