@@ -53,6 +53,9 @@ public class HappinessTest {
 		Dialog dialog = open(activity, R.id.tankHappinessButton, R.id.totalHappiness);
 		assertEquals(TankManager.getInstance().getCurrentTank().getTankHappiness() + "%",
 				((TextView) dialog.findViewById(R.id.totalHappiness)).getText().toString());
+		// The decoration share goes to its percent label, not over the label's name.
+		assertEquals(TankManager.getInstance().getCurrentTank().getDecorationHappiness() + "%",
+				((TextView) dialog.findViewById(R.id.decorationPercentTv)).getText().toString());
 
 		// The food shortcut picks the feeding tool and closes the breakdown.
 		GameHarness.tap(dialog.findViewById(R.id.foodBtn));
@@ -73,6 +76,16 @@ public class HappinessTest {
 		// the tank shows the ideal temperature with the degree sign
 		assertTrue(((TextView) thermostat.findViewById(R.id.tankTemp)).getText().toString().startsWith(ideal + " \u00b0"));
 		assertEquals(room == ideal ? 0 : ideal - room, TapFishDataHelper.getInstance().getTanks().get(0).temperatureAdjustment);
+
+		// The game's controls stay off while the thermostat is open and come back when it closes.
+		dialog = open(activity, R.id.tankHappinessButton, R.id.totalHappiness);
+		GameHarness.tap(dialog.findViewById(R.id.thermostatBtn));
+		idle();
+		thermostat = shown(R.id.temp_setbtn_tab);
+		assertFalse(activity.findViewById(R.id.tankHappinessButton).isEnabled());
+		GameHarness.tap(thermostat.findViewById(R.id.closeButton));
+		idle();
+		assertTrue(activity.findViewById(R.id.tankHappinessButton).isEnabled());
 
 		// Pausing records today's visit.
 		GameHarness.game.pause();
