@@ -938,6 +938,8 @@ public class BreedLabTab implements DialogNotificationListener {
 				currentTank = breedingTanks.size() - 1;
 				if (rightArrowImage != null)
 					rightArrowImage.setEnabled(false);
+				if (leftArrowImage != null && currentTank > 0)
+					leftArrowImage.setEnabled(true);
 			} else {
 				if (rightArrowImage != null && leftArrowImage != null) {
 					rightArrowImage.setEnabled(true);
@@ -965,6 +967,8 @@ public class BreedLabTab implements DialogNotificationListener {
 				currentTank = 0;
 				if (leftArrowImage != null)
 					leftArrowImage.setEnabled(false);
+				if (rightArrowImage != null && breedingTanks.size() > 1)
+					rightArrowImage.setEnabled(true);
 			} else {
 				if (leftArrowImage != null && rightArrowImage != null) {
 					leftArrowImage.setEnabled(true);
