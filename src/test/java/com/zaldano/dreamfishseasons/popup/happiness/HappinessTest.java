@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.dalrinor.gapi.common.GapiConfig;
+import com.dalrinor.gapi.gamestore.models.ConnectResponseModel;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
@@ -91,6 +93,17 @@ public class HappinessTest {
 		GameHarness.game.pause();
 		String today = new SimpleDateFormat("MM-dd-yyyy").format(new Date(GameTimeUtil.getInstance().getCurrentTime() * 1000L));
 		assertTrue(UserManager.getInstance().happinessVisitFrequency.contains(today + ":true"));
+
+		// Weights that do not add up to 100 are scaled down to it: hunger 0 and six weights of 1
+		// give 16 each, and hunger takes the 4 left over rather than going below 0.
+		ConnectResponseModel reply = GapiConfig.getInstance().responseObject;
+		for (String weight : new String[] { "temperature", "cleanliness", "love", "decoration", "visit", "plants" }) {
+			reply.getCustomAttributesMap().put(weight + "_percentage", "1");
+		}
+		reply.getCustomAttributesMap().put("hunger_percentage", "0");
+		HappinessManager.getInstance().populateHappiness(reply);
+		assertEquals(4, HappinessManager.getInstance().getMaxHungerPercentage());
+		assertEquals(16, HappinessManager.getInstance().getMaxLovePercentage());
 	}
 
 	private static Dialog open(TapFishActivity activity, int button, int view) {
