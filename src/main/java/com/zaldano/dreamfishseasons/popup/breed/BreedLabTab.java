@@ -3134,9 +3134,11 @@ public class BreedLabTab implements DialogNotificationListener {
 						(short) 0,
 						(short) TapFishUtil.parseShort(breedDB.getFish3Id()));
 				
-				if(breedDB.getFish1Item() != null && breedDB.getFish2Item() != null) {
-					int time1 = breedDB.getFish1Item().getTimeToBreed();
-					int time2 = breedDB.getFish2Item().getTimeToBreed();
+				StoreVirtualItem fish1 = breedDB.getFish1Item() != null ? breedDB.getFish1Item() : TapFishUtil.getFishVirtualItemByID(breedDB.getFish1Id());
+				StoreVirtualItem fish2 = breedDB.getFish2Item() != null ? breedDB.getFish2Item() : TapFishUtil.getFishVirtualItemByID(breedDB.getFish2Id());
+				if(fish1 != null && fish2 != null) {
+					int time1 = fish1.getTimeToBreed();
+					int time2 = fish2.getTimeToBreed();
 					timeBetweenBreed = TapFishUtil.getFishBreedingTime(time1, time2);  
 				}
 				
