@@ -388,7 +388,7 @@ public class TrainingEventTrainingTank implements TouchListener {
         // drifts to near the bottom and shifts 100 to 299 px sideways. A fish within 25 px of the
         // bottom always takes the side track.
         Point start = new Point((int) fish.getCurrentX(), (int) fish.getCurrentY());
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         int alternate, dirX, dirY;
         alternate = random.nextInt(2);
         if (start.y >= height - 25)
@@ -513,7 +513,7 @@ public class TrainingEventTrainingTank implements TouchListener {
                 }
 
             });
-            Random rand = new Random(System.currentTimeMillis());
+            Random rand = new Random();
             // Frame change duration of 5 to 7.
             animation.setBitmapFrameChangeDuration(5 + rand.nextInt(3));
             animation.setSprite(fish);
