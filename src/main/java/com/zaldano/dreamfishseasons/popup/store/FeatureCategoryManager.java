@@ -1739,7 +1739,7 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 
 					// Example: getReStockIn() of 30 and a dif of 600 leave 1200 s until the next
 					// unit.
-					if (dif == 0) {
+					if (dif == 0 || itemForRestock > 0) {
 						timeRemaining = vi.getReStockIn() * 60;
 					} else {
 						timeRemaining = vi.getReStockIn() * 60 - dif;
@@ -2425,7 +2425,7 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 
 								float timeRemaining = 0;
 
-								if (dif == 0) {
+								if (dif == 0 || itemForRestock > 0) {
 									timeRemaining = item.getReStockIn() * 60;
 								} else {
 									timeRemaining = item.getReStockIn() * 60 - dif;

@@ -4571,10 +4571,10 @@ public class StoreManager implements MobclixAdViewListener{
 
 
                                 float timeRemaining;
-                                // A dif of 0 means the interval has just started, so the full
+                                // A dif of 0 or a restock means the interval has just started, so the full
                                 // interval is used. Otherwise the time already elapsed is
                                 // subtracted.
-                                if (dif == 0) {
+                                if (dif == 0 || itemForRestock > 0) {
                                     timeRemaining = item.getReStockIn() * 60;
                                 } else {
                                     timeRemaining = item.getReStockIn() * 60 - dif;
