@@ -101,9 +101,8 @@ public class TFRewardAnimation extends Sprite {
 	private void setLookAndFeel(String rewardIcon) {
 		paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
-		// The aspect ratio is cast to int before multiplying: 1.8 gives 18 and 2.5 gives 36. A
-		// ratio below 1 gives a size of 0.
-		paint.setTextSize(18 * (int) GameUIManager.getAspectRatioX());
+		// The size is 18 times the aspect ratio: 1.5 gives 27.
+		paint.setTextSize(18 * GameUIManager.getAspectRatioX());
 		paint.setColor((value > 0) ? Color.GREEN : Color.RED);
 		paint.setTypeface(new GameUIManager().getFontTypeFace());
 		// Only positive values get an explicit '+'; negative values carry the minus sign from
