@@ -51,7 +51,10 @@ public class TFNotificationAlramReceiverTest {
 	@Test
 	public void notificationsTurnedOffScheduleNothing() {
 		ShadowAlarmManager alarms = alarms();
+		// one scheduled while they were on is cancelled when they are turned off
+		TFNotificationManager.getInstance().scheduleFreeClamNotification(3600);
 		TFNotificationManager.getInstance().toggleNotifications();
+		assertNull(alarms.getNextScheduledAlarm());
 		TFNotificationManager.getInstance().scheduleFreeClamNotification(3600);
 		assertNull(alarms.getNextScheduledAlarm());
 	}
