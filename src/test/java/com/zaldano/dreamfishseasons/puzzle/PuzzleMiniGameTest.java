@@ -81,6 +81,8 @@ public class PuzzleMiniGameTest {
 		end = GameHarness.shownDialogWith(R.id.personalBest);
 		assertEquals("You Lost!", ((TextView) end.findViewById(R.id.title)).getText().toString());
 		assertEquals("Time is up!\nSolve it in time to win a reward.", ((TextView) end.findViewById(R.id.message)).getText().toString());
+		// the whole 5 minutes are shown as the time taken
+		assertEquals("05-00", ((TextView) end.findViewById(R.id.timeCompletedIn)).getText().toString());
 		assertTrue(play.isFinishing());
 		assertEquals(1, TapFishDataHelper.getInstance().getGlobalGiftRewardItems().size());
 		GameHarness.tap(end.findViewById(R.id.closeButton));
