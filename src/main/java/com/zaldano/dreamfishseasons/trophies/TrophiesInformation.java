@@ -19,8 +19,8 @@ public class TrophiesInformation
 	private HashMap<String, Boolean> fishBredStatus			= new HashMap<String, Boolean>();
 
 	/**
-	 * Drops every cache map entirely rather than emptying it. After this, isfishBred returns false
-	 * without querying the database.
+	 * Empties the trophy maps and keeps them, and drops the fish-bred map entirely. After this,
+	 * isfishBred returns false without querying the database.
 	 */
 	public void clearTrophiesInformation()
 	{
@@ -45,7 +45,7 @@ public class TrophiesInformation
 		if(trophiesBoughtItemsCount!=null)
 		{
 			trophiesBoughtItemsCount.clear();
-			trophiesBoughtItemsCount = null;
+			trophiesBoughtItemsCount = new HashMap<String, Integer>();
 		}	
 	}
 
@@ -54,7 +54,7 @@ public class TrophiesInformation
 		if(trophyClaimedStatus!=null)
 		{
 			trophyClaimedStatus.clear();
-			trophyClaimedStatus = null;
+			trophyClaimedStatus = new HashMap<String, Boolean>();
 		}	
 	}
 
@@ -63,7 +63,7 @@ public class TrophiesInformation
 		if(trophyRecordStatus!=null)
 		{
 			trophyRecordStatus.clear();	
-			trophyRecordStatus = null;
+			trophyRecordStatus = new HashMap<String, Boolean>();
 		}	
 	}
 
@@ -72,7 +72,7 @@ public class TrophiesInformation
 		if(trophyUnlockStatus!=null)
 		{
 			trophyUnlockStatus.clear();
-			trophyUnlockStatus = null;
+			trophyUnlockStatus = new HashMap<String, Boolean>();
 		}	
 	}
 	

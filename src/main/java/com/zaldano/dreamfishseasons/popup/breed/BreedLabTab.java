@@ -938,6 +938,8 @@ public class BreedLabTab implements DialogNotificationListener {
 				currentTank = breedingTanks.size() - 1;
 				if (rightArrowImage != null)
 					rightArrowImage.setEnabled(false);
+				if (leftArrowImage != null && currentTank > 0)
+					leftArrowImage.setEnabled(true);
 			} else {
 				if (rightArrowImage != null && leftArrowImage != null) {
 					rightArrowImage.setEnabled(true);
@@ -965,6 +967,8 @@ public class BreedLabTab implements DialogNotificationListener {
 				currentTank = 0;
 				if (leftArrowImage != null)
 					leftArrowImage.setEnabled(false);
+				if (rightArrowImage != null && breedingTanks.size() > 1)
+					rightArrowImage.setEnabled(true);
 			} else {
 				if (leftArrowImage != null && rightArrowImage != null) {
 					leftArrowImage.setEnabled(true);
@@ -1993,7 +1997,7 @@ public class BreedLabTab implements DialogNotificationListener {
 	public Bitmap getbitmapR(StoreVirtualItem svi, String resource) {
 		Bitmap bitmap = TextureManager.getInstance().getRotateBitmap(svi,
 				resource);
-		if (!svi.isLocal()) {
+		if (!svi.isLocal() && bitmap != null) {
 			bitmap = ViewFactory.getInstance().scaleBitmapAlternative(bitmap,
 					(int) (bitmap.getWidth() * GameUIManager.getAspectRatioX()),
 					(int) (bitmap.getHeight() * GameUIManager.getAspectRatioY()));
@@ -2719,7 +2723,7 @@ public class BreedLabTab implements DialogNotificationListener {
 
 								DialogManager.getInstance().hide();
 								// Retry restarts the download from the current breed state.
-								downloadBreededFish(currentTank);
+								downloadBreededFish(myCurrentTank);
 
 							}
 
@@ -2807,7 +2811,7 @@ public class BreedLabTab implements DialogNotificationListener {
 	}
 
 	public void hide() {
-		breedDialog.cancel();
+		BreedingLabDialog.getInstance().cancelDialog();
 	}
 
 	/**
@@ -3130,9 +3134,11 @@ public class BreedLabTab implements DialogNotificationListener {
 						(short) 0,
 						(short) TapFishUtil.parseShort(breedDB.getFish3Id()));
 				
-				if(breedDB.getFish1Item() != null && breedDB.getFish2Item() != null) {
-					int time1 = breedDB.getFish1Item().getTimeToBreed();
-					int time2 = breedDB.getFish2Item().getTimeToBreed();
+				StoreVirtualItem fish1 = breedDB.getFish1Item() != null ? breedDB.getFish1Item() : TapFishUtil.getFishVirtualItemByID(breedDB.getFish1Id());
+				StoreVirtualItem fish2 = breedDB.getFish2Item() != null ? breedDB.getFish2Item() : TapFishUtil.getFishVirtualItemByID(breedDB.getFish2Id());
+				if(fish1 != null && fish2 != null) {
+					int time1 = fish1.getTimeToBreed();
+					int time2 = fish2.getTimeToBreed();
 					timeBetweenBreed = TapFishUtil.getFishBreedingTime(time1, time2);  
 				}
 				

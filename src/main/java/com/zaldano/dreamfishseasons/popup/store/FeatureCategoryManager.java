@@ -756,6 +756,8 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 
 									if (item != null) {
 
+										eventVal = -1;
+
 										if (item.getAttribute("_event_version") != null) {
 											// Integer.parseInt throws NumberFormatException for a
 											// non-numeric version attribute.
@@ -1737,7 +1739,7 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 
 					// Example: getReStockIn() of 30 and a dif of 600 leave 1200 s until the next
 					// unit.
-					if (dif == 0) {
+					if (dif == 0 || itemForRestock > 0) {
 						timeRemaining = vi.getReStockIn() * 60;
 					} else {
 						timeRemaining = vi.getReStockIn() * 60 - dif;
@@ -2047,7 +2049,7 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 					// enabled button.
 					if (vi.getLimitType() != null && vi.getLimitType().equalsIgnoreCase("time")) {
 
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 						try {
 							// On a parse failure saleEndTime stays 0, so the window is taken to
@@ -2423,7 +2425,7 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 
 								float timeRemaining = 0;
 
-								if (dif == 0) {
+								if (dif == 0 || itemForRestock > 0) {
 									timeRemaining = item.getReStockIn() * 60;
 								} else {
 									timeRemaining = item.getReStockIn() * 60 - dif;
@@ -2897,6 +2899,17 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 					BitmapDrawable bitmapDrawable = new BitmapDrawable(previewBitmap);
 					previewImage.setBackgroundDrawable(bitmapDrawable);
 					previewdialog.show();
+				} else {
+					TransparentDialog.getInstance().hide();
+					virtualItemLayout.setClickable(true);
+					if (previewButton != null) {
+						previewButton.setClickable(true);
+					}
+					if (buyButton != null) {
+						buyButton.setClickable(true);
+					}
+					DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("image_not_found"), "",
+							GapiConfig.getInstance().getMsgById("ok"), "", true, false, imageNotFoundNotification);
 				}
 			} else {
 

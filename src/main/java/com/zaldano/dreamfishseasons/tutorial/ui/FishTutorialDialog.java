@@ -515,6 +515,14 @@ public class FishTutorialDialog
 				if (view != null) {
 					view.setVisibility(View.GONE);
 					view.clearAnimation();
+					if (parentLayout != null) {
+						final View endedView = view;
+						parentLayout.post(new Runnable() {
+							public void run() {
+								parentLayout.removeView(endedView);
+							}
+						});
+					}
 					onDestroy();
 				}
 			}
@@ -585,6 +593,7 @@ public class FishTutorialDialog
 			}
 			// Cleared after the callback, so onExit still sees the bubble as showing.
 			exitTutorialBubbleShowing = false;
+			exitTutorialBubbleShowingSwiped = false;
 			break;
 		case R.id.tutorial_continue_btn:
 			// While the icon-opened confirmation is up, continue only switches back to the

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.dalrinor.gapi.common.GapiConfig;
+import com.dalrinor.gapi.gamestore.models.ConnectResponseModel;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
@@ -53,6 +55,9 @@ public class HappinessTest {
 		Dialog dialog = open(activity, R.id.tankHappinessButton, R.id.totalHappiness);
 		assertEquals(TankManager.getInstance().getCurrentTank().getTankHappiness() + "%",
 				((TextView) dialog.findViewById(R.id.totalHappiness)).getText().toString());
+		// The decoration share goes to its percent label, not over the label's name.
+		assertEquals(TankManager.getInstance().getCurrentTank().getDecorationHappiness() + "%",
+				((TextView) dialog.findViewById(R.id.decorationPercentTv)).getText().toString());
 
 		// The food shortcut picks the feeding tool and closes the breakdown.
 		GameHarness.tap(dialog.findViewById(R.id.foodBtn));
@@ -74,10 +79,31 @@ public class HappinessTest {
 		assertTrue(((TextView) thermostat.findViewById(R.id.tankTemp)).getText().toString().startsWith(ideal + " \u00b0"));
 		assertEquals(room == ideal ? 0 : ideal - room, TapFishDataHelper.getInstance().getTanks().get(0).temperatureAdjustment);
 
+		// The game's controls stay off while the thermostat is open and come back when it closes.
+		dialog = open(activity, R.id.tankHappinessButton, R.id.totalHappiness);
+		GameHarness.tap(dialog.findViewById(R.id.thermostatBtn));
+		idle();
+		thermostat = shown(R.id.temp_setbtn_tab);
+		assertFalse(activity.findViewById(R.id.tankHappinessButton).isEnabled());
+		GameHarness.tap(thermostat.findViewById(R.id.closeButton));
+		idle();
+		assertTrue(activity.findViewById(R.id.tankHappinessButton).isEnabled());
+
 		// Pausing records today's visit.
 		GameHarness.game.pause();
 		String today = new SimpleDateFormat("MM-dd-yyyy").format(new Date(GameTimeUtil.getInstance().getCurrentTime() * 1000L));
 		assertTrue(UserManager.getInstance().happinessVisitFrequency.contains(today + ":true"));
+
+		// Weights that do not add up to 100 are scaled down to it: hunger 0 and six weights of 1
+		// give 16 each, and hunger takes the 4 left over rather than going below 0.
+		ConnectResponseModel reply = GapiConfig.getInstance().responseObject;
+		for (String weight : new String[] { "temperature", "cleanliness", "love", "decoration", "visit", "plants" }) {
+			reply.getCustomAttributesMap().put(weight + "_percentage", "1");
+		}
+		reply.getCustomAttributesMap().put("hunger_percentage", "0");
+		HappinessManager.getInstance().populateHappiness(reply);
+		assertEquals(4, HappinessManager.getInstance().getMaxHungerPercentage());
+		assertEquals(16, HappinessManager.getInstance().getMaxLovePercentage());
 	}
 
 	private static Dialog open(TapFishActivity activity, int button, int view) {
