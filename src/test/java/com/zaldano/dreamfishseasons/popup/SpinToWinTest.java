@@ -80,9 +80,10 @@ public class SpinToWinTest {
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 2000);
 		assertEquals("Would you like to spin for 5 Fish Bucks?", DialogManager.getInstance().message.getText().toString());
 		GameHarness.tap(DialogManager.getInstance().okButton);
-		// the wheel turns for at most 10 s, then tells the reward
-		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.cancelButton) != null || DialogManager.getInstance().isShowing()
-				&& DialogManager.getInstance().message.getText().toString().startsWith("You have received"), 15000));
+		// the wheel turns for at most 10 s, then tells the reward; its thread draws each 100 ms
+		// turn before the clock moves on, as it keeps up on a device
+		assertTrue(GameHarness.run(() -> drawn(wheel.getSpinnerModel()) && (GameHarness.shownDialogWith(R.id.cancelButton) != null
+				|| DialogManager.getInstance().isShowing() && DialogManager.getInstance().message.getText().toString().startsWith("You have received")), 15000));
 		if (!DialogManager.getInstance().isShowing()) {
 			// the wheel's item: its dialog's one button, labelled OK, takes it
 			GameHarness.tap(GameHarness.shownDialogWith(R.id.cancelButton).findViewById(R.id.cancelButton));
@@ -118,5 +119,17 @@ public class SpinToWinTest {
 		} finally {
 			attributes.put("spinForFree", wheel);
 		}
+	}
+
+	/** Waits, up to 2 s, until the wheel's thread has drawn the last turn it was given. */
+	private static boolean drawn(SpinnerModel model) {
+		for (int i = 0; i < 400 && model.isUpdated(); i++) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return true;
 	}
 }
