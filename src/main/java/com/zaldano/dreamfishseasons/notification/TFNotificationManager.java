@@ -35,8 +35,6 @@ public class TFNotificationManager {
 
     private static final String KEY_NOTIFICATION_TOGGLE = "KEY_NOTIFICATION_TOGGLE";
 
-    private boolean isGoalComplete = false;
-
     private static final int PADDING_DAILY_SPIN_NOTIF = 89;
     private static final int PADDING_DAILY_SPIN_NOTIF_REMINDER = 789;
     private static final int PADDING_MYSTERY = 999;
@@ -217,8 +215,6 @@ public class TFNotificationManager {
 
 
     public void scheduleBreedingTankNotification(BreedingTank tank, long breedingTime, boolean isGoalComplete) {
-        // This field is overwritten on every call with whatever the most recent caller passed.
-        this.isGoalComplete = isGoalComplete;
 
 
         String title = GapiConfig.getInstance().getMsgById("breed_pushnotification_title");
@@ -451,7 +447,7 @@ public class TFNotificationManager {
                 breedTime2 = TapFishUtil.getFishBreedingTime(breedingTime1, breedingTime2);
             }
 
-            // Passing true also stores isGoalComplete in the field.
+            // true: the goal text replaces the breed message.
             scheduleBreedingTankNotification(goalAchievedArray.get(0), breedTime2, true);
         }
     }

@@ -34,7 +34,6 @@ public class ReStockTimedEvent extends TimedEvent {
 	private TextView textView;
 	private String startText;
 	private long currentTime;
-	private long restockRefTime;
 	private StoreVirtualItem vi;
 
 	private int restockTime = 0;
