@@ -542,25 +542,17 @@ public class BreedingTutorialPopup implements  OnClickListener, FishBubbleListne
 				StoreVirtualItem svi = (StoreVirtualItem)storeItemModel;
 				svi.setPath((url == null)?"":url);
 				if (!TextureManager.getInstance().isAllBitmapsExists(svi, "1", "2", "3", "selected")) {
-					DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("image_not_found"), null, null, null,true,false,new DialogNotificationListener()
-					{
-						@Override
-						public void onOk()
-						{
-							DialogManager.getInstance().hide();
-						}
-						
-						@Override
-						public void onCancel(){}
-						
-						@Override
-						public void onDismiss(){onOk();}
-						public void onClose(){};
-					});
+					showImageNotFound();
 				}
 			}
 			@Override
 			public void onFail(IStoreItemModel storeItemModel,Constants.StatusType fail_status_type, String error){
+				showImageNotFound();
+			}
+			@Override
+			public void onCancel(){}
+			private void showImageNotFound()
+			{
 				DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("image_not_found"), null, null, null,true,false,new DialogNotificationListener()
 				{
 					@Override
@@ -577,8 +569,6 @@ public class BreedingTutorialPopup implements  OnClickListener, FishBubbleListne
 					public void onClose(){};
 				});
 			}
-			@Override
-			public void onCancel(){}
 		}
 		/**
 		 * Positions the fish list and hand against RelativeLayout06 and loads the breedable fish

@@ -2900,14 +2900,7 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 					previewImage.setBackgroundDrawable(bitmapDrawable);
 					previewdialog.show();
 				} else {
-					TransparentDialog.getInstance().hide();
-					virtualItemLayout.setClickable(true);
-					if (previewButton != null) {
-						previewButton.setClickable(true);
-					}
-					if (buyButton != null) {
-						buyButton.setClickable(true);
-					}
+					enableControls();
 					DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("image_not_found"), "",
 							GapiConfig.getInstance().getMsgById("ok"), "", true, false, imageNotFoundNotification);
 				}
@@ -2924,6 +2917,14 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 
 			downloadView.setVisibility(View.GONE);
 
+			enableControls();
+			DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("unable_to_connect_message"),
+					GapiConfig.getInstance().getMsgById("unable_to_connect_header"),
+					GapiConfig.getInstance().getMsgById("ok"), null, true, false, unableToConnectListener);
+		}
+
+		/** Hides the blocking overlay and makes the item and its buttons tappable again. */
+		private void enableControls() {
 			TransparentDialog.getInstance().hide();
 			virtualItemLayout.setClickable(true);
 			if (previewButton != null) {
@@ -2932,9 +2933,6 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 			if (buyButton != null) {
 				buyButton.setClickable(true);
 			}
-			DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("unable_to_connect_message"),
-					GapiConfig.getInstance().getMsgById("unable_to_connect_header"),
-					GapiConfig.getInstance().getMsgById("ok"), null, true, false, unableToConnectListener);
 		}
 	}
 

@@ -2672,14 +2672,8 @@ public class StoreManager implements MobclixAdViewListener{
 					if (previewdialog != null)
 						previewdialog.show();
 				} else {
-					TransparentDialog.getInstance().hide();
 					isClicked = false;
-					if (virtualItemLayout != null)
-						virtualItemLayout.setClickable(true);
-					if (previewButton != null)
-						previewButton.setClickable(true);
-					if (buyButton != null)
-						buyButton.setClickable(true);
+					enableControls();
 				}
 			}
 			// The progress overlay is hidden whatever branch ran above.
@@ -2692,6 +2686,17 @@ public class StoreManager implements MobclixAdViewListener{
 
 			if (downloadView != null)
 				downloadView.setVisibility(View.GONE);
+			enableControls();
+			// A cancelled download is reported with the same connection message as a failure.
+			DialogManager.getInstance()
+					.show(GapiConfig.getInstance().getMsgById("unable_to_connect_message"),
+							GapiConfig.getInstance().getMsgById("unable_to_connect_header"),
+							GapiConfig.getInstance().getMsgById("ok"), null, true, false,
+							unableToConnectListener);
+		}
+
+		/** Hides the blocking overlay and makes the item and its buttons tappable again. */
+		private void enableControls() {
 			TransparentDialog.getInstance().hide();
 			if (virtualItemLayout != null)
 				virtualItemLayout.setClickable(true);
@@ -2699,12 +2704,6 @@ public class StoreManager implements MobclixAdViewListener{
 				previewButton.setClickable(true);
 			if (buyButton != null)
 				buyButton.setClickable(true);
-			// A cancelled download is reported with the same connection message as a failure.
-			DialogManager.getInstance()
-					.show(GapiConfig.getInstance().getMsgById("unable_to_connect_message"),
-							GapiConfig.getInstance().getMsgById("unable_to_connect_header"),
-							GapiConfig.getInstance().getMsgById("ok"), null, true, false,
-							unableToConnectListener);
 		}
 
 	}
