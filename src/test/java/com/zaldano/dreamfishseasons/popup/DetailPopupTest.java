@@ -16,6 +16,7 @@ import com.zaldano.dreamfishseasons.common.bean.PlantDB;
 import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.decoration.Decoration;
+import com.zaldano.dreamfishseasons.fish.Fish;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.plant.Plant;
 import com.zaldano.dreamfishseasons.tank.Tank;
@@ -108,6 +109,16 @@ public class DetailPopupTest {
 
 	private static void open(TapFishActivity a, com.zaldano.engine.sprites.Sprite item, String name) throws Exception {
 		TankCare.waitFor(() -> !PopUpManager.getInstance().isDetailPopupShowing && !DialogManager.getInstance().isShowing(), 5);
+		// a fish swimming over its middle takes the tap, as on a device: tap once none is there
+		TankCare.waitFor(() -> {
+			android.graphics.Rect r = item.getRect();
+			for (Fish fish : TankManager.getInstance().getAllFishes()) {
+				if (r != null && fish.getRect() != null && fish.getRect().intersects(r.centerX() - 20, r.centerY() - 20, r.centerX() + 20, r.centerY() + 20)) {
+					return false;
+				}
+			}
+			return true;
+		}, 30);
 		TankCare.tapSprite(a, item);
 		// the game thread takes the touch in real time
 		TankCare.waitFor(() -> PopUpManager.getInstance().isDetailPopupShowing, 5);
