@@ -13,6 +13,7 @@ import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.decoration.Decoration;
 import com.zaldano.dreamfishseasons.popup.DetailPopup;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,9 @@ public class InventoryTest {
 		TapFishActivity activity = GameHarness.launch().get();
 		// The host never creates the game view's surface; a device does, and that loads the tank.
 		activity.getGameView().surfaceCreated(activity.getGameView().getHolder());
-		GameHarness.run(() -> TankManager.getInstance().getCurrentTank() != null, 30000);
+		// The game thread loads it in real time (TankManager.loadCurrentTank, then clears m_isTankChanged): on a loaded
+		// host a popup opened while the load still ran was gone two seconds later.
+		TankCare.waitFor(() -> TankManager.getInstance().getCurrentTank() != null && !TankManager.getInstance().m_isTankChanged, 60);
 		idle();
 		int tankId = TankManager.getInstance().getSelectedTankID();
 		int decorations = TapFishDataHelper.getInstance().getDecorations(tankId).size();
