@@ -75,12 +75,13 @@ public class MysteryLabTest {
 	}
 
 	/** Store → Fish Eggs → Fish → buy the egg, dropped in the tank with a tap. */
-	static void buy(TapFishActivity a, String fish) {
+	static void buy(TapFishActivity a, String fish) throws InterruptedException {
 		Dialog store = StoreManagerTest.openStore(a);
 		StoreManagerTest.click(store, "Fish Eggs");
 		StoreManagerTest.click(store, "Fish");
 		GameHarness.tap(StoreManagerTest.buyButtonOf(store, fish));
-		GameHarness.run(() -> false, 500);
+		// the egg's pictures come as a zip, downloaded in real time; then the store closes for the drop
+		TankCare.waitFor(() -> !store.isShowing() && a.getMenuLastState() == 2, 30);
 		int fishes = TankManager.getInstance().getAllFishes().size();
 		long t = SystemClock.uptimeMillis();
 		a.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
