@@ -572,9 +572,10 @@ public class SpinForFreePopup implements View.OnClickListener, DialogInterface.O
 	public void showRewardForNewUI(int position) {
 		SpinForFreeHandler handler = new SpinForFreeHandler();
 		ArrayList<SpinForFreeModel> sffModelList = handler.spinningItems;
-		// A position outside the reward list is ignored.
-		if (position < sffModelList.size()) {
-			SpinForFreeModel sffModel = sffModelList.get(position);
+		// The wheel repeats the rewards' icons to fill its 12 slots (SpinnerView.setBitmapList), so
+		// a slot past the list shows, and pays, the reward it repeats.
+		if (sffModelList.size() > 0) {
+			SpinForFreeModel sffModel = sffModelList.get(position % sffModelList.size());
 			showWinningMessage(sffModel, false, false);
 		}
 	}
