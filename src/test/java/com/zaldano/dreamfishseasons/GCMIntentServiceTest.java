@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.dalrinor.gapi.common.GapiConfig;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,18 +43,19 @@ public class GCMIntentServiceTest {
 		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
 		String regId = registration.getStringExtra("registration_id");
 		String udid = GapiConfig.getInstance().getUdid() + "";
-		assertTrue(GameHarness.run(() -> {
+		// (the service and the client's request run on their own threads, in real time)
+		assertTrue(TankCare.waitFor(() -> {
 			try {
 				return GameHarness.ask("getRegistrationInfo", "udid=" + udid, false).contains(regId);
 			} catch (Exception e) {
 				return false;
 			}
-		}, 10000));
+		}, 10));
 
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Your fish miss you!");
 		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 2);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(GameHarness.run(() -> shadowOf(nm).getNotification(0) != null, 5000));
+		assertTrue(TankCare.waitFor(() -> shadowOf(nm).getNotification(0) != null, 5));
 		Notification shown = shadowOf(nm).getNotification(0);
 		assertEquals("Your fish miss you!", shown.tickerText.toString());
 		assertEquals(TapFishActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
