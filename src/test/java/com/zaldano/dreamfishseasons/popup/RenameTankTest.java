@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
-import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.bean.TankDB;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 
@@ -31,10 +30,9 @@ public class RenameTankTest {
 				.putBoolean("tutorialcompleted", true).commit();
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		GameHarness.startServer();
-		TapFishActivity activity = GameHarness.launch().get();
-		// The host never creates the game view's surface; a device does, and that loads the tank.
-		activity.getGameView().surfaceCreated(activity.getGameView().getHolder());
-		GameHarness.run(() -> TankManager.getInstance().getCurrentTank() != null, 30000);
+		// The host never creates the game view's surface; a device does, and that loads the tank
+		// (waited for in real time too: on a loaded host the start's requests outlast the looper's clock).
+		TapFishActivity activity = GameHarness.launchWithTank(120);
 		idle();
 
 		Dialog dialog = open(activity, R.id.gameAviaryName);
