@@ -41,10 +41,9 @@ public class SidePanelTest {
 				.putBoolean("tutorialcompleted", true).commit();
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		GameHarness.startServer();
-		activity = GameHarness.launch().get();
-		// The host never creates the game view's surface; a device does, and that loads the tank.
-		activity.getGameView().surfaceCreated(activity.getGameView().getHolder());
-		GameHarness.run(() -> TankManager.getInstance().getCurrentTank() != null, 30000);
+		// The host never creates the game view's surface; a device does, and that loads the tank
+		// (waited for in real time too: on a loaded host the start's requests outlast the looper's clock).
+		activity = GameHarness.launchWithTank(120);
 		idle();
 		int firstTank = TankManager.getInstance().getSelectedTankID();
 		String firstName = TankManager.getInstance().getCurrentTank().getName();
