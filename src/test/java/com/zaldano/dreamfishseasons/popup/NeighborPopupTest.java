@@ -39,7 +39,7 @@ public class NeighborPopupTest {
 		String me = name(GameHarness.ask("getUser", "udid=me-np&game=dreamfishseasons", false));
 		GameHarness.launch();
 		assertTrue(GameHarness.game.get().isLoadingDone);
-		GameHarness.run(() -> UserManager.getInstance().userInformation != null, 10000);
+		waitFor(() -> UserManager.getInstance().userInformation != null, 10);
 		assertEquals(me, UserManager.getInstance().userInformation.name);
 
 		OptionMenuPopup.getInstance().show();
@@ -61,7 +61,7 @@ public class NeighborPopupTest {
 		GameHarness.run(() -> false, 300);
 
 		enter(social, R.id.addFriendButton, friend);
-		GameHarness.run(() -> SocialManager.getInstance().getFriendCount("FRIEND") == 1, 10000);
+		waitFor(() -> SocialManager.getInstance().getFriendCount("FRIEND") == 1, 10);
 		assertTrue(GameHarness.ask("getFriends", "username=" + me, false).contains("\"udid\":\"friend-np\""));
 		ListView list = (ListView) social.findViewById(R.id.friendsListView);
 		GameHarness.run(() -> list.getChildCount() == 1, 2000);
@@ -82,10 +82,12 @@ public class NeighborPopupTest {
 		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> SocialManager.getInstance().getFriendCount("FRIEND") == 0, 10000);
 		GameHarness.run(() -> false, 1000);
+		// the server's delete runs on its own thread, and nothing on screen waits for it
+		waitFor(() -> friends(me).contains("\"message\":[]"), 10);
 		assertTrue(GameHarness.ask("getFriends", "username=" + me, false).contains("\"message\":[]"));
 
 		enter(social, R.id.changeName, "Goldie7");
-		GameHarness.run(() -> "Goldie7".equals(UserManager.getInstance().userInformation.name), 10000);
+		waitFor(() -> "Goldie7".equals(UserManager.getInstance().userInformation.name), 10);
 		assertEquals("Your Name : Goldie7", ((TextView) social.findViewById(R.id.nameTextView)).getText().toString());
 		assertEquals("Goldie7", name(GameHarness.ask("getUser", "udid=me-np&game=dreamfishseasons", false)));
 	}
@@ -95,6 +97,15 @@ public class NeighborPopupTest {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!GameHarness.run(done, 200) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
+		}
+	}
+
+	/** The stand-in's friends of this player, or "" if it does not answer. */
+	private static String friends(String username) {
+		try {
+			return GameHarness.ask("getFriends", "username=" + username, false);
+		} catch (Exception e) {
+			return "";
 		}
 	}
 
