@@ -85,8 +85,8 @@ public class SpinToWinTest {
 		assertTrue(GameHarness.run(() -> drawn(wheel.getSpinnerModel()) && (GameHarness.shownDialogWith(R.id.cancelButton) != null
 				|| DialogManager.getInstance().isShowing() && DialogManager.getInstance().message.getText().toString().startsWith("You have received")), 15000));
 		if (!DialogManager.getInstance().isShowing()) {
-			// the wheel's item: its dialog's one button, labelled OK, takes it
-			GameHarness.tap(GameHarness.shownDialogWith(R.id.cancelButton).findViewById(R.id.cancelButton));
+			// the wheel's item: its award dialog's one button, labelled OK (okButton; its cancelButton is gone), takes it
+			GameHarness.tap(GameHarness.shownDialogWith(R.id.cancelButton).findViewById(R.id.okButton));
 			GameHarness.run(() -> false, 2000);
 			assertEquals(before[1], user.gameBucks);
 			return;
