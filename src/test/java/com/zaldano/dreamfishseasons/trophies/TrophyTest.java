@@ -20,6 +20,7 @@ import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.popup.breed.BreedLabTest;
 import com.zaldano.dreamfishseasons.popup.breed.BreedingLabDialog;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import org.junit.Test;
@@ -53,7 +54,8 @@ public class TrophyTest {
 		BreedLabTest.pick(lab, 4);
 		Button breed = lab.findViewById(R.id.Button01);
 		GameHarness.tap(breed);
-		assertTrue(GameHarness.run(() -> "speed".equals(breed.getTag()), 20000));
+		// (the lab lays the egg once the bred fish's pictures are downloaded, in real time)
+		assertTrue(TankCare.waitFor(() -> "speed".equals(breed.getTag()), 20));
 		user.updateGameBucks(400);
 		GameHarness.tap(breed);
 		GameHarness.run(() -> DialogManager.getInstance().isShowing(), 5000);
