@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,8 @@ public class EventOneButtonTest {
 		assertEquals("EVENT1", button.getTag());
 
 		GameHarness.tap(button);
-		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.generalEventNextButton) != null, 20000);
+		// (the intro shows once the event's fish and rewards are downloaded, in real time)
+		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.generalEventNextButton) != null, 20);
 		Dialog intro = GameHarness.shownDialogWith(R.id.generalEventNextButton);
 		assertNotNull(intro);
 		TextView page = (TextView) intro.findViewById(R.id.number);
