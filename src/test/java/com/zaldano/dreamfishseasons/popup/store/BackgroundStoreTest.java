@@ -10,6 +10,7 @@ import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import org.junit.Test;
@@ -38,6 +39,9 @@ public class BackgroundStoreTest {
 		StoreManagerTest.click(store, "Backgrounds");
 		GameHarness.tap(StoreManagerTest.buyButtonOf(store, "Coral Reef"));
 		GameHarness.run(() -> false, 2000);
+		// the game thread puts the bought background in the tank, and saves it, at its next frame, in real time
+		TankCare.waitFor(() -> TankManager.getInstance().getCurrentTank().getBackgroundID() != before
+				&& TapFishDataHelper.getInstance().getTanks().get(0).background == TankManager.getInstance().getCurrentTank().getBackgroundID(), 10);
 
 		int after = TankManager.getInstance().getCurrentTank().getBackgroundID();
 		assertEquals(500, UserManager.getInstance().gameCoins);
