@@ -16,6 +16,7 @@ import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
@@ -76,7 +77,8 @@ public class SidePanelTest {
 		// Back to the first tank through its row.
 		ListView list = (ListView) openPanel().findViewById(R.id.ScrollView01);
 		GameHarness.tap(list.getAdapter().getView(0, null, list).findViewById(R.id.tankListButton));
-		GameHarness.run(() -> firstName.equals(activity.getGameAviaryName().getText().toString()), 10000);
+		// (the game thread loads the tank, and then names it on screen, in real time)
+		TankCare.waitFor(() -> firstName.equals(activity.getGameAviaryName().getText().toString()), 10);
 		assertEquals(firstTank, TankManager.getInstance().getSelectedTankID());
 		assertEquals(firstName, activity.getGameAviaryName().getText().toString());
 
