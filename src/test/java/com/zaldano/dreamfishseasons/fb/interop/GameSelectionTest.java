@@ -13,6 +13,7 @@ import com.dalrinor.gapi.common.GapiConfig;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,8 @@ public class GameSelectionTest {
 		}
 		GameHarness.linkDataDir();
 		TapFishActivity a = GameHarness.start();
-		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.newLogIn) != null, 60000));
+		// (it shows once the pre-connect config is fetched, on its own thread: waited for in real time too)
+		assertTrue(TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.newLogIn) != null, 60));
 		GameHarness.tap(GameHarness.shownDialogWith(R.id.newLogIn).findViewById(R.id.newLogIn));
 		long end = System.currentTimeMillis() + 60000;
 		while (!GameHarness.run(() -> GameHarness.shownDialogWith(R.id.gamesListScroll) != null, 200) && System.currentTimeMillis() < end) {
