@@ -12,6 +12,7 @@ import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.popup.store.StoreManagerTest;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import org.junit.Test;
@@ -43,7 +44,9 @@ public class AmazonPurchaseTest {
 		long bucks = UserManager.getInstance().gameBucks;
 
 		buyPack(activity); // the 20 FishBucks pack, its gift the Thermostat
-		GameHarness.run(() -> UserManager.getInstance().gameBucks > bucks, 5000);
+		// the store's answer is handled on an AsyncTask's thread (AmazonPurchaseObserver), in real time
+		TankCare.waitFor(() -> UserManager.getInstance().gameBucks > bucks && TapFishDataHelper.getInstance().getAllGoogleInAppPurchaseGift() != null
+				&& TapFishDataHelper.getInstance().getAllGoogleInAppPurchaseGift().size() > 0, 30);
 		GameHarness.run(() -> false, 2000);
 
 		assertEquals(bucks + 20, UserManager.getInstance().gameBucks);
@@ -55,7 +58,7 @@ public class AmazonPurchaseTest {
 		GameHarness.tap(DialogManager.getInstance().okButton);
 		PurchasingManager.testPurchasesPaid = false;
 		buyPack(activity);
-		GameHarness.run(() -> "InApp purchase failed.".equals(DialogManager.getInstance().getMessage().getText().toString()), 3000);
+		TankCare.waitFor(() -> "InApp purchase failed.".equals(DialogManager.getInstance().getMessage().getText().toString()), 30);
 		assertEquals("InApp purchase failed.", DialogManager.getInstance().getMessage().getText().toString());
 		assertEquals(bucks + 20, UserManager.getInstance().gameBucks);
 		assertEquals(1, TapFishDataHelper.getInstance().getAllGoogleInAppPurchaseGift().size());
