@@ -72,15 +72,14 @@ public final class GameHarness {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Runs the launcher and returns the game activity once its tank screen shows. */
+	/** Runs the launcher and returns the game activity once its tank screen shows (at most 120 s of real time as well as looper time). */
 	public static ActivityController<TapFishActivity> launch() throws Exception {
 		linkDataDir();
 		final TapFishActivity activity = start();
-		run(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return activity.isLoadingDone && activity.tapFishSplash == null;
-			}
-		}, 120000);
+		long end = System.currentTimeMillis() + 120000L;
+		while (!run(() -> activity.isLoadingDone && activity.tapFishSplash == null, 200) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
 		return game;
 	}
 

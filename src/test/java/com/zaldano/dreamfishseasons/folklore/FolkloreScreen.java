@@ -12,6 +12,7 @@ import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,14 +51,15 @@ public final class FolkloreScreen {
 	 * The way back once the folklore screen finishes: the device stops it and resumes the game, whose
 	 * view, built again, gets its surface; waits for the game's own tank, and tells whether it shows.
 	 */
-	public static boolean returnToGame() {
+	public static boolean returnToGame() throws InterruptedException {
 		TapFishActivity a = GameHarness.game.get();
 		controller.pause().stop().destroy();
 		GameHarness.game.resume();
 		GameHarness.run(() -> false, 3000);
 		a.getGameView().surfaceCreated(a.getGameView().getHolder());
-		return GameHarness.run(() -> TankManager.getInstance().getCurrentTank() != null
-				&& !(TankManager.getInstance().getCurrentTank() instanceof FolkloreTank), 30000);
+		// (the render thread loads it in real time)
+		return TankCare.waitFor(() -> TankManager.getInstance().getCurrentTank() != null
+				&& !(TankManager.getInstance().getCurrentTank() instanceof FolkloreTank), 30);
 	}
 
 	/** The folklore screen as it opens: the story of the episode covers it. */
@@ -85,8 +87,8 @@ public final class FolkloreScreen {
 		}
 		// the device gives the game view its surface, which starts the thread that loads the event's tank
 		f.getGameView().surfaceCreated(f.getGameView().getHolder());
-		GameHarness.run(() -> TankManager.getInstance().getCurrentTank() instanceof FolkloreTank
-				&& f.findViewById(R.id.FL_loadingTank).getVisibility() != View.VISIBLE, 30000);
+		TankCare.waitFor(() -> TankManager.getInstance().getCurrentTank() instanceof FolkloreTank
+				&& f.findViewById(R.id.FL_loadingTank).getVisibility() != View.VISIBLE, 30);
 		return f;
 	}
 
