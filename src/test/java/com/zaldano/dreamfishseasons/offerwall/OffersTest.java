@@ -14,6 +14,7 @@ import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.popup.store.StoreManagerTest;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import org.junit.Test;
@@ -59,7 +60,8 @@ public class OffersTest {
 		long bucks = UserManager.getInstance().gameBucks;
 		System.setProperty("gapi.server.offerBucks", "15");
 		GameHarness.game.pause().resume();
-		GameHarness.run(() -> UserManager.getInstance().gameBucks > bucks, 5000);
+		// (the poll is a request that runs in real time)
+		TankCare.waitFor(() -> UserManager.getInstance().gameBucks > bucks, 20);
 		assertEquals(bucks + 15, UserManager.getInstance().gameBucks);
 		GameHarness.game.pause().resume();
 		GameHarness.run(() -> false, 3000);
