@@ -13,6 +13,7 @@ import com.dalrinor.gapi.common.GapiConfig;
 import com.dalrinor.gapi.preferences.TFPreferencesManager;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.popup.store.StoreManagerTest;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import org.junit.Test;
@@ -40,7 +41,8 @@ public class RemoveAdsTest {
 
 		UserManager.getInstance().gameBucks = 25;
 		View removeAds = removeAds(activity);
-		GameHarness.run(() -> UserManager.getInstance().gameBucks < 25, 5000);
+		// the server takes the attribute in real time before the bucks are taken
+		TankCare.waitFor(() -> UserManager.getInstance().gameBucks < 25, 20);
 
 		assertEquals(5, UserManager.getInstance().gameBucks);
 		assertTrue(TFPreferencesManager.getDefaultSharedPreferences().getBoolean("BUY_ADS_FLAG", false));
