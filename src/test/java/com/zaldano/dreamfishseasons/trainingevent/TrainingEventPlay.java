@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.trainingevent.handler.TFTrainingEventHandler;
 import com.zaldano.dreamfishseasons.trainingevent.ui.TrainingEventFishTankSurface;
 import com.zaldano.engine.sprites.Sprite;
@@ -60,9 +61,10 @@ final class TrainingEventPlay {
 	 * After the tutorial: the event button, the breed tab, Breed in the first tank, Speed Up (its
 	 * confirm answered Ok) and Move To Tank. Returns the main screen.
 	 */
-	static Dialog breedIntoTrainingTank(View eventButton) {
+	static Dialog breedIntoTrainingTank(View eventButton) throws InterruptedException {
 		GameHarness.tap(eventButton);
-		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.trainingEventBreedTabButton) != null, 10000);
+		// (the button first downloads the event's resources, in real time)
+		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.trainingEventBreedTabButton) != null, 30);
 		Dialog main = GameHarness.shownDialogWith(R.id.trainingEventBreedTabButton);
 		GameHarness.tap(main.findViewById(R.id.trainingEventBreedTabButton));
 		View tankButton = main.findViewById(R.id.trainingevent_breed_tank1_layout).findViewById(R.id.trainingevent_tank_breed_btn);
