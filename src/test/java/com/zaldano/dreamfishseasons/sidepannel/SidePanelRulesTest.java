@@ -45,7 +45,7 @@ public class SidePanelRulesTest {
 		activity = GameHarness.launch().get();
 		// The host never creates the game view's surface; a device does, and that loads the tank.
 		activity.getGameView().surfaceCreated(activity.getGameView().getHolder());
-		GameHarness.run(() -> TankManager.getInstance().getCurrentTank() != null, 30000);
+		TankCare.waitFor(() -> TankManager.getInstance().getCurrentTank() != null, 60); // (on the game thread, in real time)
 		idle();
 		int firstTank = TankManager.getInstance().getSelectedTankID();
 		UserManager.getInstance().level = 10;
@@ -80,6 +80,8 @@ public class SidePanelRulesTest {
 		int bucksTank = TankManager.getInstance().getSelectedTankID();
 
 		// Lock the bucks tank, go back to the first one, and try to delete both.
+		// (the bucks tank loads on the game thread in real time, and clicks are ignored while it does)
+		TankCare.waitFor(() -> activity.findViewById(R.id.loadingTank).getVisibility() != View.VISIBLE, 30);
 		GameHarness.tap(activity.findViewById(R.id.gameAviaryName));
 		idle();
 		Dialog rename = shown(R.id.TankName);
