@@ -27,6 +27,7 @@ import com.zaldano.dreamfishseasons.common.DownloadResourcesListener;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import org.junit.Test;
@@ -120,7 +121,7 @@ public class TrapCatchTest {
 				public void onDownloadFailure(String reason) {}
 			}, true);
 		}
-		assertTrue(GameHarness.run(() -> done[0] && done[1], 20000));
+		assertTrue(TankCare.waitFor(() -> done[0] && done[1], 30)); // (the downloads run in real time)
 		assertTrue(!remote.get(0).getPath().equals("") && !remote.get(1).getPath().equals(""));
 	}
 
@@ -135,13 +136,14 @@ public class TrapCatchTest {
 	}
 
 	/** Catch Now, past the one-time hint; the tank's surface comes up as on a device. Returns the nets. */
-	static ViewGroup openCatchScreen(Dialog screen) {
+	static ViewGroup openCatchScreen(Dialog screen) throws InterruptedException {
 		Dialog message = GameHarness.shownDialogWith(R.id.OkButton);
 		if (message != null) {
 			GameHarness.tap(message.findViewById(R.id.OkButton));
 		}
 		GameHarness.tap(screen.findViewById(R.id.breedingEventCatchFishButton));
-		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.breedingEventNetListLayout) != null, 20000);
+		// (after the download of the nets' and the parents' pictures, which runs in real time)
+		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.breedingEventNetListLayout) != null, 30);
 		Dialog catchScreen = GameHarness.shownDialogWith(R.id.breedingEventNetListLayout);
 		message = GameHarness.shownDialogWith(R.id.OkButton);
 		if (message != null) {
