@@ -21,6 +21,7 @@ import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.deepdive.model.EventGiftRewardItem;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ public class PuzzleMiniGameTest {
 		ViewGroup list = (ViewGroup) GameHarness.shownDialogWith(R.id.miniGamesListView).findViewById(R.id.miniGamesListView);
 		// the row of the "Puzzles" category: the zip of its puzzle is fetched, then the picker shows
 		GameHarness.tap(((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0));
-		GameHarness.run(() -> GameHarness.shownDialogWith(R.id.go_button) != null, 30000);
+		TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.go_button) != null, 30); // (the download runs in real time)
 		Dialog picker = GameHarness.shownDialogWith(R.id.go_button);
 		assertNotNull(picker);
 
