@@ -72,14 +72,15 @@ public class FoodBrickTest {
 		}
 
 		// move: the popup's move, then a drag 40 px left (a tap where no fish is on the brick)
-		TankCare.waitFor(() -> {
+		java.util.function.BooleanSupplier noFishOnBrick = () -> {
 			for (Fish fish : TankManager.getInstance().getAllFishes()) {
 				if (android.graphics.Rect.intersects(fish.getRect(), brick.getRect())) {
 					return false;
 				}
 			}
 			return true;
-		}, 30);
+		};
+		TankCare.waitFor(noFishOnBrick, 30);
 		TankCare.tapSprite(a, brick);
 		// the game thread takes the touch in real time
 		assertTrue(TankCare.waitFor(() -> PopUpManager.getInstance().isShowing(FoodBrickPopup.class), 5));
@@ -87,6 +88,8 @@ public class FoodBrickTest {
 		GameHarness.run(() -> false, 300);
 		assertTrue(brick.isSelected());
 		float x = brick.getCurrentX();
+		// (a fish that has swum over the brick since would take the drag: it starts once none is there)
+		TankCare.waitFor(noFishOnBrick, 30);
 		GameView view = a.getGameView();
 		float cx = brick.getRect().exactCenterX(), cy = brick.getRect().exactCenterY();
 		long t = SystemClock.uptimeMillis();
