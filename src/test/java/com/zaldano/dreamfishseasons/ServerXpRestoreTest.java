@@ -73,6 +73,12 @@ public class ServerXpRestoreTest {
 		GameHarness.launchWithTank(180);
 		assertEquals(xp + 3, UserManager.getInstance().gameXps);
 		assertEquals(coins + 40, UserManager.getInstance().gameCoins);
-		assertTrue(GameHarness.ask("getGameState", "udid=fishC&game=" + game, false).contains("experience=\"" + (xp + 3) + "\""));
+		// (the start posts it without waiting for the reply: the request runs in real time)
+		saved = "";
+		for (int i = 0; i < 100 && !saved.contains("experience=\"" + (xp + 3) + "\""); i++) {
+			Thread.sleep(100);
+			saved = GameHarness.ask("getGameState", "udid=fishC&game=" + game, false);
+		}
+		assertTrue(saved, saved.contains("experience=\"" + (xp + 3) + "\""));
 	}
 }
