@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.dalrinor.gapi.common.GapiConfig;
+import com.dalrinor.gapi.preferences.TFPreferencesManager;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
@@ -31,6 +32,8 @@ public class LoveTest {
 		UserManager user = UserManager.getInstance();
 		long coins = user.gameCoins;
 		long xp = user.gameXps;
+		// the start's friend list, fetched in real time, tells of itself in the same bubble: love once it has come
+		TankCare.waitFor(() -> !TFPreferencesManager.getDefaultSharedPreferences().getBoolean("IsFriendListUpdated", false), 30);
 
 		GameHarness.tap(a.findViewById(R.id.optionButton));
 		GameHarness.run(() -> false, 1000);
