@@ -11,6 +11,7 @@ import com.dalrinor.gapi.preferences.TFPreferencesManager;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import org.junit.Test;
@@ -28,7 +29,8 @@ public class ForcedRestoreTest {
 	public void forcedRestoreBringsTheSavedGameBackAndIsAcknowledged() throws Exception {
 		System.setProperty("gapi.server.dfRestore", "true");
 		TapFishActivity a = GameHarness.launchPastTutorial(null, 180);
-		assertTrue(GameHarness.run(() -> GameHarness.shownDialogWith(R.id.actionButton) != null, 5000));
+		// the render thread shows the notice once it has loaded the tank, in real time
+		assertTrue(TankCare.waitFor(() -> GameHarness.shownDialogWith(R.id.actionButton) != null, 30));
 		Dialog notice = GameHarness.shownDialogWith(R.id.actionButton);
 		String query = "udid=" + GapiConfig.getInstance().udid + "&game=" + GapiConfig.getInstance().game;
 		String saved = "";
