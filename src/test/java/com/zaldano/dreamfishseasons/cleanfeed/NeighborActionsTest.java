@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.common.SocialManager;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import java.net.URLEncoder;
@@ -41,7 +42,8 @@ public class NeighborActionsTest {
 		assertEquals(1, user.feedCoins);
 		assertTrue(user.cleanCoins >= 5);
 		String paid = String.valueOf(50 + user.feedCoins + user.cleanCoins);
-		GameHarness.run(() -> paid.equals(coins.getText().toString()), 5000);
+		// the pay shows once the render thread has loaded the tank, in real time
+		TankCare.waitFor(() -> paid.equals(coins.getText().toString()), 30);
 		assertEquals(paid, coins.getText().toString());
 		GameHarness.run(() -> false, 1000);
 		assertTrue(GameHarness.ask("cleanFeed", "udid=me-na&game=dreamfishseasons", false).contains("\"actions\":[]"));
