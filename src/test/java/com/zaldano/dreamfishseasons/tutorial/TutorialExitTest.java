@@ -13,6 +13,7 @@ import com.dalrinor.gapi.preferences.TFPreferencesManager;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.tank.TankCare;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -71,7 +72,8 @@ public class TutorialExitTest {
 		assertEquals(View.GONE, a.findViewById(R.id.tutorialViewContainer).getVisibility());
 		assertFalse(TutorialController.getInstance().isInTutorial() && TutorialController.getInstance().currentStep != null);
 		// The tutorial's log is saved and the game state posted again.
-		GameHarness.run(() -> !savedState().equals(before), 5000);
+		// (the post runs on its own thread, in real time)
+		TankCare.waitFor(() -> !savedState().equals(before), 30);
 		assertTrue(savedState().contains("GameStates") && !savedState().equals(before));
 	}
 
