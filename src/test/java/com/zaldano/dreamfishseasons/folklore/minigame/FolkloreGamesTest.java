@@ -127,8 +127,7 @@ public class FolkloreGamesTest {
 		// dancing: a double tap on the prince; he dances his trick with his partner, and the dance's end wins (no message)
 		assertTrue(sprites(DancingFish.class).size() == 1 && sprites(DancingPartnerFish.class).size() == 1);
 		long before = user.gameCoins;
-		tap(f, sprites(DancingFish.class).get(0));
-		tap(f, sprites(DancingFish.class).get(0));
+		tap(f, sprites(DancingFish.class).get(0), 2);
 		playShown("The prince asks for a dance!", () -> TFQuestHandler.getInstance().getMinigameManager() == null);
 		assertTrue(TankCare.waitFor(() -> user.gameCoins == before + 80, 10));
 		GameHarness.run(() -> false, 2000);
@@ -290,12 +289,19 @@ public class FolkloreGamesTest {
 	}
 
 	private static void tap(TapFishFolkloreActivity f, Sprite s) throws InterruptedException {
+		tap(f, s, 1);
+	}
+
+	/** Taps the sprite's middle the given times in a row (two: a double tap, within its 500 ms). */
+	private static void tap(TapFishFolkloreActivity f, Sprite s, int times) throws InterruptedException {
 		// another fish swimming over its middle takes the tap, as on a device: tap once none is there
 		// (the looper, which runs the round's clock, keeps to real time meanwhile)
 		TankCare.waitFor(() -> noFishOver(s), 10, 100, 100);
-		Rect r = s.getRect();
-		touch(f, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-		touch(f, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+		for (int i = 0; i < times; i++) {
+			Rect r = s.getRect();
+			touch(f, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+			touch(f, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+		}
 	}
 
 	/** Whether no other fish of the tank swims over the middle of the sprite, where a finger taps it. */
