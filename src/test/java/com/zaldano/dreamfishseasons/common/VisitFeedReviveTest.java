@@ -1,5 +1,6 @@
 package com.zaldano.dreamfishseasons.common;
 
+import static com.zaldano.dreamfishseasons.tank.TankCare.noFishOver;
 import static com.zaldano.dreamfishseasons.tank.TankCare.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,7 @@ public class VisitFeedReviveTest {
 		// does not hold to a frame rate: tap where it is until the tap lands); yes revives it
 		for (int i = 0; i < 50 && !DialogManager.getInstance().isShowing(); i++) {
 			// a live fish swimming over its middle takes the tap, as on a device: tap once none is there
-			waitFor(() -> !covered(dead), 30);
+			waitFor(() -> noFishOver(dead), 30);
 			android.graphics.Rect r = dead.getRect();
 			long t = SystemClock.uptimeMillis();
 			activity.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
@@ -99,17 +100,6 @@ public class VisitFeedReviveTest {
 		String sent = VisitFriendTest.ask("cleanFeed", "udid=pal-vr&game=dreamfishseasons");
 		assertTrue(sent, sent.matches("(?s).*\"feed\":[1-9].*"));
 		assertTrue(sent, sent.matches("(?s).*\"revive\":\\[\\{\"[0-9]+\":\"" + pk + "\"\\}\\].*"));
-	}
-
-	/** Whether another fish swims over the fish's middle, where it would take a tap. */
-	private static boolean covered(Fish fish) {
-		android.graphics.Rect r = fish.getRect();
-		for (Fish f : TankManager.getInstance().getAllFishes()) {
-			if (f != fish && r != null && f.getRect() != null && f.getRect().intersects(r.centerX() - 20, r.centerY() - 20, r.centerX() + 20, r.centerY() + 20)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static Fish dead() {

@@ -16,7 +16,6 @@ import com.zaldano.dreamfishseasons.common.bean.PlantDB;
 import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.decoration.Decoration;
-import com.zaldano.dreamfishseasons.fish.Fish;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.plant.Plant;
 import com.zaldano.dreamfishseasons.tank.Tank;
@@ -69,7 +68,7 @@ public class DetailPopupTest {
 		float x = deco.getCurrentX();
 		// a fish swimming over its middle takes the finger, as in open
 		Decoration moved = deco;
-		TankCare.waitFor(() -> noFishOver(moved), 30);
+		TankCare.waitFor(() -> TankCare.noFishOver(moved), 30);
 		GameView view = a.getGameView();
 		float cx = deco.getRect().exactCenterX(), cy = deco.getRect().exactCenterY();
 		long t = SystemClock.uptimeMillis();
@@ -113,23 +112,12 @@ public class DetailPopupTest {
 	private static void open(TapFishActivity a, com.zaldano.engine.sprites.Sprite item, String name) throws Exception {
 		TankCare.waitFor(() -> !PopUpManager.getInstance().isDetailPopupShowing && !DialogManager.getInstance().isShowing(), 5);
 		// a fish swimming over its middle takes the tap, as on a device: tap once none is there
-		TankCare.waitFor(() -> noFishOver(item), 30);
+		TankCare.waitFor(() -> TankCare.noFishOver(item), 30);
 		TankCare.tapSprite(a, item);
 		// the game thread takes the touch in real time
 		TankCare.waitFor(() -> PopUpManager.getInstance().isDetailPopupShowing, 5);
 		assertTrue(PopUpManager.getInstance().isDetailPopupShowing);
 		assertEquals(name, DetailPopup.getInstance().dpanelHeadText.getText().toString());
-	}
-
-	/** Whether no fish swims over the middle of the item, where a finger taps it. */
-	private static boolean noFishOver(com.zaldano.engine.sprites.Sprite item) {
-		android.graphics.Rect r = item.getRect();
-		for (Fish fish : TankManager.getInstance().getAllFishes()) {
-			if (r != null && fish.getRect() != null && fish.getRect().intersects(r.centerX() - 20, r.centerY() - 20, r.centerX() + 20, r.centerY() + 20)) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	private static PlantDB row(Plant p) {

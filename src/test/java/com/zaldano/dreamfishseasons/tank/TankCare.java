@@ -70,4 +70,16 @@ public final class TankCare {
 		android.graphics.Rect r = sprite.getRect();
 		tap(a, r.exactCenterX(), r.exactCenterY());
 	}
+
+	/** Whether no fish but the sprite itself swims over its middle, where a finger taps it: the fish above would take the tap. */
+	public static boolean noFishOver(com.zaldano.engine.sprites.Sprite sprite) {
+		android.graphics.Rect r = sprite.getRect();
+		for (Object fish : TankManager.getInstance().getCurrentTank().getAllFishes()) {
+			android.graphics.Rect other = fish != sprite && fish instanceof com.zaldano.engine.sprites.Sprite ? ((com.zaldano.engine.sprites.Sprite) fish).getRect() : null;
+			if (r != null && other != null && other.intersects(r.centerX() - 20, r.centerY() - 20, r.centerX() + 20, r.centerY() + 20)) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

@@ -296,24 +296,12 @@ public class FolkloreGamesTest {
 	private static void tap(TapFishFolkloreActivity f, Sprite s, int times) throws InterruptedException {
 		// another fish swimming over its middle takes the tap, as on a device: tap once none is there
 		// (the looper, which runs the round's clock, keeps to real time meanwhile)
-		TankCare.waitFor(() -> noFishOver(s), 10, 100, 100);
+		TankCare.waitFor(() -> TankCare.noFishOver(s), 10, 100, 100);
 		for (int i = 0; i < times; i++) {
 			Rect r = s.getRect();
 			touch(f, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
 			touch(f, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
 		}
-	}
-
-	/** Whether no other fish of the tank swims over the middle of the sprite, where a finger taps it. */
-	private static boolean noFishOver(Sprite s) {
-		Rect r = s.getRect();
-		for (Object fish : TankManager.getInstance().getCurrentTank().getAllFishes()) {
-			Rect other = fish instanceof Sprite ? ((Sprite) fish).getRect() : null;
-			if (fish != s && other != null && other.contains(r.centerX(), r.centerY())) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	private static void touch(TapFishFolkloreActivity f, int action, float x, float y) {
