@@ -76,10 +76,7 @@ public final class GameHarness {
 	public static ActivityController<TapFishActivity> launch() throws Exception {
 		linkDataDir();
 		final TapFishActivity activity = start();
-		long end = System.currentTimeMillis() + 120000L;
-		while (!run(() -> activity.isLoadingDone && activity.tapFishSplash == null, 200) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+		com.zaldano.dreamfishseasons.tank.TankCare.waitFor(() -> activity.isLoadingDone && activity.tapFishSplash == null, 120);
 		return game;
 	}
 

@@ -38,11 +38,7 @@ public class ServerXpRestoreTest {
 		GameHarness.run(() -> false, 500);
 		long coins = user.gameCoins;
 		long xp = user.gameXps;
-		String saved = "";
-		for (int i = 0; i < 100 && !saved.contains("level=\"2\""); i++) {
-			Thread.sleep(100);
-			saved = GameHarness.ask("getGameState", "udid=fishC&game=" + game, false);
-		}
+		String saved = savedWith(game, "level=\"2\"");
 		assertTrue(saved, saved.contains("level=\"2\""));
 
 		// the device is left with an older copy (level 1, no XP, other coins); the game is linked to Facebook
@@ -74,11 +70,17 @@ public class ServerXpRestoreTest {
 		assertEquals(xp + 3, UserManager.getInstance().gameXps);
 		assertEquals(coins + 40, UserManager.getInstance().gameCoins);
 		// (the start posts it without waiting for the reply: the request runs in real time)
-		saved = "";
-		for (int i = 0; i < 100 && !saved.contains("experience=\"" + (xp + 3) + "\""); i++) {
+		saved = savedWith(game, "experience=\"" + (xp + 3) + "\"");
+		assertTrue(saved, saved.contains("experience=\"" + (xp + 3) + "\""));
+	}
+
+	/** The game fishC's state as the server has saved it, asked again every 100 ms (at most 10 s) until it holds the text. */
+	private static String savedWith(String game, String text) throws Exception {
+		String saved = "";
+		for (int i = 0; i < 100 && !saved.contains(text); i++) {
 			Thread.sleep(100);
 			saved = GameHarness.ask("getGameState", "udid=fishC&game=" + game, false);
 		}
-		assertTrue(saved, saved.contains("experience=\"" + (xp + 3) + "\""));
+		return saved;
 	}
 }
