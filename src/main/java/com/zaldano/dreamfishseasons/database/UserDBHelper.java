@@ -4247,17 +4247,17 @@ public class UserDBHelper implements IExceptionDbHandler,
 			if(db!=null && db.isOpen()){
 				DecorationDB decorationBD= DecorationDB.DecorationToDecorationDB(decoration);
 				ContentValues initialValues = new ContentValues();
-				initialValues.put("positionx",(int)decorationBD.getPositionX());
-				initialValues.put("positiony",(int)decorationBD.getPositionY());
-				initialValues.put("direction",(int)decorationBD.getDirection());
-				initialValues.put("tank_id",(int)decorationBD.getTankID());
-				initialValues.put("store_id",(short)decorationBD.getStoreID());
-				initialValues.put("category_id",(short)decorationBD.getCategoryID());
-				initialValues.put("virtualitem_id",(short)decorationBD.getVirtualItemID());
-				initialValues.put("is_shower_able",(int)decorationBD.isShowerAble());
-				initialValues.put("z_index",(int)decorationBD.getZIndex());
-				initialValues.put("scaledx", (int)decorationBD.getScaledX());
-				initialValues.put("scaledy", (int)decorationBD.getScaledY());	
+				initialValues.put("positionx",decorationBD.getPositionX());
+				initialValues.put("positiony",decorationBD.getPositionY());
+				initialValues.put("direction",decorationBD.getDirection());
+				initialValues.put("tank_id",decorationBD.getTankID());
+				initialValues.put("store_id",decorationBD.getStoreID());
+				initialValues.put("category_id",decorationBD.getCategoryID());
+				initialValues.put("virtualitem_id",decorationBD.getVirtualItemID());
+				initialValues.put("is_shower_able",decorationBD.isShowerAble());
+				initialValues.put("z_index",decorationBD.getZIndex());
+				initialValues.put("scaledx", decorationBD.getScaledX());
+				initialValues.put("scaledy", decorationBD.getScaledY());	
 				// insert returns the new row id, or -1 if no row was written. That value becomes
 				// the object's key either way, and the result stays true.
 				int primaryKey = (int) db.insert("Decoration", null, initialValues);
@@ -4285,18 +4285,18 @@ public class UserDBHelper implements IExceptionDbHandler,
 			if(db!=null && db.isOpen()){
 				ClamDB clamDB= ClamDB.ClamToClamDB(tfClam);
 				ContentValues initialValues = new ContentValues();
-				initialValues.put("positionx",(int)clamDB.getPositionX());
-				initialValues.put("positiony",(int)clamDB.getPositionY());
-				initialValues.put("tank_id",(int)clamDB.getTankID());
-				initialValues.put("store_id",(short)clamDB.getStoreID());
-				initialValues.put("category_id",(short)clamDB.getCategoryID());
-				initialValues.put("virtualitem_id",(short)clamDB.getVirtualItemID());
-				initialValues.put("is_clam_opened",(int)clamDB.getIsClamOpened());
-				initialValues.put("clam_start_time",(long)clamDB.getStartTime());
-				initialValues.put("show_open_me_pop_up",(int)clamDB.isShowOpenMePopUp());
-				initialValues.put("is_free_item",(short)clamDB.isFree());
-				initialValues.put("scaledx", (int)clamDB.getScaledX());
-				initialValues.put("scaledy", (int)clamDB.getScaledY());	
+				initialValues.put("positionx",clamDB.getPositionX());
+				initialValues.put("positiony",clamDB.getPositionY());
+				initialValues.put("tank_id",clamDB.getTankID());
+				initialValues.put("store_id",clamDB.getStoreID());
+				initialValues.put("category_id",clamDB.getCategoryID());
+				initialValues.put("virtualitem_id",clamDB.getVirtualItemID());
+				initialValues.put("is_clam_opened",clamDB.getIsClamOpened());
+				initialValues.put("clam_start_time",clamDB.getStartTime());
+				initialValues.put("show_open_me_pop_up",clamDB.isShowOpenMePopUp());
+				initialValues.put("is_free_item",clamDB.isFree());
+				initialValues.put("scaledx", clamDB.getScaledX());
+				initialValues.put("scaledy", clamDB.getScaledY());	
 				// Same key handling as insertDecoration: the id from insert, possibly -1, is
 				// stored on the clam.
 				int primaryKey = (int) db.insert("tf_special_items_1", null, initialValues);
@@ -4374,18 +4374,18 @@ public class UserDBHelper implements IExceptionDbHandler,
 						ClamDB clamDB = ClamDB.ClamToClamDB(tfClam);
 
 						ContentValues values = new ContentValues();
-						values.put("positionx", (int) clamDB.getPositionX());
-						values.put("positiony", (int) clamDB.getPositionY());
-						values.put("tank_id", (int) clamDB.getTankID());
-						values.put("store_id", (short) clamDB.getStoreID());
-						values.put("category_id", (short) clamDB.getCategoryID());
-						values.put("virtualitem_id", (short) clamDB.getVirtualItemID());
-						values.put("is_clam_opened", (int) clamDB.getIsClamOpened());
-						values.put("clam_start_time", (long) clamDB.getStartTime());
-						values.put("show_open_me_pop_up", (int) clamDB.isShowOpenMePopUp());
-						values.put("is_free_item", (short) clamDB.isFree());
-						values.put("scaledx", (int)clamDB.getScaledX());
-						values.put("scaledy", (int)clamDB.getScaledY());
+						values.put("positionx", clamDB.getPositionX());
+						values.put("positiony", clamDB.getPositionY());
+						values.put("tank_id", clamDB.getTankID());
+						values.put("store_id", clamDB.getStoreID());
+						values.put("category_id", clamDB.getCategoryID());
+						values.put("virtualitem_id", clamDB.getVirtualItemID());
+						values.put("is_clam_opened", clamDB.getIsClamOpened());
+						values.put("clam_start_time", clamDB.getStartTime());
+						values.put("show_open_me_pop_up", clamDB.isShowOpenMePopUp());
+						values.put("is_free_item", clamDB.isFree());
+						values.put("scaledx", clamDB.getScaledX());
+						values.put("scaledy", clamDB.getScaledY());
 
 						// The key is placed directly into the where clause. The result is true
 						// whether or not any row matched.
@@ -4411,15 +4411,15 @@ public class UserDBHelper implements IExceptionDbHandler,
 			if(db!=null && db.isOpen()){
 				FoodBrickDB foodBrickDB = FoodBrickDB.FoodBrickToFoodBrickDB(foodBrick);
 				ContentValues initialValues = new ContentValues();
-				initialValues.put("positionx",(int)foodBrickDB.getPositionX());
-				initialValues.put("positiony",(int)foodBrickDB.getPositionY());
-				initialValues.put("creation_time",(long)foodBrickDB.getCreationTime());
-				initialValues.put("tank_id",(int)foodBrickDB.getTankID());
-				initialValues.put("store_id",(short)foodBrickDB.getStoreID());
-				initialValues.put("category_id",(short)foodBrickDB.getCategoryID());
-				initialValues.put("virtualitem_id",(short)foodBrickDB.getVirtualItemID());
-				initialValues.put("scaledx", (int)foodBrickDB.getScaledX());
-				initialValues.put("scaledy", (int)foodBrickDB.getScaledY());	
+				initialValues.put("positionx",foodBrickDB.getPositionX());
+				initialValues.put("positiony",foodBrickDB.getPositionY());
+				initialValues.put("creation_time",foodBrickDB.getCreationTime());
+				initialValues.put("tank_id",foodBrickDB.getTankID());
+				initialValues.put("store_id",foodBrickDB.getStoreID());
+				initialValues.put("category_id",foodBrickDB.getCategoryID());
+				initialValues.put("virtualitem_id",foodBrickDB.getVirtualItemID());
+				initialValues.put("scaledx", foodBrickDB.getScaledX());
+				initialValues.put("scaledy", foodBrickDB.getScaledY());	
 				int primaryKey = (int) db.insert("FoodBrick", null, initialValues);
 				foodBrick.setPrimaryKey(primaryKey);
 			}
@@ -4460,18 +4460,18 @@ public class UserDBHelper implements IExceptionDbHandler,
 		boolean retrnVal = true;
 		try{
 			ContentValues values = new ContentValues();
-			values.put("name",(String)fishDB.name);
-			values.put("birth_time", (long)fishDB.birthTime);
-			values.put("last_fed_time", (long)fishDB.lastFedTime);
-			values.put("is_breedable", (int)fishDB.isBreedable);
-			values.put("tank_id", (int)fishDB.tankID);
-			values.put("store_id", (short)fishDB.storeID);
-			values.put("category_id", (short)fishDB.categoryID);
-			values.put("virtualitem_id", (short)fishDB.virtualItemID);
+			values.put("name",fishDB.name);
+			values.put("birth_time", fishDB.birthTime);
+			values.put("last_fed_time", fishDB.lastFedTime);
+			values.put("is_breedable", fishDB.isBreedable);
+			values.put("tank_id", fishDB.tankID);
+			values.put("store_id", fishDB.storeID);
+			values.put("category_id", fishDB.categoryID);
+			values.put("virtualitem_id", fishDB.virtualItemID);
 			// A failure here is only logged, so the other columns are still written without
 			// is_bubble_fish.
 			try{
-				values.put("is_bubble_fish", (int)fishDB.isBubbleFish);
+				values.put("is_bubble_fish", fishDB.isBubbleFish);
 			}catch (Exception e) {
 				GapiLog.e("UserDBHelper",e);
 			}
@@ -4494,7 +4494,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 		try{
 			if(db != null && db.isOpen()){
 				ContentValues values = new ContentValues();
-				values.put("last_fed_time", (long)time);
+				values.put("last_fed_time", time);
 				String where =  "primaryKey in (" + primaryKeys.toString() + ")";
 				int rowsEffected = db.update("Fish", values ,where, null);
 				if(rowsEffected>0)
@@ -4518,16 +4518,16 @@ public class UserDBHelper implements IExceptionDbHandler,
 			if(db!=null && db.isOpen()){
 				PlantDB plantDB = PlantDB.PlantToPlantDB(plantVO);
 				ContentValues values = new ContentValues();
-				values.put("positionx",(int)plantDB.getPositionX());
-				values.put("positiony",(int)plantDB.getPositionY());
-				values.put("direction",(int)plantDB.getDirection());
-				values.put("tank_id",(int)plantDB.getTankID());
-				values.put("store_id",(short)plantDB.getStoreID());
-				values.put("category_id",(short)plantDB.getCategoryID());
-				values.put("virtualitem_id",(short)plantDB.getVirtualItemID());
-				values.put("z_index",(int)plantDB.getZIndex());
-				values.put("scaledx", (int)plantDB.getScaledX());
-				values.put("scaledy", (int)plantDB.getScaledY());	
+				values.put("positionx",plantDB.getPositionX());
+				values.put("positiony",plantDB.getPositionY());
+				values.put("direction",plantDB.getDirection());
+				values.put("tank_id",plantDB.getTankID());
+				values.put("store_id",plantDB.getStoreID());
+				values.put("category_id",plantDB.getCategoryID());
+				values.put("virtualitem_id",plantDB.getVirtualItemID());
+				values.put("z_index",plantDB.getZIndex());
+				values.put("scaledx", plantDB.getScaledX());
+				values.put("scaledy", plantDB.getScaledY());	
 				// Returns true only when at least one row matched the key. The delete methods, by
 				// contrast, return true without checking this count.
 				String where = "primaryKey = " + plantDB.getPrimaryKey();
@@ -4556,17 +4556,17 @@ public class UserDBHelper implements IExceptionDbHandler,
 			if(db!=null && db.isOpen()){
 				DecorationDB decorationDB = DecorationDB.DecorationToDecorationDB(decorationVO);
 				ContentValues values = new ContentValues();
-				values.put("positionx",(int)decorationDB.getPositionX());
-				values.put("positiony",(int)decorationDB.getPositionY());
-				values.put("direction",(int)decorationDB.getDirection());
-				values.put("tank_id",(int)decorationDB.getTankID());
-				values.put("store_id",(short)decorationDB.getStoreID());
-				values.put("category_id",(short)decorationDB.getCategoryID());
-				values.put("virtualitem_id",(short)decorationDB.getVirtualItemID());
-				values.put("is_shower_able", (int)decorationDB.isShowerAble());
-				values.put("z_index",(int)decorationDB.getZIndex());
-				values.put("scaledx", (int)decorationDB.getScaledX());
-				values.put("scaledy", (int)decorationDB.getScaledY());	
+				values.put("positionx",decorationDB.getPositionX());
+				values.put("positiony",decorationDB.getPositionY());
+				values.put("direction",decorationDB.getDirection());
+				values.put("tank_id",decorationDB.getTankID());
+				values.put("store_id",decorationDB.getStoreID());
+				values.put("category_id",decorationDB.getCategoryID());
+				values.put("virtualitem_id",decorationDB.getVirtualItemID());
+				values.put("is_shower_able", decorationDB.isShowerAble());
+				values.put("z_index",decorationDB.getZIndex());
+				values.put("scaledx", decorationDB.getScaledX());
+				values.put("scaledy", decorationDB.getScaledY());	
 				String where = "primaryKey = " + decorationDB.getPrimaryKey();
 				int rowsEffected = db.update("Decoration", values, where, null);
 				if(rowsEffected > 0)
@@ -4592,15 +4592,15 @@ public class UserDBHelper implements IExceptionDbHandler,
 			if(db!=null && db.isOpen()){
 				FoodBrickDB foodBrickDB = FoodBrickDB.FoodBrickToFoodBrickDB(foodBrickVO);
 				ContentValues values = new ContentValues();
-				values.put("positionx",(int)foodBrickDB.getPositionX());
-				values.put("positiony",(int)foodBrickDB.getPositionY());
-				values.put("creation_time",(long)foodBrickDB.getCreationTime());
-				values.put("tank_id",(int)foodBrickDB.getTankID());
-				values.put("store_id",(short)foodBrickDB.getStoreID());
-				values.put("category_id",(short)foodBrickDB.getCategoryID());
-				values.put("virtualitem_id",(short)foodBrickDB.getVirtualItemID());
-				values.put("scaledx", (int)foodBrickDB.getScaledX());
-				values.put("scaledy", (int)foodBrickDB.getScaledY());	
+				values.put("positionx",foodBrickDB.getPositionX());
+				values.put("positiony",foodBrickDB.getPositionY());
+				values.put("creation_time",foodBrickDB.getCreationTime());
+				values.put("tank_id",foodBrickDB.getTankID());
+				values.put("store_id",foodBrickDB.getStoreID());
+				values.put("category_id",foodBrickDB.getCategoryID());
+				values.put("virtualitem_id",foodBrickDB.getVirtualItemID());
+				values.put("scaledx", foodBrickDB.getScaledX());
+				values.put("scaledy", foodBrickDB.getScaledY());	
 				String where = "primaryKey = " + foodBrickDB.getPrimaryKey();
 				int rowsEffected = db.update("FoodBrick", values, where, null);
 				if(rowsEffected > 0)
@@ -4783,18 +4783,18 @@ public class UserDBHelper implements IExceptionDbHandler,
 						// of the Fish table: name at 1, birth_time at 2 and so on up to
 						// is_bubble_fish at 9.
 						fishDB.primaryKey = cursor.getInt(0);
-						fishDB.name= (String)cursor.getString(1);
-						fishDB.birthTime= (long)cursor.getLong(2);
-						fishDB.lastFedTime= (long)cursor.getLong(3);
-						fishDB.isBreedable= (int)cursor.getInt(4);
-						fishDB.tankID= (int)cursor.getInt(5);
-						fishDB.storeID= (short)cursor.getShort(6);
-						fishDB.categoryID= (short)cursor.getShort(7);
-						fishDB.virtualItemID= (short)cursor.getShort(8);
+						fishDB.name= cursor.getString(1);
+						fishDB.birthTime= cursor.getLong(2);
+						fishDB.lastFedTime= cursor.getLong(3);
+						fishDB.isBreedable= cursor.getInt(4);
+						fishDB.tankID= cursor.getInt(5);
+						fishDB.storeID= cursor.getShort(6);
+						fishDB.categoryID= cursor.getShort(7);
+						fishDB.virtualItemID= cursor.getShort(8);
 						// If column 9 cannot be read, the fish is still added, with isBubbleFish
 						// left at the FishDB default.
 						try{
-							fishDB.isBubbleFish= (int)cursor.getInt(9);
+							fishDB.isBubbleFish= cursor.getInt(9);
 						} catch (Exception e) {
 							GapiLog.e("UserDBHelper", e);
 						}
@@ -6415,7 +6415,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 					StoreModel breededTank = Gapi.getInstance().getStoreModel(
 							storeID);
 					StoreCategoryModel categoryModel = breededTank
-							.getStoreCatogoryModel((short) categoryID);
+							.getStoreCatogoryModel(categoryID);
 					do {
 						// In breedfish, column 6 holds the item id as text. Empty values are
 						// skipped.
