@@ -90,7 +90,7 @@ public class PointStarLayer extends Layer{
 		
 		// The sprite is created at the screen centre whatever initialLocation is. The start of its
 		// path is passed to CurveAnimation separately.
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		// totalPoints and the final true go to CurveAnimation unchanged. Across the stars
 		// totalPoints ranges from 20 to 50.
@@ -110,7 +110,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y = 150;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -128,7 +128,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y = 60;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -146,7 +146,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y = 70;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -164,7 +164,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y = 120;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -182,7 +182,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y = 100;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -200,7 +200,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y = 140;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -218,7 +218,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y = 110;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -236,7 +236,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y = 60;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -254,7 +254,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 90;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -272,7 +272,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 100;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -290,7 +290,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 100;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -308,7 +308,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 90;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -326,7 +326,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 30;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -344,7 +344,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 40;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -362,7 +362,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 70;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -382,7 +382,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 70;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -402,7 +402,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 50;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -421,7 +421,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 30;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -439,7 +439,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 60;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -459,7 +459,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 10;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -477,7 +477,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 60;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -495,7 +495,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 40;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -513,7 +513,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 50;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -531,7 +531,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 70;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -549,7 +549,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 70;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -567,7 +567,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 40;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -585,7 +585,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 50;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -603,7 +603,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 40;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -621,7 +621,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 60;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -639,7 +639,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 70;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -657,7 +657,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 60;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -675,7 +675,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 80;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -693,7 +693,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 100;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -711,7 +711,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 110;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -729,7 +729,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 90;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -747,7 +747,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 70;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -765,7 +765,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 110;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -783,7 +783,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 130;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -801,7 +801,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 70;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -819,7 +819,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 100;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -837,7 +837,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 80;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -855,7 +855,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 60;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -873,7 +873,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 90;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -891,7 +891,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 130;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -909,7 +909,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 120;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -927,7 +927,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 70;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
 
@@ -944,7 +944,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 120;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -962,7 +962,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 80;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		starSprite.startAnimation(new CurveAnimation(currentLocation, destination, controlPoint1, controlPoint2, totalPoints, true));
 		add(starSprite);
@@ -982,7 +982,7 @@ public class PointStarLayer extends Layer{
 		controlPoint2.y= 50;
 		currentLocation = initialLocation;
 		
-		starSprite = new Sprite(bitmap, (float)GameUIManager.screenWidth/2, (float)GameUIManager.screenHeight/2, 0);
+		starSprite = new Sprite(bitmap, GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0);
 		starSprite.setScale(1.0f);
 		CurveAnimation curveAnim;
 		// Kept in a local so the listener can be attached after startAnimation. Its totalPoints of

@@ -69,9 +69,9 @@ public class StarLayer extends Layer
 		ctrlPt1.x	=(int) GameUIManager.screenWidth*25/60;
 		// The y values of the control points are fixed pixel offsets and do not scale with screen
 		// height. Some are negative, which puts those control points above the top edge.
-		ctrlPt1.y	=(int) 0;
+		ctrlPt1.y	=0;
 		CtrlPt2.x	=(int) GameUIManager.screenWidth*12/60;
-		CtrlPt2.y	=(int) constantVal ;
+		CtrlPt2.y	=constantVal ;
 		
 		// The sprite is created at the exact screen centre, which is 50 pixels below the curve's
 		// start point.
@@ -85,10 +85,10 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*13/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*21/60;
-		ctrlPt1.y		=(int) 20;
+		ctrlPt1.y		=20;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*17/60;
 		// With constantVal at 50 this is 50*2 + 30 = 130 pixels.
-		CtrlPt2.y		=(int) constantVal*2+30;
+		CtrlPt2.y		=constantVal*2+30;
 		Sprite star2 	= new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star2.setScale(1.0f);
 		star2.setSpeed(2.0f);
@@ -99,9 +99,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*11/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*27/60;
-		ctrlPt1.y		=(int) -30;
+		ctrlPt1.y		=-30;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*14/60;
-		CtrlPt2.y		=(int) constantVal ;
+		CtrlPt2.y		=constantVal ;
 		Sprite star3 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star3.setScale(1.0f);
 		star3.setSpeed(2.0f);
@@ -112,9 +112,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*17/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*27/60;
-		ctrlPt1.y		=(int) 30;
+		ctrlPt1.y		=30;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*19/60;
-		CtrlPt2.y		=(int) 150;
+		CtrlPt2.y		=150;
 		Sprite star4 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star4.setScale(1.0f);
 		star4.setSpeed(2.0f);
@@ -126,9 +126,9 @@ public class StarLayer extends Layer
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*26/60;
 		// With constantVal at 50 these control points are at 150 and 250 pixels.
-		ctrlPt1.y		=(int) constantVal*3;
+		ctrlPt1.y		=constantVal*3;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*24/60;
-		CtrlPt2.y		=(int) constantVal*5 ;
+		CtrlPt2.y		=constantVal*5 ;
 		Sprite star5 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star5.setScale(1.0f);
 		star5.setSpeed(2.0f);
@@ -139,9 +139,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*9/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*17/60;
-		ctrlPt1.y		=(int) -40;
+		ctrlPt1.y		=-40;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*11/60;
-		CtrlPt2.y		=(int) constantVal*2;
+		CtrlPt2.y		=constantVal*2;
 		Sprite star6 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star6.setScale(1.0f);
 		star6.setSpeed(2.0f);
@@ -152,9 +152,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*17/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*25/60;
-		ctrlPt1.y		=(int) 30;
+		ctrlPt1.y		=30;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*19/60;
-		CtrlPt2.y		=(int) 120;
+		CtrlPt2.y		=120;
 		Sprite star7 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star7.setScale(1.0f);
 		star7.setSpeed(2.0f);
@@ -165,9 +165,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*18/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*27/60;
-		ctrlPt1.y		=(int) 40;
+		ctrlPt1.y		=40;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*21/60;
-		CtrlPt2.y		=(int) 90;
+		CtrlPt2.y		=90;
 		Sprite star8 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star8.setScale(1.0f);
 		star8.setSpeed(2.0f);
@@ -178,9 +178,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*19/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*30/60;
-		ctrlPt1.y		=(int) constantVal*5;
+		ctrlPt1.y		=constantVal*5;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*25/60;
-		CtrlPt2.y		=(int) -40 ;
+		CtrlPt2.y		=-40 ;
 		Sprite star9 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star9.setScale(1.0f);
 		star9.setSpeed(2.0f);
@@ -191,9 +191,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*17/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*27/60;
-		ctrlPt1.y		=(int) 160;
+		ctrlPt1.y		=160;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*23/60;
-		CtrlPt2.y		=(int) 85 ;
+		CtrlPt2.y		=85 ;
 		Sprite star10 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star10.setScale(1.0f);
 		star10.setSpeed(2.0f);
@@ -206,9 +206,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*33/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*30/60;
-		ctrlPt1.y		=(int) -5;
+		ctrlPt1.y		=-5;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*31/60;
-		CtrlPt2.y		=(int) 37 ;
+		CtrlPt2.y		=37 ;
 		Sprite star11 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star11.setScale(1.0f);
 		star11.setSpeed(2.0f);
@@ -219,9 +219,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*43/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*32/60;
-		ctrlPt1.y		=(int) -5;
+		ctrlPt1.y		=-5;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*39/60;
-		CtrlPt2.y		=(int) 46 ;
+		CtrlPt2.y		=46 ;
 		Sprite star12 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star12.setScale(1.0f);
 		star12.setSpeed(2.0f);
@@ -232,9 +232,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*47/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*37/60;
-		ctrlPt1.y		=(int) 22;
+		ctrlPt1.y		=22;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*41/60;
-		CtrlPt2.y		=(int) 137 ;
+		CtrlPt2.y		=137 ;
 		Sprite star13 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star13.setScale(1.0f);
 		star13.setSpeed(2.0f);
@@ -245,9 +245,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*48/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*32/60;
-		ctrlPt1.y		=(int) -4;
+		ctrlPt1.y		=-4;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*43/60;
-		CtrlPt2.y		=(int) 91 ;
+		CtrlPt2.y		=91 ;
 		Sprite star14 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star14.setScale(1.0f);
 		star14.setSpeed(2.0f);
@@ -258,9 +258,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*43/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*39/60;
-		ctrlPt1.y		=(int) 38;
+		ctrlPt1.y		=38;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*40/60;
-		CtrlPt2.y		=(int) -31 ;
+		CtrlPt2.y		=-31 ;
 		Sprite star15 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star15.setScale(1.0f);
 		star15.setSpeed(2.0f);
@@ -271,9 +271,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*50/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*30/60;
-		ctrlPt1.y		=(int) 120;
+		ctrlPt1.y		=120;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*47/60;
-		CtrlPt2.y		=(int) 26 ;
+		CtrlPt2.y		=26 ;
 		Sprite star16 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star16.setScale(1.0f);
 		star16.setSpeed(2.0f);
@@ -285,9 +285,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*52/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*38/60;
-		ctrlPt1.y		=(int) -25;
+		ctrlPt1.y		=-25;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*49/60;
-		CtrlPt2.y		=(int) 139 ;
+		CtrlPt2.y		=139 ;
 		Sprite star17 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star17.setScale(1.0f);
 		star17.setSpeed(2.0f);
@@ -298,9 +298,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*39/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*33/60;
-		ctrlPt1.y		=(int) 28;
+		ctrlPt1.y		=28;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*35/60;
-		CtrlPt2.y		=(int) 175 ;
+		CtrlPt2.y		=175 ;
 		Sprite star18 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star18.setScale(1.0f);
 		star18.setSpeed(2.0f);
@@ -311,9 +311,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*35/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*30/60;
-		ctrlPt1.y		=(int) 5;
+		ctrlPt1.y		=5;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*33/60;
-		CtrlPt2.y		=(int) 137 ;
+		CtrlPt2.y		=137 ;
 		Sprite star19 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star19.setScale(1.0f);
 		star19.setSpeed(2.0f);
@@ -324,9 +324,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*43/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*31/60;
-		ctrlPt1.y		=(int) -6;
+		ctrlPt1.y		=-6;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*39/60;
-		CtrlPt2.y		=(int) 26 ;
+		CtrlPt2.y		=26 ;
 		Sprite star20 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star20.setScale(1.0f);
 		star20.setSpeed(2.0f);
@@ -358,11 +358,11 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*20/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*28/60;
-		ctrlPt1.y		=(int) 50;
+		ctrlPt1.y		=50;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*23/60;
 		// constantVal*0 is always 0, so this control point lies on the top edge. The later
 		// "constantVal*0+n" terms equal n.
-		CtrlPt2.y		=(int) constantVal*0;
+		CtrlPt2.y		=constantVal*0;
 		Sprite star21 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star21.setScale(1.0f);
 		star21.setSpeed(2.0f);
@@ -373,9 +373,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*15/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*25/60;
-		ctrlPt1.y		=(int) 4;
+		ctrlPt1.y		=4;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*17/60;
-		CtrlPt2.y		=(int) constantVal*0+6 ;
+		CtrlPt2.y		=constantVal*0+6 ;
 		Sprite star22 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star22.setScale(1.0f);
 		star22.setSpeed(2.0f);
@@ -386,9 +386,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*23/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*27/60;
-		ctrlPt1.y		=(int) 15;
+		ctrlPt1.y		=15;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*21/60;
-		CtrlPt2.y		=(int) 55 ;
+		CtrlPt2.y		=55 ;
 		Sprite star23 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star23.setScale(1.0f);
 		star23.setSpeed(2.0f);
@@ -399,9 +399,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*17/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*29/60;
-		ctrlPt1.y		=(int) -22;
+		ctrlPt1.y		=-22;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*25/60;
-		CtrlPt2.y		=(int) 28 ;
+		CtrlPt2.y		=28 ;
 		Sprite star24 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star24.setScale(1.0f);
 		star24.setSpeed(2.0f);
@@ -412,9 +412,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*24/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*30/60;
-		ctrlPt1.y		=(int) 4;
+		ctrlPt1.y		=4;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*27/60;
-		CtrlPt2.y		=(int) -27 ;
+		CtrlPt2.y		=-27 ;
 		Sprite star25 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star25.setScale(1.0f);
 		star25.setSpeed(2.0f);
@@ -425,9 +425,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*33/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*31/60;
-		ctrlPt1.y		=(int) 115;
+		ctrlPt1.y		=115;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*33/60;
-		CtrlPt2.y		=(int) 5 ;
+		CtrlPt2.y		=5 ;
 		Sprite star26 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star26.setScale(1.0f);
 		star26.setSpeed(2.0f);
@@ -438,9 +438,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*37/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*30/60;
-		ctrlPt1.y		=(int) 19;
+		ctrlPt1.y		=19;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*35/60;
-		CtrlPt2.y		=(int) constantVal*0+23 ;
+		CtrlPt2.y		=constantVal*0+23 ;
 		Sprite star27 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star27.setScale(1.0f);
 		star27.setSpeed(2.0f);
@@ -451,9 +451,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*40/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*34/60;
-		ctrlPt1.y		=(int) -21;
+		ctrlPt1.y		=-21;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*38/60;
-		CtrlPt2.y		=(int) constantVal*0+48 ;
+		CtrlPt2.y		=constantVal*0+48 ;
 		Sprite star28 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star28.setScale(1.0f);
 		star28.setSpeed(2.0f);
@@ -464,9 +464,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*42/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*37/60;
-		ctrlPt1.y		=(int) 6;
+		ctrlPt1.y		=6;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*39/60;
-		CtrlPt2.y		=(int) -39 ;
+		CtrlPt2.y		=-39 ;
 		Sprite star29 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star29.setScale(1.0f);
 		star29.setSpeed(2.0f);	
@@ -477,9 +477,9 @@ public class StarLayer extends Layer
 		endPt.x			=(int) GameUIManager.screenWidth*48/60;
 		endPt.y			=(int) GameUIManager.screenHeight ;
 		ctrlPt1.x		=(int) GameUIManager.screenWidth*39/60;
-		ctrlPt1.y		=(int) 105;
+		ctrlPt1.y		=105;
 		CtrlPt2.x		=(int) GameUIManager.screenWidth*44/60;
-		CtrlPt2.y		=(int) 100 ;
+		CtrlPt2.y		=100 ;
 		Sprite star30 = new Sprite(textureManager.getBitmap("fire"), GameUIManager.screenWidth/2, GameUIManager.screenHeight/2, 0.0f);
 		star30.setScale( 1.0f);
 		star30.setSpeed( 2.0f);
