@@ -635,7 +635,7 @@ public class Tank {
 			bubbles = new Sprite(textureManager.getBitmap("bubbleanimation01"), GameUIManager.screenWidth - GameUIManager.screenWidth/4.0f, GameUIManager.screenHeight - 50, 0);
 			bubbles.setAnchor(0.0f);
 			// Vertical scale is relative to a 320-high layout: a 480-high screen gives 1.5.
-			bubbles.setScaleY((float) GameUIManager.screenHeight / (float) 320);
+			bubbles.setScaleY(GameUIManager.screenHeight / (float) 320);
 			// Start and end points are equal, so the sprite does not move. Only the bitmap frames
 			// change, and RepeatAnimation restarts it.
 			bubbleAnimation = new TranslateAnimation(GameUIManager.screenWidth - GameUIManager.screenWidth/4.0f, GameUIManager.screenHeight - 50, GameUIManager.screenWidth - GameUIManager.screenWidth/4.0f, GameUIManager.screenHeight - 50, 100000, true);
@@ -663,7 +663,7 @@ public class Tank {
 				// A max count of 0 or less means copying is disabled. The restore dialog then
 				// shows only if the device preference "dreamfish_restored_new" is not set. Every
 				// other path starts the tutorial.
-				int copyTFResourceTryCount = TapFishUtil.parseInt((String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("copy_tf_resources_max_count"));
+				int copyTFResourceTryCount = TapFishUtil.parseInt(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("copy_tf_resources_max_count"));
 				boolean isCopyDisabled = copyTFResourceTryCount <= 0;
 				if (isCopyDisabled && !TapFishActivity.getActivity().getSharedPreferences("TFDevicePreferences", 0).getBoolean("dreamfish_restored_new", false))
 				{
@@ -831,7 +831,7 @@ public class Tank {
         	trainingFishCounter = 0;
 
         	//we load the background image on the layer and we fetch it using the texture manager
-        	Bitmap bmpbg = (Bitmap)textureManager.getNonCachedBitmap(backgroundVirtualItem, "default");
+        	Bitmap bmpbg = textureManager.getNonCachedBitmap(backgroundVirtualItem, "default");
 			backgroundSprite = new Sprite(bmpbg, 0, 0, 0);
 			
 			// If the bitmap is null the sprite still exists, but it keeps its default scale.
@@ -880,7 +880,7 @@ public class Tank {
 			if(RestoreManager.getInstance().getShowDFRestore()){
 				
 				
-				int retryCount = TapFishUtil.parseInt(((String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("copy_tf_resources_max_count")));
+				int retryCount = TapFishUtil.parseInt(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("copy_tf_resources_max_count"));
 				
 				// A value of zero or less means no copy attempts remain.
 				boolean isMaxTrialCompleted = (retryCount<= 0) ? true : false;
@@ -2372,7 +2372,7 @@ public class Tank {
 		int uniquTrainingFishNumber = 0;
 		// numberOfTrickFish caps the distinct trainable kinds per tank. A missing, empty,
 		// unparsable or negative value becomes 0, which turns the cap off.
-		String uniquTrainingFish = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("numberOfTrickFish");
+		String uniquTrainingFish = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("numberOfTrickFish");
 		if(uniquTrainingFish != null && uniquTrainingFish.length() > 0 ) {
 			try {
 				uniquTrainingFishNumber = TapFishUtil.parseInt(uniquTrainingFish);
@@ -3545,7 +3545,7 @@ public class Tank {
 					deco.setNormalBitmap();
 					deco.getName().equalsIgnoreCase("thermostat");
 					// this means data of decoration outofbound is wrong so move it to center
-					if (TapFishUtil.parseBoolean((String) GapiConfig.getInstance().responseObject.getCustomAttributesMap()
+					if (TapFishUtil.parseBoolean(GapiConfig.getInstance().responseObject.getCustomAttributesMap()
 							.get("move_to_center")))
 					{
 						if ((deco.getX() > GameUIManager.screenWidth || deco.getY() > GameUIManager.screenHeight))
@@ -3776,7 +3776,7 @@ public class Tank {
 
 					// With the move_to_center attribute on, items stored off-screen are placed at
 					// screen centre.
-					if (TapFishUtil.parseBoolean((String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("move_to_center"))) {
+					if (TapFishUtil.parseBoolean(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("move_to_center"))) {
 						if (plant.getX() > GameUIManager.screenWidth || plant.getY() > GameUIManager.screenHeight) {
 							plant.setPosition(GameUIManager.screenWidth / 2.0f, GameUIManager.screenHeight / 2.0f);
 						}
@@ -3812,7 +3812,7 @@ public class Tank {
 			foodBrick.setCreationTime(foodBrickDB.getCreationTime());
 			foodBrick.setPrimaryKey(foodBrickDB.getPrimaryKey());
 			foodBrick.setTankId(this.tankId);
-			if (TapFishUtil.parseBoolean((String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("move_to_center"))) {
+			if (TapFishUtil.parseBoolean(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("move_to_center"))) {
 				if (foodBrick.getX() > GameUIManager.screenWidth || foodBrick.getY() > GameUIManager.screenHeight) {
 					foodBrick.setPosition(GameUIManager.screenWidth / 2.0f, GameUIManager.screenHeight / 2.0f);
 				}
@@ -4903,7 +4903,7 @@ public class Tank {
 	public int getTemperatureVariance() {
 		int tempratureVariance = 10;
 		if (Gapi.getInstance().getResponseObject().getCustomAttributesMap() != null) {
-			tempratureVariance = TapFishUtil.parseInt((String) Gapi.getInstance().getResponseObject().getCustomAttributesMap().get("temperature_variance"));
+			tempratureVariance = TapFishUtil.parseInt(Gapi.getInstance().getResponseObject().getCustomAttributesMap().get("temperature_variance"));
 			// Falls back to 10 when the server value is missing or not positive. Temperature
 			// happiness divides by this value.
 			if (tempratureVariance <= 0)
@@ -4916,7 +4916,7 @@ public class Tank {
 
 		int maxVisitDays = 3;
 		if (Gapi.getInstance().getResponseObject().getCustomAttributesMap() != null) {
-			maxVisitDays = TapFishUtil.parseInt((String) Gapi.getInstance().getResponseObject().getCustomAttributesMap().get("max_visit_days"));
+			maxVisitDays = TapFishUtil.parseInt(Gapi.getInstance().getResponseObject().getCustomAttributesMap().get("max_visit_days"));
 			// Falls back to 3 days when the server value is not positive.
 			if (maxVisitDays <= 0)
 				maxVisitDays = 3;
