@@ -200,7 +200,7 @@ public class BubbleFish extends Fish{
 			}
 			bodyBitmap=tempGlowBitmap;
 			positionX = (int) (getCurrentX() + (bitmapWidth * scaleX) - (bodyBitmap.getWidth() * scaleX) / 2);
-			positionY = (int) ((int)(getCurrentY() - (bitmapHeight * scaleY) - (bodyBitmap.getHeight()*scaleY)/2));
+			positionY = (int)(getCurrentY() - (bitmapHeight * scaleY) - (bodyBitmap.getHeight()*scaleY)/2);
 			// Scaling about the draw point applies the screen aspect ratio without moving the
 			// bitmap's top-left corner.
 			canvas.scale(1.0f * GameUIManager.getAspectRatioX(), 1.0f * GameUIManager.getAspectRatioY(), positionX, positionY);

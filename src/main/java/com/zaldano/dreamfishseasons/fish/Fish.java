@@ -324,7 +324,7 @@ public class Fish extends Sprite implements TableNameDB {
 	 */
 	public long getTotalHungriness() {
 		long totalHungriness = GameTimeUtil.getInstance().getCurrentTime() - lastFeedTime;
-		return ((long) totalHungriness);
+		return totalHungriness;
 	}
 
 	/**
@@ -573,7 +573,7 @@ public class Fish extends Sprite implements TableNameDB {
 				EventFishEvolutionProbabilities currentFishProbabilities = probabilities.get(currentFishId);
 				// if fish is not entry fish
 				if (currentFishProbabilities != null && this.getVirtualItemId() != currentBubbleFishEvent.getFreeFishSpecialItem()[2]) {
-					EventFishEvolutionProbabilities nextLevelProbabilities = probabilities.get(((Integer) currentFishProbabilities.getEvolvedFishId().get(0)).intValue());
+					EventFishEvolutionProbabilities nextLevelProbabilities = probabilities.get(currentFishProbabilities.getEvolvedFishId().get(0).intValue());
 					// When the fish this one evolves into has no probabilities of its own, that
 					// fish is taken as the last level.
 					if (nextLevelProbabilities == null) {
@@ -650,7 +650,7 @@ public class Fish extends Sprite implements TableNameDB {
 				setTimeForTricks = System.currentTimeMillis() / 1000;
 				if (GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("trainingEventTimeBetweenTrick") != null) {
 
-					durationInSpecialTrickAnimation = TapFishUtil.parseInt((String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get(
+					durationInSpecialTrickAnimation = TapFishUtil.parseInt(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get(
 							"trainingEventTimeBetweenTrick"))
 							+ randomNumberForTricks.nextInt(20);
 				} else {
@@ -668,7 +668,7 @@ public class Fish extends Sprite implements TableNameDB {
 						// limit automatic tricks using the configured maximum
 						int maxTrick = 3;
 						if (GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("trainingEventMaxAutoTrick") != null) {
-							maxTrick = TapFishUtil.parseInt((String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("trainingEventMaxAutoTrick"));
+							maxTrick = TapFishUtil.parseInt(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("trainingEventMaxAutoTrick"));
 						}
 
 						// Whether a trick is granted is decided by TrickAnimationHandler, with a

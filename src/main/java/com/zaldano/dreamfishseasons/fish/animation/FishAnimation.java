@@ -120,8 +120,8 @@ public class FishAnimation
 			{
 				// Leftward target from 1 to startX px back, e.g. startX 300 gives 0..299; the
 				// ternary avoids a modulo by zero at x 0.
-				destinationX = (int) (startX - (Math.abs(random.nextInt()) % (
-					startX == 0 ? 1 : startX)));
+				destinationX = startX - (Math.abs(random.nextInt()) % (
+					startX == 0 ? 1 : startX));
 			}
 			else
 			{
@@ -130,7 +130,7 @@ public class FishAnimation
 				{
 					moveX = 200;
 				}
-				destinationX = (int) (startX + (Math.abs(random.nextInt()) % moveX));
+				destinationX = startX + (Math.abs(random.nextInt()) % moveX);
 			}
 			fish.isMovingFast = false;
 			animation = getMovingAnimation(fish, startX, startY, destinationX, destinationY);
@@ -154,7 +154,7 @@ public class FishAnimation
 				}
 				else
 				{
-					destinationX = (int) (-fishWidth);
+					destinationX = -fishWidth;
 				}
 					
 			}

@@ -702,7 +702,7 @@ public class BubbleFishListener implements TouchListener
 							// Removes this fish's pending timed event, whose key is the fish's
 							// primary key as a string. Its blinking record is then replaced with
 							// one built from the current birth and blinking times.
-							bubbleFishEvent.getTimedEventScheduler().removeTimedEvent((TimedEvent) bubbleFishEvent.getTimerEvent().get(fish.getPrimaryKey()+""));
+							bubbleFishEvent.getTimedEventScheduler().removeTimedEvent(bubbleFishEvent.getTimerEvent().get(fish.getPrimaryKey()+""));
 							bubbleFishEvent.deleteBlinkingFishByTankId(fish.getPrimaryKey(),fish.getPrimaryKey());
 							
 							TankBlinkingFishModel fishModel = new TankBlinkingFishModel();
