@@ -433,7 +433,7 @@ public class TFQuestActionModel {
 		if (questItem == null)
 			return false;
 
-		questActionItem = (TFQuestActionItem) questItem.actionItems().get(
+		questActionItem = questItem.actionItems().get(
 				new StringBuilder().append(actionId).toString());
 
 		if (questActionItem == null
@@ -1273,7 +1273,7 @@ public class TFQuestActionModel {
 		if (tfQuestStoreItem == null)
 			return 0;
 
-		TFQuestActionItem actionItem = (TFQuestActionItem) tfQuestStoreItem.actionItems().get(
+		TFQuestActionItem actionItem = tfQuestStoreItem.actionItems().get(
 				new StringBuilder().append(actionId).toString());
 
 		if (count > actionItem.getActionCount())
@@ -1297,7 +1297,7 @@ public class TFQuestActionModel {
 			if (tfQuestStoreItem == null)
 				return false;
 
-			TFQuestActionItem actionItem = (TFQuestActionItem) tfQuestStoreItem.actionItems().get(
+			TFQuestActionItem actionItem = tfQuestStoreItem.actionItems().get(
 					new StringBuilder().append(actionId).toString());
 
 			if (count >= actionItem.getActionCount())
@@ -1481,7 +1481,7 @@ public class TFQuestActionModel {
 		if (tfQuestStoreItem == null)
 			return 0;
 
-		TFQuestActionItem actionItem = (TFQuestActionItem) tfQuestStoreItem.actionItems().get(
+		TFQuestActionItem actionItem = tfQuestStoreItem.actionItems().get(
 				new StringBuilder().append(actionId).toString());
 		
 		return actionItem.getActionCount();

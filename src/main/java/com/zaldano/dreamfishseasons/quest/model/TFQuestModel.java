@@ -46,8 +46,8 @@ public class TFQuestModel {
             // Go through the Map for checking keys
             Set<String> keys = qsi.actionItems().keySet();
             for (String key : keys) {
-                TFQuestActionItem actionItem = (TFQuestActionItem) (qsi
-                        .actionItems().get(key));
+                TFQuestActionItem actionItem = qsi
+                        .actionItems().get(key);
                 TFQuestActionModel actionModel = TFQuestActionModel
                         .getQuestActionModel(actionItem, tModel);
                 if (actionModel != null) {
@@ -117,8 +117,8 @@ public class TFQuestModel {
                         .keySet();
                 for (String key : storeActionItemKeys) {
                     if (actions.get(key) == null) {
-                        TFQuestActionItem actionItem = (TFQuestActionItem) (storeItem
-                                .actionItems().get(key));
+                        TFQuestActionItem actionItem = storeItem
+                                .actionItems().get(key);
                         TFQuestActionModel actionModel = TFQuestActionModel
                                 .getQuestActionModel(actionItem, tModel);
                         if (actionModel != null) {
