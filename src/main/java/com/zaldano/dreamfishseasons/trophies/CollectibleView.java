@@ -956,19 +956,19 @@ public class CollectibleView implements DialogInterface.OnDismissListener
 							if(currentModel.getRewardType().equalsIgnoreCase("XP"))
 							{
 								TFRewardAnimationHandler xpanim=new TFRewardAnimationHandler();
-								xpanim.awardAnimation("xp_star", ""+currentModel.getRewardValue(),(float) GameUIManager.screenWidth / 2,(float) GameUIManager.screenHeight / 2, "_xp");
+								xpanim.awardAnimation("xp_star", ""+currentModel.getRewardValue(),GameUIManager.screenWidth / 2,GameUIManager.screenHeight / 2, "_xp");
 								addRecordToDB(currentModel);
 							}
 							else if(currentModel.getRewardType().equalsIgnoreCase("COINS"))
 							{
 								TFRewardAnimationHandler coinsanim=new TFRewardAnimationHandler();
-								coinsanim.awardAnimation("reward_coin", ""+currentModel.getRewardValue(), (float) GameUIManager.screenWidth / 2,(float) GameUIManager.screenHeight / 2, "coins");				
+								coinsanim.awardAnimation("reward_coin", ""+currentModel.getRewardValue(), GameUIManager.screenWidth / 2,GameUIManager.screenHeight / 2, "coins");				
 								addRecordToDB(currentModel);
 							}
 							else if(currentModel.getRewardType().equalsIgnoreCase("BUCKS"))
 							{
 								TFRewardAnimationHandler buckanim=new TFRewardAnimationHandler();
-								buckanim.awardAnimation("reward_bucks_anim", ""+currentModel.getRewardValue(), (float) GameUIManager.screenWidth / 2, (float)GameUIManager.screenHeight / 2, "bucks");						
+								buckanim.awardAnimation("reward_bucks_anim", ""+currentModel.getRewardValue(), GameUIManager.screenWidth / 2, GameUIManager.screenHeight / 2, "bucks");						
 								addRecordToDB(currentModel);
 							}
 							else if(currentModel.getRewardType().equalsIgnoreCase("VIRTUALITEM"))
@@ -1314,8 +1314,8 @@ public class CollectibleView implements DialogInterface.OnDismissListener
 							// Hours", 48 gives "2 Days" and 5 gives "5 Hours".
 							if(svi.getTimeAdulthood() >= 24)
 							{
-								int dayCount = (int) (svi.getTimeAdulthood() / 24);
-								int hourCount = (int) (svi.getTimeAdulthood() % 24);
+								int dayCount = svi.getTimeAdulthood() / 24;
+								int hourCount = svi.getTimeAdulthood() % 24;
 								adultTime += ""+dayCount+(dayCount == 1?" Day" : " Days");
 								if(hourCount > 0)
 								{
@@ -1324,7 +1324,7 @@ public class CollectibleView implements DialogInterface.OnDismissListener
 							}
 							else
 							{
-								int hourCount = (int) (svi.getTimeAdulthood() % 24);
+								int hourCount = svi.getTimeAdulthood() % 24;
 								adultTime += ""+hourCount+(hourCount == 1 ? " Hour" : " Hours");
 							}
 						

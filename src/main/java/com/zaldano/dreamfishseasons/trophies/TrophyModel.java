@@ -352,7 +352,7 @@ public class TrophyModel
 				if(storeId != 2){
 					vi = TapFishUtil.getVirtualItem(storeId, categoryId, itemId);
 				}else{
-					StoreCategoryModel category = (StoreCategoryModel)GapiConfig.getInstance().getStoreModel(storeId).getCategoryList().get(categoryId+"");
+					StoreCategoryModel category = GapiConfig.getInstance().getStoreModel(storeId).getCategoryList().get(categoryId+"");
 					StoreVirtualItemBreededProxy svi = (StoreVirtualItemBreededProxy)category.getStoreItemModel(itemId);
 					vi =  svi.getSVIClone();
 				}

@@ -930,7 +930,7 @@ public class TrophyView implements DialogInterface.OnDismissListener{
 						// added, so a recycled row never holds more than one.
 						if(detailsViewHolder.IconLayout.findViewById(2)!=null){
 							ProgressBar iconSpinner = (ProgressBar)detailsViewHolder.IconLayout.findViewById(2);
-							detailsViewHolder.IconLayout.removeView((ProgressBar)iconSpinner);
+							detailsViewHolder.IconLayout.removeView(iconSpinner);
 						}
 						ProgressBar iconSpinner = new ProgressBar(BaseActivity.getContext());
 						iconSpinner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
