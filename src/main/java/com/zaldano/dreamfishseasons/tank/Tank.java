@@ -665,7 +665,7 @@ public class Tank {
 				// other path starts the tutorial.
 				int copyTFResourceTryCount = TapFishUtil.parseInt(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("copy_tf_resources_max_count"));
 				boolean isCopyDisabled = copyTFResourceTryCount <= 0;
-				if (isCopyDisabled && !TapFishActivity.getActivity().getSharedPreferences("TFDevicePreferences", 0).getBoolean("dreamfish_restored_new", false))
+				if (isCopyDisabled && !TapFishActivity.getActivity().getSharedPreferences("TFDevicePreferences", Context.MODE_PRIVATE).getBoolean("dreamfish_restored_new", false))
 				{
 					RestoreManager.getInstance().showRestoreDialog();
 				}

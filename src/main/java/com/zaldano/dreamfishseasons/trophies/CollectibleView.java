@@ -183,15 +183,14 @@ public class CollectibleView implements DialogInterface.OnDismissListener
 	{
 		public void onClick(View arg0)
 		{
-			// getVisibility() is compared with 0, the value of View.VISIBLE. While the top-level
-			// list is showing, back leaves this popup and reopens the options menu. While the
-			// detail list is showing, back returns to the trophy list instead.
-			if(trophiesListView.getVisibility()==0)
+			// While the top-level list is showing, back leaves this popup and reopens the options
+			// menu. While the detail list is showing, back returns to the trophy list instead.
+			if(trophiesListView.getVisibility()==View.VISIBLE)
 			{
 				hide();
 				OptionMenuPopup.getInstance().show();
 			}
-			else if(trophyDetailsListView.getVisibility()==0)
+			else if(trophyDetailsListView.getVisibility()==View.VISIBLE)
 			{
 				if(backButton!=null){
 					backButton.setEnabled(true);
