@@ -188,8 +188,7 @@ public class TFQuestModel {
             obj.put("queststatus", "" + questStatus.status);
             obj.put("starttime", "" + startTime);
             obj.put("questactionlist", getActionsAsJSONObject());
-            String info = obj.toString();
-            return info;
+            return obj.toString();
         } catch (Exception e) {
             GapiLog.e(TAG, e);
         }
