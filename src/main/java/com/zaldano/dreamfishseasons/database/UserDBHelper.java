@@ -3648,13 +3648,13 @@ public class UserDBHelper implements IExceptionDbHandler,
 	
 	//Insert the Inventory Fish Object
 	
-	private boolean insertInventoryFish(Fish obj,SQLiteDatabase selectedDB){
+	private boolean insertInventoryFish(Fish fish,SQLiteDatabase selectedDB){
 		try {
 
 			if(selectedDB!= null && selectedDB.isOpen())
 			{
 				
-				InventoryDB inventoryDB = InventoryDB.FishToInventoryDB(obj);
+				InventoryDB inventoryDB = InventoryDB.FishToInventoryDB(fish);
 				inventoryDB.setInventoryCreated(GameTimeUtil.getInstance().getCurrentTime());
 				ContentValues values = new ContentValues();
 				values.put("name", inventoryDB.getName());
@@ -3688,20 +3688,20 @@ public class UserDBHelper implements IExceptionDbHandler,
 	}
 
 	//Insert the Inventory Decoration Object
-	public boolean insertInventoryDecoration(Decoration obj){
-		return insertInventoryDecoration(obj, db);
+	public boolean insertInventoryDecoration(Decoration decoration){
+		return insertInventoryDecoration(decoration, db);
 	}
 	
 	/**
 	 * Unlike the fish and food brick inserts, this keeps the inventory_created value from the
 	 * conversion and writes the real scaled values.
 	 */
-	private boolean insertInventoryDecoration(Decoration obj,SQLiteDatabase selectedDB){
+	private boolean insertInventoryDecoration(Decoration decoration,SQLiteDatabase selectedDB){
 		try {
 			if(selectedDB!= null && selectedDB.isOpen())
 			{
 			
-				InventoryDB inventoryDB = InventoryDB.DecorationToInventoryDB(obj);
+				InventoryDB inventoryDB = InventoryDB.DecorationToInventoryDB(decoration);
 				ContentValues values = new ContentValues();
 				values.put("name", inventoryDB.getName());
 				values.put("positionx", inventoryDB.getPositionX());
@@ -3737,20 +3737,20 @@ public class UserDBHelper implements IExceptionDbHandler,
 	}
 	//Insert the Inventory Plant Object
 		
-		public boolean insertInventoryPlant(Plant obj){
-			return insertInventoryPlant(obj, db);
+		public boolean insertInventoryPlant(Plant plant){
+			return insertInventoryPlant(plant, db);
 		}
 		
 		/**
 		 * Plants keep the converted inventory_created, and scaledx and scaledy receive the
 		 * positions.
 		 */
-		private boolean insertInventoryPlant(Plant obj,SQLiteDatabase selectedDB){
+		private boolean insertInventoryPlant(Plant plant,SQLiteDatabase selectedDB){
 			try {
 				if(selectedDB!= null && selectedDB.isOpen())
 				{
 				
-					InventoryDB inventoryDB = InventoryDB.PlantToInventoryDB(obj);
+					InventoryDB inventoryDB = InventoryDB.PlantToInventoryDB(plant);
 					ContentValues values = new ContentValues();
 					values.put("name", inventoryDB.getName());
 					values.put("positionx", inventoryDB.getPositionX());
@@ -3787,20 +3787,20 @@ public class UserDBHelper implements IExceptionDbHandler,
 
 	//Insert the Inventory Food Brick Object
 	
-	public boolean insertInventoryFoodBrick(FoodBrick obj){
-		return insertInventoryFoodBrick(obj, db);
+	public boolean insertInventoryFoodBrick(FoodBrick foodBrick){
+		return insertInventoryFoodBrick(foodBrick, db);
 	}
 	
 	/**
 	 * This is stamped with the current game time like fish. The generated key stays on the local
 	 * InventoryDB only.
 	 */
-	private boolean insertInventoryFoodBrick(FoodBrick obj,SQLiteDatabase selectedDB){
+	private boolean insertInventoryFoodBrick(FoodBrick foodBrick,SQLiteDatabase selectedDB){
 		try {
 
 			if(selectedDB!= null && selectedDB.isOpen())
 			{
-				InventoryDB inventoryDB = InventoryDB.FoodBrickToInventoryDB(obj);
+				InventoryDB inventoryDB = InventoryDB.FoodBrickToInventoryDB(foodBrick);
 				inventoryDB.setInventoryCreated(GameTimeUtil.getInstance().getCurrentTime());
 				ContentValues values = new ContentValues();
 				values.put("name", inventoryDB.getName());
@@ -7576,7 +7576,7 @@ public class UserDBHelper implements IExceptionDbHandler,
         return fishArrayList;
 	}
 	public int[] getMysteryBreedsWithParent(ArrayList<FishDB> filteredFish,int inheritedFishID, boolean allMysteryBreeds){
-	    int[] ar = null;
+	    int[] fishIds = null;
         String dbPath = "/data/data/com.zaldano.dreamfishseasons/download/stores/";
        // This local handle opens the store's own database file and hides the db field, so the user
        // database is neither used nor closed here.
@@ -7586,18 +7586,18 @@ public class UserDBHelper implements IExceptionDbHandler,
        {
            if(filteredFish != null)
            {
-               ar = new int[filteredFish.size()];
+               fishIds = new int[filteredFish.size()];
                for(int i = 0; i < filteredFish.size(); i++){
                    FishDB fishDB = filteredFish.get(i);
-                   ar[i] = fishDB.virtualItemID;
+                   fishIds[i] = fishDB.virtualItemID;
                }
            }
            String query = null;
            StoreModel model = GapiConfig.getInstance().getStoreModel((short) 2);
-           String values = (ar != null) ? getInValues(ar) : "";
+           String values = (fishIds != null) ? getInValues(fishIds) : "";
            // The result is rebuilt from the query, so clearing it here makes any later failure
            // return null rather than the input ids.
-           ar = null;
+           fishIds = null;
            // The store file is named by the visible id of store model 2.
            String fileName = dbPath+model.getVisible_id()+".db";
            
@@ -7623,14 +7623,14 @@ public class UserDBHelper implements IExceptionDbHandler,
            if (db != null && db.isOpen())
            {
                cur = db.rawQuery(query.toString(), null);
-               ar = new int[cur.getCount()];
+               fishIds = new int[cur.getCount()];
                // The cursor starts before the first row, so this first move lands on row 0. The
                // array is sized by getCount, so each row is read exactly once, and an empty result
                // gives a zero-length array.
                cur.moveToNext();
-               for(int i=0; i<ar.length; i++)
+               for(int i=0; i<fishIds.length; i++)
                {
-                   ar[i] = cur.getInt(cur.getColumnIndex("py"));
+                   fishIds[i] = cur.getInt(cur.getColumnIndex("py"));
                    cur.moveToNext();
                }
            }
@@ -7649,14 +7649,14 @@ public class UserDBHelper implements IExceptionDbHandler,
                cur.close();
            }
        }
-       return ar;
+       return fishIds;
    }
-	public String getInValues(int[] ar)
+	public String getInValues(int[] ids)
 	{
 	    String values = "";
-	    for(int i=0; i<ar.length;i++){
-	        values = values +ar[i];
-	        if(i != ar.length-1){
+	    for(int i=0; i<ids.length;i++){
+	        values = values +ids[i];
+	        if(i != ids.length-1){
 	            values = values + ",";
 	        }
 	    }
