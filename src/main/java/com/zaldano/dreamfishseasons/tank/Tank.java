@@ -1831,17 +1831,17 @@ public class Tank {
                 return false;
             }
 
-            String str = GapiConfig.getInstance().getMsgById("tank_sell_adult_fish_part1");
-            str = new StringBuilder(String.valueOf(str)).append(" ").append(this.adultsToSellList.size()).append(" ").toString();
-            str = new StringBuilder(String.valueOf(str)).append(GapiConfig.getInstance().getMsgById("tank_sell_adult_fish_part2")).toString();
+            String message = GapiConfig.getInstance().getMsgById("tank_sell_adult_fish_part1");
+            message = new StringBuilder(String.valueOf(message)).append(" ").append(this.adultsToSellList.size()).append(" ").toString();
+            message = new StringBuilder(String.valueOf(message)).append(GapiConfig.getInstance().getMsgById("tank_sell_adult_fish_part2")).toString();
 
             // The cut is truncated toward zero before it is subtracted, so the seller keeps the
             // rounding. A total of 1001 loses 150 and shows 851.
             this.sellingFishAmount -= (int) (this.sellingFishAmount * 0.15f);   // 15% less than actual price received
-            str = new StringBuilder(String.valueOf(str)).append(" ").append(this.sellingFishAmount).append(" ").toString();
-            str = new StringBuilder(String.valueOf(str)).append(GapiConfig.getInstance().getMsgById("tank_sell_adult_fish_part3")).toString();
+            message = new StringBuilder(String.valueOf(message)).append(" ").append(this.sellingFishAmount).append(" ").toString();
+            message = new StringBuilder(String.valueOf(message)).append(GapiConfig.getInstance().getMsgById("tank_sell_adult_fish_part3")).toString();
 
-            DialogManager.getInstance().show(str, null, null, null, true, true, this.pointerClick1);
+            DialogManager.getInstance().show(message, null, null, null, true, true, this.pointerClick1);
             return true;
         }
     }
@@ -1988,10 +1988,10 @@ public class Tank {
                             lFish.fishState = 0;
                             lFish.startAnimation(FishAnimation.getInstance().getRandomAnimation(lFish));
 
-                            String str = new StringBuilder(String.valueOf(lFish.getStoreId()))
+                            String itemInfo = new StringBuilder(String.valueOf(lFish.getStoreId()))
                                     .append("-").append(lFish.getCategoryId()).append("-")
                                     .append(lFish.getVirtualItemId()).toString();
-                            TFQuestHandler.getInstance().logQuestActionOfType(TFQuestUtil.kQuestActionType.kQuestActionTypeFeedFish, str);
+                            TFQuestHandler.getInstance().logQuestActionOfType(TFQuestUtil.kQuestActionType.kQuestActionTypeFeedFish, itemInfo);
 
                             getTankHappiness();
                         }

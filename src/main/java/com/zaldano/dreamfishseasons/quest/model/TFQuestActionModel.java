@@ -567,11 +567,11 @@ public class TFQuestActionModel {
 				String[] t = TapFishUtil.getSplitedStringwithDelimeter(info, "_");
 				// If there are 2 parents (t.length will be 2)
 				if (t != null && t.length == 2){
-					String str2 = new StringBuilder().append(t[1]).append("_")
+					String reversedInfo = new StringBuilder().append(t[1]).append("_")
 							.append(t[0]).toString();
 					
 					if (questActionItem.getItemInfo().equals(info)
-							|| questActionItem.getItemInfo().equals(str2)) {
+							|| questActionItem.getItemInfo().equals(reversedInfo)) {
 						count++;
 						isActionTriggered = true;
 						break;
@@ -793,10 +793,10 @@ public class TFQuestActionModel {
 				String[] t = TapFishUtil.getSplitedStringwithDelimeter(info, "_");
 				// If there are 2 parents (t.length will be 2)
 				if (t != null && t.length == 2){
-					String str2 = new StringBuilder().append(t[1]).append("_")
+					String reversedInfo = new StringBuilder().append(t[1]).append("_")
 							.append(t[0]).toString();
 					if (questActionItem.getItemInfo().equals(info)
-							|| questActionItem.getItemInfo().equals(str2)) {
+							|| questActionItem.getItemInfo().equals(reversedInfo)) {
 						count++;
 						isActionTriggered = true;
 						break;
@@ -1021,12 +1021,12 @@ public class TFQuestActionModel {
 					
 					// The info is an "a-b-c" id. The reversed "c-b-a" is also accepted, so
 					// itemInfo may be written in either order.
-					String str2 = new StringBuilder().append(splitedArr[2]).append("-").
+					String reversedInfo = new StringBuilder().append(splitedArr[2]).append("-").
 										   append(splitedArr[1]).append("-").
 										   append(splitedArr[0]).toString();
 										   
 					if (questActionItem.getItemInfo().equals(info) ||
-							questActionItem.getItemInfo().equals(str2)) {
+							questActionItem.getItemInfo().equals(reversedInfo)) {
 						count++;
 						isActionTriggered = true;
 						break;
@@ -1049,12 +1049,12 @@ public class TFQuestActionModel {
 				
 				if(splitedArr != null && splitedArr.length == 3){
 					
-					String str2 = new StringBuilder().append(splitedArr[2]).append("-").
+					String reversedInfo = new StringBuilder().append(splitedArr[2]).append("-").
 										   append(splitedArr[1]).append("-").
 										   append(splitedArr[0]).toString();
 										   
 					if (questActionItem.getItemInfo().equals(info) ||
-							questActionItem.getItemInfo().equals(str2)) {
+							questActionItem.getItemInfo().equals(reversedInfo)) {
 						count++;
 						isActionTriggered = true;
 						break;
@@ -1078,12 +1078,12 @@ public class TFQuestActionModel {
 				
 				if(splitedArr != null && splitedArr.length == 3){
 					
-					String str2 = new StringBuilder().append(splitedArr[2]).append("-").
+					String reversedInfo = new StringBuilder().append(splitedArr[2]).append("-").
 										   append(splitedArr[1]).append("-").
 										   append(splitedArr[0]).toString();
 										   
 					if (questActionItem.getItemInfo().equals(info) ||
-							questActionItem.getItemInfo().equals(str2)) {
+							questActionItem.getItemInfo().equals(reversedInfo)) {
 						count++;
 						isActionTriggered = true;
 						break;
