@@ -42,7 +42,6 @@ import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.bean.FishDB;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
 import com.zaldano.dreamfishseasons.common.util.ViewFactory;
-import com.zaldano.dreamfishseasons.fish.Fish;
 import com.zaldano.dreamfishseasons.flurry.FlurryHandler;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.menu.DialogNotificationListener;
@@ -599,7 +598,7 @@ public class BreedingTutorial extends Tutorial {
 			TutorialController.getInstance().tutorialTransactionLog.updateCoins(tutorialController.getTutorialFinishCoins());
 			// The last entry of the tank's fish list is logged as the tutorial's fish. The call
 			// throws if the tank holds no fish.
-			TutorialController.getInstance().tutorialTransactionLog.addInFishesBought((Fish) TankManager.getInstance().getAllFishes().get(TankManager.getInstance().getAllFishes().size()-1));
+			TutorialController.getInstance().tutorialTransactionLog.addInFishesBought(TankManager.getInstance().getAllFishes().get(TankManager.getInstance().getAllFishes().size()-1));
 			
 			break;	   
 

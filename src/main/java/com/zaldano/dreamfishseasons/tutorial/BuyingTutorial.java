@@ -23,7 +23,6 @@ import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
 import com.zaldano.dreamfishseasons.common.util.ViewFactory;
-import com.zaldano.dreamfishseasons.fish.Fish;
 import com.zaldano.dreamfishseasons.flurry.FlurryHandler;
 import com.zaldano.dreamfishseasons.popup.store.StoreController;
 import com.zaldano.dreamfishseasons.popup.store.StoreManager;
@@ -348,7 +347,7 @@ public class BuyingTutorial extends Tutorial
 				TutorialController.getInstance().tutorialTransactionLog.updateCoins(-10);
 			// Books the purchase against the newest entry of getAllFishes(), so the bought fish
 			// must already be the last one in the list when this step starts.
-			TutorialController.getInstance().tutorialTransactionLog.addInFishesBought((Fish)TankManager.getInstance().getAllFishes().get(TankManager.getInstance().getAllFishes().size() - 1));
+			TutorialController.getInstance().tutorialTransactionLog.addInFishesBought(TankManager.getInstance().getAllFishes().get(TankManager.getInstance().getAllFishes().size() - 1));
 			
 			
 			fishBubbleDialog = new FishBubbleDialog(new FishBubbleListner() {

@@ -88,11 +88,11 @@ public class FeedingTutorial extends Tutorial {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                         case MotionEvent.ACTION_MOVE: {
-                            ((View) tfActivity.findViewById(R.id.foodSliderButton)).setBackgroundResource(R.drawable.tfslider_food_selected);
+                            tfActivity.findViewById(R.id.foodSliderButton).setBackgroundResource(R.drawable.tfslider_food_selected);
                             break;
                         }
                         default: {
-                            ((View) tfActivity.findViewById(R.id.foodSliderButton)).setBackgroundResource(R.layout.food_option_pressed);
+                            tfActivity.findViewById(R.id.foodSliderButton).setBackgroundResource(R.layout.food_option_pressed);
                             if (v.isClickable()) {
                                 v.setClickable(false);
                                 optionButtonBg.setBackgroundResource(R.drawable.tfslider_bubble_up_arrow);
@@ -100,7 +100,7 @@ public class FeedingTutorial extends Tutorial {
                                 foodButtonLayout.setVisibility(View.GONE);
                                 foodFinger.setVisibility(View.GONE);
                                 foodFinger.setAnimation(null);
-                                ((View) tfActivity.findViewById(R.id.foodSliderButton)).performClick();
+                                tfActivity.findViewById(R.id.foodSliderButton).performClick();
                                 endOfSubStep();
                             }
                             break;
@@ -228,7 +228,7 @@ public class FeedingTutorial extends Tutorial {
                 tutorialController.showTappingFinger();
                 break;
             case FISH_FEED:
-                ((View) tfActivity.findViewById(R.id.optionButton)).setBackgroundResource(R.drawable.tfslider_pointer);
+                tfActivity.findViewById(R.id.optionButton).setBackgroundResource(R.drawable.tfslider_pointer);
                 break;
             case FEEDING_END_MESSAGE:
                 // Finishing the step records 1 XP and 1 coin in the tutorial transaction log
@@ -286,7 +286,7 @@ public class FeedingTutorial extends Tutorial {
                         foodButtonLayout.setVisibility(View.GONE);
                         foodFinger.setVisibility(View.GONE);
                         foodFinger.setAnimation(null);
-                        ((View) tfActivity.findViewById(R.id.foodSliderButton)).performClick();
+                        tfActivity.findViewById(R.id.foodSliderButton).performClick();
                         endOfSubStep();
                     }
                     break;

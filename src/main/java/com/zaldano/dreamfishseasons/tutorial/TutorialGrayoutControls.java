@@ -26,7 +26,7 @@ public class TutorialGrayoutControls {
 		// Captured once. Later changes to the activity's field do not affect this object.
 		tutorialViewContainer = tfActivity.tutorialViewContainer;
 		LayoutInflater ltInflater = (LayoutInflater) tfActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		grayoutView = (View) ltInflater.inflate( R.layout.grayoutcontrols, null);
+		grayoutView = ltInflater.inflate( R.layout.grayoutcontrols, null);
 		// Scaled on creation, before it is attached in instantiate().
 		ViewFactory.getInstance().scaleView(grayoutView); 
 
@@ -77,13 +77,13 @@ public class TutorialGrayoutControls {
 	 */
 	protected void hideShotcutButtons() {
 
-		tfActivity.findViewById(R.id.backgroundOptionButton).setVisibility((int)View.INVISIBLE);
-		tfActivity.findViewById(R.id.optionButton).setVisibility((int)View.INVISIBLE);
-		tfActivity.findViewById(R.id.optionSliderTextView).setVisibility((int)View.INVISIBLE);
-		tfActivity.findViewById(R.id.storeOptionButtonLayout).setVisibility((int)View.INVISIBLE);
-		tfActivity.findViewById(R.id.storeOptionTextView).setVisibility((int)View.INVISIBLE);
-		tfActivity.findViewById(R.id.breedButton).setVisibility((int)View.INVISIBLE);
-		tfActivity.findViewById(R.id.breedTextView).setVisibility((int)View.INVISIBLE);
+		tfActivity.findViewById(R.id.backgroundOptionButton).setVisibility(View.INVISIBLE);
+		tfActivity.findViewById(R.id.optionButton).setVisibility(View.INVISIBLE);
+		tfActivity.findViewById(R.id.optionSliderTextView).setVisibility(View.INVISIBLE);
+		tfActivity.findViewById(R.id.storeOptionButtonLayout).setVisibility(View.INVISIBLE);
+		tfActivity.findViewById(R.id.storeOptionTextView).setVisibility(View.INVISIBLE);
+		tfActivity.findViewById(R.id.breedButton).setVisibility(View.INVISIBLE);
+		tfActivity.findViewById(R.id.breedTextView).setVisibility(View.INVISIBLE);
 
 	}
 

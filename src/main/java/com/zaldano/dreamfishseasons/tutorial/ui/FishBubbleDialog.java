@@ -325,7 +325,7 @@ public class FishBubbleDialog implements DialogInterface.OnDismissListener,
 
 				if (listener != null)
 					// calls the start event
-					((FishBubbleListner) listener).onStart();
+					listener.onStart();
 				if (tutorialButtonAnimation != null) {
 					// Posting defers start() until the view is attached to its window. An
 					// AnimationDrawable started before that does not animate.
@@ -419,7 +419,7 @@ public class FishBubbleDialog implements DialogInterface.OnDismissListener,
 		// another slide-out.
 		if (view != null) {
 			if (listener != null) {
-				((FishBubbleListner) listener).onFinish();
+				listener.onFinish();
 			}
 			// The listener is cleared so onFinish() fires at most once, even if dismiss() is
 			// called again.
@@ -544,7 +544,7 @@ public class FishBubbleDialog implements DialogInterface.OnDismissListener,
 				dialog.show();
 				if (listener != null) {
 					// calls the start event
-					((FishBubbleListner) listener).onStart();
+					listener.onStart();
 				}
 			}
 		}

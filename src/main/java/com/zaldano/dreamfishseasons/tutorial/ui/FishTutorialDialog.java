@@ -107,7 +107,7 @@ public class FishTutorialDialog
 				ViewFactory.getInstance().scaleView(view);
 				// Create the Dialog & setting the scaled view as the Dialog
 				// content.
-				dialog = new Dialog((Context) BaseActivity.getContext(), R.style.Transparent);
+				dialog = new Dialog(BaseActivity.getContext(), R.style.Transparent);
 				dialog.setContentView(view);
 				dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 				dialog.setOnDismissListener(this);
@@ -132,7 +132,7 @@ public class FishTutorialDialog
 
 				// Create the Dialog & setting the scaled view as the Dialog
 				// content.
-				dialog = new Dialog((Context) BaseActivity.getContext(), R.style.Transparent);
+				dialog = new Dialog(BaseActivity.getContext(), R.style.Transparent);
 				dialog.setContentView(view);
 				dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 				dialog.setOnDismissListener(this);
