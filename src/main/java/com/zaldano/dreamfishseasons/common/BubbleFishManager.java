@@ -182,7 +182,7 @@ public class BubbleFishManager {
 									&& bubbleEvent != null) {
 								int[] ZFishItemId = bubbleEvent
 										.getFreeFishSpecialItem();
-								SpecialItem item = (SpecialItem) bubbleEvent
+								SpecialItem item = bubbleEvent
 										.getSpecialItem().get(fishDb.name);
 								if (item != null
 										&& item.getStoreId() == ZFishItemId[0]
@@ -236,7 +236,7 @@ public class BubbleFishManager {
 						for (FishDB fishDb : fishes) {
 							if (fishDb.isBubbleFish == 1) {
 								TankBlinkingFishModel bubbleZFish = new TankBlinkingFishModel();
-								SpecialItem item = (SpecialItem) bubbleEvent
+								SpecialItem item = bubbleEvent
 										.getSpecialItem().get(fishDb.name);
 								if (item != null) {
 									// Blink time is kept in seconds: the evolve minutes times 60.
@@ -380,7 +380,7 @@ public class BubbleFishManager {
 				else {
 					// The move_to_center config moves a fish placed beyond the screen width or
 					// height to the screen center.
-					Boolean move_to_center = TapFishUtil.parseBoolean((String) GapiConfig
+					Boolean move_to_center = TapFishUtil.parseBoolean(GapiConfig
 										.getInstance().responseObject.getCustomAttributesMap()
 										.get("move_to_center"));
 					if (move_to_center
@@ -643,7 +643,7 @@ public class BubbleFishManager {
 						BubbleFishEvent activeEvent = (BubbleFishEvent) EventHandler
 								.getInstance().getActiveEvent();
 						if (activeEvent != null) {
-							SpecialItem item = (SpecialItem) activeEvent
+							SpecialItem item = activeEvent
 									.getSpecialItem().get(
 											fish.getVirtualItem().getName());
 							TFSharedPreferences pref2 = TFPreferencesManager

@@ -275,7 +275,7 @@ public class NeighborPostDownloadListener implements PostDownloadListener {
 			// If the lookup throws, for example with no response object, the same default URL is
 			// used.
 			ConnectResponseModel response = GapiConfig.getInstance().responseObject;
-			cleanFeedUrl = TapFishUtil.strVal((String) response.getCustomAttributesMap().get("cleanFeedBaseUrl"),"http://socialnotifications.example/neighborAction");
+			cleanFeedUrl = TapFishUtil.strVal(response.getCustomAttributesMap().get("cleanFeedBaseUrl"),"http://socialnotifications.example/neighborAction");
 		} catch (Exception e) {
 			GapiLog.e("onDownloadSuccess(NeighborPostDownloadListener)", e);
 			cleanFeedUrl="http://socialnotifications.example/neighborAction";

@@ -200,7 +200,7 @@ public class RestorePostDownloadListener implements PostDownloadListener {
 				// Game time is in seconds; this converts it to milliseconds.
 				long currentGMTLongTime = GameTimeUtil.getInstance().getCurrentTime()*1000L;
 
-				String max_visit_day = (String) Gapi.getInstance().getResponseObject().getCustomAttributesMap().get("max_visit_days");
+				String max_visit_day = Gapi.getInstance().getResponseObject().getCustomAttributesMap().get("max_visit_days");
 				// Clamps the day count to 3..5. For example, "7" gives 5 and "1" gives 3.
 				int days = TapFishUtil.parseInt(max_visit_day);
 				if (days<3) {
@@ -262,7 +262,7 @@ public class RestorePostDownloadListener implements PostDownloadListener {
 				GameUIManager.initScreenSize();
 
 				//reinit aspect ratios
-				String aspectRatios = (String)GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("enable_aspect_ratio_for_resolutions");
+				String aspectRatios = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("enable_aspect_ratio_for_resolutions");
 				GameUIManager.initAspectRatios(aspectRatios);
 
 				// The home-tank flag is set before loadCurrentTank reads it.

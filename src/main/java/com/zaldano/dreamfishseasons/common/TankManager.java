@@ -705,7 +705,7 @@ public class TankManager {
 					    	   			final String trophyID = iterator.next();
 					    	   			if(trophyID != null)
 					    	   			{					    	   				
-					    	   	    		final String description = (String) trophyUnlocked.get(trophyID);
+					    	   	    		final String description = trophyUnlocked.get(trophyID);
 					    	   	    		
 					    	   	    		if (TapFishBaseActivity.getActivity() != null)
 					    	   	    			TapFishBubblePopupManager.getInstance().show(description);						    	   	    			
@@ -942,7 +942,7 @@ public class TankManager {
 	            // The move_to_center custom attribute moves fish past the right or bottom edge
 	            // back to the centre. For example, x = 900 on an 800-wide screen moves the fish to
 	            // (400, height/2).
-	            if (TapFishUtil.parseBoolean((String)GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("move_to_center")) &&
+	            if (TapFishUtil.parseBoolean(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("move_to_center")) &&
 	                (fish.getX() > GameUIManager.screenWidth || fish.getY() > GameUIManager.screenHeight)) {
 	                fish.setPosition(GameUIManager.screenWidth/2, GameUIManager.screenHeight/2);
 	            }

@@ -309,12 +309,12 @@ public class UserManager {
 		// were.
 		if(level<80)
 		{
-			LevelDB nextLevel = (LevelDB) TapFishDataHelper.getInstance().retrieveLevelInfo(level+1);
+			LevelDB nextLevel = TapFishDataHelper.getInstance().retrieveLevelInfo(level+1);
 			if (nextLevel != null) {
 				requiredXps = nextLevel.getRequiredXp();
 			}
 			
-			LevelDB oldLevel = (LevelDB) TapFishDataHelper.getInstance().retrieveLevelInfo(level);
+			LevelDB oldLevel = TapFishDataHelper.getInstance().retrieveLevelInfo(level);
 			if (oldLevel != null) {
 				oldRequiredXps = oldLevel.getRequiredXp();
 			}
@@ -681,7 +681,7 @@ public class UserManager {
 				orgParams.width = 150;
 				TapFishActivity.getActivity().getProgressBarTop().setLayoutParams(orgParams);
 				}
-				LevelDB lDB = (LevelDB) TapFishDataHelper.getInstance().retrieveLevelInfo(level);
+				LevelDB lDB = TapFishDataHelper.getInstance().retrieveLevelInfo(level);
 				LevelCoins = lDB.getReward_coins();
 				LevelBucks = lDB.getReward_bucks();
 				// When several levels are gained at once, e.g. 77 to 80, rewards from
@@ -764,7 +764,7 @@ public class UserManager {
 			// The reached level's own threshold is the bottom of the xp bar; the old threshold is
 			// kept only when that level has no row, so this must run before requiredXps is replaced.
 			oldRequiredXps = requiredXps;
-			LevelDB reachedLevel = (LevelDB) TapFishDataHelper.getInstance().retrieveLevelInfo(level);
+			LevelDB reachedLevel = TapFishDataHelper.getInstance().retrieveLevelInfo(level);
 			if (reachedLevel != null) {
 				oldRequiredXps = reachedLevel.getRequiredXp();
 			}
@@ -773,7 +773,7 @@ public class UserManager {
 				TapjoyConnectCore connectCore = new TapjoyConnectCore(BaseActivity.getContext().getApplicationContext());
 				connectCore.actionComplete("TAPJOY_PPA_ACTION_ID_PLACEHOLDER");
 			}
-			LevelDB nextLevel = (LevelDB) TapFishDataHelper.getInstance().retrieveLevelInfo(level+1);
+			LevelDB nextLevel = TapFishDataHelper.getInstance().retrieveLevelInfo(level+1);
 			// If the next level has no row, requiredXps keeps its previous value.
 			if (nextLevel != null) {
 				requiredXps = nextLevel.getRequiredXp();

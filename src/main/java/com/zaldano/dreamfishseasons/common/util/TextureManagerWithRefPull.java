@@ -27,7 +27,7 @@ public class TextureManagerWithRefPull {
         synchronized (this) {
             String key = vItem.getStoreVisibleId()+"_"+vItem.getCategorVisibleId()+"_"+vItem.getVisible_id();
 
-            Short preCount = (Short)refCountMap.get(key);
+            Short preCount = refCountMap.get(key);
             Short newCount =1;
             if(preCount!=null){
                 newCount =(short)( preCount+1);
@@ -42,7 +42,7 @@ public class TextureManagerWithRefPull {
     public void unRegisterBitmap(StoreItemModel  vItem ,String resouces, Bitmap bitmap){
         synchronized (this) {
             String key =  vItem.getStoreVisibleId()+"_"+vItem.getCategorVisibleId()+"_"+vItem.getVisible_id();
-            Short preCount = (Short)refCountMap.get(key);
+            Short preCount = refCountMap.get(key);
             if(preCount!=null){
                 Short newCount =(short) ( preCount-1);
                 if(newCount>0){
