@@ -162,7 +162,7 @@ public class PromotionalItemPopup implements View.OnClickListener
             // Sale price is the list price minus the sale fraction, truncated toward zero by the
             // int cast. For example, 25 bucks at 0.3 gives 25 - 7.5 = 17.5, shown as 17. The
             // undiscounted value stays in discountPriceText.
-            priceValue =(int) (priceValueFloat -(float)(priceValueFloat*pItem.getFirstPromotionVirtualItem().getPriceSalePercentage()));
+            priceValue =(int) (priceValueFloat -(priceValueFloat*pItem.getFirstPromotionVirtualItem().getPriceSalePercentage()));
             price.setText(String.valueOf(priceValue));
             if (pItem.getFirstPromotionVirtualItem().getStoreVirtualItem().getBucks("default") <= 0) {
                 currencyIcon.setImageBitmap(TextureManager.getInstance().getBitmap("coins"));
@@ -183,7 +183,7 @@ public class PromotionalItemPopup implements View.OnClickListener
                 }
 
                 discountPriceText2.setText(String.valueOf((int) priceValueFloat));
-                priceValue2 = (int) (priceValueFloat-(float)(priceValueFloat*pItem.getSecondPromotionVirtualItem().getPriceSalePercentage()));
+                priceValue2 = (int) (priceValueFloat-(priceValueFloat*pItem.getSecondPromotionVirtualItem().getPriceSalePercentage()));
                 price2.setText(String.valueOf(priceValue2));
 
                 if(pItem.getSecondPromotionVirtualItem().getStoreVirtualItem().getBucks("default") <= 0)

@@ -206,11 +206,11 @@ public class AdsManager extends AdsModel {
 
 			if(isBreedLab) {
 
-				adsConfiguration = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("ads_configuration_breed");
+				adsConfiguration = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("ads_configuration_breed");
 
 			} else {
 
-				adsConfiguration = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("ads_configuration");
+				adsConfiguration = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("ads_configuration");
 			}
 
 			Log.d("AdsManager", "adsConfiguration:"+adsConfiguration);

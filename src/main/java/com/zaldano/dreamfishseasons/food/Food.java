@@ -164,7 +164,7 @@ public class Food extends Sprite{
 							// scaled width. For example, food at x 300 and a 100-pixel fish at
 							// scale 0.5 give a target of 250.
 							if(fishX < targetX){
-								targetX = (int) ((float)targetX - (float)((float)nearestFish.getCurrentBitmap().getWidth() * (float)nearestFish.getScaleX()));
+								targetX = (int) ((float)targetX - ((float)nearestFish.getCurrentBitmap().getWidth() * nearestFish.getScaleX()));
 							}
 							nearestFish.startAnimation(FishAnimation.getInstance().getMovingAnimation(nearestFish, fishX, fishY, targetX,targetY));
 							nearestFish.setSpeed(8.0f);
@@ -224,7 +224,7 @@ public class Food extends Sprite{
 														prefs.putInteger("NEIGHBOR_COINS", prefs.getInteger("NEIGHBOR_COINS",0) + 2);
 														prefs.putInteger("NEIGHBOR_XPS", prefs.getInteger("NEIGHBOR_XPS",0) + 1);
 														
-														new TFRewardAnimationHandler().awardAnimation("reward_coin", prefs.getInteger("NEIGHBOR_COINS",0)+"", (float)(GameUIManager.screenWidth/2.0f),(float)(GameUIManager.screenHeight/2.0f), "coins");
+														new TFRewardAnimationHandler().awardAnimation("reward_coin", prefs.getInteger("NEIGHBOR_COINS",0)+"", GameUIManager.screenWidth/2.0f,GameUIManager.screenHeight/2.0f, "coins");
 														
 														if ((Activity) BaseActivity.getContext() != null)
 														{				
@@ -266,7 +266,7 @@ public class Food extends Sprite{
 													}
 												}
 											}
-											new  TFRewardAnimationHandler().awardAnimation("reward_coin", "1", (float)(GameUIManager.screenWidth/2.0f),(float)(GameUIManager.screenHeight/2.0f), "coins");
+											new  TFRewardAnimationHandler().awardAnimation("reward_coin", "1", GameUIManager.screenWidth/2.0f,GameUIManager.screenHeight/2.0f, "coins");
 										//** Save User Data **//
 											UserManager.getInstance().updateUser();
 										if(TapFishBaseActivity.getActivity() != null)

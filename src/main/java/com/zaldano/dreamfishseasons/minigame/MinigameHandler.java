@@ -187,15 +187,15 @@ public class MinigameHandler {
 				for(int i=0;i<values.length();i++)
 				{
 					JSONObject obj = (JSONObject) values.get(i);
-					String itemId = (String) obj.getString("virtual_item_id");
-					int probability = (int) obj.getInt("probability");
+					String itemId = obj.getString("virtual_item_id");
+					int probability = obj.getInt("probability");
 					String[] _ids = itemId.split("_");
 					Log.i("Reward", "Reward item "+_ids[0]+"_"+_ids[1]+"_"+_ids[2]);
 					
 					StoreVirtualItem vItem =  TapFishUtil.getVirtualItem((short)Short.valueOf(_ids[0]), (short)Short.valueOf(_ids[1]), (short)Short.valueOf(_ids[2]));
 					// Unknown items are dropped, so their weight is never counted.
 					if(vItem != null) {
-						this.minigameRewards.add((new MinigameReward((StoreVirtualItem)vItem,probability)));
+						this.minigameRewards.add((new MinigameReward(vItem,probability)));
 					}
 				}
 			}

@@ -129,7 +129,7 @@ public class MinigameRewardViewPopUp implements View.OnClickListener, DialogInte
 			// the dialog, which fires the caller's dismiss listener.
 			MiniGameItemSelectDialog miniGameItemSelectDialog = TapFishBaseActivity.getActivity().getMiniGameItemSelectDialog();
 			if (miniGameItemSelectDialog != null) {
-				miniGameItemSelectDialog.refreshScore((long) personalBestValue);
+				miniGameItemSelectDialog.refreshScore(personalBestValue);
 				miniGameItemSelectDialog.enableGoButton();
 			}
 

@@ -179,7 +179,7 @@ public class RestoreManager {
 				message = TapFishUtil.getServerConfigurableStringOrDefaultIfNotExist("dreamfish_restore_failed_msg"),
 				btnName = TapFishUtil.getServerConfigurableStringOrDefaultIfNotExist("dreamfish_restore_btn_text");
 		DFForcefullRestoreDialog DFForcefullRestoreDialog = new DFForcefullRestoreDialog();
-		DFForcefullRestoreDialog.show(heading,message,btnName,Boolean.parseBoolean((String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("force_restore_game_icon")),dreamFishFirstRunClickListener);
+		DFForcefullRestoreDialog.show(heading,message,btnName,Boolean.parseBoolean(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("force_restore_game_icon")),dreamFishFirstRunClickListener);
 	}
 	
 	
@@ -211,7 +211,7 @@ public class RestoreManager {
 						btnName = TapFishUtil.getServerConfigurableStringOrDefaultIfNotExist("dreamfish_restore_btn_text");
 				DFForcefullRestoreDialog DFForcefullRestoreDialog = new DFForcefullRestoreDialog();
 				DFForcefullRestoreDialog.show(heading,message,btnName,Boolean.parseBoolean(
-						(String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().
+						GapiConfig.getInstance().responseObject.getCustomAttributesMap().
 						get("force_restore_game_icon")),dreamFishFirstRunClickListener);
             }
         });

@@ -52,7 +52,7 @@ public class InventoryItemsListener implements InventoryListener
 			{
 				// get values from GAPI
 				int uniquTrainingFishNumber = 0;
-				String uniquTrainingFish = (String) GapiConfig.getInstance().responseObject
+				String uniquTrainingFish = GapiConfig.getInstance().responseObject
 						.getCustomAttributesMap().get("numberOfTrickFish");
 				if (uniquTrainingFish != null && uniquTrainingFish.length() > 0)
 				{
@@ -131,7 +131,7 @@ public class InventoryItemsListener implements InventoryListener
 			{
 				// get values from GAPI
 				int uniquTrainingFishNumber = 0;
-				String uniquTrainingFish = (String) GapiConfig.getInstance().responseObject
+				String uniquTrainingFish = GapiConfig.getInstance().responseObject
 						.getCustomAttributesMap().get("numberOfTrickFish");
 				if (uniquTrainingFish != null && uniquTrainingFish.length() > 0)
 				{

@@ -1622,7 +1622,7 @@ public class PannelManager{
 			count  = TapFishDataHelper.getInstance().getList().size();
 			for(int i=0;i<count;i++)
 			{
-				inventoryItems.add((InventoryItem) TapFishDataHelper.getInstance().getList().get(i));
+				inventoryItems.add(TapFishDataHelper.getInstance().getList().get(i));
 			}
 		}
 		// The saved position is reset to 0 only when it is not positive or is at or past the list

@@ -32,7 +32,7 @@ public class SpinForFreeHandler {
 
 	public String getSpinForFreeJSON() {
 
-		String toReturn = (String) GapiConfig.getInstance().responseObject
+		String toReturn = GapiConfig.getInstance().responseObject
 				.getCustomAttributesMap().get("spinForFree");
 		return toReturn;
 	}

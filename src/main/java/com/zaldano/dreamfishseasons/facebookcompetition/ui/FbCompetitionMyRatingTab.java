@@ -386,7 +386,7 @@ public class FbCompetitionMyRatingTab extends UITab {
 	}
 	
 	private void getPhotoInfoFromServer(){
-		int time = TapFishUtil.parseInt((String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("fbGetInfoCallDelay"));
+		int time = TapFishUtil.parseInt(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("fbGetInfoCallDelay"));
 		// Throttles the photo-info request to once per fbGetInfoCallDelay, in GameTimeUtil time
 		// units. With a delay of 300 and a last call at 1000, the next request goes out only at
 		// 1300 or later.

@@ -96,7 +96,7 @@ public class FbCompetitionParticipationTab extends UITab
 	 */
 	private void getPhotoInfoFromServer()
 	{
-		int fbGetInfoCallDelay = TapFishUtil.parseInt((String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("fbGetInfoCallDelay"));
+		int fbGetInfoCallDelay = TapFishUtil.parseInt(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("fbGetInfoCallDelay"));
 
 		if ((FbCompetitionController.getInstance().getLastGetPhotoInfoCallTime() + fbGetInfoCallDelay) <= GameTimeUtil.getInstance().getCurrentTime())
 		{
