@@ -1,5 +1,6 @@
 package com.zaldano.dreamfishseasons.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -120,7 +121,7 @@ public class RestorePostDownloadListener implements PostDownloadListener {
 	 */
 	private void updateRestoreCount(){
 		long currentTime = System.currentTimeMillis();
-		SharedPreferences prefs=TapFishActivity.getActivity().getSharedPreferences("TFDevicePreferences", 0);
+		SharedPreferences prefs=TapFishActivity.getActivity().getSharedPreferences("TFDevicePreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=prefs.edit();
 
 		long lastUpdatedDateTime = prefs.getLong("LAST_RESTORE_DATE_TIME", currentTime);

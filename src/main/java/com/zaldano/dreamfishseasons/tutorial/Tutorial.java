@@ -45,10 +45,10 @@ public class Tutorial implements View.OnClickListener {
 		fullLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
-		fullLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		fullLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		fullLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		fullLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		fullLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		fullLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		fullLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		fullLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 		tutorialUtil = TutorialUtil.getInstance();
 		FlurryHandler.logFlurryTutorialStarted();

@@ -133,10 +133,10 @@ public class InviteFeatureInvitesTab extends UITab{
 			}
 
 		}else{
-			if(viewMoreInvitesButton!=null)viewMoreInvitesButton.setVisibility(8);
-			if(invitesListHeader!=null)invitesListHeader.setVisibility(8);
+			if(viewMoreInvitesButton!=null)viewMoreInvitesButton.setVisibility(View.GONE);
+			if(invitesListHeader!=null)invitesListHeader.setVisibility(View.GONE);
 			if(errorMsgTV!=null){
-				errorMsgTV.setVisibility(0);
+				errorMsgTV.setVisibility(View.VISIBLE);
 				errorMsgTV.setText("No invite history found");
 			}
 		}
