@@ -545,7 +545,7 @@ public class BreedingTutorial extends Tutorial {
 					new TFRewardAnimationHandler().awardAnimation("reward_bucks_anim",""+tutorialController.getTutorialFinishBucks(), GameUIManager.screenWidth/2f,
 							GameUIManager.screenHeight/2f, "bucks");
 				}
-			},1);
+			},FishBubbleDialog.SIMPLE_DIALOG2);
 			fishBubbleDialog.initialize();
 			
 			String messageBubble = GapiConfig.getInstance().getMsgById("tutorial_breeding_complete") ;
@@ -716,7 +716,7 @@ public class BreedingTutorial extends Tutorial {
 					return ;
 				}
 				v.setClickable(false);
-				FishBubbleDialog fishDialog = new FishBubbleDialog(null,0);
+				FishBubbleDialog fishDialog = new FishBubbleDialog(null,FishBubbleDialog.SIMPLE_DIALOG);
 				fishDialog.initialize();
 				// Exit at sub-step 0 clears only the home overlay and hand. At later steps it also
 				// releases and cancels the lab dialog and re-enables the activity.

@@ -411,7 +411,7 @@ public class BreedingTutorialPopup implements  OnClickListener, FishBubbleListne
 				  babyFishRemainingTime.setVisibility(View.VISIBLE);
 				  // This popup is passed as the FishBubbleListner. onFinish below is the callback
 				  // that moves the tutorial on to the Speed Up step.
-				  fishDialog=new FishBubbleDialog(BreedingTutorialPopup.this,2);
+				  fishDialog=new FishBubbleDialog(BreedingTutorialPopup.this,FishBubbleDialog.FLIPPED_DIALOG);
 			}
 
 			public void onAnimationRepeat(Animation animation) {

@@ -307,7 +307,7 @@ public class BuyingTutorial extends Tutorial
 					tutorialController.showTappingFinger();
 				}
 
-			}, 0);
+			}, FishBubbleDialog.SIMPLE_DIALOG);
 			fishBubbleDialog.initialize();
 			fishBubbleDialog.setExitTutorialCallback(new FishBubbleDialog.ExitTutorialCallback() {
 				
@@ -362,7 +362,7 @@ public class BuyingTutorial extends Tutorial
 
 				}
 
-			}, 0);
+			}, FishBubbleDialog.SIMPLE_DIALOG);
 			fishBubbleDialog.initialize();
 			fishBubbleDialog.setExitTutorialCallback(new FishBubbleDialog.ExitTutorialCallback() {
 				

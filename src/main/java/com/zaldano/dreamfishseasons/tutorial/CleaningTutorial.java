@@ -220,7 +220,7 @@ public class CleaningTutorial extends Tutorial {
 
         switch (subStepIndex) {
             case INTRO_START_MESSAGE:
-                fishBubbleDialog = new FishBubbleDialog(new FishBubbleClickListner(), 0);
+                fishBubbleDialog = new FishBubbleDialog(new FishBubbleClickListner(), FishBubbleDialog.SIMPLE_DIALOG);
                 fishBubbleDialog.initialize();
                 fishBubbleDialog.setExitTutorialCallback(new FishBubbleDialog.ExitTutorialCallback() {
                     @Override
@@ -251,7 +251,7 @@ public class CleaningTutorial extends Tutorial {
                 break;
 
             case FISH_BUBBLE_DIALOG:
-                fishBubbleDialog = new FishBubbleDialog(new FishBubbleClickListner(), 0);
+                fishBubbleDialog = new FishBubbleDialog(new FishBubbleClickListner(), FishBubbleDialog.SIMPLE_DIALOG);
                 fishBubbleDialog.initialize();
                 fishBubbleDialog.setExitTutorialCallback(new FishBubbleDialog.ExitTutorialCallback() {
                     @Override
@@ -279,7 +279,7 @@ public class CleaningTutorial extends Tutorial {
             case PERFORM_TANKCLEAN:
                 break;
             case TUTORIAL_END_MSG:
-                fishBubbleDialog = new FishBubbleDialog(new FishBubbleClickListner(), 0);
+                fishBubbleDialog = new FishBubbleDialog(new FishBubbleClickListner(), FishBubbleDialog.SIMPLE_DIALOG);
                 fishBubbleDialog.initialize();
                 fishBubbleDialog.setExitTutorialCallback(new FishBubbleDialog.ExitTutorialCallback() {
                     @Override

@@ -205,7 +205,7 @@ public class FeedingTutorial extends Tutorial {
                 highlightFoodButton();
                 break;
             case FEED_MSG:
-                fishBubbleDialog = new FishBubbleDialog(new FishBubbleClickListner(), 0);
+                fishBubbleDialog = new FishBubbleDialog(new FishBubbleClickListner(), FishBubbleDialog.SIMPLE_DIALOG);
                 fishBubbleDialog.initialize();
                 fishBubbleDialog.setExitTutorialCallback(new FishBubbleDialog.ExitTutorialCallback() {
                     @Override
@@ -236,7 +236,7 @@ public class FeedingTutorial extends Tutorial {
                 TutorialController.getInstance().tutorialTransactionLog.updateXp(1);
                 TutorialController.getInstance().tutorialTransactionLog.updateCoins(1);
 
-                fishBubbleDialog = new FishBubbleDialog(new FishBubbleClickListner(), 0);
+                fishBubbleDialog = new FishBubbleDialog(new FishBubbleClickListner(), FishBubbleDialog.SIMPLE_DIALOG);
                 fishBubbleDialog.initialize();
                 fishBubbleDialog.setExitTutorialCallback(new FishBubbleDialog.ExitTutorialCallback() {
                     @Override

@@ -205,7 +205,7 @@ public class FishInLoveTutorial extends Tutorial {
 
 			// onFinish of this listener clears the field and advances the sub-step. onExit of the
 			// callback below ends the whole tutorial.
-			fishBubbleDialog = new FishBubbleDialog(new FishBubbleClickListner(), 0);
+			fishBubbleDialog = new FishBubbleDialog(new FishBubbleClickListner(), FishBubbleDialog.SIMPLE_DIALOG);
 			fishBubbleDialog.initialize();
 
 			fishBubbleDialog.setExitTutorialCallback(new FishBubbleDialog.ExitTutorialCallback() {

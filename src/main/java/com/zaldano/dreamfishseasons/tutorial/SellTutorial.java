@@ -142,7 +142,7 @@ public class SellTutorial extends Tutorial {
 		case TUTORIAL_SELL_SHOW_END_MESSAGE:
 			// Only this bubble's onFinish ends the tutorial step, because onFinish checks for this
 			// sub-step.
-			fishBubbleDialog = new FishBubbleDialog(new FishAnimationClickListner(), 0);
+			fishBubbleDialog = new FishBubbleDialog(new FishAnimationClickListner(), FishBubbleDialog.SIMPLE_DIALOG);
 			fishBubbleDialog.initialize();
 			fishBubbleDialog.setExitTutorialCallback(new FishBubbleDialog.ExitTutorialCallback() {
 
@@ -324,7 +324,7 @@ public class SellTutorial extends Tutorial {
 				}
 					v.setClickable(false);					
 					final View exitButton = v;
-					FishBubbleDialog fbd= new FishBubbleDialog(null, 0);					
+					FishBubbleDialog fbd= new FishBubbleDialog(null, FishBubbleDialog.SIMPLE_DIALOG);					
 					fbd.initialize();
 					fbd.showTutorialExitBubble(new FishBubbleDialog.ExitTutorialCallback() {
 
@@ -419,7 +419,7 @@ public class SellTutorial extends Tutorial {
 			// The label advances to sub-step 1 as soon as the tap prompt is shown.
 			tutorailLabelIndex =TUTORIAL_SELL_BLOCKING_FISH_DESCRIPTION_SCREEN;
 			fishBubbleDialog = new FishBubbleDialog(
-					new FishAnimationClickListner(), 3);
+					new FishAnimationClickListner(), FishBubbleDialog.TOUCH_TRANSPARENT_DIALOG);
 			fishBubbleDialog.initialize();
 			fishBubbleDialog
 					.setExitTutorialCallback(new FishBubbleDialog.ExitTutorialCallback() {

@@ -96,7 +96,7 @@ public class Tutorial implements View.OnClickListener {
 			}
 			v.setClickable(false);
 			final View exitButton = v;
-			FishBubbleDialog fbd = new FishBubbleDialog(null, 0);
+			FishBubbleDialog fbd = new FishBubbleDialog(null, FishBubbleDialog.SIMPLE_DIALOG);
 			fbd.initialize();
 			fbd.showTutorialExitBubble(new FishBubbleDialog.ExitTutorialCallback() {
 

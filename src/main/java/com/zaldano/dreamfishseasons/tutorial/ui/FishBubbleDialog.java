@@ -607,7 +607,7 @@ public class FishBubbleDialog implements DialogInterface.OnDismissListener,
 	public void switchBetweenTapathaOrNormal(){
 		// Type 1 (SIMPLE_DIALOG2) never toggles. No toggling happens while the exit bubble from
 		// showTutorialExitBubble() is up.
-		if ((dialogType!=1)&&(view!=null)){
+		if ((dialogType!=SIMPLE_DIALOG2)&&(view!=null)){
 			if (isExitTutorialBubbleShowing()){
 				return;
 			}
