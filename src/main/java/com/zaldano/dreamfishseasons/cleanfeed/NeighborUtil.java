@@ -327,9 +327,7 @@ public class NeighborUtil {
 	private static String getId(JSONObject json){
 		Iterator<?> iterator = json.keys();
 		 
-		 String key=(String)iterator.next();
-		 
-		 return key;
+		 return (String)iterator.next();
 	}
 	private static ArrayList<Integer> getValues(JSONObject json) throws JSONException{
 		Iterator<?> iterator = json.keys();

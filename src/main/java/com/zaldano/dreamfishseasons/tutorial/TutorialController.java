@@ -92,9 +92,7 @@ public class TutorialController{
 
 	public boolean isTutorialComplete(){
 
-		boolean isTutorialCompleted = TFPreferencesManager.getDefaultSharedPreferences().getBoolean("tutorialcompleted", false);
-
-		return isTutorialCompleted;
+		return TFPreferencesManager.getDefaultSharedPreferences().getBoolean("tutorialcompleted", false);
 	}
 
 	public int tutorialCurrentStep() {

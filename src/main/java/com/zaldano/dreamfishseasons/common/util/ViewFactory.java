@@ -159,8 +159,7 @@ public class ViewFactory {
 		Matrix matrix = new Matrix();
 		matrix.setScale(actualWidthRatio, actualHeightRatio);
 
-		Bitmap resultBitmap = Bitmap.createBitmap(bitmap, 0, 0, actualWidth, actualHeight, matrix, false);
-		return resultBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, actualWidth, actualHeight, matrix, false);
 
 	}
 
@@ -201,8 +200,7 @@ public class ViewFactory {
 		Matrix matrix = new Matrix();
 		matrix.setScale(actualWidthRatio, actualHeightRatio);
 
-		Bitmap targetBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, actualWidth, actualHeight, matrix, false);
-		return targetBitmap;
+		return Bitmap.createBitmap(srcBitmap, 0, 0, actualWidth, actualHeight, matrix, false);
 
 	}
 

@@ -34,8 +34,7 @@ public class InteropsUtils {
      */
     public static SharedPreferences.Editor getEditableSharedPrefs(){
         SharedPreferences prefs = getSharedPrefs();
-        SharedPreferences.Editor editor = prefs.edit();
-        return editor;
+        return prefs.edit();
     }
     
 	private UserGameModel userGameModel = null;
