@@ -913,26 +913,26 @@ public class BubbleFishManager {
 		final Fish finalFish = fish;
 		if (TankManager.getInstance().getExistingFishCount(fish
 				.getVirtualItem()) <= 1) {
-			GameThreadListener temp = new GameThreadListener() {
+			GameThreadListener removeFishListener = new GameThreadListener() {
 
 				@Override
 				public void onCycleCompletion() {
 					TankManager.getInstance().removeFishFromTank(finalFish);
 				}
 			};
-			GameThreadQueueManager.getInstance().addInQueue(temp);
+			GameThreadQueueManager.getInstance().addInQueue(removeFishListener);
 
 			TankManager.getInstance().removeFishTypeFromTank(
 					fish.getVirtualItem());
 		} else {
-			GameThreadListener temp = new GameThreadListener() {
+			GameThreadListener removeFishListener = new GameThreadListener() {
 
 				@Override
 				public void onCycleCompletion() {
 					TankManager.getInstance().removeFishFromTank(finalFish);
 				}
 			};
-			GameThreadQueueManager.getInstance().addInQueue(temp);
+			GameThreadQueueManager.getInstance().addInQueue(removeFishListener);
 		}
 
 	}

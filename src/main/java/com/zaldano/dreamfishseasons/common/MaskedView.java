@@ -17,7 +17,7 @@ import com.zaldano.dreamfishseasons.trainingevent.handler.TFTrainingEventHandler
 
 /**
  * Draws a background bitmap with a filler overlay whose top is erased, so the visible fill height
- * follows currentValue. onDraw needs onLayout to have run first, since c2 and the bitmaps are
+ * follows currentValue. onDraw needs onLayout to have run first, since overlayCanvas and the bitmaps are
  * created there.
  */
 public class MaskedView extends View 
@@ -25,7 +25,7 @@ public class MaskedView extends View
 	private Bitmap bgr=null;
 	private Bitmap overlayDefault=null;
 	private Bitmap overlay=null;
-	private Canvas c2  ;
+	private Canvas overlayCanvas  ;
 	private Paint pTouch;
 	private int maxValue=0;
 	private float currentValue = 0;
@@ -66,7 +66,7 @@ public class MaskedView extends View
 				Bitmap overlayDefault_local  = BitmapFactory.decodeResource(getResources(), R.drawable.fish_wish_filler);
 				overlayDefault=ViewFactory.getInstance().scaleBitmapInsideContainerView(overlayDefault_local,getWidth(),getHeight());
 				overlay = overlayDefault.copy(Bitmap.Config.ARGB_8888, true);;
-				c2  = new Canvas(overlay);
+				overlayCanvas  = new Canvas(overlay);
 				pTouch   = new Paint(Paint.ANTI_ALIAS_FLAG);
 				// SRC_OUT with a transparent paint clears the overlay pixels under the drawn rect.
 				pTouch.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -83,14 +83,14 @@ public class MaskedView extends View
 	{
 		canvas.drawColor(0xFF143F52);
 		// Clears the overlay every frame so earlier erasures do not accumulate.
-		c2.drawColor(0, PorterDuff.Mode.CLEAR);
+		overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		super.onDraw(canvas);
 		int x0 = getWidth()/2;
-		int x1 = c2.getWidth()/2;
+		int x1 = overlayCanvas.getWidth()/2;
 
 		canvas.drawBitmap(bgr, x0 - (bgr.getWidth()/2) ,0f , null);
 
-		c2.drawBitmap(overlayDefault, x1 - (overlayDefault.getWidth()/2) ,0f , null);
+		overlayCanvas.drawBitmap(overlayDefault, x1 - (overlayDefault.getWidth()/2) ,0f , null);
 		float offset = 0f;
 
 		// Values in (0,1), (3,4) or at 0 get no offset.
@@ -106,7 +106,7 @@ public class MaskedView extends View
 
 		// Each unit of value uncovers 1/15 of the height from the bottom. Example: height 300,
 		// value 5, offset 0.7: erase down to 300 - 20*5.7 = 186.
-		c2.drawRect(x1 - (overlayDefault.getWidth()/2),0,
+		overlayCanvas.drawRect(x1 - (overlayDefault.getWidth()/2),0,
 				overlayDefault.getWidth()/2 + x1, 
 				overlayDefault.getHeight() - ((overlayDefault.getHeight()/15f) * ( currentValue + offset)), 
 				pTouch);

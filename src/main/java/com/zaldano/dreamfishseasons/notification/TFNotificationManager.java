@@ -69,8 +69,8 @@ public class TFNotificationManager {
      */
     public void toggleNotifications() {
         // The default is true, so the first toggle on a fresh install turns notifications off.
-        boolean flag = TFPreferencesManager.getDefaultSharedPreferences().getBoolean(KEY_NOTIFICATION_TOGGLE, true);//default is true
-        TFPreferencesManager.getDefaultSharedPreferences().putBoolean(KEY_NOTIFICATION_TOGGLE, !flag);
+        boolean notificationsOn = TFPreferencesManager.getDefaultSharedPreferences().getBoolean(KEY_NOTIFICATION_TOGGLE, true);//default is true
+        TFPreferencesManager.getDefaultSharedPreferences().putBoolean(KEY_NOTIFICATION_TOGGLE, !notificationsOn);
 
         // Turning on rebuilds every schedule from stored state. Turning off cancels pending ones
         // and then clears those already shown.

@@ -802,10 +802,10 @@ public class PannelManager{
 		Iterator<TextView> it = buttonList.iterator();			
 		while(it.hasNext())
 		{
-			TextView temp = it.next();
-			if(temp.getTag().equals(index))
+			TextView button = it.next();
+			if(button.getTag().equals(index))
 			{
-				temp.setText(name);
+				button.setText(name);
 			}
 				
 		}

@@ -117,15 +117,15 @@ public class SpinForFreeHandler {
 		// Running totals of the weights. Example: weights 10, 30 and 60 give 10, 40 and 100, and a
 		// draw of 25 selects index 1.
 		ArrayList<Integer> cum = new ArrayList<Integer>();
-		int tmp = 0;
+		int runningTotal = 0;
 		for (SpinForFreeModel item : spinningItems) {
-			tmp += item.probability;
-			cum.add(tmp);
+			runningTotal += item.probability;
+			cum.add(runningTotal);
 		}
 		Random rand = new Random(System.currentTimeMillis());
 		// The weights must sum to more than zero, because nextInt throws IllegalArgumentException
 		// for a bound of 0.
-		int randomNumber = rand.nextInt(tmp);
+		int randomNumber = rand.nextInt(runningTotal);
 		int spinningItemIndex = findNearestIndex(cum, randomNumber + 1);
 		SpinForFreeModel model = spinningItems.get(spinningItemIndex);
 		StoreVirtualItem item = model.storeVirtualItem;

@@ -82,10 +82,10 @@ public class LiveWallPaperService extends WallpaperService {
 	}
 
 	public boolean onUnbind(Intent intent) {
-		boolean temp = super.onUnbind(intent);
+		boolean rebind = super.onUnbind(intent);
 		// Marks the wallpaper inactive once clients unbind; onSurfaceCreated marks it active.
 		PhoneStatus.setWallpaperStatus(false);
-		return temp;
+		return rebind;
 	}
 
 	public void onRebind(Intent intent) {
