@@ -204,15 +204,15 @@ public class MiniGameItemSelectDialog {
 		cf.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
+			public void onItemSelected(AdapterView<?> parent, View arg1,
 					int arg2, long arg3) {
 				// Both lookups take the position from the adapter view, so they stay in step with
 				// the position Go reads later.
-				final String name = minigamesList.get(arg0.getSelectedItemPosition()).getName();
+				final String name = minigamesList.get(parent.getSelectedItemPosition()).getName();
 				miniGameName.setText(name);
 				
 				TFSharedPreferences prefs = TFPreferencesManager.getDefaultSharedPreferences();
-				long bestScore = prefs.getLong(minigamesList.get(arg0.getSelectedItemPosition()).getId(), 0);
+				long bestScore = prefs.getLong(minigamesList.get(parent.getSelectedItemPosition()).getId(), 0);
 				personalBestTextView.setText("Personal Best: " + bestScore);
 			}
 

@@ -87,10 +87,10 @@ public class TutorialUtil {
 		   }
 	   }
 	   
-	   public String handleNewLine(String str){
+	   public String handleNewLine(String text){
 		   // The regex matches a literal backslash followed by n, as stored in text resources, and
 		   // turns it into a real line break.
-		   return str.replaceAll("\\\\n", "\n");
+		   return text.replaceAll("\\\\n", "\n");
 	   }
 	
 }

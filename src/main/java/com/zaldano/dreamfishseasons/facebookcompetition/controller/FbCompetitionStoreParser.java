@@ -172,15 +172,15 @@ public class FbCompetitionStoreParser {
 		String config=item.getAttribute(EVENT_REWARD_CONFIGURATION);
 		// Only the text after the first ">>section_name" marker is parsed. A missing marker or
 		// attribute throws here, outside this try, and the caller returns null.
-		String s=config.split(">>section_name")[1];
+		String section=config.split(">>section_name")[1];
 		
 		try
 		{
 			
 			// The encoded newlines are turned into real ones so that each config row becomes one
 			// token.
-			s= s.replaceAll("&#x0A;", "\n");
-			StringTokenizer tokenizer=new StringTokenizer(s,"\n");
+			section= section.replaceAll("&#x0A;", "\n");
+			StringTokenizer tokenizer=new StringTokenizer(section,"\n");
 			String token;
 			boolean itemsStart=false;
 	     

@@ -19,8 +19,8 @@ public class DeletePhotoListener implements WebFetcherInterface {
 	public void onSuccess(WebFetcher currWebFetcher, InputStream inputStream) {
 		if(inputStream != null){
 			try {
-				String str = TapFishUtil.inputStreamToString(inputStream);
-				JSONObject jsonObject = new JSONObject(str);
+				String responseText = TapFishUtil.inputStreamToString(inputStream);
+				JSONObject jsonObject = new JSONObject(responseText);
 				String status = jsonObject.getString("status");
 				if("OK".equalsIgnoreCase(status)){
 					jsonObject.getString("message");

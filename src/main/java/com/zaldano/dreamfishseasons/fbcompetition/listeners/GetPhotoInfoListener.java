@@ -25,8 +25,8 @@ public class GetPhotoInfoListener implements WebFetcherInterface {
 	public void onSuccess(WebFetcher currWebFetcher, InputStream inputStream) {
 		if (inputStream != null) {
 			try {
-				String str = TapFishUtil.inputStreamToString(inputStream);
-				JSONObject jsonObject = new JSONObject(str);
+				String responseText = TapFishUtil.inputStreamToString(inputStream);
+				JSONObject jsonObject = new JSONObject(responseText);
 				String status = jsonObject.getString("status");
 				if ("OK".equalsIgnoreCase(status)) {
 					jsonObject.getString("message");

@@ -156,34 +156,34 @@ public interface IRemoteWidgetService extends IInterface {
 
             @Override
             public void setToday(String today) throws RemoteException {
-                Parcel p1 = Parcel.obtain();
-                Parcel p2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    p1.writeInterfaceToken("com.zaldano.dreamfishseasons.widget.service.IRemoteWidgetService");
-                    p1.writeString(today);
-                    mRemote.transact(Stub.TRANSACTION_setToday, p1, p2, 0);
-                    p2.readException();
+                    data.writeInterfaceToken("com.zaldano.dreamfishseasons.widget.service.IRemoteWidgetService");
+                    data.writeString(today);
+                    mRemote.transact(Stub.TRANSACTION_setToday, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    p2.recycle();
-                    p1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 
             }
 
             @Override
             public void setRemainingClaimTimeForToday(long remaintime) throws RemoteException {
-                Parcel p1 = Parcel.obtain();
-                Parcel p2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    p1.writeInterfaceToken("com.zaldano.dreamfishseasons.widget.service.IRemoteWidgetService");
+                    data.writeInterfaceToken("com.zaldano.dreamfishseasons.widget.service.IRemoteWidgetService");
                     // Written as a long and read with readLong; changing the type on one side only
                     // shifts every later read.
-                    p1.writeLong(remaintime);
-                    mRemote.transact(Stub.TRANSACTION_setRemainingClaimTimeForToday, p1, p2, 0);
-                    p2.readException();
+                    data.writeLong(remaintime);
+                    mRemote.transact(Stub.TRANSACTION_setRemainingClaimTimeForToday, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    p2.recycle();
-                    p1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
