@@ -83,7 +83,7 @@ public class MaskedView extends View
 	{
 		canvas.drawColor(0xFF143F52);
 		// Clears the overlay every frame so earlier erasures do not accumulate.
-		overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		super.onDraw(canvas);
 		int x0 = getWidth()/2;
 		int x1 = overlayCanvas.getWidth()/2;
