@@ -22,6 +22,7 @@ import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishBaseActivity;
 import com.zaldano.dreamfishseasons.bubble.TapFishBubblePopupManager;
 import com.zaldano.dreamfishseasons.common.AnimationsManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
@@ -154,7 +155,7 @@ public class DirtManager
 			try
 			{
 				// touches are only handled without an activity or when the menu state is 7
-				if(TapFishBaseActivity.getActivity() == null || TapFishBaseActivity.getActivity().getMenuLastState() == 7)
+				if(TapFishBaseActivity.getActivity() == null || TapFishBaseActivity.getActivity().getMenuLastState() == FishGameConstants.CLEAN_SELECTED)
 				{
 				switch (event.getAction()) 
 				{
@@ -252,7 +253,7 @@ public class DirtManager
 			boolean result = false;
 			try
 			{
-				if(TapFishBaseActivity.getActivity() == null || TapFishBaseActivity.getActivity().getMenuLastState() == 7)
+				if(TapFishBaseActivity.getActivity() == null || TapFishBaseActivity.getActivity().getMenuLastState() == FishGameConstants.CLEAN_SELECTED)
 				{
 				switch (event.getAction()) 
 				{

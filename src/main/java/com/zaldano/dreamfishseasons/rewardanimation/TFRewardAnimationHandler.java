@@ -11,6 +11,7 @@ import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.TapFishBaseActivity;
 import com.zaldano.dreamfishseasons.common.AnimationsManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
@@ -213,7 +214,7 @@ public class TFRewardAnimationHandler {
 					}
 				});
 			}
-			else if (TapFishActivity.getActivity().getMenuLastState() == 0 && TutorialController.getInstance().isInTankCleanTutorial() && TutorialController.getInstance().isCleanTutorialCompleted())
+			else if (TapFishActivity.getActivity().getMenuLastState() == FishGameConstants.POINTER_SELECTED && TutorialController.getInstance().isInTankCleanTutorial() && TutorialController.getInstance().isCleanTutorialCompleted())
 			{
 				final Handler refresh = new Handler(Looper.getMainLooper());
 				refresh.post(new Runnable() {

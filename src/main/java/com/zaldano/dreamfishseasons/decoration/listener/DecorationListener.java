@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 
 import com.zaldano.dreamfishseasons.TapFishBaseActivity;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
@@ -33,7 +34,7 @@ public class DecorationListener implements TouchListener {
 		boolean decorationHandling = false;
 		
 		if (TapFishBaseActivity.getActivity() != null
-				&& TapFishBaseActivity.getActivity().getMenuLastState()==0)
+				&& TapFishBaseActivity.getActivity().getMenuLastState()==FishGameConstants.POINTER_SELECTED)
 		{
 		if(SocialManager.getInstance().neighborShowing)
 		{

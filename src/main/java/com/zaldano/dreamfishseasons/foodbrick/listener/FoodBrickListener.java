@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 
 import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
@@ -25,7 +26,7 @@ public class FoodBrickListener implements TouchListener{
 
 	public boolean onTouchEvent(TouchEvent touchEvent) {
 		
-		if(TapFishActivity.getActivity().getMenuLastState() != 0){
+		if(TapFishActivity.getActivity().getMenuLastState() != FishGameConstants.POINTER_SELECTED){
 			return false;
 		}
 		if(SocialManager.getInstance().neighborShowing){
