@@ -244,7 +244,7 @@ public class GapiResourceDownloader extends WebFetcher
         }
         else if (m_FileType.equalsIgnoreCase("png")) 
         {
-          ((IStoreModel) m_Model).setThumbnailPath(m_FolderPath);
+          m_Model.setThumbnailPath(m_FolderPath);
         }
       } 
       catch ( Exception cException ) 

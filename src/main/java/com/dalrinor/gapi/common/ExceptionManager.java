@@ -24,7 +24,7 @@ public class ExceptionManager implements Thread.UncaughtExceptionHandler {
         ConnectResponseModel resObj = GapiConfig.getInstance().responseObject;
 		if(resObj!=null)
 		{
-			String email = (String) resObj.getCustomAttributesMap().get("df_exception_reporting_email");
+			String email = resObj.getCustomAttributesMap().get("df_exception_reporting_email");
 			report(phoneStatus,email,"TF Exception Reporting","An Error has occured. Please describe what operation you were performing while this problem occured and send this mail to the Support Team.. \nThank you for your kind help.\n*********** Describe details below this line ************\n\n\n*************"+ getStackTrace(ex)+ "\n\n" + EventLog.getInstance().toString());
 		}
         GapiLog.i("ExceptionManager", "sending email");

@@ -239,7 +239,7 @@ public class ServerConnect implements WebFetcherInterface {
 		for (int iter = 0; storeDBfiles != null && iter < storeDBfiles.length; iter++) {
 			String fullDbFileName = storeDBfiles[iter].getName();
 			
-			StoreVersionModel storeVersion = (StoreVersionModel) storeLoader.getStoreFilenameVsStoreVersionName().get(fullDbFileName);
+			StoreVersionModel storeVersion = storeLoader.getStoreFilenameVsStoreVersionName().get(fullDbFileName);
 			
 			StoreDatabaseManager dbManager = new StoreDatabaseManager(fullDbFileName, destFolder);
 			GapiLog.i("DB", " "+fullDbFileName );

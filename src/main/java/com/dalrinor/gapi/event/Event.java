@@ -145,14 +145,14 @@ public abstract class Event {
 		// server URL, switched off, and with a refresh time of 0.
 		if(GapiConfig.getInstance() != null &&
 				GapiConfig.getInstance().responseObject != null && GapiConfig.getInstance().responseObject.getCustomAttributesMap() != null) {
-			String isLeaderboardOnStr = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("isLeaderboardOn");
+			String isLeaderboardOnStr = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("isLeaderboardOn");
 			// Only the text "true", in any letter case, turns the leaderboard on.
 			if(isLeaderboardOnStr!=null && isLeaderboardOnStr.equalsIgnoreCase("true")) {
 				isLeaderboardOn = true;
 			}
 			
 			leaderboardServerURL = GapiConfig.getInstance().responseObject.getLeaderBoardServer();
-			String postDelayInSecs = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("leaderboardRefreshTimeInSec");
+			String postDelayInSecs = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("leaderboardRefreshTimeInSec");
 			if(postDelayInSecs != null) {
 				// A non-numeric refresh time throws here and aborts event construction.
 				leaderboardRefreshTimeInSecs = Long.parseLong(postDelayInSecs);

@@ -204,16 +204,16 @@ public class GapiModelFactory {
 			((ICommonModel)item).setLocal(cursor.getInt(GET_ITEM_IS_LOCAL) == 1);
 			((ICommonModel)item).setVisibleTo(fetchCachedString(cursor, GET_ITEM_VISIBLE_TO));
 			((ICommonModel)item).setPosition(cursor.getInt(GET_ITEM_POSITION));
-			((IStoreItemModel)item).setActiveBucket(fetchCachedString(cursor, GET_ITEM_ACTIVE_BUCKET));
+			item.setActiveBucket(fetchCachedString(cursor, GET_ITEM_ACTIVE_BUCKET));
 			
 			/*We are setting limit parameters for the instance here*/
 			
-			((IStoreItemModel)item).setLimitType(fetchCachedString(cursor, ITEM_LIMIT_TYPE));
-			((IStoreItemModel)item).setLimitStartTime(fetchCachedString(cursor, ITEM_LIMIT_STARTTIME));
+			item.setLimitType(fetchCachedString(cursor, ITEM_LIMIT_TYPE));
+			item.setLimitStartTime(fetchCachedString(cursor, ITEM_LIMIT_STARTTIME));
 			// The hour count is read as an int and stored as its decimal text, e.g. 24 becomes
 			// "24".
 			String noHours = ""+cursor.getInt(ITEM_LIMIT_NO_OF_HOURS);
-			((IStoreItemModel)item).setLimitNoOfHours(fetchCachedString(noHours));
+			item.setLimitNoOfHours(fetchCachedString(noHours));
 			
 			StoreResourceModel resourceModel = new StoreResourceModel();
 			String thumbPath;

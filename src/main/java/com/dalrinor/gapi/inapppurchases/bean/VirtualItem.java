@@ -190,9 +190,9 @@ public class VirtualItem
         for (imageInt = 0; imageInt < images.size(); imageInt++)
         {
             // An image with a null type throws NullPointerException here.
-            if (((Image) images.get(imageInt)).getType().equalsIgnoreCase("src"))
+            if (images.get(imageInt).getType().equalsIgnoreCase("src"))
             {
-                sourceName = ((Image) images.get(imageInt)).getName();
+                sourceName = images.get(imageInt).getName();
                 break;
             }
         }

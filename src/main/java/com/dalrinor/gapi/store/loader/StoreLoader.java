@@ -489,7 +489,7 @@ public class StoreLoader {
 			Iterator<WebFetcher> iterator = wfSet.iterator();
 			WebFetcher wf;
 			while (iterator.hasNext()) {
-				wf = (WebFetcher) iterator.next();
+				wf = iterator.next();
 				wf.invalidateRequest();
 			}
 			instance = null;
