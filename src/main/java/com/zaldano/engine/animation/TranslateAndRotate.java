@@ -104,15 +104,15 @@ public class TranslateAndRotate extends Animation{
 					// currentBitmap is only assigned while sprite is non-null, so sprite is set
 					// here.
 					canvas.drawBitmap(currentBitmap, 
-							(float)displayX/(float)sprite.getScaleX(), 
-							(float)displayY/(float)sprite.getScaleY(), 
+							(float)displayX/sprite.getScaleX(), 
+							(float)displayY/sprite.getScaleY(), 
 							sprite.getPaint());	
 				}				
 				if(text!=null)
 				{
 					canvas.drawText(text.getText(), 
-							(float)displayX/(float)text.getScaleX(), 
-							(float)displayY/(float)text.getScaleY(), 
+							(float)displayX/text.getScaleX(), 
+							(float)displayY/text.getScaleY(), 
 							text.getPaint());
 				}
 				

@@ -292,8 +292,8 @@ public class ReStockTimedEvent extends TimedEvent {
 							if (event != null && event.getTimerEvent() != null) {
 
 								if (event.getTimerEvent().containsKey(vi.getName())) {
-									((TimedEvent) event.getTimerEvent().get(vi.getName())).finish();
-									event.getTimedEventScheduler().removeTimedEvent((TimedEvent) event.getTimerEvent().get(vi.getName()));
+									event.getTimerEvent().get(vi.getName()).finish();
+									event.getTimedEventScheduler().removeTimedEvent(event.getTimerEvent().get(vi.getName()));
 									event.getTimerEvent().remove(vi.getName());
 
 								}
@@ -313,7 +313,7 @@ public class ReStockTimedEvent extends TimedEvent {
 							if (event != null) {
 								if (event.getTimerEvent().containsKey(vi.getName())) {
 									event.getTimedEventScheduler().removeTimedEvent(
-											(TimedEvent) event.getTimerEvent().get(vi.getName()));
+											event.getTimerEvent().get(vi.getName()));
 									event.getTimerEvent().remove(vi.getName());
 								}
 								// Otherwise the item's old timed event is replaced by one with

@@ -146,15 +146,15 @@ public class Layer implements Container, GameHandler
 		if (parent instanceof ModelManager)
 		{
 			ModelManager model = (ModelManager) parent;
-			worldPosition.x = origin.x + ((ModelManager) model).getWorldPosition().x;
-			worldPosition.y = origin.y + ((ModelManager) model).getWorldPosition().y;
+			worldPosition.x = origin.x + model.getWorldPosition().x;
+			worldPosition.y = origin.y + model.getWorldPosition().y;
 		}
 		else if (parent instanceof Layer)
 		{
 			Layer layer = (Layer) parent;
 			// Calculate for this object
-			worldPosition.x = origin.x + ((Layer) layer).getWorldPosition().x;
-			worldPosition.y = origin.y + ((Layer) layer).getWorldPosition().y;
+			worldPosition.x = origin.x + layer.getWorldPosition().x;
+			worldPosition.y = origin.y + layer.getWorldPosition().y;
 		}
 		
 		// Only the child loop is locked; nested layers recurse so the whole subtree follows the
@@ -301,7 +301,7 @@ public class Layer implements Container, GameHandler
 			// is reentrant) is also drawn.
 			for (int i = 0; i < children.size(); i++)
 			{
-				GameHandler obj = (GameHandler) children.get(i);
+				GameHandler obj = children.get(i);
 				obj.onDraw(canvas);
 			}
 		}
@@ -317,7 +317,7 @@ public class Layer implements Container, GameHandler
 		{
 			for (int i = 0; i < children.size(); i++)
 			{
-				GameHandler obj = (GameHandler) children.get(i);
+				GameHandler obj = children.get(i);
 				obj.update(elapsedTimeMs);
 			}
 		}
@@ -352,7 +352,7 @@ public class Layer implements Container, GameHandler
 			int len = children.size();
 			for (int i = 0; i < len; i++)
 			{
-				GameHandler obj = (GameHandler) children.get(i);
+				GameHandler obj = children.get(i);
 				obj.onDestroy();
 			}
 		}

@@ -235,7 +235,7 @@ public class ModelManager implements GameHandler, Container
 			int len = children.size();
 			for (int i = 0; i < len; i++)
 			{
-				GameHandler obj = (GameHandler) children.get(i);
+				GameHandler obj = children.get(i);
 				obj.onDraw(canvas);
 			}
 		}
@@ -252,7 +252,7 @@ public class ModelManager implements GameHandler, Container
 		{
 			for (int i = 0; i < children.size(); i++)
 			{
-				GameHandler obj = (GameHandler) children.get(i);
+				GameHandler obj = children.get(i);
 				obj.update(elapsedTimeMs);
 			}
 		}
@@ -265,7 +265,7 @@ public class ModelManager implements GameHandler, Container
 			int len = children.size();
 			for (int i = 0; i < len; i++)
 			{
-				GameHandler obj = (GameHandler) children.get(i);
+				GameHandler obj = children.get(i);
 				obj.onDestroy();
 			}
 			// Children are cleared after being destroyed, so the model can be reused empty.

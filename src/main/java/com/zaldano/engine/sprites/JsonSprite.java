@@ -128,7 +128,7 @@ public class JsonSprite extends Sprite{
 			return animation.getRect();
 		} else if(currentBitmap!=null){
 			// Returns a new rectangle in screen units, where the frame is drawn.
-			return new Rect((int) displayX, (int) displayY,
+			return new Rect(displayX, displayY,
 					(int) (displayX + scaledWidth * scaleX), (int) (displayY + scaledHeight * scaleY));
 		}
 		return null;
@@ -137,12 +137,12 @@ public class JsonSprite extends Sprite{
 	@Override
 	public float getWidth(){
 		// Sizes come from the frame, not from the sheet bitmap as in Sprite.getWidth.
-		return (float)((float)scaledWidth * scaleX);
+		return (float)scaledWidth * scaleX;
 	}
 
 	@Override
 	public float getHeight(){
-		return (float)(scaledHeight * scaleY);
+		return scaledHeight * scaleY;
 	}
 
 }

@@ -301,12 +301,12 @@ public class Sprite implements GameHandler,CollisionHandler,TouchHandler {
 	public float getWidth() {
 		// Uses bitmap, not currentBitmap, and throws NullPointerException once bitmap is null, for
 		// example after onDestroy.
-		return (float)(bitmap.getWidth() * scaleX);
+		return bitmap.getWidth() * scaleX;
 	}
 
 	//Height of the original bitmap after scaling
 	public float getHeight() {
-		return (float)(bitmap.getHeight() * scaleY);
+		return bitmap.getHeight() * scaleY;
 	}
 
 	//Sets the position and recomputes the world position
@@ -415,7 +415,7 @@ public class Sprite implements GameHandler,CollisionHandler,TouchHandler {
 				// 300 at scaleX 1.5 is drawn at 200 canvas units, which lands back on 300.
 				canvas.scale(scaleX, scaleY);
 				if(currentBitmap!=null && !currentBitmap.isRecycled()){
-					canvas.drawBitmap(currentBitmap, (float)(displayX/scaleX), (float)(displayY/scaleY), paint);
+					canvas.drawBitmap(currentBitmap, displayX/scaleX, displayY/scaleY, paint);
 				}
 				// Pairs with save() so rotation, mirroring and scale do not carry over to later
 				// draws on the same canvas.
