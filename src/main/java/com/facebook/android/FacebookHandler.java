@@ -46,7 +46,7 @@ public class FacebookHandler {
 		// The app id comes from the "fbAppId" custom attribute of the config response when
 		// present; otherwise the default string is used.
 		if((GapiConfig.getInstance().responseObject!=null)&&(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("fbAppId")!=null))
-			fbAppId = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("fbAppId");
+			fbAppId = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("fbAppId");
 		if(fbAppId!=null)
 			APP_ID = fbAppId;
 		// Runs on every construction, so it replaces any shared instance that getFacebookInstance
@@ -177,7 +177,7 @@ public class FacebookHandler {
 		if(mFacebook==null){
 			String fbAppId = "YOUR_DEFAULT_FB_APP_ID";
 			if((GapiConfig.getInstance().responseObject!=null)&&(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("fbAppId")!=null))
-				fbAppId = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("fbAppId");
+				fbAppId = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("fbAppId");
 			if(fbAppId!=null)
 				APP_ID = fbAppId;
 			mFacebook = new Facebook(APP_ID);

@@ -197,7 +197,7 @@ public class StoreVirtualItem extends StoreItemModel {
 
 		String s = startsWith;
 
-		StoreItemPriceModel price = (StoreItemPriceModel)priceMap.get(s);
+		StoreItemPriceModel price = priceMap.get(s);
 		float price_val = 0f;
 		if(price != null)
 		{
