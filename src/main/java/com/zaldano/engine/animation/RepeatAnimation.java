@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import com.zaldano.engine.animation.events.AnimationEvent;
+import com.zaldano.engine.common.EngineGameConstants;
 import com.zaldano.engine.common.Polygon;
 import com.zaldano.engine.sprites.Sprite;
 
@@ -33,7 +34,7 @@ public class RepeatAnimation extends Animation {
 	}
 
 	public RepeatAnimation(Animation animation) {
-		this(animation, -1);
+		this(animation, EngineGameConstants.REPEAT_FOREVER);
 	}
 	
 	//=========================================================
@@ -74,7 +75,7 @@ public class RepeatAnimation extends Animation {
 		}
 
 		// a repeat count of -1 repeats forever
-		if(this.count == this.repeatCount && this.repeatCount != -1) {
+		if(this.count == this.repeatCount && this.repeatCount != EngineGameConstants.REPEAT_FOREVER) {
 			// With repeatCount 2, the end fires on the update after the second run finishes. With
 			// 0, it fires on the first update without running the wrapped animation.
 			onEnd();
@@ -100,7 +101,7 @@ public class RepeatAnimation extends Animation {
 		if(this.animationListener != null) {
 			AnimationEvent ae = new AnimationEvent();
 			// Event type 3 marks repeat start and end; no text is attached.
-			ae.setType(3);
+			ae.setType(EngineGameConstants.REPEAT_ANIMATION);
 			ae.setSprite(this.sprite);
 			this.animationListener.onEnd(ae);
 		}
@@ -115,7 +116,7 @@ public class RepeatAnimation extends Animation {
 		
 		if(this.animationListener != null) {
 			AnimationEvent ae = new AnimationEvent();
-			ae.setType(3);
+			ae.setType(EngineGameConstants.REPEAT_ANIMATION);
 			ae.setSprite(this.sprite);
 			this.animationListener.onStart(ae);
 		}

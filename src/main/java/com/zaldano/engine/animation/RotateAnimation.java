@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.zaldano.engine.animation.events.AnimationEvent;
+import com.zaldano.engine.common.EngineGameConstants;
 import com.zaldano.engine.common.Polygon;
 import com.zaldano.engine.layers.Container;
 import com.zaldano.engine.layers.Layer;
@@ -155,10 +156,10 @@ public class RotateAnimation extends Animation {
 		
 		if(this.animationTime == -1) {
 			// rotate 12 degrees per 30 fps frame, scaled by sprite speed
-			float frameTime = 1000.0f / 30.0f;
+			float frameTime = EngineGameConstants.ROTATION_FRAME_TIME;
 			// At 30 fps, ms is about 33.3, giving 12 degrees per update at speed 1. A 90 degree
 			// turn finishes on the 8th update, clamped to exactly 90.
-			float delta = ms / frameTime * 12 * this.sprite.getSpeed() * 1 / 1;
+			float delta = ms / frameTime * EngineGameConstants.ROTATION_ANGLE_PER_FRAME * this.sprite.getSpeed() * 1 / 1;
 			// The sign of angle sets the direction. An angle of 0 meets the end test on the first
 			// update.
 			if(this.angle > 0) {
@@ -275,7 +276,7 @@ public class RotateAnimation extends Animation {
 			AnimationEvent ae = new AnimationEvent();
 			ae.setAngle(this.angle);
 			// Event type 4 marks rotate start and end and carries the requested angle.
-			ae.setType(4);
+			ae.setType(EngineGameConstants.ROTATION_ANIMATION);
 			ae.setSprite(this.sprite);
 			this.animationListener.onEnd(ae);
 		}
@@ -292,7 +293,7 @@ public class RotateAnimation extends Animation {
 		if(this.animationListener != null) {
 			AnimationEvent ae = new AnimationEvent();
 			ae.setAngle(this.angle);
-			ae.setType(4);
+			ae.setType(EngineGameConstants.ROTATION_ANIMATION);
 			ae.setSprite(this.sprite);
 			this.animationListener.onStart(ae);
 		}

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import com.zaldano.engine.animation.events.AnimationEvent;
+import com.zaldano.engine.common.EngineGameConstants;
 import com.zaldano.engine.common.Polygon;
 import com.zaldano.engine.sprites.Sprite;
 
@@ -152,7 +153,7 @@ public class SequenceAnimation extends Animation {
         if (animationListener != null) {
             AnimationEvent animationEvent = new AnimationEvent();
             // Sequence events use type 2, while SpecialAnimation sends type 1.
-            animationEvent.setType(2);
+            animationEvent.setType(EngineGameConstants.SEQUENCE_ANIMATION);
             animationEvent.setSprite(sprite);
             animationListener.onEnd(animationEvent);
         }
@@ -180,7 +181,7 @@ public class SequenceAnimation extends Animation {
 
         if (animationListener != null) {
             AnimationEvent animationEvent = new AnimationEvent();
-            animationEvent.setType(2);
+            animationEvent.setType(EngineGameConstants.SEQUENCE_ANIMATION);
             animationEvent.setSprite(sprite);
             animationListener.onStart(animationEvent);
         }

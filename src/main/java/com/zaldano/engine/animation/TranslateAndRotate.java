@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.zaldano.engine.animation.events.AnimationEvent;
+import com.zaldano.engine.common.EngineGameConstants;
 import com.zaldano.engine.common.Polygon;
 import com.zaldano.engine.layers.Container;
 import com.zaldano.engine.layers.Layer;
@@ -161,7 +162,7 @@ public class TranslateAndRotate extends Animation{
 			{
 				// Speed mode moves the longer axis one unit per 33.3 ms of delta, multiplied by
 				// the sprite and text speed.
-				float deltaValue = (deltaTime/33.333332f) * 1.0f;
+				float deltaValue = (deltaTime/EngineGameConstants.TRANSLATION_FRAME_TIME) * 1.0f;
 				if(sprite!=null) 
 				{
 					deltaValue *= sprite.getSpeed();

@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.zaldano.engine.animation.events.AnimationEvent;
+import com.zaldano.engine.common.EngineGameConstants;
 import com.zaldano.engine.common.Polygon;
 import com.zaldano.engine.layers.Container;
 import com.zaldano.engine.layers.Layer;
@@ -163,7 +164,7 @@ public class TranslateAnimation extends Animation
         if(animationTime == -1)
         {
             // One unit per 30 fps frame: a deltaTime of 66.7 gives 2.0.
-            float elapsedTime = deltaTime / (1000f / 30);
+            float elapsedTime = deltaTime / EngineGameConstants.TRANSLATION_FRAME_TIME;
             elapsedTime = 1 * elapsedTime;
             
             if(sprite != null)
@@ -337,7 +338,7 @@ public class TranslateAnimation extends Animation
     		animationEvent.setEndX(endX);
     		animationEvent.setEndY(endY);
     		
-    		animationEvent.setType(1);
+    		animationEvent.setType(EngineGameConstants.TRANSLATION_ANIMATION);
     		
     		animationEvent.setSprite(this.sprite);
     		animationEvent.setText(this.text);
@@ -389,7 +390,7 @@ public class TranslateAnimation extends Animation
     		animationEvent.setEndX(endX);
     		animationEvent.setEndY(endY);
     		
-    		animationEvent.setType(1);
+    		animationEvent.setType(EngineGameConstants.TRANSLATION_ANIMATION);
     		
     		animationEvent.setSprite(this.sprite);
     		animationEvent.setText(this.text);
