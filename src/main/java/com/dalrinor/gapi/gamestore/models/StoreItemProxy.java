@@ -340,8 +340,7 @@ public class StoreItemProxy implements  IStoreItemModel,Comparable<IStoreItemMod
 				int rhsNum=comp.getPosition();
 		        // Explicit comparison instead of subtraction, so extreme positions cannot
 		        // overflow.
-		        int retVal=(lhsNum == rhsNum ? 0 : (lhsNum < rhsNum ? -1 : 1));
-		        return retVal;
+		        return (lhsNum == rhsNum ? 0 : (lhsNum < rhsNum ? -1 : 1));
 			}
 			if(this.isModelPresent()!=comp.isModelPresent())
 			{

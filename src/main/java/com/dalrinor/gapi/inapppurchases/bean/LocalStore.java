@@ -27,8 +27,7 @@ public class LocalStore
         int size = getVirtualItems().get(0).getCategories().get(0).getVirtualItems().size();
         Random random = new Random();
         choice = Math.abs(random.nextInt()) % size;
-        VirtualItem localVI = getVirtualItems().get(0).getCategories().get(0).getVirtualItems().get(choice);
-        return localVI;
+        return getVirtualItems().get(0).getCategories().get(0).getVirtualItems().get(choice);
     }
 
     /**
@@ -40,8 +39,7 @@ public class LocalStore
         int size = getVirtualItems().get(1).getCategories().get(0).getVirtualItems().size();
         Random random = new Random();
         choice = Math.abs(random.nextInt()) % size;
-        VirtualItem localVI = getVirtualItems().get(1).getCategories().get(0).getVirtualItems().get(choice);
-        return localVI;
+        return getVirtualItems().get(1).getCategories().get(0).getVirtualItems().get(choice);
     }
 
     /**
