@@ -35,8 +35,7 @@ public class StoreVirtualItem extends StoreItemModel {
 	}
 
 	public int getDownloadRetryCount() {
-		int tempRetryCount = this.downloadRetryCount;
-		return tempRetryCount;
+		return this.downloadRetryCount;
 	}
 	
 	@Override
@@ -208,8 +207,7 @@ public class StoreVirtualItem extends StoreItemModel {
 
 	  public String getSourceName() {
 		  // Lowercase name with spaces and underscores removed: "Gold Fish_2" becomes "goldfish2".
-		  String sourceName = getName().toLowerCase().replace(" ", "").replace("_", "");
-			return sourceName;
+			return getName().toLowerCase().replace(" ", "").replace("_", "");
 		  }
 	  
 	public short getVirtualItemId(){
@@ -233,8 +231,7 @@ public class StoreVirtualItem extends StoreItemModel {
 	}
 
 	public String getStoreName() {
-		       String storeName = this.getCategory().store.getName();
-		return storeName;
+		return this.getCategory().store.getName();
 	}
 	
 	/**
