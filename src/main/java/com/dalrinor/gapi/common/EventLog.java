@@ -43,8 +43,7 @@ public class EventLog {
 	public synchronized String toString() {
 		String eventStr = "************** EVENT LOG *********************\n";
 		for (int i = 0; i < events.size(); i++) {
-			String str = events.get(i);
-			eventStr += "\n" + (i + 1) + " - " + str;
+			eventStr += "\n" + (i + 1) + " - " + events.get(i);
 		}
 
 		eventStr += "\n*****************************************\n";

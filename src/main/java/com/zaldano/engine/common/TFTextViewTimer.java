@@ -91,8 +91,7 @@ public class TFTextViewTimer {
 	// ---UPDATE TEXTVIEW ON SCREEN WITH CURRENT TIME---//
 	private void updateTimeLeftText(long timeLeft) {
 		if (timerTextView != null) {
-			String str = TapFishUtil.getFormatedStringForTime(timeLeft, "m:s");
-			timerTextView.setText(str);
+			timerTextView.setText(TapFishUtil.getFormatedStringForTime(timeLeft, "m:s"));
 		}
 	}
 
