@@ -163,10 +163,10 @@ public class GameThread extends Thread {
 					{
 						while(!threadListnerQueue.isEmpty())
 						{
-							GameThreadListener temp = threadListnerQueue.poll();
+							GameThreadListener listener = threadListnerQueue.poll();
 							
-							if(temp != null)
-								temp.onCycleCompletion();
+							if(listener != null)
+								listener.onCycleCompletion();
 						}
 					}
 				} // end of lock
