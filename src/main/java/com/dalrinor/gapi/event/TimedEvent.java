@@ -17,16 +17,16 @@ public abstract class TimedEvent
 	
 	public TimedEvent(long triggerAfterTime, int numberOfExecutions, long currentTimeInSecs)
 	{
-		int temp = numberOfExecutions;
+		int executions = numberOfExecutions;
 		// A count of 0 is treated as one run. A negative count never reaches 0, so the event never
 		// finishes.
 		if(numberOfExecutions == 0)
 		{
-			temp = 1;
+			executions = 1;
 		}		
 		this.currentTimeInSecs = currentTimeInSecs;
 		this.triggerAfterTime = triggerAfterTime;
-		this.numberOfExecutions = temp;		
+		this.numberOfExecutions = executions;		
 	}
 	
 	public long getTriggerAfterTime()

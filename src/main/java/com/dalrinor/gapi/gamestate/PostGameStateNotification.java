@@ -121,26 +121,26 @@ public class PostGameStateNotification implements WebFetcherInterface {
         } else {
             if (ele_serverResponse != null) {
 
-                String str = XMLParserUtil.getStrValue(ele_serverResponse, "device");
-                gameStateResponseObj.setDevice(str);
+                String fieldValue = XMLParserUtil.getStrValue(ele_serverResponse, "device");
+                gameStateResponseObj.setDevice(fieldValue);
 
-                str = XMLParserUtil.getStrValue(ele_serverResponse, "devstat");
-                gameStateResponseObj.setDevstat(str);
+                fieldValue = XMLParserUtil.getStrValue(ele_serverResponse, "devstat");
+                gameStateResponseObj.setDevstat(fieldValue);
 
-                str = XMLParserUtil.getStrValue(ele_serverResponse, "game");
-                gameStateResponseObj.setGame(str);
+                fieldValue = XMLParserUtil.getStrValue(ele_serverResponse, "game");
+                gameStateResponseObj.setGame(fieldValue);
 
-                str = XMLParserUtil.getStrValue(ele_serverResponse, "gamestat");
-                gameStateResponseObj.setGamestat(str);
+                fieldValue = XMLParserUtil.getStrValue(ele_serverResponse, "gamestat");
+                gameStateResponseObj.setGamestat(fieldValue);
 
-                str = XMLParserUtil.getStrValue(ele_serverResponse, "servertime");
-                gameStateResponseObj.setServertime(str);
+                fieldValue = XMLParserUtil.getStrValue(ele_serverResponse, "servertime");
+                gameStateResponseObj.setServertime(fieldValue);
 
-                str = XMLParserUtil.getStrValue(ele_serverResponse, "firstgamestat");
-                gameStateResponseObj.setFirstgamestat(str);
+                fieldValue = XMLParserUtil.getStrValue(ele_serverResponse, "firstgamestat");
+                gameStateResponseObj.setFirstgamestat(fieldValue);
 
-                str = XMLParserUtil.getStrValue(ele_serverResponse, "requesttype");
-                gameStateResponseObj.setRequesttype(str);
+                fieldValue = XMLParserUtil.getStrValue(ele_serverResponse, "requesttype");
+                gameStateResponseObj.setRequesttype(fieldValue);
 
                 // gameState Last UPdated Time
                 nodeList = ele_serverResponse.getElementsByTagName("GameStateLastUpdatedTime");
@@ -158,14 +158,14 @@ public class PostGameStateNotification implements WebFetcherInterface {
                 if (nodeList != null) {
 
                     Element ele_GameState = (Element) nodeList.item(0);
-                    str = XMLParserUtil.getStrValue(ele_GameState, "type");
-                    gameStateResponseObj.getGameState().setType(str);
+                    fieldValue = XMLParserUtil.getStrValue(ele_GameState, "type");
+                    gameStateResponseObj.getGameState().setType(fieldValue);
 
-                    str = XMLParserUtil.getStrValue(ele_GameState, "udid");
-                    gameStateResponseObj.getGameState().setUdid(str);
+                    fieldValue = XMLParserUtil.getStrValue(ele_GameState, "udid");
+                    gameStateResponseObj.getGameState().setUdid(fieldValue);
 
-                    str = XMLParserUtil.getStrValue(ele_GameState, "GameStates");
-                    gameStateResponseObj.getGameState().setContents(str);
+                    fieldValue = XMLParserUtil.getStrValue(ele_GameState, "GameStates");
+                    gameStateResponseObj.getGameState().setContents(fieldValue);
                 }
             }
             // Success hands over only the nested game state, not the whole response object.

@@ -36,12 +36,12 @@ public class LeaderBoardTierModel
     public void setLeaderBoardTierModelDetails(String tierDetail) throws JSONException
     {
         JSONObject tier = new JSONObject(tierDetail);
-        String temp = LeaderBoard.getValue(tier, "playerInfo", "");
-        playerInfo = new LeaderBoardPlayerModel(temp);
-        temp = LeaderBoard.getValue(tier, "minRank", "");
-        minRank = new LeaderBoardRankModel(temp);
-        temp = LeaderBoard.getValue(tier, "maxRank", "");
-        maxRank = new LeaderBoardRankModel(temp);
+        String jsonText = LeaderBoard.getValue(tier, "playerInfo", "");
+        playerInfo = new LeaderBoardPlayerModel(jsonText);
+        jsonText = LeaderBoard.getValue(tier, "minRank", "");
+        minRank = new LeaderBoardRankModel(jsonText);
+        jsonText = LeaderBoard.getValue(tier, "maxRank", "");
+        maxRank = new LeaderBoardRankModel(jsonText);
         tierId = LeaderBoard.getValue(tier, "tierId", "");
     }
     public LeaderBoardPlayerModel getPlayerInfo()

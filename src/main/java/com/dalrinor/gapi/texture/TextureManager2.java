@@ -595,9 +595,9 @@ public class TextureManager2 {
 		for (String item : items) {
 			String resource = item;
 
-			String temp = filename + "_" + resource;
-			if (temp != null && bitmapRegisterByName.containsKey(temp)) {
-				Bitmap bitmap = bitmapRegisterByName.get(temp).get();
+			String bitmapName = filename + "_" + resource;
+			if (bitmapName != null && bitmapRegisterByName.containsKey(bitmapName)) {
+				Bitmap bitmap = bitmapRegisterByName.get(bitmapName).get();
 				unRegisterBitmap(bitmap);
 			}
 

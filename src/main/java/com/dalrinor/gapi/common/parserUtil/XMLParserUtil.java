@@ -17,8 +17,8 @@ public  class XMLParserUtil {
 		String attrValue = "";
 		if(element!=null){
 			try {
-				String temp = element.getAttribute(tagName);
-				attrValue =(temp!=null)? temp.trim(): "";
+				String attrText = element.getAttribute(tagName);
+				attrValue =(attrText!=null)? attrText.trim(): "";
 			} catch (Exception e) {
 				GapiLog.e(XMLParserUtil.class.getName(), e);
 				attrValue = "";
@@ -31,9 +31,9 @@ public  class XMLParserUtil {
 		double attrValue = 0;
 		if(element != null) {
 			try {
-				String temp = element.getAttribute(tagName);
-				if(temp != null && !temp.equals("")) {
-					attrValue =Double.parseDouble(temp);
+				String attrText = element.getAttribute(tagName);
+				if(attrText != null && !attrText.equals("")) {
+					attrValue =Double.parseDouble(attrText);
 				}
 			} catch (Exception e) {
 				GapiLog.e(XMLParserUtil.class.getName(), e);
@@ -46,9 +46,9 @@ public  class XMLParserUtil {
 		float attrValue = 0;
 		if(element!=null){
 			try {
-				String temp = element.getAttribute(tagName);
-				if(temp!=null && !temp.equals("")){
-					attrValue =Float.parseFloat(temp);
+				String attrText = element.getAttribute(tagName);
+				if(attrText!=null && !attrText.equals("")){
+					attrValue =Float.parseFloat(attrText);
 				}
 			} catch (Exception e) {
 				GapiLog.e(XMLParserUtil.class.getName(), e);
@@ -62,9 +62,9 @@ public  class XMLParserUtil {
 		float attrValue = 0.0f;
 		if(element!=null){
 			try {
-				String temp = element.getAttribute(tagName);
-				if(temp !=null && !temp.equals("")){
-					attrValue = Float.parseFloat(temp.trim());
+				String attrText = element.getAttribute(tagName);
+				if(attrText !=null && !attrText.equals("")){
+					attrValue = Float.parseFloat(attrText.trim());
 				}
 			} catch (Exception e) {
 				GapiLog.e(XMLParserUtil.class.getName(), e);
@@ -79,9 +79,9 @@ public  class XMLParserUtil {
 		double attrValue = 0.0;
 		if(element!=null){
 			try {
-				String temp = element.getAttribute(tagName);
-				if(temp !=null && !temp.equals("")){
-					attrValue = Double.parseDouble(temp.trim());
+				String attrText = element.getAttribute(tagName);
+				if(attrText !=null && !attrText.equals("")){
+					attrValue = Double.parseDouble(attrText.trim());
 				}
 			} catch (Exception e) {
 				GapiLog.e(XMLParserUtil.class.getName(), e);
@@ -96,9 +96,9 @@ public  class XMLParserUtil {
 		long attrValue = 0;
 		if(element != null) {
 			try {
-				String temp = element.getAttribute(tagName);
-				if(temp!=null && !temp.equals(""))
-					attrValue = new BigDecimal(temp.trim()).longValue();
+				String attrText = element.getAttribute(tagName);
+				if(attrText!=null && !attrText.equals(""))
+					attrValue = new BigDecimal(attrText.trim()).longValue();
 			} catch (Exception e) {
 				GapiLog.e(XMLParserUtil.class.getName(), e);
 				return 0l;
@@ -111,15 +111,15 @@ public  class XMLParserUtil {
 		boolean attrValue = false;
 		if(element!=null){
 			try {
-				String temp = element.getAttribute(tagName);
-				if(temp!=null && !temp.equals("")){
-					if("false".equalsIgnoreCase(temp.trim())){
+				String attrText = element.getAttribute(tagName);
+				if(attrText!=null && !attrText.equals("")){
+					if("false".equalsIgnoreCase(attrText.trim())){
 						attrValue = false;
-					}else if("true".equalsIgnoreCase(temp.trim())){
+					}else if("true".equalsIgnoreCase(attrText.trim())){
 						attrValue = true;
-					}else if("".equalsIgnoreCase(temp.trim())){
+					}else if("".equalsIgnoreCase(attrText.trim())){
 						attrValue = false;
-					}else if(Integer.parseInt(temp.trim())== 1){
+					}else if(Integer.parseInt(attrText.trim())== 1){
 						attrValue = true;
 					}else{
 						attrValue = false;
