@@ -297,11 +297,11 @@ public class DazzleRequest {
 			// ---------------------------limit the logging of
 			// TransactionModel-----------
 
-			Set<Object> tempSet = logsHashMap.keySet();
+			Set<Object> queuedLogs = logsHashMap.keySet();
 			// Counts this type by scanning the whole queue, so the cost grows with the total
 			// number of queued records.
-			for (Object temp1 : tempSet) {
-				if (temp1 instanceof TransactionModel) {
+			for (Object queuedLog : queuedLogs) {
+				if (queuedLog instanceof TransactionModel) {
 					transCount++;
 				}
 			}
@@ -411,9 +411,9 @@ public class DazzleRequest {
 
 			// ---------------------------limit the number of
 			// EvenetModel-----------
-			Set<Object> tempSet = logsHashMap.keySet();
-			for (Object temp1 : tempSet) {
-				if (temp1 instanceof EventModel) {
+			Set<Object> queuedLogs = logsHashMap.keySet();
+			for (Object queuedLog : queuedLogs) {
+				if (queuedLog instanceof EventModel) {
 					eventsCount++;
 				}
 			}
@@ -529,9 +529,9 @@ public class DazzleRequest {
 			
 			// ---------------------------limit the number of logging
 			// OffersModel-----------
-			Set<Object> tempSet = logsHashMap.keySet();
-			for (Object temp1 : tempSet) {
-				if (temp1 instanceof OffersModel) {
+			Set<Object> queuedLogs = logsHashMap.keySet();
+			for (Object queuedLog : queuedLogs) {
+				if (queuedLog instanceof OffersModel) {
 					offersCount++;
 				}
 			}
@@ -670,9 +670,9 @@ public class DazzleRequest {
 			int inappLogsCount = 0;
 			// ---------------------------limit the number of logging of
 			// InAppModel-----------
-			Set<Object> tempSet = logsHashMap.keySet();
-			for (Object temp1 : tempSet) {
-				if (temp1 instanceof InAppModel) {
+			Set<Object> queuedLogs = logsHashMap.keySet();
+			for (Object queuedLog : queuedLogs) {
+				if (queuedLog instanceof InAppModel) {
 					inappLogsCount++;
 				}
 			}
