@@ -74,31 +74,31 @@ public class AddFriendNotification implements WebFetcherInterface {
 			if ("OK".equalsIgnoreCase(status)) {
 
 				JSONObject tempJson = jsonResponse.getJSONObject("message");
-				String temp = JSONParser.getStrValue(tempJson, "friend");
-				friendConfig.setUsername(temp);
+				String value = JSONParser.getStrValue(tempJson, "friend");
+				friendConfig.setUsername(value);
 
-				temp = JSONParser.getStrValue(tempJson, "udid");
-				friendConfig.setUdid(temp);
+				value = JSONParser.getStrValue(tempJson, "udid");
+				friendConfig.setUdid(value);
 
-				temp = JSONParser.getStrValue(tempJson, "game");
-				friendConfig.setGame(temp);
+				value = JSONParser.getStrValue(tempJson, "game");
+				friendConfig.setGame(value);
 
 				if (notification != null) {
 					notification.onSuccess(friendConfig);
 				}
 			} else {
 
-				String temp = jsonResponse.getString("message");
+				String message = jsonResponse.getString("message");
 
 				// If either phrase is absent, indexOf gives -1 and substring throws. That ends in
 				// the catch's onFailure(null, "").
-				int start = temp.indexOf("Friend: ");
-				int end = temp.indexOf(" does not exist");
-				String username = temp.substring(start < 0 ? start : start + "Friend: ".length(), end);
+				int start = message.indexOf("Friend: ");
+				int end = message.indexOf(" does not exist");
+				String username = message.substring(start < 0 ? start : start + "Friend: ".length(), end);
 				friendConfig.setUsername(username);
 
 				if (notification != null) {
-					notification.onFailure(friendConfig, temp);
+					notification.onFailure(friendConfig, message);
 				}
 
 			}

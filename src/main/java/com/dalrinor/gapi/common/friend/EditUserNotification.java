@@ -63,15 +63,15 @@ public class EditUserNotification implements WebFetcherInterface {
 				if ("OK".equalsIgnoreCase(status)) {
 
 					// On success the server's "message" text is handed to the listener unchanged.
-					String temp = jsonResponse.getString("message");
+					String message = jsonResponse.getString("message");
 					if (notification != null) {
-						notification.onSuccess(temp);
+						notification.onSuccess(message);
 					}
 				} else {
 
-					String temp = jsonResponse.getString("message");
+					String message = jsonResponse.getString("message");
 					if (notification != null) {
-						notification.onFailure(temp);
+						notification.onFailure(message);
 					}
 				}
 

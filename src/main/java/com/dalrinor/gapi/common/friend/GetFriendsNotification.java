@@ -75,24 +75,24 @@ public class GetFriendsNotification implements WebFetcherInterface {
 				// parsing".
 				JSONArray array = jsonResponse.getJSONArray("message");
 				int i = 0;
-				JSONObject temp = new JSONObject();
+				JSONObject friendJson = new JSONObject();
 				// isNull is true past the end and at a JSON null, so the loop stops at the first
 				// null element. For example, [a, null, b] yields only a.
 				while (!array.isNull(i)) {
 
-					temp = array.getJSONObject(i);
+					friendJson = array.getJSONObject(i);
 					FriendConfig friendConfig = new FriendConfig();
 
-					String value = JSONParser.getStrValue(temp, "username");
+					String value = JSONParser.getStrValue(friendJson, "username");
 					friendConfig.setUsername(value);
 
-					value = JSONParser.getStrValue(temp, "udid");
+					value = JSONParser.getStrValue(friendJson, "udid");
 					friendConfig.setUdid(value);
 
-					value = JSONParser.getStrValue(temp, "game");
+					value = JSONParser.getStrValue(friendJson, "game");
 					friendConfig.setGame(value);
 
-					value = JSONParser.getStrValue(temp, "email");
+					value = JSONParser.getStrValue(friendJson, "email");
 					friendConfig.setEmail(value);
 
 					friendArray.add(friendConfig);
@@ -103,12 +103,12 @@ public class GetFriendsNotification implements WebFetcherInterface {
 				}
 			} else {
 
-				String temp = jsonResponse.getString("message");
+				String message = jsonResponse.getString("message");
 
 				if (notification != null) {
 					// Logged only when a listener is present, together with the failure call.
-					GapiLog.i("Friend", " getFriend status is " + temp);
-					notification.onFailure(temp);
+					GapiLog.i("Friend", " getFriend status is " + message);
+					notification.onFailure(message);
 				}
 			}
 

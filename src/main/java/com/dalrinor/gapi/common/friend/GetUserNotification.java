@@ -68,11 +68,11 @@ public class GetUserNotification implements WebFetcherInterface {
 				// A "message" that is not an object throws and is reported as "Error in parsing".
 				JSONObject tempJson = jsonResponse.getJSONObject("message");
 
-				String temp = JSONParser.getStrValue(tempJson, "username");
-				userDetails.setUsername(temp);
+				String value = JSONParser.getStrValue(tempJson, "username");
+				userDetails.setUsername(value);
 
-				temp = JSONParser.getStrValue(tempJson, "email");
-				userDetails.setEmail(temp);
+				value = JSONParser.getStrValue(tempJson, "email");
+				userDetails.setEmail(value);
 
 				if (notification != null) {
 					notification.onSuccess(userDetails);
