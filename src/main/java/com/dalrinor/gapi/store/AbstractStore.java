@@ -26,9 +26,9 @@ public class AbstractStore {
 				visible_id = attrs.getNamedItem("visible_id").getNodeValue();
 				
 				// Only the first "resources" element is read, found at any depth below this node.
-				NodeList temp = ((Element)store).getElementsByTagName("resources");  
-				if(temp!=null && temp.getLength()>0){
-					NodeList nodes = temp.item(0).getChildNodes(); 
+				NodeList resourceNodes = ((Element)store).getElementsByTagName("resources");  
+				if(resourceNodes!=null && resourceNodes.getLength()>0){
+					NodeList nodes = resourceNodes.item(0).getChildNodes(); 
 					resources = new HashMap<String, Resource>(1);
 					int size = nodes.getLength();
 					for(int i=0;i<size;i++){

@@ -14,9 +14,9 @@ public class Category extends CoreStore {
 		// itself.
 		super( category == null ? null:category.getParentNode());
 		if(category!=null){
-			NodeList temp = ((Element)category).getElementsByTagName("items");  
-			if(temp!=null && temp.getLength()>0){
-				NodeList nodes = temp.item(0).getChildNodes(); 
+			NodeList itemsNodes = ((Element)category).getElementsByTagName("items");  
+			if(itemsNodes!=null && itemsNodes.getLength()>0){
+				NodeList nodes = itemsNodes.item(0).getChildNodes(); 
 				int size = nodes.getLength();
 				// Each child element of the first "items" element becomes one Item; items stays null
 				// without an "items" element.

@@ -14,9 +14,9 @@ public class CoreStore extends AbstractStore{
 		super(store == null ? null:store);
 		if(store!=null){
 			// Only the first "category" element below this node supplies the flags.
-			NodeList temp = ((Element)store).getElementsByTagName("category");  
-			if(temp!=null && temp.getLength()>0){
-				Node categoryNode = temp.item(0);
+			NodeList categoryNodes = ((Element)store).getElementsByTagName("category");  
+			if(categoryNodes!=null && categoryNodes.getLength()>0){
+				Node categoryNode = categoryNodes.item(0);
 				
 				NodeList  nl = ((Element)categoryNode).getElementsByTagName("is_active");
 				if(nl!=null && nl.getLength()>0) {
