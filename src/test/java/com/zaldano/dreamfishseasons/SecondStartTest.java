@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: the game is closed and started again; the player's coins and fish stay as they were. */
+/** The game is closed and started again; the player's coins and fish stay as they were. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondStartTest {
 
