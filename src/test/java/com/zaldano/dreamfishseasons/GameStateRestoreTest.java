@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.dalrinor.gapi.common.GapiConfig;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
@@ -55,16 +57,16 @@ public class GameStateRestoreTest {
 		assertEquals(level + 1, UserManager.getInstance().level);
 		// the restored fish keep their ages
 		assertArrayEquals(births, TapFishDataHelper.getInstance().getAllFishes().stream().mapToLong(f -> f.birthTime).sorted().toArray());
-		assertEquals(1, a.getSharedPreferences("TFDevicePreferences", 0).getInt("RESTORE_COUNT", 0));
+		assertEquals(1, a.getSharedPreferences("TFDevicePreferences", Context.MODE_PRIVATE).getInt("RESTORE_COUNT", 0));
 
 		// a fourth restore within 24 h (the connect reply's restoreLimit is 3) is refused
-		a.getSharedPreferences("TFDevicePreferences", 0).edit().putInt("RESTORE_COUNT", 3).commit();
+		a.getSharedPreferences("TFDevicePreferences", Context.MODE_PRIVATE).edit().putInt("RESTORE_COUNT", 3).commit();
 		GameHarness.run(() -> false, 2000);
 		tapRestore(a);
 		assertEquals("Game cannot be restored for more than 3 time(s) in 24 hours", DialogManager.getInstance().getMessage().getText().toString());
 		GameHarness.tap(DialogManager.getInstance().okButton);
 		GameHarness.run(() -> false, 300);
-		assertEquals(3, a.getSharedPreferences("TFDevicePreferences", 0).getInt("RESTORE_COUNT", 0));
+		assertEquals(3, a.getSharedPreferences("TFDevicePreferences", Context.MODE_PRIVATE).getInt("RESTORE_COUNT", 0));
 	}
 
 	private static void tapRestore(TapFishActivity a) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 
 import com.dalrinor.gapi.common.GapiConfig;
 import com.dalrinor.gapi.preferences.TFPreferencesManager;
@@ -49,7 +50,7 @@ public class ForcedRestoreTest {
 			Thread.sleep(50);
 		}
 		assertTrue(TFPreferencesManager.getDefaultSharedPreferences().getBoolean("dreamfish_restore_ack_complete_new", false));
-		assertTrue(a.getSharedPreferences("TFDevicePreferences", 0).getBoolean("dreamfish_restored_new", false));
+		assertTrue(a.getSharedPreferences("TFDevicePreferences", Context.MODE_PRIVATE).getBoolean("dreamfish_restored_new", false));
 		assertEquals(coins, UserManager.getInstance().gameCoins);
 		assertTrue(GameHarness.ask("gameConnect", query, false).contains("showdfrestore=\"false\""));
 	}
