@@ -51,17 +51,17 @@ public class StoreResourceModel
 		
 		fileType = GapiStringCache.getCachedString(attrs.getValue("filetype"));
 		
-		String t = attrs.getValue("type");
+		String typeName = attrs.getValue("type");
 				
 		// An unrecognised type string leaves the previous code in place. A missing type attribute
 		// gives null and throws NullPointerException.
-		if(t.equals("thumb"))
+		if(typeName.equals("thumb"))
 			type = 1;
-		else if(t.equals("default_zip"))
+		else if(typeName.equals("default_zip"))
 		    type=2;
-		else if(t.equals("ipad_zip"))
+		else if(typeName.equals("ipad_zip"))
 			type=3;
-		else if(t.equals("android_zip"))
+		else if(typeName.equals("android_zip"))
 			type=4;
 		
 	}
