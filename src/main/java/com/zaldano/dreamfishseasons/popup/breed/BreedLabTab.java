@@ -596,7 +596,7 @@ public class BreedLabTab implements DialogNotificationListener {
 						rightArrowImage.setEnabled(false);
 						leftArrowImage.setEnabled(false);
 					}
-					String speedUpRate = (String) GapiConfig.getInstance().responseObject
+					String speedUpRate = GapiConfig.getInstance().responseObject
 							.getCustomAttributesMap().get("speedupPricePerMinute");
 					float pricePerMinute = TapFishUtil.parseFloat(speedUpRate.trim());
 					long timeDiff = GameTimeUtil.getInstance().getCurrentTime()
@@ -740,7 +740,7 @@ public class BreedLabTab implements DialogNotificationListener {
 
 				breedItem = TapFishUtil.getVirtualItem(
 						(short) 2, (short) 0,
-						(short) TapFishUtil.parseShort(breedDB.getFish3Id()));
+						TapFishUtil.parseShort(breedDB.getFish3Id()));
 
 				if (breedItem == null)
 					return;
@@ -1704,7 +1704,7 @@ public class BreedLabTab implements DialogNotificationListener {
 			BreedingTank breedDB = breedingTanks.get(0);
 			breedItem = TapFishUtil.getVirtualItem(
 					(short) 2, (short) 0,
-					(short) TapFishUtil.parseShort(breedDB.getFish3Id()));
+					TapFishUtil.parseShort(breedDB.getFish3Id()));
 			
 			if(breedingTanks.get(0).getFish1Item() != null && breedingTanks.get(0).getFish2Item() != null) {
 				int time1 = breedingTanks.get(0).getFish1Item().getTimeToBreed();
@@ -3132,7 +3132,7 @@ public class BreedLabTab implements DialogNotificationListener {
 				breedItem = TapFishUtil.getVirtualItem(
 						(short) 2,
 						(short) 0,
-						(short) TapFishUtil.parseShort(breedDB.getFish3Id()));
+						TapFishUtil.parseShort(breedDB.getFish3Id()));
 				
 				StoreVirtualItem fish1 = breedDB.getFish1Item() != null ? breedDB.getFish1Item() : TapFishUtil.getFishVirtualItemByID(breedDB.getFish1Id());
 				StoreVirtualItem fish2 = breedDB.getFish2Item() != null ? breedDB.getFish2Item() : TapFishUtil.getFishVirtualItemByID(breedDB.getFish2Id());
@@ -3274,7 +3274,7 @@ public class BreedLabTab implements DialogNotificationListener {
 
 			breedItem = TapFishUtil.getVirtualItem(
 					(short) 2, (short) 0,
-					(short) TapFishUtil.parseShort(breedDB.getFish3Id()));
+					TapFishUtil.parseShort(breedDB.getFish3Id()));
 
 			if (breedItem != null) {
 				if (breedItem.isLocal() == true) {
@@ -3364,7 +3364,7 @@ public class BreedLabTab implements DialogNotificationListener {
 			BreedingTank breedDB = breedingTanks.get(BreedLabTab.this.currentTank);
 			StoreVirtualItem breedItem = TapFishUtil.getVirtualItem(
 					(short) 2, (short) 0,
-					(short) TapFishUtil.parseShort(breedDB.getFish3Id()), true);
+					TapFishUtil.parseShort(breedDB.getFish3Id()), true);
 
 			if(breedDB.getFish1Item() != null && breedDB.getFish2Item() != null) {
 				int time1 = breedDB.getFish1Item().getTimeToBreed();

@@ -635,7 +635,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
                         // The rate is read from the server's custom attributes map as a string. If
                         // it is missing, trim() throws, and the outer catch logs the exception and
                         // swallows it.
-                        String speedUpRate = (String) (GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("speedupPricePerMinute"));
+                        String speedUpRate = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("speedupPricePerMinute");
 
                         float pricePerMinute = TapFishUtil.parseFloat(speedUpRate.trim());
 
