@@ -2460,7 +2460,7 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 											if (activeEvent.getTimerEvent().containsKey(vi.getName())) {
 
 												activeEvent.getTimedEventScheduler().removeTimedEvent(
-														(TimedEvent) activeEvent.getTimerEvent().get(vi.getName()));
+														activeEvent.getTimerEvent().get(vi.getName()));
 											}
 
 											int triggerAfterTime = TapFishUtil
@@ -2494,7 +2494,7 @@ public class FeatureCategoryManager implements MobclixAdViewListener {
 											// this item is finished and dropped from the map.
 											if (activeEvent.getTimerEvent().containsKey(vi.getName())) {
 
-												((TimedEvent) activeEvent.getTimerEvent().get(vi.getName())).finish();
+												activeEvent.getTimerEvent().get(vi.getName()).finish();
 
 												activeEvent.getTimerEvent().remove(vi.getName());
 											}

@@ -3719,7 +3719,7 @@ public class StoreManager implements MobclixAdViewListener{
 													
 													if(event.getTimerEvent().containsKey(vi.getName()))
 													{
-														event.getTimedEventScheduler().removeTimedEvent((TimedEvent) event.getTimerEvent().get(vi.getName()));
+														event.getTimedEventScheduler().removeTimedEvent(event.getTimerEvent().get(vi.getName()));
 														event.getTimerEvent().remove(vi.getName());
 													}													
 													int eventTime = TapFishUtil.getRemainingSecondsforRestockTimer((int) timeRemaining);
@@ -3741,8 +3741,8 @@ public class StoreManager implements MobclixAdViewListener{
 												Event event = eventHandler.getActiveEvent();
 												if(event!=null && event.getTimerEvent()!=null && event.getTimerEvent().containsKey(vi.getName()))
 												{
-													((TimedEvent)event.getTimerEvent().get(vi.getName())).finish();
-													event.getTimedEventScheduler().removeTimedEvent((TimedEvent) event.getTimerEvent().get(vi.getName()));
+													event.getTimerEvent().get(vi.getName()).finish();
+													event.getTimedEventScheduler().removeTimedEvent(event.getTimerEvent().get(vi.getName()));
 													event.getTimerEvent().remove(vi.getName());
 												}
 											}
@@ -4619,7 +4619,7 @@ public class StoreManager implements MobclixAdViewListener{
                                             if (activeEvent != null) {
 
                                                 if (activeEvent.getTimerEvent().containsKey(vi.getName())) {
-                                                    activeEvent.getTimedEventScheduler().removeTimedEvent((TimedEvent) activeEvent.getTimerEvent().get(vi.getName()));
+                                                    activeEvent.getTimedEventScheduler().removeTimedEvent(activeEvent.getTimerEvent().get(vi.getName()));
                                                     activeEvent.getTimerEvent().remove(vi.getName());
                                                 }
                                                 ReStockTimedEvent timedEvent = new ReStockTimedEvent(60, restockTime, reStockText, reStockString, (int) timeRemaining, vi, clamCount, item.getReStockIn(), soldOutImage, buyBtn, this);
@@ -4648,8 +4648,8 @@ public class StoreManager implements MobclixAdViewListener{
                                         * */
                                         if (activeEvent != null && activeEvent.getTimerEvent() != null) {
                                             if (activeEvent.getTimerEvent().containsKey(vi.getName())) {
-                                                ((TimedEvent) activeEvent.getTimerEvent().get(vi.getName())).finish();
-                                                activeEvent.getTimedEventScheduler().removeTimedEvent((TimedEvent) activeEvent.getTimerEvent().get(vi.getName()));
+                                                activeEvent.getTimerEvent().get(vi.getName()).finish();
+                                                activeEvent.getTimedEventScheduler().removeTimedEvent(activeEvent.getTimerEvent().get(vi.getName()));
                                                 activeEvent.getTimerEvent().remove(vi.getName());
                                             }
                                         }
