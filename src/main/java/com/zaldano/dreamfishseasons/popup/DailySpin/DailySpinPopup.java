@@ -684,7 +684,7 @@ public class DailySpinPopup
 				{
 					if(deductBucks)
 					{
-						String JackPotPrice = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("dailySpinJackpotPrice");
+						String JackPotPrice = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("dailySpinJackpotPrice");
 						int jackpotPrice = TapFishUtil.parseInt(JackPotPrice);
 						new TFRewardAnimationHandler().awardAnimation("reward_bucks_anim", ""+(-jackpotPrice), (GameUIManager.screenWidth/2.0F), (GameUIManager.screenHeight/2.0F), "bucks");
 						FlurryHandler.logFlurryEventJackpotSpin(jackpotPrice);
@@ -711,7 +711,7 @@ public class DailySpinPopup
 							TapFishSoundManager.getInstance().stopAllTickSounds();
 							TapFishSoundManager.getInstance().playTickSound(R.raw.dailyspin_reward);
 						}
-						String JackPotPrice = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("dailySpinJackpotPrice");
+						String JackPotPrice = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("dailySpinJackpotPrice");
 						int jackpotPrice = TapFishUtil.parseInt(JackPotPrice);
 						new TFRewardAnimationHandler().awardAnimation("reward_bucks_anim", ""+(-jackpotPrice), (GameUIManager.screenWidth/2.0F), (GameUIManager.screenHeight/2.0F), "bucks");
 						FlurryHandler.logFlurryEventJackpotSpin(jackpotPrice);
@@ -1023,7 +1023,7 @@ public class DailySpinPopup
 		{
 			disableAllButton();
 			TFSharedPreferences pref =TFPreferencesManager.getDefaultSharedPreferences();
-			String JackPotPrice = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("dailySpinJackpotPrice");
+			String JackPotPrice = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("dailySpinJackpotPrice");
 			// dailySpinJackpotPrice must be a numeric string here. Integer.parseInt throws
 			// NumberFormatException on null or on text that is not a number.
 			final int jackpotPrice = Integer.parseInt(JackPotPrice); 
@@ -1523,7 +1523,7 @@ public class DailySpinPopup
 					TapFishSoundManager.getInstance().stopAllTickSounds();
 					TapFishSoundManager.getInstance().playTickSound(R.raw.dailyspin_reward);
 				}
-				String JackPotPrice = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("dailySpinJackpotPrice");
+				String JackPotPrice = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("dailySpinJackpotPrice");
 				int jackpotPrice = Integer.parseInt(JackPotPrice);
 				new TFRewardAnimationHandler().awardAnimation("reward_bucks_anim", ""+(-jackpotPrice), (GameUIManager.screenWidth/2.0F), (GameUIManager.screenHeight/2.0F), "bucks");
 				FlurryHandler.logFlurryEventJackpotSpin(jackpotPrice);
@@ -1569,7 +1569,7 @@ public class DailySpinPopup
 					TapFishSoundManager.getInstance().stopAllTickSounds();
 					TapFishSoundManager.getInstance().playTickSound(R.raw.dailyspin_reward);
 				}
-				String JackPotPrice = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("dailySpinJackpotPrice");
+				String JackPotPrice = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("dailySpinJackpotPrice");
 				int jackpotPrice = Integer.parseInt(JackPotPrice);
 				new TFRewardAnimationHandler().awardAnimation("reward_bucks_anim", ""+(-jackpotPrice), (GameUIManager.screenWidth/2.0F), (GameUIManager.screenHeight/2.0F), "bucks");
 				FlurryHandler.logFlurryEventJackpotSpin(jackpotPrice);

@@ -677,7 +677,7 @@ public class DailySpinUtil
 	
 	public static int getDailySpinLevelRequiredFromWebService()
 	{        
-        int levelRequired = TapFishUtil.parseInt((String)GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("dailySpinLevelRequired"), 0);
+        int levelRequired = TapFishUtil.parseInt(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("dailySpinLevelRequired"), 0);
         // Zero or negative configured levels become 1.
         if(levelRequired <= 0)
             levelRequired = 1;
