@@ -586,7 +586,7 @@ public class HappinessDialogue extends TapFishPopUp implements View.OnClickListe
 		// exception is also caught, including a non-String value failing the cast or the config
 		// not being loaded.
 		try {
-			helpUrl = (String) GapiConfig.getInstance().responseObject
+			helpUrl = GapiConfig.getInstance().responseObject
 					.getCustomAttributesMap().get("happinessHelpUrl");
 			if(helpUrl == null){
 				helpUrl = "/help/happiness_meter.html";

@@ -43,13 +43,13 @@ public class HappinessManager
 	 */
 	public void populateHappiness(ConnectResponseModel _connectResponseModel){
 		if (_connectResponseModel.getCustomAttributesMap()!=null){
-			hungerPercentage 		= TapFishUtil.parseInt((String) _connectResponseModel.getCustomAttributesMap().get("hunger_percentage"));
-			tempraturePercentage 	= TapFishUtil.parseInt((String) _connectResponseModel.getCustomAttributesMap().get("temperature_percentage"));
-			cleanlinessPercentage 	= TapFishUtil.parseInt((String) _connectResponseModel.getCustomAttributesMap().get("cleanliness_percentage"));
-			lovePercentage 			= TapFishUtil.parseInt((String) _connectResponseModel.getCustomAttributesMap().get("love_percentage"));
-			decorationPercentage 	= TapFishUtil.parseInt((String) _connectResponseModel.getCustomAttributesMap().get("decoration_percentage"));
-			visitPercentage 		= TapFishUtil.parseInt((String) _connectResponseModel.getCustomAttributesMap().get("visit_percentage"));
-			plantsPercentage 		= TapFishUtil.parseInt((String) _connectResponseModel.getCustomAttributesMap().get("plants_percentage"));
+			hungerPercentage 		= TapFishUtil.parseInt(_connectResponseModel.getCustomAttributesMap().get("hunger_percentage"));
+			tempraturePercentage 	= TapFishUtil.parseInt(_connectResponseModel.getCustomAttributesMap().get("temperature_percentage"));
+			cleanlinessPercentage 	= TapFishUtil.parseInt(_connectResponseModel.getCustomAttributesMap().get("cleanliness_percentage"));
+			lovePercentage 			= TapFishUtil.parseInt(_connectResponseModel.getCustomAttributesMap().get("love_percentage"));
+			decorationPercentage 	= TapFishUtil.parseInt(_connectResponseModel.getCustomAttributesMap().get("decoration_percentage"));
+			visitPercentage 		= TapFishUtil.parseInt(_connectResponseModel.getCustomAttributesMap().get("visit_percentage"));
+			plantsPercentage 		= TapFishUtil.parseInt(_connectResponseModel.getCustomAttributesMap().get("plants_percentage"));
 			
 			int sum = hungerPercentage+tempraturePercentage+cleanlinessPercentage+lovePercentage+decorationPercentage+visitPercentage+plantsPercentage;
 			// All weights zero falls back to the defaults, which add up to exactly 100
