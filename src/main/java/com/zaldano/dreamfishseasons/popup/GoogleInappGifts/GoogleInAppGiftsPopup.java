@@ -440,7 +440,7 @@ public class GoogleInAppGiftsPopup implements View.OnClickListener {
 						parent, false);
 			}
 
-			GoogleInappGiftInfo giftInfo = (GoogleInappGiftInfo) mGiftsList
+			GoogleInappGiftInfo giftInfo = mGiftsList
 					.get(position);
 
 			RelativeLayout mainLayout = (RelativeLayout) convertView
@@ -464,7 +464,7 @@ public class GoogleInAppGiftsPopup implements View.OnClickListener {
 			ProgressBar mProgressBar = (ProgressBar) convertView
 					.findViewById(R.id.giftprogressbar);
 
-			GoogleInappGiftInfo taggedObject = (GoogleInappGiftInfo) mGiftsList
+			GoogleInappGiftInfo taggedObject = mGiftsList
 					.get(position);
 
 			mClaimButton.setTag(taggedObject);

@@ -269,7 +269,7 @@ public class MiniGameItemsPopUp implements View.OnClickListener {
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (items != null) {
-				final StoreVirtualItem item = (StoreVirtualItem) items.get(position);
+				final StoreVirtualItem item = items.get(position);
 				if (item != null) {
 					View view = null;
 					ViewHolder holder = null;
@@ -380,7 +380,7 @@ public class MiniGameItemsPopUp implements View.OnClickListener {
 							// The tag is expected as comma-separated text with the list index
 							// second. For example "name,3" gives index 3 into the filtered items.
 							int index = Integer.parseInt(arr[1]);
-							final StoreVirtualItem item = (StoreVirtualItem) items.get(index);
+							final StoreVirtualItem item = items.get(index);
 							if (miniGamesListView != null) {
 								miniGamesListView.setClickable(true);
 								miniGamesListView.setEnabled(true);
