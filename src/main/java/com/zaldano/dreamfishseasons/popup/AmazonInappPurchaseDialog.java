@@ -108,7 +108,7 @@ public class AmazonInappPurchaseDialog
 		// The context must be an Activity, otherwise this cast throws ClassCastException.
 		activity = (Activity) context;
 		layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = (View) layoutInflater.inflate(R.layout.inapp,
+		view = layoutInflater.inflate(R.layout.inapp,
 				(ViewGroup) activity.findViewById(R.layout.game));
 		this.titleTextViewLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout2);
 		this.titleTextView = (TextView) view.findViewById(R.id.TitleTextView);
@@ -140,7 +140,7 @@ public class AmazonInappPurchaseDialog
 			// Boolean.parseBoolean gives false for a missing attribute or any value other than
 			// "true" in any case. Only a thrown exception, such as a missing response object or
 			// map, falls back to true.
-			String showUSDSting = (String) config.responseObject.getCustomAttributesMap().get("GoogleInAppShowUSD");
+			String showUSDSting = config.responseObject.getCustomAttributesMap().get("GoogleInAppShowUSD");
 			this.showUSD = Boolean.parseBoolean(showUSDSting);
 		}
 		catch (Exception e)

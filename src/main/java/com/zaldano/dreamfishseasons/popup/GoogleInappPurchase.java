@@ -259,7 +259,7 @@ public class GoogleInappPurchase {
 			if (config != null && config.responseObject != null
 					&& config.responseObject.getCustomAttributesMap() != null) {
 
-				String showUSDSting = (String) config.responseObject
+				String showUSDSting = config.responseObject
 						.getCustomAttributesMap().get("GoogleInAppShowUSD");
 				// Boolean.parseBoolean returns false for null or any text other than "true". A
 				// missing attribute therefore hides the " USD" suffix, and only an exception keeps

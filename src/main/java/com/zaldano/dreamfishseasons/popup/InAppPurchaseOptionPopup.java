@@ -193,13 +193,13 @@ public class InAppPurchaseOptionPopup extends TapFishPopUp implements View.OnCli
 			// current transport.
 			if(TapFishUtil.isHttpsEnabled())
 			{
-				googleCheckoutEnabled = (String)GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("httpsGoogleCheckoutEnabled");
-				paypalCheckoutEnabled = (String)GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("httpsPaypalEnabled");
+				googleCheckoutEnabled = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("httpsGoogleCheckoutEnabled");
+				paypalCheckoutEnabled = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("httpsPaypalEnabled");
 			}
 			else
 			{
-				googleCheckoutEnabled = (String)GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("googleCheckoutEnabled");
-				paypalCheckoutEnabled = (String)GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("paypalEnabled");
+				googleCheckoutEnabled = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("googleCheckoutEnabled");
+				paypalCheckoutEnabled = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("paypalEnabled");
 			}
 
 			// Only an explicit "false", in any case, hides a method; a missing or different value
@@ -295,7 +295,7 @@ public class InAppPurchaseOptionPopup extends TapFishPopUp implements View.OnCli
 			case R.id.PayWithGoogleInapp:
 				STATE = PAYPAL;
 
-				StoreModel bucksStore = (StoreModel) GapiConfig.getInstance().storeModelList.get("26");
+				StoreModel bucksStore = GapiConfig.getInstance().storeModelList.get("26");
 				if(TapFishUtil.isAmazonBuild())
 				{
 					AmazonInappPurchaseDialog.getInstance(bucksStore).show(currencyType, false);

@@ -206,7 +206,7 @@ public class ItemPurchaseBonusGifts implements View.OnClickListener {
 	private void addItemToContainer(StoreVirtualItem gift, int index, int tag) {
 		// A view built earlier for this gift is reused, so paging back does not inflate again or
 		// download the icon again.
-		View itemContainer = (View) cacheGiftsArray.get(tag);
+		View itemContainer = cacheGiftsArray.get(tag);
 		if (itemContainer != null) {
 			giftsLayout.addView(itemContainer, index);
 		} else {
@@ -249,7 +249,7 @@ public class ItemPurchaseBonusGifts implements View.OnClickListener {
 	 *            index of the gift in the gift list
 	 */
 	private void addItemToContainer(int bucks, int index, int tag) {
-		View itemContainer = (View) cacheGiftsArray.get(tag);
+		View itemContainer = cacheGiftsArray.get(tag);
 		if (itemContainer != null) {
 			giftsLayout.addView(itemContainer, index);
 		} else {
