@@ -512,7 +512,7 @@ public class BubbleFishPopup implements
 						if (nextFish != null
 								&& currentFishId != activeEvent.getFreeFishSpecialItem()[2]) {
 
-							int evolvedFishId = (Integer) nextFish.getEvolvedFishId()
+							int evolvedFishId = nextFish.getEvolvedFishId()
 									.get(0);
 							path.add(evolvedFishId);
 							currentFishId = evolvedFishId;

@@ -76,7 +76,7 @@ public class DeepDiveEventRewardViewPopUp {
 		new GameUIManager().setTypeFace((TextView) view.findViewById(R.id.deepdiveevent_rewards_detail_rewardBigText));
 		
 		String artifactId = (String)tierRewardItems.get(0);
-		Artifact artifact = (Artifact) activeEvent.getArtifacts().get(artifactId);
+		Artifact artifact = activeEvent.getArtifacts().get(artifactId);
 		
 		String artifactName = null;
 		Bitmap bitmap = null;
@@ -123,7 +123,7 @@ public class DeepDiveEventRewardViewPopUp {
 
 
 			String artifactId1 = (String)tierRewardItems.get(i);
-			Artifact artifact1 = (Artifact) activeEvent.getArtifacts().get(artifactId1);
+			Artifact artifact1 = activeEvent.getArtifacts().get(artifactId1);
 			// An unknown id stops the loop. Rows added so far stay in the open dialog.
 			if (artifact1 == null) {
 				return; 

@@ -216,14 +216,14 @@ public class FishTrophyPopup implements MobclixAdViewListener
 		this.fishtrophyDialog.setOnKeyListener(this.onKeyListener);
 		this.fishtrophyDialog.setOnCancelListener(this.onCancelListener);
 		this.fishes = new ArrayList();
-		StoreModel fishStore = (StoreModel)GapiConfig.getInstance().storeModelList.get("5");
+		StoreModel fishStore = GapiConfig.getInstance().storeModelList.get("5");
 		for (String category : fishStore.categoryList.keySet())
 		{
-			StoreCategoryModel cat = (StoreCategoryModel)fishStore.categoryList.get(category);
+			StoreCategoryModel cat = fishStore.categoryList.get(category);
 			HashMap<String, IStoreItemModel> items = cat.items;
 			for (String item : items.keySet())
 			{
-				IStoreItemModel itemModel = (IStoreItemModel)items.get(item);
+				IStoreItemModel itemModel = items.get(item);
 				if ((itemModel != null) && (itemModel.isModelPresent()))
 				{
 					StoreVirtualItem vi = (StoreVirtualItem)itemModel.getModel();
@@ -276,8 +276,8 @@ public class FishTrophyPopup implements MobclixAdViewListener
 			Iterator<String> itr = virtualItemBitmapHashMap.keySet().iterator();
 			while (itr.hasNext())
 			{
-				String key = (String)itr.next();
-				Bitmap bitmap = (Bitmap)virtualItemBitmapHashMap.get(key);
+				String key = itr.next();
+				Bitmap bitmap = virtualItemBitmapHashMap.get(key);
 				TextureManager.getInstance().unRegisterBitmap(bitmap);
 			}
 			virtualItemBitmapHashMap.clear();
@@ -295,8 +295,8 @@ public class FishTrophyPopup implements MobclixAdViewListener
 			Iterator<String> itr = virtualItemAllBreedAbleBitmapHashMap.keySet().iterator();
 			while (itr.hasNext())
 			{
-				String key = (String)itr.next();
-				Bitmap bitmap = (Bitmap)virtualItemAllBreedAbleBitmapHashMap.get(key);
+				String key = itr.next();
+				Bitmap bitmap = virtualItemAllBreedAbleBitmapHashMap.get(key);
 				TextureManager.getInstance().unRegisterBitmap(bitmap);
 			}
 			virtualItemAllBreedAbleBitmapHashMap.clear();
@@ -340,15 +340,15 @@ public class FishTrophyPopup implements MobclixAdViewListener
 	private void populateBreededFish(StoreVirtualItem svi)
 	{
 		this.breedFish = new ArrayList();
-		StoreModel sm = (StoreModel)GapiConfig.getInstance().storeModelList.get("2");
+		StoreModel sm = GapiConfig.getInstance().storeModelList.get("2");
 		
 		for (String category : sm.categoryList.keySet())
 		{
-			StoreCategoryModel cat = (StoreCategoryModel)sm.categoryList.get(category);
+			StoreCategoryModel cat = sm.categoryList.get(category);
 			
 			for (String itemID : cat.items.keySet())
 			{
-				IStoreItemModel itemModel = (IStoreItemModel)cat.items.get(itemID);
+				IStoreItemModel itemModel = cat.items.get(itemID);
 				String parentX;
 				String parentY;
 				
@@ -380,7 +380,7 @@ public class FishTrophyPopup implements MobclixAdViewListener
 		// Key format is store visible id, category visible id, item id and "thumb" joined by
 		// underscores, e.g. "A_B_12_thumb". The fetch listener stores entries under the same key.
 		String filename = vi.getStoreVisibleId() + "_" + vi.getCategorVisibleId() + "_" + vi.getVirtualItemId() + "_" + "thumb";
-		bitmap = (Bitmap)virtualItemBitmapHashMap.get(filename);
+		bitmap = virtualItemBitmapHashMap.get(filename);
 		// A bitmap already cached by TextureManager is returned without entering the map, so
 		// clearHashMap never unregisters it. A recycled map entry is returned as is, and callers
 		// check isRecycled.
@@ -407,7 +407,7 @@ public class FishTrophyPopup implements MobclixAdViewListener
 	{
 		Bitmap bitmap = null;
 		String filename = vi.getStoreVisibleId() + "_" + vi.getCategorVisibleId() + "_" + vi.getVirtualItemId() + "_" + "thumb";
-		bitmap = (Bitmap)virtualItemAllBreedAbleBitmapHashMap.get(filename);
+		bitmap = virtualItemAllBreedAbleBitmapHashMap.get(filename);
 		// Only local items load at once. For other items this returns null or the recycled entry,
 		// and getView shows the spinner and starts an async fetch.
 		if (((bitmap == null) || (bitmap.isRecycled())) && (vi.isLocal()))
@@ -437,12 +437,12 @@ public class FishTrophyPopup implements MobclixAdViewListener
 					backButton.setEnabled(true);
 					backButton.setVisibility(0);
 					
-					int index = ((Integer)AllbreedableFishes.this.fishmap.get(v)).intValue();
+					int index = AllbreedableFishes.this.fishmap.get(v).intValue();
 					
 					// The index is read from the outer fishes list. Every AllbreedableFishes here
 					// is built from fishes, so adapter positions and list indexes match.
-					String fishname = ((StoreVirtualItem)FishTrophyPopup.this.fishes.get(index)).getName();
-					StoreVirtualItem vi = (StoreVirtualItem)FishTrophyPopup.this.fishes.get(index);
+					String fishname = FishTrophyPopup.this.fishes.get(index).getName();
+					StoreVirtualItem vi = FishTrophyPopup.this.fishes.get(index);
 					
 					// This must run before BreedableFishes is created. That adapter reads
 					// breedFish directly and ignores its constructor argument.
@@ -504,7 +504,7 @@ public class FishTrophyPopup implements MobclixAdViewListener
 			
 			backgroundLayout.setBackgroundDrawable(new BitmapDrawable(TextureManager.getInstance().getBitmap("virtual_row_background")));
 			
-			StoreVirtualItem vi = (StoreVirtualItem)this.fishesList.get(position);
+			StoreVirtualItem vi = this.fishesList.get(position);
 			TextView fishInfoText = (TextView)rowView.findViewById(R.id.fishinfo);
 			int unlocked = FishTrophyPopup.this.tellCount("" + vi.getVirtualItemId());
 			
@@ -562,7 +562,7 @@ public class FishTrophyPopup implements MobclixAdViewListener
 				
 			}
 			TextView fishnametxt = (TextView)rowView.findViewById(R.id.fishname);
-			fishnametxt.setText(((StoreVirtualItem)this.fishesList.get(position)).getName());
+			fishnametxt.setText(this.fishesList.get(position).getName());
 			// fishmap is keyed by the row view. Because rows are recycled, each bind overwrites
 			// that view's entry, so a click resolves to the position the row shows now.
 			this.fishmap.put(rowView, Integer.valueOf(position));
@@ -609,7 +609,7 @@ public class FishTrophyPopup implements MobclixAdViewListener
 			
 			backgroundLayout.setBackgroundDrawable(new BitmapDrawable(TextureManager.getInstance().getBitmap("virtual_row_background")));
 			
-			StoreVirtualItem vi = (StoreVirtualItem)((IStoreItemModel)FishTrophyPopup.this.breedFish.get(position)).getModel();
+			StoreVirtualItem vi = (StoreVirtualItem)FishTrophyPopup.this.breedFish.get(position).getModel();
 			if (vi == null)
 			{
 				breedAbleIconLayout.setVisibility(View.INVISIBLE);
@@ -800,7 +800,7 @@ public class FishTrophyPopup implements MobclixAdViewListener
 					&& GapiConfig.getInstance().responseObject.getCustomAttributesMap() !=null&& GapiConfig.getInstance().responseObject.getCustomAttributesMap() != null){
 				// If the attribute map has no userMsgEnabled key, this becomes null, parseBoolean
 				// returns false and the background is shown.
-				userMsgEnabled  = (String)GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("userMsgEnabled");
+				userMsgEnabled  = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("userMsgEnabled");
 			}
 			if(StoreController.getInstance().userMessageModel != null && !SocialManager.getInstance().neighborShowing && Boolean.parseBoolean(userMsgEnabled)){
 				userMessageLayout.setVisibility(View.VISIBLE);
@@ -930,7 +930,7 @@ public class FishTrophyPopup implements MobclixAdViewListener
 		if(GapiConfig.getInstance() != null && GapiConfig.getInstance().responseObject !=null 
 				&& GapiConfig.getInstance().responseObject.getCustomAttributesMap() !=null
 				&& GapiConfig.getInstance().responseObject.getCustomAttributesMap() != null){
-			userMsgEnabled  = (String)GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("userMsgEnabled");
+			userMsgEnabled  = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("userMsgEnabled");
 		}
 		if(StoreController.getInstance().userMessageModel != null  && !SocialManager.getInstance().neighborShowing && Boolean.parseBoolean(userMsgEnabled)){
 			userMessageLayout.setVisibility(View.VISIBLE);

@@ -276,7 +276,7 @@ public class NewSpinForFreePopUp implements DialogInterface.OnDismissListener, D
 			// branch leaves the cell unchanged.
 			if(spinningItems.get(temp).rewardType.equals(RewardType.VirtualItem))
 			{
-				vi = (StoreVirtualItem) spinningItems.get(temp).storeVirtualItem;
+				vi = spinningItems.get(temp).storeVirtualItem;
 				setRowProperties(leftParent, vi, temp);
 				
 			}
@@ -304,7 +304,7 @@ public class NewSpinForFreePopUp implements DialogInterface.OnDismissListener, D
 				rightParent.setVisibility(View.VISIBLE);
 				if(spinningItems.get(temp).rewardType.equals(RewardType.VirtualItem))
 				{
-					vi = (StoreVirtualItem) spinningItems.get(temp).storeVirtualItem;
+					vi = spinningItems.get(temp).storeVirtualItem;
 					setRowProperties(rightParent, vi, temp);
 					
 				}
@@ -422,7 +422,7 @@ public class NewSpinForFreePopUp implements DialogInterface.OnDismissListener, D
 		{
 			if(spinningItems.get(i).rewardType.equals(RewardType.VirtualItem))
 			{
-				StoreVirtualItem vi = ( StoreVirtualItem)spinningItems.get(i).storeVirtualItem;
+				StoreVirtualItem vi = spinningItems.get(i).storeVirtualItem;
 				// A download is requested only for non-local items whose path is still empty, and
 				// separately for the thumbnail and the zip.
 				if(vi.getThumbnailPath().equalsIgnoreCase("" ) && !vi.isLocal())

@@ -244,7 +244,7 @@ public class OffersPopup  extends TapFishPopUp
 			{								
 				// The recipient comes from the "df_feedback_email" custom attribute rather than
 				// the mailto address.
-				String feedbackMailAddress = (String)GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("df_feedback_email");
+				String feedbackMailAddress = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("df_feedback_email");
 				String emailid				= url.replaceFirst("mailto:" ,"").trim();
 				Intent sendIntent 			= new Intent(Intent.ACTION_SEND);
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT,"feedback-DreamFish-android Build "+GapiConfig.getInstance().getBuildNumber());

@@ -156,7 +156,7 @@ public class OptionMenuPopup implements View.OnClickListener,MobclixAdViewListen
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		//Inflate the view from a predefined XML layout
 		if(inflater != null){
-			view = (View) inflater.inflate(R.layout.menu_popup,
+			view = inflater.inflate(R.layout.menu_popup,
 					(ViewGroup)((Activity)BaseActivity.getContext()).findViewById(R.layout.game));
 			
 			ViewFactory viewFactory = ViewFactory.getInstance();
@@ -352,7 +352,7 @@ public class OptionMenuPopup implements View.OnClickListener,MobclixAdViewListen
 			// or its map is absent, the button keeps its layout default.
 			if(GapiConfig.getInstance() != null && GapiConfig.getInstance().responseObject != null 
 				&& GapiConfig.getInstance().responseObject.getCustomAttributesMap() != null){
-				String showEventHistoryStr = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("showEventHistory");
+				String showEventHistoryStr = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("showEventHistory");
 				if(showEventHistoryStr != null && showEventHistoryStr.equalsIgnoreCase("true")){
 					eventRanksButton.setVisibility(View.VISIBLE);
 				} else {
@@ -465,7 +465,7 @@ public class OptionMenuPopup implements View.OnClickListener,MobclixAdViewListen
 			break;
 			
 		case R.id.eventRanksButton: {
-				String showEventHistoryStr = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("showEventHistory");
+				String showEventHistoryStr = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("showEventHistory");
 				// Only a non-null value other than "true" stops here. A missing "showEventHistory"
 				// still opens the ranks page.
 				if(showEventHistoryStr != null && !showEventHistoryStr.equalsIgnoreCase("true")){
@@ -669,7 +669,7 @@ public class OptionMenuPopup implements View.OnClickListener,MobclixAdViewListen
 		if(GapiConfig.getInstance() != null && GapiConfig.getInstance().responseObject != null 
 				&& GapiConfig.getInstance().responseObject.getCustomAttributesMap() != null){
 			if(GapiConfig.getInstance().responseObject.getCustomAttributesMap() != null)
-				userMsgEnabled = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("userMsgEnabled");
+				userMsgEnabled = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("userMsgEnabled");
 		}
 		
 		// The user message replaces the failed ad only when a message model exists, no neighbor is
@@ -963,7 +963,7 @@ public class OptionMenuPopup implements View.OnClickListener,MobclixAdViewListen
 		if(GapiConfig.getInstance() != null && GapiConfig.getInstance().responseObject != null 
 				&& GapiConfig.getInstance().responseObject.getCustomAttributesMap() != null){
 			if(GapiConfig.getInstance().responseObject.getCustomAttributesMap() != null)
-				userMsgEnabled = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("userMsgEnabled");
+				userMsgEnabled = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("userMsgEnabled");
 		}
     	
 		// The message model's getMessage() must be non-null here, because equalsIgnoreCase is

@@ -80,7 +80,7 @@ public class PrestitialPopup extends TapFishPopUp {
         // The flag comes from the server's custom attributes. Boolean.parseBoolean gives false for
         // a missing key or for any value other than "true" (case ignored), so the
         // once-per-promotion gating is off unless it is explicitly enabled.
-        applyPrestitialChanges = Boolean.parseBoolean((String) (responseObject.getCustomAttributesMap()).get("applyPrestitialChanges"));
+        applyPrestitialChanges = Boolean.parseBoolean((responseObject.getCustomAttributesMap()).get("applyPrestitialChanges"));
         activity = TapFishActivity.getActivity();
         layoutInflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -731,7 +731,7 @@ public class TapFishPopupListener implements FishPopupListener
 			{
 				// The config must carry fishGrowSpeedUpRate. It is read as a string and trimmed
 				// before it is parsed as the per-minute price.
-				String speedUpRate = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("fishGrowSpeedUpRate");				
+				String speedUpRate = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("fishGrowSpeedUpRate");				
 				float pricePerMinute = TapFishUtil.parseFloat(speedUpRate.trim());	
 				
 				long fishTimetoAdult = fish.getAdultAge()/60;		
@@ -743,7 +743,7 @@ public class TapFishPopupListener implements FishPopupListener
 				int bucksRequired = (int) Math.ceil(fishRemainingTime * pricePerMinute);	
 				// A zero or negative result is raised to 1, so a speedup always costs at least one
 				// buck and the check in speedupFishListener.onOk always passes.
-				bucksRequired = (int) ((bucksRequired <= 0) ? 1 :bucksRequired );
+				bucksRequired = (bucksRequired <= 0) ? 1 :bucksRequired;
 				speedupBucksCalculated = bucksRequired;
 				DialogManager.getInstance().show(String.format(GapiConfig.getInstance().getMsgById("speedup_notification_message"), speedupBucksCalculated), "", "Ok", "Cancel",true,true, speedupFishListener);	
 			}

@@ -352,7 +352,7 @@ public class TrainingFishPopUp implements View.OnTouchListener, DialogInterface.
 			}
 			// Scales to the measured background width, e.g. 60% of a 300 px background gives 180
 			// px.
-			progressParams.width = (int) (( ( float ) progressValue * trainingProgressBackground.getWidth ( ) ) / 100.0);
+			progressParams.width = (int) (( progressValue * trainingProgressBackground.getWidth ( ) ) / 100.0);
 			int tempPregressValue = (int) progressValue;
 			progressText.setText ( String.valueOf ( tempPregressValue ) + "%" );
 			trainingProgress.setLayoutParams ( progressParams );
