@@ -114,12 +114,12 @@ public class FishTrophyPopup implements MobclixAdViewListener
 		public void onClick(View v)
 		{
 			backButton.setEnabled(false);
-			backButton.setVisibility(4);
-			breedablefishView.setVisibility(8);
+			backButton.setVisibility(View.INVISIBLE);
+			breedablefishView.setVisibility(View.GONE);
 			// A new adapter forces every row to rebind and reload its icon.
 			allbreedablefishView.setAdapter(new AllbreedableFishes(fishes));
-			allbreedablefishView.setVisibility(0);
-			topbar.setVisibility(8);
+			allbreedablefishView.setVisibility(View.VISIBLE);
+			topbar.setVisibility(View.GONE);
 			clearHashMap();
 		}
 	};
@@ -141,19 +141,19 @@ public class FishTrophyPopup implements MobclixAdViewListener
 			// Acts on key-down of the back key only. Returning true for every key means the dialog
 			// never runs its own back handling, so hide() cancels it explicitly. Which list is
 			// visible decides whether back closes the popup or returns to the main list.
-			if ((keyCode == 4) && (event.getAction() == 0))
+			if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
 			{
-				if (FishTrophyPopup.this.allbreedablefishView.getVisibility() == 0)
+				if (FishTrophyPopup.this.allbreedablefishView.getVisibility() == View.VISIBLE)
 				{
 					hide();
 				}
-				else if (FishTrophyPopup.this.breedablefishView.getVisibility() == 0)
+				else if (FishTrophyPopup.this.breedablefishView.getVisibility() == View.VISIBLE)
 				{
-					backButton.setVisibility(4);
-					breedablefishView.setVisibility(8);
+					backButton.setVisibility(View.INVISIBLE);
+					breedablefishView.setVisibility(View.GONE);
 					allbreedablefishView.setAdapter(new AllbreedableFishes(fishes));
-					allbreedablefishView.setVisibility(0);
-					topbar.setVisibility(8);
+					allbreedablefishView.setVisibility(View.VISIBLE);
+					topbar.setVisibility(View.GONE);
 					clearHashMap();
 				}
 			}
@@ -197,8 +197,8 @@ public class FishTrophyPopup implements MobclixAdViewListener
 		adView =(MobclixMMABannerXLAdView)view.findViewById(R.id.Adslayout);
 		userMessageLayout = (RelativeLayout)view.findViewById(R.id.usermessageLayout);
 		userMessageText = (TextView)view.findViewById(R.id.usermessagetext);
-		breedablefishView.setVisibility(8);
-		allbreedablefishView.setVisibility(0);
+		breedablefishView.setVisibility(View.GONE);
+		allbreedablefishView.setVisibility(View.VISIBLE);
 		new GameUIManager().setStandardButton(this.backButton, R.layout.virtualitem_button_pressed);
 		new GameUIManager().setTypeFace(advertisementText, 0);
 		new GameUIManager().setTypeFace(title, 0);
@@ -320,13 +320,13 @@ public class FishTrophyPopup implements MobclixAdViewListener
 	public void show()
 	{
 		TapFishUtil.callSystemGCAndFinalization();
-		this.backButton.setVisibility(4);
+		this.backButton.setVisibility(View.INVISIBLE);
 
 		this.fishtrophyDialog.show();
 		
-		this.topbar.setVisibility(8);
-		this.breedablefishView.setVisibility(8);
-		this.allbreedablefishView.setVisibility(0);
+		this.topbar.setVisibility(View.GONE);
+		this.breedablefishView.setVisibility(View.GONE);
+		this.allbreedablefishView.setVisibility(View.VISIBLE);
 		this.allbreedablefishView.setAdapter(new AllbreedableFishes(this.fishes));
 		PopUpManager.getInstance().isFishTrophyPopupShowing = true;
 		this.populateAdsAndUserMessages();
@@ -435,7 +435,7 @@ public class FishTrophyPopup implements MobclixAdViewListener
 				if (AllbreedableFishes.this.fishmap.containsKey(v))
 				{
 					backButton.setEnabled(true);
-					backButton.setVisibility(0);
+					backButton.setVisibility(View.VISIBLE);
 					
 					int index = AllbreedableFishes.this.fishmap.get(v).intValue();
 					
@@ -455,9 +455,9 @@ public class FishTrophyPopup implements MobclixAdViewListener
 					// Here the denominator is the number of results populateBreededFish just found
 					// for this parent.
 					FI.setText("(" + l + "/" + FishTrophyPopup.this.breedFish.size() + ") " + GapiConfig.getInstance().getMsgById("unlocked"));
-					FishTrophyPopup.this.topbar.setVisibility(0);
-					FishTrophyPopup.this.breedablefishView.setVisibility(0);
-					FishTrophyPopup.this.allbreedablefishView.setVisibility(8);
+					FishTrophyPopup.this.topbar.setVisibility(View.VISIBLE);
+					FishTrophyPopup.this.breedablefishView.setVisibility(View.VISIBLE);
+					FishTrophyPopup.this.allbreedablefishView.setVisibility(View.GONE);
 					BreedableFishes breedableFishes = new BreedableFishes(vi);
 					FishTrophyPopup.this.breedablefishView.setAdapter(breedableFishes);
 					// Frees the main list's icons once it is hidden. Going back rebuilds its
@@ -551,12 +551,12 @@ public class FishTrophyPopup implements MobclixAdViewListener
 			
 			if((bitmap != null) && (!bitmap.isRecycled()))
 			{
-				iconSpinner.setVisibility(8);
+				iconSpinner.setVisibility(View.GONE);
 				imageView.setImageBitmap(bitmap);
 			}
 			else 
 			{
-				iconSpinner.setVisibility(0);
+				iconSpinner.setVisibility(View.VISIBLE);
 				Gapi.getInstance().fetchStoreTumbnailPath(
 						new FishTrophyPopup.TapFishStoreItemIconListener(imageView,iconSpinner, position, vi), vi);
 				
@@ -669,7 +669,7 @@ public class FishTrophyPopup implements MobclixAdViewListener
 				try
 				{
 					bitmap = TextureManager.getInstance().getBitmap("breedlock");
-					iconSpinner.setVisibility(8);
+					iconSpinner.setVisibility(View.GONE);
 					if ((bitmap != null) && (!bitmap.isRecycled())) {
 						imageView.setImageBitmap(bitmap);
 					}
@@ -685,7 +685,7 @@ public class FishTrophyPopup implements MobclixAdViewListener
 			TextView fishnametxt = (TextView)rowView.findViewById(R.id.fishname);
 			TextView fishinfotxt = (TextView)rowView.findViewById(R.id.fishinfo);
 			btnNext = (Button)rowView.findViewById(R.id.Button01);
-			btnNext.setVisibility(8);
+			btnNext.setVisibility(View.GONE);
 			
 			fishnametxt.setText(vi.getName());
 			// Breeding details appear only when both parents resolve to fish items. Otherwise the
@@ -726,10 +726,10 @@ public class FishTrophyPopup implements MobclixAdViewListener
 			}
 			if (!lockFlag)
 			{
-				iconSpinner.setVisibility(8);
+				iconSpinner.setVisibility(View.GONE);
 				try
 				{
-					iconSpinner.setVisibility(8);
+					iconSpinner.setVisibility(View.GONE);
 					// The path points to the downloaded file when it exists and is an empty string
 					// otherwise, before the thumbnail lookup. Any exception in this block is
 					// logged and leaves the row without an icon.
@@ -860,10 +860,10 @@ public class FishTrophyPopup implements MobclixAdViewListener
 		{
 			GapiLog.i("trophy", virtualItem.getName() + " failed  " + errorDesc);
 			if (this.pb != null) {
-				this.pb.setVisibility(8);
+				this.pb.setVisibility(View.GONE);
 			}
 			if (this.img != null) {
-				this.img.setVisibility(0);
+				this.img.setVisibility(View.VISIBLE);
 			}
 		}
 		
@@ -876,7 +876,7 @@ public class FishTrophyPopup implements MobclixAdViewListener
 				{
 					GapiLog.i("trophy", virtualItem.getName() + " setting image bitmap");
 					this.img.setImageBitmap(bitmap);
-					this.img.setVisibility(0);
+					this.img.setVisibility(View.VISIBLE);
 				}
 				StoreVirtualItem vi = (StoreVirtualItem)stm;
 
@@ -887,7 +887,7 @@ public class FishTrophyPopup implements MobclixAdViewListener
 				FishTrophyPopup.virtualItemAllBreedAbleBitmapHashMap.put(filename, bitmap);
 			}
 			if (this.pb != null) {
-				this.pb.setVisibility(8);
+				this.pb.setVisibility(View.GONE);
 			}
 		}
 	}
