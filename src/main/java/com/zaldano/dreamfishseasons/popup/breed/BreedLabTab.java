@@ -1640,7 +1640,7 @@ public class BreedLabTab implements DialogNotificationListener {
 				}
 				if (noBreedableText != null) {
 					noBreedableText.setTypeface(GameUIManager.fontTypeFace);
-					noBreedableText.setTextColor(-1);
+					noBreedableText.setTextColor(Color.WHITE);
 					noBreedableText.setText(GapiConfig.getInstance().getMsgById(
 							"no_breedable_buy_now"));
 				}
@@ -2368,7 +2368,7 @@ public class BreedLabTab implements DialogNotificationListener {
 			buyBtn.setVisibility(View.INVISIBLE);
 
 		if (buyText != null)
-			buyText.setVisibility(8);
+			buyText.setVisibility(View.GONE);
 
 		if (breededFishText != null)
 			breededFishText.setText("");
@@ -2918,7 +2918,7 @@ public class BreedLabTab implements DialogNotificationListener {
 			if (buyBtn != null) {
 				buyBtn.setVisibility(View.VISIBLE);
 				buyBtn.setText(GapiConfig.getInstance().getMsgById("buy"));
-				buyBtn.setTextColor(-1);
+				buyBtn.setTextColor(Color.WHITE);
 			}
 
 			if (remainingTimeText != null) {
