@@ -45,6 +45,7 @@ import com.zaldano.dreamfishseasons.TapFishStoreListener;
 import com.zaldano.dreamfishseasons.breedingevent.handler.TFBreedingEventHandler;
 import com.zaldano.dreamfishseasons.common.AnimationsManager;
 import com.zaldano.dreamfishseasons.common.BreedManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
@@ -346,7 +347,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
         @Override
         public void onClick(View v) {
             BreedingTank breedCurrentTank = breedingTanks.get(currentTank);
-            if (breedCurrentTank.getAviaryStatus() != 700) {
+            if (breedCurrentTank.getAviaryStatus() != FishGameConstants.MYSTERY_BREED_TANK_LOCKED) {
                 // First pick: an empty cage gets this fish as fish1, drawn rotated in the second
                 // lab slot, and status 702.
                 if (breedCurrentTank.getFish1Id() == 0 && breedCurrentTank.getFish2Id() == 0) {
@@ -1361,7 +1362,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
                 clearFishList();
             }
 
-            if (breedDB.getAviaryStatus() == 700) {
+            if (breedDB.getAviaryStatus() == FishGameConstants.MYSTERY_BREED_TANK_LOCKED) {
                 if (eggImage != null)
                     eggImage.setVisibility(View.INVISIBLE);
                 if (firstFishinLab != null)
@@ -2090,7 +2091,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
             if (breedCurrenttank.getAviaryStatus() >= 703) {
                 clearFishList();
             }
-            if (breedCurrenttank.getAviaryStatus() == 700) {
+            if (breedCurrenttank.getAviaryStatus() == FishGameConstants.MYSTERY_BREED_TANK_LOCKED) {
                 if (eggImage != null)
                     eggImage.setVisibility(View.INVISIBLE);
                 if (firstFishinLab != null)
