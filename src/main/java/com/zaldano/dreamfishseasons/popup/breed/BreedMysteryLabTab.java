@@ -816,8 +816,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
                 // event fish.
                 if(TFBreedingEventHandler.getInstance().isAnyEventAvailable()) {
                 	if(TFBreedingEventHandler.getInstance().isEventAvailableWithVItem(null)) {
-                		boolean result = TFBreedingEventHandler.getInstance().ifBothEventFish(breedDB.getFish1Id(), breedDB.getFish2Id());
-                    	if(result) {
+                    	if(TFBreedingEventHandler.getInstance().ifBothEventFish(breedDB.getFish1Id(), breedDB.getFish2Id())) {
                     		String eventId = TFBreedingEventHandler.getInstance().getCurrentEventItem().getObjectId();
                     		String eventName = TFBreedingEventHandler.getInstance().getCurrentEventItem().getEventName();
                     		if(eventId != null && eventName != null)
@@ -2543,8 +2542,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
     }
     
     public int[] getMysterBreedsWithParent(ArrayList<FishDB> list, int parentOne, boolean getAll) {
-        int[] result = TapFishDataHelper.getInstance().getMysteryBreedsWithParent(list, parentOne, getAll);
-		return result;
+        return TapFishDataHelper.getInstance().getMysteryBreedsWithParent(list, parentOne, getAll);
 	}
 
     /**
