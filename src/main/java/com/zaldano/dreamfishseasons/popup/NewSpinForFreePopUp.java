@@ -740,9 +740,7 @@ public class NewSpinForFreePopUp implements DialogInterface.OnDismissListener, D
 	    r = Math.atan2((dialerHeight/2.0) - y , x - (dialerWidth/2.0));
 
 		//range -180..180
-		int angle = (int) Math.toDegrees(r);
-
-		return angle;
+		return (int) Math.toDegrees(r);
 	}
 	
 	private boolean prohibitedArea(float x, float y)

@@ -389,8 +389,7 @@ public class SpinnerView extends SurfaceView implements SurfaceHolder.Callback,G
 	/** getter to get bitmap in a type of (int) postion*/
 	public Bitmap getBitmap(int postion){
 
-		Bitmap iconBitmap=bitmapList.get(postion);
-		return iconBitmap;
+		return bitmapList.get(postion);
 	}
 	/**setter to set bitmap list used in drawing this view*/
 	public void setBitmapList(ArrayList<Bitmap> bitmapList) {
