@@ -60,7 +60,7 @@ public class MiniGamesPopUp implements View.OnClickListener
 
 	private DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener()
 	{
-		public void onDismiss(final DialogInterface paramDialogInterface)
+		public void onDismiss(final DialogInterface dialog)
 		{
 			destroyAllObjects();
 		}
@@ -80,10 +80,10 @@ public class MiniGamesPopUp implements View.OnClickListener
 
     public void initMiniGamesUI()
     {
-        LayoutInflater localLayoutInflater = (LayoutInflater)BaseActivity.getContext().getSystemService("layout_inflater");
-        ViewGroup localViewGroup = (ViewGroup)((Activity)BaseActivity.getContext()).findViewById(R.layout.game);
+        LayoutInflater inflater = (LayoutInflater)BaseActivity.getContext().getSystemService("layout_inflater");
+        ViewGroup root = (ViewGroup)((Activity)BaseActivity.getContext()).findViewById(R.layout.game);
         int minigamesResId = R.layout.mini_games;
-        this.view = localLayoutInflater.inflate(minigamesResId, localViewGroup);
+        this.view = inflater.inflate(minigamesResId, root);
         this.crossButton = ((Button)this.view.findViewById(R.id.miniGames_closeBtn));
         this.titleText = ((TextView)this.view.findViewById(R.id.TitleTextView));
         this.miniGamesListView = ((HorizontalScrollView)this.view.findViewById(R.id.miniGamesListView));
@@ -175,9 +175,9 @@ public class MiniGamesPopUp implements View.OnClickListener
 		this.crossButton = null;
 		this.view = null;
 	}
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
-		switch (paramView.getId())
+		switch (v.getId())
 		{
 			case R.id.miniGames_closeBtn:
 			{
@@ -255,11 +255,11 @@ public class MiniGamesPopUp implements View.OnClickListener
 			return this.categoryList != null ? this.categoryList.size() : 0;
 		}
 
-		public Object getItem(int paramInt)
+		public Object getItem(int position)
 		{
 			return null;
 		}
-		public long getItemId(int paramInt)
+		public long getItemId(int position)
 		{
 			return 0L;
 		}
@@ -267,9 +267,9 @@ public class MiniGamesPopUp implements View.OnClickListener
 		{
 			if (convertView == null)
 			{
-				RelativeLayout localRelativeLayout = (RelativeLayout)View.inflate(BaseActivity.getContext(), BaseActivity.getContext().getResources().getIdentifier("minigame_category", "layout", BaseActivity.getContext().getPackageName()), null);
-				ViewFactory.getInstance().scaleView(localRelativeLayout);
-                convertView = localRelativeLayout;
+				RelativeLayout categoryRow = (RelativeLayout)View.inflate(BaseActivity.getContext(), BaseActivity.getContext().getResources().getIdentifier("minigame_category", "layout", BaseActivity.getContext().getPackageName()), null);
+				ViewFactory.getInstance().scaleView(categoryRow);
+                convertView = categoryRow;
 			}
 			StoreCategoryModel vi = this.categoryList.get(position);
 			if (position < this.categoryList.size())
@@ -410,7 +410,7 @@ public class MiniGamesPopUp implements View.OnClickListener
 			{
 				this.categoryModel = categoryModel;
 			}
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				if (miniGamesListView != null)
                 {
