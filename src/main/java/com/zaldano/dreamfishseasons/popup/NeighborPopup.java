@@ -995,17 +995,17 @@ public class NeighborPopup extends TapFishPopUp  implements View.OnClickListener
 	{
 		 
 		@Override
-		public void onOk(String str) 
+		public void onOk(String inputText) 
 		{
 			
 				PopUpManager.getInstance().hide(InputDialogPopup.class);
 				// Names must be non-empty and at least 6 characters. For example, "Nemo" (4) is
 				// rejected and "Goldie" (6) is accepted.
-				if(str.equalsIgnoreCase(""))
+				if(inputText.equalsIgnoreCase(""))
 				{
 					DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("enter_valid_name"), GapiConfig.getInstance().getMsgById("invalid_username"), GapiConfig.getInstance().getMsgById("ok"), null, true, false,wrongFriendName);
 				}
-				else if(str.length() <6)
+				else if(inputText.length() <6)
 				{
 					DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("characters_must_length"), GapiConfig.getInstance().getMsgById("invalid_entry"), GapiConfig.getInstance().getMsgById("ok"), null, true, false,wrongFriendName);
 				}
@@ -1015,7 +1015,7 @@ public class NeighborPopup extends TapFishPopUp  implements View.OnClickListener
 					{
 						// Kept in a field so MyEditUserNotificationListener.onSuccess can apply it
 						// after the request returns.
-						nameForPlayer= str;
+						nameForPlayer= inputText;
 						TransparentDialog.getInstance().show();
 						waitingMessage.setText(GapiConfig.getInstance().getMsgById("checking_availability"));
 						Gapi.getInstance().editUser(new MyEditUserNotificationListener(), nameForPlayer, UserManager.getInstance().userInformation.udid, GapiConfig.getInstance().game, UserManager.getInstance().userInformation.email);
@@ -1025,13 +1025,13 @@ public class NeighborPopup extends TapFishPopUp  implements View.OnClickListener
 				}}
 
 		@Override
-		public void onCancel(String str) {
+		public void onCancel(String inputText) {
 			 
 			PopUpManager.getInstance().hide(InputDialogPopup.class);
 		}
 
 		@Override
-		public void onDismiss(String str) 
+		public void onDismiss(String inputText) 
 		{
 			// When OK was pressed, the buttons stay disabled until the edit-user callback or the
 			// error dialog's dismiss re-enables them. Cancelling re-enables them here.
@@ -1047,32 +1047,32 @@ public class NeighborPopup extends TapFishPopUp  implements View.OnClickListener
 	{
 
 		@Override
-		public void onOk(String str) 
+		public void onOk(String inputText) 
 		{
 
 				// Saved before validation, so the next add-friend prompt is prefilled with the
 				// last entry, even a rejected one.
-				defaultFriendName = str;
+				defaultFriendName = inputText;
 				PopUpManager.getInstance().hide(InputDialogPopup.class);
 				// Checks run in order: empty, shorter than 6 characters, the player's own name
 				// (case-insensitive), already listed. Only input that passes all four reaches the
 				// server.
-				if(str.equalsIgnoreCase(""))
+				if(inputText.equalsIgnoreCase(""))
 				{
 					DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("enter_valid_name"), GapiConfig.getInstance().getMsgById("invalid_friend_name"),GapiConfig.getInstance().getMsgById("ok"), null, true, false,wrongFriendName);
 				}
-				else if(str.length() <6)
+				else if(inputText.length() <6)
 				{
 					DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("characters_must_length"), GapiConfig.getInstance().getMsgById("invalid_entry"), GapiConfig.getInstance().getMsgById("ok"), null, true, false,wrongFriendName);
 				}
-				else if((str.equalsIgnoreCase(UserManager.getInstance().userInformation.name)))
+				else if((inputText.equalsIgnoreCase(UserManager.getInstance().userInformation.name)))
 				{
 					 
 					DialogManager.getInstance().show("You can't add yourself as a friend", "Unable to add", GapiConfig.getInstance().getMsgById("ok"), null, true, false,wrongFriendName);
 				}
-				else if(SocialManager.getInstance().isFriendExistsWithName(str))
+				else if(SocialManager.getInstance().isFriendExistsWithName(inputText))
 				{
-					DialogManager.getInstance().show("'"+str+"' is already in your list", "Unable to add", GapiConfig.getInstance().getMsgById("ok"), null, true, false,wrongFriendName);
+					DialogManager.getInstance().show("'"+inputText+"' is already in your list", "Unable to add", GapiConfig.getInstance().getMsgById("ok"), null, true, false,wrongFriendName);
 				}
 				else
 				{
@@ -1081,7 +1081,7 @@ public class NeighborPopup extends TapFishPopUp  implements View.OnClickListener
 					{
 						TransparentDialog.getInstance().show();
 						waitingMessage.setText(GapiConfig.getInstance().getMsgById("finding_friend"));
-						Gapi.getInstance().addFriend(new MyAddFriendNotificationListener(), UserManager.getInstance().userInformation.name, str);
+						Gapi.getInstance().addFriend(new MyAddFriendNotificationListener(), UserManager.getInstance().userInformation.name, inputText);
 						waitingLayout.setVisibility(View.VISIBLE);
 					}
 
@@ -1090,14 +1090,14 @@ public class NeighborPopup extends TapFishPopUp  implements View.OnClickListener
 		}
 
 		@Override
-		public void onCancel(String str) 
+		public void onCancel(String inputText) 
 		{
 			 
 			PopUpManager.getInstance().hide(InputDialogPopup.class);
 		}
 
 		@Override
-		public void onDismiss(String str) 
+		public void onDismiss(String inputText) 
 		{
 			// Unlike the name edit, this re-enables the buttons on every dismiss, including while
 			// an add-friend request is still pending.
