@@ -210,7 +210,7 @@ public class DailySpinUtil
 			int k = 1;
 			String prob, sID, cID, vID;
 			JSONArray virtualitemList = rewardObjectJson.getJSONObject(day).getJSONObject("virtualitem").getJSONArray("list");
-			int tmp = 0;
+			int weight = 0;
 			for (int i = 0; i < virtualitemList.length(); i++)
 			{
 				JSONObject vobj = virtualitemList.getJSONObject(i);
@@ -227,14 +227,14 @@ public class DailySpinUtil
 				// Fractions become cumulative integer bounds. For example, 0.25, 0.5 and 0.25 give
 				// 25, 75 and 100, and rand in 1..100 picks the first bound it does not exceed.
 				// Anything below 0.01 is truncated away.
-				tmp = (int) (Double.parseDouble(prob) * MULTIPLY_FACTOR);
+				weight = (int) (Double.parseDouble(prob) * MULTIPLY_FACTOR);
 				if (i > 0)
 				{
-					probs.add(probs.get(probs.size() - 1) + tmp);
+					probs.add(probs.get(probs.size() - 1) + weight);
 				}
 				else
 				{
-					probs.add(tmp);
+					probs.add(weight);
 				}
 				k++;
 			}
