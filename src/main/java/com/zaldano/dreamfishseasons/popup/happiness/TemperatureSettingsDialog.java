@@ -83,8 +83,8 @@ public class TemperatureSettingsDialog extends TapFishPopUp implements View.OnCl
 		temperatureSetButton.setOnClickListener(this);
 		
 		localTemperature.setText(String.valueOf(TapFishUtil.getRoomTemprature())+" \u00b0 C");
-		String temp = "Tap <font color='red'>Red</font> button to adjust temperature";		
-		titleFooter.setText(Html.fromHtml(temp));
+		String footerText = "Tap <font color='red'>Red</font> button to adjust temperature";		
+		titleFooter.setText(Html.fromHtml(footerText));
 		idealTemprature =TapFishUtil.getIdealTemperature();
 		idealTemperature.setText(String.valueOf(idealTemprature)+" \u00b0 C");
 		
