@@ -867,7 +867,7 @@ public class BubbleFishPopup implements
 				fish.getVirtualItem()) <= 1) {
 			
 			//Call remove bubbleFish from tank
-			GameThreadListener temp = new GameThreadListener() {
+			GameThreadListener removeTask = new GameThreadListener() {
 
 				@Override
 				public void onCycleCompletion() {
@@ -882,11 +882,11 @@ public class BubbleFishPopup implements
 			};
 		
 			// Event cleanup and tank removal run in the game thread's queue rather than here.
-			GameThreadQueueManager.getInstance().addInQueue(temp);
+			GameThreadQueueManager.getInstance().addInQueue(removeTask);
 		} else {
 			
 			//Call remove bubbleFish from tank
-			GameThreadListener temp = new GameThreadListener() {
+			GameThreadListener removeTask = new GameThreadListener() {
 				@Override
 				public void onCycleCompletion() {
 					BubbleFishEvent activeEvent = (BubbleFishEvent) EventHandler
@@ -898,7 +898,7 @@ public class BubbleFishPopup implements
 					fish.removeBubbleFish();
 				}
 			};
-			GameThreadQueueManager.getInstance().addInQueue(temp);
+			GameThreadQueueManager.getInstance().addInQueue(removeTask);
 		}
 		// Second hide after the removals are queued. The fish's own dialog listeners were set up
 		// at the top.

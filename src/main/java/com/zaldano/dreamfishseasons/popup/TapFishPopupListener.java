@@ -351,7 +351,7 @@ public class TapFishPopupListener implements FishPopupListener
 				// Removing the fish from the tank is queued to run when the game thread completes
 				// a cycle. The callback runs only after that removal, and its exceptions are
 				// logged rather than thrown.
-				GameThreadListener temp = new GameThreadListener() 
+				GameThreadListener removeTask = new GameThreadListener() 
 				{
 					@Override
 					public void onCycleCompletion() 
@@ -368,14 +368,14 @@ public class TapFishPopupListener implements FishPopupListener
 						}
 					}
 				};
-				GameThreadQueueManager.getInstance().addInQueue(temp);
+				GameThreadQueueManager.getInstance().addInQueue(removeTask);
 				
 				TankManager.getInstance().removeFishTypeFromTank(fish.getVirtualItem());
 				
 			}
 			else
 			{
-				GameThreadListener temp = new GameThreadListener() 
+				GameThreadListener removeTask = new GameThreadListener() 
 				{
 					@Override
 					public void onCycleCompletion() 
@@ -392,7 +392,7 @@ public class TapFishPopupListener implements FishPopupListener
 						}
 					}
 				};
-				GameThreadQueueManager.getInstance().addInQueue(temp);
+				GameThreadQueueManager.getInstance().addInQueue(removeTask);
 			}
 		}
 		FishPopup.getInstance().hide();
