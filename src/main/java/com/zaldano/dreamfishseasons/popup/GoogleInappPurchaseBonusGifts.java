@@ -134,15 +134,15 @@ public class GoogleInappPurchaseBonusGifts implements View.OnClickListener
 		giftlayout.removeAllViews();
 		for (int i = 0; i < 4 && i < gifts.size(); i++) 
 		{
-			Object temp = gifts.get(i);
-	        if(temp instanceof StoreVirtualItem)
+			Object gift = gifts.get(i);
+	        if(gift instanceof StoreVirtualItem)
 	        {
-	        	StoreVirtualItem itemToDisplay = (StoreVirtualItem)temp;
+	        	StoreVirtualItem itemToDisplay = (StoreVirtualItem)gift;
 		        addItemToContainer(itemToDisplay, i, i);
 	        }
 	        else
 	        {
-	        	int bucksAmount = ((Integer)temp).intValue();
+	        	int bucksAmount = ((Integer)gift).intValue();
 	        	addItemToContainer(bucksAmount, i, i);
 	        }
 		}
@@ -172,16 +172,16 @@ public class GoogleInappPurchaseBonusGifts implements View.OnClickListener
 			case R.id.bonus_items_left_arrow:
 				
 				giftlayout.removeViewAt(3);
-				Object temp = gifts.get(currentDispayItemCount - 5);
+				Object gift = gifts.get(currentDispayItemCount - 5);
 				
-				if(temp instanceof StoreVirtualItem)
+				if(gift instanceof StoreVirtualItem)
 		        {
-		        	StoreVirtualItem itemToDisplay = (StoreVirtualItem)temp;
+		        	StoreVirtualItem itemToDisplay = (StoreVirtualItem)gift;
 		        	addItemToContainer(itemToDisplay, 0, (currentDispayItemCount - 5));
 		        }
 		        else
 		        {
-		        	int bucksAmount = ((Integer)temp).intValue();
+		        	int bucksAmount = ((Integer)gift).intValue();
 		        	addItemToContainer(bucksAmount, 0, (currentDispayItemCount - 5));
 		        }
 				
@@ -204,15 +204,15 @@ public class GoogleInappPurchaseBonusGifts implements View.OnClickListener
 				
 				giftlayout.removeViewAt(0);
 				
-				temp = gifts.get(currentDispayItemCount);
-				if(temp instanceof StoreVirtualItem)
+				gift = gifts.get(currentDispayItemCount);
+				if(gift instanceof StoreVirtualItem)
 		        {
-		        	StoreVirtualItem itemToDisplay = (StoreVirtualItem)temp;
+		        	StoreVirtualItem itemToDisplay = (StoreVirtualItem)gift;
 		        	addItemToContainer(itemToDisplay, 3, currentDispayItemCount );
 		        }
 		        else
 		        {
-		        	int bucksAmount = ((Integer)temp).intValue();
+		        	int bucksAmount = ((Integer)gift).intValue();
 		        	addItemToContainer(bucksAmount, 3, currentDispayItemCount );
 		        }
 				
@@ -245,14 +245,14 @@ public class GoogleInappPurchaseBonusGifts implements View.OnClickListener
 				isDiscOpen = true;
 				
 				GoogleInappPurchaseBonusGiftDesc desc = new GoogleInappPurchaseBonusGiftDesc(context);
-				Object obj = gifts.get(pos);
-				if(obj instanceof StoreVirtualItem)
+				Object tappedGift = gifts.get(pos);
+				if(tappedGift instanceof StoreVirtualItem)
 		        {
-					desc.showBonusGift((StoreVirtualItem)obj);
+					desc.showBonusGift((StoreVirtualItem)tappedGift);
 		        }
 				else
 				{
-					desc.showBonusGift(((Integer)obj).intValue());
+					desc.showBonusGift(((Integer)tappedGift).intValue());
 				}
 				break;
 		}

@@ -210,16 +210,16 @@ public class OffersPopup  extends TapFishPopUp
 					String composeedURL = null;
 					if(url.indexOf("q=") > -1)
 					{
-						String[] str = url.split("q=");
-						composeedURL= "market://details?id=" +str[1] +"&referrer=" +BaseActivity.getContext().getPackageName();
+						String[] urlParts = url.split("q=");
+						composeedURL= "market://details?id=" +urlParts[1] +"&referrer=" +BaseActivity.getContext().getPackageName();
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(composeedURL));
 						Activity acc = (Activity) BaseActivity.getContext();
 						acc.startActivity(intent);
 					}
 					else if(url.indexOf("id=") > -1)
 					{
-						String[] str = url.split("id=");
-						composeedURL = "market://details?id=" +str[1] +"&referrer=" +BaseActivity.getContext().getPackageName();
+						String[] urlParts = url.split("id=");
+						composeedURL = "market://details?id=" +urlParts[1] +"&referrer=" +BaseActivity.getContext().getPackageName();
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(composeedURL));
 						Activity acc = (Activity) BaseActivity.getContext();
 						acc.startActivity(intent);
