@@ -270,58 +270,58 @@ public class NewSpinForFreePopUp implements DialogInterface.OnDismissListener, D
 			leftParent = (RelativeLayout)convertView.findViewById(R.id.leftInappView);
 			rightParent = (RelativeLayout)convertView.findViewById(R.id.rightInappView);
 			// Row n shows item 2n on the left and item 2n+1 on the right.
-			int temp = position*2;
+			int itemIndex = position*2;
 			StoreVirtualItem vi;
 			// equals is called on rewardType here, so it must not be null. A type matching no
 			// branch leaves the cell unchanged.
-			if(spinningItems.get(temp).rewardType.equals(RewardType.VirtualItem))
+			if(spinningItems.get(itemIndex).rewardType.equals(RewardType.VirtualItem))
 			{
-				vi = spinningItems.get(temp).storeVirtualItem;
-				setRowProperties(leftParent, vi, temp);
+				vi = spinningItems.get(itemIndex).storeVirtualItem;
+				setRowProperties(leftParent, vi, itemIndex);
 				
 			}
-			else if(RewardType.Coins.equals(spinningItems.get(temp).rewardType))
+			else if(RewardType.Coins.equals(spinningItems.get(itemIndex).rewardType))
 			{
 				String name = "Coins";
-				setRowProperties(leftParent, name, temp);
+				setRowProperties(leftParent, name, itemIndex);
 			}
 			
-			else if(RewardType.Bucks.equals(spinningItems.get(temp).rewardType))
+			else if(RewardType.Bucks.equals(spinningItems.get(itemIndex).rewardType))
 			{
 				String name = "Bucks";
-				setRowProperties(leftParent, name, temp);
+				setRowProperties(leftParent, name, itemIndex);
 			}
 			
-			else if(RewardType.XPs.equals(spinningItems.get(temp).rewardType))
+			else if(RewardType.XPs.equals(spinningItems.get(itemIndex).rewardType))
 			{
 				String name = "XPs";
-				setRowProperties(leftParent, name, temp);
+				setRowProperties(leftParent, name, itemIndex);
 			}
 			
-			temp = position*2+1;
-			if(temp<spinningItems.size())
+			itemIndex = position*2+1;
+			if(itemIndex<spinningItems.size())
 			{
 				rightParent.setVisibility(View.VISIBLE);
-				if(spinningItems.get(temp).rewardType.equals(RewardType.VirtualItem))
+				if(spinningItems.get(itemIndex).rewardType.equals(RewardType.VirtualItem))
 				{
-					vi = spinningItems.get(temp).storeVirtualItem;
-					setRowProperties(rightParent, vi, temp);
+					vi = spinningItems.get(itemIndex).storeVirtualItem;
+					setRowProperties(rightParent, vi, itemIndex);
 					
 				}
-				else if(RewardType.Coins.equals(spinningItems.get(temp).rewardType))
+				else if(RewardType.Coins.equals(spinningItems.get(itemIndex).rewardType))
 				{
 					String name = "Coins";
-					setRowProperties(rightParent, name, temp);
+					setRowProperties(rightParent, name, itemIndex);
 				}
-				else if(RewardType.Bucks.equals(spinningItems.get(temp).rewardType))
+				else if(RewardType.Bucks.equals(spinningItems.get(itemIndex).rewardType))
 				{
 					String name = "Bucks";
-					setRowProperties(rightParent, name, temp);
+					setRowProperties(rightParent, name, itemIndex);
 				}
-				else if(RewardType.XPs.equals(spinningItems.get(temp).rewardType))
+				else if(RewardType.XPs.equals(spinningItems.get(itemIndex).rewardType))
 				{
 					String name = "XPs";
-					setRowProperties(rightParent, name, temp);
+					setRowProperties(rightParent, name, itemIndex);
 				}
 				
 			}

@@ -1000,14 +1000,14 @@ public class OptionMenuPopup implements View.OnClickListener,MobclixAdViewListen
 	{
 		AssetManager assetManager=BaseActivity.getContext().getAssets();
 		
-		Bitmap localBitmap;
+		Bitmap bitmap;
 		InputStream istr = null;
 		try{
 			istr = assetManager.open(strName);
-			localBitmap= BitmapFactory.decodeStream(istr);
+			bitmap= BitmapFactory.decodeStream(istr);
 		}catch(IOException e)
 		{
-			localBitmap=null;
+			bitmap=null;
 	    	GapiLog.e("getBitmapFromAsset(OptionMenuPopup)",e);
 		}finally{
 			if(istr != null){
@@ -1017,7 +1017,7 @@ public class OptionMenuPopup implements View.OnClickListener,MobclixAdViewListen
 				}
 			}
 		}
-		return localBitmap;
+		return bitmap;
 	}
 	
 	/**
