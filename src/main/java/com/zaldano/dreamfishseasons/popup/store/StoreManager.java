@@ -735,15 +735,15 @@ public class StoreManager implements MobclixAdViewListener{
         ArrayList<StoreVirtualItem> tempList = new ArrayList<StoreVirtualItem>((java.util.Collection) category.items.values());
         Collections.sort(tempList, new TapFishUtil.VirtualItemArrayByIdSorter());
 
-        StoreVirtualItem tmp = null;
+        StoreVirtualItem item = null;
         for (int i = 0; i < tempList.size(); i++) {
-            tmp = tempList.get(i);
-            if (tmp != null) {
+            item = tempList.get(i);
+            if (item != null) {
                 // The visible id is compared as text, so visible id 42 matches "42".
-                if (sId.equals(tmp.getVisible_id() + "")) {
+                if (sId.equals(item.getVisible_id() + "")) {
                     // Positions are 1-based and rows are 0-based. Position 3 gives row 2. No match
                     // falls through to row 0.
-                    return (tmp.position - 1);
+                    return (item.position - 1);
                 }
             }
         }
