@@ -451,10 +451,10 @@ public class FishTrophyPopup implements MobclixAdViewListener
 				    TextView FN = (TextView)FishTrophyPopup.this.topbar.findViewById(R.id.TextView02);
 				    FN.setText(fishname);
 					TextView FI = (TextView)FishTrophyPopup.this.topbar.findViewById(R.id.TextView03);
-					int l = FishTrophyPopup.this.tellCount("" + vi.getVirtualItemId());
+					int unlocked = FishTrophyPopup.this.tellCount("" + vi.getVirtualItemId());
 					// Here the denominator is the number of results populateBreededFish just found
 					// for this parent.
-					FI.setText("(" + l + "/" + FishTrophyPopup.this.breedFish.size() + ") " + GapiConfig.getInstance().getMsgById("unlocked"));
+					FI.setText("(" + unlocked + "/" + FishTrophyPopup.this.breedFish.size() + ") " + GapiConfig.getInstance().getMsgById("unlocked"));
 					FishTrophyPopup.this.topbar.setVisibility(View.VISIBLE);
 					FishTrophyPopup.this.breedablefishView.setVisibility(View.VISIBLE);
 					FishTrophyPopup.this.allbreedablefishView.setVisibility(View.GONE);
