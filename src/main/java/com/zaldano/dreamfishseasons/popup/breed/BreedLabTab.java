@@ -44,6 +44,7 @@ import com.zaldano.dreamfishseasons.TapFishStoreListener;
 import com.zaldano.dreamfishseasons.common.AnimationsManager;
 import com.zaldano.dreamfishseasons.common.BreedManager;
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
@@ -986,7 +987,7 @@ public class BreedLabTab implements DialogNotificationListener {
 	View.OnClickListener closeBtnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			TapFishActivity.getActivity().setGameState((short) 0);
+			TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 			hide();
 		}
 	};
@@ -1653,7 +1654,7 @@ public class BreedLabTab implements DialogNotificationListener {
 							// Ignored while a neighbor's tank is being shown.
 							if (!SocialManager.getInstance().neighborShowing) {
 								TapFishActivity.getActivity().setGameState(
-										(short) 0);
+										FishGameConstants.POINTER_SELECTED);
 								OptionMenuPopup.getInstance().hide();
 								BreedingLabDialog.getInstance().cancelDialog();
 								StoreController.getInstance().visitingFishEgg = "VISITING_FISH_FROM_FISH_EGGS";
@@ -2309,7 +2310,7 @@ public class BreedLabTab implements DialogNotificationListener {
 		}
 
 		TapFishActivity.getActivity().setGameState(
-				(short) 0);
+				FishGameConstants.POINTER_SELECTED);
 
 		BreedingTank breedDB = breedingTanks.get(currentTank);
 		if (eggImage != null) {

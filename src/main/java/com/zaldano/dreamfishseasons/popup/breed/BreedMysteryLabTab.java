@@ -963,7 +963,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
 
         @Override
         public void onClick(View v) {
-        	TapFishActivity.getActivity().setGameState((short) 0);
+        	TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
             hide();
         }
     };
@@ -1315,7 +1315,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
 							@Override
 							public void onClick(View v) {
 								if(!SocialManager.getInstance().neighborShowing) {
-									TapFishActivity.getActivity().setGameState((short) 0);
+									TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 									OptionMenuPopup.getInstance().hide();
 									BreedingLabDialog.getInstance().cancelDialog();
 									StoreController.getInstance().visitingFishEgg = "VISITING_FISH_FROM_FISH_EGGS";
@@ -1785,7 +1785,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
 						@Override
 						public void onClick(View v) {
 							if(!SocialManager.getInstance().neighborShowing) {
-								TapFishActivity.getActivity().setGameState((short) 0);
+								TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 								OptionMenuPopup.getInstance().hide();
 								BreedingLabDialog.getInstance().cancelDialog();
 								StoreController.getInstance().visitingFishEgg = "VISITING_FISH_FROM_FISH_EGGS";
@@ -1877,7 +1877,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
 						@Override
 						public void onClick(View v) {
 							if(!SocialManager.getInstance().neighborShowing) {
-								TapFishActivity.getActivity().setGameState((short) 0);
+								TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 								OptionMenuPopup.getInstance().hide();
 								BreedingLabDialog.getInstance().cancelDialog();
 								StoreController.getInstance().visitingFishEgg = "VISITING_FISH_FROM_FISH_EGGS";
@@ -2993,7 +2993,7 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
         TFQuestHandler.getInstance().logQuestActionOfType(TFQuestUtil.kQuestActionType.kQuestBreedResult, questInfo);
 
         breedBtn.setEnabled(false);
-        TapFishActivity.getActivity().setGameState((short) 0);
+        TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 
         BreedingTank breedDB = breedCurrenttank;
         eggImage.setImageBitmap(getbitmap("breed_egg"));
