@@ -31,6 +31,7 @@ import com.zaldano.dreamfishseasons.TapFishBaseActivity;
 import com.zaldano.dreamfishseasons.TapFishStoreListener;
 import com.zaldano.dreamfishseasons.ads.AdsManager;
 import com.zaldano.dreamfishseasons.common.BackgroundManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
 import com.zaldano.dreamfishseasons.common.TapFishConstant;
@@ -622,7 +623,7 @@ public class StoreManager implements MobclixAdViewListener{
 	View.OnClickListener menuButtonListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if(TapFishBaseActivity.getActivity() != null)
-				TapFishBaseActivity.getActivity().setGameState((short) 0);
+				TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 			if(storeLayout!=null)
 				storeLayout.setVisibility(View.GONE);
 			if(categoryLayout!= null)
@@ -638,7 +639,7 @@ public class StoreManager implements MobclixAdViewListener{
 					TapFishBaseActivity.getActivity().toggleDefaultStoreButton(false);
 			}
 			if(TapFishBaseActivity.getActivity() != null)
-				TapFishBaseActivity.getActivity().setGameState((short) 0);
+				TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 			OptionMenuPopup.getInstance().show();
 			destroyAllObjects();
 		}
@@ -683,7 +684,7 @@ public class StoreManager implements MobclixAdViewListener{
         Gapi.getInstance().cancelStoreItemPath();
 
         if(TapFishBaseActivity.getActivity()!=null){
-            TapFishBaseActivity.getActivity().setGameState((short) 0);
+            TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
         }
 
         // Each case steps back one level from the current depth.
@@ -723,7 +724,7 @@ public class StoreManager implements MobclixAdViewListener{
             //hide dialog
             default:
                 if (TapFishBaseActivity.getActivity() != null) {
-                    TapFishBaseActivity.getActivity().setGameState((short) 0);
+                    TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
                 }
                 hide();
                 break;
@@ -1229,7 +1230,7 @@ public class StoreManager implements MobclixAdViewListener{
     public void closeStoreManager() {
 
         if (TapFishBaseActivity.getActivity() != null) {
-            TapFishBaseActivity.getActivity().setGameState((short) 0);
+            TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
         }
 
         if (storeLayout != null) {
@@ -1254,7 +1255,7 @@ public class StoreManager implements MobclixAdViewListener{
         }
 
         if(TapFishBaseActivity.getActivity() != null) {
-            TapFishBaseActivity.getActivity().setGameState((short) 0);
+            TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
         }
 
         //Release the drawables held by the store views
