@@ -21,6 +21,7 @@ import com.zaldano.dreamfishseasons.TapFishBaseActivity;
 import com.zaldano.dreamfishseasons.TapFishHelpFullScreen;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.MenuOptionsEnum;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.util.ViewFactory;
@@ -458,7 +459,7 @@ public class HappinessDialogue extends TapFishPopUp implements View.OnClickListe
 				StoreController.getInstance().viShowing=false;
 				TapFishBaseActivity.getActivity().setFishEggOpenedFromTool(false);
 				FlurryHandler.logFlurryEventMenuMostClicks(MenuOptionsEnum.FOOD);
-				TapFishBaseActivity.getActivity().setGameState((short)1);
+				TapFishBaseActivity.getActivity().setGameState(FishGameConstants.FEED_SELECTED);
 				TapFishBaseActivity.getActivity().setToolbarBackground(R.layout.food_option_pressed);
 				hide();
 			}
@@ -485,7 +486,7 @@ public class HappinessDialogue extends TapFishPopUp implements View.OnClickListe
 				FlurryHandler.logFlurryEventMenuMostClicks(MenuOptionsEnum.CLEAN);
 				StoreController.getInstance().viShowing=false;
 				TapFishBaseActivity.getActivity().setFishEggOpenedFromTool(false);
-				TapFishBaseActivity.getActivity().setGameState((short)7);
+				TapFishBaseActivity.getActivity().setGameState(FishGameConstants.CLEAN_SELECTED);
 				TapFishBaseActivity.getActivity().setToolbarBackground(R.layout.clean_option_pressed);
 				hide();
 			}
@@ -536,7 +537,7 @@ public class HappinessDialogue extends TapFishPopUp implements View.OnClickListe
 				FlurryHandler.logFlurryEventMenuMostClicks(MenuOptionsEnum.LOVE);
 				StoreController.getInstance().viShowing=false;
 				TapFishBaseActivity.getActivity().setFishEggOpenedFromTool(false);
-				TapFishBaseActivity.getActivity().setGameState((short)0);
+				TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 				TankManager.getInstance().loveTouch();
 				hide();
 			}
