@@ -50,6 +50,7 @@ import com.zaldano.dreamfishseasons.PromotionFeature.PromotionStoreVirtualItem;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.TapFishBaseActivity;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
@@ -440,7 +441,7 @@ public class GoogleInappPurchase {
 		@Override
 		public void onClick(View v) {
 			if (TapFishBaseActivity.getActivity() != null) {
-				TapFishBaseActivity.getActivity().setGameState((short) 0);
+				TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 			}
 			GoogleInappPurchase.this.hide();
 		}

@@ -14,6 +14,7 @@ import com.dalrinor.gapi.common.GapiConfig;
 import com.dalrinor.gapi.gamestore.models.StoreModel;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishBaseActivity;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
@@ -288,7 +289,7 @@ public class InAppPurchaseOptionPopup extends TapFishPopUp implements View.OnCli
 
 				if (TapFishBaseActivity.getActivity() != null)
 				{
-					TapFishBaseActivity.getActivity().setGameState((short) 0);
+					TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 				}
 				break;
 

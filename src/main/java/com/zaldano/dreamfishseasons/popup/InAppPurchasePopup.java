@@ -34,6 +34,7 @@ import com.dalrinor.gapi.preferences.TFPreferencesManager;
 import com.dalrinor.gapi.preferences.TFSharedPreferences;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
@@ -139,7 +140,7 @@ public class InAppPurchasePopup {
 			@Override
 			public void onClick(View v) {
 				TapFishActivity.getActivity().setGameState(
-						(short) 0);
+						FishGameConstants.POINTER_SELECTED);
 				hideInAppPurchasePopup();
 			}
 		});
