@@ -521,7 +521,7 @@ public class TFBreedingEventHandler {
                 
                 while (it.hasNext()) {
                     
-                    String key = (String) it.next();
+                    String key = it.next();
 
                     HashMap<String, Object> offspringModel = (HashMap) currentEventItem.getRewardItems().get(key);
                                         
@@ -655,7 +655,7 @@ public class TFBreedingEventHandler {
             Iterator<String> it = list.iterator();
 
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 
                 String offspringId = (String) ((HashMap) currentEventItem.getRewardItems().get(key)).get("offspring_id");
                 int offspringCount = TapFishUtil.parseInt((String) ((HashMap) currentEventItem.getRewardItems().get(key)).get("offspring_count"));
@@ -813,7 +813,7 @@ public class TFBreedingEventHandler {
                 Iterator<String> it = keyList.iterator();
                 while (it.hasNext()) {
                     
-                    String key = (String) it.next();
+                    String key = it.next();
                     
                     if(key != null) {
                         
@@ -1051,7 +1051,7 @@ public class TFBreedingEventHandler {
                 
                 while (it.hasNext()) {
                     
-                    String key = (String) it.next();
+                    String key = it.next();
                     StoreVirtualItem reqFish = currentEventItem.getRequiredFish().get(key);
                     
                     if(!isFishPresentInAllTanks(reqFish)) {
@@ -1110,7 +1110,7 @@ public class TFBreedingEventHandler {
                     // therefore only yield an earlier fish in the sorted order, never a later one.
                     while (it.hasNext()) {
                         
-                        String key = (String) it.next();
+                        String key = it.next();
                         StoreVirtualItem reqFish = currentEventItem.getRequiredFish().get(key);
                         
                         if(fishItem.getVisible_id() != reqFish.getVisible_id()) {
@@ -1266,7 +1266,7 @@ public class TFBreedingEventHandler {
                 Iterator<String> it2 = list2.iterator();
                 while (it2.hasNext()) {
                     
-                    String key2 = (String) it2.next();
+                    String key2 = it2.next();
                     StoreVirtualItem reqFish = currentEventItem.getRequiredFish().get(key2);
                     
                     // add to list only if it is valid 
@@ -1598,7 +1598,7 @@ public class TFBreedingEventHandler {
         Iterator<String> it = list.iterator();
         while (it.hasNext()) {
          
-            String key = (String) it.next();
+            String key = it.next();
             
             TFBreedingEventTrapItem trapItem = trapsDict.get(key);
          

@@ -563,7 +563,7 @@ public class BreedingEventRewardsUI implements View.OnClickListener, DialogInter
 	    	// Bitmaps are unregistered and the maps cleared, so the next show loads icons again.
 	    	Iterator<StoreVirtualItem> keySet = bitmaps.keySet().iterator();
 			while (keySet.hasNext()) {
-				StoreVirtualItem key 		 	= (StoreVirtualItem) keySet.next();
+				StoreVirtualItem key 		 	= keySet.next();
 				Bitmap bitmap 					= bitmaps.get(key);
 				TextureManager.getInstance().unRegisterBitmap(bitmap);
 			}
@@ -571,7 +571,7 @@ public class BreedingEventRewardsUI implements View.OnClickListener, DialogInter
 
 			keySet = grayedBitmaps.keySet().iterator();
 			while (keySet.hasNext()) {
-				StoreVirtualItem key 		 	= (StoreVirtualItem) keySet.next();
+				StoreVirtualItem key 		 	= keySet.next();
 				Bitmap bitmap 					= grayedBitmaps.get(key);
 				TextureManager.getInstance().unRegisterBitmap(bitmap);
 			}
@@ -590,7 +590,7 @@ public class BreedingEventRewardsUI implements View.OnClickListener, DialogInter
 		// Percentage of reward rows completed, truncated. Example: 3 of 8 gives 37.5, which
 		// becomes 37. With no rows, 0/0 is NaN and casts to 0, while n/0 is Infinity, which casts
 		// to Integer.MAX_VALUE and is clamped to 100.
-		int progress			= (int) (((float) catchFishCount / totalSize) * 100);
+		int progress			= (int) ((catchFishCount / totalSize) * 100);
 		
 		if(progress > 100) {
 			progress			= 100;
