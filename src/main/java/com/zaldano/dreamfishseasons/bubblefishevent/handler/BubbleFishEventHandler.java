@@ -459,7 +459,7 @@ public class BubbleFishEventHandler extends EventHandler {
             // The timer is removed from the scheduler and from the map together. The first stops
             // it from running; the second keeps a later call from finding a stale entry.
             if( activeEvent.getTimerEvent().containsKey("bubbleLoveGlowTimer") ){
-                activeEvent.getTimedEventScheduler().removeTimedEvent((TimedEvent)activeEvent.getTimerEvent().get("bubbleLoveGlowTimer"));
+                activeEvent.getTimedEventScheduler().removeTimedEvent(activeEvent.getTimerEvent().get("bubbleLoveGlowTimer"));
                 activeEvent.getTimerEvent().remove("bubbleLoveGlowTimer");
             }
         }

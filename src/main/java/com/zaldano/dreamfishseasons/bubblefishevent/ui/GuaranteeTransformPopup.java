@@ -142,14 +142,14 @@ public class GuaranteeTransformPopup implements DialogInterface.OnKeyListener {
 		case 2:
 			freePopupButton = (Button) view2.findViewById(R.id.freepopup);
 			guaranteeTransformButton = (Button) view2.findViewById(R.id.guaranteetransform);
-			layout = (View) view2.findViewById(R.id.guaranteetransformLayout);
+			layout = view2.findViewById(R.id.guaranteetransformLayout);
 
 			popupWindow.setContentView(view2);
 			break;
 		case 3:
 			freePopupButton = (Button) view3.findViewById(R.id.freepopup);
 			guaranteeTransformButton = (Button) view3.findViewById(R.id.guaranteetransform);
-			layout = (View) view3.findViewById(R.id.guaranteetransformLayout);
+			layout = view3.findViewById(R.id.guaranteetransformLayout);
 
 			popupWindow.setContentView(view3);
 
@@ -157,7 +157,7 @@ public class GuaranteeTransformPopup implements DialogInterface.OnKeyListener {
 		case 4:
 			freePopupButton = (Button) view4.findViewById(R.id.freepopup);
 			guaranteeTransformButton = (Button) view4.findViewById(R.id.guaranteetransform);
-			layout = (View) view4.findViewById(R.id.guaranteetransformLayout);
+			layout = view4.findViewById(R.id.guaranteetransformLayout);
 
 			popupWindow.setContentView(view4);
 
@@ -166,7 +166,7 @@ public class GuaranteeTransformPopup implements DialogInterface.OnKeyListener {
 		case 6:
 			freePopupButton = (Button) view.findViewById(R.id.freepopup);
 			guaranteeTransformButton = (Button) view.findViewById(R.id.guaranteetransform);
-			layout = (View) view.findViewById(R.id.guaranteetransformLayout);
+			layout = view.findViewById(R.id.guaranteetransformLayout);
 
 			popupWindow.setContentView(view);
 

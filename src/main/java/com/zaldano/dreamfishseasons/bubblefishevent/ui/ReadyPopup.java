@@ -153,7 +153,7 @@ public class ReadyPopup implements DialogInterface.OnKeyListener {
 				bubbleFishEvent
 						.getTimedEventScheduler()
 						.removeTimedEvent(
-								(TimedEvent) bubbleFishEvent
+								bubbleFishEvent
 										.getTimerEvent()
 										.get(
 												""
@@ -514,7 +514,7 @@ public class ReadyPopup implements DialogInterface.OnKeyListener {
 					bubbleFishEvent
 							.getTimedEventScheduler()
 							.removeTimedEvent(
-									(TimedEvent) bubbleFishEvent
+									bubbleFishEvent
 											.getTimerEvent()
 											.get(
 													""
