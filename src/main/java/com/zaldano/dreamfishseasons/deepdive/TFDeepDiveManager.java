@@ -127,7 +127,7 @@ public class TFDeepDiveManager implements GameHandler {
     public TFDeepDiveManager() {
         // This scale is the screen height relative to 480 pixels. Example: a 960-pixel screen
         // gives 2.0, so the starting background speed is 2.0 * 200 = 400.
-        incrementCount  = (float) GameUIManager.screenHeight/ (float) 480;
+        incrementCount  = GameUIManager.screenHeight/ (float) 480;
 
         populateSpriteSheetData();
 

@@ -69,7 +69,7 @@ public class TFDeepDiveSmokeLayer extends Layer {
 					}
 
 					// End x falls anywhere from 0 to twice centerX minus 1.
-					randomMovementEndX = random.nextInt((int) centerX * 2);
+					randomMovementEndX = random.nextInt(centerX * 2);
 
 					smokeSprite = new Sprite(scaledSmoke, centerX, startY, 0);
 

@@ -158,7 +158,7 @@ public class TFDeepDiveSonarPopup implements View.OnClickListener, DialogInterfa
 		}
 
 		//hide the free super dive option once it has been taken
-		EventState eventState = (EventState)EventHandler.getInstance().getCurrentEventState();
+		EventState eventState = EventHandler.getInstance().getCurrentEventState();
 		if(eventState != null){
 
 			EventStatistics eventStatistics = (EventStatistics)eventState.getStateTable("event_statistics");
@@ -493,7 +493,7 @@ public class TFDeepDiveSonarPopup implements View.OnClickListener, DialogInterfa
 					int noOfSonar = deepDiveEvent.getNoOfSonar();
 					deepDiveEvent.setNoOfSonar(--noOfSonar);
 					deepDiveEvent.setSonarActive(true);
-					EventState eventState = (EventState)EventHandler.getInstance().getCurrentEventState();
+					EventState eventState = EventHandler.getInstance().getCurrentEventState();
 					if(eventState != null){
 						EventStatistics eventStatistics = (EventStatistics)eventState.getStateTable("event_statistics");
 						EventStatistics.EventStatisticsTuple eventStatisticsTuple = null;

@@ -721,7 +721,7 @@ public class TFSubMarineSprite extends Sprite {
 												// The artifact is looked up again in the event, and
 												// only ITEM artifacts whose store item is not local
 												// get requests, a thumbnail plus a default zip each.
-												Artifact artifact = (Artifact) event.getArtifacts().get(artifactId);
+												Artifact artifact = event.getArtifacts().get(artifactId);
 												if (artifact != null
 														&& artifact.getType().equals(Artifact.Types.ITEM)) {
 

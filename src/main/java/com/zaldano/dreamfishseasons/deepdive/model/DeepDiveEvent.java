@@ -491,7 +491,7 @@ public class DeepDiveEvent extends Event{
 
 			for(int i = startingIndex; i < tuple.getRewardsTable().size(); i++)
 			{
-				DeepDiveVIReward reward = (DeepDiveVIReward) tuple.getRewardsTable().get(i);
+				DeepDiveVIReward reward = tuple.getRewardsTable().get(i);
 				currentDiveRewards.add(artifacts.get(String.valueOf(reward.getRewardId())));	
 
 				if(rewardTable != null){
@@ -538,7 +538,7 @@ public class DeepDiveEvent extends Event{
 
 			for(int i = startingIndex; i < tuple.getRewardsTable().size(); i++)
 			{
-				DeepDiveVIReward reward = (DeepDiveVIReward) tuple.getRewardsTable().get(i);
+				DeepDiveVIReward reward = tuple.getRewardsTable().get(i);
 				pendingDiveRewards.add(artifacts.get(String.valueOf(reward.getRewardId())));
 			}
 		}
@@ -577,7 +577,7 @@ public class DeepDiveEvent extends Event{
 						// each reward counts towards the first collectible that still needs it
 						for(int count = 0; count<tuple.getRewardsTable().size();count++){
 							boolean breakFlag = false;
-							DeepDiveVIReward reward = (DeepDiveVIReward) tuple.getRewardsTable().get(count);
+							DeepDiveVIReward reward = tuple.getRewardsTable().get(count);
 							for(int j = 0; j<targetCollections.size() && !breakFlag;j++){
 								TargetCollection targetCollection = targetCollections.get(j);		
 								ArrayList<Collectible> collectibles = targetCollection.getCollectibles();	
@@ -878,7 +878,7 @@ public class DeepDiveEvent extends Event{
 				tfClam.setStartTime(clamDb.getStartTime());
 				// With the move_to_center config flag, clams past the right or bottom screen edge
 				// are moved to the screen centre. Negative positions are not checked.
-				if(TapFishUtil.parseBoolean((String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("move_to_center")))
+				if(TapFishUtil.parseBoolean(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("move_to_center")))
 				{
 					if(tfClam.getX()> GameUIManager.screenWidth || tfClam.getY()> GameUIManager.screenHeight)
 						tfClam.setPosition(GameUIManager.screenWidth/2.0f, GameUIManager.screenHeight/2.0f);					
@@ -1005,7 +1005,7 @@ public class DeepDiveEvent extends Event{
 		{
 			// Clams in the current tank are tested against their shake timer's time, while clams
 			// in other tanks use the game's current time.
-			TimedEvent event = ((TFClam)clam).getClamShakeTimedEvent();
+			TimedEvent event = clam.getClamShakeTimedEvent();
 			if(event != null)
 			{
 				if(clam.isReadyToOpen(event.getCurrentTimeInSec()))
@@ -1078,7 +1078,7 @@ public class DeepDiveEvent extends Event{
 		{
 			for(TFClam clam :currentClams)
 			{
-				TimedEvent event = ((TFClam)clam).getClamShakeTimedEvent();
+				TimedEvent event = clam.getClamShakeTimedEvent();
 
 				if(event != null)
 				{
@@ -1098,7 +1098,7 @@ public class DeepDiveEvent extends Event{
 		{
 			for(TFClam clam :currentClams)
 			{
-				TimedEvent event = ((TFClam)clam).getClamShakeTimedEvent();				
+				TimedEvent event = clam.getClamShakeTimedEvent();				
 				if(event != null)
 				{
 					if(!clam.isReadyToOpen(event.getCurrentTimeInSec()))

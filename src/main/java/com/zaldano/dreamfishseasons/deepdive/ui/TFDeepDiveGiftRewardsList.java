@@ -320,7 +320,7 @@ public class TFDeepDiveGiftRewardsList {
 			
 			EventGiftRewardItem rewarditem = (EventGiftRewardItem) claimedItem;
 			
-			TapFishDataHelper.getInstance().deleteEventGiftRewardItem((EventGiftRewardItem) rewarditem);
+			TapFishDataHelper.getInstance().deleteEventGiftRewardItem(rewarditem);
 			postEventGiftsList.remove(rewarditem);
 			giftAdapter.notifyDataSetChanged();
 			

@@ -261,10 +261,10 @@ public class TFEventCollectionsTab {
 				for (int i=0; i < row.collectibleItems.size() ; i++) {
 					holder = row.collectibleItems.get(i);
 					if(row.collectionItems != null){
-						holder.collectible = (View)row.collectionItems.findViewById(itemLayoutArray[i]);
+						holder.collectible = row.collectionItems.findViewById(itemLayoutArray[i]);
 						if(holder.collectible != null){
 							holder.infoImage = (ImageView)holder.collectible.findViewById(R.id.infoImage);
-							holder.collectibleackground = (View)holder.collectible.findViewById(R.id.include);
+							holder.collectibleackground = holder.collectible.findViewById(R.id.include);
 							holder.collectibleImage = (ImageView)holder.collectible.findViewById(R.id.collectionImage);
 							holder.collectedImage = (ImageView)holder.collectible.findViewById(R.id.collectedImage);
 							holder.collectedCollectibleNumber = (TextView)holder.collectible.findViewById(R.id.numberCollected);
@@ -278,7 +278,7 @@ public class TFEventCollectionsTab {
 			row.rewardLayout = (RelativeLayout)convertView.findViewById(R.id.rewardLayout);
 			if(row.rewardLayout != null){
 				row.rewardTitle = (TextView)row.rewardLayout.findViewById(R.id.rewardTitle);
-				row.rewardBackground = (View)row.rewardLayout.findViewById(R.id.rewardBackground);
+				row.rewardBackground = row.rewardLayout.findViewById(R.id.rewardBackground);
 				row.rewardImage = (ImageView)row.rewardLayout.findViewById(R.id.rewardImage);
 				row.infoImage = (ImageView)row.rewardLayout.findViewById(R.id.infoImage);
 				row.equalImage =  (ImageView)row.rewardLayout.findViewById(R.id.equalImage);
@@ -1413,7 +1413,7 @@ public class TFEventCollectionsTab {
 	}
 	private int getResetStateCount(){
 		TFSharedPreferences pref = TFPreferencesManager.getDefaultSharedPreferences();
-		resetStateCounter = (int)pref.getInteger("bubbleEventResetStateCount", 0);
+		resetStateCounter = pref.getInteger("bubbleEventResetStateCount", 0);
 		return resetStateCounter;
 	}
 	private void setDeepDiveCompletionCount(int completionCount){
@@ -1422,7 +1422,7 @@ public class TFEventCollectionsTab {
 	}
 	private int getDeepDiveCompletionCount(){
 		TFSharedPreferences pref = TFPreferencesManager.getDefaultSharedPreferences();
-		return (int)pref.getInteger("deepdiveEventCompletionStateCount", 0);
+		return pref.getInteger("deepdiveEventCompletionStateCount", 0);
 	}
 
 }
