@@ -123,7 +123,7 @@ public class DancingFish extends FolkloreFish{
 	private Animation getDanceAnimation(int startX, int startY, int destinationX, int destinationY) {
 		Animation movingAnimation = null;
 		// Uses a frame duration of 5 when no trick frame rate is set.
-		int frameDuration = getTricksFrameRate() > 0 ? (int) getTricksFrameRate() : 5;
+		int frameDuration = getTricksFrameRate() > 0 ? getTricksFrameRate() : 5;
 		if(TrickAnimationHandler.isSpriteSheetAnimation(getVirtualItem())){
 			movingAnimation = new TrainingFishTrickAnimation(this, startX, startY, destinationX, destinationY);
 			((TrainingFishTrickAnimation)movingAnimation).setSpriteSheetbyFileName("tricks/sprite");

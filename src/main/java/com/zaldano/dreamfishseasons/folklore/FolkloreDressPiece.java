@@ -40,11 +40,11 @@ public class FolkloreDressPiece extends Decoration {
 	
 	@Override
 	public int getDestinationX() {
-		return (int) getDestination().x;
+		return getDestination().x;
 	}
 	@Override
 	public int getDestinationY() {
-		return (int) getDestination().y;
+		return getDestination().y;
 	}
 	public void positionDressPiece() {//Set directly fron the listener of the dress piece
 		FL_MiniGameManager manager =  TFQuestHandler.getInstance().getMinigameManager();

@@ -151,16 +151,16 @@ public class FolkloreEventHandler extends EventHandler{
 
 		BackgroundDB backgroundDB = new BackgroundDB();
 		// Ids are narrowed to short, so a value above 32767 wraps.
-		backgroundDB.storeID = (short)backgroundVirtualItem.getStoreVisibleId();
-		backgroundDB.categoryID = (short)backgroundVirtualItem.getCategorVisibleId();
-		backgroundDB.virtualItemID = (short)backgroundVirtualItem.getVirtualItemId();
+		backgroundDB.storeID = backgroundVirtualItem.getStoreVisibleId();
+		backgroundDB.categoryID = backgroundVirtualItem.getCategorVisibleId();
+		backgroundDB.virtualItemID = backgroundVirtualItem.getVirtualItemId();
 
 		int backgroundID = TapFishDataHelper.getInstance().insertBackground(backgroundDB);
 		Tank tank = new Tank(GapiConfig.getInstance().getMsgById("tank_new_tank_name") + " " + 1, backgroundVirtualItem, 0);
 		// The placeholder name from the constructor is replaced by the active event's item name.
 		String tankName = ((FolkloreEventHandler)getInstance()).getActiveEvent().getEventVirtualItem().getName();
 		tank.setName(tankName);
-		tank.setBackgroundID((int)backgroundID);
+		tank.setBackgroundID(backgroundID);
 		// Backdated by 24*60*60 = 86400, which is one day in seconds, from the current game time.
 		tank.setLastTappedTime(GameTimeUtil.getInstance().getCurrentTime() - 24*60*60);
 		tank.setLastLoveTime(GameTimeUtil.getInstance().getCurrentTime() - 24*60*60);
@@ -238,7 +238,7 @@ public class FolkloreEventHandler extends EventHandler{
 				short virtualItemId = decoration.getVirtualItemID();
 				short catId = decoration.getCategoryID();
 				short storeId = decoration.getStoreID();
-				String itemId = (String) (storeId+"_"+catId+"_"+virtualItemId);
+				String itemId = storeId+"_"+catId+"_"+virtualItemId;
 				set.add(itemId);
 			}
 		}
@@ -247,7 +247,7 @@ public class FolkloreEventHandler extends EventHandler{
 				short virtualItemId = decorationArray.get(i).getVirtualItemID();
 				short catId = decorationArray.get(i).getCategoryID();
 				short storeId = decorationArray.get(i).getStoreID();
-				String itemId = (String) (storeId+"_"+catId+"_"+virtualItemId);
+				String itemId = storeId+"_"+catId+"_"+virtualItemId;
 				// Placement follows membership in the set, not whether the item was just added.
 				// Duplicates of an admitted type are always placed.
 				if(set.size() < 12) {
@@ -289,7 +289,7 @@ public class FolkloreEventHandler extends EventHandler{
 				short virtualItemId = fish.getVirtualItemID();
 				short catId = fish.getCategoryID();
 				short storeId = fish.getStoreID();
-				String itemId = (String) (storeId+"_"+catId+"_"+virtualItemId);
+				String itemId = storeId+"_"+catId+"_"+virtualItemId;
 				set.add(itemId);
 				countOfFishAdded++;
 			}
@@ -301,7 +301,7 @@ public class FolkloreEventHandler extends EventHandler{
 				short virtualItemId = fishesArray.get(i).virtualItemID;
 				short catId = fishesArray.get(i).categoryID;
 				short storeId = fishesArray.get(i).storeID;
-				String itemId = (String) (storeId+"_"+catId+"_"+virtualItemId);
+				String itemId = storeId+"_"+catId+"_"+virtualItemId;
 				// A new fish type is admitted only while fewer than 25 distinct types are known. A
 				// fish is placed only while the tank holds fewer than 50 fish, counting the fish
 				// already there. For example, with 48 fish present only two more are placed, and
@@ -348,7 +348,7 @@ public class FolkloreEventHandler extends EventHandler{
 				short virtualItemId = fish.getVirtualItemID();
 				short catId = fish.getCategoryID();
 				short storeId = fish.getStoreID();
-				String itemId = (String) (storeId+"_"+catId+"_"+virtualItemId);
+				String itemId = storeId+"_"+catId+"_"+virtualItemId;
 				set.add(itemId);
 				countOfFishAdded++;
 			}
@@ -361,10 +361,10 @@ public class FolkloreEventHandler extends EventHandler{
 				// A child ID with no mystery-breed entry is skipped entirely: it is neither placed
 				// nor rewarded.
 				if(vItem != null) {
-					short virtualItemId = (short) vItem.getVirtualItemId();
-					short catId =  (short) vItem.getCategorVisibleId();
-					short storeId =  (short) vItem.getStoreVisibleId();
-					String itemId = (String) (storeId+"_"+catId+"_"+virtualItemId);
+					short virtualItemId = vItem.getVirtualItemId();
+					short catId =  vItem.getCategorVisibleId();
+					short storeId =  vItem.getStoreVisibleId();
+					String itemId = storeId+"_"+catId+"_"+virtualItemId;
 					// Mystery children use the same 25-type and 50-fish caps. The count is re-read
 					// from the tank when this method starts, not carried over from
 					// addFishesToGiftingTable.
@@ -408,7 +408,7 @@ public class FolkloreEventHandler extends EventHandler{
 				short virtualItemId = decoration.getVirtualItemID();
 				short catId = decoration.getCategoryID();
 				short storeId = decoration.getStoreID();
-				String itemId = (String) (storeId+"_"+catId+"_"+virtualItemId);
+				String itemId = storeId+"_"+catId+"_"+virtualItemId;
 				set.add(itemId);
 			}
 		}
@@ -418,7 +418,7 @@ public class FolkloreEventHandler extends EventHandler{
 				short virtualItemId = plantArray.get(i).getVirtualItemID();
 				short catId = plantArray.get(i).getCategoryID();
 				short storeId = plantArray.get(i).getStoreID();
-				String itemId = (String) (storeId+"_"+catId+"_"+virtualItemId);
+				String itemId = storeId+"_"+catId+"_"+virtualItemId;
 				// Plants follow the same rule as decorations, with a cap of 13 distinct types.
 				if(set.size() < 13) {
 					set.add(itemId);

@@ -201,7 +201,7 @@ public class FolkloreTank extends Tank {
 						// decoration position may exceed the device touch area so
 						// correct it;
 						if (TapFishUtil.parseBoolean(
-								(String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("move_to_center"))) {
+								GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("move_to_center"))) {
 							// Only positions past the right or bottom edge are moved; negative
 							// positions are kept.
 							if (decoration.getX() > GameUIManager.screenWidth
@@ -227,7 +227,7 @@ public class FolkloreTank extends Tank {
 						// decoration position may exceed the device touch area so
 						// correct it;
 						if (TapFishUtil.parseBoolean(
-								(String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("move_to_center"))) {
+								GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("move_to_center"))) {
 							if (decoration.getX() > GameUIManager.screenWidth
 									|| decoration.getY() > GameUIManager.screenHeight) {
 								decoration.setPosition(GameUIManager.screenWidth / 2.0F, GameUIManager.screenHeight / 2.0F);

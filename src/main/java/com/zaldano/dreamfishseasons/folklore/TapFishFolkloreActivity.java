@@ -912,7 +912,7 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
     	viewFactory.scaleView(miniGameTimerText);
     	viewFactory.scaleView(getMiniGameDescription());
     	
-    	View view = (View) findViewById(R.id.bubble_layout);
+    	View view = findViewById(R.id.bubble_layout);
 		viewFactory.scaleView(view);
 		
 		
@@ -2074,7 +2074,7 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
     public void showPlayerHud() {
     	RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progressBarTopEvent.getLayoutParams();
     	// The HUD background width is set to 290 pixels without the width ratio.
-    	layoutParams.width = (int) 290;
+    	layoutParams.width = 290;
     	progressBarTopEvent.setLayoutParams(layoutParams);
 		final TranslateAnimation animation = inFromRightAnimation(500);
 		topBarRelativeLayout.setVisibility(View.VISIBLE);

@@ -611,7 +611,7 @@ public class FindPathGame extends FL_MiniGame{
 				}
 			}
 
-			StoreVirtualItem item = (StoreVirtualItem)TapFishUtil.getStoreVirtualItem(miniGameConfig.get("traveller_id"), "-");
+			StoreVirtualItem item = TapFishUtil.getStoreVirtualItem(miniGameConfig.get("traveller_id"), "-");
 			travellerItem = item;
 			milestone = getSavedValue(CLEARED_MILESTONE);
 			obstacleIndex = getSavedValue(LAST_OBSTACLE_INDEX);
@@ -791,7 +791,7 @@ public class FindPathGame extends FL_MiniGame{
 		
 		String obstacleId = obstacleIds[obstacleIndex];
 		Point obstaclePos = obstaclePostions.get(milestone+1);
-		StoreVirtualItem vItem = (StoreVirtualItem)TapFishUtil.getStoreVirtualItem(obstacleId, "-");
+		StoreVirtualItem vItem = TapFishUtil.getStoreVirtualItem(obstacleId, "-");
 		addItemOnScreen(vItem, obstaclePos.x, obstaclePos.y);
 		showFailureDialog(vItem);
 		
@@ -843,7 +843,7 @@ public class FindPathGame extends FL_MiniGame{
 	private void addTraveller() {
 		String travellerId = miniGameConfig.get("traveller_id");
 		Point p = travellerAfterPositions.get(0);
-		StoreVirtualItem item = (StoreVirtualItem)TapFishUtil.getStoreVirtualItem(travellerId, "-");
+		StoreVirtualItem item = TapFishUtil.getStoreVirtualItem(travellerId, "-");
 		travellerItem = item;
 		addItemOnScreen(item,p.x,p.y,travellerListener);
 	}

@@ -557,7 +557,7 @@ public class TFEventMainScreenGeneral implements View.OnClickListener,
 	 */
 	public void onDismiss(DialogInterface dialogInterface) {
 		try {
-			TapFishBaseActivity tapFishBaseActivity = (TapFishBaseActivity) TapFishBaseActivity
+			TapFishBaseActivity tapFishBaseActivity = TapFishBaseActivity
 					.getActivity();
 			tapFishBaseActivity.EnableAllOperations();
 
@@ -825,7 +825,7 @@ public class TFEventMainScreenGeneral implements View.OnClickListener,
 	 */
 	public void hide() {
 		this.dialog.cancel();
-		TapFishBaseActivity tapFishBaseActivity = (TapFishBaseActivity) TapFishBaseActivity
+		TapFishBaseActivity tapFishBaseActivity = TapFishBaseActivity
 				.getActivity();
 		tapFishBaseActivity.EnableAllOperations();
 	}
