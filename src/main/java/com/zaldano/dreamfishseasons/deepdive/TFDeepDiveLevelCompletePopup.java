@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,9 +88,9 @@ public class TFDeepDiveLevelCompletePopup implements View.OnClickListener,
         // -1 puts the speech bubble on the right (Gravity.RIGHT = 5); any other value centres it
         // (Gravity.CENTER = 17).
         if (fishDirection == -1) {
-            speechdialog.setGravity(5);
+            speechdialog.setGravity(Gravity.RIGHT);
         } else {
-            speechdialog.setGravity(17);
+            speechdialog.setGravity(Gravity.CENTER);
         }
 
         speechBubbleTextView
