@@ -58,6 +58,7 @@ import com.zaldano.dreamfishseasons.bubble.TapFishBubblePopupManager;
 import com.zaldano.dreamfishseasons.common.AnimationsManager;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesDialog;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesListener;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.MenuOptionsEnum;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
@@ -2567,7 +2568,7 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
 		TransparentDialog.getInstance().hide();
 		// Request code 2000 returns from the wallpaper chooser. If this package's live wallpaper
 		// is now set, the home screen is opened.
-		if(requestCode == 2000) {
+		if(requestCode == FishGameConstants.WALLPAPER_REQUEST_CODE) {
 			WallpaperManager wallpaperManager = WallpaperManager
 					.getInstance(getContext());
 			if (wallpaperManager != null
