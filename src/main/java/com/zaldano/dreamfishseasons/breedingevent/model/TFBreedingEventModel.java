@@ -146,8 +146,7 @@ public class TFBreedingEventModel extends TFDBModelBaseClass {
 
 	@Override
 	public String getUpdateWhereClause() {
-		String whereClause = "event_id = " + eventId;
-		return whereClause;
+		return "event_id = " + eventId;
 	}
 
 	@Override
@@ -157,8 +156,7 @@ public class TFBreedingEventModel extends TFDBModelBaseClass {
 
 	@Override
 	public String getDeleteQuery() {
-		String qry = "delete from tp_breed_event where event_id = " + eventId;
-		return qry;
+		return "delete from tp_breed_event where event_id = " + eventId;
 	}
 
 }

@@ -55,8 +55,7 @@ public class TFBreedingEventRewardModel extends TFDBModelBaseClass {
 	public String getUpdateWhereClause() {
 		// SQLite column names ignore case, so "dbId" here and "dbid" in the delete query name the
 		// same column.
-		String whereClause = "dbId = " + dbId;
-		return whereClause;
+		return "dbId = " + dbId;
 	}
 
 	@Override
@@ -66,8 +65,7 @@ public class TFBreedingEventRewardModel extends TFDBModelBaseClass {
 
 	@Override
 	public String getDeleteQuery() {
-		String qry = "delete from tp_breed_event_reward where dbid = " + dbId;
-		return qry;
+		return "delete from tp_breed_event_reward where dbid = " + dbId;
 	}
 
 }

@@ -405,8 +405,7 @@ public class TFBreedingEventStoreItem {
 
 				if (offspringId.equals(aOffspringId)) {
 					String offspringCount = (String) temp.get("offspring_count");
-					int offSpringCount = TapFishUtil.parseInt(offspringCount);
-					return offSpringCount;
+					return TapFishUtil.parseInt(offspringCount);
 				}
 			}
 
