@@ -254,8 +254,7 @@ public class DeepDiveEventHandler extends EventHandler{
 					// refreshed even when no submarine is present.
 					EventState eventState = mEventHandler.getCurrentEventState();
 					EventStatistics stateTable = (EventStatistics) eventState.getStateTable("event_statistics");
-					boolean isEmpty = stateTable.isEmpty();
-					if (!isEmpty) {
+					if (!stateTable.isEmpty()) {
 						EventStatistics.EventStatisticsTuple tuple = stateTable.get(0);
 						if (tuple != null) {
 							TFSubMarineSprite submarine = TankManager.getInstance().getCurrentTank().getSubmarine();
