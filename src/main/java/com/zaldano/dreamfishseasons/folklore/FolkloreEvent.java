@@ -507,8 +507,7 @@ public class FolkloreEvent extends Event {
                         isSuccessFull = false;
                     }
                 }
-                boolean result = updateEpisodePreparedState();
-                if (!result) {
+                if (!updateEpisodePreparedState()) {
                     isSuccessFull = false;
                 }
                 break;

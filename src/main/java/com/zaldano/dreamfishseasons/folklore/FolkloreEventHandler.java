@@ -114,8 +114,7 @@ public class FolkloreEventHandler extends EventHandler{
 	 */
 	public void executeFLEventIterationResults(final String eventId) {
 		int giftTankId = -1;
-		boolean result = TapFishDataHelper.getInstance().isFLEventGiftTankAwarded(Integer.parseInt(eventId));
-		if( !result )
+		if( !TapFishDataHelper.getInstance().isFLEventGiftTankAwarded(Integer.parseInt(eventId)) )
 			giftTankId = awardGiftedTank(eventId);
 		else {
 			// The recorded tank may have been removed since it was awarded. In that case a fresh
@@ -183,8 +182,7 @@ public class FolkloreEventHandler extends EventHandler{
 		// This assumes the active event is a FolkloreEvent. Any other type throws
 		// ClassCastException.
 		FolkloreEvent event = (FolkloreEvent)EventHandler.getInstance().getActiveEvent();
-		String backgroundId = event.getGiftBackgroundId();
-		return backgroundId;
+		return event.getGiftBackgroundId();
 	}
 
 	private StoreVirtualItem getBackGiftTankBackground() {

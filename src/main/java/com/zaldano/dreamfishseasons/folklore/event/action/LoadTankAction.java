@@ -86,8 +86,7 @@ public class LoadTankAction extends TFAction{
 		TankManager.getInstance().m_gameTanks.add(tank);
 		TankManager.getInstance().setCurrentTank(tank);
 		TankManager.getInstance().setSelectedTankID(tank.getTankId());
-		boolean inserted = TapFishDataHelper.getInstance().insertTank(tank);
-		return inserted;
+		return TapFishDataHelper.getInstance().insertTank(tank);
 	}
 	
 	private boolean isTankExistWithId(int tankId){

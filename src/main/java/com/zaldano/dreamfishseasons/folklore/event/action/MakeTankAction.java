@@ -60,8 +60,7 @@ public class MakeTankAction extends TFAction{
 		TankManager.getInstance().m_gameTanks.add(tank);
 		TankManager.getInstance().setCurrentTank(tank);
 		TankManager.getInstance().setSelectedTankID(tank.getTankId());
-		boolean inserted = TapFishDataHelper.getInstance().insertTank(tank);
-		return inserted;
+		return TapFishDataHelper.getInstance().insertTank(tank);
 	}
 
 }

@@ -61,8 +61,7 @@ public class OverwriteTankAction extends TFAction{
 		TankManager.getInstance().m_gameTanks.add(tank);
 		TankManager.getInstance().setCurrentTank(tank);
 		TankManager.getInstance().setSelectedTankID(tank.getTankId());
-		boolean inserted = TapFishDataHelper.getInstance().insertTank(tank);
-		return inserted;
+		return TapFishDataHelper.getInstance().insertTank(tank);
 	}
 
 }

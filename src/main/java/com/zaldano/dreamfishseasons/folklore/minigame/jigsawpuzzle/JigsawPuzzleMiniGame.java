@@ -337,8 +337,7 @@ public class JigsawPuzzleMiniGame extends FL_TimeBasedMiniGame {
 		
 		int tdX = pieceTranslationX - neighbourTranslationX;
 		int tdY = pieceTranslationY - neighbourTranslationY;
-		int distance = (int) Math.sqrt(tdX * tdX + tdY * tdY);
-		return distance;
+		return (int) Math.sqrt(tdX * tdX + tdY * tdY);
 	}
 
 	private Point getMoveDelta(JigsawPuzzlePiece neighbour) {
