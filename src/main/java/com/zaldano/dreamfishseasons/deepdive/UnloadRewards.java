@@ -520,7 +520,7 @@ public class UnloadRewards {
 				.dropAnimation(emptyBoxSprite);
 		dropAnimation.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onStart(AnimationEvent arg0) {
+			public void onStart(AnimationEvent event) {
 			}
 			@Override
 			public void onEnd(AnimationEvent event) {				
@@ -535,7 +535,7 @@ public class UnloadRewards {
 				translateAnimation.setBitmapFrameChangeDuration(1);
 				translateAnimation.setAnimationListener(new AnimationListener() {
 					@Override
-					public void onStart(AnimationEvent arg0) {
+					public void onStart(AnimationEvent event) {
 						if (TapFishSoundManager.getInstance().isMusicOn) {
 							TapFishSoundManager.getInstance().playTickSound(
 									R.raw.crate_smash_09);
@@ -581,7 +581,7 @@ public class UnloadRewards {
 				.dropAnimation(boxSprite);
 		dropAnimation.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onStart(AnimationEvent arg0) {
+			public void onStart(AnimationEvent event) {
 				// Keeps the frame suffix at 1 or above, since the index is decremented after every
 				// box.
 				if (submarineBitmapIndex <= 0) {
@@ -605,7 +605,7 @@ public class UnloadRewards {
 				translateAnimation.setBitmapFrameChangeDuration(1);
 				translateAnimation.setAnimationListener(new AnimationListener() {
 					@Override
-					public void onStart(AnimationEvent arg0) {
+					public void onStart(AnimationEvent event) {
 						if (TapFishSoundManager.getInstance().isMusicOn) {
 							TapFishSoundManager.getInstance().playTickSound(
 									R.raw.crate_smash_09);
@@ -1010,7 +1010,7 @@ public class UnloadRewards {
 				translateAnimation.setAnimationListener(new AnimationListener() {
 
 					@Override
-					public void onStart(AnimationEvent arg0) {
+					public void onStart(AnimationEvent event) {
 					}
 
 					@Override

@@ -85,17 +85,17 @@ public class TFDeepDiveEventAnimations {
 	}
 	
 	/**
-	 * Picks the next wander target. temp 0 moves sideways to an edge, and temp 1 moves into the
-	 * band near the bottom. Sprites within 25 of the bottom always get temp 0.
+	 * Picks the next wander target. moveType 0 moves sideways to an edge, and moveType 1 moves into the
+	 * band near the bottom. Sprites within 25 of the bottom always get moveType 0.
 	 */
 	public Animation getRandomAnimation(Sprite tFSubMarineSprite)
 	{
 		
 		int startX = (int) tFSubMarineSprite.getCurrentX();
 		int startY = (int) tFSubMarineSprite.getCurrentY();
-		int temp = Math.abs(random.nextInt())%2;
+		int moveType = Math.abs(random.nextInt())%2;
 		if(startY>=GameUIManager.screenHeight-25)
-			temp = 0;
+			moveType = 0;
 		int endY;
 		int endX = startX;
 		int height = (int) GameUIManager.screenHeight-100;
@@ -105,7 +105,7 @@ public class TFDeepDiveEventAnimations {
 			height = 200;
 		endY = Math.abs(random.nextInt())%height+50;
 		
-		if(temp==0)
+		if(moveType==0)
 		{
 			// move sideways towards the screen edge
 			int w = 0;
@@ -125,7 +125,7 @@ public class TFDeepDiveEventAnimations {
 				endX = -w;
 			}
 		}
-		else if(temp==1)// move up or down
+		else if(moveType==1)// move up or down
 		{
 			// endY falls 0 to 19 below screenHeight-25.
 			endY = (int) GameUIManager.screenHeight-25+Math.abs(random.nextInt())%20;

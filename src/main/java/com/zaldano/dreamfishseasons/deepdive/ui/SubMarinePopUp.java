@@ -123,7 +123,7 @@ public class SubMarinePopUp {
 	View.OnClickListener noButtonClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			PopUpManager.getInstance().hide(
 					com.zaldano.dreamfishseasons.popup.DeepDiveTalkingPopUp.class);
 			PopUpManager.getInstance().hide(

@@ -130,7 +130,7 @@ public class TFDeepDiveClaimRewardsPopUp implements DialogInterface.OnDismissLis
 	View.OnClickListener okButtonListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			hide();
 		}

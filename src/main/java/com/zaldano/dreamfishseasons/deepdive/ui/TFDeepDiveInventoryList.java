@@ -166,24 +166,24 @@ public class TFDeepDiveInventoryList {
 		// removed at once. The fish itself is removed on the next game-thread cycle through the
 		// queue.
 		if(TankManager.getInstance().getExistingFishCount(fish.getVirtualItem()) <= 1){	
-			GameThreadListener temp = new GameThreadListener() {
+			GameThreadListener removeFishListener = new GameThreadListener() {
 				
 				@Override
 				public void onCycleCompletion() {
 					TankManager.getInstance().removeFishFromTank(fish);
 				}
 			};
-			GameThreadQueueManager.getInstance().addInQueue(temp);
+			GameThreadQueueManager.getInstance().addInQueue(removeFishListener);
 			TankManager.getInstance().removeFishTypeFromTank(fish.getVirtualItem());	
 		} else {
-			GameThreadListener temp = new GameThreadListener() {
+			GameThreadListener removeFishListener = new GameThreadListener() {
 				
 				@Override
 				public void onCycleCompletion() {
 					TankManager.getInstance().removeFishFromTank(fish);
 				}
 			};
-			GameThreadQueueManager.getInstance().addInQueue(temp);
+			GameThreadQueueManager.getInstance().addInQueue(removeFishListener);
 		}	
 
 	}
@@ -198,14 +198,14 @@ public class TFDeepDiveInventoryList {
 			TapFishUtil.addDecorationToInventoryDB(decoration);	
 			if(decorationCategoryCount <= 1){
 				TankManager.getInstance().removeDecorationTypeFromTank(decoration.getVirtualItem());				
-				GameThreadListener temp =  new GameThreadListener() {
+				GameThreadListener removeDecorationListener =  new GameThreadListener() {
 					
 					@Override
 					public void onCycleCompletion() {
 						TankManager.getInstance().removeFromTank(decoration);
 					}
 				};
-				GameThreadQueueManager.getInstance().addInQueue(temp);
+				GameThreadQueueManager.getInstance().addInQueue(removeDecorationListener);
 			} else {
 				GameThreadQueueManager.getInstance().addInQueue(new GameThreadListener() {
 					
@@ -228,14 +228,14 @@ public class TFDeepDiveInventoryList {
 			TapFishUtil.addPlantToInventoryDB(plant);
 			if(plantCategoryCount <= 1){
 				TankManager.getInstance().removePlantTypeFromTank(plant.getVirtualItem());				
-				GameThreadListener temp =  new GameThreadListener() {
+				GameThreadListener removePlantListener =  new GameThreadListener() {
 					
 					@Override
 					public void onCycleCompletion() {
 						TankManager.getInstance().removeFromTank(plant);
 					}
 				};
-				GameThreadQueueManager.getInstance().addInQueue(temp);
+				GameThreadQueueManager.getInstance().addInQueue(removePlantListener);
 			} else {
 				GameThreadQueueManager.getInstance().addInQueue(new GameThreadListener() {
 					

@@ -84,32 +84,32 @@ public class TFDeepDiveParallaxCoral extends Layer {
 
 		// Left-side sprites start at x 0 with frame order 1, 2, 0, so child 3 uses frame 1 while
 		// its right-side partner, child 0, uses frame 0.
-		JsonSprite temp = new JsonSprite(bitmap, 0, mBGNearMoveX,
+		JsonSprite leftSprite1 = new JsonSprite(bitmap, 0, mBGNearMoveX,
 				animationSpeed, parallaxSpriteData[1],
 				(int) TapFishUtil
 						.getScaledX(parallaxSpriteData[1].frameWidth),
 				(int) TapFishUtil
 						.getScaledX(parallaxSpriteData[1].frameHeight));
-		temp.setDirection(-1);
-		add(temp);
+		leftSprite1.setDirection(-1);
+		add(leftSprite1);
 
-		JsonSprite temp1 = new JsonSprite(bitmap, 0, mBGNearMoveX,
+		JsonSprite leftSprite2 = new JsonSprite(bitmap, 0, mBGNearMoveX,
 				animationSpeed, parallaxSpriteData[2],
 				(int) TapFishUtil
 						.getScaledX(parallaxSpriteData[2].frameWidth),
 				(int) TapFishUtil
 						.getScaledX(parallaxSpriteData[2].frameHeight));
-		temp1.setDirection(-1);
-		add(temp1);
+		leftSprite2.setDirection(-1);
+		add(leftSprite2);
 
-		JsonSprite temp2 = new JsonSprite(bitmap, 0, mBGNearMoveX,
+		JsonSprite leftSprite3 = new JsonSprite(bitmap, 0, mBGNearMoveX,
 				animationSpeed, parallaxSpriteData[0],
 				(int) TapFishUtil
 						.getScaledX(parallaxSpriteData[0].frameWidth),
 				(int) TapFishUtil
 						.getScaledX(parallaxSpriteData[0].frameHeight));
-		temp2.setDirection(-1);
-		add(temp2);
+		leftSprite3.setDirection(-1);
+		add(leftSprite3);
 		((Sprite) getChildren().get(2)).setVisible(false);
 		((Sprite) getChildren().get(5)).setVisible(false);
 	}

@@ -875,8 +875,8 @@ public class TFEventCollectionsTab {
 						activeEvent.setNotificationCount(notificationCount);
 						if(main != null && main.getCollectionsNotificationText() != null && notificationCount > 0){
 							final int i = notificationCount;
-							Handler m = new Handler(Looper.getMainLooper());
-							m.post(new Runnable() {
+							Handler mainHandler = new Handler(Looper.getMainLooper());
+							mainHandler.post(new Runnable() {
 								public void run() {
 									main.getCollectionsNotificationText().setText(Integer.toString(i));
 									main.getCollectionsNotificationText().setVisibility(View.VISIBLE);
@@ -884,8 +884,8 @@ public class TFEventCollectionsTab {
 							});
 						}else{
 							if(main != null && main.getCollectionsNotificationText() != null){
-								Handler m = new Handler(Looper.getMainLooper());
-								m.post(new Runnable() {
+								Handler mainHandler = new Handler(Looper.getMainLooper());
+								mainHandler.post(new Runnable() {
 									public void run() {
 										main.getCollectionsNotificationText().setVisibility(View.INVISIBLE);
 									}
@@ -894,8 +894,8 @@ public class TFEventCollectionsTab {
 						}
 					}else{
 						if(main != null && main.getCollectionsNotificationText() != null){
-							Handler m = new Handler(Looper.getMainLooper());
-							m.post(new Runnable() {
+							Handler mainHandler = new Handler(Looper.getMainLooper());
+							mainHandler.post(new Runnable() {
 								public void run() {
 									main.getCollectionsNotificationText().setVisibility(View.INVISIBLE);
 								}

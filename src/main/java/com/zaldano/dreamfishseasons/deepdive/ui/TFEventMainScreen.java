@@ -474,7 +474,7 @@ public class TFEventMainScreen implements View.OnClickListener, DialogInterface.
  * on Dialog Dismiss
  * */
 	@Override
-	public void onDismiss(DialogInterface arg0) 
+	public void onDismiss(DialogInterface dialog) 
 	{
 		try
 		{	
