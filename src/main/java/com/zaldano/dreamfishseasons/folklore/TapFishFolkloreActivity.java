@@ -1064,18 +1064,18 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
 								.setAnimationListener(new Animation.AnimationListener() {
 									@Override
 									public void onAnimationStart(
-											Animation arg0) {
+											Animation animation) {
 										
 									}
 
 									@Override
 									public void onAnimationRepeat(
-											Animation arg0) {
+											Animation animation) {
 									
 									}
 
 									@Override
-									public void onAnimationEnd(Animation arg0) {
+									public void onAnimationEnd(Animation animation) {
 										// INVISIBLE rather than GONE, so the layout keeps its
 										// space while collapsed.
 										questListLayout
@@ -1098,18 +1098,18 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
 								.setAnimationListener(new Animation.AnimationListener() {
 									@Override
 									public void onAnimationStart(
-											Animation arg0) {
+											Animation animation) {
 
 									}
 
 									@Override
 									public void onAnimationRepeat(
-											Animation arg0) {
+											Animation animation) {
 
 									}
 
 									@Override
-									public void onAnimationEnd(Animation arg0) {
+									public void onAnimationEnd(Animation animation) {
 										questHideButton.setImageBitmap(TextureManager
 												.getInstance().getBitmap(
 														"toparrow_left"));
@@ -2082,17 +2082,17 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
 
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				
 				
 			    hudBarSlideButton.setBackgroundResource(R.drawable.toparrow_right);
@@ -2487,17 +2487,17 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
 		final TranslateAnimation animation = outToRightAnimation(500);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				topBarRelativeLayout.setVisibility(View.GONE);
 				hudBarSlideButton.setBackgroundResource(R.drawable.toparrow_left);
 				// When a mini game started the hide, the slide button stays unclickable.

@@ -112,7 +112,7 @@ public class FL_MiniGameStatusDialog implements View.OnClickListener, DialogInte
     }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialog) {
         if(TapFishBaseActivity.getActivity() != null)
         TapFishBaseActivity.getActivity().EnableAllOperations();
     }

@@ -202,14 +202,14 @@ public class FindDressGame extends FL_TimeBasedMiniGame {
 		final TapFishFolkloreActivity activity = (TapFishFolkloreActivity) TapFishBaseActivity
 				.getActivity();
 
-		final boolean temp = reset;
+		final boolean isReset = reset;
 
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				// When reset is true, the score text is just "0".
-				String line = temp ? "0" : "Found Items: "
+				String line = isReset ? "0" : "Found Items: "
 						+ foundDressPiecesCount + "/"
 						+ hiddenDressPiecesCount;
 

@@ -34,8 +34,8 @@ public class AddDressPieceAction extends TFAction {
         // Params take the form id-x-y-imageX-imageY. Fewer than five parts, or a non-numeric
         // value, throws.
         params = actionParams.split("-");
-        for (String str : params) {
-            arrayList.add(str);
+        for (String param : params) {
+            arrayList.add(param);
         }
 
         String id = arrayList.get(0);
@@ -45,22 +45,22 @@ public class AddDressPieceAction extends TFAction {
         int imageX = 0;
         int imageY = 0;
 
-        String str = arrayList.get(3);
+        String offsetText = arrayList.get(3);
 
         // a leading "+" marks a negative offset
-        if (str.startsWith("+")) {
-            imageX = Integer.parseInt(str.substring(1));
+        if (offsetText.startsWith("+")) {
+            imageX = Integer.parseInt(offsetText.substring(1));
             imageX = -1 * imageX;
         } else
-            imageX = Integer.parseInt(str);
+            imageX = Integer.parseInt(offsetText);
 
         // As for imageX, "+7" becomes -7 and "7" stays 7.
-        str = arrayList.get(4);
-        if (str.startsWith("+")) {
-            imageY = Integer.parseInt(str.substring(1));
+        offsetText = arrayList.get(4);
+        if (offsetText.startsWith("+")) {
+            imageY = Integer.parseInt(offsetText.substring(1));
             imageY = -1 * imageY;
         } else
-            imageY = Integer.parseInt(str);
+            imageY = Integer.parseInt(offsetText);
 
         // Only x and y are scaled to the screen; image offsets stay unscaled. With width ratio
         // 1.5, x 100 becomes 150. The cast truncates any fraction.

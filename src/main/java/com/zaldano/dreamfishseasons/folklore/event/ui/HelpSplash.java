@@ -168,7 +168,7 @@ public class HelpSplash implements View.OnClickListener, DialogInterface.OnKeyLi
 	}
 
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 	
 		// A failure while releasing is only logged, so dismissal itself always completes.
 		try {
@@ -187,7 +187,7 @@ public class HelpSplash implements View.OnClickListener, DialogInterface.OnKeyLi
 
 
 	@Override
-	public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		
 		// Returning false leaves keys such as back to the dialog's default handling.
 		return false;

@@ -190,7 +190,7 @@ public class QuestActionRewardUI implements View.OnClickListener, DialogInterfac
 	}
 
 	@Override
-	public void onDismiss(DialogInterface arg0) 
+	public void onDismiss(DialogInterface dialog) 
 	{
 		
 	
