@@ -307,7 +307,7 @@ public class TFBreedingEventStoreItem {
 			String rewardType;
 			String rewardValue;
 
-			HashMap<String, Object> obj;
+			HashMap<String, Object> reward;
 
 			for (int i = 0; i < eventLength; i++) {
 				JSONObject childObj = jSONObjectArray.getJSONObject(i);
@@ -362,24 +362,24 @@ public class TFBreedingEventStoreItem {
 					}
 				}
 
-				obj = new HashMap<String, Object>();
+				reward = new HashMap<String, Object>();
 
-				obj.put("offspring_id", offspringId);
-				obj.put("offspring_count", offspringCount);
-				obj.put("reward_type", rewardType);
-				obj.put("reward_value", rewardValue);
+				reward.put("offspring_id", offspringId);
+				reward.put("offspring_count", offspringCount);
+				reward.put("reward_type", rewardType);
+				reward.put("reward_value", rewardValue);
 
 				if (rewardType.equals("virtualitem")) {
 					if (rewardVitem != null) {
-						obj.put("reward_vitem", rewardVitem);
+						reward.put("reward_vitem", rewardVitem);
 					}
 				}
 
 				if (offspringVitem != null) {
-					obj.put("offspring_vitem", offspringVitem);
+					reward.put("offspring_vitem", offspringVitem);
 				}
 
-				tfRewards.put(key, obj);
+				tfRewards.put(key, reward);
 			}
 
 			return tfRewards;
@@ -398,13 +398,13 @@ public class TFBreedingEventStoreItem {
 
 		try {
 
-			HashMap<String, Object> temp;
+			HashMap<String, Object> reward;
 			for (String key : this.rewardItems.keySet()) {
-				temp = this.rewardItems.get(key);
-				String offspringId = (String) temp.get("offspring_id");
+				reward = this.rewardItems.get(key);
+				String offspringId = (String) reward.get("offspring_id");
 
 				if (offspringId.equals(aOffspringId)) {
-					String offspringCount = (String) temp.get("offspring_count");
+					String offspringCount = (String) reward.get("offspring_count");
 					return TapFishUtil.parseInt(offspringCount);
 				}
 			}
@@ -429,8 +429,8 @@ public class TFBreedingEventStoreItem {
 
 		for (String key : listOfKeys) {
 			counter++;
-			HashMap<String, Object> obj = this.rewardItems.get(key);
-			String offspringId = (String) obj.get("offspring_id");
+			HashMap<String, Object> reward = this.rewardItems.get(key);
+			String offspringId = (String) reward.get("offspring_id");
 			if (offspringId.equals(aOffspringId)) {
 				return counter + "";
 			}
@@ -443,13 +443,13 @@ public class TFBreedingEventStoreItem {
 	 * True on the first reward whose offspring_id matches; a logged exception gives false.
 	 */
 	public boolean isValidOffspringWithId(String aOffspringId) {
-		HashMap<String, Object> obj;
+		HashMap<String, Object> reward;
 
 		try {
 
 			for (String key : this.rewardItems.keySet()) {
-				obj = this.rewardItems.get(key);
-				String offspringId = (String) obj.get("offspring_id");
+				reward = this.rewardItems.get(key);
+				String offspringId = (String) reward.get("offspring_id");
 				if (offspringId.equals(aOffspringId)) {
 					return true;
 				}
@@ -465,14 +465,14 @@ public class TFBreedingEventStoreItem {
 	 * Returns the stored map itself, not a copy; null when nothing matches.
 	 */
 	public HashMap<String, Object> getOffspringRewardWith(String aOffspringId) {
-		HashMap<String, Object> obj;
+		HashMap<String, Object> reward;
 
 		try {
 			for (String key : this.rewardItems.keySet()) {
-				obj = this.rewardItems.get(key);
-				String offspringId = (String) obj.get("offspring_id");
+				reward = this.rewardItems.get(key);
+				String offspringId = (String) reward.get("offspring_id");
 				if (offspringId.equals(aOffspringId)) {
-					return obj;
+					return reward;
 				}
 			}
 
