@@ -35,8 +35,8 @@ public class DeepDiveModelManager implements GameHandler,Container{
 		{
 			final int size = children.size();
 			for (int i = 0; i < size; i++) {
-				GameHandler obj = children.get(i);
-				obj.onDestroy();
+				GameHandler child = children.get(i);
+				child.onDestroy();
 			}
 			// Children are destroyed first, then the list is emptied.
 			children.clear();
@@ -50,8 +50,8 @@ public class DeepDiveModelManager implements GameHandler,Container{
 		{
 			final int size = children.size();
 			for (int i = 0; i < size; i++) {
-				GameHandler obj = children.get(i);
-				obj.update(tpf);
+				GameHandler child = children.get(i);
+				child.update(tpf);
 			}
 		}
 	}
@@ -62,22 +62,22 @@ public class DeepDiveModelManager implements GameHandler,Container{
 		{
 			int size = children.size();
 			for (int i = 0; i < size; i++) {
-				GameHandler obj = children.get(i);
-				obj.onDraw(canvas);
+				GameHandler child = children.get(i);
+				child.onDraw(canvas);
 			}
 		}
 	}
 
 	@Override
-	public synchronized void add(GameHandler obj) {
+	public synchronized void add(GameHandler child) {
 		// Only this overload sets a Sprite child's parent.
-		if(obj instanceof Sprite)
-			((Sprite)obj).setParent(this);
-		children.add(obj);
+		if(child instanceof Sprite)
+			((Sprite)child).setParent(this);
+		children.add(child);
 	}
 	@Override
-	public synchronized void add(GameHandler obj,int index) {
-		children.add(index,obj);
+	public synchronized void add(GameHandler child,int index) {
+		children.add(index,child);
 	}
 	
 	@Override
@@ -90,12 +90,12 @@ public class DeepDiveModelManager implements GameHandler,Container{
 		return null;
 	}
 	
-	public void remove(GameHandler obj)
+	public void remove(GameHandler child)
 	{
 		synchronized (this)
 		{
 			// Removes the first matching child, if any.
-			children.remove(obj);
+			children.remove(child);
 		}
 	}
 }
