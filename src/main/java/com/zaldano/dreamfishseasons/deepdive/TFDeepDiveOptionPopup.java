@@ -306,8 +306,8 @@ public class TFDeepDiveOptionPopup implements View.OnClickListener, DialogInterf
 		actionOnUI(false);
 		int id = 0;
 		if(v instanceof Button){
-			Button b = (Button)v;
-			id = b.getId();
+			Button button = (Button)v;
+			id = button.getId();
 		}
 		// A click from a non-Button gives id 0 and falls to default, with the buttons left
 		// disabled.

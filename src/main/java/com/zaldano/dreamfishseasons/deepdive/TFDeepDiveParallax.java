@@ -134,7 +134,7 @@ public class TFDeepDiveParallax extends SurfaceView implements
 		if (!isInEditMode()) {
 			thread = new DeepDiveThread(mSurfaceHolder, new Handler() {
 				@Override
-				public void handleMessage(Message m) {
+				public void handleMessage(Message msg) {
 				}
 			});
 		}
@@ -174,7 +174,7 @@ public class TFDeepDiveParallax extends SurfaceView implements
 			mSurfaceHolder.addCallback(this);
 			thread = new DeepDiveThread(mSurfaceHolder, new Handler() {
 				@Override
-				public void handleMessage(Message m) {
+				public void handleMessage(Message msg) {
 				}
 			});
 		}

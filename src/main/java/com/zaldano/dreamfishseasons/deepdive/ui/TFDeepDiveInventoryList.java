@@ -135,19 +135,19 @@ public class TFDeepDiveInventoryList {
 				final Fish fish = new Fish(item, GameUIManager.screenWidth / 2.0f, GameUIManager.screenHeight / 2.0f, true);
 				moveFishToInventory(fish);
 			} else if (item.getStoreVisibleId() == 4) {
-				float xx = GameUIManager.screenWidth / 2.0f;
-				float yy = GameUIManager.screenHeight / 2.0f;
-				Decoration decoration = new Decoration(item, xx, yy, 0, false);
+				float centerX = GameUIManager.screenWidth / 2.0f;
+				float centerY = GameUIManager.screenHeight / 2.0f;
+				Decoration decoration = new Decoration(item, centerX, centerY, 0, false);
 				moveDecorationToInventory(decoration);
 			} else if (item.getStoreVisibleId() == 6) {
-				float xx = GameUIManager.screenWidth / 2.0f;
-				float yy = GameUIManager.screenHeight / 2.0f;
-				Plant plant = new Plant(item, xx, yy, 0);
+				float centerX = GameUIManager.screenWidth / 2.0f;
+				float centerY = GameUIManager.screenHeight / 2.0f;
+				Plant plant = new Plant(item, centerX, centerY, 0);
 				movePlantToInventory(plant);
 			} else if (item.getStoreVisibleId() == 7) {
-				float xx = GameUIManager.screenWidth / 2.0f;
-				float yy = GameUIManager.screenHeight / 2.0f;
-				FoodBrick foodBrick = new FoodBrick(item, xx, yy);
+				float centerX = GameUIManager.screenWidth / 2.0f;
+				float centerY = GameUIManager.screenHeight / 2.0f;
+				FoodBrick foodBrick = new FoodBrick(item, centerX, centerY);
 				moveFoodBrickToInventory(foodBrick);
 			}
 		}
