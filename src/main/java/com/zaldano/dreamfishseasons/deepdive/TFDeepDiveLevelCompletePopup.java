@@ -85,8 +85,7 @@ public class TFDeepDiveLevelCompletePopup implements View.OnClickListener,
 
         goHomeButton.setText("Go Home");
 
-        // -1 puts the speech bubble on the right (Gravity.RIGHT = 5); any other value centres it
-        // (Gravity.CENTER = 17).
+        // -1 puts the speech bubble on the right; any other value centres it.
         if (fishDirection == -1) {
             speechdialog.setGravity(Gravity.RIGHT);
         } else {
