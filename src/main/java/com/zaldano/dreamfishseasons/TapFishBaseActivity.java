@@ -2404,7 +2404,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 				TFSharedPreferences pref = TFPreferencesManager.getDefaultSharedPreferences();
 				DailySpinPopup pop = DailySpinPopup.getInstance();
 				int today = DailySpinUtil.getToday();
-				String jsonDailyspin = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("dailySpin");
+				String jsonDailyspin = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("dailySpin");
 				JSONObject dailySpinJson = new JSONObject(jsonDailyspin);
 				DailySpinUtil.jsonStringForDailySpin = dailySpinJson;
 				boolean consectiveness_breaks = pref.getBoolean("yup", true);
@@ -3731,7 +3731,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 			int alreadyDeleted = prefs.getInteger("previousEventBubbleFishDeleted", 0);
 			if (alreadyDeleted != 1)
 			{
-				String items = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("specialItemsToDelete");
+				String items = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("specialItemsToDelete");
 				if (items != null && !items.equals(""))
 				{
 					// Turn the listed bubble fish into normal fish
@@ -3996,7 +3996,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 		long time = GameTimeUtil.getInstance().getCurrentTime() * 1000;
 		DailyVisitsUtil dailyVisits = DailyVisitsUtil.getInstance();
 
-		int numOfDays = TapFishUtil.parseInt((String) (Gapi.getInstance().getResponseObject().getCustomAttributesMap().get("max_visit_days")));
+		int numOfDays = TapFishUtil.parseInt(Gapi.getInstance().getResponseObject().getCustomAttributesMap().get("max_visit_days"));
 		// max_visit_days is clamped to 3 to 5. Example: 7 becomes 5 and 1 becomes 3.
 		if (numOfDays < 3)
 		{

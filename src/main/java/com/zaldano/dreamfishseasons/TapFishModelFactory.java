@@ -120,10 +120,10 @@ public class TapFishModelFactory extends GapiModelFactory {
 			String columnName = columnNames[i];
 			int idx = cursor.getColumnIndex(columnName);
 			if (columnName.equals("_parentx")) {
-				virtualItem.setParentX((short)Short.parseShort(fetchCachedString(cursor, idx)));
+				virtualItem.setParentX(Short.parseShort(fetchCachedString(cursor, idx)));
 			}
 			if (columnName.equals("_parenty")) {
-				virtualItem.setParentY((short)Short.parseShort(fetchCachedString(cursor, idx)));
+				virtualItem.setParentY(Short.parseShort(fetchCachedString(cursor, idx)));
 			}
 			if (columnName.equals("_timetoadulthood")) {
 				virtualItem.setTimeToAdultHood(fetchCachedString(cursor, idx));

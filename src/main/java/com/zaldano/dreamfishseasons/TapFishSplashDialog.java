@@ -1135,13 +1135,13 @@ public class TapFishSplashDialog implements OnImageRecievedListner, DialogInterf
 			ApSalarHandler.startApSalar(BaseActivity.getContext(), responseObject.isQAuser());			
 			FlurryHandler.startFlurry(BaseActivity.getContext(), responseObject.isQAuser());
 			
-			String resolutiosJsonString = (String)responseObject.getCustomAttributesMap().get("enable_aspect_ratio_for_resolutions");			
+			String resolutiosJsonString = responseObject.getCustomAttributesMap().get("enable_aspect_ratio_for_resolutions");			
 			GameUIManager.initAspectRatios(resolutiosJsonString);
 			
             boolean copyRequired = false;
 			TFSharedPreferences prefs = TFPreferencesManager.getDefaultSharedPreferences();
 			// Copying of the TapFish resources is tried only while the server given maximum try count is not reached
-			int copyTFResourceTryCount = TapFishUtil.parseInt((String)responseObject.getCustomAttributesMap().get("copy_tf_resources_max_count"));
+			int copyTFResourceTryCount = TapFishUtil.parseInt(responseObject.getCustomAttributesMap().get("copy_tf_resources_max_count"));
 			int numberOfTriesMadeAlready = prefs.getInteger("copy_tf_res_retry_count_new",0);
 			boolean toCopyTFResources = false;
 			if (copyTFResourceTryCount > 0 && numberOfTriesMadeAlready < copyTFResourceTryCount){
@@ -1452,22 +1452,22 @@ public class TapFishSplashDialog implements OnImageRecievedListner, DialogInterf
 			
 			if(responseObject.getCustomAttributesMap() != null)
 			{
-				dazzleTransactionsPool = (String)responseObject.getCustomAttributesMap().get("dazzleTransactionsPool");
-				dazzleEventsPool = (String)responseObject.getCustomAttributesMap().get("dazzleEventsPool");
-				dazzleOffersPool = (String)responseObject.getCustomAttributesMap().get("dazzleOffersPool");						
-				String loggingEnabled = (String)responseObject.getCustomAttributesMap().get("exceptionLogging");
-				adEnabled = (String)responseObject.getCustomAttributesMap().get("enableAds");
-				adTimeDuration = (String)responseObject.getCustomAttributesMap().get("adDuration") ;
-				itemLevelOffset = (String)responseObject.getCustomAttributesMap().get("itemLevelOffset") ;
-				categoryLevelOffset = (String)responseObject.getCustomAttributesMap().get("categoryLevelOffset") ;
+				dazzleTransactionsPool = responseObject.getCustomAttributesMap().get("dazzleTransactionsPool");
+				dazzleEventsPool = responseObject.getCustomAttributesMap().get("dazzleEventsPool");
+				dazzleOffersPool = responseObject.getCustomAttributesMap().get("dazzleOffersPool");						
+				String loggingEnabled = responseObject.getCustomAttributesMap().get("exceptionLogging");
+				adEnabled = responseObject.getCustomAttributesMap().get("enableAds");
+				adTimeDuration = responseObject.getCustomAttributesMap().get("adDuration") ;
+				itemLevelOffset = responseObject.getCustomAttributesMap().get("itemLevelOffset") ;
+				categoryLevelOffset = responseObject.getCustomAttributesMap().get("categoryLevelOffset") ;
 				adsBuyPrice = (String)responseObject.getCustomAttributesMap().get("removeAdsBucks");
-				tutorialFinishBucks = (String)responseObject.getCustomAttributesMap().get("tutorialFinishBucks");
-				tutorialFinishCoins = (String)responseObject.getCustomAttributesMap().get("tutorialFinishCoins");
+				tutorialFinishBucks = responseObject.getCustomAttributesMap().get("tutorialFinishBucks");
+				tutorialFinishCoins = responseObject.getCustomAttributesMap().get("tutorialFinishCoins");
 				tempInAppRetryTime = TapFishUtil.parseInt((String)responseObject.getCustomAttributesMap().get("inapp_retry_time"));
 				if(tempInAppRetryTime > 0){
 					InAppBillingManager.INAPP_RETRY_TIME = (tempInAppRetryTime * 1000) ; 
 				}
-				touVersion = (String)responseObject.getCustomAttributesMap().get("touVersion");
+				touVersion = responseObject.getCustomAttributesMap().get("touVersion");
 				if(dazzleTransactionsPool == null || dazzleTransactionsPool.equals(""))
 					dazzleTransactionsPool = "10";
 	
@@ -2289,7 +2289,7 @@ public class TapFishSplashDialog implements OnImageRecievedListner, DialogInterf
 
 			GameUIManager.setUsingAspectRatio(true);
 
-			String resolutiosJsonString = (String)GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("enable_aspect_ratio_for_resolutions");			
+			String resolutiosJsonString = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("enable_aspect_ratio_for_resolutions");			
 			GameUIManager.initAspectRatios(resolutiosJsonString);
 		
 			TapFishDataHelper.getInstance().insertDefaultFishInTank();
@@ -2398,8 +2398,8 @@ private void showPlayTapFishDialog(ConnectResponseModel responseObject, final Ca
 		
 		@Override
 		public void run() {
-			String dialogMsg = (String)responseObject.getCustomAttributesMap().get("dreamfish_zip_not_found");
-			String btnMsg = (String)responseObject.getCustomAttributesMap().get("dreamfish_continue_wo_data_btn");
+			String dialogMsg = responseObject.getCustomAttributesMap().get("dreamfish_zip_not_found");
+			String btnMsg = responseObject.getCustomAttributesMap().get("dreamfish_continue_wo_data_btn");
 			
 			DialogManager.getInstance().show(dialogMsg, null, "Exit Game", btnMsg, true, true, new DialogNotificationListener() {
 
@@ -2500,7 +2500,7 @@ private boolean checkLowDiscSpaceError() {
 	 */
 	private void showLowDiscSpaceMsg(ConnectResponseModel responseObject, final Callable<Void> postConnectListener) {
 
-		String errorMsg = (String) responseObject.getCustomAttributesMap()
+		String errorMsg = responseObject.getCustomAttributesMap()
 				.get("copy_res_failed_low_disc_msg");
 		final String finalErrorMsg = errorMsg;
 		TapFishActivity.getActivity().runOnUiThread(new Runnable() {
@@ -2584,8 +2584,8 @@ private boolean checkLowDiscSpaceError() {
 			
 			@Override
 			public void run() {
-				String dialogMsg = (String)responseObject.getCustomAttributesMap().get("dreamfish_unexpected_err_while_copying_data");
-				String btnMsg = (String)responseObject.getCustomAttributesMap().get("dreamfish_restart_app_btn_msg");
+				String dialogMsg = responseObject.getCustomAttributesMap().get("dreamfish_unexpected_err_while_copying_data");
+				String btnMsg = responseObject.getCustomAttributesMap().get("dreamfish_restart_app_btn_msg");
 				
 				DialogManager.getInstance().show(dialogMsg, null, "Exit Game", btnMsg, true, true, new DialogNotificationListener() {
 
@@ -2638,7 +2638,7 @@ private boolean checkLowDiscSpaceError() {
 
 		int period = 30000;				// default 30 sec
 		if((Gapi.getInstance().getResponseObject().getCustomAttributesMap()!=null) && (Gapi.getInstance().getResponseObject().getCustomAttributesMap().containsKey("multiLoginServiceInterval"))){
-			period = TapFishUtil.parseInt((String)Gapi.getInstance().getResponseObject().getCustomAttributesMap().get("multiLoginServiceInterval"));
+			period = TapFishUtil.parseInt(Gapi.getInstance().getResponseObject().getCustomAttributesMap().get("multiLoginServiceInterval"));
 		}								
 									
 		int startPeriod = 10000;		// 10 sec
@@ -2907,7 +2907,7 @@ private boolean checkLowDiscSpaceError() {
 		for (String store : storeList) {
 			
 			if (GapiConfig.getInstance().storeModelList.get(store) != null) {
-				StoreModel sm = (StoreModel) GapiConfig.getInstance().storeModelList
+				StoreModel sm = GapiConfig.getInstance().storeModelList
 						.get(store);
 				String name = sm.getName();
 				if (name.equals("BreedingLab")) {
@@ -2951,7 +2951,7 @@ private boolean checkLowDiscSpaceError() {
 		String baseUrl;
 		try {
 			ConnectResponseModel responseObject = GapiConfig.getInstance().responseObject;
-			baseUrl = TapFishUtil.strVal((String) responseObject
+			baseUrl = TapFishUtil.strVal(responseObject
 					.getCustomAttributesMap().get("cleanFeedBaseUrl"),
 					"http://notifications.example/neighborAction");
 		} catch (Exception e) {
@@ -3048,7 +3048,7 @@ private boolean checkLowDiscSpaceError() {
 		String ackUrl;
 		try {
 			ConnectResponseModel responseObject = GapiConfig.getInstance().responseObject;
-			ackUrl = TapFishUtil.strVal((String) responseObject
+			ackUrl = TapFishUtil.strVal(responseObject
 					.getCustomAttributesMap().get("cleanFeedAckUrl"),
 					"http://notifications.example/ackNeighborAction");
 		} catch (Exception e) {
