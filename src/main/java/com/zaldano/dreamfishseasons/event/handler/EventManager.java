@@ -2743,7 +2743,7 @@ public class EventManager {
 
 				// Every reward artifact id listed in a tier must be present in eventArtifacts.
 				// Only ITEM artifacts give a virtual item to download.
-				Artifact artifact = (Artifact) eventArtifacts.get(artifactId);
+				Artifact artifact = eventArtifacts.get(artifactId);
 
 				StoreVirtualItem vItem = null;
 				if (artifact.getType().equals(Artifact.Types.ITEM)) {
@@ -2774,7 +2774,7 @@ public class EventManager {
 			int categoryId = 0;
 
 			for (Iterator<String> iterator = specialItems.keySet().iterator(); iterator.hasNext();) {
-				key = (String) iterator.next();
+				key = iterator.next();
 
 				SpecialItem specialItem = specialItems.get(key);
 				

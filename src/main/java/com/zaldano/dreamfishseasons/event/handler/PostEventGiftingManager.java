@@ -568,11 +568,11 @@ public class PostEventGiftingManager {
 		boolean isLeaderboardOn = false;
 		long leaderboardRefreshTimeInSecs = 0;
 		if(GapiConfig.getInstance()!=null && GapiConfig.getInstance().responseObject!=null && GapiConfig.getInstance().responseObject.getCustomAttributesMap()!=null){
-			String isLeaderboardOnStr=(String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("isLeaderboardOn");
+			String isLeaderboardOnStr=GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("isLeaderboardOn");
 			if(isLeaderboardOnStr != null && isLeaderboardOnStr.equalsIgnoreCase("true"))
 			isLeaderboardOn=true;
 			leaderBoardUrl=GapiConfig.getInstance().responseObject.getLeaderBoardServer();
-			String postDelayInSecs=(String)GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("leaderboardRefreshTimeInSec");
+			String postDelayInSecs=GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("leaderboardRefreshTimeInSec");
 			if(postDelayInSecs != null){
 				leaderboardRefreshTimeInSecs=Long.parseLong(postDelayInSecs);
 			}

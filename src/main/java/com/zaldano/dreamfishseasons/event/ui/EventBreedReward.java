@@ -373,7 +373,7 @@ public class EventBreedReward extends EventDialogPopup {
 				} else if(Eventdata.get(position).getStoreName().equalsIgnoreCase("Decorations")) {
 					Eventdata.get(position).isShowerable();
 				}
-				StoreVirtualItem vItem = (StoreVirtualItem)Eventdata.get(position);
+				StoreVirtualItem vItem = Eventdata.get(position);
 
 				new RewardViewPopUp().show(vItem, vItem.getDescription(), new DialogInterface.OnDismissListener() {
 					@Override

@@ -461,7 +461,7 @@ public class EventCatchFish extends EventDialogPopup
 					// The help address comes from the server's custom attributes. A missing or
 					// blank value falls back to the built-in page, as does any exception, such as
 					// a missing response or a non-String value.
-					eventUrl = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("eventUrl");
+					eventUrl = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("eventUrl");
 					if(eventUrl==null)
 						eventUrl =  "http://game-help.example/help/fish_event.html";
 					else if(eventUrl.trim().length()==0)

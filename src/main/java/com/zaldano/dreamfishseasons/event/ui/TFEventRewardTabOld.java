@@ -129,7 +129,7 @@ public class TFEventRewardTabOld {
 	 */
 	public TFEventRewardTabOld(LeaderBoard leaderBoardMemoryModel) {
 		layoutInflater = ((LayoutInflater)BaseActivity.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-		view = (View) layoutInflater.inflate(R.layout.bubblefishevent_rewards, (ViewGroup)TapFishActivity.getActivity().findViewById(R.layout.game));
+		view = layoutInflater.inflate(R.layout.bubblefishevent_rewards, (ViewGroup)TapFishActivity.getActivity().findViewById(R.layout.game));
 		ViewFactory viewFactory = ViewFactory.getInstance();
 		// Scaling runs on the whole inflated tree before any child is looked up, so every view
 		// found below is already resized.
@@ -168,20 +168,20 @@ public class TFEventRewardTabOld {
 		
 		// Every tier container reuses the same child ids, so each lookup must go through its own
 		// tier container rather than the root view.
-		highlightLeftTier5 				= (View) tier5.findViewById(R.id.highlightLeft);
-		highlightRightTier5 				= (View) tier5.findViewById(R.id.highlightRight);
+		highlightLeftTier5 				= tier5.findViewById(R.id.highlightLeft);
+		highlightRightTier5 				= tier5.findViewById(R.id.highlightRight);
 		
-		highlightLeftTier4 				= (View) tier4.findViewById(R.id.highlightLeft);
-		highlightRightTier4 				= (View) tier4.findViewById(R.id.highlightRight);
+		highlightLeftTier4 				= tier4.findViewById(R.id.highlightLeft);
+		highlightRightTier4 				= tier4.findViewById(R.id.highlightRight);
 		
-		highlightLeftTier3 				= (View) tier3.findViewById(R.id.highlightLeft);
-		highlightRightTier3 				= (View) tier3.findViewById(R.id.highlightRight);
+		highlightLeftTier3 				= tier3.findViewById(R.id.highlightLeft);
+		highlightRightTier3 				= tier3.findViewById(R.id.highlightRight);
 		
-		highlightLeftTier2 				= (View) tier2.findViewById(R.id.highlightLeft);
-		highlightRightTier2 				= (View) tier2.findViewById(R.id.highlightRight);
+		highlightLeftTier2 				= tier2.findViewById(R.id.highlightLeft);
+		highlightRightTier2 				= tier2.findViewById(R.id.highlightRight);
 		
-		highlightLeftTier1 				= (View) tier1.findViewById(R.id.highlightLeft);
-		highlightRightTier1 				= (View) tier1.findViewById(R.id.highlightRight);
+		highlightLeftTier1 				= tier1.findViewById(R.id.highlightLeft);
+		highlightRightTier1 				= tier1.findViewById(R.id.highlightRight);
 		
 		tier1RanksText 					= (TextView) tier1.findViewById(R.id.eventRanksText);
 		tier1RankRangeText 				= (TextView) tier1.findViewById(R.id.eventRanksRangeText);
@@ -359,7 +359,7 @@ public class TFEventRewardTabOld {
 				String artiFactId = (String)tierRewardItems.get(j);
 				// Each reward id must be a key in the active event's artifact map, because its
 				// type is read straight away.
-				Artifact artifact = (Artifact) bftEvent.getArtifacts().get(artiFactId);
+				Artifact artifact = bftEvent.getArtifacts().get(artiFactId);
 				
 				// If Artifacts store an Item then we are fetch Bitmap as Item Bitmap and it's StoreVirtualItem
 				StoreVirtualItem svItem = null;
@@ -395,7 +395,7 @@ public class TFEventRewardTabOld {
 				}			
 				// The bitmap is taken from the artifact for every type, so currency rewards show
 				// their own image as well.
-				Bitmap artifactBitmap = (Bitmap)artifact.getArtifactBitmap(); //For get the particular item/Artifact Bitmap which is in Reward position of particular Tier.
+				Bitmap artifactBitmap = artifact.getArtifactBitmap(); //For get the particular item/Artifact Bitmap which is in Reward position of particular Tier.
 				
 				//Acoording to the Tier position we are set the Bitmaps of Item  				
                 switch (i) {
