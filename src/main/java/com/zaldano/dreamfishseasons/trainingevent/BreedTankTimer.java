@@ -77,7 +77,7 @@ public class BreedTankTimer extends TimedEvent {
 							// call for speedUp
 							TFTrainingEventHandler.getInstance().speedUpBreedTankOnOk(breedManager.getBreedView(),
 									tankDB,
-									(TrainingEventTank) TFTrainingEventHandler.getInstance().getTankUIs().get(tankDB.getObjId() - 1), false);
+									TFTrainingEventHandler.getInstance().getTankUIs().get(tankDB.getObjId() - 1), false);
 						}
 					});
 				}

@@ -254,14 +254,14 @@ public class TFTrainingEventStoreParser {
 		if (GapiConfig.getInstance() != null &&
 				GapiConfig.getInstance().responseObject != null &&
 				GapiConfig.getInstance().responseObject.getCustomAttributesMap() != null) {
-			String isOnLeaderBoardStr= (String)
+			String isOnLeaderBoardStr=
 				GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("isLeaderboardOn");
 			if (isOnLeaderBoardStr != null && isOnLeaderBoardStr.equalsIgnoreCase("true")) {
 				isLeaderboardOn = true;
 			}
 			leaderBoardURL = GapiConfig.getInstance().responseObject.getLeaderBoardServer();
 			
-			String refreshTimeInSecs = (String)
+			String refreshTimeInSecs =
 			GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("leaderboardRefreshTimeInSec");
 			if (refreshTimeInSecs != null) {
 				leaderboardRefreshTimeInSecs = Long.parseLong(refreshTimeInSecs);

@@ -473,7 +473,7 @@ public class TFTrainingEventBreedManager {
 
 				// Tank UIs are looked up by objId - 1, so tank ids are expected to start at 1 and
 				// match the UI list order.
-				TrainingEventTank breedTank						= 	(TrainingEventTank) TFTrainingEventHandler.getInstance().getTankUIs().get(tankDB.getObjId()-1);
+				TrainingEventTank breedTank						= 	TFTrainingEventHandler.getInstance().getTankUIs().get(tankDB.getObjId()-1);
 				if ( breedTank != null) 
 					remainingHatchTimeTextView						= 	breedTank.getRemainingHatchTimeText();
 			}
@@ -585,7 +585,7 @@ public class TFTrainingEventBreedManager {
 
 								try {
 									if(TFTrainingEventHandler.getInstance().getTimerEvents().containsKey(new StringBuilder().append(breedDB.getObjId()).toString())) {
-										TimedEvent timedEvent = (TimedEvent) TFTrainingEventHandler.getInstance().getTimerEvents().remove(new StringBuilder().append(breedDB.getObjId()).toString());
+										TimedEvent timedEvent = TFTrainingEventHandler.getInstance().getTimerEvents().remove(new StringBuilder().append(breedDB.getObjId()).toString());
 										if(timedEvent != null && TFTrainingEventHandler.getInstance().getTimedScheduler() != null) {
 											TFTrainingEventHandler.getInstance().getTimedScheduler().removeTimedEvent(timedEvent);
 										}

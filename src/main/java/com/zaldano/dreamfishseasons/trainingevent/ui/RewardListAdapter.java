@@ -665,7 +665,7 @@ public class RewardListAdapter extends BaseAdapter {
 						setBitmapAndValue(rewardModel, claimButton, position,
 								infoImageView,TextureManager.getInstance().getBitmap("coins"),
 								rewardImage, mainLayout, true, tickImage,
-								(View) convertView);
+								convertView);
 						rewardImageProgress.setVisibility(View.GONE);
 						break;
 					}
@@ -674,7 +674,7 @@ public class RewardListAdapter extends BaseAdapter {
 						setBitmapAndValue(rewardModel, claimButton, position,
 								infoImageView,TextureManager.getInstance().getBitmap("bucks"),
 								rewardImage, mainLayout, true, tickImage,
-								(View) convertView);
+								convertView);
 						rewardImageProgress.setVisibility(View.GONE);
 						break;
 					}
@@ -683,7 +683,7 @@ public class RewardListAdapter extends BaseAdapter {
 						setBitmapAndValue(rewardModel, claimButton, position,
 								infoImageView,TextureManager.getInstance().getBitmap("reward_xp"),
 								rewardImage, mainLayout, true, tickImage,
-								(View) convertView);
+								convertView);
 						rewardImageProgress.setVisibility(View.GONE);
 						break;
 					}
@@ -853,7 +853,7 @@ public class RewardListAdapter extends BaseAdapter {
 							setBitmapAndValue(rewardModel, claimButton,
 									position, infoImageView, resourceBitmap,
 									rewardImage, mainLayout, storeVirtualItem.isLocal(), tickImage,
-									(View) convertView);
+									convertView);
 
 						}
 						break;
@@ -932,10 +932,10 @@ public class RewardListAdapter extends BaseAdapter {
 			// The padding is set again after each background change, because applying a background
 			// drawable can replace the view's padding.
 			mainLayout
-					.setPadding((int) 5,
-							(int) 5,
-							(int) 5,
-							(int) 5);
+					.setPadding(5,
+							5,
+							5,
+							5);
 		}
 
 		if (setBitmap) {
@@ -967,10 +967,10 @@ public class RewardListAdapter extends BaseAdapter {
 			mainLayout
 					.setBackgroundResource(R.drawable.trainingevent_side_panel_bar);
 			mainLayout
-					.setPadding((int) 5,
-									(int) 5,
-									(int) 5,
-									(int) 5);
+					.setPadding(5,
+									5,
+									5,
+									5);
 		}
 	}
 
@@ -990,7 +990,7 @@ public class RewardListAdapter extends BaseAdapter {
 			mainLayout
 					.setBackgroundResource(R.drawable.trainingevent_side_panel_bar_selected);
 			mainLayout
-					.setPadding((int) 5, (int) 5, (int) 5, (int) 5);
+					.setPadding(5, 5, 5, 5);
 		}
 
 		if (setBitmap) {

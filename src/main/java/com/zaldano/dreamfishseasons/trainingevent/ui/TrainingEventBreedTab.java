@@ -295,7 +295,7 @@ public class TrainingEventBreedTab {
 		                // holds.
 		                int timer = 10; //second
 		      
-		                long remainingTimeToBreed = (long)(GameTimeUtil.getInstance().getCurrentTime() - breedDB.getTime());
+		                long remainingTimeToBreed = GameTimeUtil.getInstance().getCurrentTime() - breedDB.getTime();
 		                
 		                // Under 10 seconds since breeding runs the countdown; otherwise the
 		                // tutorial moves straight to step six.
@@ -516,7 +516,7 @@ public void updateProgressBar(int value)
 				startAnimation(fishWishTopFish, 500);
 				// The filler works in 15 steps, so progress is scaled to 15 and rounded up. With a
 				// maximum of 20 and a value of 7, 15/20*7 = 5.25 gives 6, and a full bar gives 15.
-				int temp = (int) Math.ceil((float) (15f/(float) TFTrainingEventHandler.getInstance().maxFishWishListBar()) * (float) value);
+				int temp = (int) Math.ceil((15f/(float) TFTrainingEventHandler.getInstance().maxFishWishListBar()) * (float) value);
 				fishWishFiller.updateMultiplier(temp);	
 		}	
 		  
@@ -525,7 +525,7 @@ public void updateProgressBar(int value)
 			fishWishTopFish.setBackgroundDrawable(new BitmapDrawable(TextureManager.getInstance().getBitmap("fish_wish_fish")));
 			 // Same 15-step scaling as the full-bar case. Any value above zero fills at least one
 			 // step: 1 of 40 gives ceil(0.375) = 1.
-			 int temp = (int) Math.ceil((float) (15f/(float) TFTrainingEventHandler.getInstance().maxFishWishListBar()) * (float) value);
+			 int temp = (int) Math.ceil((15f/(float) TFTrainingEventHandler.getInstance().maxFishWishListBar()) * (float) value);
 			 fishWishFiller.updateMultiplier(temp);
 		}
      }	  
@@ -623,7 +623,7 @@ public void updateProgressBar(int value)
               // This is the elapsed time since breeding; after the next line it holds the seconds
               // still left. A 30 minute tank is 1800 seconds, so 600 elapsed leaves 1200. Once
               // elapsed reaches the breed time the value is zero or negative.
-              long remainingTimeToBreed = (long)(GameTimeUtil.getInstance().getCurrentTime() - breedDB.getTime());
+              long remainingTimeToBreed = GameTimeUtil.getInstance().getCurrentTime() - breedDB.getTime();
               remainingTimeToBreed = timeBetweenBreed - remainingTimeToBreed ;
               remainingHatchTimeText.setText(getTankTitleText(breedDB.getTankBreedTimeInMins()));
 	        remainingHatchTimeText.setVisibility(View.VISIBLE);

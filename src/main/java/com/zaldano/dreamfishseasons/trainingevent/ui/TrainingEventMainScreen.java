@@ -372,7 +372,7 @@ public class TrainingEventMainScreen
 				break;
 				
 			case R.id.trainingEventHelpButton:
-				TapFishHelp.getInstance().show((String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("trainingEventHelpFile"),"Training Event Help");
+				TapFishHelp.getInstance().show(GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("trainingEventHelpFile"),"Training Event Help");
 				actionOnUI(true);
 				break;
 			

@@ -79,7 +79,7 @@ public class TrainingEventTank {
 			
 			// The layout must contain the strikeout include with relativeLayout1 inside it,
 			// otherwise this chained lookup throws.
-			strikeoutInclude = (View) breedTankView.findViewById(R.id.trainingevent_currency_default_strikeout).findViewById(R.id.relativeLayout1);
+			strikeoutInclude = breedTankView.findViewById(R.id.trainingevent_currency_default_strikeout).findViewById(R.id.relativeLayout1);
 			this.currencyStrikeoutText = (TextView) strikeoutInclude.findViewById(R.id.text);
 			this.currencyStrikeoutLine = (TextView) strikeoutInclude.findViewById(R.id.line);
 

@@ -309,7 +309,7 @@ public class TrainingEventTrainingTank implements TouchListener {
             // The trainable-fish limit comes from the config attribute "numberOfTrickFish". A
             // missing, empty, unparsable or negative value becomes 0, which keeps the generic
             // tank-full message.
-            String temp = (String) GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("numberOfTrickFish");
+            String temp = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("numberOfTrickFish");
             if (temp != null && temp.length() > 0) {
                 try {
                     tricksNumber = TapFishUtil.parseInt(temp);
