@@ -257,7 +257,7 @@ public class RewardListAdapter extends BaseAdapter {
 					if (rewardListScreen != null) {
 
 						switch (rewardModel.getRewardType()) {
-							case 1: {
+							case TFTrainingEventRewardHandler.COINS: {
 
 								imageBitmap = TextureManager.getInstance()
 										.getBitmap("coins");
@@ -291,7 +291,7 @@ public class RewardListAdapter extends BaseAdapter {
 								itemClicked = false;
 								break;
 							}
-							case 2: {
+							case TFTrainingEventRewardHandler.BUCKS: {
 
 								imageBitmap = TextureManager.getInstance()
 										.getBitmap("bucks");
@@ -323,7 +323,7 @@ public class RewardListAdapter extends BaseAdapter {
 								itemClicked = false;
 								break;
 							}
-							case 4: {
+							case TFTrainingEventRewardHandler.XP: {
 								imageBitmap = TextureManager.getInstance()
 										.getBitmap("reward_xp");
 								TFRewardAnimationHandler rewardAnimationhandler = new TFRewardAnimationHandler();
@@ -352,7 +352,7 @@ public class RewardListAdapter extends BaseAdapter {
 								itemClicked = false;
 								break;
 							}
-							case 3: {
+							case TFTrainingEventRewardHandler.ITEMS: {
 								// item rewards are stored as "storeId_categoryId_itemId"
 								short storeId = TapFishUtil
 										.parseShort(rewardModel
@@ -660,7 +660,7 @@ public class RewardListAdapter extends BaseAdapter {
 				&& rewardModel != null) {
 
 				switch (rewardModel.getRewardType()) {
-					case 1: {
+					case TFTrainingEventRewardHandler.COINS: {
 
 						setBitmapAndValue(rewardModel, claimButton, position,
 								infoImageView,TextureManager.getInstance().getBitmap("coins"),
@@ -669,7 +669,7 @@ public class RewardListAdapter extends BaseAdapter {
 						rewardImageProgress.setVisibility(View.GONE);
 						break;
 					}
-					case 2: {
+					case TFTrainingEventRewardHandler.BUCKS: {
 
 						setBitmapAndValue(rewardModel, claimButton, position,
 								infoImageView,TextureManager.getInstance().getBitmap("bucks"),
@@ -678,7 +678,7 @@ public class RewardListAdapter extends BaseAdapter {
 						rewardImageProgress.setVisibility(View.GONE);
 						break;
 					}
-					case 4: {
+					case TFTrainingEventRewardHandler.XP: {
 
 						setBitmapAndValue(rewardModel, claimButton, position,
 								infoImageView,TextureManager.getInstance().getBitmap("reward_xp"),
@@ -687,7 +687,7 @@ public class RewardListAdapter extends BaseAdapter {
 						rewardImageProgress.setVisibility(View.GONE);
 						break;
 					}
-					case 3: {
+					case TFTrainingEventRewardHandler.ITEMS: {
 
 						short storeId = TapFishUtil.parseShort(rewardModel
 								.getRewardValue().substring(
@@ -1019,7 +1019,7 @@ public class RewardListAdapter extends BaseAdapter {
 				if (rewardModel != null) {
 
 					switch (rewardModel.getRewardType()) {
-						case 1:{
+						case TFTrainingEventRewardHandler.COINS:{
 						
 							Bitmap image = TextureManager.getInstance().getBitmap("reward_coins");
 							String text = "Earn "+ rewardModel.getRewardValue()+" Coins";
@@ -1028,7 +1028,7 @@ public class RewardListAdapter extends BaseAdapter {
 										image, text,new InfoListener(v));
 							break;
 						}
-						case 2: {
+						case TFTrainingEventRewardHandler.BUCKS: {
 							Bitmap image = TextureManager.getInstance().getBitmap("reward_bucks");
 							String text = "Earn "+ rewardModel.getRewardValue()+" Bucks";
 						
@@ -1038,7 +1038,7 @@ public class RewardListAdapter extends BaseAdapter {
 
 							break;
 						}
-						case 4: {
+						case TFTrainingEventRewardHandler.XP: {
 							Bitmap image = TextureManager.getInstance().getBitmap("reward_xp");
 							String text = "Earn "+ rewardModel.getRewardValue()+" XP";
 							
@@ -1048,7 +1048,7 @@ public class RewardListAdapter extends BaseAdapter {
 							
 							break;
 						}
-						case 3: {
+						case TFTrainingEventRewardHandler.ITEMS: {
 							short storeId = TapFishUtil.parseShort(rewardModel
 									.getRewardValue()
 									.substring(

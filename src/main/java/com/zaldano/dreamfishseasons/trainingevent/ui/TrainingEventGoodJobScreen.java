@@ -26,6 +26,7 @@ import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.TFStoreItemIconListener;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
 import com.zaldano.dreamfishseasons.trainingevent.handler.TFTrainingEventHandler;
+import com.zaldano.dreamfishseasons.trainingevent.handler.TFTrainingEventRewardHandler;
 import com.zaldano.dreamfishseasons.trainingevent.model.TFTrainingEventRewardModel;
 
 import java.util.concurrent.Callable;
@@ -206,15 +207,15 @@ public class TrainingEventGoodJobScreen implements View.OnClickListener, DialogI
 			// Type 1 is coins, 2 is bucks, 3 is a store item. Any other type shows the dialog with
 			// only the box background.
 			switch(rewardModel.getRewardType()){
-			case 1: // coins
+			case TFTrainingEventRewardHandler.COINS:
 				goodJobPB.setVisibility(ProgressBar.GONE);
 				rewardImageView.setImageBitmap(TextureManager.getInstance().getBitmap("reward_coins"));
 				break;
-			case 2: // fish bucks
+			case TFTrainingEventRewardHandler.BUCKS: // fish bucks
 				goodJobPB.setVisibility(ProgressBar.GONE);
 				rewardImageView.setImageBitmap(TextureManager.getInstance().getBitmap("reward_bucks"));
 				break;
-			case 3: // store item, value is "storeID_catID_itemID"
+			case TFTrainingEventRewardHandler.ITEMS: // store item, value is "storeID_catID_itemID"
 				// The progress bar stays visible until the icon is set. For remote items the image
 				// view and bar go to the downloader.
 				goodJobPB.setVisibility(ProgressBar.VISIBLE);
