@@ -479,7 +479,7 @@ public class TapFishAbout implements View.OnClickListener {
 	}
 	
 	private boolean canRestoreGameState(int restoreLimit) {
-		SharedPreferences pref = TapFishActivity.getActivity().getSharedPreferences("TFDevicePreferences", 0);
+		SharedPreferences pref = TapFishActivity.getActivity().getSharedPreferences("TFDevicePreferences", Context.MODE_PRIVATE);
 		long lastRestoreTime = pref.getLong("LAST_RESTORE_DATE_TIME", System.currentTimeMillis());
 		int count = pref.getInt("RESTORE_COUNT", 0);
 		long now = System.currentTimeMillis();
