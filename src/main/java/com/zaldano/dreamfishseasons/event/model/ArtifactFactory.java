@@ -37,7 +37,6 @@ public class ArtifactFactory
 		Short virtualItemStoreId = Short.parseShort ( storeId ) ;
 		Short virtualItemCatId = Short.parseShort  ( catId ) ;
 		Short virtualItemId = Short.parseShort ( itemId ) ;
-		StoreVirtualItem vItem = TapFishUtil.getVirtualItem ( virtualItemStoreId , virtualItemCatId , virtualItemId , true ) ;
-		return vItem ;
+		return TapFishUtil.getVirtualItem ( virtualItemStoreId , virtualItemCatId , virtualItemId , true ) ;
 	}
 }

@@ -301,9 +301,7 @@ public class TrainingEventFailureCaseScreen implements View.OnClickListener, Dia
 		short categoryId = TapFishUtil.parseShort(vids[1]);
 		short itemId = TapFishUtil.parseShort(vids[2]);
 		
-		StoreVirtualItem virtualItem = TapFishUtil.getVirtualItem(storeId, categoryId, itemId);
-		
-		return virtualItem;
+		return TapFishUtil.getVirtualItem(storeId, categoryId, itemId);
 	}
 	
 	/**
