@@ -327,8 +327,8 @@ public class EventManager {
 			JSONObject jObject = new JSONObject();
 			// The same wrapping as getRewards is used. Each entry needs FishResultCount and
 			// FishID.
-			String s = "{\"_breeding_resultss\":" + string + "}";
-			jObject = new JSONObject(s);
+			String wrappedJson = "{\"_breeding_resultss\":" + string + "}";
+			jObject = new JSONObject(wrappedJson);
 			JSONArray jArray = jObject.getJSONArray("_breeding_resultss");
 			int size = jArray.length();
 			bredItems = new ArrayList<EventBreedResult>(size);
@@ -356,24 +356,24 @@ public class EventManager {
 
 
 	private String[] getMessagesText(String attribute) {
-		String[] temp = null;
+		String[] messages = null;
 		try {
 
 			JSONObject jObject = new JSONObject();
 			// Each array entry must be an object with a Message string. Failure returns null.
-			String s = "{\"_messages\":" + attribute + "}";
-			jObject = new JSONObject(s);
+			String wrappedJson = "{\"_messages\":" + attribute + "}";
+			jObject = new JSONObject(wrappedJson);
 			JSONArray jArray = jObject.getJSONArray("_messages");
 			int size = jArray.length();
-			temp = new String[size];
+			messages = new String[size];
 			for (int i = 0; i < size; i++) {
-				temp[i] = jArray.getJSONObject(i).getString("Message");
+				messages[i] = jArray.getJSONObject(i).getString("Message");
 			}
 
 		} catch (Exception e) {
 			GapiLog.e("EventManager", e);
 		}
-		return temp;
+		return messages;
 
 	}
 	
@@ -1119,10 +1119,10 @@ public class EventManager {
 			}
 		}
 
-		TapFishConstant.eventAttractionItemType temp = TapFishConstant.eventAttractionItemType.ATTRACTION_ITEM_TYPE_BREED_DONE;
+		TapFishConstant.eventAttractionItemType attractionType = TapFishConstant.eventAttractionItemType.ATTRACTION_ITEM_TYPE_BREED_DONE;
 		String itemId = _eventData.getFish1Id() + "-" + _eventData.getFish2Id();
 		int eventCount = TapFishDataHelper.getInstance().db_getEventCountFor(
-				temp, itemId);
+				attractionType, itemId);
 
 		// For example, goals 5, 10 and 20 with 25 breeds done give 20; with 8 breeds done they
 		// give 8.
