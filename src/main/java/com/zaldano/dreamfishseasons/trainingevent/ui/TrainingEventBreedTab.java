@@ -516,8 +516,8 @@ public void updateProgressBar(int value)
 				startAnimation(fishWishTopFish, 500);
 				// The filler works in 15 steps, so progress is scaled to 15 and rounded up. With a
 				// maximum of 20 and a value of 7, 15/20*7 = 5.25 gives 6, and a full bar gives 15.
-				int temp = (int) Math.ceil((15f/(float) TFTrainingEventHandler.getInstance().maxFishWishListBar()) * (float) value);
-				fishWishFiller.updateMultiplier(temp);	
+				int fillSteps = (int) Math.ceil((15f/(float) TFTrainingEventHandler.getInstance().maxFishWishListBar()) * (float) value);
+				fishWishFiller.updateMultiplier(fillSteps);	
 		}	
 		  
 		else{
@@ -525,8 +525,8 @@ public void updateProgressBar(int value)
 			fishWishTopFish.setBackgroundDrawable(new BitmapDrawable(TextureManager.getInstance().getBitmap("fish_wish_fish")));
 			 // Same 15-step scaling as the full-bar case. Any value above zero fills at least one
 			 // step: 1 of 40 gives ceil(0.375) = 1.
-			 int temp = (int) Math.ceil((15f/(float) TFTrainingEventHandler.getInstance().maxFishWishListBar()) * (float) value);
-			 fishWishFiller.updateMultiplier(temp);
+			 int fillSteps = (int) Math.ceil((15f/(float) TFTrainingEventHandler.getInstance().maxFishWishListBar()) * (float) value);
+			 fishWishFiller.updateMultiplier(fillSteps);
 		}
      }	  
 }

@@ -113,8 +113,8 @@ public class TrainingEventFishSelectionScreen implements View.OnClickListener, D
 									parentContainer.addView(selectionParentCell);
 								xpos=0;
 								selectionParentCell = layoutInflater.inflate(R.layout.trainingevent_selection_offspring_cell, (ViewGroup)TapFishActivity.getActivity().findViewById(R.layout.game));
-								RelativeLayout temp = (RelativeLayout) selectionParentCell.findViewById(R.id.offspringcell);
-								countPerPage=temp.getChildCount();
+								RelativeLayout offspringCell = (RelativeLayout) selectionParentCell.findViewById(R.id.offspringcell);
+								countPerPage=offspringCell.getChildCount();
 								viewFactory.scaleView(selectionParentCell);
 							}
 							// The list size before the add is this offspring's index in

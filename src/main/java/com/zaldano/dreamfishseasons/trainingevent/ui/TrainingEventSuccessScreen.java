@@ -365,8 +365,8 @@ public class TrainingEventSuccessScreen implements View.OnClickListener,
 				if (null != offSpring.getPath()
 						&& !offSpring.getPath().equals("")) {
 
-					File temp = new File(offSpring.getPath());
-					ResourceDownloadUtil.deleteDir(temp);
+					File offspringFile = new File(offSpring.getPath());
+					ResourceDownloadUtil.deleteDir(offspringFile);
 
 					// An empty path marks the item as not stored on disk before the download
 					// starts.

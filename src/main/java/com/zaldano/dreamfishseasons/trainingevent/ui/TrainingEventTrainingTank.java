@@ -309,10 +309,10 @@ public class TrainingEventTrainingTank implements TouchListener {
             // The trainable-fish limit comes from the config attribute "numberOfTrickFish". A
             // missing, empty, unparsable or negative value becomes 0, which keeps the generic
             // tank-full message.
-            String temp = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("numberOfTrickFish");
-            if (temp != null && temp.length() > 0) {
+            String trickFishSetting = GapiConfig.getInstance().responseObject.getCustomAttributesMap().get("numberOfTrickFish");
+            if (trickFishSetting != null && trickFishSetting.length() > 0) {
                 try {
-                    tricksNumber = TapFishUtil.parseInt(temp);
+                    tricksNumber = TapFishUtil.parseInt(trickFishSetting);
                 } catch (NumberFormatException e) {
                     GapiLog.e("Invalid unique fish configuration", e);
                     tricksNumber = 0;
@@ -404,14 +404,14 @@ public class TrainingEventTrainingTank implements TouchListener {
             Bitmap bmp = fish.getCurrentBitmap();
             // The side-track x is derived from the bitmap width plus 20, or 100 without a bitmap.
             // It is width minus that value when direction is 1, otherwise its negative.
-            int temp = 100;
+            int sideTrackX = 100;
             if (bmp != null)
-                temp = bmp.getWidth() + 20;
+                sideTrackX = bmp.getWidth() + 20;
             if (fish.getDirection() == 1)
-                temp = width - temp;
+                sideTrackX = width - sideTrackX;
             else
-                temp = -temp;
-            dirX = temp;
+                sideTrackX = -sideTrackX;
+            dirX = sideTrackX;
         } else if (alternate == 1) {
             dirY = (height - 25);
             dirY = dirY + random.nextInt(20);
