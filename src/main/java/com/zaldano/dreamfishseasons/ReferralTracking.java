@@ -70,24 +70,24 @@ public class ReferralTracking extends BroadcastReceiver
 	 * Never returns null. Pieces without "=" are dropped, and "a=b=c" keeps only a→b. A repeated
 	 * key keeps its last value.
 	 */
-	public static JSONObject parseString(String str) 
+	public static JSONObject parseString(String query) 
 	{
 		JSONObject json = new JSONObject();
-		StringBuffer temp = null;
+		StringBuffer pair = null;
 		try 
 		{
-			String[] secondSubString = str.split("&");
+			String[] secondSubString = query.split("&");
 			String[] values = null;
 			for (int i=0; i<secondSubString.length; i++) 
 			{
 				values = secondSubString[i].split("=");
 				if(values.length >= 2) 
 				{
-					temp = new StringBuffer(values[0]);
-					temp.append("=");
-					temp.append(values[1]);
+					pair = new StringBuffer(values[0]);
+					pair.append("=");
+					pair.append(values[1]);
 					json.put(values[0],values[1]);
-					GapiLog.i("result",temp.toString());
+					GapiLog.i("result",pair.toString());
 				}
 			}
 		} 
