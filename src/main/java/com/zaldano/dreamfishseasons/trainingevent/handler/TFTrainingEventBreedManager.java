@@ -1047,8 +1047,8 @@ public class TFTrainingEventBreedManager {
 
 			// The draw is uniform over [0, totalProbability), so each item's odds are its chance
 			// divided by the total. With weights 3 and 2, the first item comes up 3 times in 5.
-			Random r	= new Random(System.currentTimeMillis());
-			int resultantProbability	= r.nextInt(totalProbability);
+			Random random	= new Random(System.currentTimeMillis());
+			int resultantProbability	= random.nextInt(totalProbability);
 			toReturn	= offspringVirtualItems.get(new Integer(resultantProbability));
 		}
 

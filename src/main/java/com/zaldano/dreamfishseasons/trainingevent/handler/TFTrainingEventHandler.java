@@ -601,13 +601,13 @@ public class TFTrainingEventHandler {
 	}
 
 	public boolean insertRewardModelToDB(
-			ArrayList<TFTrainingEventRewardModel> rewardModelList2) {
+			ArrayList<TFTrainingEventRewardModel> rewardModelList) {
 		boolean dataSet = true;
 		// Stops at the first failed insert and returns false. Earlier rows stay. An empty list
 		// returns true.
-		for (int i = 0; i < rewardModelList2.size(); i++) {
+		for (int i = 0; i < rewardModelList.size(); i++) {
 			dataSet = TapFishDataHelper.getInstance()
-					.insertTrainingEventReward(rewardModelList2.get(i));
+					.insertTrainingEventReward(rewardModelList.get(i));
 			if (!dataSet)
 				break;
 		}
@@ -652,11 +652,11 @@ public class TFTrainingEventHandler {
 	}
 
 	public boolean updateRewardModelToDB(
-			ArrayList<TFTrainingEventRewardModel> rewardModelList2) {
+			ArrayList<TFTrainingEventRewardModel> rewardModelList) {
 		boolean dataSet = true;
-		for (int i = 0; i < rewardModelList2.size(); i++) {
+		for (int i = 0; i < rewardModelList.size(); i++) {
 			dataSet = TapFishDataHelper.getInstance()
-					.updateTraingingRewardEventData(rewardModelList2.get(i));
+					.updateTraingingRewardEventData(rewardModelList.get(i));
 			if (!dataSet)
 				break;
 		}
@@ -941,12 +941,12 @@ public class TFTrainingEventHandler {
 				TFTrainingEventFailLootModel failLootModel = lootList.get(i);
 				// Loot type 3 is a fish item that may need downloading
 				if(failLootModel.getType() == 3)	{
-					StoreVirtualItem tempItem1 = TapFishUtil.getStoreVirtualItem(failLootModel.getAmount(), "_");
-					if(!tempItem1.isLocal()){
-						if(tempItem1.getThumbnailPath().equalsIgnoreCase(""))
-							list.add(new ResourceDownloadRequest(ResourceDownloader.ResourceType.THUMBNAIL,tempItem1));
-						if(tempItem1.getPath().equalsIgnoreCase(""))
-							list.add(new ResourceDownloadRequest(ResourceDownloader.ResourceType.DEFAULT_ZIP,tempItem1));
+					StoreVirtualItem lootItem = TapFishUtil.getStoreVirtualItem(failLootModel.getAmount(), "_");
+					if(!lootItem.isLocal()){
+						if(lootItem.getThumbnailPath().equalsIgnoreCase(""))
+							list.add(new ResourceDownloadRequest(ResourceDownloader.ResourceType.THUMBNAIL,lootItem));
+						if(lootItem.getPath().equalsIgnoreCase(""))
+							list.add(new ResourceDownloadRequest(ResourceDownloader.ResourceType.DEFAULT_ZIP,lootItem));
 					}
 				}
 			}

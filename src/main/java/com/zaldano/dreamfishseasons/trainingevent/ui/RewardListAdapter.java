@@ -196,11 +196,11 @@ public class RewardListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if(convertView==null){
-			RelativeLayout v1 = (RelativeLayout)RelativeLayout.inflate(
+			RelativeLayout cell = (RelativeLayout)RelativeLayout.inflate(
 					TapFishActivity.getActivity(),TapFishActivity.getActivity().getResources().
 					getIdentifier( "trainingevent_reward_cell", "layout" ,
 					TapFishActivity.getActivity().getPackageName() ),null);
-			convertView = v1;
+			convertView = cell;
 		}
 		final Button claimButton = (Button) convertView
 				.findViewById(R.id.rewardClaimButton);
@@ -838,11 +838,11 @@ public class RewardListAdapter extends BaseAdapter {
 										// Both the thumbnail and the item's default zip are
 										// requested. onSuccess reads only the thumbnail.
 										ResourceDownloadRequest request = new ResourceDownloadRequest(ResourceDownloader.ResourceType.THUMBNAIL, storeVirtualItem);
-										ResourceDownloadRequest request2 = new ResourceDownloadRequest(ResourceDownloader.ResourceType.DEFAULT_ZIP, storeVirtualItem);
+										ResourceDownloadRequest zipRequest = new ResourceDownloadRequest(ResourceDownloader.ResourceType.DEFAULT_ZIP, storeVirtualItem);
 									
 										ArrayList<ResourceDownloadRequest> request_list = new ArrayList<ResourceDownloadRequest>();
 										request_list.add(request);
-										request_list.add(request2);
+										request_list.add(zipRequest);
 										mr.fetchStoreItems(request_list);
 									}
 							}
@@ -866,48 +866,48 @@ public class RewardListAdapter extends BaseAdapter {
 	 * Saturation 0 renders the bitmap in greyscale. This is used for rewards that are not yet
 	 * achieved.
 	 */
-	private void grayOut(ImageView rewardImage,Bitmap b)
+	private void grayOut(ImageView rewardImage,Bitmap bitmap)
     {
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0);
 
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-        rewardImage.setImageBitmap(b);
-        rewardImage.setColorFilter(f);
+        ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
+        rewardImage.setImageBitmap(bitmap);
+        rewardImage.setColorFilter(filter);
     }
-	private void originalImage(ImageView rewardImage,Bitmap b)
+	private void originalImage(ImageView rewardImage,Bitmap bitmap)
     {
         ColorMatrix cm = new ColorMatrix();
         // Saturation 1 is the identity matrix. It clears a grey filter left on a recycled
         // ImageView.
         cm.setSaturation(1);
 
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-        rewardImage.setImageBitmap(b);
-        rewardImage.setColorFilter(f);
+        ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
+        rewardImage.setImageBitmap(bitmap);
+        rewardImage.setColorFilter(filter);
     }
 
 	/**
 	 * Claimed takes priority over achieved. A claimed reward is drawn as claimed whatever its
 	 * achieved flag says.
 	 */
-	private void setBitmapAndValue(final TFTrainingEventRewardModel rewardModel2,
+	private void setBitmapAndValue(final TFTrainingEventRewardModel rewardModel,
 			Button claimButton, int position, ImageView infoImageView,Bitmap bitmap,
 			ImageView rewardImage, RelativeLayout mainLayout, boolean setBitmap,
 			ImageView tickImage, View convertView) {
 	
-		if (rewardModel2.isClaimed()) {
+		if (rewardModel.isClaimed()) {
 			setAcheivedAndClaimed(claimButton, rewardImage, bitmap, setBitmap,
-					mainLayout, tickImage, infoImageView, rewardModel2, convertView);
+					mainLayout, tickImage, infoImageView, rewardModel, convertView);
 		} else {
 
-			if (rewardModel2.isAchieved()) {
+			if (rewardModel.isAchieved()) {
 
 				setAcheivedAndNotClaimed(mainLayout, rewardImage, bitmap,
-						claimButton, setBitmap, tickImage, infoImageView, rewardModel2,convertView);
+						claimButton, setBitmap, tickImage, infoImageView, rewardModel,convertView);
 			} else {
 				setNotAcheivedAndNotClaimed(claimButton, infoImageView,
-						rewardImage, bitmap, setBitmap, mainLayout, rewardModel2,tickImage,convertView);
+						rewardImage, bitmap, setBitmap, mainLayout, rewardModel,tickImage,convertView);
 			}
 		}
 	}
@@ -918,13 +918,13 @@ public class RewardListAdapter extends BaseAdapter {
 	 */
 	private void setNotAcheivedAndNotClaimed(Button claimButton, ImageView infoImageView,
 			ImageView rewardImage,Bitmap bitmap, boolean setBitmap,
-			RelativeLayout mainLayout, TFTrainingEventRewardModel rewardModel2,
+			RelativeLayout mainLayout, TFTrainingEventRewardModel rewardModel,
 			ImageView tickImage, View convertView) {
 		claimButton.setVisibility(View.GONE);
 		infoImageView.setVisibility(View.VISIBLE);
 		tickImage.setVisibility(View.GONE);
 		RewardsOnClickListener rewardsOnClickListener = new RewardsOnClickListener(
-				rewardModel2);
+				rewardModel);
 		convertView.setOnClickListener(rewardsOnClickListener);
 		if (mainLayout != null) {
 			mainLayout
@@ -951,13 +951,13 @@ public class RewardListAdapter extends BaseAdapter {
 	private void setAcheivedAndClaimed(Button claimButton,
 			ImageView rewardImage,Bitmap bitmap, boolean setBitmap,
 			RelativeLayout mainLayout, ImageView tickImage,
-			ImageView infoImageView, TFTrainingEventRewardModel rewardModel2, 
+			ImageView infoImageView, TFTrainingEventRewardModel rewardModel, 
 			View convertView) {
 		claimButton.setVisibility(View.GONE);
 		infoImageView.setVisibility(View.GONE);
 		tickImage.setVisibility(View.VISIBLE);
 		RewardsOnClickListener rewardsOnClickListener = new RewardsOnClickListener(
-				rewardModel2);
+				rewardModel);
 		convertView.setOnClickListener(rewardsOnClickListener);
 		if (setBitmap) {
 			originalImage(rewardImage, bitmap);
@@ -979,12 +979,12 @@ public class RewardListAdapter extends BaseAdapter {
 	 */
 	private void setAcheivedAndNotClaimed(RelativeLayout mainLayout,ImageView rewardImage,
 			Bitmap bitmap,Button claimButton, boolean setBitmap, ImageView tickImage,
-			ImageView infoImageView, TFTrainingEventRewardModel rewardModel2, View convertView) {
+			ImageView infoImageView, TFTrainingEventRewardModel rewardModel, View convertView) {
 		claimButton.setVisibility(View.VISIBLE);
 		infoImageView.setVisibility(View.GONE);
 		tickImage.setVisibility(View.GONE);
 		RewardsOnClickListener rewardsOnClickListener = new RewardsOnClickListener(
-				rewardModel2);
+				rewardModel);
 		convertView.setOnClickListener(rewardsOnClickListener);
 		if (mainLayout != null) {
 			mainLayout

@@ -187,9 +187,9 @@ public class TFTrainingEventHomeTab {
 	 * the progress bar is hidden either way.
 	 */
 	private void setBitMapForImage(StoreVirtualItem vi ,ImageView imageView, ProgressBar progressBar) {
-		Bitmap b = TextureManager.getInstance().getBitmap(vi.getThumbnailPath() + "/" + "thumb.png");
-		if (imageView != null && b != null) {
-			imageView.setImageBitmap(b);
+		Bitmap thumbnail = TextureManager.getInstance().getBitmap(vi.getThumbnailPath() + "/" + "thumb.png");
+		if (imageView != null && thumbnail != null) {
+			imageView.setImageBitmap(thumbnail);
 		}
 		if(progressBar != null) {
 			progressBar.setVisibility(View.GONE);

@@ -232,8 +232,8 @@ public class TrainingEventFishTankSurface extends SurfaceView implements Surface
 		 * Resetting gameTime keeps the idle time out of the first frame. Starting 2000 ms after
 		 * construction would otherwise give a first delta of 2000.
 		 */
-		public void setRunning(boolean b) {
-			running = b;
+		public void setRunning(boolean isRunning) {
+			running = isRunning;
 			//Reset the game time
 			gameTime = System.currentTimeMillis();
 		}

@@ -416,8 +416,8 @@ public class TrainingEventTank {
 	public class BreedClickListener implements View.OnClickListener {
 		private TrainingEventBreedTab tab = null;
 
-		public BreedClickListener(TrainingEventBreedTab obj) {
-			this.tab = obj;
+		public BreedClickListener(TrainingEventBreedTab tab) {
+			this.tab = tab;
 		}
 
 		public void onClick(View buttonView) {

@@ -355,11 +355,11 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 		       // Saturation 0 draws the image in greyscale.
 		       ColorMatrix cm = new ColorMatrix();
 		       cm.setSaturation(0);
-		       ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
+		       ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
 		       // The bitmap is set again before the filter so the greyscale applies to the current
 		       // image.
 		       hireAProImageView.setImageBitmap(hireAProBitmap);
-		       hireAProImageView.setColorFilter(f);
+		       hireAProImageView.setColorFilter(filter);
 			}
 			else
 			{
@@ -374,9 +374,9 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 			{
 		       ColorMatrix cm = new ColorMatrix();
 		       cm.setSaturation(0);
-		       ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
+		       ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
 		       hireAProBucksImageView.setImageBitmap(hireAProBucksBitmap);
-		       hireAProBucksImageView.setColorFilter(f);	
+		       hireAProBucksImageView.setColorFilter(filter);	
 			}
 			else
 			{
@@ -430,9 +430,9 @@ public class TrainingEventTrainingMethodSelection implements View.OnClickListene
 			{
 		       ColorMatrix cm = new ColorMatrix();
 		       cm.setSaturation(0);
-		       ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
+		       ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
 		       saleImageBanner.setImageBitmap(saleImageBitmap);
-		       saleImageBanner.setColorFilter(f);	
+		       saleImageBanner.setColorFilter(filter);	
 			}
 			else
 			{
