@@ -209,21 +209,21 @@ public class Artifact
 	 */
 	private boolean doesAllResourcesExists ( StoreVirtualItem virtualItem )
 	{
-		boolean z= false ;
+		boolean allResourcesExist= false ;
 		if ( virtualItem != null )
 		{
 			if ( virtualItem.getStoreName ( ).equalsIgnoreCase ( "Fish Eggs" ) )
-				z = TextureManager.getInstance ( ).isAllBitmapsExists ( virtualItem , "1" , "2" , "3" , "selected" ) ;
+				allResourcesExist = TextureManager.getInstance ( ).isAllBitmapsExists ( virtualItem , "1" , "2" , "3" , "selected" ) ;
 			else if ( virtualItem.getStoreName ( ).equalsIgnoreCase ( "Food Bricks" ) )
-				z = TextureManager.getInstance ( ).isAllBitmapsExists ( virtualItem , "2" , "selected" ) ;
+				allResourcesExist = TextureManager.getInstance ( ).isAllBitmapsExists ( virtualItem , "2" , "selected" ) ;
 			else if ( virtualItem.getStoreName ( ).equalsIgnoreCase ( "Decorations" ) )
-				z = TextureManager.getInstance ( ).isAllBitmapsExists ( virtualItem , "2" , "selected" ) ;
+				allResourcesExist = TextureManager.getInstance ( ).isAllBitmapsExists ( virtualItem , "2" , "selected" ) ;
 			else if ( virtualItem.getStoreName ( ).equalsIgnoreCase ( "Plant" ) )
-				z =TextureManager.getInstance ( ).isAllBitmapsExists ( virtualItem , "2" , "selected" ) ;
+				allResourcesExist =TextureManager.getInstance ( ).isAllBitmapsExists ( virtualItem , "2" , "selected" ) ;
 			else if ( virtualItem.getStoreName ( ).equalsIgnoreCase ( "Backgrounds" ) )
-				z = TextureManager.getInstance ( ).isAllBitmapsExists ( virtualItem , "default" ) ;
+				allResourcesExist = TextureManager.getInstance ( ).isAllBitmapsExists ( virtualItem , "default" ) ;
 		}
 		
-		return z ;
+		return allResourcesExist ;
 	}
 }

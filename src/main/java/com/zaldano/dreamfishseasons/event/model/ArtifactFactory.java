@@ -14,19 +14,19 @@ public class ArtifactFactory
 	 */
 	public Artifact createArtifact ( String id , String type , String value , int points  , boolean isSpecial )
 	{
-		Object o = null ;
+		Object artifactValue = null ;
 		if ( type.equalsIgnoreCase ( "item" ) )
 		{
 			StringTokenizer tokenizer = new StringTokenizer ( value ) ;
 			String storeId = tokenizer.nextToken ( "_" ) ;	
 			String catId = tokenizer.nextToken ( "_" ) ;
 			String itemId = tokenizer.nextToken ( "_" ) ; 
-			o = toVirtualItem ( storeId , catId , itemId ) ;
+			artifactValue = toVirtualItem ( storeId , catId , itemId ) ;
 		}
 		else
-			o = value ;
+			artifactValue = value ;
 		
-		return new Artifact ( id , o , Artifact.Types.valueOf ( type.toUpperCase ( ) ) , points , isSpecial ) ;
+		return new Artifact ( id , artifactValue , Artifact.Types.valueOf ( type.toUpperCase ( ) ) , points , isSpecial ) ;
 	}
 	
 	/**

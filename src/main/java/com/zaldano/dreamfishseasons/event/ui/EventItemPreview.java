@@ -42,7 +42,7 @@ public class EventItemPreview extends EventDialogPopup {
    */
   public class TapFishStoreItemZipListenerPNG extends TapFishStoreItemZipListener {
     private ImageView        imgView                  = null;
-    private View             view1                    = null;
+    private View             rewardView                    = null;
     private View             btn                      = null;
     private View             view                     = null;
     private Bitmap           previewBitmap            = null;
@@ -50,7 +50,7 @@ public class EventItemPreview extends EventDialogPopup {
     private RelativeLayout   rewardAttributeMainBg    = null;
     /**
      * Tapping the preview restores the caller's view and releases both bitmaps. The background is
-     * loaded again the next time view1 is shown.
+     * loaded again the next time rewardView is shown.
      */
     View.OnClickListener     myListner                = new View.OnClickListener() {
                                                         @Override
@@ -86,7 +86,7 @@ public class EventItemPreview extends EventDialogPopup {
       super(stm, true, null);
       LayoutInflater inflater = (LayoutInflater) BaseActivity.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      view1 = inflater.inflate(R.layout.rewards, null);
+      rewardView = inflater.inflate(R.layout.rewards, null);
       this.btn = btn;
       this.view = view;
       this.activeDialog = activeDialog;
@@ -97,8 +97,8 @@ public class EventItemPreview extends EventDialogPopup {
       new GameUIManager().setTypeFace(downloadingText, 18);
 
 
-      imgView = (ImageView) view1.findViewById(R.id.test_image);
-      rewardAttributeMainBg = (RelativeLayout) view1
+      imgView = (ImageView) rewardView.findViewById(R.id.test_image);
+      rewardAttributeMainBg = (RelativeLayout) rewardView
                 .findViewById(R.id.rewardWindowMainBg);
       rewardAttributeMainBg.setBackgroundDrawable(null);
       TextureManager.getInstance().unRegisterBitmap(
@@ -112,7 +112,7 @@ public class EventItemPreview extends EventDialogPopup {
 
       imgView.setImageBitmap(null);
 
-      TextView txtView = (TextView) view1.findViewById(R.id.imageText);
+      TextView txtView = (TextView) rewardView.findViewById(R.id.imageText);
       this.buttonToBeDisable = buttonToBeDisable;
 
       if (stm != null) {
@@ -169,8 +169,8 @@ public class EventItemPreview extends EventDialogPopup {
       enableAllButton();
       btn.setEnabled(true);
      
-      view1.setOnClickListener(myListner);
-      activeDialog.setContentView(view1);
+      rewardView.setOnClickListener(myListner);
+      activeDialog.setContentView(rewardView);
       downloader.setVisibility(View.GONE);
       TransparentDialog.getInstance().hide();
       ensureMainBg();
@@ -207,13 +207,13 @@ public class EventItemPreview extends EventDialogPopup {
       enableAllButton();
       btn.setEnabled(true);
       
-      view1.setOnClickListener(myListner);
-      activeDialog.setContentView(view1);
+      rewardView.setOnClickListener(myListner);
+      activeDialog.setContentView(rewardView);
       downloader.setVisibility(View.GONE);
       TransparentDialog.getInstance().hide();
       ensureMainBg();
       imgView.setImageBitmap(bitmap);
-      TextView txtView = (TextView) view1.findViewById(R.id.imageText);
+      TextView txtView = (TextView) rewardView.findViewById(R.id.imageText);
       txtView.setText(message);
     }
 
