@@ -54,8 +54,8 @@ public class HappinessTempWebFetcher implements WebFetcherInterface{
 			// Status is matched case-insensitively. Any status other than OK or Error is ignored
 			// without logging.
 			if (status.equalsIgnoreCase("OK")) {
-				int temp = jObject.getInt("temperature");
-				TapFishActivity.getActivity().setRoomTemperature(temp);
+				int temperature = jObject.getInt("temperature");
+				TapFishActivity.getActivity().setRoomTemperature(temperature);
 				return;
 			}
 			if (status.equalsIgnoreCase("Error")) {

@@ -188,11 +188,11 @@ public class TapFishActivity extends TapFishBaseActivity {
         // Extras missing means a first start, so the loading screen is shown. With extras, only an
         // explicit isFirstCreation of false skips it. Bundle.getBoolean returns false for a
         // missing key, so extras without that key also go straight to startActivityCycle.
-        Bundle b = getIntent().getExtras();
-        if (b == null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
             showGameLoadingScreen();
         } else {
-            boolean isFirst = b.getBoolean("isFirstCreation");
+            boolean isFirst = extras.getBoolean("isFirstCreation");
             if (isFirst) {
                 showGameLoadingScreen();
             } else {

@@ -3966,9 +3966,9 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 		return roomTemperature;
 	}
 
-	public void setRoomTemperature(int temp)
+	public void setRoomTemperature(int temperature)
 	{
-		this.roomTemperature = temp;
+		this.roomTemperature = temperature;
 	}
 
 	public boolean isToolOptionClicked()

@@ -441,9 +441,9 @@ public class TapFishSplashDialog implements OnImageRecievedListner, DialogInterf
 	 * @param splashItem SPLASH ITEM AS NAME SAYS !
 	 */
 	public void setSplashImage(Bitmap splashItem){
-		BitmapDrawable d = new BitmapDrawable(splashItem);
+		BitmapDrawable splashDrawable = new BitmapDrawable(splashItem);
 		if(parentLayout != null)
-		parentLayout.setBackgroundDrawable(d);
+		parentLayout.setBackgroundDrawable(splashDrawable);
 	
 	}
 
@@ -485,8 +485,8 @@ public class TapFishSplashDialog implements OnImageRecievedListner, DialogInterf
 
 			if (probSum > 0) {
 				// Generating random number between 0 and total probability
-				Random r = new Random();
-				int randomNumber = r.nextInt(probSum);
+				Random random = new Random();
+				int randomNumber = random.nextInt(probSum);
 
 				// finding which item to return
 				probSum = 0;
