@@ -2366,8 +2366,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 						TFDeepDiveManager.setUnloadInProgress(true);
 						DialogManager.getInstance().hide();
 						// Unload all rewards at once
-						UnloadRewards r = UnloadRewards.getInstance();
-						r.bulkUnload();
+						UnloadRewards.getInstance().bulkUnload();
 						activeEventFinal.setReadyToUnload(false);
 					}
 					public void onCancel()
