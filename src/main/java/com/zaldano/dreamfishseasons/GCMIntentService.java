@@ -27,29 +27,29 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 	
 	@Override
-	protected void onError(Context arg0, String arg1) {
+	protected void onError(Context context, String errorId) {
 		Log.i(TAG,"error on gcm");
 
 	}
 
 	@Override
-	protected void onMessage(Context arg0, Intent arg1) {
+	protected void onMessage(Context context, Intent intent) {
 		Log.i(TAG," onMessage");
 
 		// Only the "message" extra reaches the notification; other payload fields are ignored.
-		String msg = arg1.getExtras().getString("message");
-		generateNotification(arg0, msg);
+		String msg = intent.getExtras().getString("message");
+		generateNotification(context, msg);
 	}
 
 	@Override
-	protected void onRegistered(Context arg0, String arg1) {
+	protected void onRegistered(Context context, String registrationId) {
 		Log.i(TAG,"onRegistered");
 
-		GCMServerUtil.sendRegIdToServer(arg1);
+		GCMServerUtil.sendRegIdToServer(registrationId);
 	}
 
 	@Override
-	protected void onUnregistered(Context arg0, String arg1) {
+	protected void onUnregistered(Context context, String registrationId) {
 		Log.i(TAG,"onUnregistered");
 
 	}

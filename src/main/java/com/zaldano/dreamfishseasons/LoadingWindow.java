@@ -216,13 +216,13 @@ public class LoadingWindow extends Dialog implements MobclixAdViewListener {
 	}
 
 	@Override
-	public void onAdClick(com.mobclix.android.sdk.MobclixAdView arg0) {
+	public void onAdClick(com.mobclix.android.sdk.MobclixAdView adView) {
 
 	}
 
 	@Override
 	public void onCustomAdTouchThrough(
-			com.mobclix.android.sdk.MobclixAdView arg0, String arg1) {
+			com.mobclix.android.sdk.MobclixAdView adView, String touchThroughUrl) {
 
 	}
 
@@ -232,12 +232,12 @@ public class LoadingWindow extends Dialog implements MobclixAdViewListener {
 	}
 
 	@Override
-	public boolean onOpenAllocationLoad(MobclixAdView arg0, int arg1) {
+	public boolean onOpenAllocationLoad(MobclixAdView adView, int openAllocationCode) {
 		return false;
 	}
 
 	@Override
-	public void onSuccessfulLoad(com.mobclix.android.sdk.MobclixAdView arg0) {
+	public void onSuccessfulLoad(com.mobclix.android.sdk.MobclixAdView adView) {
 	}
 
 	/**
