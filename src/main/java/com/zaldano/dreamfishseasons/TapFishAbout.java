@@ -190,7 +190,7 @@ public class TapFishAbout implements View.OnClickListener {
         forcedAgreementtou.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			// When the custom attributes have no df_tou_url, a fixed fallback page is opened.
 			ConnectResponseModel resobj=GapiConfig.getInstance().responseObject;
 			String urlTOU=resobj!=null?resobj.getCustomAttributesMap().get("df_tou_url"):null;
@@ -205,7 +205,7 @@ public class TapFishAbout implements View.OnClickListener {
         forcedAgreementpp.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			// When the custom attributes have no df_privacyPolicy_url, a fixed fallback page is
 			// opened.
 			ConnectResponseModel resobj=GapiConfig.getInstance().responseObject;
@@ -246,7 +246,7 @@ public class TapFishAbout implements View.OnClickListener {
         toc.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				ConnectResponseModel resobj=GapiConfig.getInstance().responseObject;
 				String urlTOU=resobj!=null?resobj.getCustomAttributesMap().get("df_tou_url"):null;
 				if(urlTOU!=null)
@@ -263,7 +263,7 @@ public class TapFishAbout implements View.OnClickListener {
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				ConnectResponseModel resobj=GapiConfig.getInstance().responseObject;
 				String privacyUrl=resobj!=null?resobj.getCustomAttributesMap().get("df_privacyPolicy_url"):null;
 				if(privacyUrl!=null)
@@ -302,7 +302,7 @@ public class TapFishAbout implements View.OnClickListener {
 		visitusEmail.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				openWebView(fUrl, "About Us");
 			}
 		});

@@ -2194,17 +2194,17 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 				animation.setAnimationListener(new Animation.AnimationListener()
 				{
 					@Override
-					public void onAnimationStart(Animation arg0)
+					public void onAnimationStart(Animation animation)
 					{
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0)
+					public void onAnimationRepeat(Animation animation)
 					{
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0)
+					public void onAnimationEnd(Animation animation)
 					{
 						if (sliderRelativeLayout != null)
 							sliderRelativeLayout.setVisibility(View.GONE);

@@ -178,7 +178,7 @@ public class TapFishEventRanks {
 	View.OnClickListener closelListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			hide();
 		}
 	};

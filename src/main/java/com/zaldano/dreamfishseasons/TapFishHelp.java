@@ -184,7 +184,7 @@ public class TapFishHelp implements DialogInterface.OnDismissListener {
 	 * @see android.content.DialogInterface.OnDismissListener#onDismiss(android.content.DialogInterface)
 	 */
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		
 		// The callback runs once on the next dismissal and is then cleared.
 		final Callable<Void> callback = onDismissCallback;
@@ -201,7 +201,7 @@ public class TapFishHelp implements DialogInterface.OnDismissListener {
 	View.OnClickListener closelListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			hide();
 		}
 	};

@@ -216,7 +216,7 @@ public class TapFishHelpFullScreen implements DialogInterface.OnDismissListener 
 	 * .DialogInterface)
 	 */
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 
 		// Exceptions are logged, not rethrown, so closing the dialog always completes.
 		Callable<Void> callback = onDismissCallback;
@@ -234,7 +234,7 @@ public class TapFishHelpFullScreen implements DialogInterface.OnDismissListener 
 	View.OnClickListener closelListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			hide();
 		}
 	};

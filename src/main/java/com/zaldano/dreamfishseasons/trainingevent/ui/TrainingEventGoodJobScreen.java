@@ -136,7 +136,7 @@ public class TrainingEventGoodJobScreen implements View.OnClickListener, DialogI
 		return returnValue;
 	}
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		actionOnUI(true);
 		
 		rewardImageView.setImageBitmap(null);

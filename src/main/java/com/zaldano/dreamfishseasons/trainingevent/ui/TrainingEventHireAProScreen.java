@@ -155,7 +155,7 @@ public class TrainingEventHireAProScreen  implements View.OnClickListener, Dialo
 		return returnValue;
 	}
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		actionOnUI(true);
 		hireAProBucksImageView.setImageBitmap(null);
 		hireAProBucksBitmap = null;
