@@ -402,8 +402,8 @@ public class EventCatchFish extends EventDialogPopup
 			// other value means the fish escaped. The no-argument Handler posts to the looper of
 			// the thread that built this instance, so the screens change there rather than on the
 			// catch thread.
-			Integer i = (Integer)msg.obj;
-			if(i==0)
+			Integer catchResult = (Integer)msg.obj;
+			if(catchResult==0)
 			{
 				showBreedingScreen();
 			}
@@ -841,21 +841,21 @@ public class EventCatchFish extends EventDialogPopup
 					}
 					// Every catch attempt marks the event tutorial as done, whatever the outcome.
 					EventManager.getInstance().setEventTutorialDone();
-					Integer i = new Integer(0);
+					Integer catchResult = new Integer(0);
 					Message msg = new Message();
 					// The catch outcome is decided here, off the UI thread. The result goes to
 					// handler as 0 for caught and 1 for missed, and handleMessage does all the
 					// view work.
 					if(EventManager.getInstance(). catchOtherEventFish())
 					{
-						i = 0;
-						msg.obj = i;
+						catchResult = 0;
+						msg.obj = catchResult;
 						handler.sendMessage(msg);
 					}
 					else
 					{
-						i = 1;
-						msg.obj = i;
+						catchResult = 1;
+						msg.obj = catchResult;
 						handler.sendMessage(msg);
 					}
 				}	
