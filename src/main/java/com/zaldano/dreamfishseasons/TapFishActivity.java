@@ -2389,8 +2389,8 @@ public class TapFishActivity extends TapFishBaseActivity {
         // Request 2000 goes to the home screen only when the live wallpaper now set belongs to
         // this package.
         if (requestCode == 2000) {
-            WallpaperManager m = WallpaperManager.getInstance(BaseActivity.getContext());
-            if (m != null && m.getWallpaperInfo() != null && m.getWallpaperInfo().getPackageName() != null && m.getWallpaperInfo().getPackageName().equalsIgnoreCase(BaseActivity.getContext().getPackageName())) {
+            WallpaperManager wallpaperManager = WallpaperManager.getInstance(BaseActivity.getContext());
+            if (wallpaperManager != null && wallpaperManager.getWallpaperInfo() != null && wallpaperManager.getWallpaperInfo().getPackageName() != null && wallpaperManager.getWallpaperInfo().getPackageName().equalsIgnoreCase(BaseActivity.getContext().getPackageName())) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 startActivity(intent);
