@@ -67,6 +67,7 @@ import com.zaldano.dreamfishseasons.cleanfeed.NeighborModel;
 import com.zaldano.dreamfishseasons.cleanfeed.NeighborUtil;
 import com.zaldano.dreamfishseasons.common.AnimationsManager;
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.MenuOptionsEnum;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
@@ -422,7 +423,7 @@ public class TapFishActivity extends TapFishBaseActivity {
                 // The option and HUD slide buttons keep the current game state. Any other click
                 // resets it to 0 and turns clam touch back on.
                 if (id != R.id.optionButton && id != R.id.hudbarslideunslidebutton) {
-                    setGameState((short) 0);
+                    setGameState(FishGameConstants.POINTER_SELECTED);
                     if (TankManager.getInstance().getCurrentTank() != null && TankManager.getInstance().getCurrentTank().getClamLayer() != null) {
                         if (!TankManager.getInstance().getCurrentTank().getClamLayer().isTouchEnabled()) {
                             TankManager.getInstance().getCurrentTank().getClamLayer().setTouchEnabled(true);
@@ -475,7 +476,7 @@ public class TapFishActivity extends TapFishBaseActivity {
                         // must be set before the first click, since it is compared without a null
                         // check. Controls are disabled here and re-enabled by the event flows.
                         if (eventButton.isEnabled()) {
-                            setGameState((short) 0);
+                            setGameState(FishGameConstants.POINTER_SELECTED);
                             DisableAllOperations();
                             eventButton.setEnabled(false);
                             showEventButtonProgressBar();
@@ -674,7 +675,7 @@ public class TapFishActivity extends TapFishBaseActivity {
                             FlurryHandler.logFlurryEventMenuMostClicks(MenuOptionsEnum.POINTER);
                             StoreController.getInstance().viShowing = false;
                             isFishEggOpenedFromTool = false;
-                            getActivity().setGameState((short) 0);
+                            getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
                             newToolBarOptionButton.setBackgroundResource(R.layout.pointer_option_pressed);
                         }
                         break;
@@ -684,7 +685,7 @@ public class TapFishActivity extends TapFishBaseActivity {
                             FlurryHandler.logFlurryEventMenuMostClicks(MenuOptionsEnum.CLEAN);
                             StoreController.getInstance().viShowing = false;
                             isFishEggOpenedFromTool = false;
-                            getActivity().setGameState((short) 7);
+                            getActivity().setGameState(FishGameConstants.CLEAN_SELECTED);
                             newToolBarOptionButton.setBackgroundResource(R.layout.clean_option_pressed);
                         }
                         break;
@@ -694,7 +695,7 @@ public class TapFishActivity extends TapFishBaseActivity {
                             FlurryHandler.logFlurryEventMenuMostClicks(MenuOptionsEnum.LOVE);
                             StoreController.getInstance().viShowing = false;
                             isFishEggOpenedFromTool = false;
-                            getActivity().setGameState((short) 0);
+                            getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
                             TankManager.getInstance().loveTouch();
                         }
                         break;
@@ -704,7 +705,7 @@ public class TapFishActivity extends TapFishBaseActivity {
                             StoreController.getInstance().viShowing = false;
                             isFishEggOpenedFromTool = false;
                             FlurryHandler.logFlurryEventMenuMostClicks(MenuOptionsEnum.FOOD);
-                            setGameState((short) 1);
+                            setGameState(FishGameConstants.FEED_SELECTED);
                             newToolBarOptionButton.setBackgroundResource(R.layout.food_option_pressed);
                         }
                         break;
@@ -720,7 +721,7 @@ public class TapFishActivity extends TapFishBaseActivity {
                                 }
                                 isFishEngSelected = true;
                                 FlurryHandler.logFlurryEventMenuMostClicks(MenuOptionsEnum.FISH_EGGS);
-                                setGameState((short) 2);
+                                setGameState(FishGameConstants.FISH_EGG_SELECTED);
                                 StoreController.getInstance().visitingFishEgg = "VISITING_FISH_FROM_FISH_EGGS";
                                 isFishEggOpenedFromTool = true;
                                 StoreManager storeManager = getStoreManager();
@@ -876,7 +877,7 @@ public class TapFishActivity extends TapFishBaseActivity {
                         public void onOk() {
                             // onOk only resets the state, hides the dialog and schedules the event
                             // notifications. Saving and finishing happen in onDismiss.
-                            setGameState((short) 0);
+                            setGameState(FishGameConstants.POINTER_SELECTED);
                             DialogManager.getInstance().hide();
                             deepDiveEventNotification();
                             bubbleFishEventNotification();
@@ -1068,7 +1069,7 @@ public class TapFishActivity extends TapFishBaseActivity {
                 if (decision == 1) {
                     eventButton.setTag("EVENT1");
 
-                    TapFishBaseActivity.getActivity().setGameState((short) 0);
+                    TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
                     StoreVersionModel eventStore = GapiConfig.getInstance().responseObject.getStoreVersionModelForKey("Events");
                     // The first event's button appears only while the "Events" store is active and
                     // the event is running with a remaining-time string. It glows until that
@@ -1159,7 +1160,7 @@ public class TapFishActivity extends TapFishBaseActivity {
         try {
             if (fbEventButton != null) {
                 fbEventButton.setTag("EVENT6");
-                setGameState((short) 0);
+                setGameState(FishGameConstants.POINTER_SELECTED);
                 StoreVersionModel eventStore = GapiConfig.getInstance().responseObject.getStoreVersionModelForKey("Facebook Event");
                 if (eventStore != null && eventStore.isActive()) {
                     if (FbCompetitionController.getInstance().isEventActive()) {
@@ -1191,7 +1192,7 @@ public class TapFishActivity extends TapFishBaseActivity {
     public void showTrainingEventUI() {
         StoreController.getInstance().viShowing = false;
         isFishEggOpenedFromTool = false;
-        TapFishBaseActivity.getActivity().setGameState((short) 0);
+        TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
         if (TFTrainingEventHandler.getInstance().isEventDataCorrupt() == 1) {
             DialogManager.getInstance().show("There is some problem in Training Event data. Please check.", "", "Ok", "", true, false, new DialogNotificationAdapter() {
                 @Override
@@ -1299,7 +1300,7 @@ public class TapFishActivity extends TapFishBaseActivity {
         pannelManager.coinsInfo.setVisibility(View.INVISIBLE);
         xpStatusBackground.setVisibility(View.INVISIBLE);
         progressBarTop.setVisibility(View.INVISIBLE);
-        TapFishBaseActivity.getActivity().setGameState((short) 0);
+        TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
         eventGiftButtonLayout.setVisibility(View.GONE);
         findViewById(R.id.storeOptionButtonGlowImage).setVisibility(View.INVISIBLE);
         hideEventButton();
@@ -1587,7 +1588,7 @@ public class TapFishActivity extends TapFishBaseActivity {
                                     if (currentTankObj != null) {
                                         TFSubMarineSprite submarine = currentTankObj.getSubmarine();
                                         if (submarine != null) {
-                                            setGameState((short) 0);
+                                            setGameState(FishGameConstants.POINTER_SELECTED);
                                             // The submarine downloads as many items as it holds
                                             // tickets.
                                             submarine.downloadItems(submarine.getNoOfTicketsContain());

@@ -64,6 +64,7 @@ import com.zaldano.dreamfishseasons.common.BreedManager;
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesDialog;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesListener;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.MenuOptionsEnum;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
@@ -258,7 +259,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 
 	protected boolean							isQuestsVisible				= true;
 
-	public short								menuLastState				= 0;
+	public short								menuLastState				= FishGameConstants.POINTER_SELECTED;
 	public AnimationDrawable					toolButtonAnimation			= null;
 	public AnimationDrawable					loveButtonAnimation			= null;
 	public ImageView							loveButtonLayout			= null;
@@ -668,7 +669,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 																		// pending. questUIShowing stays set in that case.
 																		if (!isUnloadInProgress())
 																		{
-																			setGameState((short) 0);
+																			setGameState(FishGameConstants.POINTER_SELECTED);
 
 																			// Quest clicks reset the tool to the pointer, so
 																			// clam touches are turned back on if state 12 had
@@ -1178,7 +1179,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 		prefs.putInteger("NEIGHBOR_COINS", 0);
 		prefs.putInteger("NEIGHBOR_XPS", 0);
 		prefs.putInteger("NEIGHBOR_BUCKS", 0);
-		getActivity().setGameState((short) 0);
+		getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 
 		// Super users get a high level account once
 		ConnectResponseModel resObj = GapiConfig.getInstance().responseObject;
@@ -1408,7 +1409,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 
 		xpStatusBackground.setVisibility(View.VISIBLE);
 		progressBarTop.setVisibility(View.VISIBLE);
-		getActivity().setGameState((short) 0);
+		getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 		addFreeFishTimerOnHome();
 
 	}
@@ -1855,7 +1856,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 			isFishEggOpenedFromTool = false;
 			toggleDefaultStoreButton(false);
 		}
-		getActivity().setGameState((short) 0);
+		getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 	}
 
 	public void toggleDefaultStoreButton(boolean visibility)
@@ -2578,7 +2579,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 	{
 		StoreController.getInstance().viShowing = false;
 		isFishEggOpenedFromTool = false;
-		getActivity().setGameState((short) 0);
+		getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 		if (!EventManager.getInstance().isEventDataValid())
 		{
 			DialogManager.getInstance().show("There is some problem in event data. Please check.", "", "Ok", "", true, false, new DialogNotificationAdapter()
@@ -2661,7 +2662,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 	{
 		StoreController.getInstance().viShowing = false;
 		isFishEggOpenedFromTool = false;
-		getActivity().setGameState((short) 0);
+		getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 		// show Breeding event Popup
 		if (TFBreedingEventHandler.getInstance().getCurrentEventItem() == null)
 		{
@@ -2907,7 +2908,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 					{
 						// Resets the tool to the pointer, then resumes the dive by downloading
 						// items for the submarine's remaining tickets.
-						setGameState((short) 0);
+						setGameState(FishGameConstants.POINTER_SELECTED);
 						submarine.downloadItems(submarine.getNoOfTicketsContain());
 					}
 				}
@@ -3472,13 +3473,13 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 		this.menuLastState = state;
 		switch (state)
 		{
-		case 0: // pointer
+		case FishGameConstants.POINTER_SELECTED:
 			newToolBarOptionButton.setBackgroundResource(R.layout.pointer_option_pressed);
 			break;
-		case 2: // fish egg
+		case FishGameConstants.FISH_EGG_SELECTED:
 			newToolBarOptionButton.setBackgroundResource(R.layout.fishegg_option_pressed);
 			break;
-		case 12: // clam (deep dive event)
+		case FishGameConstants.SPECIAL_ITEM_CLAM_SELECTED: // clam (deep dive event)
 			// A clam during a deep-dive event also turns off clam-layer touches. Other event
 			// versions show the fish egg image instead.
 			if (EventHandler.getInstance() != null && EventHandler.getInstance().getEventVersion() == 4)

@@ -8,6 +8,7 @@ import com.dalrinor.gapi.event.EventHandler;
 import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.common.AnimationsManager;
 import com.zaldano.dreamfishseasons.common.BackgroundManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
@@ -39,7 +40,7 @@ public class TapFishStoreListener implements StoreListener {
 		// Fish eggs skip the game-state reset and the price checks entirely.
 		if (!vi.getStoreName().equalsIgnoreCase("Fish Eggs")) {
 			if (TapFishBaseActivity.getActivity() != null)
-				TapFishBaseActivity.getActivity().setGameState((short) 0);
+				TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 			// An owned background (id > 0), or an owned decoration that can shower, skips the
 			// price checks. The grouping depends on && binding tighter than ||.
 			if (vi.getStoreName().equalsIgnoreCase("Backgrounds")
@@ -90,15 +91,15 @@ public class TapFishStoreListener implements StoreListener {
 			if (EventHandler.getInstance() != null && EventHandler.getInstance().getEventVersion() == 4) {
 				((DeepDiveEvent) DeepDiveEventHandler.getInstance().getActiveEvent()).setClamVirtualItem(vi);
 				if (TapFishBaseActivity.getActivity() != null)
-					TapFishBaseActivity.getActivity().setGameState((short) 12);
+					TapFishBaseActivity.getActivity().setGameState(FishGameConstants.SPECIAL_ITEM_CLAM_SELECTED);
 			} else if (EventHandler.getInstance() != null && EventHandler.getInstance().getEventVersion() == 5) {
 				TankManager.getInstance().m_fishVirtualItem = vi;
 				if (TapFishBaseActivity.getActivity() != null)
-					TapFishBaseActivity.getActivity().setGameState((short) 12);
+					TapFishBaseActivity.getActivity().setGameState(FishGameConstants.SPECIAL_ITEM_CLAM_SELECTED);
 			} else if (EventHandler.getInstance() != null && EventHandler.getInstance().getEventVersion() == 7) {
 				TankManager.getInstance().m_fishVirtualItem = vi;
 				if (TapFishBaseActivity.getActivity() != null)
-					TapFishBaseActivity.getActivity().setGameState((short) 12);
+					TapFishBaseActivity.getActivity().setGameState(FishGameConstants.SPECIAL_ITEM_CLAM_SELECTED);
 			}
 
 		} else if (vi.getStoreName().equalsIgnoreCase("Backgrounds")) {
@@ -133,7 +134,7 @@ public class TapFishStoreListener implements StoreListener {
 	protected void fishEggSelected(StoreVirtualItem vi) {
 		TankManager.getInstance().m_fishVirtualItem = vi;
 		StoreController.getInstance().viShowing = true;
-		((TapFishBaseActivity) BaseActivity.getContext()).setGameState((short) 2);
+		((TapFishBaseActivity) BaseActivity.getContext()).setGameState(FishGameConstants.FISH_EGG_SELECTED);
 
 	}
 
