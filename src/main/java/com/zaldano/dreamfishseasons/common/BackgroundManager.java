@@ -110,7 +110,7 @@ public class BackgroundManager {
 					}
 					UserManager.getInstance().updateUser();
 				}
-				TapFishActivity.getActivity().setGameState((short) 0);
+				TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 				// The quest info is "store-category-item", for example store 2, category 5, item
 				// 17 gives "2-5-17".
 				String infoStr = vc.getStoreVisibleId()+"-"+vc.getCategorVisibleId()+"-"+vc.getVirtualItemId();
@@ -164,7 +164,7 @@ public class BackgroundManager {
 				}
 				UserManager.getInstance().updateUser();
 			}
-			TapFishActivity.getActivity().setGameState((short) 0);
+			TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 			String infoStr = vc.getStoreVisibleId()+"-"+vc.getCategorVisibleId()+"-"+vc.getVirtualItemId();
 			TFQuestHandler.getInstance().logQuestActionOfType(TFQuestUtil.kQuestActionType.kQuestActionTypeBuyVirtualItem,infoStr);
 		}

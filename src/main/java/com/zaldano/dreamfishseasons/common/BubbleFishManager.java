@@ -264,7 +264,7 @@ public class BubbleFishManager {
 				&& EventHandler.getInstance().isEventActive(
 						UserManager.getInstance().level,
 						GameTimeUtil.getInstance().getCurrentTime())) {
-			TapFishActivity.getActivity().setGameState((short) 0);
+			TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 			// The in-progress flag keeps a repeat call from dropping the tutorial item again.
 			if (!EventManager.getInstance().isTutorialInProgress()) {
 				TankManager.getInstance().getCurrentTank()

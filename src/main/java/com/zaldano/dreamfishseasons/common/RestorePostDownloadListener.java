@@ -436,7 +436,7 @@ public class RestorePostDownloadListener implements PostDownloadListener {
 					public void run() {
 						TapFishActivity.getActivity().setBreedCount();
 						// Game state is set to 0 on the UI thread after restoreGame is cleared.
-						TapFishActivity.getActivity().setGameState((short) 0);
+						TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 					}
 				});
 

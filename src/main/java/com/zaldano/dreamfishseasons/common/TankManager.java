@@ -1817,7 +1817,7 @@ public class TankManager {
 				TapFishUtil.showNoCurrencyDialog(true, new DialogNotificationAdapter() {
 					public void onOk() {
 						if (TapFishBaseActivity.getActivity() != null) {
-							TapFishBaseActivity.getActivity().setGameState((short) 0);
+							TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 						}
 						DialogManager.getInstance().hide();
 					}
@@ -1832,7 +1832,7 @@ public class TankManager {
 				TapFishUtil.showNoCurrencyDialog(false, new DialogNotificationAdapter() {
 					public void onOk() {
 						if (TapFishBaseActivity.getActivity() != null) {
-							TapFishBaseActivity.getActivity().setGameState((short) 0);
+							TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 						}
 						DialogManager.getInstance().hide();
 					}

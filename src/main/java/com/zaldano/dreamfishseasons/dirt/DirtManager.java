@@ -184,7 +184,7 @@ public class DirtManager
 						// totalCleaned to size the reward.
 						totalCleaned = 0;
 						if(TapFishBaseActivity.getActivity()!=null)
-							TapFishBaseActivity.getActivity().setGameState((short)0);
+							TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 						
 						AnimationsManager am = new AnimationsManager();
 						am.startConfetti(TapFishConstant.confettiAnimationType.starsConfetti);
@@ -310,7 +310,7 @@ public class DirtManager
 		TankManager.getInstance().getCurrentTank().getTankHappiness();
 		TapFishDataHelper.getInstance().updateTank(TankManager.getInstance().getCurrentTank());
 		if(TapFishBaseActivity.getActivity()!=null)
-			TapFishBaseActivity.getActivity().setGameState((short)0);
+			TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 		TFRewardAnimationHandler rewardAnimationHandler1 = new TFRewardAnimationHandler();
 		rewardAnimationHandler1.awardAnimation("reward_coin",""+coinsEarned, GameUIManager.screenWidth/2.0F, GameUIManager.screenHeight/2.0F, "coins");
 		TFRewardAnimationHandler rewardAnimationHandler2 = new TFRewardAnimationHandler();

@@ -11,6 +11,7 @@ import com.dalrinor.gapi.preferences.TFSharedPreferences;
 import com.zaldano.dreamfishseasons.TapFishBaseActivity;
 import com.zaldano.dreamfishseasons.bubble.TapFishBubblePopupManager;
 import com.zaldano.dreamfishseasons.common.AnimationsManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
@@ -238,7 +239,7 @@ public class Food extends Sprite{
 													}
 													
 													if(TapFishBaseActivity.getActivity() != null)
-														TapFishBaseActivity.getActivity().setGameState((short) 0);
+														TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 													
 													
 												SocialManager.getInstance().neighborModel.setFeedTime(GameTimeUtil.getInstance().getCurrentTime());										
@@ -270,7 +271,7 @@ public class Food extends Sprite{
 										//** Save User Data **//
 											UserManager.getInstance().updateUser();
 										if(TapFishBaseActivity.getActivity() != null)
-											TapFishBaseActivity.getActivity().setGameState((short) 0);
+											TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 										}
 									}});//end of UI change
 									if(SocialManager.getInstance().neighborShowing)

@@ -19,6 +19,7 @@ import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.bubble.TapFishBubblePopupManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
@@ -695,7 +696,7 @@ public class BuyingTutorial extends Tutorial
 			tutorialViewContainer.removeView(tutorialView);
 		StoreController.getInstance().viShowing = false;
 		TapFishActivity.getActivity().isFishEggOpenedFromTool = false;
-		TapFishActivity.getActivity().setGameState((short) 0);
+		TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 		releaseAllVariables();
 	}
 	/**

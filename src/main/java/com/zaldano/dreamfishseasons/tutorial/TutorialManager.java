@@ -11,6 +11,7 @@ import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.bubblefishevent.model.BubbleFishEvent;
 import com.zaldano.dreamfishseasons.bubblefishevent.state.TutorialStateTable;
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.SocialManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.bean.FolkLoreEventState;
@@ -197,7 +198,7 @@ public class TutorialManager {
 		// Runs only when the event is active for the user's level at the current game time.
 		if(EventHandler.getInstance() != null && EventHandler.getInstance().getActiveEvent() != null && EventHandler.getInstance().isEventActive(UserManager.getInstance().level, GameTimeUtil.getInstance().getCurrentTime()))
 		{
-			TapFishActivity.getActivity().setGameState((short) 0);
+			TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 			// The special item drops once per in-progress run. The flag stops repeat drops on
 			// later calls.
 			if(isTutorialInProgress == false)
@@ -222,7 +223,7 @@ public class TutorialManager {
 	{
 		if(EventHandler.getInstance() != null && EventHandler.getInstance().getActiveEvent() != null && EventHandler.getInstance().isEventActive(UserManager.getInstance().level, GameTimeUtil.getInstance().getCurrentTime()))
 		{
-			TapFishActivity.getActivity().setGameState((short) 0);
+			TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 			EventState state = EventHandler.getInstance().getCurrentEventState();
 			if(state != null)
 			{

@@ -37,6 +37,7 @@ import com.zaldano.dreamfishseasons.common.AnimationsManager;
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesDialog;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesListener;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
@@ -143,7 +144,7 @@ public class BubbleFishListener implements TouchListener
 		
 		// Acts only on a finger lift while the menu state is 0 and no popup is open. Every path
 		// here returns true except the one for an unhatched fish.
-		if(TapFishActivity.getActivity().getMenuLastState() == 0 ){
+		if(TapFishActivity.getActivity().getMenuLastState() == FishGameConstants.POINTER_SELECTED ){
 			if( touchEvent.getMotionEvent().getAction() == MotionEvent.ACTION_UP && !PopUpManager.getInstance().isPopupOpened ){
 					
 				/* expire current event only if there is no active neighbour */

@@ -8,6 +8,7 @@ import com.dalrinor.gapi.preferences.TFPreferencesManager;
 import com.dalrinor.gapi.preferences.TFSharedPreferences;
 import com.zaldano.dreamfishseasons.TapFishBaseActivity;
 import com.zaldano.dreamfishseasons.bubble.TapFishBubblePopupManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
@@ -99,7 +100,7 @@ public class FishListener implements TouchListener {
 	public boolean singleTapped(TouchEvent touchEvent)
 	{
 		fish = (Fish) touchEvent.getSprite();
-		if(TapFishBaseActivity.getActivity() != null && TapFishBaseActivity.getActivity().getMenuLastState() == 0
+		if(TapFishBaseActivity.getActivity() != null && TapFishBaseActivity.getActivity().getMenuLastState() == FishGameConstants.POINTER_SELECTED
 				&& touchEvent.getMotionEvent().getAction() == MotionEvent.ACTION_UP && !PopUpManager.getInstance().isPopupOpened)
 		{
 			if(SocialManager.getInstance().neighborShowing)
