@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import com.dalrinor.gapi.event.EventHandler;
 import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.TapFishBaseActivity;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
@@ -67,7 +68,7 @@ public class DancingFishListener extends FolkloreFishListner{
 		fish = (DancingFish) touchEvent.getSprite();
 		// No minigame starts while a menu is open, neighbours are showing, or the fish is in state
 		// 2.
-		if(TapFishBaseActivity.getActivity() == null || TapFishBaseActivity.getActivity().getMenuLastState() != 0 || SocialManager.getInstance().neighborShowing == true || fish.fishState == 2){
+		if(TapFishBaseActivity.getActivity() == null || TapFishBaseActivity.getActivity().getMenuLastState() != FishGameConstants.POINTER_SELECTED || SocialManager.getInstance().neighborShowing == true || fish.fishState == 2){
 			return false;
 		}
 		if(DanceController.getInstance().isReadyToDance()) {

@@ -538,7 +538,7 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
     	// the game state to 0 and gives touch back to the clam layer. A current tank is assumed to
     	// exist here.
     	if(id != R.id.FL_optionButton &&  id != R.id.FL_hudbarslideunslidebutton && id != R.id.minigame_exitbutton){
-    		setGameState((short) 0);
+    		setGameState(FishGameConstants.POINTER_SELECTED);
     		if(TankManager.getInstance().getCurrentTank().getClamLayer()!=null && !TankManager.getInstance().getCurrentTank().getClamLayer().isTouchEnabled()){
     			TankManager.getInstance().getCurrentTank().getClamLayer().setTouchEnabled(true);
     		}
@@ -642,7 +642,7 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
 				FlurryHandler.logFlurryEventMenuMostClicks(MenuOptionsEnum.POINTER);
 				StoreController.getInstance().viShowing = false;
 				isFishEggOpenedFromTool = false;
-				setGameState((short) 0);
+				setGameState(FishGameConstants.POINTER_SELECTED);
 				newToolBarOptionButton.setBackgroundResource(R.layout.pointer_option_pressed);
 			}
 		}
@@ -653,7 +653,7 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
 				FlurryHandler.logFlurryEventMenuMostClicks(MenuOptionsEnum.CLEAN);
 				StoreController.getInstance().viShowing = false;
 				isFishEggOpenedFromTool = false;
-				setGameState((short) 7);
+				setGameState(FishGameConstants.CLEAN_SELECTED);
 				newToolBarOptionButton.setBackgroundResource(R.layout.clean_option_pressed);
 			}
 		}
@@ -665,7 +665,7 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
 				FlurryHandler.logFlurryEventMenuMostClicks(MenuOptionsEnum.LOVE);
 				StoreController.getInstance().viShowing = false;
 				isFishEggOpenedFromTool = false;
-				setGameState((short) 0);
+				setGameState(FishGameConstants.POINTER_SELECTED);
 				// Love does not switch to a tool mode. It triggers the love action at once with
 				// state 0.
 				TankManager.getInstance().loveTouch();
@@ -678,7 +678,7 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
 				StoreController.getInstance().viShowing = false;
 				isFishEggOpenedFromTool = false;
 				FlurryHandler.logFlurryEventMenuMostClicks(MenuOptionsEnum.FOOD);
-				setGameState((short) 1);
+				setGameState(FishGameConstants.FEED_SELECTED);
 				newToolBarOptionButton.setBackgroundResource(R.layout.food_option_pressed);
 			}
 		}
@@ -700,7 +700,7 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
 					isFishEngSelected = true;
 					
 					FlurryHandler.logFlurryEventMenuMostClicks(MenuOptionsEnum.FISH_EGGS);
-					setGameState((short) 2);
+					setGameState(FishGameConstants.FISH_EGG_SELECTED);
 					StoreController.getInstance().visitingFishEgg = "VISITING_FISH_FROM_FISH_EGGS";
 					isFishEggOpenedFromTool = true;
 					StoreManager storeManager = getStoreManager();
@@ -1706,7 +1706,7 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
 		prefs.putInteger("NEIGHBOR_XPS", 0);
 		prefs.putInteger("NEIGHBOR_BUCKS", 0);
 
-		setGameState((short) 0);
+		setGameState(FishGameConstants.POINTER_SELECTED);
 		// This is a one-time overwrite of the user row, at level 80 with 17,000,000 XP.
 		// SUPER_USER_ADDED stops it from repeating. The zero updates afterwards apply the reloaded
 		// values without changing them.
@@ -1785,7 +1785,7 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
 
 								@Override
 								public void onOk() {
-									setGameState((short) 0);
+									setGameState(FishGameConstants.POINTER_SELECTED);
 									DialogManager.getInstance().hide();
 									
 									deepDiveEventNotification();

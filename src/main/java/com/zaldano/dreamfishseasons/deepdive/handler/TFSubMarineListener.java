@@ -9,6 +9,7 @@ import com.dalrinor.gapi.event.EventHandler;
 import com.dalrinor.gapi.event.state.EventState;
 import com.dalrinor.gapi.gamestore.models.IStoreItemModel;
 import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
@@ -43,7 +44,7 @@ public class TFSubMarineListener implements TouchListener{
 	public boolean onTouchEvent(TouchEvent event) {
 		
 		// Any menu state other than 0 returns false, leaving the touch unconsumed.
-		if(TapFishActivity.getActivity().getMenuLastState() != 0){
+		if(TapFishActivity.getActivity().getMenuLastState() != FishGameConstants.POINTER_SELECTED){
 			return false;
 		}
 

@@ -34,6 +34,7 @@ import com.zaldano.dreamfishseasons.bubblefishevent.state.TutorialStateTable;
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesDialog;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesListener;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
@@ -3268,7 +3269,7 @@ public class EventManager {
 				&& EventHandler.getInstance().getActiveEvent() != null
 				&& EventHandler.getInstance().isEventActive(UserManager.getInstance().level, GameTimeUtil.getInstance().getCurrentTime())) {			
 			
-			TapFishActivity.getActivity().setGameState((short) 0);																																
+			TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);																																
 				
 			// The special item is dropped only once per tutorial run; isTutorialInProgress guards
 			// against a second drop.
@@ -3301,7 +3302,7 @@ public class EventManager {
 				&& EventHandler.getInstance().getActiveEvent() != null
 				&& EventHandler.getInstance().isEventActive(UserManager.getInstance().level, GameTimeUtil.getInstance().getCurrentTime())) {
 			
-			TapFishActivity.getActivity().setGameState((short) 0);	
+			TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);	
 			EventState eventState = EventHandler.getInstance().getCurrentEventState();
 
 			if (eventState != null) {

@@ -19,6 +19,7 @@ import com.dalrinor.gapi.texture.TextureManager;
 import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
 import com.zaldano.dreamfishseasons.event.handler.EventManager;
@@ -492,7 +493,7 @@ public class EventBreedReward extends EventDialogPopup {
 
 				// The game state is set before dismiss. dismiss runs onDismiss, which re-enables
 				// operations and frees this dialog's bitmaps before the breeding lab opens.
-				TapFishActivity.getActivity().setGameState((short) 0);
+				TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 				eventPopupDialog.dismiss();
 				TapFishActivity.getActivity().stopBreedButtonGlow();
 

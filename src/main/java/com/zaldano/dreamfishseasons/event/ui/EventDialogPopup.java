@@ -29,6 +29,7 @@ import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.DownloadManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
 import com.zaldano.dreamfishseasons.event.handler.EventManager;
 import com.zaldano.dreamfishseasons.event.model.EventModel;
@@ -305,7 +306,7 @@ public class EventDialogPopup implements DialogInterface.OnDismissListener {
                   boolean data = ((Boolean) obj).booleanValue();
                   if (data) {
                     addToTank(vi, isFree, false);
-                    TapFishActivity.getActivity().setGameState((short) 0);
+                    TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
                     BreedingLabDialog.getInstance().show(1);
                   }
                 } else {

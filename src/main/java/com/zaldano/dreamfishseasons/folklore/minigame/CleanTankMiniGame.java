@@ -7,6 +7,7 @@ import android.view.View;
 import com.dalrinor.gapi.common.logger.GapiLog;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishBaseActivity;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.dirt.DirtListener;
 import com.zaldano.dreamfishseasons.dirt.DirtManager;
@@ -86,7 +87,7 @@ public class CleanTankMiniGame extends FL_TimeBasedMiniGame implements DirtListe
 			disableAllButtons();
 			TapFishFolkloreActivity folkloreActivity = (TapFishFolkloreActivity) TapFishBaseActivity.getActivity();
 			folkloreActivity.showOrHideMiniGameScoreLayout(View.VISIBLE);
-			folkloreActivity.setGameState((short)7);
+			folkloreActivity.setGameState(FishGameConstants.CLEAN_SELECTED);
 			folkloreActivity.newToolBarOptionButton.setBackgroundResource(R.layout.clean_option_pressed);
 			setScoreText();
 			startGameLoop();
@@ -186,7 +187,7 @@ public class CleanTankMiniGame extends FL_TimeBasedMiniGame implements DirtListe
 		}
 		
 		TapFishFolkloreActivity folkloreActivity = (TapFishFolkloreActivity) TapFishBaseActivity.getActivity();
-		folkloreActivity.setGameState((short)0);
+		folkloreActivity.setGameState(FishGameConstants.POINTER_SELECTED);
 		folkloreActivity.showOrHideMiniGameScoreLayout(View.GONE);
 		enableAllButtons();
 		this.gameStarted=false;

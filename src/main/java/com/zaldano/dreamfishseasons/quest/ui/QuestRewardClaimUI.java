@@ -25,6 +25,7 @@ import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishBaseActivity;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesDialog;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesListener;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.TFStoreItemIconListener;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
@@ -69,7 +70,7 @@ public class QuestRewardClaimUI implements View.OnClickListener, DialogInterface
 	public QuestRewardClaimUI(){
 		
 		if(TapFishBaseActivity.getActivity()!=null)
-			TapFishBaseActivity.getActivity().setGameState((short) 0);
+			TapFishBaseActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 		
 		/** Get the reference of the LayoutInflator
 		* Access the XML file to Java file

@@ -24,6 +24,7 @@ import com.dalrinor.gapi.texture.TextureManager;
 import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.bean.BreedingTank;
 import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
@@ -758,7 +759,7 @@ public class TFTrainingEventBreedManager {
 				// claimReward returns 1 when the fish went to the tank and 2 when it went to the
 				// inventory. Any other result leaves the fish name text unchanged.
 				int rewarded = TapFishUtil.claimReward(breedItem, false, true, false, false);
-				TapFishActivity.getActivity().setGameState((short) 0);
+				TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 				UserManager.getInstance().updateGameXps(1);
 				UserManager.getInstance().updateUser();
 

@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 
 import com.dalrinor.gapi.event.EventHandler;
 import com.zaldano.dreamfishseasons.TapFishBaseActivity;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
 import com.zaldano.dreamfishseasons.common.bean.MiniGameDB;
@@ -26,7 +27,7 @@ public class FolkloreFishListner extends FishListener
 	public boolean singleTapped(TouchEvent touchEvent)
 	{
 		fish = (FolkloreFish) touchEvent.getSprite();
-		if (TapFishBaseActivity.getActivity() != null && TapFishBaseActivity.getActivity().getMenuLastState() == 0
+		if (TapFishBaseActivity.getActivity() != null && TapFishBaseActivity.getActivity().getMenuLastState() == FishGameConstants.POINTER_SELECTED
 				&& touchEvent.getMotionEvent().getAction() == MotionEvent.ACTION_UP
 				&& !PopUpManager.getInstance().isPopupOpened)
 		{
