@@ -30,6 +30,7 @@ import com.zaldano.dreamfishseasons.bubblefishevent.ui.GuaranteeTransformPopup;
 import com.zaldano.dreamfishseasons.bubblefishevent.ui.ReadyPopup;
 import com.zaldano.dreamfishseasons.common.AnimationsManager;
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
@@ -469,7 +470,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 			
 			// Menu state 1 sends the touch only to feeding and marks it handled; none of the drop,
 			// drag, zoom or dispersal steps below run.
-			if(TapFishBaseActivity.getActivity()!= null && TapFishBaseActivity.getActivity().getMenuLastState() == 1){
+			if(TapFishBaseActivity.getActivity()!= null && TapFishBaseActivity.getActivity().getMenuLastState() == FishGameConstants.FEED_SELECTED){
 				
 				TankManager.getInstance().feedTouch(touchEvent);
 				status = true;
@@ -478,16 +479,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 				
 				// The drop methods act only on ACTION_UP and their return value is ignored, so the
 				// same touch still reaches the touch manager and the drag/zoom listener below.
-				if(!SocialManager.getInstance().neighborShowing && TapFishBaseActivity.getActivity()!= null && TapFishBaseActivity.getActivity().getMenuLastState() == 2)
+				if(!SocialManager.getInstance().neighborShowing && TapFishBaseActivity.getActivity()!= null && TapFishBaseActivity.getActivity().getMenuLastState() == FishGameConstants.FISH_EGG_SELECTED)
 					dropFishItem(event, false);
 				
-				if(!SocialManager.getInstance().neighborShowing && TapFishBaseActivity.getActivity()!= null && TapFishBaseActivity.getActivity().getMenuLastState() == 12)
+				if(!SocialManager.getInstance().neighborShowing && TapFishBaseActivity.getActivity()!= null && TapFishBaseActivity.getActivity().getMenuLastState() == FishGameConstants.SPECIAL_ITEM_CLAM_SELECTED)
 				{
 					if(EventHandler.getInstance()!=null && EventHandler.getInstance().isEventTimeEnded(GameTimeUtil.getInstance().getCurrentTime()))
 					{
 						// Once the event time has ended, menu state 12 is reset to 0 and the touch
 						// drops nothing.
-						TapFishBaseActivity.getActivity().setMenuLastState((short) 0);
+						TapFishBaseActivity.getActivity().setMenuLastState(FishGameConstants.POINTER_SELECTED);
 					}
 					else
 					{
