@@ -2389,7 +2389,7 @@ public class TapFishActivity extends TapFishBaseActivity {
         TransparentDialog.getInstance().hide();
         // Request 2000 goes to the home screen only when the live wallpaper now set belongs to
         // this package.
-        if (requestCode == 2000) {
+        if (requestCode == FishGameConstants.WALLPAPER_REQUEST_CODE) {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(BaseActivity.getContext());
             if (wallpaperManager != null && wallpaperManager.getWallpaperInfo() != null && wallpaperManager.getWallpaperInfo().getPackageName() != null && wallpaperManager.getWallpaperInfo().getPackageName().equalsIgnoreCase(BaseActivity.getContext().getPackageName())) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);

@@ -1953,7 +1953,7 @@ public abstract class TapFishBaseActivity extends BaseActivity implements Mobcli
 							intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
 							// Opens the system live wallpaper chooser. The result returns with
 							// request code 2000. If no chooser exists, nothing more is shown.
-							startActivityForResult(intent, 2000);
+							startActivityForResult(intent, FishGameConstants.WALLPAPER_REQUEST_CODE);
 						}
 					}
 				}
