@@ -435,7 +435,7 @@ public class RestorePostDownloadListener implements PostDownloadListener {
 				TapFishActivity.getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						TapFishActivity.getActivity().setBreedCount();
-						// Game state is set to 0 on the UI thread after restoreGame is cleared.
+						// Game state is set to the pointer on the UI thread after restoreGame is cleared.
 						TapFishActivity.getActivity().setGameState(FishGameConstants.POINTER_SELECTED);
 					}
 				});

@@ -154,7 +154,7 @@ public class DirtManager
 			boolean result = false;
 			try
 			{
-				// touches are only handled without an activity or when the menu state is 7
+				// touches are only handled without an activity or when the menu state is clean
 				if(TapFishBaseActivity.getActivity() == null || TapFishBaseActivity.getActivity().getMenuLastState() == FishGameConstants.CLEAN_SELECTED)
 				{
 				switch (event.getAction()) 

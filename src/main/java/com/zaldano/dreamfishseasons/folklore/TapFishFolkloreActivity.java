@@ -2566,7 +2566,7 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		TransparentDialog.getInstance().hide();
-		// Request code 2000 returns from the wallpaper chooser. If this package's live wallpaper
+		// The wallpaper request code returns from the wallpaper chooser. If this package's live wallpaper
 		// is now set, the home screen is opened.
 		if(requestCode == FishGameConstants.WALLPAPER_REQUEST_CODE) {
 			WallpaperManager wallpaperManager = WallpaperManager

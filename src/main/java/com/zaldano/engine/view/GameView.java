@@ -468,7 +468,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 			}
 			
 			
-			// Menu state 1 sends the touch only to feeding and marks it handled; none of the drop,
+			// The feed menu state sends the touch only to feeding and marks it handled; none of the drop,
 			// drag, zoom or dispersal steps below run.
 			if(TapFishBaseActivity.getActivity()!= null && TapFishBaseActivity.getActivity().getMenuLastState() == FishGameConstants.FEED_SELECTED){
 				
@@ -486,7 +486,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 				{
 					if(EventHandler.getInstance()!=null && EventHandler.getInstance().isEventTimeEnded(GameTimeUtil.getInstance().getCurrentTime()))
 					{
-						// Once the event time has ended, menu state 12 is reset to 0 and the touch
+						// Once the event time has ended, the clam menu state is reset to the pointer and the touch
 						// drops nothing.
 						TapFishBaseActivity.getActivity().setMenuLastState(FishGameConstants.POINTER_SELECTED);
 					}

@@ -18,7 +18,7 @@ import com.zaldano.engine.touch.events.TouchEvent;
 import com.zaldano.engine.touch.listeners.TouchListener;
 
 /**
- * Acts only when the menu's last state is 0. In a neighbour's tank a tap opens the buy popup. In
+ * Acts only when the menu's last state is the pointer. In a neighbour's tank a tap opens the buy popup. In
  * the player's own tank, the first tap opens details and touches on a selected decoration drag it.
  */
 public class DecorationListener implements TouchListener {

@@ -142,7 +142,7 @@ public class BubbleFishListener implements TouchListener
 	@Override
 	public boolean onTouchEvent(TouchEvent touchEvent) {
 		
-		// Acts only on a finger lift while the menu state is 0 and no popup is open. Every path
+		// Acts only on a finger lift while the menu state is the pointer and no popup is open. Every path
 		// here returns true except the one for an unhatched fish.
 		if(TapFishActivity.getActivity().getMenuLastState() == FishGameConstants.POINTER_SELECTED ){
 			if( touchEvent.getMotionEvent().getAction() == MotionEvent.ACTION_UP && !PopUpManager.getInstance().isPopupOpened ){

@@ -95,7 +95,7 @@ public class FishListener implements TouchListener {
 	
 	
 	/**
-	 * Acts only on ACTION_UP, with menu state 0 and no popup open. Otherwise the tap is ignored.
+	 * Acts only on ACTION_UP, with the pointer menu state and no popup open. Otherwise the tap is ignored.
 	 */
 	public boolean singleTapped(TouchEvent touchEvent)
 	{

@@ -21,7 +21,7 @@ public class FolkloreFishListner extends FishListener
 	private FolkloreFish	fish	= null;
 
 	/**
-	 * Always returns true. A tap only acts when an activity exists, the menu state is 0, the
+	 * Always returns true. A tap only acts when an activity exists, the menu state is the pointer, the
 	 * action is ACTION_UP and no popup is open.
 	 */
 	public boolean singleTapped(TouchEvent touchEvent)
