@@ -19,6 +19,7 @@ import com.zaldano.dreamfishseasons.bubblefishevent.ui.ConfirmSpeedupPopUp;
 import com.zaldano.dreamfishseasons.bubblefishevent.ui.GuaranteeTransformPopup;
 import com.zaldano.dreamfishseasons.bubblefishevent.ui.ReadyPopup;
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.TapFishSoundManager;
@@ -101,7 +102,7 @@ public class BubbleFish extends Fish{
 		bubbleBitmap = textureManager.getBitmap("bubblefisheventbubble");
 		tempGlowBitmap = textureManager.getScaledBitmap("bubblefisheventbubble", 50, 50);
 		glowBitmap= textureManager.getBitmap("bubbleeventglow01");
-		fishState =0;
+		fishState =FishGameConstants.ALIVE;
 		bubbleFishListener = new BubbleFishListener();
 		setTouchListener(bubbleFishListener);
 		if (null != EventHandler.getInstance() && EventHandler.getInstance().getActiveEvent()!=null && EventHandler.getInstance().getActiveEvent()instanceof BubbleFishEvent) {
@@ -207,7 +208,7 @@ public class BubbleFish extends Fish{
 			canvas.drawBitmap(bodyBitmap, positionX, positionY, null);
 			// Animation state 0 draws only a fixed 50x50 bubble and raises the evolve-stars flag.
 			BubbleFishManager.getInstance().showEvolveStars=true;
-		}else if(fishState == 0){
+		}else if(fishState == FishGameConstants.ALIVE){
 			hatched=true;
 
 			Bitmap tempBubble = null;
@@ -608,7 +609,7 @@ if(EventHandler.getInstance()!=null &&
 	public void update(float deltaTime) {
 		super.update(deltaTime);
 		// Forced to 0 every update so that onDraw keeps taking the bubble branch.
-		fishState = 0;
+		fishState = FishGameConstants.ALIVE;
 		// Once blinking has started, the evolve check is skipped.
 		if (!isFishBlinking) {
 			getEvolveTime();

@@ -20,6 +20,7 @@ import com.zaldano.dreamfishseasons.bubblefishevent.model.BubbleFishEvent;
 import com.zaldano.dreamfishseasons.bubblefishevent.model.EventFishEvolutionProbabilities;
 import com.zaldano.dreamfishseasons.common.AnimationsManager;
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameThreadListener;
 import com.zaldano.dreamfishseasons.common.GameThreadQueueManager;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
@@ -86,7 +87,7 @@ public class Fish extends Sprite implements TableNameDB {
 	private Bitmap happyBitmap = null;
 
 	// fish state 0 for Swim,1 for Hungry , 2 for Dead
-	public int fishState = 0;
+	public int fishState = FishGameConstants.ALIVE;
 
 	// fish moving state; no hunger bubble is shown if 0 or 5
 	public int animationState = 0;
@@ -381,15 +382,15 @@ public class Fish extends Sprite implements TableNameDB {
 		if (virtualItem.getCategorVisibleId() != 7) {
 			// This step only moves a healthy fish to hungry; a hungry fish is never set back to
 			// healthy here.
-			if (fishState != 2) {
+			if (fishState != FishGameConstants.DEAD) {
 
 				// if fish is healthy, change state to hungry after hungry time is passed
-				if (fishState == 0) {
+				if (fishState == FishGameConstants.ALIVE) {
 					if (getTotalHungriness() > getHungryTime()) {
-						fishState = 1;
+						fishState = FishGameConstants.HUNGRY;
 
 					} else {
-						fishState = 0;
+						fishState = FishGameConstants.ALIVE;
 					}
 				}
 				if (readyToShowTricks) {
@@ -398,9 +399,9 @@ public class Fish extends Sprite implements TableNameDB {
 			}
 			if (!BaseActivity.getContext().getClass().getName().equals(TapFishFolkloreActivity.class.getName())) {
 				// if fish is hungry and it's more that threshold time, change state to dead
-				if (fishState != 2 && getPercentageHungriness() == 100 && TutorialController.getInstance().isTutorialComplete()) {
+				if (fishState != FishGameConstants.DEAD && getPercentageHungriness() == 100 && TutorialController.getInstance().isTutorialComplete()) {
 
-					fishState = 2;
+					fishState = FishGameConstants.DEAD;
 					// only set a new animation to lay dead on the bottom
 					startAnimation(FishAnimation.getInstance().getDeadAnimation(this));
 				}
@@ -412,7 +413,7 @@ public class Fish extends Sprite implements TableNameDB {
 			setScale((float) (0.6f + 0.4 * getAge() / 100.0));
 
 		// if fish is hungry and there is a food brick in the tank, move towards the food brick
-		if (animationState != 0 && fishState == 1 && !isMovingFast && TankManager.getInstance().isFoodBrickExists()) {
+		if (animationState != 0 && fishState == FishGameConstants.HUNGRY && !isMovingFast && TankManager.getInstance().isFoodBrickExists()) {
 			FoodBrick foodBrick = TankManager.getInstance().getExistingFoodBrick();
 			Point start = new Point(), destination = new Point();
 			start.x = (int) getCurrentX();
@@ -447,7 +448,7 @@ public class Fish extends Sprite implements TableNameDB {
 			return;
 		}
 
-		if (fishState == 1) {
+		if (fishState == FishGameConstants.HUNGRY) {
 			canvas.save();
 
 			int bw = 50, bh = 50;

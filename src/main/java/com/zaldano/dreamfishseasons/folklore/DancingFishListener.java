@@ -68,7 +68,7 @@ public class DancingFishListener extends FolkloreFishListner{
 		fish = (DancingFish) touchEvent.getSprite();
 		// No minigame starts while a menu is open, neighbours are showing, or the fish is in state
 		// 2.
-		if(TapFishBaseActivity.getActivity() == null || TapFishBaseActivity.getActivity().getMenuLastState() != FishGameConstants.POINTER_SELECTED || SocialManager.getInstance().neighborShowing == true || fish.fishState == 2){
+		if(TapFishBaseActivity.getActivity() == null || TapFishBaseActivity.getActivity().getMenuLastState() != FishGameConstants.POINTER_SELECTED || SocialManager.getInstance().neighborShowing == true || fish.fishState == FishGameConstants.DEAD){
 			return false;
 		}
 		if(DanceController.getInstance().isReadyToDance()) {

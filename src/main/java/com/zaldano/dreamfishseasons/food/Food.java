@@ -139,7 +139,7 @@ public class Food extends Sprite{
 									// Only fish with fishState 1 that are not already chasing food
 									// (animationState 2) can be chosen. This keeps two pellets
 									// from claiming the same fish.
-									if(fishI != null && fishI.fishState == 1  && fishI.animationState != 2){
+									if(fishI != null && fishI.fishState == FishGameConstants.HUNGRY  && fishI.animationState != 2){
 										int foodDistanceX = (int)(foodX - fishI.getCurrentX());
 										int foodDistanceY = (int)(foodY - fishI.getCurrentY());
 							
@@ -193,7 +193,7 @@ public class Food extends Sprite{
 								fish.foodPacket.setVisible(false);
 								// Clearing fishState also keeps this fish out of later food
 								// searches.
-								fish.fishState = 0;
+								fish.fishState = FishGameConstants.ALIVE;
 								TankManager.getInstance().removeFoodFromTank(fish.foodPacket);
 								fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fish));
 								fish.setSpeed(1);									

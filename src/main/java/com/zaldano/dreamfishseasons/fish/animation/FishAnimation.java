@@ -14,6 +14,7 @@ import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.bubble.TapFishBubblePopupManager;
 import com.zaldano.dreamfishseasons.common.AnimationsManager;
 import com.zaldano.dreamfishseasons.common.DownloadManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
@@ -582,7 +583,7 @@ public class FishAnimation
 									TankManager.getInstance().getFoodBrickRemainingTime();
 						fish.setLastFeedTime(lastFeedTime);
 						TapFishDataHelper.getInstance().updateFish(fish);
-						fish.fishState = 0;
+						fish.fishState = FishGameConstants.ALIVE;
 						
 						//log the feed action for quests
 						final String info = fish.getStoreId() + "-" + fish.getCategoryId()  +

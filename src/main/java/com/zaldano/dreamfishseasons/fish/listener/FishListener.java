@@ -62,7 +62,7 @@ public class FishListener implements TouchListener {
 					// this first event.
 					touchCounter = new TouchCounter(200,200,touchEvent);
 					touchCounter.start();
-				} else if (fish.fishState != 2 && !(fish instanceof DancingFish)) {
+				} else if (fish.fishState != FishGameConstants.DEAD && !(fish instanceof DancingFish)) {
 					int trickFishCount = TrickAnimationHandler.getTrickCountOnDoubleTap() + TrickAnimationHandler.getTrickCountAtATime();
 					firsttouch = true;
 					// Cancelled so onFinish does not also open the single-tap popup.
@@ -105,7 +105,7 @@ public class FishListener implements TouchListener {
 		{
 			if(SocialManager.getInstance().neighborShowing)
 			{
-				if(fish.fishState == 2 && TankManager.getInstance().m_showDeadFishes)
+				if(fish.fishState == FishGameConstants.DEAD && TankManager.getInstance().m_showDeadFishes)
 				{
 					DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("revive_friend_fish_confirmation"), "", GapiConfig.getInstance().getMsgById("yes"), GapiConfig.getInstance().getMsgById("no"), true, true, reviveFishListener);
 				}
@@ -120,7 +120,7 @@ public class FishListener implements TouchListener {
 			}
 			else
 			{
-				if(fish.fishState != 2)
+				if(fish.fishState != FishGameConstants.DEAD)
 				{
 					// Until the event tutorial is done, tapping either event fish opens the intro
 					// screen instead of the fish popup.
@@ -302,7 +302,7 @@ public class FishListener implements TouchListener {
 					fish.setLastFeedTime(GameTimeUtil.getInstance().getCurrentTime());
 					fish.setNormalBitmap();
 					fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fish));
-					fish.fishState = 0;
+					fish.fishState = FishGameConstants.ALIVE;
 					fish.setyFlip(1);
 					fish.setPaint(null);
 

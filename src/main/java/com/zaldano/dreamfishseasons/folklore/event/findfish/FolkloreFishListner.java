@@ -32,7 +32,7 @@ public class FolkloreFishListner extends FishListener
 				&& !PopUpManager.getInstance().isPopupOpened)
 		{
 			// Neighbor view, fishState 2 or a normal fish (0) get the default fish handling.
-			if (!SocialManager.getInstance().neighborShowing && fish.fishState != 2 && fish.getIsDummy() != 0)
+			if (!SocialManager.getInstance().neighborShowing && fish.fishState != FishGameConstants.DEAD && fish.getIsDummy() != 0)
 			{
 				if(fish.getIsDummy() != 1) {
 					super.singleTapped(touchEvent);
