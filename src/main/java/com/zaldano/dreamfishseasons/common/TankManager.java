@@ -962,7 +962,7 @@ public class TankManager {
                 (GameTimeUtil.getInstance().getCurrentTime() - inventoryDB.getInventoryCreated()));
 			
             fish.setName(inventoryDB.getName());
-            fish.fishState = 0;
+            fish.fishState = FishGameConstants.ALIVE;
 
             // Start the fish with a random animation
             fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fish));

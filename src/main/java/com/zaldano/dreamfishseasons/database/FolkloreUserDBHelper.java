@@ -14,6 +14,7 @@ import com.dalrinor.gapi.gamestore.models.StoreModel;
 import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.bean.StoreVirtualItemBreededProxy;
 import com.zaldano.dreamfishseasons.common.BreedManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.bean.BreedingTank;
@@ -1008,8 +1009,8 @@ public class FolkloreUserDBHelper extends UserDBHelper {
 				// A fish in state 2 is saved as state 1 with a last-fed time 126000 back from now,
 				// e.g. a current time of 2,000,000,000 gives 1,999,874,000. This changes the
 				// caller's fish before it is saved.
-				if (flFish.getFishState() == 2) {
-					flFish.fishState = 1;
+				if (flFish.getFishState() == FishGameConstants.DEAD) {
+					flFish.fishState = FishGameConstants.HUNGRY;
 					flFish.setLastFeedTime(GameTimeUtil.getInstance().getCurrentTime() - 126000L);
 				}
 				FolkloreFishDB fishDb = FolkloreFishDB.FishToFolkloreFishDB(flFish);

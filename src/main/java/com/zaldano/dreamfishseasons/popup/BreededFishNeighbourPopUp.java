@@ -15,6 +15,7 @@ import com.dalrinor.gapi.activity.BaseActivity;
 import com.dalrinor.gapi.texture.TextureManager;
 import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
@@ -151,7 +152,7 @@ public class BreededFishNeighbourPopUp extends TapFishPopUp implements
 		PopUpManager.getInstance().isPopupOpened = false;
 		SocialManager.getInstance().EnableNeighborOperations();
 		// The animation is restarted unless fishState is 2.
-		if (fish != null && fish.fishState != 2) {
+		if (fish != null && fish.fishState != FishGameConstants.DEAD) {
 			fish.setNormalBitmap();
 			fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fish));
 		}

@@ -34,6 +34,7 @@ import com.zaldano.dreamfishseasons.bubblefishevent.model.EventFishEvolutionProb
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesDialog;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesListener;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameThreadListener;
 import com.zaldano.dreamfishseasons.common.GameThreadQueueManager;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
@@ -207,7 +208,7 @@ public class BubbleFishPopup implements
 			// is the last one. In that case its textures and type are released too.
 			try {
 				// fishState 2 means the fish is already being sold
-				if (fish != null && fish.fishState != 2) {
+				if (fish != null && fish.fishState != FishGameConstants.DEAD) {
 					
 					//First update the user
 					UserManager.getInstance().updateUser();
@@ -374,7 +375,7 @@ public class BubbleFishPopup implements
 			}
 			PopUpManager.getInstance().isFishPopupShowing = false;
 			// Skips a fish in state 2 and a fish already cleared by a sale.
-			if (fish != null && fish.fishState != 2) {
+			if (fish != null && fish.fishState != FishGameConstants.DEAD) {
 				fish.setNormalBitmap();
 				fish.startAnimation(FishAnimation.getInstance()
 						.getRandomAnimation(fish));
@@ -475,7 +476,7 @@ public class BubbleFishPopup implements
 						.getInstance().getActiveEvent();
 				if (activeEvent == null) {
 					PopUpManager.getInstance().isFishPopupShowing = false;
-					if (fish.fishState != 2) {
+					if (fish.fishState != FishGameConstants.DEAD) {
 						fish.setNormalBitmap();
 						fish.startAnimation(FishAnimation.getInstance()
 								.getRandomAnimation(fish));
@@ -921,7 +922,7 @@ public class BubbleFishPopup implements
 			.show(GapiConfig.getInstance().getMsgById("lock_tank_sell_fish"),
 					null, null, null, true, false,
 					tankLockNotification);
-			if (fish.fishState != 2) {
+			if (fish.fishState != FishGameConstants.DEAD) {
 				fish.setNormalBitmap();
 				fish.startAnimation(FishAnimation.getInstance()
 						.getRandomAnimation(fish));

@@ -20,6 +20,7 @@ import com.dalrinor.gapi.common.GapiConfig;
 import com.dalrinor.gapi.texture.TextureManager;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishBaseActivity;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
@@ -103,7 +104,7 @@ public class FishPopup implements View.OnClickListener,DialogInterface.OnKeyList
 
 			if(fish.isTrainable())
 				fish.setPopUPOpened(false);
-			if(fish.fishState!=2)
+			if(fish.fishState!=FishGameConstants.DEAD)
 			{
 				fish.setNormalBitmap();
 				fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fish));

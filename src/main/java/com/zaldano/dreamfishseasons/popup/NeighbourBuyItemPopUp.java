@@ -19,6 +19,7 @@ import com.zaldano.dreamfishseasons.PromotionFeature.PromotionHandler;
 import com.zaldano.dreamfishseasons.PromotionFeature.PromotionStoreVirtualItem;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
@@ -834,7 +835,7 @@ public class NeighbourBuyItemPopUp extends TapFishPopUp implements View.OnClickL
 				{
 					// This mirrors onDismiss: the fish resumes animating unless its fishState is
 					// 2.
-					if(fish.fishState != 2)
+					if(fish.fishState != FishGameConstants.DEAD)
 					{
 						fish.setNormalBitmap();
 						fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fish));
@@ -935,7 +936,7 @@ public class NeighbourBuyItemPopUp extends TapFishPopUp implements View.OnClickL
 		{
 			// A fish with fishState 2 is left as it is. Any other state gets its normal bitmap and
 			// a new random animation.
-			if(fish.fishState != 2)
+			if(fish.fishState != FishGameConstants.DEAD)
 			{
 				fish.setNormalBitmap();
 				fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fish));

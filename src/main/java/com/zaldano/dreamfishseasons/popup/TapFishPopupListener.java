@@ -22,6 +22,7 @@ import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.TapFishBaseActivity;
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameThreadListener;
 import com.zaldano.dreamfishseasons.common.GameThreadQueueManager;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
@@ -319,7 +320,7 @@ public class TapFishPopupListener implements FishPopupListener
 	public boolean onInventory(final Fish fish, final Callable<Void> callback)
 	{		
 		FishPopup.getInstance().hide();
-		if(fish.fishState != 1) 
+		if(fish.fishState != FishGameConstants.HUNGRY) 
 		{
 			if(TankManager.getInstance().isFoodBrickExists() == true)
 			{
@@ -411,7 +412,7 @@ public class TapFishPopupListener implements FishPopupListener
 	{		
 		// A fish with fishState 2 cannot be renamed. The same state also skips the animation
 		// restart in onSell and the whole sale in sellFishConfirmation.
-		if(fish.fishState != 2)
+		if(fish.fishState != FishGameConstants.DEAD)
 		{	
 			this.fish = fish;
 			// The dialog is built once in the constructor and reused, so the edit text is refilled
@@ -470,7 +471,7 @@ public class TapFishPopupListener implements FishPopupListener
 		{
 			FishPopup.getInstance().hide();
 			DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("lock_tank_sell_fish"), null, null, null, true, false, tankLockNotification);
-			if(fish.fishState != 2)
+			if(fish.fishState != FishGameConstants.DEAD)
 			{
 				fish.setNormalBitmap();
 				fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fish));
@@ -539,7 +540,7 @@ public class TapFishPopupListener implements FishPopupListener
 			{
 				if(fish != null)
 				{
-					if(fish.fishState != 2)
+					if(fish.fishState != FishGameConstants.DEAD)
 					{
 						// This must match the bonus in onSell, so the coins animated here equal
 						// the price the confirmation dialog showed.

@@ -21,6 +21,7 @@ import com.zaldano.dreamfishseasons.apsalar.ApSalarHandler;
 import com.zaldano.dreamfishseasons.common.AnimationsManager;
 import com.zaldano.dreamfishseasons.common.BackgroundManager;
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameThreadListener;
 import com.zaldano.dreamfishseasons.common.GameThreadQueueManager;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
@@ -1482,7 +1483,7 @@ public class Tank {
 					Fish fish = (Fish)child;
 					
 					// Fish that are selected, showing a trick, or in state 2 are left alone.
-					if(!fish.isSelected && !fish.getShowTrick() && fish.fishState != 2) {
+					if(!fish.isSelected && !fish.getShowTrick() && fish.fishState != FishGameConstants.DEAD) {
 						Rect sprite = fish.getRect();
 						if(Rect.intersects(sprite, touchRect)) {
 							Point currentPoint = new Point();
@@ -1551,7 +1552,7 @@ public class Tank {
 				Fish fish = (Fish)child;
 				
 				// Only fish in state 1 that are not selected get a new random animation.
-				if(!fish.isSelected && fish.fishState == 1)
+				if(!fish.isSelected && fish.fishState == FishGameConstants.HUNGRY)
 					fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fish));
 			}
 		}
@@ -1805,7 +1806,7 @@ public class Tank {
                     Fish fish = (Fish) gameHandler;
                     // Only non-bubble fish aged 100 or more that are not in state 2 (what
                     // getAllDeadFishes treats as dead) are counted.
-                    if (fish.isBubbleFish() == 0 && fish.getAge() >= 100 && fish.fishState != 2) {
+                    if (fish.isBubbleFish() == 0 && fish.getAge() >= 100 && fish.fishState != FishGameConstants.DEAD) {
                         this.adultsToSellList.add(fish);
 
                         int bonus = 0;
@@ -1977,7 +1978,7 @@ public class Tank {
                         // Every fishLayer child is cast to Fish, so that layer must hold nothing
                         // else or this throws.
                         Fish lFish = (Fish) children.get(i);
-                        if (lFish.fishState != 2) {
+                        if (lFish.fishState != FishGameConstants.DEAD) {
                             lFish.setLastFeedTime(time);
 
                             strIds.append(lFish.getPrimaryKey());
@@ -1985,7 +1986,7 @@ public class Tank {
 
                             // Feeding also resets state to 0, restarts an animation and logs a
                             // feed-fish quest action per fish.
-                            lFish.fishState = 0;
+                            lFish.fishState = FishGameConstants.ALIVE;
                             lFish.startAnimation(FishAnimation.getInstance().getRandomAnimation(lFish));
 
                             String itemInfo = new StringBuilder(String.valueOf(lFish.getStoreId()))
@@ -2029,7 +2030,7 @@ public class Tank {
         ArrayList<Fish> deadFishes = new ArrayList<Fish>();
         for (GameHandler gameHandler : fishLayer.getChildren()) {
             Fish fish = (Fish) gameHandler;
-            if (fish.fishState == 2) {
+            if (fish.fishState == FishGameConstants.DEAD) {
                 deadFishes.add(fish);
             }
         }
@@ -2040,7 +2041,7 @@ public class Tank {
         ArrayList<Fish> aliveFishes = new ArrayList<Fish>();
         for (GameHandler gameHandler : fishLayer.getChildren()) {
             Fish fish = (Fish) gameHandler;
-            if (fish.fishState != 2) {
+            if (fish.fishState != FishGameConstants.DEAD) {
                 aliveFishes.add(fish);
             }
         }
@@ -2056,7 +2057,7 @@ public class Tank {
 
         for (GameHandler gameHandler : fishLayer.getChildren()) {
             Fish fish = (Fish) gameHandler;
-            if (fish.fishState != 2 && fish.isBubbleFish() == 0) {
+            if (fish.fishState != FishGameConstants.DEAD && fish.isBubbleFish() == 0) {
                 count++;
             }
         }
@@ -2081,7 +2082,7 @@ public class Tank {
 
                 for (GameHandler gameHandler : fishLayer.getChildren()) {
                     Fish lFish = (Fish) gameHandler;
-                    if (lFish.fishState == 0 || lFish.fishState == 1) {
+                    if (lFish.fishState == FishGameConstants.ALIVE || lFish.fishState == FishGameConstants.HUNGRY) {
                         lFish.setLastFeedTime(time);
 
                         strIds.append(lFish.getPrimaryKey());
@@ -2135,7 +2136,7 @@ public class Tank {
 
         for (GameHandler gameHandler : fishLayer.getChildren()) {
             Fish fish = (Fish) gameHandler;
-            if (fish.fishState == 1) {
+            if (fish.fishState == FishGameConstants.HUNGRY) {
                 count++;
             }
         }
@@ -2205,7 +2206,7 @@ public class Tank {
                 fish.setNormalBitmap();
                 fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fish));
 
-                fish.fishState = 0;
+                fish.fishState = FishGameConstants.ALIVE;
                 fish.setyFlip(1);
                 fish.setPaint(null);
 
@@ -3902,11 +3903,11 @@ public class Tank {
 					fish.setBirthTime(GameTimeUtil.getInstance().getCurrentTime() - fish.getAdultAge());
 				} else {
 					if (BaseActivity.getContext() instanceof TapFishFolkloreActivity) {
-						fish.fishState = 1;
+						fish.fishState = FishGameConstants.HUNGRY;
 					}
 					else {
 						fish.setyFlip(0);
-						fish.fishState = 2;
+						fish.fishState = FishGameConstants.DEAD;
 						point.y = 60;
 						// The dead fish floats at y = 60 with x clamped to [50, width - 100]. On
 						// an 800 px screen that is 50 to 700.
@@ -5139,11 +5140,11 @@ public class Tank {
 		for (GameHandler sprite : fishLayer.getChildren()) {
 			// Every child of the fish layer must be a Fish, or the cast throws.
 			fish = (Fish) sprite;
-			if (fish.fishState != 2) {
+			if (fish.fishState != FishGameConstants.DEAD) {
 				fish.setLastFeedTime(lastFedTimeOfAllFish);
 				fishIds.append(fish.getPrimaryKey());
 				fishIds.append(commaString);
-				fish.fishState = 1;
+				fish.fishState = FishGameConstants.HUNGRY;
 				fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fish));
 			}
 
@@ -5166,11 +5167,11 @@ public class Tank {
 
 		TapFishDataHelper fishDataHelper = TapFishDataHelper.getInstance();
 		long lastFedTimeOfAllFish = GameTimeUtil.getInstance().getCurrentTime() - ((22 * 60 * 60) + 100);
-		if (choosedfish.fishState != 2) {
+		if (choosedfish.fishState != FishGameConstants.DEAD) {
 			choosedfish.setLastFeedTime(lastFedTimeOfAllFish);
 			fishIds.append(choosedfish.getPrimaryKey());
 			fishIds.append(commaString);
-			choosedfish.fishState = 1;
+			choosedfish.fishState = FishGameConstants.HUNGRY;
 			choosedfish.startAnimation(FishAnimation.getInstance().getRandomAnimation(choosedfish));
 		}
 
@@ -5196,7 +5197,7 @@ public class Tank {
 			fish = (Fish) sprite;
 			// Only states 0 and 1 are updated. Unlike doAllFishHungry, this leaves fishState and
 			// the animation unchanged.
-			if (fish.fishState == 0 || fish.fishState == 1) {
+			if (fish.fishState == FishGameConstants.ALIVE || fish.fishState == FishGameConstants.HUNGRY) {
 				fish.setLastFeedTime(lastFedTimeOfAllFish);
 				fishIds.append(fish.getPrimaryKey());
 				fishIds.append(commaString);

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.dalrinor.gapi.common.GapiConfig;
 import com.zaldano.dreamfishseasons.R;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
@@ -134,10 +135,10 @@ public class CleaningTutorial extends Tutorial {
         ArrayList<Fish> fishes = TankManager.getInstance().getAllFishes();
         for (int i = 0; i < fishes.size(); i++) {
             Fish fish = fishes.get(i);
-            if (fish.fishState == 2) {
+            if (fish.fishState == FishGameConstants.DEAD) {
                 fish.setNormalBitmap();
                 fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fishes.get(i)));
-                fish.fishState = 0;
+                fish.fishState = FishGameConstants.ALIVE;
                 fish.setyFlip(1);
                 fish.setPaint(null);
             }

@@ -24,6 +24,7 @@ import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesDialog;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesListener;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameThreadListener;
 import com.zaldano.dreamfishseasons.common.GameThreadQueueManager;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
@@ -156,7 +157,7 @@ public class TFDeepDiveInventoryList {
 	private void moveFishToInventory(final Fish fish){
 		// The last feed time is reset to now only when the fish state is not 1 and a food brick is
 		// in the tank.
-		if(fish.fishState != 1){
+		if(fish.fishState != FishGameConstants.HUNGRY){
 			if(TankManager.getInstance().isFoodBrickExists()){
 				fish.setLastFeedTime(GameTimeUtil.getInstance().getCurrentTime());
 			}
