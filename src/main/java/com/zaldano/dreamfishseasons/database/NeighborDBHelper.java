@@ -8,6 +8,7 @@ import com.dalrinor.gapi.common.IExceptionDbHandler;
 import com.dalrinor.gapi.common.logger.GapiLog;
 import com.dalrinor.gapi.event.IEventStateDatabaseHandler;
 import com.zaldano.bean.StoreVirtualItem;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.bean.InventoryItem;
 import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
@@ -5342,7 +5343,7 @@ public class NeighborDBHelper implements IExceptionDbHandler, IEventStateDatabas
 									// The age at the last feeding is kept, plus 60 * 60 * 70 =
 									// 252000 s, or 70 hours. For example, birth 0 and last fed
 									// 1000 give age 253000, so the new birth time is now - 253000.
-									long fishAge = fishDB.lastFedTime- fishDB.birthTime + (60 * 60 * 70);
+									long fishAge = fishDB.lastFedTime- fishDB.birthTime + FishGameConstants.DEAD_TIME;
 									fishDB.birthTime = GameTimeUtil.getInstance().getCurrentTime() - fishAge;									
 									fishDB.lastFedTime = GameTimeUtil.getInstance().getCurrentTime() + foodBrickRemaingTime;
 									ContentValues updateFishValues = new ContentValues();			

@@ -8,6 +8,7 @@ import com.dalrinor.gapi.common.IExceptionDbHandler;
 import com.dalrinor.gapi.common.logger.GapiLog;
 import com.dalrinor.gapi.event.IEventStateDatabaseHandler;
 import com.zaldano.bean.StoreVirtualItem;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.TapFishConstant;
 import com.zaldano.dreamfishseasons.common.bean.InventoryItem;
@@ -6598,7 +6599,7 @@ public class UserDBHelper implements IExceptionDbHandler,
 									// birth time is shifted so that age carries over to now. For
 									// example, lastFedTime 10000 and birthTime 4000 give 258000,
 									// so birthTime becomes now minus 258000.
-									long fishAgeTillTimeOfDeath = ( fishDb.lastFedTime - fishDb.birthTime )+ 252000L;
+									long fishAgeTillTimeOfDeath = ( fishDb.lastFedTime - fishDb.birthTime )+ FishGameConstants.DEAD_TIME;
 
 									fishDb.birthTime = GameTimeUtil.getInstance().getCurrentTime() - fishAgeTillTimeOfDeath;
 									// The feed time moves ahead by the remaining time of the

@@ -310,7 +310,7 @@ public class Fish extends Sprite implements TableNameDB {
 		long totalHungriness = getTotalHungriness();
 		// 252000 seconds (70 hours) since the last feed counts as 100%, e.g. the 79200-second
 		// hungry time maps to 31%. Only the upper end is clamped.
-		double percent = (totalHungriness * 100.00) / 252000.0;
+		double percent = (totalHungriness * 100.00) / FishGameConstants.DEAD_TIME;
 
 		if (percent > 100) {
 			percent = 100;
@@ -334,7 +334,7 @@ public class Fish extends Sprite implements TableNameDB {
 	 * @return
 	 */
 	public int getHungryTime() {
-		return 79200;
+		return FishGameConstants.HUNGRY_TIME;
 	}
 
 	/**

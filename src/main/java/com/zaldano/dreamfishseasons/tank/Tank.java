@@ -2199,7 +2199,7 @@ public class Tank {
                 // Shifts the birth time so the fish keeps the age gap it had between birth and its
                 // last feed, plus 252000. Birth 1000 and last feed 5000 give a gap of 256000, so
                 // the new birth is now - 256000.
-                long aTimeToAlive = (fish.getLastFeedTime() - fish.getBirthTime()) + 252000L;
+                long aTimeToAlive = (fish.getLastFeedTime() - fish.getBirthTime()) + FishGameConstants.DEAD_TIME;
                 fish.setBirthTime(GameTimeUtil.getInstance().getCurrentTime() - aTimeToAlive);
                 fish.setLastFeedTime(GameTimeUtil.getInstance().getCurrentTime());
 
@@ -5135,7 +5135,7 @@ public class Tank {
 		TapFishDataHelper fishDataHelper = TapFishDataHelper.getInstance();
 		// Backdates feeding by 22 hours plus 100 seconds (79300 seconds), so every fish that is
 		// not in state 2 reads as hungry at once.
-		long lastFedTimeOfAllFish = GameTimeUtil.getInstance().getCurrentTime() - ((22 * 60 * 60) + 100);
+		long lastFedTimeOfAllFish = GameTimeUtil.getInstance().getCurrentTime() - (FishGameConstants.HUNGRY_TIME + 100);
 
 		for (GameHandler sprite : fishLayer.getChildren()) {
 			// Every child of the fish layer must be a Fish, or the cast throws.
@@ -5166,7 +5166,7 @@ public class Tank {
 		String commaString = ",";
 
 		TapFishDataHelper fishDataHelper = TapFishDataHelper.getInstance();
-		long lastFedTimeOfAllFish = GameTimeUtil.getInstance().getCurrentTime() - ((22 * 60 * 60) + 100);
+		long lastFedTimeOfAllFish = GameTimeUtil.getInstance().getCurrentTime() - (FishGameConstants.HUNGRY_TIME + 100);
 		if (choosedfish.fishState != FishGameConstants.DEAD) {
 			choosedfish.setLastFeedTime(lastFedTimeOfAllFish);
 			fishIds.append(choosedfish.getPrimaryKey());

@@ -296,7 +296,7 @@ public class FishListener implements TouchListener {
 					// Keeps the age the fish had at its last feeding, plus 70*60*60 = 252000 s.
 					// For example, fed 1000 s after birth gives 253000, and the new birth time is
 					// now minus 253000.
-					long fishAge = fish.getLastFeedTime() - fish.getBirthTime() + 70*60*60;
+					long fishAge = fish.getLastFeedTime() - fish.getBirthTime() + FishGameConstants.DEAD_TIME;
 
 					fish.setBirthTime(GameTimeUtil.getInstance().getCurrentTime() - fishAge);
 					fish.setLastFeedTime(GameTimeUtil.getInstance().getCurrentTime());
