@@ -8,6 +8,7 @@ import com.dalrinor.gapi.event.EventHandler;
 import com.dalrinor.gapi.event.TimedEvent;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.SocialManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
@@ -43,9 +44,9 @@ public class GlowTimedEvent extends TimedEvent{
 				if (focusOnEvent
 						|| GameTimeUtil.getInstance().getCurrentTime() <= (TankManager
 								.getInstance().getCurrentTank()
-								.getLastLoveTime() + 3 * 60 * 60)
+								.getLastLoveTime() + FishGameConstants.TIME_BETWEEN_LOVE)
 						||SocialManager.getInstance().neighborShowing				                             
-						   ||GameTimeUtil.getInstance().getCurrentTime() <=  BubbleFishManager.getInstance().getLastBubbleLoveTime() + 3 * 60 * 60
+						   ||GameTimeUtil.getInstance().getCurrentTime() <=  BubbleFishManager.getInstance().getLastBubbleLoveTime() + FishGameConstants.TIME_BETWEEN_LOVE
 						   ) {
 					
 					

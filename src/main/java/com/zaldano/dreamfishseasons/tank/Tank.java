@@ -1600,7 +1600,7 @@ public class Tank {
 	public void loveTouch() {
 		// Love is allowed once per 10800 units of game time. lastLoveTime starts at 0, so the
 		// first love is accepted whenever the game time is above 10800.
-		if(GameTimeUtil.getInstance().getCurrentTime() > (lastLoveTime + 10800L) ) {
+		if(GameTimeUtil.getInstance().getCurrentTime() > (lastLoveTime + FishGameConstants.TIME_BETWEEN_LOVE) ) {
 			lastLoveTime = GameTimeUtil.getInstance().getCurrentTime();
 			
 			//hearts confetti
@@ -1675,7 +1675,7 @@ public class Tank {
 		}
 
 		// if love is performed after the given spec interval
-		if( !isEventTimeEnded && GameTimeUtil.getInstance().getCurrentTime() > (BubbleFishManager.getInstance().getLastBubbleLoveTime() + 10800L)) {
+		if( !isEventTimeEnded && GameTimeUtil.getInstance().getCurrentTime() > (BubbleFishManager.getInstance().getLastBubbleLoveTime() + FishGameConstants.TIME_BETWEEN_LOVE)) {
 
 			int operationType = 2;
 			// check if any bubbles are already blinking
