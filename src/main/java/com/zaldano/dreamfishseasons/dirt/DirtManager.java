@@ -204,7 +204,7 @@ public class DirtManager
 						// 63-per-129600 scale. With 21 left, the time moves back 43200, and the
 						// next showAndAddDirt spawns 21 again. Fewer than 7 left is treated as 8,
 						// which regenerates 7.
-						lastCleanTime = (long) (GameTimeUtil.getInstance().getCurrentTime() - ((countDirtParticle/63.0F) * 129600.0F));
+						lastCleanTime = (long) (GameTimeUtil.getInstance().getCurrentTime() - ((countDirtParticle/63.0F) * FishGameConstants.TIME_BETWEEN_DIRT));
 						totalCleaned   = 0;
 						TapFishDataHelper.getInstance().updateTank(TankManager.getInstance().getCurrentTank());
 						// A partial clean on a neighbor's tank pays nothing.
@@ -479,12 +479,12 @@ public class DirtManager
 		{
 			timeSinceLastClean = GameTimeUtil.getInstance().getCurrentTime() - lastCleanTime;
 			// The cap limits a spawn to 63 particles.
-			if (timeSinceLastClean > 129600) timeSinceLastClean = 129600;
-			dirtParticlesThisTime = (int)((timeSinceLastClean / 129600.0F) * 63.0F);
+			if (timeSinceLastClean > FishGameConstants.TIME_BETWEEN_DIRT) timeSinceLastClean = FishGameConstants.TIME_BETWEEN_DIRT;
+			dirtParticlesThisTime = (int)((timeSinceLastClean / 129600.0F) * FishGameConstants.TOTAL_DIRT_PARTICLES);
 			if (dirtParticlesThisTime / 7 > 0) {
 				dirtParticlesThisTime = (dirtParticlesThisTime / 7) * 7;
 
-				for (int i=0; i< 63; i++)
+				for (int i=0; i< FishGameConstants.TOTAL_DIRT_PARTICLES; i++)
 				{
 					if(dirtyParticleShown == dirtParticlesThisTime){
 						break;
@@ -560,7 +560,7 @@ public class DirtManager
 	public int getTotalDirt()
 	{
 		// This is the same 63 used when spawning and when backdating lastCleanTime.
-		return 63;
+		return FishGameConstants.TOTAL_DIRT_PARTICLES;
 	}
 
 
