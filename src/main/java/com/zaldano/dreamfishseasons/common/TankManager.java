@@ -574,7 +574,7 @@ public class TankManager {
 		int operationCount=sharedPref.getInteger("NEIGHBOR_TOTAL_OPERATION_COUNT", 0);		
 		// The counter restarts only when it is exactly 10. Any other value, even one above 10, is
 		// kept.
-		if(operationCount==10)
+		if(operationCount==FishGameConstants.NEIGHBOR_MAXIMUM_OPERATION_COUNT)
 		{
 			sharedPref.putInteger("NEIGHBOR_TOTAL_OPERATION_COUNT", 0);
 		}

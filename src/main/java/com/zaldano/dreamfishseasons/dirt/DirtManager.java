@@ -329,10 +329,10 @@ public class DirtManager
 		long visitingDoneTime =  pref.getLong("NEIGHBOR_TOTAL_OPERATION_DONE_TIME", 0);
 		int operationDoneCount = pref.getInteger("NEIGHBOR_TOTAL_OPERATION_COUNT", 0);
 		
-		if(GameTimeUtil.getInstance().getCurrentTime() > (2*60*60 + visitingDoneTime) && operationDoneCount < 10)
+		if(GameTimeUtil.getInstance().getCurrentTime() > (2*60*60 + visitingDoneTime) && operationDoneCount < FishGameConstants.NEIGHBOR_MAXIMUM_OPERATION_COUNT)
 		{
 			operationDoneCount++;
-			if(operationDoneCount == 10)
+			if(operationDoneCount == FishGameConstants.NEIGHBOR_MAXIMUM_OPERATION_COUNT)
 				pref.putLong("NEIGHBOR_TOTAL_OPERATION_DONE_TIME", GameTimeUtil.getInstance().getCurrentTime());
 			pref.putInteger("NEIGHBOR_TOTAL_OPERATION_COUNT", operationDoneCount);
 			TFRewardAnimationHandler rewardAnimationHandler1 = new TFRewardAnimationHandler();

@@ -213,12 +213,12 @@ public class Food extends Sprite{
 													// 10 have been paid and more than 2 hours (7200
 													// seconds) have passed since the stored time. Each
 													// reward adds 2 coins and 1 XP.
-													if(GameTimeUtil.getInstance().getCurrentTime() > (operationTime + 2*3600) && operationCount < 10)
+													if(GameTimeUtil.getInstance().getCurrentTime() > (operationTime + 2*3600) && operationCount < FishGameConstants.NEIGHBOR_MAXIMUM_OPERATION_COUNT)
 													{
 														operationCount++;
 														// The tenth reward stamps the time that starts the
 														// 2-hour wait.
-														if(operationCount == 10)
+														if(operationCount == FishGameConstants.NEIGHBOR_MAXIMUM_OPERATION_COUNT)
 															prefs.putLong("NEIGHBOR_TOTAL_OPERATION_DONE_TIME", GameTimeUtil.getInstance().getCurrentTime());														
 														
 														prefs.putInteger("NEIGHBOR_TOTAL_OPERATION_COUNT", operationCount);
