@@ -357,7 +357,7 @@ public class NeighborPostDownloadListener implements PostDownloadListener {
 		// Strictly more than 7200 time units since the last rewarded visit. For example, with a
 		// last visit at 10000, a visit at 17201 adds 5 coins and one at 17200 adds none. A first
 		// visit (stored 0) earns at any positive time.
-		if (GameTimeUtil.getInstance().getCurrentTime() > (lastVisittime + (2*60*60))) {
+		if (GameTimeUtil.getInstance().getCurrentTime() > (lastVisittime + FishGameConstants.NEIGHBOR_TIME_BETWEEN_VISITS)) {
 			lastVisittime = GameTimeUtil.getInstance().getCurrentTime();
 			prefs.putLong("NEIGHBOR_LAST_VISIT", lastVisittime);
 			prefs.putInteger("NEIGHBOR_COINS", prefs.getInteger("NEIGHBOR_COINS", 0) + 5);
