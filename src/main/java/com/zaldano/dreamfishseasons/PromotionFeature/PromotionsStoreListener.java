@@ -3,6 +3,7 @@ package com.zaldano.dreamfishseasons.PromotionFeature;
 import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.TapFishStoreListener;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.util.TapFishUtil;
@@ -61,7 +62,7 @@ public class PromotionsStoreListener extends TapFishStoreListener {
 
 		// The tank has room while it holds under 50 fish and under 25 fish types; a null type list
 		// counts as room.
-		if ((fishCount < 50) && (fishTypes == null || fishTypes.size() < 25)) {
+		if ((fishCount < FishGameConstants.MAXIMUM_FISH_COUNT) && (fishTypes == null || fishTypes.size() < FishGameConstants.MAXIMUM_DISTINCT_FISH)) {
 
 			// Places the fish at screen centre, for example 640, 360 on a 1280x720 screen.
 			int x = (int) (GameUIManager.screenWidth / 2.0f);
@@ -88,7 +89,7 @@ public class PromotionsStoreListener extends TapFishStoreListener {
 
 		ArrayList<StoreVirtualItem> decorationTypes = TankManager.getInstance().getCurrentTank().decorationTypes;
 		// Room for up to 12 decoration types; more than that go to inventory.
-		if (decorationTypes == null || decorationTypes.size() < 12) {
+		if (decorationTypes == null || decorationTypes.size() < FishGameConstants.MAXIMUM_DISTINCT_DECORATION) {
 
 			TankManager.getInstance().addDecoration(virtualItem, false, tankListener);
 		}
@@ -131,7 +132,7 @@ public class PromotionsStoreListener extends TapFishStoreListener {
 
 		ArrayList<StoreVirtualItem> plantTypes = TankManager.getInstance().getCurrentTank().plantTypes;
 		// Room for up to 13 plant types.
-		if (plantTypes == null || plantTypes.size() < 13) {
+		if (plantTypes == null || plantTypes.size() < FishGameConstants.MAXIMUM_DISTINCT_PLANT) {
 
 			TankManager.getInstance().addPlant(virtualItem, false, tankListener);
 		}

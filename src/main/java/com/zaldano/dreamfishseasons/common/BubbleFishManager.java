@@ -854,7 +854,7 @@ public class BubbleFishManager {
 			fishTypes.add(fishes.get(0).virtualItemID);
 			for (int i = 1; i < fishes.size(); i++) {
 				if (!fishTypes.contains(fishes.get(i).virtualItemID)) {
-					if (fishTypes.size() >= 25) {
+					if (fishTypes.size() >= FishGameConstants.MAXIMUM_DISTINCT_FISH) {
 						return fishTypes.size();
 					}
 					fishTypes.add(fishes.get(i).virtualItemID);
@@ -881,15 +881,15 @@ public class BubbleFishManager {
 					// fish is looked at next. Below 25 fish that tank is returned at once. At 25
 					// or more it is returned only if it holds fewer than 25 distinct types;
 					// otherwise later tanks are tried.
-					if (fishes == null || fishes.size() >= 50)
+					if (fishes == null || fishes.size() >= FishGameConstants.MAXIMUM_FISH_COUNT)
 						continue;
 					else {
 						// A tank under 25 fish cannot hold 25 distinct types, so the distinct
 						// count is only needed from 25 upward.
-						if (fishes.size() >= 25) {
+						if (fishes.size() >= FishGameConstants.MAXIMUM_DISTINCT_FISH) {
 							int differentFishCount = getDistinctFishCount(gameTanks
 									.get(count).getTankId());
-							if (differentFishCount < 25) {
+							if (differentFishCount < FishGameConstants.MAXIMUM_DISTINCT_FISH) {
 								tankId = gameTanks.get(count).getTankId();
 								return tankId;
 							}
@@ -1062,9 +1062,9 @@ public class BubbleFishManager {
 						// The current tank needs room: under 50 fish, and either under 25 types or
 						// already holding this type.
 						if (TankManager.getInstance().getCurrentTank()
-								.getFishCount() < 50
+								.getFishCount() < FishGameConstants.MAXIMUM_FISH_COUNT
 								&& (TankManager.getInstance().getCurrentTank().fishTypes
-										.size() < 25 || TankManager
+										.size() < FishGameConstants.MAXIMUM_DISTINCT_FISH || TankManager
 										.getInstance().getCurrentTank().fishTypes
 										.contains(virtualItem))) {
 							addBubbleFishFromInventory(virtualItem,

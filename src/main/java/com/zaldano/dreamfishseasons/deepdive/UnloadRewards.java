@@ -26,6 +26,7 @@ import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.TapFishBaseActivity;
 import com.zaldano.dreamfishseasons.common.AnimationsManager;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
@@ -402,8 +403,8 @@ public class UnloadRewards {
 	 * types, an empty box is broken first. Its end callback then starts normal play.
 	 */
 	private void stopUnloading() {
-		if ((unloadFish && TankManager.getInstance().getCurrentTank().getFishCount() >= 50)
-				|| (TankManager.getInstance().getCurrentTank().fishTypes.size() >= 25)) {
+		if ((unloadFish && TankManager.getInstance().getCurrentTank().getFishCount() >= FishGameConstants.MAXIMUM_FISH_COUNT)
+				|| (TankManager.getInstance().getCurrentTank().fishTypes.size() >= FishGameConstants.MAXIMUM_DISTINCT_FISH)) {
 			dropEmptyBox();
 			unloadFish = false;
 		} else {
@@ -812,14 +813,14 @@ public class UnloadRewards {
 					}
 				} else if (storeVirtualItem.getStoreName().equals("Plant")) {
 					if (TankManager.getInstance().getCurrentTank().plantTypes
-							.size() >= 13
+							.size() >= FishGameConstants.MAXIMUM_DISTINCT_PLANT
 							&& !TankManager.getInstance().getCurrentTank().plantTypes.contains(storeVirtualItem))
 					{
 						moveToInventoryRewards.add(storeVirtualItem);
 					}
 				} else if (storeVirtualItem.getStoreName().equals("Decorations")) {
 					if (TankManager.getInstance().getCurrentTank().decorationTypes
-							.size() >= 12
+							.size() >= FishGameConstants.MAXIMUM_DISTINCT_DECORATION
 							&& !TankManager.getInstance().getCurrentTank().decorationTypes.contains(storeVirtualItem))
 					{
 						moveToInventoryRewards.add(storeVirtualItem);
@@ -859,8 +860,8 @@ public class UnloadRewards {
 							.getValue();
 					if (fish != null && fish.getStoreName().equals("Fish Eggs")) {
 						if (TankManager.getInstance().getCurrentTank()
-								.getFishCount() < 50 && TankManager.getInstance().getCurrentTank()
-								.fishTypes.size() < 25) {
+								.getFishCount() < FishGameConstants.MAXIMUM_FISH_COUNT && TankManager.getInstance().getCurrentTank()
+								.fishTypes.size() < FishGameConstants.MAXIMUM_DISTINCT_FISH) {
 							dropBox(fishartifact);
 						}  else {
 							moveToInventoryRewards.add(fish);
@@ -1283,15 +1284,15 @@ public class UnloadRewards {
 			if (storeVirtualItem != null && !artifact.isSpecialItem()) {
 				if (storeVirtualItem.getStoreName().equals("Fish Eggs")) {
 					if (TankManager.getInstance().getCurrentTank()
-							.getFishCount() < 50 && TankManager.getInstance().getCurrentTank()
-							.fishTypes.size() < 25) {
+							.getFishCount() < FishGameConstants.MAXIMUM_FISH_COUNT && TankManager.getInstance().getCurrentTank()
+							.fishTypes.size() < FishGameConstants.MAXIMUM_DISTINCT_FISH) {
 						addReward(storeVirtualItem);
 					}  else {
 						moveToInventoryRewards.add(storeVirtualItem);
 					} 
 				} else if (storeVirtualItem.getStoreName().equals("Plant")) {
 					if (TankManager.getInstance().getCurrentTank().plantTypes
-							.size() >= 13
+							.size() >= FishGameConstants.MAXIMUM_DISTINCT_PLANT
 							&& !TankManager.getInstance().getCurrentTank().plantTypes.contains(storeVirtualItem))
 					{
 						moveToInventoryRewards.add(storeVirtualItem);
@@ -1300,7 +1301,7 @@ public class UnloadRewards {
 					}
 				} else if (storeVirtualItem.getStoreName().equals("Decorations")) {
 					if (TankManager.getInstance().getCurrentTank().decorationTypes
-							.size() >= 12
+							.size() >= FishGameConstants.MAXIMUM_DISTINCT_DECORATION
 							&& !TankManager.getInstance().getCurrentTank().decorationTypes.contains(storeVirtualItem))
 					{
 						moveToInventoryRewards.add(storeVirtualItem);

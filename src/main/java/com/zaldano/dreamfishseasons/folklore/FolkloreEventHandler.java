@@ -15,6 +15,7 @@ import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.bubblefishevent.state.CollectionsRewardTable;
 import com.zaldano.dreamfishseasons.bubblefishevent.state.FreeSpecialItemIdTable;
 import com.zaldano.dreamfishseasons.bubblefishevent.state.TutorialStateTable;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.bean.BackgroundDB;
@@ -248,7 +249,7 @@ public class FolkloreEventHandler extends EventHandler{
 				String itemId = storeId+"_"+catId+"_"+virtualItemId;
 				// Placement follows membership in the set, not whether the item was just added.
 				// Duplicates of an admitted type are always placed.
-				if(set.size() < 12) {
+				if(set.size() < FishGameConstants.MAXIMUM_DISTINCT_DECORATION) {
 					set.add(itemId);
 				}
 				// The selling price is read from this item in the reward branch, so the lookup is
@@ -304,11 +305,11 @@ public class FolkloreEventHandler extends EventHandler{
 				// fish is placed only while the tank holds fewer than 50 fish, counting the fish
 				// already there. For example, with 48 fish present only two more are placed, and
 				// the rest become reward entries.
-				if(set.size() < 25) {
+				if(set.size() < FishGameConstants.MAXIMUM_DISTINCT_FISH) {
 					set.add(itemId);
 				}
 				StoreVirtualItem virtualItem = TapFishUtil.getVirtualItem(storeId, catId, virtualItemId);
-				if(set.contains(itemId) && countOfFishAdded < 50) {
+				if(set.contains(itemId) && countOfFishAdded < FishGameConstants.MAXIMUM_FISH_COUNT) {
 					Fish fish = new Fish(virtualItem, position.x, position.y, true);
 					fish.setTankId(tankId);
 					// Birth time is set back by the adult age, so the fish arrive already grown,
@@ -366,10 +367,10 @@ public class FolkloreEventHandler extends EventHandler{
 					// Mystery children use the same 25-type and 50-fish caps. The count is re-read
 					// from the tank when this method starts, not carried over from
 					// addFishesToGiftingTable.
-					if(set.size() < 25) {
+					if(set.size() < FishGameConstants.MAXIMUM_DISTINCT_FISH) {
 						set.add(itemId);
 					}
-					if(set.contains(itemId) && countOfFishAdded < 50) {
+					if(set.contains(itemId) && countOfFishAdded < FishGameConstants.MAXIMUM_FISH_COUNT) {
 						Fish fish = new Fish(vItem, position.x, position.y, true);
 						fish.setTankId(tankId);
 						fish.setBirthTime(GameTimeUtil.getInstance().getCurrentTime() - fish.getAdultAge());
@@ -418,7 +419,7 @@ public class FolkloreEventHandler extends EventHandler{
 				short storeId = plantArray.get(i).getStoreID();
 				String itemId = storeId+"_"+catId+"_"+virtualItemId;
 				// Plants follow the same rule as decorations, with a cap of 13 distinct types.
-				if(set.size() < 13) {
+				if(set.size() < FishGameConstants.MAXIMUM_DISTINCT_PLANT) {
 					set.add(itemId);
 				}
 				StoreVirtualItem virtualItem = TapFishUtil.getVirtualItem(storeId, catId, virtualItemId);

@@ -6,6 +6,7 @@ import com.dalrinor.gapi.common.GapiConfig;
 import com.dalrinor.gapi.event.EventHandler;
 import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.common.Comparetor;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.bean.DecorationDB;
@@ -58,7 +59,7 @@ public class FolkloreTank extends Tank {
 			if (fishVirtualItem != null && textureManager.isAllBitmapsExists(fishVirtualItem, "1", "2", "3", "selected")) {
 				// Once 25 fish types are known, fish of a new type are skipped while fish of known
 				// types are still added.
-				if (fishTypes.size() >= 25) {
+				if (fishTypes.size() >= FishGameConstants.MAXIMUM_DISTINCT_FISH) {
 					if (!fishTypes.contains(fishVirtualItem)) {
 						continue;// do not add this too.
 					}
@@ -173,7 +174,7 @@ public class FolkloreTank extends Tank {
 			// and it showable.
 			if (decorationVirtualItem != null && textureManager.isAllBitmapsExists(decorationVirtualItem, "2", "selected")) {
 				// Once 12 decoration types are known, items of a new type are skipped.
-				if (decorationTypes.size() >= 12) {
+				if (decorationTypes.size() >= FishGameConstants.MAXIMUM_DISTINCT_DECORATION) {
 					if (!decorationTypes.contains(decorationVirtualItem)) {
 						continue;
 					}

@@ -556,7 +556,7 @@ public class NeighbourBuyItemPopUp extends TapFishPopUp implements View.OnClickL
 				ArrayList<String> allFishList = TapFishDataHelper.getInstance().getVirtualIdListFromTankFromNeigbour(TapFishDataHelper.getInstance().loadUserFromNeighbor().getSelectedTankID(),"Fish");
 				// A fish goes into the tank only while the tank list holds fewer than 50 entries.
 				// A null list takes the inventory branch, the same as a full tank.
-				if(allFishList !=null && allFishList.size() < 50)
+				if(allFishList !=null && allFishList.size() < FishGameConstants.MAXIMUM_FISH_COUNT)
 				{
 					// A species already in the tank can always be added. A new species is allowed
 					// only while fewer than 25 distinct ones are present. For example, 30 fish of
@@ -578,7 +578,7 @@ public class NeighbourBuyItemPopUp extends TapFishPopUp implements View.OnClickL
 
 					}else
 					{
-						if(checkListForDistinctValues(allFishList) < 25)
+						if(checkListForDistinctValues(allFishList) < FishGameConstants.MAXIMUM_DISTINCT_FISH)
 						{
 							if(TapFishDataHelper.getInstance().insertFishFromNeighbor(fish)){
 							    priceDeductionAndXpAddition(Currency,amount,true);
@@ -676,7 +676,7 @@ public class NeighbourBuyItemPopUp extends TapFishPopUp implements View.OnClickL
 					{
 						// Plants have no total cap, only a limit of 13 distinct kinds. A null list
 						// buys nothing and charges nothing; the dialog just closes.
-						if(checkListForDistinctValues(allPlantList) < 13)
+						if(checkListForDistinctValues(allPlantList) < FishGameConstants.MAXIMUM_DISTINCT_PLANT)
 						{
 							if(TapFishDataHelper.getInstance().insertPlantFromNeighbor(plant)){
 								priceDeductionAndXpAddition(Currency,amount,false);
@@ -754,7 +754,7 @@ public class NeighbourBuyItemPopUp extends TapFishPopUp implements View.OnClickL
 					{
 						// Decorations are limited to 12 distinct kinds. When the neighbour user or
 						// the list is null, nothing is bought and nothing is charged.
-						if(checkListForDistinctValues(allDecorationList) < 12)
+						if(checkListForDistinctValues(allDecorationList) < FishGameConstants.MAXIMUM_DISTINCT_DECORATION)
 						{
 							if(TapFishDataHelper.getInstance().insertDecorationFromNeighbor(decoration)){
 								priceDeductionAndXpAddition(Currency,amount,false);

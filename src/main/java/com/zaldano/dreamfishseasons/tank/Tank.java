@@ -2310,7 +2310,7 @@ public class Tank {
                     // Under an active version-5 event, an evolved bubble fish of a new type is
                     // refused once the tank has 25 distinct types. The method then returns null
                     // and nothing is added.
-                    if (fishTypes.size() >= 25 && !fishTypes.contains(fishItem)) {
+                    if (fishTypes.size() >= FishGameConstants.MAXIMUM_DISTINCT_FISH && !fishTypes.contains(fishItem)) {
                         AnimationsManager animationManager = new AnimationsManager();
                         animationManager.showTextAnimation(
                                 GapiConfig.getInstance().getMsgById("maximum_distinct_fish_message"),
@@ -2388,7 +2388,7 @@ public class Tank {
 		
 		Fish fish = null;
 		// 50 fish is the hard limit per tank, checked before any kind limits.
-		if (getFishCount() >= 50) {
+		if (getFishCount() >= FishGameConstants.MAXIMUM_FISH_COUNT) {
 			float x1 = GameUIManager.screenWidth / 2f;
 			float y1 = GameUIManager.screenHeight / 2f;
 			float x2 = GameUIManager.screenWidth / 2f;
@@ -2397,7 +2397,7 @@ public class Tank {
 			// -65536 is the ARGB int for opaque red.
 			anm.showTextAnimation(GapiConfig.getInstance().getMsgById("message_tank_full"), x1, y1, x2, y2, 20, -65536);
 		} else if ((fishTypes != null) && (fishItem != null)
-				&& (fishTypes.size() >= 25
+				&& (fishTypes.size() >= FishGameConstants.MAXIMUM_DISTINCT_FISH
 						|| (uniquTrainingFishNumber != 0 && (TankManager.getInstance().getCurrentTank().getUniqueTrainingFishCounter()) >= uniquTrainingFishNumber && TapFishUtil.isTrainable(fishItem)))
 				&& !fishTypes.contains(fishItem)) {
 			// If both limits apply, the trainable message is shown.
@@ -3119,7 +3119,7 @@ public class Tank {
 	 */
 	public Plant addPlant(StoreVirtualItem itemData, int xPosition, int yPosition, boolean selected)
 	{
-		if (plantTypes.size() >= 13 && !plantTypes.contains(itemData))
+		if (plantTypes.size() >= FishGameConstants.MAXIMUM_DISTINCT_PLANT && !plantTypes.contains(itemData))
 		{
 			new AnimationsManager().showTextAnimation(GapiConfig.getInstance().getMsgById("maximum_distinct_plant_message"), GameUIManager.screenWidth / 2, GameUIManager.screenHeight / 2, GameUIManager.screenWidth / 2, (GameUIManager.screenHeight / 2) - 50, 20, Color.RED);
 			return null;
@@ -3155,7 +3155,7 @@ public class Tank {
 	 */
 	public Decoration addDecoration(StoreVirtualItem itemData, int xPosition, int yPosition, boolean selected)
 	{
-		if (decorationTypes != null && decorationTypes.size() >= 12 && !decorationTypes.contains(itemData))
+		if (decorationTypes != null && decorationTypes.size() >= FishGameConstants.MAXIMUM_DISTINCT_DECORATION && !decorationTypes.contains(itemData))
 		{
 			new AnimationsManager().showTextAnimation(GapiConfig.getInstance().getMsgById("maximum_distinct_decoration_message"), GameUIManager.screenWidth / 2, GameUIManager.screenHeight / 2, GameUIManager.screenWidth / 2, (GameUIManager.screenHeight / 2) - 50, 20, Color.RED);
 			return null;
@@ -3190,7 +3190,7 @@ public class Tank {
 	 */
 	public Decoration addFreeDecoration(StoreVirtualItem itemData, int xPosition, int yPosition, boolean selected)
 	{
-		if (decorationTypes != null && decorationTypes.size() >= 12 && !decorationTypes.contains(itemData))
+		if (decorationTypes != null && decorationTypes.size() >= FishGameConstants.MAXIMUM_DISTINCT_DECORATION && !decorationTypes.contains(itemData))
 		{
 			new AnimationsManager().showTextAnimation(GapiConfig.getInstance().getMsgById("maximum_distinct_decoration_message"), GameUIManager.screenWidth / 2, GameUIManager.screenHeight / 2, GameUIManager.screenWidth / 2, (GameUIManager.screenHeight / 2) - 50, 20, Color.RED);
 			return null;
@@ -3523,7 +3523,7 @@ public class Tank {
 				}
 				// Once 12 distinct types are loaded, decorations of any further type are dropped,
 				// matching the limit in addDecoration.
-				if (decorationTypes.size() >= 12 && !decorationTypes.contains(decorationItem))
+				if (decorationTypes.size() >= FishGameConstants.MAXIMUM_DISTINCT_DECORATION && !decorationTypes.contains(decorationItem))
 				{
 					continue;
 				}
@@ -3764,7 +3764,7 @@ public class Tank {
 
 				// At most 13 distinct plant types are kept. More plants of a type already listed
 				// are still added, but a 14th new type is skipped.
-				if (plantTypes.size() < 13 || plantTypes.contains(virtualItem)) {
+				if (plantTypes.size() < FishGameConstants.MAXIMUM_DISTINCT_PLANT || plantTypes.contains(virtualItem)) {
 					if (!plantTypes.contains(virtualItem)) {
 						plantTypes.add(virtualItem);
 					}
@@ -3848,7 +3848,7 @@ public class Tank {
 			if ((virtualItem != null) &&
 					(this.textureManager.isAllBitmapsExists(virtualItem, "1", "2", "3", "selected"))) {
 				// Same cap rule as plants, with 25 distinct fish types.
-				if (fishTypes.size() < 25 || fishTypes.contains(virtualItem)) {
+				if (fishTypes.size() < FishGameConstants.MAXIMUM_DISTINCT_FISH || fishTypes.contains(virtualItem)) {
 					Fish fish = null;
 					Point position = getRandomStartPoint();
 					if (fishDB.isBubbleFish == 1) {
@@ -4847,7 +4847,7 @@ public class Tank {
 		final TFSharedPreferences prefs = TFPreferencesManager.getDefaultSharedPreferences();
 		// Parent fish should be added only at time of first event introduction screen only.
 		if (!SocialManager.getInstance().neighborShowing && EventManager.getInstance().isEventActive() && EventManager.getInstance().getEventTimeRemainingString() != null && !prefs.getBoolean("eventIntroScreenStep5Finished", false)) {
-			int spaceInTank = 50 - TankManager.getInstance().getCurrentTank().getFishCount();
+			int spaceInTank = FishGameConstants.MAXIMUM_FISH_COUNT - TankManager.getInstance().getCurrentTank().getFishCount();
 			final ArrayList<Fish> deadFishes = getAllDeadFishes();
 			boolean haveBothParentFishes = true;
 
@@ -4855,7 +4855,7 @@ public class Tank {
 				haveBothParentFishes = false;
 
 			// Tank is full of dead fish: ask the user to revive or flush before the event can start
-			if (!haveBothParentFishes && spaceInTank < 2 && deadFishes.size() > 0 && 50 - deadFishes.size() < 2) {
+			if (!haveBothParentFishes && spaceInTank < 2 && deadFishes.size() > 0 && FishGameConstants.MAXIMUM_FISH_COUNT - deadFishes.size() < 2) {
 				// The dialog and popup are UI work, so they are posted to the main looper rather
 				// than run on the caller's thread.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -2027,11 +2027,11 @@ public class EventManager {
 
 			// This is the number of free slots below a count of 50 fishes. Both parents need one
 			// slot each.
-			int spaceInTank = 50 - TankManager.getInstance().getCurrentTank()
+			int spaceInTank = FishGameConstants.MAXIMUM_FISH_COUNT - TankManager.getInstance().getCurrentTank()
 					.getFishCount();
 			// This is the number of further distinct fish types that can be added below 25. Each
 			// parent that is not yet present adds a type.
-			int distinctFishesCount = 25
+			int distinctFishesCount = FishGameConstants.MAXIMUM_DISTINCT_FISH
 					- (TankManager.getInstance().getCurrentTank().fishTypes
 							.size());
 			eventOneMessage = "";
@@ -3142,13 +3142,13 @@ public class EventManager {
 							}else if (activity.getEventButtonDecision() == 1) {								
 								
 								// The same 50-fish limit as addEventParentFishToTank is used here.
-								final int spaceInTank = 50 - TankManager.getInstance().getCurrentTank().getFishCount();												 
+								final int spaceInTank = FishGameConstants.MAXIMUM_FISH_COUNT - TankManager.getInstance().getCurrentTank().getFishCount();												 
 												final ArrayList<Fish> deadFishes = TankManager.getInstance().getCurrentTank().getAllDeadFishes();
 												
 												// The revive popup is offered only when the tank has
 												// under two free slots and dead fishes exist. It
 												// opens on the first dead fish.
-												if(spaceInTank < 2 && deadFishes.size() > 0 && (50 - deadFishes.size() < 2)){
+												if(spaceInTank < 2 && deadFishes.size() > 0 && (FishGameConstants.MAXIMUM_FISH_COUNT - deadFishes.size() < 2)){
 													
 												Handler uiThreadHandler = new Handler(Looper.getMainLooper());
 												uiThreadHandler.post(new Runnable() {

@@ -29,6 +29,7 @@ import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.BubbleFishManager;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesDialog;
 import com.zaldano.dreamfishseasons.common.DownloadResourcesListener;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
@@ -957,7 +958,7 @@ EventRewardDescription eventRewardDetialDesc = null;
 					// If user reached the limit of 50 fishes and has dead fishes in
 					// his tank, show notification to user that user reached the limit of 50
 					// fishes
-					int availableTankSpace = 50 - TankManager.getInstance().getCurrentTank().getFishCount();
+					int availableTankSpace = FishGameConstants.MAXIMUM_FISH_COUNT - TankManager.getInstance().getCurrentTank().getFishCount();
 
 					
 					Tank currentTank = TankManager.getInstance().getCurrentTank();
@@ -972,7 +973,7 @@ EventRewardDescription eventRewardDetialDesc = null;
 					// Blocks the intro only when a parent is missing, fewer than 2 slots are free,
 					// and at least 49 fish are dead. Example: 49 dead gives 50-49=1, which is less
 					// than 2.
-					if(isEventExist && availableTankSpace < 2 && deadFishesList.size() > 0 && (50 - deadFishesList.size()) < 2){
+					if(isEventExist && availableTankSpace < 2 && deadFishesList.size() > 0 && (FishGameConstants.MAXIMUM_FISH_COUNT - deadFishesList.size()) < 2){
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {

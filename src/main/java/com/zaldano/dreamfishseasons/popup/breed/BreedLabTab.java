@@ -2448,12 +2448,12 @@ public class BreedLabTab implements DialogNotificationListener {
 						// && binds tighter than ||. The test reads: 50 or more fish, or (25 or
 						// more fish types and this type not yet present). Only then does the fish
 						// go to the inventory.
-						if (TankManager.getInstance().getCurrentTank().getFishCount() >= 50
-								|| TankManager.getInstance().getCurrentTank().fishTypes.size() >= 25
+						if (TankManager.getInstance().getCurrentTank().getFishCount() >= FishGameConstants.MAXIMUM_FISH_COUNT
+								|| TankManager.getInstance().getCurrentTank().fishTypes.size() >= FishGameConstants.MAXIMUM_DISTINCT_FISH
 								&& !TankManager.getInstance().getCurrentTank().fishTypes.contains(fish)) {
 							String message = "";
 							// The full-tank message takes precedence when both limits are hit.
-							if (TankManager.getInstance().getCurrentTank().getFishCount() >= 50) {
+							if (TankManager.getInstance().getCurrentTank().getFishCount() >= FishGameConstants.MAXIMUM_FISH_COUNT) {
 								message = "Tank is full. Your Fish has been moved to the inventory.";
 							} else {
 								message = "Maximum 25 different fish are allowed in a tank. Your Fish has been moved to the inventory.";

@@ -3075,11 +3075,11 @@ public class BreedMysteryLabTab implements DialogNotificationListener {
 					Fish fish = new Fish(breedItem, 0, 0, true);
 					// The tank refuses the fish at 50 fish, or at 25 kinds when this kind is new.
 					// The fish then goes to the inventory and still counts as bred.
-					if (TankManager.getInstance().getCurrentTank().getFishCount() >= 50
-						|| (TankManager.getInstance().getCurrentTank().fishTypes.size() >= 25
+					if (TankManager.getInstance().getCurrentTank().getFishCount() >= FishGameConstants.MAXIMUM_FISH_COUNT
+						|| (TankManager.getInstance().getCurrentTank().fishTypes.size() >= FishGameConstants.MAXIMUM_DISTINCT_FISH
 							&& !TankManager.getInstance().getCurrentTank().fishTypes.contains(fish))) {
 						String message;
-						if(TankManager.getInstance().getCurrentTank().getFishCount() >= 50)
+						if(TankManager.getInstance().getCurrentTank().getFishCount() >= FishGameConstants.MAXIMUM_FISH_COUNT)
 							message = "Tank is full. Your Fish has been moved to the inventory.";
 						else
 							message = "Maximum 25 different fish are allowed in a tank. "
