@@ -146,7 +146,7 @@ public class NeighborPostDownloadListener implements PostDownloadListener {
 			// fewer than 100 bookmarks exist.
 			if(SocialManager.getInstance().isBookmarkOrFriendExistsWithUdid(SocialManager.getInstance().neighborGameState.getUdid()))
 				shouldShow = false;
-			else if(SocialManager.getInstance().getFriendCount("BOOKMARK") >= 100)
+			else if(SocialManager.getInstance().getFriendCount("BOOKMARK") >= FishGameConstants.MAXIMUM_BOOKMARKS)
 				shouldShow = false;
 			
 			final boolean popupShow = shouldShow;

@@ -35,6 +35,7 @@ import com.dalrinor.gapi.texture.TextureManager;
 import com.zaldano.dreamfishseasons.LoadingWindow;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.FishGameConstants;
 import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.SocialManager;
@@ -235,9 +236,9 @@ public class NeighborPopup extends TapFishPopUp  implements View.OnClickListener
 		case R.id.addFriendButton:
 			// Only entries of type "FRIEND" count toward the 100 limit. Bookmarks are not
 			// included.
-			if(SocialManager.getInstance().getFriendCount("FRIEND")>=100)
+			if(SocialManager.getInstance().getFriendCount("FRIEND")>=FishGameConstants.MAXIMUM_FRIENDS)
 			{
-				DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("cant_add_more_than")+100+GapiConfig.getInstance().getMsgById("friends") , null, GapiConfig.getInstance().getMsgById("ok"), null, true, false, wrongFriendName);
+				DialogManager.getInstance().show(GapiConfig.getInstance().getMsgById("cant_add_more_than")+FishGameConstants.MAXIMUM_FRIENDS+GapiConfig.getInstance().getMsgById("friends") , null, GapiConfig.getInstance().getMsgById("ok"), null, true, false, wrongFriendName);
 			}
 			else
 			{
@@ -731,7 +732,7 @@ public class NeighborPopup extends TapFishPopUp  implements View.OnClickListener
 			
 			// The bookmark button is hidden when the neighbor is already saved or when there are
 			// already 100 bookmarks.
-			if(SocialManager.getInstance().isBookmarkOrFriendExistsWithUdid(SocialManager.getInstance().neighborGameState.getUdid()) || SocialManager.getInstance().getFriendCount("BOOKMARK")>=100)
+			if(SocialManager.getInstance().isBookmarkOrFriendExistsWithUdid(SocialManager.getInstance().neighborGameState.getUdid()) || SocialManager.getInstance().getFriendCount("BOOKMARK")>=FishGameConstants.MAXIMUM_BOOKMARKS)
 			{
 				shouldShowBookMarkButton = false;
 			}
