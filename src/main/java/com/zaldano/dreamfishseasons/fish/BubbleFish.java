@@ -186,10 +186,10 @@ public class BubbleFish extends Fish{
 	@Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (animationState!=5) {
+		if (animationState!=FishGameConstants.SHOWING_TRICK) {
 			canvas.save();
 			Bitmap bodyBitmap = null;
-			if(animationState == 0) {
+			if(animationState == FishGameConstants.HATCHING) {
 			
 			hatched=false;
 			
@@ -631,7 +631,7 @@ if(EventHandler.getInstance()!=null &&
 		} 
 			// In animation state 0, tempGlowBitmap holds the small bubble, so glow frames are not
 			// swapped in.
-			if (isFishBlinking && animationState!=0) {
+			if (isFishBlinking && animationState!=FishGameConstants.HATCHING) {
 				if(glowCount == 1){
 					tempGlowBitmap=glowBitmap;
 				}else if(glowCount ==2){

@@ -409,11 +409,11 @@ public class Fish extends Sprite implements TableNameDB {
 			}
 		}
 		// Change the scale according to age on each fish evolution
-		if (animationState != 0)
+		if (animationState != FishGameConstants.HATCHING)
 			setScale((float) (0.6f + 0.4 * getAge() / 100.0));
 
 		// if fish is hungry and there is a food brick in the tank, move towards the food brick
-		if (animationState != 0 && fishState == FishGameConstants.HUNGRY && !isMovingFast && TankManager.getInstance().isFoodBrickExists()) {
+		if (animationState != FishGameConstants.HATCHING && fishState == FishGameConstants.HUNGRY && !isMovingFast && TankManager.getInstance().isFoodBrickExists()) {
 			FoodBrick foodBrick = TankManager.getInstance().getExistingFoodBrick();
 			Point start = new Point(), destination = new Point();
 			start.x = (int) getCurrentX();
@@ -444,7 +444,7 @@ public class Fish extends Sprite implements TableNameDB {
 		super.onDraw(canvas);
 
 		// don't show anything for flipping or egg state fish
-		if (animationState == 0 || animationState == 5 || !this.isVisible()) {
+		if (animationState == FishGameConstants.HATCHING || animationState == FishGameConstants.SHOWING_TRICK || !this.isVisible()) {
 			return;
 		}
 

@@ -139,7 +139,7 @@ public class Food extends Sprite{
 									// Only fish with fishState 1 that are not already chasing food
 									// (animationState 2) can be chosen. This keeps two pellets
 									// from claiming the same fish.
-									if(fishI != null && fishI.fishState == FishGameConstants.HUNGRY  && fishI.animationState != 2){
+									if(fishI != null && fishI.fishState == FishGameConstants.HUNGRY  && fishI.animationState != FishGameConstants.FEEDING){
 										int foodDistanceX = (int)(foodX - fishI.getCurrentX());
 										int foodDistanceY = (int)(foodY - fishI.getCurrentY());
 							
@@ -172,7 +172,7 @@ public class Food extends Sprite{
 							nearestFish.isMovingFast = true;
 							// Marks the fish as chasing, which removes it from every other
 							// pellet's search.
-							nearestFish.animationState = 2;
+							nearestFish.animationState = FishGameConstants.FEEDING;
 							// The listener is attached to the animation started just above.
 							nearestFish.getAnimation().setAnimationListener(new AnimationListener(){
 								@Override

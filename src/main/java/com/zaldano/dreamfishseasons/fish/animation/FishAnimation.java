@@ -234,9 +234,9 @@ public class FishAnimation
 		// State 5 marks a trick swim and 1 a normal one; set before any retry so the recursive
 		// call overwrites it.
 		if(fish.getShowTrick() && fish.isTrainable())
-			fish.animationState = 5;
+			fish.animationState = FishGameConstants.SHOWING_TRICK;
 		else
-			fish.animationState = 1;
+			fish.animationState = FishGameConstants.MOVING;
 		
 		// After six off-screen retries the target becomes the screen centre, which fails the
 		// off-screen test below and so ends the recursion with getRandomAnimation.
@@ -437,7 +437,7 @@ public class FishAnimation
 	
 	public Animation getEggAnimation(Fish fish)
 	{
-		fish.animationState = 0;
+		fish.animationState = FishGameConstants.HATCHING;
 		
 		Point point = new Point();
 		point.x = (int) fish.getCurrentX();
@@ -471,7 +471,7 @@ public class FishAnimation
 				public void onEnd(AnimationEvent animationEvent)
 				{
 					Fish fish = (Fish)animationEvent.getSprite();
-					fish.animationState = 1;
+					fish.animationState = FishGameConstants.MOVING;
 					fish.setNormalBitmap();
 					fish.update(0);
 					fish.setSpeed(1.0f);
@@ -486,7 +486,7 @@ public class FishAnimation
 	public Animation getDeadAnimation(Fish fish)
 	{
 		fish.setyFlip(0);
-		fish.animationState = 3;
+		fish.animationState = FishGameConstants.DEAD_FLOATING;
 				
 		Point point = new Point();
 		// X is clamped to 50..screenWidth - 100 before the body rises to y 80.
@@ -545,7 +545,7 @@ public class FishAnimation
 		fish.setDirection((position.x > destPoint.x) ? 1 : 0);
 		fish.setSpeed(2.0f);
 		fish.isMovingFast = true;
-		fish.animationState = 4;
+		fish.animationState = FishGameConstants.FOODBRICK_FEEDING;
 
 		animation = new TranslateAnimation(position.x, position.y, 
 				destPoint.x, destPoint.y);
@@ -634,7 +634,7 @@ public class FishAnimation
 							AnimationsManager animationManager = new AnimationsManager();
 							animationManager.startConfetti(TapFishConstant.confettiAnimationType.starsConfetti);
 						}
-						fish.animationState = 1;
+						fish.animationState = FishGameConstants.MOVING;
 						fish.setSpeed(1.0f);
 						fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fish));
 					}
