@@ -499,7 +499,7 @@ public class Fish extends Sprite implements TableNameDB {
 						showSmileyFace = false;
 						isSmileyFaceCurrentlyShowing = false;
 					}
-				}, 5 * 1000);
+				}, FishGameConstants.MAX_SMILEY_TIME * 1000);
 			}
 
 			canvas.save();
