@@ -398,7 +398,7 @@ public class BubbleFishManager {
 
 					fish.setName(inventoryDB.getName());
 					// The stored position comes from the inventory row, and the fish starts in
-					// state 0 with a random animation.
+					// state ALIVE with a random animation.
 					fish.fishState = FishGameConstants.ALIVE;
 					fish.startAnimation(FishAnimation.getInstance()
 							.getRandomAnimation(fish));

@@ -1006,7 +1006,7 @@ public class FolkloreUserDBHelper extends UserDBHelper {
 
 			if (db != null && db.isOpen() && fish.getClass().getName().equals(FolkloreFish.class.getName())) {
 				FolkloreFish flFish = (FolkloreFish) fish;
-				// A fish in state 2 is saved as state 1 with a last-fed time 126000 back from now,
+				// A fish in state DEAD is saved as state HUNGRY with a last-fed time 126000 back from now,
 				// e.g. a current time of 2,000,000,000 gives 1,999,874,000. This changes the
 				// caller's fish before it is saved.
 				if (flFish.getFishState() == FishGameConstants.DEAD) {

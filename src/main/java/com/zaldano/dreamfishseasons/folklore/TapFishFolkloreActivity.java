@@ -667,7 +667,7 @@ public class TapFishFolkloreActivity extends TapFishBaseActivity {
 				isFishEggOpenedFromTool = false;
 				setGameState(FishGameConstants.POINTER_SELECTED);
 				// Love does not switch to a tool mode. It triggers the love action at once with
-				// state 0.
+				// the pointer state.
 				TankManager.getInstance().loveTouch();
 			}
 		}

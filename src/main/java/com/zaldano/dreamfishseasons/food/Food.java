@@ -136,8 +136,8 @@ public class Food extends Sprite{
 								for(int index = 0; index < fishList.size(); index++){
 									Fish fishI = fishList.get(index);
 									
-									// Only fish with fishState 1 that are not already chasing food
-									// (animationState 2) can be chosen. This keeps two pellets
+									// Only fish with fishState HUNGRY that are not already chasing food
+									// (animationState FEEDING) can be chosen. This keeps two pellets
 									// from claiming the same fish.
 									if(fishI != null && fishI.fishState == FishGameConstants.HUNGRY  && fishI.animationState != FishGameConstants.FEEDING){
 										int foodDistanceX = (int)(foodX - fishI.getCurrentX());

@@ -151,7 +151,7 @@ public class BreededFishNeighbourPopUp extends TapFishPopUp implements
 		// are restored on every path.
 		PopUpManager.getInstance().isPopupOpened = false;
 		SocialManager.getInstance().EnableNeighborOperations();
-		// The animation is restarted unless fishState is 2.
+		// The animation is restarted unless fishState is DEAD.
 		if (fish != null && fish.fishState != FishGameConstants.DEAD) {
 			fish.setNormalBitmap();
 			fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fish));

@@ -207,7 +207,7 @@ public class BubbleFishPopup implements
 			// Counts the fish of this type before any removal, so a count of 1 or less means this
 			// is the last one. In that case its textures and type are released too.
 			try {
-				// fishState 2 means the fish is already being sold
+				// fishState DEAD means the fish is already being sold
 				if (fish != null && fish.fishState != FishGameConstants.DEAD) {
 					
 					//First update the user
@@ -374,7 +374,7 @@ public class BubbleFishPopup implements
 				TapFishBaseActivity.getActivity().EnableAllOperations();
 			}
 			PopUpManager.getInstance().isFishPopupShowing = false;
-			// Skips a fish in state 2 and a fish already cleared by a sale.
+			// Skips a fish in state DEAD and a fish already cleared by a sale.
 			if (fish != null && fish.fishState != FishGameConstants.DEAD) {
 				fish.setNormalBitmap();
 				fish.startAnimation(FishAnimation.getInstance()
@@ -914,7 +914,7 @@ public class BubbleFishPopup implements
 	 */
 	public void onSell(BubbleFish fish) {
 		// A locked tank blocks the sale: the popup closes, a notice is shown and the fish resumes
-		// swimming unless it is in state 2.
+		// swimming unless it is in state DEAD.
 		if (TankManager.getInstance().getCurrentTank().isLocked() == 1) {
 			hide();
 			DialogManager

@@ -84,7 +84,7 @@ public class FishPopup implements View.OnClickListener,DialogInterface.OnKeyList
 
 	/**
 	 * Reads fish, so show() must have assigned it before the dialog can be dismissed. A fish in
-	 * fishState 2 keeps its current bitmap and animation.
+	 * fishState DEAD keeps its current bitmap and animation.
 	 */
 	private DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener() {
 

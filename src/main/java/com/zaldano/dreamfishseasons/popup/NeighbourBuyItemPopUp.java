@@ -934,7 +934,7 @@ public class NeighbourBuyItemPopUp extends TapFishPopUp implements View.OnClickL
 		TapFishDataHelper.getInstance().updateUserFromNeigbour(UserDB);
 		if(fish != null)
 		{
-			// A fish with fishState 2 is left as it is. Any other state gets its normal bitmap and
+			// A fish with fishState DEAD is left as it is. Any other state gets its normal bitmap and
 			// a new random animation.
 			if(fish.fishState != FishGameConstants.DEAD)
 			{

@@ -410,7 +410,7 @@ public class TapFishPopupListener implements FishPopupListener
 	@Override
 	public void onRename(final Fish fish)
 	{		
-		// A fish with fishState 2 cannot be renamed. The same state also skips the animation
+		// A fish with fishState DEAD cannot be renamed. The same state also skips the animation
 		// restart in onSell and the whole sale in sellFishConfirmation.
 		if(fish.fishState != FishGameConstants.DEAD)
 		{	
@@ -466,7 +466,7 @@ public class TapFishPopupListener implements FishPopupListener
 	{
 		
 		// A locked tank, marked by isLocked() returning 1, blocks the sale. The fish goes back to
-		// its normal look and a random animation unless its fishState is 2.
+		// its normal look and a random animation unless its fishState is DEAD.
 		if(TankManager.getInstance().getCurrentTank().isLocked() == 1)
 		{
 			FishPopup.getInstance().hide();

@@ -1482,7 +1482,7 @@ public class Tank {
 				if(child instanceof Fish) {
 					Fish fish = (Fish)child;
 					
-					// Fish that are selected, showing a trick, or in state 2 are left alone.
+					// Fish that are selected, showing a trick, or in state DEAD are left alone.
 					if(!fish.isSelected && !fish.getShowTrick() && fish.fishState != FishGameConstants.DEAD) {
 						Rect sprite = fish.getRect();
 						if(Rect.intersects(sprite, touchRect)) {
@@ -1551,7 +1551,7 @@ public class Tank {
 			if(child instanceof Fish) {
 				Fish fish = (Fish)child;
 				
-				// Only fish in state 1 that are not selected get a new random animation.
+				// Only fish in state HUNGRY that are not selected get a new random animation.
 				if(!fish.isSelected && fish.fishState == FishGameConstants.HUNGRY)
 					fish.startAnimation(FishAnimation.getInstance().getRandomAnimation(fish));
 			}
@@ -1804,7 +1804,7 @@ public class Tank {
 
                 if (gameHandler instanceof Fish) {
                     Fish fish = (Fish) gameHandler;
-                    // Only non-bubble fish aged 100 or more that are not in state 2 (what
+                    // Only non-bubble fish aged 100 or more that are not in state DEAD (what
                     // getAllDeadFishes treats as dead) are counted.
                     if (fish.isBubbleFish() == 0 && fish.getAge() >= 100 && fish.fishState != FishGameConstants.DEAD) {
                         this.adultsToSellList.add(fish);
@@ -1954,7 +1954,7 @@ public class Tank {
     }
 
     /**
-     * Feeds every fish not in state 2, hungry or not. Runs only while a food brick exists and has
+     * Feeds every fish not in state DEAD, hungry or not. Runs only while a food brick exists and has
      * time left.
      */
     public void fedAllHungryFish() {
@@ -5134,7 +5134,7 @@ public class Tank {
 
 		TapFishDataHelper fishDataHelper = TapFishDataHelper.getInstance();
 		// Backdates feeding by 22 hours plus 100 seconds (79300 seconds), so every fish that is
-		// not in state 2 reads as hungry at once.
+		// not in state DEAD reads as hungry at once.
 		long lastFedTimeOfAllFish = GameTimeUtil.getInstance().getCurrentTime() - (FishGameConstants.HUNGRY_TIME + 100);
 
 		for (GameHandler sprite : fishLayer.getChildren()) {

@@ -31,7 +31,7 @@ public class FolkloreFishListner extends FishListener
 				&& touchEvent.getMotionEvent().getAction() == MotionEvent.ACTION_UP
 				&& !PopUpManager.getInstance().isPopupOpened)
 		{
-			// Neighbor view, fishState 2 or a normal fish (0) get the default fish handling.
+			// Neighbor view, fishState DEAD or a normal fish (ALIVE) get the default fish handling.
 			if (!SocialManager.getInstance().neighborShowing && fish.fishState != FishGameConstants.DEAD && fish.getIsDummy() != 0)
 			{
 				if(fish.getIsDummy() != 1) {
