@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.dalrinor.gapi.common.GapiConfig;
+import com.dalrinor.gapi.gcmserver.GCMServerCallback;
+import com.dalrinor.gapi.gcmserver.HttpConnectCallGCMServer;
 import com.zaldano.dreamfishseasons.tank.TankCare;
 
 import org.junit.Test;
@@ -59,5 +61,29 @@ public class GCMIntentServiceTest {
 		Notification shown = shadowOf(nm).getNotification(0);
 		assertEquals("Your fish miss you!", shown.tickerText.toString());
 		assertEquals(TapFishActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void toldWhenThePushServerCannotBeReached() throws Exception {
+		int port;
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			port = closed.getLocalPort();
+		}
+		boolean[] failed = { false };
+		new HttpConnectCallGCMServer(new GCMServerCallback() {
+			public void onSuccess(String responseXML) {
+			}
+
+			public void onStart() {
+			}
+
+			public void onProgress(int progress) {
+			}
+
+			public void onError(byte errorType) {
+				failed[0] = true;
+			}
+		}, "http://127.0.0.1:" + port + "/getRegistrationInfo").performAction("udid", "game", "eng", "1.0", "0");
+		assertTrue(TankCare.waitFor(() -> failed[0], 10));
 	}
 }

@@ -83,6 +83,9 @@ public class HttpConnectCallGCMServer {
 
 		public void onError(WebFetcher wFetcher, Constants.StatusType errorType,String errorDesc) {
 			Log.i("HttpConnectCallGCM", "onError : " + errorType + " - " + errorDesc);
+			if (callBack != null) {
+				callBack.onError((byte) errorType.ordinal());
+			}
 		};
 	};
 }
