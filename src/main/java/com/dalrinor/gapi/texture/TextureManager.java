@@ -1004,18 +1004,20 @@ public class TextureManager {
             while (true) {
                 // The size is read once per pass, so the loop visits only the entries that were
                 // present when the pass began.
-                int poolSize = recyleBitmapPool.size();
-                if (poolSize > 0) {
-                    for (int i = 0; i < poolSize; i++) {
-                        if (recyleBitmapPool.get(i) != null) {
-                            Bitmap bitmap = recyleBitmapPool.get(i);
-                            if (bitmap != null && !bitmap.isRecycled()) {
-                                bitmap.recycle();
+                synchronized (TextureManager.this) {
+                    int poolSize = recyleBitmapPool.size();
+                    if (poolSize > 0) {
+                        for (int i = 0; i < poolSize; i++) {
+                            if (recyleBitmapPool.get(i) != null) {
+                                Bitmap bitmap = recyleBitmapPool.get(i);
+                                if (bitmap != null && !bitmap.isRecycled()) {
+                                    bitmap.recycle();
+                                }
                             }
                         }
-                    }
-                    recyleBitmapPool.clear();
-                } // pool has size
+                        recyleBitmapPool.clear();
+                    } // pool has size
+                }
 
                 try {
                     Thread.sleep(500);
