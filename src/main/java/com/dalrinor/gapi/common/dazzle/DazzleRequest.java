@@ -654,12 +654,11 @@ public class DazzleRequest {
 			else {
 				inappObj.setTransactionState("");
 			}
+			// The state timestamp stands in for the action time only when none was given.
+			String actionTime = logParams.get(LogParameters.actionTime);
 			temp = logParams.get(LogParameters.transaction_state_timestamp);
-			if (temp != null && temp != "")
+			if (temp != null && temp != "" && (actionTime == null || actionTime == ""))
 				inappObj.setActionTime(temp.toString());
-			else {
-				inappObj.setActionTime("");
-			}
 			temp = logParams.get(LogParameters.user_state);
 			if (temp != null && temp != "")
 				inappObj.setStatus(temp.toString());
