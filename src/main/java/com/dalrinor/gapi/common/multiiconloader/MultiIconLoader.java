@@ -160,15 +160,14 @@ public class MultiIconLoader
 				// Here we need to check whether pool Size not exceeded.
 				if(poolCounter<poolSize)
 				{
-					// Unlike loadIcon, this path names the download folder with the full resource
-					// id and never checks the database.
+					// Unlike loadIcon, this path never checks the database.
 					obj.status = STATUS_DOWNLOADING;
 
 					// Create MyIconListener by passing Details like storemodel/resource/oldresourceid for deletion/this object(StoreIconWrapper)
 					IconLoaderImageView x = new IconLoaderImageView(new MyIconListener(stm, resource,null,obj));
 
 					// Download the file from web..
-					WebDownloader web = x.loadIconWithURL(storeURL, "/data/data/" + BaseActivity.getContext().getPackageName() + "/download/" + resource.getId(), false, resource.getName() + "." + resource.getFileType());
+					WebDownloader web = x.loadIconWithURL(storeURL, "/data/data/" + BaseActivity.getContext().getPackageName() + "/download/" + resource.getId().substring(1, resource.getId().length()), false, resource.getName() + "." + resource.getFileType());
 					
 					
 					if(listener != null)
