@@ -178,12 +178,12 @@ public class Hand extends Sprite {
 			break;
 		case BOTTOM:
 			if (direction == 1) {
-				if (currentY <= finalY) {
+				if (currentY >= finalY) {
 					currentTime = 0;
 					direction = 0;
 				}
 			} else if (direction == 0) {
-				if (currentY >= initialY) {
+				if (currentY <= initialY) {
 					currentTime = 0;
 					direction = 1;
 				}
