@@ -191,12 +191,12 @@ public class Hand extends Sprite {
 			break;
 		case LEFT_TOP:
 			if (direction == 1) {
-				if (currentX <= finalX && currentY >= finalY) {
+				if (currentX <= finalX && currentY <= finalY) {
 					currentTime = 0;
 					direction = 0;
 				}
 			} else if (direction == 0) {
-				if (currentX >= initialX && currentY <= initialY) {
+				if (currentX >= initialX && currentY >= initialY) {
 					currentTime = 0;
 					direction = 1;
 				}
@@ -204,12 +204,12 @@ public class Hand extends Sprite {
 			break;
 		case LEFT_BOTTOM:
 			if (direction == 1) {
-				if (currentX <= finalX && currentY <= finalY) {
+				if (currentX <= finalX && currentY >= finalY) {
 					currentTime = 0;
 					direction = 0;
 				}
 			} else if (direction == 0) {
-				if (currentX >= initialX && currentY >= initialY) {
+				if (currentX >= initialX && currentY <= initialY) {
 					currentTime = 0;
 					direction = 1;
 				}
