@@ -11,15 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalrinor.gapi.activity.BaseActivity;
 import com.dalrinor.gapi.common.GapiConfig;
 import com.dalrinor.gapi.preferences.TFPreferencesManager;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
+import com.zaldano.dreamfishseasons.common.GameUIManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.fish.Fish;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
+import com.zaldano.dreamfishseasons.tutorial.animation.Hand;
+import com.zaldano.dreamfishseasons.tutorial.animation.TutorialAnimations;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import java.io.InputStream;
@@ -29,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -165,6 +170,22 @@ public class TutorialTest {
 		assertEquals(bucks + 5, TapFishDataHelper.getInstance().loadUser(false).getBucks());
 		waitFor(() -> !savedState().equals(before), 10);
 		assertTrue(savedState().contains("GameStates") && !savedState().equals(before));
+	}
+
+	/** A hand pointing up or down sweeps its 5% of the screen and back, and stays there. */
+	@Test
+	public void upAndDownHandsSweepAndReturn() throws Exception {
+		BaseActivity.setContextForLiveWallpaper(RuntimeEnvironment.getApplication());
+		for (TutorialAnimations.Direction d : new TutorialAnimations.Direction[] {TutorialAnimations.Direction.TOP,
+				TutorialAnimations.Direction.BOTTOM, TutorialAnimations.Direction.LEFT_TOP, TutorialAnimations.Direction.LEFT_BOTTOM}) {
+			Hand hand = new Hand(new android.graphics.Point(100, 200), d);
+			java.lang.reflect.Field y = Hand.class.getDeclaredField("currentY");
+			y.setAccessible(true);
+			for (int i = 0; i < 500; i++) {
+				hand.update(16f);
+				assertTrue(d + " at " + y.get(hand), Math.abs((Float) y.get(hand) - 200) <= 0.1f * GameUIManager.screenHeight);
+			}
+		}
 	}
 
 	/**
