@@ -1,16 +1,21 @@
 package com.zaldano.dreamfishseasons.folklore.minigame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.dalrinor.gapi.activity.BaseActivity;
 import com.dalrinor.gapi.event.EventHandler;
 import com.dalrinor.gapi.preferences.TFPreferencesManager;
 import com.zaldano.dreamfishseasons.GameHarness;
@@ -35,6 +40,7 @@ import com.zaldano.dreamfishseasons.quest.handler.TFQuestHandler;
 import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 import com.zaldano.engine.sprites.Sprite;
+import com.zaldano.engine.touch.events.TouchEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +49,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -168,6 +175,21 @@ public class FolkloreGamesTest {
 		FolkloreScreen.closeStory();
 		assertTrue(f.isFinishing());
 		assertTrue(FolkloreScreen.returnToGame());
+	}
+
+	/** A jigsaw piece whose upper half is clear lets a touch there through and takes one on its lower half. */
+	@Test
+	public void pieceTouchIsTestedOnTheTouchedRow() {
+		BaseActivity.setContextForLiveWallpaper(RuntimeEnvironment.getApplication());
+		Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		new Canvas(bitmap).drawRect(0, 50, 100, 100, new Paint());
+		JigsawPuzzlePiece piece = new JigsawPuzzlePiece(null, 0, 0, 0, new Point(1, 0), new Point(1, 0));
+		piece.setBitmap(bitmap);
+		TouchEvent top = new TouchEvent(), bottom = new TouchEvent();
+		top.setMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 10, 0));
+		bottom.setMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 70, 0));
+		assertTrue(piece.isTransparentPixel(piece, top));
+		assertFalse(piece.isTransparentPixel(piece, bottom));
 	}
 
 	/** Starts quest 12's next task, checks the game's instructions, closes them and waits for the round's timer: the tank's reload is done. */

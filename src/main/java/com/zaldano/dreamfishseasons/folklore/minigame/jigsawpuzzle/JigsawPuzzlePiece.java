@@ -130,8 +130,8 @@ public class JigsawPuzzlePiece extends Decoration {
 	}
 
 	/**
-	 * Maps the touch to a bitmap pixel: subtract the piece position, undo the scale, clamp, then
-	 * flip vertically. Any exception counts as opaque.
+	 * Maps the touch to a bitmap pixel: subtract the piece position, undo the scale, clamp. Any
+	 * exception counts as opaque.
 	 */
 	public boolean isTransparentPixel(JigsawPuzzlePiece puzzlePiece, TouchEvent touchEvent) {
 		boolean isTransparent = false;
@@ -146,7 +146,7 @@ public class JigsawPuzzlePiece extends Decoration {
 			tX = (int) (tX / screenSizeRatioWidth);
 			tY = (int) (tY / screenSizeRatioHeight);
 
-			// Clamps into 1..size-1, so the flip below also stays inside the bitmap.
+			// Clamps into 1..size-1, inside the bitmap.
 			if (tX <= 0)
 				tX = 1;
 			else if (tX >= bitmap.getWidth())
@@ -156,9 +156,6 @@ public class JigsawPuzzlePiece extends Decoration {
 				tY = 1;
 			else if (tY >= bitmap.getHeight())
 				tY = bitmap.getHeight() - 1;
-
-			// Rows are counted from the bottom of the bitmap.
-			tY = bitmap.getHeight() - tY;
 
 			int pixel = bitmap.getPixel(tX, tY);
 			int alpha = Color.alpha(pixel);
