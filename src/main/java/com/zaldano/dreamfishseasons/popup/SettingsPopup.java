@@ -146,10 +146,10 @@ public class SettingsPopup extends TapFishPopUp implements View.OnClickListener,
 		notificationButton.setVisibility(View.VISIBLE);
 		musicButton.setVisibility(View.VISIBLE);
 		PopUpManager.getInstance().isPopupOpened = true;
-		getAllBitmap();
-		// Button images and the dialog are set up only on the first show; a call while it is
-		// already showing does only the steps above.
+		// Bitmaps, button images and the dialog are set up only on the first show; a call while it
+		// is already showing does only the steps above, so the shown bitmaps stay in use.
 		if(!settingsDialog.isShowing()){
+			getAllBitmap();
 			// Shower controls are hidden only when a tank exists and has no shower item; with no
 			// current tank they stay visible and show the disabled image.
 			if(TankManager.getInstance().getCurrentTank()!= null && 
