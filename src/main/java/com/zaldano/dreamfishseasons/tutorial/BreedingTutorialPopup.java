@@ -505,8 +505,8 @@ public class BreedingTutorialPopup implements  OnClickListener, FishBubbleListne
 				dialog.show();
 		}
 		/**
-		 * Shows the hatched fish from breededItem, so that must be non-null by now. It then hands
-		 * the button back to this class for the Move step.
+		 * Shows the hatched fish from breededItem, so that must be non-null by now. The Move tap
+		 * then ends the tutorial and closes the lab, as the exit button does.
 		 */
 		private void dismissDialog() {
 			dialog.cancel();
@@ -520,7 +520,13 @@ public class BreedingTutorialPopup implements  OnClickListener, FishBubbleListne
 			breedBtn.setText("Move");
 			breedBtnGlow.setVisibility(View.VISIBLE);
 			breedBtnGlow.startAnimation(fadeOutAnim);
-			breedBtn.setOnClickListener(BreedingTutorialPopup.this);
+			breedBtn.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					exitButton.performClick();
+				}
+			});
 		}
 		private class TapFishStoreItemZipListener implements StoreItemListener
 		{
