@@ -84,7 +84,7 @@ public class DeepDiveEventHandler extends EventHandler{
 		EventStateTable<EventStatistics.EventStatisticsTuple> eventStatisticsTable =  new EventStatistics("event_statistics");
 		eventState.addStateTable(eventStatisticsTable);
 
-		EventStateTable<DeepDiveEventRewardState.EventRewardsTuple> eventRewardsTable =  new DeepDiveEventRewardState("reward_statistics");
+		EventStateTable<DeepDiveEventRewardState.EventRewardsTuple> eventRewardsTable =  new DeepDiveEventRewardState("deep_dive_event_rewards");
 		eventState.addStateTable(eventRewardsTable);
 
 		EventStateTable<DeepDiveArtifactState.EventArtifactTuple> eventArtifactTable =  new DeepDiveArtifactState("reward_statistics");
@@ -128,6 +128,10 @@ public class DeepDiveEventHandler extends EventHandler{
 		else if(tableName.equals("reward_statistics"))
 		{
 			table = new DeepDiveArtifactState(tableName);
+		}
+		else if(tableName.equals("deep_dive_event_rewards"))
+		{
+			table = new DeepDiveEventRewardState(tableName);
 		}
 		else if(tableName.equals("submarine_rewards"))
 		{
