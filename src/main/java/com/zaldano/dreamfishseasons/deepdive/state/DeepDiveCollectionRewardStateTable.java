@@ -44,19 +44,24 @@ public class DeepDiveCollectionRewardStateTable extends EventStateTable<DeepDive
 			}
 		}
 		 /**
-		  * Returns true only when it appended. The value goes to the end, not to index: with two
-		  * entries, index 5 stores at position 2.
+		  * Returns true when index held no state yet: past the end of the list, or -1. Positions
+		  * skipped on the way are filled with -1: with two entries, index 5 stores at position 5
+		  * and positions 2 to 4 hold -1.
 		  */
 		 public boolean addToCollectionDetailList(int index, int rewardState)
 		    {
 				boolean result = false;
 				try 
 				{
-					collectionState.set(index, rewardState);
+					result = collectionState.set(index, rewardState) == -1;
 				}
 				catch (Exception e) 
 				{
-					// Index not present yet: append instead
+					// Index not present yet: fill the positions before it, then append
+					while (collectionState.size() < index)
+					{
+						collectionState.add(-1);
+					}
 					collectionState.add(rewardState);
 					result = true;
 				}

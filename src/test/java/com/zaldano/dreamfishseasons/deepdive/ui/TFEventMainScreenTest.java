@@ -15,11 +15,13 @@ import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.deepdive.model.DeepDiveEvent;
+import com.zaldano.dreamfishseasons.deepdive.state.DeepDiveCollectionRewardStateTable;
 import com.zaldano.dreamfishseasons.event.model.Collectible;
 import com.zaldano.dreamfishseasons.menu.DialogManager;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +88,13 @@ public class TFEventMainScreenTest {
 		GameHarness.run(() -> false, 500);
 		assertTrue(dialogs.isShowing());
 		assertEquals("Reward already Claimed", dialogs.getMessage().getText().toString());
+	}
+
+	@Test
+	public void aLaterCollectionCompletedFirstKeepsItsNumber() {
+		DeepDiveCollectionRewardStateTable.DeepDiveCollectionStateTuple tuple = new DeepDiveCollectionRewardStateTable.DeepDiveCollectionStateTuple(null);
+		assertTrue(tuple.addToCollectionDetailList(2, 0));
+		assertTrue(tuple.addToCollectionDetailList(0, 0));
+		assertEquals(Arrays.asList(0, -1, 0), tuple.getCollectionState());
 	}
 }
