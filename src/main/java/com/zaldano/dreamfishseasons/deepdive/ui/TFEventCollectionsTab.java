@@ -1291,15 +1291,15 @@ public class TFEventCollectionsTab {
 							if(currentUserModel != null){
 								currency = "points";
 								// The score is truncated to int before the reward is added. It is
-								// written only for event version 4 with a positive maximum
-								// leaderboard score, but the claim counts as successful either
-								// way.
+								// written, in any event, only with a positive maximum leaderboard
+								// score, as every other source of event points does, but the claim
+								// counts as successful either way.
 								int currentScore = (int) currentUserModel.getScore();
 								rewardValue = (String) rewardCollectible.getValue();
 
 								currentScore += TapFishUtil.parseInt(rewardValue);
-								if(EventHandler.getInstance() != null && EventHandler.getInstance().getEventVersion()==4){
-									DeepDiveEvent activeDeepDiveEvent = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
+								if(EventHandler.getInstance() != null){
+									Event activeDeepDiveEvent = EventHandler.getInstance().getActiveEvent();
 									if(activeDeepDiveEvent != null){
 										if(activeDeepDiveEvent.getMaxLeaderboardScore() > 0){
 											int maxLeaderBoardScore = (int) activeDeepDiveEvent.getMaxLeaderboardScore();
