@@ -2054,11 +2054,11 @@ public class TapFishDataHelper implements IExceptionDbHandler,IEventStateDatabas
 	}
 	
 	public int getLbTempLastSuccessScore(int gameId) {
-		return userDBHelper.getLbLastSuccessScore(gameId);
+		return userDBHelper.getLbTempLastSuccessScore(gameId);
 	}
 	
 	public int getLbEventPoints(int gameId) {
-		return userDBHelper.getLbLastSuccessScore(gameId);
+		return userDBHelper.getLbEventPoints(gameId);
 	}
 	
 	public int getLeaderboardInfo(int gameId) {
