@@ -77,7 +77,9 @@ public class TFAmazonAdsManager {
 	
 	public void onPause(){
 		Log.d(TAG, "TFAmazonAdsManager onPause()");
-		stopLoadingAds();
+		if ( loadTimer != null ){
+			loadTimer.cancel();
+		}
 	}
 
 	public void startLoadingAds() {

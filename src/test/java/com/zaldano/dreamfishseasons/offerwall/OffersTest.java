@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.amazon.device.ads.AdLayout;
+import com.amazon.device.ads.AdSize;
+import com.amazon.device.ads.AdTargetingOptions;
+import com.zaldano.amazonads.TFAmazonAdsManager;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.R;
 import com.zaldano.dreamfishseasons.TapFishActivity;
@@ -17,8 +22,12 @@ import com.zaldano.dreamfishseasons.popup.store.StoreManagerTest;
 import com.zaldano.dreamfishseasons.tank.TankCare;
 import com.zaldano.dreamfishseasons.user.UserManager;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -66,6 +75,31 @@ public class OffersTest {
 		GameHarness.game.pause().resume();
 		GameHarness.run(() -> false, 3000);
 		assertEquals(bucks + 15, UserManager.getInstance().gameBucks);
+	}
+
+	@Test
+	public void adBannerLoadsAgainAfterPauseAndResume() throws Exception {
+		GameHarness.startServer();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<Thread> loads = new CopyOnWriteArrayList<Thread>();
+		AdLayout adView = new AdLayout(activity, AdSize.SIZE_300x50) {
+			@Override
+			public boolean loadAd(AdTargetingOptions options) {
+				loads.add(Thread.currentThread());
+				return super.loadAd(options);
+			}
+		};
+		TFAmazonAdsManager.getInstance().onCreate(activity, adView);
+		TFAmazonAdsManager.getInstance().startLoadingAds();
+		TFAmazonAdsManager.getInstance().onPause();
+		TFAmazonAdsManager.getInstance().onResume();
+		// the first load comes a second after loading starts
+		for (int i = 0; i < 30 && loads.isEmpty(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		TFAmazonAdsManager.getInstance().onPause();
+		assertTrue(!loads.isEmpty());
 	}
 
 	private static void openMenu(TapFishActivity activity) {
