@@ -104,7 +104,11 @@ public class TFAmazonAdsManager {
 				TimerTask loadTask = new TimerTask() {
 					@Override
 					public void run() {
-						loadAdTask();
+						hostActivity.runOnUiThread(new Runnable() {
+							public void run() {
+								loadAdTask();
+							}
+						});
 					}
 				};
 				loadTimer.scheduleAtFixedRate(loadTask, DELAY_LOAD_FIRST_AD, refreshAfter);
@@ -152,8 +156,10 @@ public class TFAmazonAdsManager {
 	private void loadAdTask(){
 		Log.d(TAG, "loadAdTask() called");
 		try {
-			AdTargetingOptions adOptions = getAdsOptions();
-			adView.loadAd(adOptions);
+			if ( adView != null ) {
+				AdTargetingOptions adOptions = getAdsOptions();
+				adView.loadAd(adOptions);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

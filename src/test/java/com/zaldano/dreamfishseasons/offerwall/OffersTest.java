@@ -78,7 +78,7 @@ public class OffersTest {
 	}
 
 	@Test
-	public void adBannerLoadsAgainAfterPauseAndResume() throws Exception {
+	public void adBannerLoadsAgainOnTheMainThreadAfterPauseAndResume() throws Exception {
 		GameHarness.startServer();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final List<Thread> loads = new CopyOnWriteArrayList<Thread>();
@@ -99,7 +99,7 @@ public class OffersTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		TFAmazonAdsManager.getInstance().onPause();
-		assertTrue(!loads.isEmpty());
+		assertEquals(Looper.getMainLooper().getThread(), loads.get(0));
 	}
 
 	private static void openMenu(TapFishActivity activity) {
