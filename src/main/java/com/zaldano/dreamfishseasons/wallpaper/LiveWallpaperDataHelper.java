@@ -540,7 +540,7 @@ public class LiveWallpaperDataHelper {
 				db.execSQL("CREATE TABLE Plant(positionx INTEGER, positiony INTEGER, direction INTEGER, isanimatable INTEGER, animationcount INTEGER, local INTEGER, downloadpath TEXT, store_id INTEGER, category_id INTEGER, virtualitem_id INTEGER, z_index INTEGER,scaledx INTEGER, scaledy INTEGER) ");
 				db.execSQL("CREATE TABLE Decoration(positionx INTEGER, positiony INTEGER, direction INTEGER, isanimatable INTEGER, animationcount INTEGER, local INTEGER, downloadpath TEXT, store_id INTEGER, category_id INTEGER, virtualitem_id INTEGER, is_shower_able INTEGER, z_index	INTEGER,scaledx INTEGER, scaledy INTEGER) ");
 				db.execSQL("CREATE TABLE Background(local INTEGER, downloadpath TEXT, store_id INTEGER, category_id INTEGER, virtualitem_id INTEGER)");
-				db.execSQL("CREATE TABLE Tank(local INTEGER, downloadpath TEXT, store_id INTEGER, category_id INTEGER, virtualitem_id INTEGER, is_shower_enable INTEGER, max_z_index INTEGER, temprature_adjustment INTEGER)");
+				db.execSQL("CREATE TABLE Tank(local INTEGER, downloadpath TEXT, store_id INTEGER, category_id INTEGER, virtualitem_id INTEGER, is_shower_enable INTEGER, max_z_index INTEGER, temprature_adjustment INTEGER, tank_type INTEGER)");
 
 				// default rows: background, tank and one fish
 				ContentValues l_background	= new ContentValues();

@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 
+import com.dalrinor.gapi.common.GapiConfig;
+import com.dalrinor.gapi.gamestore.models.StoreCategoryModel;
+import com.dalrinor.gapi.gamestore.models.StoreModel;
+import com.zaldano.bean.StoreVirtualItem;
 import com.zaldano.dreamfishseasons.GameHarness;
 import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
+import com.zaldano.dreamfishseasons.common.bean.TankDB;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 
 import java.lang.reflect.Field;
@@ -49,5 +54,24 @@ public class LiveWallPaperServiceTest {
 		engine.onVisibilityChanged(true);
 		// the first frame loaded the copied tank
 		assertFalse(LiveWallPaperService.refreshWallpaper);
+	}
+
+	@Test
+	public void tankWithShowerItemIsCopied() {
+		StoreModel store = new StoreModel();
+		StoreCategoryModel category = new StoreCategoryModel();
+		category.items.put("7", new StoreVirtualItem());
+		store.categoryList.put("3", category);
+		GapiConfig.getInstance().storeModelList.put("4", store);
+		TankDB tank = new TankDB();
+		tank.showerItemCategory = 3;
+		tank.showerItem = 7;
+		tank.showerEnable = 1;
+
+		LiveWallpaperDataHelper wallpaper = LiveWallpaperDataHelper.getInstance(RuntimeEnvironment.getApplication());
+		wallpaper.clearDatabaseState();
+		wallpaper.insertTank(tank);
+		assertEquals(7, wallpaper.getTank().virtualItemID);
+		assertTrue(wallpaper.getTank().isShowerEnabled);
 	}
 }
