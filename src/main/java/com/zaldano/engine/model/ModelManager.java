@@ -319,6 +319,7 @@ public class ModelManager implements GameHandler, Container
 			{
 				Sprite sprite = (Sprite) child;
 				sprite.preRepositionX(scaleX);
+				sprite.setScaleX(sprite.getScaleX()/scaleX);
 			}
 		}
 	}
@@ -331,6 +332,7 @@ public class ModelManager implements GameHandler, Container
 			{
 				Sprite sprite = (Sprite) child;
 				sprite.preRepositionY(scaleY);
+				sprite.setScaleY(sprite.getScaleY()/scaleY);
 			}
 		}
 	}
@@ -343,7 +345,7 @@ public class ModelManager implements GameHandler, Container
 			{
 				Sprite sprite = (Sprite) child;
 				// Sprite scale is multiplied, not replaced, e.g. a sprite at 2.0 under a model
-				// factor of 1.5 becomes 3.0.
+				// factor of 1.5 becomes 3.0; the pre-reposition pass divided the old factor out.
 				sprite.setScaleX(scaleX*sprite.getScaleX());
 			}
 			else if (child instanceof Layer)

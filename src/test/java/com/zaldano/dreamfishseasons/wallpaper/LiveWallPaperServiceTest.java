@@ -16,6 +16,8 @@ import com.zaldano.dreamfishseasons.TapFishActivity;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.common.bean.TankDB;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
+import com.zaldano.engine.model.ModelManager;
+import com.zaldano.engine.sprites.Sprite;
 
 import java.lang.reflect.Field;
 
@@ -73,5 +75,17 @@ public class LiveWallPaperServiceTest {
 		wallpaper.insertTank(tank);
 		assertEquals(7, wallpaper.getTank().virtualItemID);
 		assertTrue(wallpaper.getTank().isShowerEnabled);
+	}
+
+	@Test
+	public void spriteScaleFollowsTheModelScale() {
+		ModelManager model = new ModelManager();
+		Sprite background = new Sprite(null, 0, 0, 0);
+		background.setScaleX(2f);
+		model.add(background);
+		model.setScaleX(1.5f);
+		assertEquals(3f, background.getScaleX(), 0.001f);
+		model.setScaleX(1f);
+		assertEquals(2f, background.getScaleX(), 0.001f);
 	}
 }
