@@ -48,7 +48,7 @@ public class TFNotificationManager {
     private static final int PADDING_BUBBLE_FISH_LOVE_FISH_NOTIF = 889;
     private static final int PADDING_BUBBLE_FISH_POP_FISH_NOTIF = 890;
 
-    private static final int PADDING_PLAY_MINI_GAME_NOTIF = 891;
+    private static final int PADDING_PLAY_MINI_GAME_NOTIF = 887;
 
 
     private TFNotificationManager() {

@@ -58,4 +58,13 @@ public class TFNotificationAlramReceiverTest {
 		TFNotificationManager.getInstance().scheduleFreeClamNotification(3600);
 		assertNull(alarms.getNextScheduledAlarm());
 	}
+
+	@Test
+	public void dailySpinDayOneKeepsTheMiniGameNotification() {
+		ShadowAlarmManager alarms = alarms();
+		TFNotificationManager.getInstance().schedulePlayMiniGameNotification(3600);
+		// moving on from spin day 1 cancels that day's notification
+		TFNotificationManager.getInstance().unscheduleDailySpinNotification(1);
+		assertNotNull(alarms.getNextScheduledAlarm());
+	}
 }
