@@ -139,8 +139,8 @@ public class CurveAndRotateAnimation extends Animation {
             if (count > bitmapFrameChangeDuration) {
                 count = 0;
                 frameIndex++;
-                frameIndex = frameIndex % bitmapFrames.size();
             }
+            frameIndex = frameIndex % bitmapFrames.size();
 
             currentBitmap = bitmapFrames.get(frameIndex);
         }

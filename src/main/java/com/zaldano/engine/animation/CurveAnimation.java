@@ -151,8 +151,8 @@ public class CurveAnimation extends Animation {
 			if(this.count > this.bitmapFrameChangeDuration) {
 				this.count = 0;
 				this.frameIndex++;
-				this.frameIndex = this.frameIndex % this.bitmapFrames.size();
 			}
+			this.frameIndex = this.frameIndex % this.bitmapFrames.size();
 			this.currentBitmap = this.bitmapFrames.get(this.frameIndex);
 		}
 		

@@ -149,8 +149,8 @@ public class RotateAnimation extends Animation {
 			if(this.count > this.bitmapFrameChangeDuration) {
 				this.count = 0;
 				this.frameIndex++;
-				this.frameIndex = this.frameIndex % this.bitmapFrames.size();
 			}
+			this.frameIndex = this.frameIndex % this.bitmapFrames.size();
 			this.currentBitmap = this.bitmapFrames.get(this.frameIndex);
 		}
 		

@@ -3,6 +3,8 @@ package com.zaldano.dreamfishseasons.tank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.widget.TextView;
 
 import com.dalrinor.gapi.common.GapiConfig;
@@ -15,6 +17,11 @@ import com.zaldano.dreamfishseasons.common.bean.TankDB;
 import com.zaldano.dreamfishseasons.common.util.GameTimeUtil;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.user.UserManager;
+import com.zaldano.engine.animation.CurveAnimation;
+import com.zaldano.engine.sprites.Sprite;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +68,20 @@ public class LoveTest {
 		GameHarness.run(() -> false, 2000);
 		assertEquals(coins + 25, user.gameCoins);
 		assertEquals(loved, tank.getLastLoveTime());
+	}
+
+	@Test
+	public void heartFramesSwappedForFewerKeepAnimating() {
+		CurveAnimation heart = new CurveAnimation(new Point(0, 0), new Point(100, 100), new Point(20, 0), new Point(80, 100));
+		new Sprite(null, 0, 0, 0).startAnimation(heart);
+		Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		heart.setBitmapFrames(new ArrayList<Bitmap>(Arrays.asList(frame, frame, frame)));
+		heart.update(0);
+		heart.update(0);
+		// on the third frame, the list becomes one frame, shown for three updates each
+		heart.setBitmapFrames(new ArrayList<Bitmap>(Arrays.asList(frame)));
+		heart.setBitmapFrameChangeDuration(2);
+		heart.update(0);
+		assertEquals(frame, heart.getCurrentBitmap());
 	}
 }
