@@ -10,9 +10,8 @@ public class Category extends CoreStore {
 	private ArrayList<Item> items;
 
 	public Category(Node category){
-		// Store-level fields are read from the parent of the category node, not from the category
-		// itself.
-		super( category == null ? null:category.getParentNode());
+		// The id, name and visible_id are read from the category node itself.
+		super(category);
 		if(category!=null){
 			NodeList itemsNodes = ((Element)category).getElementsByTagName("items");  
 			if(itemsNodes!=null && itemsNodes.getLength()>0){

@@ -11,9 +11,8 @@ public class Item extends CoreStore {
 	private HashMap<String, Price> sellPrice = new HashMap<String, Price>(1);
 
 	public Item(Node item){
-		// Three levels up is the category's parent, the same node Category hands to CoreStore, so
-		// an item carries its category's store fields.
-		super(item == null ? null:item.getParentNode().getParentNode().getParentNode());
+		// The id, name and visible_id are read from the item node itself.
+		super(item);
 		if(item!=null){
 			// prices are keyed as "<bucket>_<currency>"
 			NodeList nodes = ((Element)item).getElementsByTagName("buy_price"); 
