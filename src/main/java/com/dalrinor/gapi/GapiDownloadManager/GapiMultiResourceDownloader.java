@@ -68,6 +68,7 @@ public class GapiMultiResourceDownloader
       // Each request already on disk leaves the queue and gets onSuccess, in order, until the first
       // one that is missing. That request sets the started flag, fires onDownloadingStart once, and
       // stops the scan.
+      this.m_downloadStarted = false;
       Iterator<ResourceDownloadRequest> pendingIterator = this.m_pendingRequests.iterator();
       while ( pendingIterator.hasNext() )
       {
@@ -85,7 +86,8 @@ public class GapiMultiResourceDownloader
         }
       }
       
-      // Nothing is fetched while no missing resource has been seen.
+      // Nothing is fetched unless this scan found a missing resource. Otherwise no fetch will send
+      // onFinish, so it is sent here.
       if ( this.m_downloadStarted == true )
       {
         // m_requestSize is taken before any request is dequeued, and is the total used for
@@ -107,6 +109,10 @@ public class GapiMultiResourceDownloader
             this.storeItemPath( request );        
           }
         }
+      }
+      else
+      {
+        this.m_multiResourceDownloadListener.onFinish( 0, 0, new ArrayList< ResourceDownloadRequest>() );
       }
     }
   }
