@@ -207,10 +207,10 @@ public class PostEventGiftingManager {
 
 	/**
 	 * Drives a resumable state stored in the event's refunded-items status: 1 started, 2 refunds
-	 * done, 3 tier rewards inserted, 4 marked inactive. Each step runs only while the status is
-	 * below its number, so calling this again after a failure resumes where it stopped. Nothing
-	 * happens before end time plus gift delay, or once the status is 4. Returns true when the
-	 * expiry steps ran.
+	 * done, 3 tier rewards inserted, 4 marked inactive with its tier rewards given. Each step runs
+	 * only while the status is below its number, so calling this again after a failure resumes
+	 * where it stopped. Nothing happens before end time plus gift delay, or once the status is 4.
+	 * Returns true when the expiry steps ran.
 	 */
 	public boolean expireCurrentEventAndAwardGifts(String currentEventId,ActiveEventDB clientEvent) 
 	{
@@ -474,7 +474,8 @@ public class PostEventGiftingManager {
 	/**
 	 * Walks the tiers in array order and inserts the items of the tier whose id matches. With
 	 * reward tier version 1 it also inserts the items of every tier listed after the match. The
-	 * result reflects only the last insert. A non-numeric value throws NumberFormatException,
+	 * result reflects only the last insert, and is true when there is nothing to insert (no
+	 * rewards stored, or no tier matches). A non-numeric value throws NumberFormatException,
 	 * which is not caught here.
 	 */
 	private boolean insertUpdatedTierRewardsToGlobalTable(String lastUpdatedTierOfExpiredEvent,ActiveEventDB clientSideEvent) 
@@ -482,7 +483,7 @@ public class PostEventGiftingManager {
 		JSONObject tierRewardsJsonObject;
 		JSONArray allTierRewards;
 		JSONObject singleObject;
-		boolean insertedSuccessfully=false;
+		boolean insertedSuccessfully=true;
 		if (clientSideEvent != null && clientSideEvent.getEventRewards() != null)
 		{
 			try 
@@ -1005,8 +1006,9 @@ public class PostEventGiftingManager {
 
 		/**
 		 * Advances the status to 3 only when tier rewards were inserted, and to 4 only when the
-		 * event was marked inactive. The finally block persists whatever was reached, so an event
-		 * left below 4 is retried by a later expiry call.
+		 * event was marked inactive after that, or when the player has no tier. The event is marked
+		 * inactive even when the insert failed; the finally block persists whatever was reached, so
+		 * an event left below 4 is retried by a later expiry call (once inactive, the one at launch).
 		 */
 		public Void call() 
 		{
@@ -1040,7 +1042,7 @@ public class PostEventGiftingManager {
 				if (clientEvent != null && refund_gifting_status < 4) 
 				{
 					inActiveMarkedStatus= markClientEventInActive(clientEvent);
-					if(inActiveMarkedStatus)
+					if(inActiveMarkedStatus && (refund_gifting_status == 3 || lastUpdatedTierOfExpiredEvent == null))
 					{
 						refund_gifting_status = 4;
 					}
