@@ -324,12 +324,16 @@ public class BreedingLabDialog
 		{
 			ArrayList<StoreVirtualItem> itemsToDownload = new ArrayList<StoreVirtualItem>();
 			itemsToDownload = TapFishDataHelper.getInstance().getBreedableFishesToDownload(itemsToDownload);
-			// With an empty download list, or inside the folklore activity, the flag is set and
-			// the dialog shown at once without downloading.
+			// With an empty download list, or inside the folklore activity, the dialog is shown at
+			// once without downloading. The flag is set only for the game's own empty list: the
+			// folklore activity lists its own fish and downloads nothing.
 			if (itemsToDownload.size() <= 0 || TapFishBaseActivity.getActivity().getClass().getName().equals(TapFishFolkloreActivity.class.getName()))
 			{
 				isbreedingLabDialogShowing = true;
-				prefs.putBoolean("isBreedableFishDownloaded", true);
+				if (!TapFishBaseActivity.getActivity().getClass().getName().equals(TapFishFolkloreActivity.class.getName()))
+				{
+					prefs.putBoolean("isBreedableFishDownloaded", true);
+				}
 				switch (index)
 				{
 				case 1:
