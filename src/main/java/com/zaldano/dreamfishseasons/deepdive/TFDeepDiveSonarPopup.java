@@ -135,6 +135,8 @@ public class TFDeepDiveSonarPopup implements View.OnClickListener, DialogInterfa
 			if(deepDiveEvent != null){
 				deepDiveAmount = deepDiveEvent.getPaidDivePrice();
 				paidDivePriceIn = deepDiveEvent.getPaidDivePriceIn();
+				// A dive started from this popup uses one of the player's sonar charges, if any.
+				isSonarActive = deepDiveEvent.getNoOfSonar() > 0;
 
 				paidDivePriceSaleOn = deepDiveEvent.isPaidDivePriceSaleOn();
 				// During a sale the sale currency replaces the normal one. A click later charges

@@ -20,6 +20,7 @@ import com.zaldano.dreamfishseasons.common.PopUpManager;
 import com.zaldano.dreamfishseasons.common.TankManager;
 import com.zaldano.dreamfishseasons.database.TapFishDataHelper;
 import com.zaldano.dreamfishseasons.deepdive.model.DeepDiveEvent;
+import com.zaldano.dreamfishseasons.deepdive.state.EventStatistics;
 import com.zaldano.dreamfishseasons.event.model.Artifact;
 import com.zaldano.dreamfishseasons.popup.DeepDiveTalkingPopUp;
 import com.zaldano.dreamfishseasons.user.UserManager;
@@ -47,12 +48,22 @@ public class DiveTest {
 	public void freeDiveBringsRewardsHome() throws Exception {
 		TapFishActivity game = GameHarness.launchPastTutorial("v4", 60);
 		DeepDiveEvent event = (DeepDiveEvent) EventHandler.getInstance().getActiveEvent();
+		// one sonar charge, kept in the event's statistics as an earlier dive's sonar find leaves it
+		EventStatistics stats = (EventStatistics) EventHandler.getInstance().getCurrentEventState().getStateTable("event_statistics");
+		if (stats.isEmpty()) {
+			stats.add(new EventStatistics.EventStatisticsTuple(0, 0, false, false, 0, 0L, false));
+		}
+		stats.get(0).setNoOfSonar(1);
+		event.setNoOfSonar(1);
 
 		ActivityController<TFDeepDiveActivity> screen = diveIn(game, event);
 
 		// the sonar popup: a free dive; after the first finds, go home (or flee the monster for free)
 		waitFor(() -> GameHarness.shownDialogWith(R.id.buttonFreeDive) != null, 20);
 		GameHarness.tap(GameHarness.shownDialogWith(R.id.buttonFreeDive).findViewById(R.id.buttonFreeDive));
+		// the dive uses the charge
+		assertTrue(event.isSonarActive());
+		assertEquals(0, event.getNoOfSonar());
 		waitFor(() -> GameHarness.shownDialogWith(R.id.buttonGoHomeOrFreeFlee) != null, 60);
 		assertTrue(event.getCurrentDiveRewardCount() > 0);
 		GameHarness.tap(GameHarness.shownDialogWith(R.id.buttonGoHomeOrFreeFlee).findViewById(R.id.buttonGoHomeOrFreeFlee));
