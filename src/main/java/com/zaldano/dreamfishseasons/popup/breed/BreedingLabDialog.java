@@ -327,10 +327,11 @@ public class BreedingLabDialog
 			// With an empty download list, or inside the folklore activity, the dialog is shown at
 			// once without downloading. The flag is set only for the game's own empty list: the
 			// folklore activity lists its own fish and downloads nothing.
-			if (itemsToDownload.size() <= 0 || TapFishBaseActivity.getActivity().getClass().getName().equals(TapFishFolkloreActivity.class.getName()))
+			boolean inFolkloreActivity = TapFishBaseActivity.getActivity().getClass().getName().equals(TapFishFolkloreActivity.class.getName());
+			if (itemsToDownload.size() <= 0 || inFolkloreActivity)
 			{
 				isbreedingLabDialogShowing = true;
-				if (!TapFishBaseActivity.getActivity().getClass().getName().equals(TapFishFolkloreActivity.class.getName()))
+				if (!inFolkloreActivity)
 				{
 					prefs.putBoolean("isBreedableFishDownloaded", true);
 				}
